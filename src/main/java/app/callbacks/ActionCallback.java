@@ -1,0 +1,10 @@
+package app.callbacks;
+
+/**
+ * Single action callback with no arguments.
+ */
+public interface ActionCallback {
+
+    void onAction();
+
+}

@@ -1,0 +1,26 @@
+package app.callbacks;
+
+import shop.model.ContentBlock;
+
+/**
+ * Brands screen callbacks for display, navigation, paging range and empty, error and refresh
+ * states.
+ */
+public interface BrandsHost {
+
+    void showBrands();
+
+    void openBrand(final long brandId);
+
+    void openContentBlock(final ContentBlock contentBlock);
+
+    void hideBrands();
+
+    void updateRange(final int range, final int rangeSize);
+
+    void onBrandsEmpty();
+
+    void onBrandsError();
+
+    void onBrandsRefresh();
+}

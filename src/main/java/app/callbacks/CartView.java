@@ -1,0 +1,29 @@
+package app.callbacks;
+
+import java.util.ArrayList;
+
+import shop.model.CheckoutCart;
+
+/**
+ * Cart screen callbacks; the totals update takes the price together with the gifts list.
+ */
+public interface CartView {
+
+    void showLoading();
+
+    void hideLoading();
+
+    void onCheckout();
+
+    void removeGift(final long productId);
+
+    void onClear();
+
+    void updateTotals(final double price, final ArrayList<CheckoutCart.Gift> gifts);
+
+    void onEmpty();
+
+    void updateRange(final int range, final int rangeSize);
+
+    void onRetry();
+}

@@ -1,0 +1,25 @@
+package app.callbacks;
+
+import shop.model.CatalogData;
+
+/**
+ * Category screen callbacks for navigation, paging range, errors and refresh.
+ */
+public interface CategoryActionListener {
+
+    void updateRange(final int range, final int rangeSize);
+
+    void openCategory(final long categoryId);
+
+    void showCategories();
+
+    void hideCategories();
+
+    void onCategoryError();
+
+    void openCategoryItem(final CatalogData.CategoryItem categoryItem);
+
+    void onCategoriesRefresh();
+
+    void onCategoryBack();
+}

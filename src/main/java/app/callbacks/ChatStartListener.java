@@ -1,0 +1,9 @@
+package app.callbacks;
+
+/**
+ * Starts a chat with a given URL and a title.
+ */
+public interface ChatStartListener {
+
+    void onChatStart(final String url, final String title);
+}

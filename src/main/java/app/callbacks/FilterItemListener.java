@@ -1,0 +1,7 @@
+package app.callbacks;
+
+/**
+ * Empty interface with no methods.
+ */
+public interface FilterItemListener {
+}

@@ -1,0 +1,8 @@
+package app.callbacks;
+
+/**
+ * Empty contract type with no methods.
+ */
+public interface OrderDetailsContract {
+
+}

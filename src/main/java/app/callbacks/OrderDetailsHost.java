@@ -1,0 +1,13 @@
+package app.callbacks;
+
+/**
+ * Order selection by id, plus back and refresh actions.
+ */
+public interface OrderDetailsHost {
+
+    void onOrderSelected(long customerId);
+
+    void onBack();
+
+    void onRefresh();
+}

@@ -1,0 +1,13 @@
+package app.callbacks;
+
+/**
+ * Page lifecycle signals for loaded, error and refresh.
+ */
+public interface PageHost {
+
+    void onPageLoaded();
+
+    void onPageError();
+
+    void onPageRefresh();
+}

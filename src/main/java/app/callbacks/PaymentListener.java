@@ -1,0 +1,13 @@
+package app.callbacks;
+
+/**
+ * Payment start, finish and error signals.
+ */
+public interface PaymentListener {
+
+    void onPaymentStart();
+
+    void onPaymentFinish();
+
+    void onPaymentError();
+}

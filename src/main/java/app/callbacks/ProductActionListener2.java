@@ -1,0 +1,8 @@
+package app.callbacks;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface ProductActionListener2 {
+
+}

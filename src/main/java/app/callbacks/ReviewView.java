@@ -1,0 +1,18 @@
+package app.callbacks;
+
+import app.ui.screens.GuestAddressFragment;
+
+/**
+ * Progress and close callbacks for a review screen, plus address type changes.
+ */
+public interface ReviewView {
+
+    void showProgress();
+
+    void onAddressTypeChanged(final GuestAddressFragment.AddressType type);
+
+    void hideProgress();
+
+    void close();
+
+}

@@ -1,0 +1,7 @@
+package app.callbacks;
+
+/**
+ * Empty contract type with no methods.
+ */
+public interface SortByContract {
+}

@@ -1,0 +1,22 @@
+package app.callbacks;
+
+/**
+ * Wishlist screen callbacks; removal is by product id, and range updates are used for paging.
+ */
+public interface WishlistCallbacks {
+
+    void showLoading();
+
+    void hideLoading();
+
+    void onWishlistEmpty();
+
+    void onWishlistError();
+
+    void onWishlistRefresh();
+
+    void removeWishlistItem(final long productId);
+
+    void updateRange(final int range, final int rangeSize);
+
+}

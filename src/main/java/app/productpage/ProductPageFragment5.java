@@ -1,0 +1,1251 @@
+package app.productpage;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.rd.PageIndicatorView;
+
+import d.e.a.c.p.g_2;
+import d.e.a.c.p.i_2;
+
+import f.n.a.e_2;
+import f.n.a.s_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.UUID;
+
+import app.product.options.PageType;
+import app.product.options.ProductImagePagerAdapter;
+import app.product.options.ProductOptionAdapter;
+import app.product.options.RelatedProductAdapter;
+import app.ui.screens.ImageViewerDialog;
+import app.ui.screens.productpage.base.ProductReviewsFragment;
+import listener.product.EditListener;
+import listener.product.FlingListener;
+import listener.product.ProductReviewsListener;
+import listener.product.ShowImageListener;
+import app.model.cart.CartItem;
+import shop.model.AppConfig;
+import shop.model.ErrorResponse;
+import shop.model.Product;
+import shop.model.Product2;
+import outline.Outlines;
+import app.util.AppConfigAccess;
+import app.util.AppUtils;
+import app.util.EnterpriseDbHelper;
+import app.util.LaunchFlags;
+import app.util.ListHeader;
+import app.util.ShopUtils;
+import app.util.ToolbarView;
+import app.shopping.api.ShopApi;
+import app.cache.CacheManager;
+import app.font.FontManager;
+import widget.dialog.LoadingDialog;
+import widget.divider.DividerDecoration;
+import widget.divider.DividerStyle;
+
+import nl.galnenia.galnenia.ApptonizeApplication;
+import nl.galnenia.galnenia.R;
+
+import o.c0;
+import o.j0;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import r.b0;
+import r.d_2;
+import r.f_2;
+
+/**
+ * Product detail screen. The product is loaded by id or by URL, then related products are fetched
+ * in pages of ids. State is kept across recreation through the saved-state bundle, and the related
+ * list goes through CacheManager.
+ */
+public class ProductPageFragment5 extends ProductReviewsFragment implements ShowImageListener, FlingListener, EditListener, ToolbarView.ToolbarListener {
+
+    public static final String TAG = ProductPageFragment5.class.getSimpleName();
+
+    private static final String BUNDLE_PRODUCT_ID = "productId";
+    private static final String BUNDLE_PRODUCT_URL = "productUrl";
+    private static final String BUNDLE_LOADED_PRODUCT = "loadedProduct";
+    private static final String BUNDLE_PRODUCT_IMAGES = "productImages";
+    private static final String BUNDLE_RELATED_PRODUCTS_IDS = "relatedProductsIds";
+    private static final String BUNDLE_PRODUCT_OPTIONS = "productOptions";
+    private static final String BUNDLE_PRODUCT_VARIANTS = "productVariants";
+    private static final String BUNDLE_IS_DESCRIPTION_EXPANDED = "isDescriptionExpanded";
+    private static final String BUNDLE_RELATED_PRODUCTS_LIST_SIZE = "loadedRelatedProductsListSize";
+    private static final String BUNDLE_RELATED_PRODUCTS_OFFSET = "relatedProductsLoadingOffset";
+    private static final String BUNDLE_IS_RELATED_PRODUCTS_LOADING = "isRelatedProductsLoading";
+    private static final String BUNDLE_IS_RELATED_PRODUCTS_LIST_FINISHED = "isRelatedProductsListFinished";
+    private static final String BUNDLE_IS_VIEW_ITEM_SENT = "isFirebaseAnalyticsViewItemSent";
+    private static final String BUNDLE_RELATED_PRODUCTS_UUID = "loadedRelatedProducts-uuid";
+
+    private static final String EXTRA_PRODUCT_ID = "productId";
+    private static final String EXTRA_PRODUCT_URL = "productUrl";
+
+    public long productId;
+    public String productUrl;
+
+    public e_2 hostActivity;
+
+    public boolean isDescriptionExpanded = false;
+
+    // Pagination
+    public int loadedRelatedListSize = 0;
+    public int relatedLoadingOffset = 0;
+    public boolean isRelatedLoading = false;
+    public boolean isRelatedListFinished = false;
+
+    // Firebase Analytics
+    public boolean isViewItemSent = false;
+
+    // Calls to cancel when the fragment stops
+    public d_2<ArrayList<Product>> relatedCall;
+    public d_2<Product2> productCall;
+
+    public Product2 product;
+
+    public LoadingDialog progressDialog;
+
+    public ArrayList<String> productImages;
+    public long[] relatedProductsIds;
+
+    // Options and Variations
+    public ProductImagePagerAdapter imagePagerAdapter;
+    public ProductOptionAdapter optionsAdapter;
+    public ArrayList<Product2.ProductOption> productOptions;
+    public ArrayList<Product2.ProductVariant> productVariants;
+
+    // Related Products
+    public RelatedProductAdapter relatedAdapter;
+    public ArrayList<Product> relatedProducts;
+
+    // Error and progress layouts
+    public RelativeLayout parentLayout;
+    public ScrollView scrollView;
+    public TextView errorMessage;
+    public ProgressBar progressBar;
+    public CoordinatorLayout coordinatorLayout;
+
+    // Snackbars (dismissed when the fragment stops)
+    public Snackbar connectionSnackbar;
+    public Snackbar cartSnackbar;
+    public Snackbar loadErrorSnackbar;
+    public Snackbar relatedErrorSnackbar;
+
+    // Views
+    public ConstraintLayout viewPagerContainer;
+    public f.a0.a.b viewPager;
+    public PageIndicatorView pageIndicator;
+    public TextView productTitle;
+    public TextView originalPrice;
+    public TextView price;
+
+    public FrameLayout shareIconContainer;
+    public ImageView shareIcon;
+    public FrameLayout likeIconContainer;
+    public ImageView likeIcon;
+
+    public RecyclerView optionsRecyclerView;
+    public Button addToCartButton;
+
+    public LinearLayout deliveryTimeFrameContainer;
+    public TextView deliveryTimeFrameTitle;
+
+    public WebView descriptionWebView;
+    public TextView readMoreTitle;
+
+    public RelativeLayout specificationsContainer;
+    public TextView specificationsTitle;
+    public ImageView specificationsNextIcon;
+
+    public TextView customerReviewsTitle;
+    public ImageView customerReviewsNextIcon;
+
+    public LinearLayout relatedProductsContainer;
+    public TextView relatedTitle;
+    public TextView relatedSeeAlsoTitle;
+    public RecyclerView relatedRecyclerView;
+
+    public ToolbarView productToolbar;
+
+    public EnterpriseDbHelper cart;
+
+    /**
+     * Helper method to show a progress bar when updating data.
+     */
+    public final void showProgress() {
+        // Only switches views when the bar is not already visible, so repeated calls do not keep
+        // hiding the scroll view.
+        if (progressBar != null && progressBar.getVisibility() != View.VISIBLE) {
+            scrollView.setVisibility(View.INVISIBLE);
+            errorMessage.setVisibility(View.GONE);
+            progressBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Static counterpart to showProgress, used from the request callbacks. It does nothing before
+     * the views exist, because progressBar is still null then.
+     */
+    public static void hideProgress(ProductPageFragment5 fragment) {
+        ProgressBar progressBar = fragment.progressBar;
+        if (progressBar != null && progressBar.getVisibility() != View.GONE) {
+            fragment.progressBar.setVisibility(View.GONE);
+            fragment.scrollView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Helper method to show an error message of why data could not be loaded.
+     */
+    public final void showLoadError(final Context context, Long productId, String productUrl, String[] errors) {
+        // With no server messages a generic text is shown. Otherwise the messages are joined one
+        // per line with a trailing comma.
+        errorMessage.setText(errors == null ? AppUtils.getString(R.string.error_loading_data_text) : TextUtils.join(",\n", errors));
+        scrollView.setVisibility(View.INVISIBLE);
+        errorMessage.setVisibility(View.VISIBLE);
+        loadErrorSnackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_request_cannot_be_processed), Snackbar.LENGTH_INDEFINITE);
+        // The retry repeats the same id/URL lookup that failed.
+        loadErrorSnackbar.setAction(AppUtils.getString(R.string.snackbar_retry), view -> loadProduct(context, productId, productUrl));
+        loadErrorSnackbar.k();
+    }
+
+    public final void loadProduct(final Context context, final Long productId, final String productUrl) {
+        if (!ApptonizeApplication.networkMonitor.isConnected()) {
+            connectionSnackbar =
+                    AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_INDEFINITE);
+            connectionSnackbar.setAction(AppUtils.getString(R.string.snackbar_retry),
+                    view -> loadProduct(context, productId, productUrl));
+            connectionSnackbar.k();
+        } else {
+            showProgress();
+            ShopApi shopApi = AppUtils.getShopApi(false);
+            // An id above zero takes priority over the URL. An id of 0, the default of getLong
+            // when no id was given, falls back to the URL.
+            if (productId != null && productId > 0) {
+                productCall = shopApi.getProductById(productId);
+            } else if (productUrl != null) {
+                productCall = shopApi.getProductByUrl(productUrl);
+            } else {
+                // Neither an id nor a URL was given, so no request is made. The error view and a
+                // retry snackbar are shown, but a retry will hit this same branch again.
+                showLoadError(context, productId, productUrl, null);
+                return;
+            }
+            productCall.I0(new f_2<Product2>() {
+                @Override
+                public void a(d_2<Product2> call, final b0<Product2> response) {
+                    // Request has been canceled
+                    if (call.r()) return;
+                    if (LaunchFlags.getInstance().firstFlag) Log.d(TAG, Outlines.finishResponseMessage(response, Outlines.startMessage("LoadingProduct onResponse, isSuccessful = ")));
+                    hideProgress(ProductPageFragment5.this);
+                    if (!response.a()) {
+                        ErrorResponse error = AppUtils.parseError(response);
+                        showLoadError(context, productId, productUrl, error.getErrorMessage());
+                    } else {
+                        if (response.b != null) {
+                            product = response.b;
+                            // Sends view_item once per fragment instance. The flag is saved in the
+                            // state bundle, so recreation and retries do not log it again.
+                            if (!isViewItemSent) {
+                                Bundle bundle = Outlines.bundleOf("content_type", "product");
+                                bundle.putString("item_id", String.valueOf(product.getId()));
+                                bundle.putString("item_name", product.getName());
+                                bundle.putString("item_brand", String.valueOf(product.getBrandId()));
+                                bundle.putString("item_brand_name", product.getBrand());
+                                ShopUtils.logAnalyticsEvent(context, "view_item", bundle);
+                                isViewItemSent = true;
+                            }
+                            if (AppConfigAccess.getRecentlyViewedStyle() != AppConfig.HomepageSettings.RecentlyViewedStyle.RECENTLY_VIEWED_1) {
+                                cart.saveRecentlyViewed(product.getId());
+                            }
+                            setPageState(context, product);
+                        } else {
+                            showLoadError(context, productId, productUrl, null);
+                        }
+                    }
+                }
+
+                @Override
+                public void b(d_2<Product2> call, final Throwable t) {
+                    // Request has been canceled
+                    if (call.r()) return;
+                    if (LaunchFlags.getInstance().thirdFlag) Log.e(TAG, Outlines.finishFailureMessage(t, Outlines.startMessage("LoadingProduct onFailure ")));
+                    hideProgress(ProductPageFragment5.this);
+                    showLoadError(context, productId, productUrl, null);
+                }
+            });
+
+        }
+    }
+
+    private void setPageState(Context context, final Product2 product) {
+        if (AppConfigAccess.getToolbarStyle() != AppConfig.ToolbarSettings.ToolbarStyle.TOPBAR_20
+                && AppConfigAccess.getToolbarStyle() != AppConfig.ToolbarSettings.ToolbarStyle.TOPBAR_21
+                && AppConfigAccess.getToolbarStyle() != AppConfig.ToolbarSettings.ToolbarStyle.TOPBAR_28_DUPLICATE_OF_TOPBAR_21) {
+            productToolbar.setTitles(product.getFullTitle(), product.getName());
+        } else {
+            productToolbar.setTitle(product.getBrand());
+        }
+        productToolbar.setSubtitle(product.getBrand());
+        productTitle.setText(product.getFullTitle() == null ? "" : product.getFullTitle());
+        updatePrices(product.getOriginalPrice(), product.getPrice());
+        updateDeliveryTimeFrame(product.getDeliveryTimeFrame(), product.getVariants());
+        setImages(getImageUrls(product.getImages()));
+        ratingBar.setRating(product.getAverageRating());
+
+        // Buy button
+        setCartButtonState(addToCartButton, !ShopUtils.allVariantsUnavailable(product.getVariants()));
+
+        // Options recycler view
+        productOptions.clear();
+        // Clears both lists and notifies the adapter before refilling. The adapter holds these
+        // same list instances, so it must never see stale options.
+        productVariants.clear();
+        optionsAdapter.notifyDataSetChanged();
+        // Options are shown only when the product has both options and variants. If either is
+        // missing or empty, the selector is hidden.
+        if (product.getOptions() != null && !product.getOptions().isEmpty()
+                && product.getVariants() != null && !product.getVariants().isEmpty()) {
+            productOptions.addAll(product.getOptions());
+            productVariants.addAll(product.getVariants());
+
+            // When a single-valued option is present and the config does not force options to
+            // show, the list is hidden only if every option has one value. Those options are
+            // preselected through configureOptions.
+            if (ShopUtils.hasSingleValueOption(Outlines.collectOptions(product, optionsAdapter, product.getOptions()), product.getVariants())
+                    && !AppConfigAccess.alwaysShowOptions()) {
+                if (ShopUtils.allOptionsSingleValued(product.getOptions(), product.getVariants())) {
+                    optionsRecyclerView.setVisibility(View.GONE);
+                } else {
+                    optionsRecyclerView.setVisibility(View.VISIBLE);
+                }
+
+                Outlines.configureOptions(product, product.getOptions(), optionsAdapter);
+            } else {
+                optionsRecyclerView.setVisibility(View.VISIBLE);
+            }
+        } else {
+            optionsRecyclerView.setVisibility(View.GONE);
+        }
+
+        // Description
+        isDescriptionExpanded = false;
+        if (Outlines.setupReadMore(R.string.read_more, readMoreTitle, product, true) == 0) {
+            descriptionWebView.setVisibility(View.GONE);
+            readMoreTitle.setVisibility(View.GONE);
+        } else {
+            // Descriptions longer than 200 characters start truncated to 200 and show the
+            // read-more toggle. Shorter ones are shown in full without the toggle.
+            if (product.getDescriptionLength(true) > 200) {
+                descriptionWebView.loadDataWithBaseURL(null,
+                        product.getDescriptionFormatted(context, 200, true).replace("--SPLIT--", "\n"),
+                        "text/html",
+                        "UTF-8",
+                        null);
+                descriptionWebView.setVisibility(View.VISIBLE);
+                readMoreTitle.setVisibility(View.VISIBLE);
+            } else {
+                descriptionWebView.loadDataWithBaseURL(null,
+                        product.getDescriptionFormatted(context,0, true).replace("--SPLIT--", "\n"),
+                        "text/html",
+                        "UTF-8",
+                        null);
+                descriptionWebView.setVisibility(View.VISIBLE);
+                readMoreTitle.setVisibility(View.GONE);
+            }
+        }
+
+        // Wishlist heart icon
+        if (cart.isInWishlist(product.getId())) {
+            likeIcon.setImageResource(ShopUtils.getLikedHeartIcon());
+            productToolbar.setHeartState(true);
+        } else {
+            likeIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+            productToolbar.setHeartState(false);
+        }
+
+        // Specifications
+        if (product.getSpecifications() == null || product.getSpecifications().isEmpty()) {
+            specificationsContainer.setVisibility(View.GONE);
+        } else {
+            specificationsContainer.setVisibility(View.VISIBLE);
+        }
+
+        // Related products
+        isRelatedLoading = false;
+        isRelatedListFinished = false;
+        relatedLoadingOffset = 0;
+        relatedProductsIds = null;
+        loadedRelatedListSize = 0;
+        relatedProducts.clear();
+        relatedAdapter.notifyDataSetChanged();
+        if (product.getRelatedProductsIds() == null || product.getRelatedProductsIds().length == 0) {
+            relatedProductsContainer.setVisibility(View.GONE);
+        } else {
+            relatedProductsContainer.setVisibility(View.VISIBLE);
+            relatedProductsIds = product.getRelatedProductsIds();
+            // The state was reset just above, so only the id count is tested here. This starts the
+            // first page of 10.
+            if (!isRelatedLoading && !isRelatedListFinished && relatedLoadingOffset == 0 && relatedProductsIds.length != 0 && relatedProducts.isEmpty()) {
+                loadRelatedProducts(context, relatedProductsIds, relatedLoadingOffset, 10);
+            }
+        }
+    }
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    //
+    // Related Products
+    //
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+
+    public static void showRelatedLoadError(ProductPageFragment5 instance, final Context context, final long[] productIds,
+                                            final int offset, final int pageSize, String[] error) {
+        Toast.makeText(context,
+                error == null ? AppUtils.getString(R.string.error_loading_data_text) : TextUtils.join(",\n", error),
+                Toast.LENGTH_LONG).show();
+
+        // Hide the related products container.
+        instance.relatedProductsContainer.setVisibility(View.GONE);
+
+        // Offer to try again.
+        instance.relatedErrorSnackbar = AppUtils.makeSnackbar(instance.coordinatorLayout,
+                AppUtils.getString(R.string.snackbar_request_cannot_be_processed), Snackbar.LENGTH_INDEFINITE);
+        instance.relatedErrorSnackbar.setAction(AppUtils.getString(R.string.snackbar_retry),
+                view -> instance.loadRelatedProducts(context, productIds, offset, pageSize));
+        instance.relatedErrorSnackbar.k();
+    }
+
+    public final void loadRelatedProducts(final Context context, final long[] productIds, final int offset, final int pageSize) {
+        if (!ApptonizeApplication.networkMonitor.isConnected()) {
+            connectionSnackbar =
+                    AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_INDEFINITE);
+            connectionSnackbar.setAction(AppUtils.getString(R.string.snackbar_retry),
+                    view -> loadRelatedProducts(context, productIds, offset, pageSize));
+            connectionSnackbar.k();
+        } else {
+            isRelatedLoading = true;
+            if (!relatedProducts.isEmpty()) {
+                // Appends a null entry as the loading row at the end of the list. It is posted so
+                // it runs outside any layout pass in progress.
+                relatedRecyclerView.post(() -> {
+                    relatedProducts.add(null);
+                    relatedAdapter.notifyItemInserted(relatedProducts.size() - 1);
+                });
+            } else {
+                showProgress();
+            }
+            JSONObject postJson = new JSONObject();
+            try {
+                JSONArray productIdsJson = new JSONArray();
+                // Copies at most pageSize ids, starting at offset, and stops at the end of the
+                // array. Example: offset 20, pageSize 10 and 23 ids sends ids 20 to 22.
+                for (int i = 0; i < pageSize && i + offset < productIds.length; i++) {
+                    productIdsJson.put(productIds[i + offset]);
+                }
+                postJson.put("ids", productIdsJson);
+            } catch (JSONException ex) {
+                Outlines.recordException(ex);
+            }
+            j0 requestBody = j0.create(c0.d("application/json; charset=utf-8"), postJson.toString());
+            relatedCall = AppUtils.getShopApi(false).getProductsByIds(requestBody);
+            relatedCall.I0(new f_2<ArrayList<Product>>() {
+
+                @Override
+                public void a(d_2<ArrayList<Product>> call, final b0<ArrayList<Product>> response) {
+                    // Request has been canceled
+                    if (call.r()) return;
+                    if (LaunchFlags.getInstance().firstFlag) Log.d(TAG, Outlines.finishResponseMessage(response, Outlines.startMessage("LoadingRelatedProducts onResponse, isSuccessful = ")));
+                    isRelatedLoading = false;
+                    if (!relatedProducts.isEmpty()) {
+                        relatedRecyclerView.post(() -> {
+                            // Removes the last entry, the null loading row, before new items are
+                            // appended. The notify index is the old last position, which equals
+                            // the size after removal.
+                            Outlines.removeAt(relatedProducts, -1);
+                            relatedAdapter.notifyItemRemoved(relatedProducts.size());
+                        });
+                    } else {
+                        hideProgress(ProductPageFragment5.this);
+                    }
+
+                    if (!response.a()) {
+                        ErrorResponse error = AppUtils.parseError(response);
+                        showRelatedLoadError(ProductPageFragment5.this, context, productIds, offset, pageSize, error.getErrorMessage());
+                    } else {
+                        if (response.b != null) {
+                            // Advance the offset by a full page, even if the server returned fewer
+                            // items. The list is finished once the offset reaches the id count.
+                            // Example: 23 ids with a page size of 10 gives offsets 10, 20 and 30,
+                            // so it finishes after the third page.
+                            isRelatedListFinished = (relatedLoadingOffset += pageSize) >= productIds.length;
+                            // The size counted before the posted add runs, so it already includes
+                            // the items that are about to be appended.
+                            loadedRelatedListSize = relatedProducts.size() + response.b.size();
+                            // Appending is posted to the RecyclerView so it runs after the posted
+                            // removal of the loading row above. Both go through the same queue, so
+                            // that order holds.
+                            relatedRecyclerView.post(() -> addResponseItems(response));
+                        } else {
+                            showRelatedLoadError(ProductPageFragment5.this, context, productIds, offset, pageSize,null);
+                        }
+                    }
+                }
+
+                public void addResponseItems(b0<ArrayList<Product>> response) {
+                    relatedProducts.addAll(response.b);
+                    relatedAdapter.notifyDataSetChanged();
+                    if (relatedProducts.isEmpty() && isRelatedListFinished) {
+                        relatedProductsContainer.setVisibility(View.GONE);
+                    }
+                }
+
+                @Override
+                public void b(d_2<ArrayList<Product>> call, final Throwable t) {
+                    // Request has been canceled
+                    if (call.r()) return;
+                    if (LaunchFlags.getInstance().thirdFlag) Log.e(TAG, Outlines.finishFailureMessage(t, Outlines.startMessage("LoadingRelatedProducts onFailure ")));
+                    isRelatedLoading = false;
+                    if (!relatedProducts.isEmpty()) {
+                        relatedRecyclerView.post(() -> {
+                            Outlines.removeAt(relatedProducts, -1);
+                            relatedAdapter.notifyItemRemoved(relatedProducts.size());
+                        });
+                    } else {
+                        hideProgress(ProductPageFragment5.this);
+                    }
+
+                    showRelatedLoadError(ProductPageFragment5.this, context, productIds, offset, pageSize,null);
+                }
+            });
+        }
+    }
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    //
+    // Helper
+    //
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+
+    public final void shareProduct(Context context) {
+        // Sharing needs a configured dynamic-link domain. Without one, only a toast is shown.
+        if (AppConfigAccess.getDynamicLinkDomain().isEmpty()) {
+            Outlines.showToast(R.string.error_fdl_domain_missing, context, Toast.LENGTH_SHORT);
+            return;
+        }
+        if (!ApptonizeApplication.networkMonitor.isConnected()) {
+            Outlines.showSnackbar(R.string.snackbar_no_connection, coordinatorLayout, Snackbar.LENGTH_LONG);
+            return;
+        }
+
+        Uri link = ShopUtils.buildUri(product.getWebsiteUrl(), true);
+        // Without a valid website URL for the product there is nothing to share, so it returns
+        // silently.
+        if (link == null) return;
+
+        Uri socialImage = null;
+        if (product.getImages() != null && !product.getImages().isEmpty()) {
+            socialImage = ShopUtils.buildUri(product.getImages().get(0).getImgUrl(), true);
+        }
+
+        // Dynamic link parameters
+        d.e.d.k.b.b();
+        Bundle builderBundle = Outlines.newBundle();
+        d.e.d.c firebaseApp = d.e.d.c.c();
+        firebaseApp.a();
+        Bundle parameters = Outlines.putApiKeyWithParameters(builderBundle, "apiKey", firebaseApp.c_3.a, "parameters");
+        parameters.putParcelable("link", link);
+        String domain = AppConfigAccess.getDynamicLinkDomain();
+        if (domain.matches("(https:\\/\\/)?[a-z0-9]{3,}\\.app\\.goo\\.gl$") || domain.matches("(https:\\/\\/)?[a-z0-9]{3,}\\.page\\.link$")) {
+            builderBundle.putString("domain", domain.replace("https://", ""));
+        }
+        Bundle androidBundle = Outlines.putStringWithNewBundle(builderBundle, "domainUriPrefix", domain);
+        d.e.d.c androidApp = d.e.d.c.c();
+        androidApp.a();
+        androidBundle.putString("apn", androidApp.a_4.getPackageName());
+        parameters.putAll(new d.e.d.k.a.a_2(androidBundle, null).a);
+        Bundle iosBundle = Outlines.bundleOf("ibi", AppConfigAccess.getIosBundleId());
+        iosBundle.putString("isi", AppConfigAccess.getIosAppStoreId());
+        parameters.putAll(new d.e.d.k.a.b(iosBundle, null).a);
+        Bundle socialBundle = new Bundle();
+        socialBundle.putString("st", product.getFullTitle());
+        socialBundle.putString("sd", product.getShortDescription());
+        // An empty Uri stands in when the product has no image, so the "si" key is always present.
+        socialBundle.putParcelable("si", socialImage == null ? Uri.EMPTY : socialImage);
+        d.e.d.k.a dynamicLink = Outlines.buildDynamicLink(parameters, new d.e.d.k.a.c(socialBundle, null).a, builderBundle, builderBundle);
+
+        String title = AppUtils.getString(R.string.please_wait);
+        String message = AppUtils.getString(R.string.creating_short_link);
+        // The dialog is shown only if it is not already showing, so repeated share taps do not
+        // reopen it.
+        if (progressDialog != null && !progressDialog.isShowing()) {
+            progressDialog.setTitle(title);
+            progressDialog.setMessage(message);
+            progressDialog.show();
+        }
+
+        // Short link request
+        d.e.d.k.e.f_2 dynamicLinks = (d.e.d.k.e.f_2) d.e.d.k.b.b();
+        Bundle requestBundle = Outlines.newBundle();
+        d.e.d.c requestApp = d.e.d.c.c();
+        requestApp.a();
+        requestBundle.putParcelable("dynamicLink", Outlines.putApiKeyWithLink(requestBundle, "apiKey", requestApp.c_3.a, "parameters", dynamicLink));
+        // Requesting a short link needs the Firebase API key. If it is missing this throws instead
+        // of sending the request.
+        if (requestBundle.getString("apiKey") == null) {
+            throw new IllegalArgumentException("Missing API key. Set with setApiKey().");
+        }
+        d.e.d.k.e.f_2.c(requestBundle);
+        g_2 shortLinkTask = Outlines.requestShortLink(requestBundle, dynamicLinks.a_4, 1);
+        shortLinkTask.b(i_2.a, task -> onShortLinkComplete(context, dynamicLink, task));
+    }
+
+    public final ArrayList<String> getImageUrls(ArrayList<Product2.ProductImage> images) {
+        ArrayList<String> imageUrls = new ArrayList<>();
+        if (images != null && !images.isEmpty()) {
+            for (Product2.ProductImage image : images) {
+                imageUrls.add(image.getImgUrl());
+            }
+        }
+        return imageUrls;
+    }
+
+    public void onShortLinkComplete(Context context, d.e.d.k.a dynamicLink, g_2 task) {
+        // The fragment has been detached, because onDetach clears reviewsListener, so the result
+        // is ignored.
+        if (this.reviewsListener == null) return;
+
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+
+        if (task.m()) {
+            // Short link created
+            Uri shortLink = ((d.e.d.k.d_2) task.k()).g0();
+            ((d.e.d.k.d_2) task.k()).L0();
+            shareLink(context, shortLink.toString());
+        } else {
+            // Error
+            Toast.makeText(context, AppUtils.getString(R.string.error_creating_short_link), Toast.LENGTH_SHORT).show();
+            // If shortening fails, the long dynamic link is shared instead, so the user still gets
+            // a link.
+            shareLink(context, dynamicLink.a().toString());
+        }
+    }
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    //
+    // Lifecycle methods
+    //
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+
+    @Override
+    public void N(Context context) {
+        super.N(context);
+        this.hostActivity = r();
+        try {
+            // The host activity must implement ProductReviewsListener. Otherwise the cast failure
+            // is logged and rethrown with a clearer message.
+            this.reviewsListener = (ProductReviewsListener) r();
+        } catch (ClassCastException cce) {
+            FirebaseCrashlytics.getInstance().recordException(cce);
+            throw new ClassCastException(r().toString()
+                    + " must implement " + ProductReviewsListener.class.getSimpleName());
+        }
+    }
+
+    @Override
+    public void S() {
+        super.S();
+        // Cleared on detach. onShortLinkComplete uses this null as its signal that the fragment is
+        // gone.
+        this.reviewsListener = null;
+    }
+
+    @Override
+    public void O(Bundle savedInstanceState) {
+        super.O(savedInstanceState);
+        if (savedInstanceState != null) {
+            productId = savedInstanceState.getLong(BUNDLE_PRODUCT_ID);
+            productUrl = savedInstanceState.getString(BUNDLE_PRODUCT_URL);
+            product = savedInstanceState.getParcelable(BUNDLE_LOADED_PRODUCT);
+            productImages = savedInstanceState.getStringArrayList(BUNDLE_PRODUCT_IMAGES);
+            relatedProductsIds = savedInstanceState.getLongArray(BUNDLE_RELATED_PRODUCTS_IDS);
+            productOptions = savedInstanceState.getParcelableArrayList(BUNDLE_PRODUCT_OPTIONS);
+            productVariants = savedInstanceState.getParcelableArrayList(BUNDLE_PRODUCT_VARIANTS);
+            isDescriptionExpanded = savedInstanceState.getBoolean(BUNDLE_IS_DESCRIPTION_EXPANDED);
+            loadedRelatedListSize = savedInstanceState.getInt(BUNDLE_RELATED_PRODUCTS_LIST_SIZE);
+            // Related products are restored from CacheManager under the UUID saved in the bundle,
+            // not from the bundle itself.
+            relatedProducts = CacheManager.loadList(savedInstanceState.getString(BUNDLE_RELATED_PRODUCTS_UUID), Product.CREATOR);
+            relatedLoadingOffset = savedInstanceState.getInt(BUNDLE_RELATED_PRODUCTS_OFFSET);
+            isRelatedLoading = savedInstanceState.getBoolean(BUNDLE_IS_RELATED_PRODUCTS_LOADING);
+            isRelatedListFinished = savedInstanceState.getBoolean(BUNDLE_IS_RELATED_PRODUCTS_LIST_FINISHED);
+            isViewItemSent = savedInstanceState.getBoolean(BUNDLE_IS_VIEW_ITEM_SENT);
+        } else {
+            // On first creation the arguments are required. A missing productId reads as 0, which
+            // makes loadProduct use the URL.
+            Bundle arguments = g;
+            if (arguments != null) {
+                this.productId = arguments.getLong(EXTRA_PRODUCT_ID);
+                this.productUrl = g.getString(EXTRA_PRODUCT_URL);
+            } else {
+                throw new IllegalArgumentException("getArguments() == null");
+            }
+        }
+    }
+
+    @Override
+    public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // reviewsListener is set in onAttach, which runs before the view is created, so it is not
+        // null here.
+        this.reviewsListener.clearSelection();
+        View view = inflater.inflate(R.layout.fragment_productpage_11, container, false);
+        cart = new EnterpriseDbHelper(inflater.getContext());
+
+        // Toolbar
+        ToolbarView.Builder builder = new ToolbarView.Builder();
+        builder.container = view.findViewById(R.id.toolbar_container);
+        builder.contentView = view.findViewById(R.id.productpage_scroll_view);
+        builder.inflater = inflater;
+        builder.context = inflater.getContext();
+        builder.type = AppConfigAccess.getToolbarStyle();
+        builder.mode = ToolbarView.ToolbarMode.PRODUCT;
+        builder.wishlistCount = cart.getWishlistCount();
+        builder.cartCount = cart.getShoppingCartCount();
+        builder.listener = this;
+        builder.longClickListener = () -> this.shareProduct(inflater.getContext());
+        builder.heartListener = () -> {
+            // product is null until the first load succeeds, so tapping the heart before then
+            // would fail on getId().
+            if (cart.isInWishlist(product.getId())) {
+                cart.removeFromWishlist(product.getId());
+                likeIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+                productToolbar.setHeartState(false);
+            } else {
+                cart.addModelToWishlist(product);
+                likeIcon.setImageResource(ShopUtils.getLikedHeartIcon());
+                productToolbar.setHeartState(true);
+            }
+            productToolbar.setCounts(cart.getWishlistCount(), cart.getShoppingCartCount());
+            this.reviewsListener.updateRange(cart.getWishlistCount(), cart.getShoppingCartCount());
+        };
+        this.productToolbar = new ToolbarView(builder);
+
+        // HeaderView
+        if (AppConfigAccess.getProductPageHeader() != null) {
+            ListHeader.Builder headerBuilder = new ListHeader.Builder();
+            headerBuilder.parent = view.findViewById(R.id.page_header_container);
+            headerBuilder.inflater = inflater;
+            headerBuilder.context = inflater.getContext();
+            headerBuilder.type = AppConfigAccess.getProductPageHeader();
+            headerBuilder.style = ListHeader.HeaderStyle.PRODUCT;
+            headerBuilder.listener = value -> this.reviewsListener.applyFilterType(value);
+            headerBuilder.item = AppUtils.getConfig().getHeaderStyleProductPageHeader();
+            new ListHeader(headerBuilder);
+        }
+
+        // UI components
+        coordinatorLayout = r().findViewById(R.id.fragment_coordinator_layout);
+        parentLayout = view.findViewById(R.id.parent_layout);
+        scrollView = view.findViewById(R.id.productpage_scroll_view);
+        viewPagerContainer = view.findViewById(R.id.view_pager_container);
+        viewPager = view.findViewById(R.id.view_pager);
+        pageIndicator = view.findViewById(R.id.view_pager_dots_indicator);
+        productTitle = view.findViewById(R.id.product_title);
+        originalPrice = view.findViewById(R.id.original_price);
+        price = view.findViewById(R.id.price);
+        shareIconContainer = view.findViewById(R.id.share_icon_container);
+        shareIcon = view.findViewById(R.id.share_icon);
+        likeIconContainer = view.findViewById(R.id.like_icon_container);
+        likeIcon = view.findViewById(R.id.like_icon);
+        optionsRecyclerView = view.findViewById(R.id.product_options_recyclerview);
+        addToCartButton = view.findViewById(R.id.add_to_cart);
+        deliveryTimeFrameContainer = view.findViewById(R.id.deliverytimeframe_info_container);
+        deliveryTimeFrameTitle = view.findViewById(R.id.deliverytimeframe_info_title);
+        descriptionWebView = view.findViewById(R.id.description_web_view);
+        readMoreTitle = view.findViewById(R.id.read_more_title);
+        specificationsContainer = view.findViewById(R.id.specifications_container);
+        specificationsTitle = view.findViewById(R.id.specifications_title);
+        specificationsNextIcon = view.findViewById(R.id.specifications_next_icon);
+        customerReviewsTitle = view.findViewById(R.id.customer_reviews_title);
+        customerReviewsNextIcon = view.findViewById(R.id.customer_reviews_next_icon);
+        relatedProductsContainer = view.findViewById(R.id.related_products_container);
+        relatedTitle = view.findViewById(R.id.related_title);
+        relatedSeeAlsoTitle = view.findViewById(R.id.related_see_also_title);
+        relatedRecyclerView = view.findViewById(R.id.related_recyclerview);
+        errorMessage = view.findViewById(R.id.error_message);
+        progressBar = view.findViewById(R.id.progress_bar);
+
+        // Theme colors
+        Context listContext = inflater.getContext();
+        parentLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(listContext));
+        specificationsNextIcon.setImageResource(ShopUtils.getTriangularRightIcon());
+        customerReviewsNextIcon.setImageResource(ShopUtils.getTriangularRightIcon());
+        likeIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+        shareIcon.setImageResource(ShopUtils.getShareIcon());
+
+        // Constraints of the ViewPager container
+        f.g.b.c constraintSet = new f.g.b.c();
+        Outlines.setupConstraints(constraintSet, viewPagerContainer, R.id.view_pager);
+        constraintSet.a(viewPagerContainer);
+
+        // Theme views
+        pageIndicator.setSelectedColor(AppConfigAccess.getAccentColor(listContext));
+        GradientDrawable shape = (GradientDrawable) originalPrice.getBackground();
+        // The layout's background for original price must be a GradientDrawable, or this cast
+        // fails. The stroke is 1.5dp in the accent color.
+        shape.setStroke((int) ShopUtils.dpToPixels(1.5f), AppConfigAccess.getAccentColor(listContext));
+
+        Context context = inflater.getContext();
+        // Configurable fonts
+        FontManager.FontWeight medium = FontManager.FontWeight.MEDIUM;
+        FontManager.FontWeight regular = FontManager.FontWeight.REGULAR;
+        FontManager.FontWeight bold = FontManager.FontWeight.BOLD;
+        FontManager.FontWeight semiBold = FontManager.FontWeight.SEMI_BOLD;
+
+        // Various other labels and titles
+        relatedTitle.setText(AppUtils.getString(R.string.also_something_for_you));
+        relatedSeeAlsoTitle.setText(AppUtils.getString(R.string.see_also));
+        readMoreTitle.setText(AppUtils.getString(R.string.read_more));
+        customerReviewsTitle.setText(AppUtils.getString(R.string.customer_reviews));
+        specificationsTitle.setText(AppUtils.getString(R.string.specifications));
+        setCartButtonState(addToCartButton, true);
+
+        // Fonts
+        productTitle.setTypeface(FontManager.getInstance().getTypeface(medium, context));
+        Outlines.applyFont(regular, context, originalPrice);
+        price.setTypeface(FontManager.getInstance().getTypeface(bold, context));
+        Outlines.applyFontToButton(semiBold, context, addToCartButton);
+        Outlines.applyFont(semiBold, context, deliveryTimeFrameTitle);
+        Outlines.applyFont(semiBold, context, readMoreTitle);
+        Outlines.applyFont(semiBold, context, specificationsTitle);
+        Outlines.applyFont(semiBold, context, customerReviewsTitle);
+        Outlines.applyFont(semiBold, context, relatedTitle);
+        Outlines.applyFont(regular, context, relatedSeeAlsoTitle);
+        Outlines.applyFont(regular, context, errorMessage);
+        updateDeliveryMessage(null, false);
+
+        // Product images slider
+        progressDialog = new LoadingDialog(context);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        // productImages is the list the pager adapter shows. setImages changes it in place, so the
+        // list instance must stay the same.
+        productImages = Outlines.createImageList(progressDialog, true);
+
+        imagePagerAdapter = new ProductImagePagerAdapter(context, productImages, this);
+        viewPager.setAdapter(imagePagerAdapter);
+        viewPager.w(0, false);
+        viewPager.setOffscreenPageLimit(1);
+        // productOptions comes from this call and is passed to the options adapter, which keeps
+        // the same list.
+        productOptions = Outlines.linkPagerAndIndicator(pageIndicator, viewPager);
+
+        // Options recycler view (choose color, size etc.)
+        productVariants = new ArrayList<>();
+        optionsAdapter = new ProductOptionAdapter(this.hostActivity.getSupportFragmentManager(), productOptions, productVariants, PageType.PRODUCT_PAGE, this);
+        optionsRecyclerView.setAdapter(optionsAdapter);
+        optionsRecyclerView.setItemAnimator(null);
+        Outlines.setupRecycler(LinearLayout.VERTICAL, false, optionsRecyclerView);
+        optionsRecyclerView.setNestedScrollingEnabled(false);
+
+        // Related products recycler view
+        relatedProducts = Outlines.addDividerAndList(optionsRecyclerView, new DividerDecoration(context,
+                DividerStyle.DIVIDER_3.color, DividerStyle.DIVIDER_3.size, DividerStyle.DIVIDER_3.size));
+        relatedAdapter = new RelatedProductAdapter(context, relatedProducts, false,
+                AppConfigAccess.getProductTileStyle(), AppConfigAccess.getProductTileConfig(), this);
+        relatedRecyclerView.setAdapter(relatedAdapter);
+        relatedRecyclerView.setItemAnimator(null);
+        Outlines.setupRecycler(LinearLayout.HORIZONTAL, false, relatedRecyclerView);
+        relatedRecyclerView.addItemDecoration(new DividerDecoration(context,
+                DividerStyle.DIVIDER_2.color, DividerStyle.DIVIDER_2.size, DividerStyle.DIVIDER_2.size));
+        relatedRecyclerView.addOnScrollListener(new SearchScrollListener(this, context));
+
+        // Setup clickable areas
+        shareIconContainer.setOnClickListener(v -> this.shareProduct(context));
+        likeIconContainer.setOnClickListener(v -> {
+            if (cart.isInWishlist(product.getId())) {
+                cart.removeFromWishlist(product.getId());
+                likeIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+                productToolbar.setHeartState(false);
+            } else {
+                cart.addModelToWishlist(product);
+                likeIcon.setImageResource(ShopUtils.getLikedHeartIcon());
+                productToolbar.setHeartState(true);
+            }
+            productToolbar.setCounts(cart.getWishlistCount(), cart.getShoppingCartCount());
+            this.reviewsListener.updateRange(cart.getWishlistCount(), cart.getShoppingCartCount());
+        });
+        addToCartButton.setOnClickListener(v -> { addToCart(context, v); });
+        readMoreTitle.setOnClickListener(v -> {
+            // Toggling reloads the web view with either the full description or the first 200
+            // characters. The button label switches between read less and read more.
+            isDescriptionExpanded = !isDescriptionExpanded;
+            if (isDescriptionExpanded) {
+                descriptionWebView.loadDataWithBaseURL(null,
+                        product.getDescriptionFormatted(context,0, true).replace("--SPLIT--", "\n"),
+                        "text/html",
+                        "UTF-8",
+                        null);
+                readMoreTitle.setText(AppUtils.getString(R.string.read_less));
+            } else {
+                descriptionWebView.loadDataWithBaseURL(null,
+                        product.getDescriptionFormatted(context, 200, true).replace("--SPLIT--", "\n"),
+                        "text/html",
+                        "UTF-8",
+                        null);
+                descriptionWebView.setVisibility(View.VISIBLE);
+                readMoreTitle.setVisibility(View.VISIBLE);
+                readMoreTitle.setText(AppUtils.getString(R.string.read_more));
+            }
+        });
+        specificationsContainer.setOnClickListener(v -> this.reviewsListener.displayFilters(this.product.getSpecifications()));
+        relatedSeeAlsoTitle.setOnClickListener(v -> {
+            if (relatedProductsIds != null && relatedProductsIds.length > 0)
+                this.reviewsListener.removeItems(relatedProductsIds);
+        });
+        this.reviewsListener.updateRange(cart.getWishlistCount(), cart.getShoppingCartCount());
+        return view;
+    }
+
+    @Override
+    public void Y(Bundle outState) {
+        outState.putLong(BUNDLE_PRODUCT_ID, productId);
+        outState.putString(BUNDLE_PRODUCT_URL, productUrl);
+        outState.putParcelable(BUNDLE_LOADED_PRODUCT, product);
+        outState.putStringArrayList(BUNDLE_PRODUCT_IMAGES, productImages);
+        outState.putLongArray(BUNDLE_RELATED_PRODUCTS_IDS, relatedProductsIds);
+        outState.putParcelableArrayList(BUNDLE_PRODUCT_OPTIONS, productOptions);
+        outState.putParcelableArrayList(BUNDLE_PRODUCT_VARIANTS, productVariants);
+        outState.putBoolean(BUNDLE_IS_DESCRIPTION_EXPANDED, isDescriptionExpanded);
+        outState.putInt(BUNDLE_RELATED_PRODUCTS_LIST_SIZE, loadedRelatedListSize);
+        // A new UUID is made on every save and the related list is stored under it in
+        // CacheManager, which keeps the large list out of the bundle.
+        outState.putString(BUNDLE_RELATED_PRODUCTS_UUID, UUID.randomUUID().toString());
+        CacheManager.saveList(outState.getString(BUNDLE_RELATED_PRODUCTS_UUID), relatedProducts);
+        outState.putInt(BUNDLE_RELATED_PRODUCTS_OFFSET, relatedLoadingOffset);
+        outState.putBoolean(BUNDLE_IS_RELATED_PRODUCTS_LOADING, isRelatedLoading);
+        outState.putBoolean(BUNDLE_IS_RELATED_PRODUCTS_LIST_FINISHED, isRelatedListFinished);
+        outState.putBoolean(BUNDLE_IS_VIEW_ITEM_SENT, isViewItemSent);
+    }
+
+    @Override
+    public void X() {
+        super.X();
+        // Every onStart reloads the product, so returning to the screen refreshes price, stock and
+        // related items.
+        loadProduct(hostActivity, productId, productUrl);
+    }
+
+    @Override
+    public void V() {
+        super.V();
+
+        // Cancel pending calls
+        if (productCall != null) productCall.cancel();
+        if (relatedCall != null) {
+            relatedCall.cancel();
+            // Cleared so the next load is not blocked by a request that was cancelled.
+            isRelatedLoading = false;
+        }
+
+        // Dismiss Snackbars
+        if (connectionSnackbar != null) connectionSnackbar.a(3);
+        if (cartSnackbar != null) cartSnackbar.a(3);
+        if (loadErrorSnackbar != null) loadErrorSnackbar.a(3);
+        if (relatedErrorSnackbar != null) relatedErrorSnackbar.a(3);
+    }
+
+    @Override
+    public void R() {
+        super.R();
+        d.c.a.c.c(r()).b();
+    }
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    //
+    // UI updates
+    //
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    public final void updateDeliveryTimeFrame(Product2.DeliveryTimeFrame deliveryTimeFrame, ArrayList<Product2.ProductVariant> variants) {
+        // The delivery message shows the in-stock text if any variant has stock. Otherwise it
+        // shows the out-of-stock text. Without a timeframe or variants it is hidden.
+        if (deliveryTimeFrame == null || variants == null) {
+            this.updateDeliveryMessage(null, false);
+        } else {
+            for (Product2.ProductVariant variant : variants) {
+                if (variant.getInStock() > 0) {
+                    updateDeliveryMessage(deliveryTimeFrame, true);
+                    return;
+                }
+            }
+            updateDeliveryMessage(deliveryTimeFrame, false);
+        }
+    }
+
+    public final void updateDeliveryMessage(Product2.DeliveryTimeFrame deliveryTimeFrame, boolean inStock) {
+        // A message that is blank after trimming counts as missing, and the container is hidden.
+        if (inStock && deliveryTimeFrame != null && deliveryTimeFrame.getInStockMessage() != null
+                    && !deliveryTimeFrame.getInStockMessage().trim().isEmpty()) {
+            deliveryTimeFrameTitle.setText(deliveryTimeFrame.getInStockMessage());
+            deliveryTimeFrameContainer.setVisibility(View.VISIBLE);
+        } else if (!inStock && deliveryTimeFrame != null && deliveryTimeFrame.getOutOfStockMessage() != null
+                    && !deliveryTimeFrame.getOutOfStockMessage().trim().isEmpty()) {
+            deliveryTimeFrameTitle.setText(deliveryTimeFrame.getOutOfStockMessage());
+            deliveryTimeFrameContainer.setVisibility(View.VISIBLE);
+        } else {
+            deliveryTimeFrameContainer.setVisibility(View.GONE);
+        }
+    }
+
+    public final void updatePrices(double originalPrice, double price) {
+        // An original price of exactly 0 hides the struck-out price, so 0 stands for no original
+        // price.
+        if (originalPrice != 0) {
+            this.originalPrice.setVisibility(View.VISIBLE);
+            this.originalPrice.setText(AppUtils.formatPrice(originalPrice));
+        } else {
+            this.originalPrice.setVisibility(View.GONE);
+        }
+        this.price.setText(AppUtils.formatPrice(price));
+    }
+
+    public final void setImages(ArrayList<String> imageUrls) {
+        this.productImages.clear();
+        if (!imageUrls.isEmpty()) {
+            productImages.addAll(imageUrls);
+        } else {
+            // An empty string is inserted so the pager always has at least one page when the
+            // product has no images.
+            productImages.add(""); // placeholder
+        }
+        // The adapter is notified and the pager jumps back to the first page. Without the reset it
+        // could point past the end of a shorter list.
+        imagePagerAdapter.h();
+        viewPager.w(0, false);
+    }
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    //
+    // Listener callbacks
+    //
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+
+    @Override
+    public void onMenuClick() {
+        this.reviewsListener.showHome();
+    }
+
+    @Override
+    public void onBackClick() {
+        this.reviewsListener.navigateBack();
+    }
+
+    @Override
+    public void onSearchClick() {
+        this.reviewsListener.refresh();
+    }
+
+    @Override
+    public void onCartClick() {
+        this.reviewsListener.showError();
+    }
+
+    @Override
+    public void onWishlistClick() {
+        this.reviewsListener.openShoppingCart();
+    }
+
+    @Override
+    public void onMenuUpdated(Product2.ProductVariant variant, boolean fromCart) {
+        // A null variant means no variant fits the current selection. Prices are zeroed and adding
+        // to the cart is disabled.
+        if (variant == null) {
+            this.updatePrices(0, 0);
+            this.updateDeliveryMessage(null, false);
+            // Images are only changed when the update did not come from the cart, so cart-driven
+            // updates leave the gallery as it is.
+            if (!fromCart)
+                this.setImages(getImageUrls(this.product.getImages()));
+            this.setCartButtonState(addToCartButton, false);
+        } else {
+            this.updatePrices(variant.getOriginalPrice(), variant.getPrice());
+            this.updateDeliveryMessage(product.getDeliveryTimeFrame(), variant.getInStock() > 0);
+            // Take variant image
+            if (!fromCart) {
+                if (variant.getImage() != null) {
+                    Uri imageResult = Outlines.getVariantImage(variant, true);
+                    if (imageResult != null) {
+                        // A variant with a resolvable image shows only that single image.
+                        // Otherwise the product's full gallery is restored.
+                        setImages(new ArrayList<>(Collections.singletonList(imageResult.toString())));
+                    } else {
+                        setImages(getImageUrls(this.product.getImages()));
+                    }
+                } else {
+                    setImages(getImageUrls(this.product.getImages()));
+                }
+            }
+            // A backorder variant can be added to the cart even when it is out of stock.
+            if (variant.getInStock() > 0 || variant.isBackorder()) {
+                setCartButtonState(addToCartButton, true);
+            } else {
+                setCartButtonState(addToCartButton, false);
+            }
+        }
+    }
+
+    @Override
+    public void onMenuAdd(String quantity, String price, ArrayList<String> names, ArrayList<String> ids, ArrayList<String> values) {
+        this.updatePrices(product.getOriginalPrice(), product.getPrice());
+        this.updateDeliveryTimeFrame(product.getDeliveryTimeFrame(), product.getVariants());
+        this.setImages(getImageUrls(product.getImages()));
+        setCartButtonState(addToCartButton, !ShopUtils.allVariantsUnavailable(product.getVariants()));
+    }
+
+    @Override
+    public void onMenuSave(String quantity, String price, ArrayList<String> names, ArrayList<String> ids, ArrayList<String> values, boolean fromCart) {
+        if (fromCart) return;
+        if (!optionsAdapter.isSelectionComplete()) {
+            // With a partial selection, the first matching variant's image is previewed if it has
+            // one.
+            ArrayList<Product2.ProductVariant> variants = ShopUtils.filterVariantsByOptions(optionsAdapter.variants, ids);
+            if (variants != null) {
+                if (variants.get(0).getImage() != null) {
+                    Uri imageResult = Outlines.getVariantImage(variants.get(0), true);
+                    if (imageResult != null) {
+                        setImages(new ArrayList<>(Collections.singletonList(imageResult.toString())));
+                        return;
+                    }
+                }
+                setImages(getImageUrls(product.getImages()));
+            }
+        }
+    }
+
+    @Override
+    public void removeProduct(long productId) {
+        this.reviewsListener.selectItem(productId);
+    }
+
+    @Override
+    public Product2 getProduct() {
+        return this.product;
+    }
+
+    @Override
+    public void onProductLoaded(Product dbModel) {
+        if (cart.isInWishlist(dbModel.getId())) {
+            cart.removeFromWishlist(dbModel.getId());
+        } else {
+            cart.addProductToWishlist(dbModel);
+        }
+        productToolbar.setCounts(cart.getWishlistCount(), cart.getShoppingCartCount());
+        this.reviewsListener.updateRange(cart.getWishlistCount(), cart.getShoppingCartCount());
+
+    }
+
+    @Override
+    public boolean isFilterSelected(long value) {
+        return cart.isInWishlist(value);
+    }
+
+    @Override
+    public void onStringsLoaded(ArrayList<String> descriptions, int position) {
+        // Show image
+        ImageViewerDialog dialog = ImageViewerDialog.newInstance(descriptions, position);
+        dialog.pageChangeListener = page -> viewPager.w(page, true);
+        s_2 transaction = new f.n.a.a((f.n.a.k_2) u());
+        transaction.g(0, dialog, ImageViewerDialog.class.getSimpleName(), 1);
+        transaction.f();
+    }
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    //
+    // Cart Integration
+    //
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+
+    public void addToCart(final Context context, View view) {
+        // Adding is allowed when the product has no options or variants, or when every option has
+        // been selected. Otherwise the user is asked to pick the remaining options.
+        if (productOptions.isEmpty() || productVariants.isEmpty() || optionsAdapter.isSelectionComplete()) {
+            final ProductOptionAdapter adapter = optionsAdapter;
+            final ArrayList<String> selectedOptionValues = adapter.selectedOptionValueIds;
+            final ArrayList<Product2.ProductVariant> variants = adapter.findProductsByIds(selectedOptionValues);
+
+            // When no variant matches, an empty variant id and a 0.0 tax rate are used.
+            final String selectedVariantId = variants == null ? "" : variants.get(0).getId();
+            final double taxRate = variants == null ? 0.0 : variants.get(0).getTaxRate();
+
+            CartItem existingItem = cart.getShoppingCartItem(product.getId(), selectedVariantId, selectedOptionValues);
+            // An existing line with the same product, variant and option values gets its quantity
+            // raised by 1. Otherwise a new line with quantity 1 is added.
+            if (existingItem != null) {
+                cart.updateShoppingCartQuantity(product.getId(), selectedVariantId, selectedOptionValues, existingItem.getQuantity() + 1, true);
+            } else {
+                cart.addModelToShoppingCart(product, selectedVariantId, selectedOptionValues, adapter.computeOptionIds(), taxRate, 1);
+            }
+
+            productToolbar.setCounts(cart.getWishlistCount(), cart.getShoppingCartCount());
+            this.reviewsListener.updateRange(cart.getWishlistCount(), cart.getShoppingCartCount());
+            cartSnackbar = AppUtils.makeSnackbar(coordinatorLayout,
+                    AppUtils.getString(R.string.snackbar_item_added_to_cart), Snackbar.LENGTH_SHORT);
+            cartSnackbar.setAction(AppUtils.getString(R.string.snackbar_open), v -> this.reviewsListener.openShoppingCart());
+            cartSnackbar.k();
+        } else {
+            Toast.makeText(context, String.format("%s: %s", AppUtils.getString(R.string.please_select), TextUtils.join(", ", optionsAdapter.computeAvailableIds())), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+    //
+    // Open Social Sharing App
+    //
+    ////////////////////////////////////////////////////////////////////////////////////////////////
+
+    public final void shareLink(Context context, final String link) {
+        // The share event is logged only when a product is loaded. The link is shared either way.
+        if (this.product != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("content_type", "product");
+            bundle.putString("item_id", String.valueOf(product.getId()));
+            bundle.putString("item_name", product.getName());
+            ShopUtils.logAnalyticsEvent(context, "share", bundle);
+        }
+
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, link);
+        // A chooser is always shown, so the user picks the target app each time.
+        startActivity(Intent.createChooser(intent, AppUtils.getString(R.string.share_with)));
+    }
+}

@@ -1,0 +1,56 @@
+package app.response;
+
+import android.util.Log;
+
+import d.b.b.a.Strings;
+
+import shop.model.PageSettings;
+import app.util.LaunchFlags;
+import app.cache.CacheManager;
+
+import nl.galnenia.galnenia.app.activity.SplashActivity;
+
+import r.Call;
+import r.Callback;
+import r.Response;
+
+/**
+ * Loads custom page content; unlike the menu, a failure stops startup with the load error.
+ */
+public class CustomContentLoadCallback implements Callback<PageSettings> {
+	
+	public final SplashActivity activity;
+	
+	public CustomContentLoadCallback(SplashActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onResponse(Call<PageSettings> call, Response<PageSettings> response) {
+		// Cancelled calls are ignored so a stopped splash screen is not updated.
+		if (call.isCanceled()) return;
+		LaunchFlags flags = LaunchFlags.getInstance();
+		String logMsg = Strings.finishWithResponse(response, Strings.newBuilder("LoadingCustomContent onResponse, isSuccessful = "));
+		if (flags.firstFlag) Log.d(SplashActivity.TAG, logMsg);
+		// A successful status with an empty body counts as an error.
+		if (response.isSuccessful() && response.body != null) {
+			CacheManager.save("CUSTOM_CONTENT", response.body);
+			SplashActivity.setFlagStatus(activity, SplashActivity.LoadStep.LOAD_CUSTOM_CONTENT, true);
+		} else if (response.rawResponse.code == 401 && activity.keyValidationFailed) {
+			activity.cancelRequests();
+			activity.showKeyValidation(true);
+		} else {
+			activity.showLoadError();
+		}
+	}
+	
+	@Override
+	public void onFailure(Call<PageSettings> call, Throwable t) {
+		if (call.isCanceled()) return;
+		LaunchFlags flags = LaunchFlags.getInstance();
+		String logMsg = Strings.finishWithError(t, Strings.newBuilder("LoadingCustomContent onFailure "));
+		if (flags.thirdFlag) Log.e(SplashActivity.TAG, logMsg);
+		// Network failure shows the load error and leaves the step unmarked.
+		activity.showLoadError();
+	}
+}

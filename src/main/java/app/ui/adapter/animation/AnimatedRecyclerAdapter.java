@@ -1,0 +1,56 @@
+package app.ui.adapter.animation;
+
+import android.animation.Animator;
+import android.view.View;
+import android.view.animation.Interpolator;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import i.c.u.c;
+
+import java.util.Collections;
+
+/**
+ * Base adapter that scales chosen item views in from zero when they are attached to the window.
+ */
+public abstract class AnimatedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public static final Interpolator INTERPOLATOR = new f.o.a.a.b();
+
+    public Interpolator getInterpolator() {
+        return INTERPOLATOR;
+    }
+
+    public abstract Animator[] createAnimators(View itemView);
+
+    public void runEntryAnimation(final RecyclerView.ViewHolder viewHolder) {
+        Animator[] animators = createAnimators(viewHolder.itemView);
+
+        if (animators != null) {
+            for (Animator animator : animators) {
+                animator.setInterpolator(getInterpolator());
+                animator
+                        .setDuration(400)
+                        .start();
+            }
+        } else {
+            // With no animators the view's animation state is reset, so items are not left stuck
+            // at scale zero.
+            c.f(viewHolder.itemView);
+        }
+    }
+
+    @Override
+    public void onViewAttachedToWindow(final RecyclerView.ViewHolder holder) {
+        // Only view type 0 animates; add more types to this list to animate them too.
+        if (Collections.singletonList(0).contains(holder.getItemViewType())) { // List for types that should be animated
+            View itemView = holder.itemView;
+            itemView.setScaleX(0f);
+            itemView.setScaleY(0f);
+
+            // Posted so the animation starts after layout, when the scale of zero is already
+            // applied.
+            holder.itemView.post(() -> runEntryAnimation(holder));
+        }
+    }
+}

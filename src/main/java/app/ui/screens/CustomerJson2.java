@@ -1,0 +1,21 @@
+package app.ui.screens;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Body that identifies the customer by the parent's customer id and identifier.
+ */
+@SuppressWarnings("UnusedReturnValue")
+public class CustomerJson2 extends JSONObject
+{
+    public final OrderDetailsFragment2 parent;
+
+    public CustomerJson2(OrderDetailsFragment2 parent)throws JSONException
+    {
+        this.parent = parent;
+
+        put("customerid", this.parent.customerId);
+        put("customeridentifier", this.parent.customerIdentifier);
+    }
+}

@@ -1,0 +1,113 @@
+package app.ui.screens;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
+
+import support.common.helper.text.Strings;
+
+import java.util.Arrays;
+
+import shop.model.ErrorResponse;
+import shop.model.PurchaseOrder;
+import app.util.AppConfigAccess;
+import app.util.AppUtils;
+import app.util.LaunchFlags;
+import app.util.ShopUtils;
+
+import nl.galnenia.galnenia.R;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Handles the create-order reply for OrderDetailsFragment2; every failure path toasts and tells
+ * the host through onOrderFailed.
+ */
+public class PurchaseOrderCallback implements Callback<PurchaseOrder> {
+
+    public final OrderDetailsFragment2 fragment;
+    public final Context context;
+
+    public PurchaseOrderCallback(OrderDetailsFragment2 orderDetailsFragment2, Context context) {
+        fragment = orderDetailsFragment2;
+        this.context = context;
+    }
+
+    @Override
+    public void onResponse(Call<PurchaseOrder> call, Response<PurchaseOrder> response) {
+        // A cancelled call returns before touching the fragment, which may be gone.
+        if (call.r()) {
+            // call was canceled
+            return;
+        }
+        LaunchFlags flags = LaunchFlags.getInstance();
+        if (flags.firstFlag) {
+            Log.d(OrderDetailsFragment2.TAG, Strings.appendSuccessful(response,
+                    Strings.newBuilder("PurchaseOrderCreate onResponse, isSuccessful = ")));
+        }
+        // Order progress is hidden before branching, so no outcome leaves it spinning.
+        OrderDetailsFragment2.hideOrderProgress(fragment);
+        if (response.a()) {
+            // A successful status with an empty body is treated as a failed order.
+            if (response.b != null) {
+                // send analytics event for progress in the checkout process
+                Bundle events = new Bundle();
+                // The begin_checkout event takes the order total with the configured currency
+                // code.
+                events.putDouble("value", response.b.getTotalAmount());
+                events.putString("currency",
+                        AppConfigAccess.getCurrencyCode());
+                ShopUtils.logAnalyticsEvent(context, "begin_checkout",
+                        events);
+
+                // pass the delivery methods to the adapter
+                fragment.deliveryMethodAdapter.setItems(Arrays.asList(response.b.getDeliveryMethods()));
+
+                // update the fragment with the created order
+                fragment.onOrderCreated(
+                        response.b.getPurchaseOrderId(),
+                        response.b.getPurchaseOrderIdentifier(),
+                        response.b.getDeliveryCosts(),
+                        response.b.getDeliveryCostsEx(),
+                        response.b.getDiscountAmount(),
+                        response.b.getDiscountAmountEx(),
+                        response.b.getSubtotalAmount(),
+                        response.b.getSubtotalAmountEx(),
+                        response.b.getTaxAmounts(),
+                        response.b.getTotalAmount(),
+                        response.b.getTotalAmountEx(),
+                        response.b.getDeliveryMethods()
+                );
+            } else {
+                Strings.toastString(R.string.creating_order_failed, context, Toast.LENGTH_SHORT);
+                fragment.callbacks.onOrderFailed();
+            }
+        } else {
+            ErrorResponse errorResponse = AppUtils.parseError(response);
+            // Server error messages are toasted before the host is told the order failed.
+            Strings.toastErrorMessages(errorResponse, ",\n", context, Toast.LENGTH_LONG);
+            fragment.callbacks.onOrderFailed();
+        }
+    }
+
+    @Override
+    public void onFailure(Call<PurchaseOrder> call, Throwable t) {
+        if (call.r()) {
+            // call was canceled
+            return;
+        }
+
+        LaunchFlags flags = LaunchFlags.getInstance();
+        if (flags.thirdFlag) {
+            Log.e(OrderDetailsFragment2.TAG, Strings.appendThrowable(t, Strings.newBuilder("PurchaseOrderCreate onFailure ")));
+        }
+        OrderDetailsFragment2.hideOrderProgress(fragment);
+        Strings.toastString(R.string.creating_order_failed, context, Toast.LENGTH_SHORT);
+        // Network failures end in the same onOrderFailed callback as server errors.
+        fragment.callbacks.onOrderFailed();
+
+    }
+}
