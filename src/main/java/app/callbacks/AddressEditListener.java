@@ -19,4 +19,7 @@ public interface AddressEditListener {
 
     void onAddressError();
 
+    void onFragmentReady();
+
+    void onBackClicked();
 }

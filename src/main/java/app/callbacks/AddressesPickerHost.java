@@ -16,4 +16,10 @@ public interface AddressesPickerHost {
     void onAddAddress();
 
     void onEditAddress();
+
+    void onViewReady();
+
+    void onBack();
+
+    void onAddAddress(final Customer2.Contact contact, final ArrayList<Customer2.Address> addresses);
 }

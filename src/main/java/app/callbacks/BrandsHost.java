@@ -23,4 +23,16 @@ public interface BrandsHost {
     void onBrandsError();
 
     void onBrandsRefresh();
+
+    void setSelectedNavDrawerId(final long selectedNavDrawerId);
+
+    void openSearch();
+
+    void openNavigationDrawer();
+
+    void openWishlist();
+
+    void navigateBack();
+
+    void openShoppingCart();
 }

@@ -19,11 +19,21 @@ public interface CartView {
 
     void onClear();
 
-    void updateTotals(final double price, final ArrayList<CheckoutCart.Gift> gifts);
+    void updateTotals(final double price, final ArrayList<CheckoutCart.CartGift> gifts);
 
     void onEmpty();
 
     void updateRange(final int range, final int rangeSize);
 
     void onRetry();
+
+    void onScreenCreated();
+
+    void openWishlist();
+
+    void openSearch();
+
+    void openMenu();
+
+    void goBack();
 }

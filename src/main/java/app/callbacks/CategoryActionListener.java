@@ -17,9 +17,19 @@ public interface CategoryActionListener {
 
     void onCategoryError();
 
-    void openCategoryItem(final CatalogData.CategoryItem categoryItem);
+    void openCategoryItem(final CatalogData.Category categoryItem);
 
     void onCategoriesRefresh();
 
     void onCategoryBack();
+
+    void loadCategories(final long selectedNavDrawerId);
+
+    void onSearchClick();
+
+    void onMenuClick();
+
+    void onWishlistClick();
+
+    void onCartClick();
 }

@@ -6,4 +6,6 @@ package app.callbacks;
 public interface ChatStartListener {
 
     void onChatStart(final String url, final String title);
+
+    void startChat(String name, String email);
 }

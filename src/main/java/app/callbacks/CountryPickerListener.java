@@ -1,8 +1,11 @@
 package app.callbacks;
 
+import shop.model.Country;
+
 /**
- * Marker interface with no methods.
+ * The country picker's list reports the country tapped.
  */
 public interface CountryPickerListener {
 
+    void selectCountry(Country country);
 }

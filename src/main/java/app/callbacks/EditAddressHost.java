@@ -14,4 +14,7 @@ public interface EditAddressHost {
 
     void onEditAction(final EditGuestAddressFragment.ActionAfter actionAfter, final Customer2.Address address);
 
+    void onEditGuestAddressShown();
+
+    void onCloseEditGuestAddress();
 }

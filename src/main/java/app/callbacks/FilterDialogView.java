@@ -1,7 +1,11 @@
 package app.callbacks;
 
+import app.model.cart.SelectableOption;
+
 /**
- * Marker interface with no methods.
+ * The select-box dialog's list reports the item tapped.
  */
 public interface FilterDialogView {
+
+    void selectItem(SelectableOption item);
 }

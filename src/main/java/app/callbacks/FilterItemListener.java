@@ -1,7 +1,11 @@
 package app.callbacks;
 
+import app.model.cart.Filter;
+
 /**
- * Empty interface with no methods.
+ * The filter list reports the filter row tapped.
  */
 public interface FilterItemListener {
+
+    void onFilterSelected(Filter item);
 }

@@ -9,4 +9,8 @@ public interface GiftsActions {
 
     void onSelect();
 
+    void onGiftsScreenOpened();
+
+    void closeGifts();
+
 }

@@ -29,4 +29,16 @@ public interface HomeNavigator {
     void openHomeItem(final HomePage.HomeItem homeItem);
 
     void openPageBlock(final PageSettings.PageBlock pageBlock);
+
+    void setSelectedNavDrawerId(final long selectedNavDrawerId);
+
+    void openRecentlyViewed(final long[] productIds);
+
+    void openMenu();
+
+    void openWishlist();
+
+    void goBack();
+
+    void openPage(final Long pageId);
 }

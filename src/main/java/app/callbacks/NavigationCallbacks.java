@@ -1,7 +1,11 @@
 package app.callbacks;
 
+import shop.model.CatalogData;
+
 /**
- * Empty interface with no methods.
+ * The category list reports the category tapped.
  */
 public interface NavigationCallbacks {
+
+    void onSubCategorySelected(CatalogData.Category category);
 }

@@ -1,8 +1,11 @@
 package app.callbacks;
 
+import shop.model.PurchaseOrder;
+
 /**
- * Marker interface with no methods.
+ * A delivery option's select box was tapped.
  */
 public interface OptionClickListener {
 
+    void onOptionClick(PurchaseOrder.DeliveryMethod.DeliveryOption deliveryOption);
 }

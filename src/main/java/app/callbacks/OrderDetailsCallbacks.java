@@ -34,7 +34,7 @@ public interface OrderDetailsCallbacks {
     /**
      * Reports the payment outcome for one purchase id, with its details and message text.
      */
-    void onPaymentStatus(final PaymentResponse.PaymentState paymentState, final long purchaseId, final String details, final String message);
+    void onPaymentStatus(final PaymentResponse.PaymentStatusInfo.PaymentState paymentState, final long purchaseId, final String details, final String message);
 
     /**
      * Used when payment must continue at an external URL for the given purchase.
@@ -44,4 +44,14 @@ public interface OrderDetailsCallbacks {
     void onContactAddresses(final Customer2.Contact contact, final ArrayList<Customer2.Address> addresses);
 
     void updateTotal(final double price, final String details, final String message);
+
+    void onBackClick();
+
+    void onTermsClick();
+
+    void onOrderFailed();
+
+    void onOrderUpdateFailed();
+
+    void onPurchaseOrderUpdateFailed();
 }

@@ -10,4 +10,10 @@ public interface OrderDetailsHost {
     void onBack();
 
     void onRefresh();
+
+    void prepareDetailsScreen();
+
+    void onBackButtonClicked();
+
+    void openOrder(long productId);
 }

@@ -11,4 +11,7 @@ public interface OrdersHistoryNavigator {
 
     void closeOrders();
 
+    void onOrdersHistoryOpened();
+
+    void closeOrdersHistory();
 }

@@ -10,4 +10,10 @@ public interface PageHost {
     void onPageError();
 
     void onPageRefresh();
+
+    void prepareToolbar();
+
+    void onBackClick();
+
+    void onStartShoppingClick();
 }

@@ -7,7 +7,7 @@ import shop.model.PaymentResponse;
  */
 public interface PaymentFragmentListener {
 
-    void onPaymentResult(final PaymentResponse.PaymentState paymentState, final long purchaseId, final String details, final String message, final String status);
+    void onPaymentResult(final PaymentResponse.PaymentStatusInfo.PaymentState paymentState, final long purchaseId, final String details, final String message, final String status);
 
     void onPaymentCancel();
 
@@ -17,4 +17,7 @@ public interface PaymentFragmentListener {
 
     void onPaymentClose();
 
+    void prepareView();
+
+    void onBackRequested();
 }

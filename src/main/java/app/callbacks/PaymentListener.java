@@ -10,4 +10,10 @@ public interface PaymentListener {
     void onPaymentFinish();
 
     void onPaymentError();
+
+    void onProcessingStarted();
+
+    void onCloseRequested();
+
+    void onCancelRequested();
 }

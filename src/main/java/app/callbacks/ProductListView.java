@@ -15,4 +15,8 @@ public interface ProductListView {
     void showEmptyState();
 
     void showAddressList(final AddAddressFragment.ActionAfter actionAfter, final ArrayList<Customer2.Address> addresses);
+
+    void onFragmentOpened();
+
+    void onBackClicked();
 }

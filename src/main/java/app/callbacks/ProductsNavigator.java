@@ -37,4 +37,14 @@ public interface ProductsNavigator {
 
     void updateRange(final int range, final int rangeSize);
 
+    void openSearch();
+
+    void setBrandName(final String brandName);
+
+    void openMenu();
+
+    void openCart();
+
+    void openWishlist();
+
 }

@@ -1,8 +1,11 @@
 package app.callbacks;
 
 /**
- * Marker interface with no methods.
+ * Host callbacks.
  */
 public interface RatingListener {
 
+    void onNoThanksClicked();
+
+    void onRateUsClicked();
 }

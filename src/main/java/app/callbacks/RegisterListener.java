@@ -7,8 +7,9 @@ import app.ui.screens.SignInTabsFragment;
  */
 public interface RegisterListener {
 
-    void onRegistered(final long custId, final SignInTabsFragment.ActionAfter actionAfter);
+    void onRegistered(final long custId, final SignInTabsFragment.PostLoginAction actionAfter);
 
     void onRegisterComplete(final long custId);
 
+    void selectNavDrawerItem(long navDrawerId);
 }

@@ -10,4 +10,10 @@ public interface ReviewNavigator {
     void closeReviews();
 
     void onReviewSubmitted();
+
+    void onViewReady();
+
+    void navigateBack();
+
+    void returnToPrevious();
 }

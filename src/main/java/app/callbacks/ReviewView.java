@@ -15,4 +15,9 @@ public interface ReviewView {
 
     void close();
 
+    void onChildScreenShown();
+
+    void onBackClicked();
+
+    void onGuestAddressesCompleted();
 }

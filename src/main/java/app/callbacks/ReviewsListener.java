@@ -11,4 +11,9 @@ public interface ReviewsListener {
 
     void onReviewSelected(final long reviewId);
 
+    void onViewCreating();
+
+    void onBackButtonClicked();
+
+    void onAddReviewClicked(long productId);
 }

@@ -10,4 +10,6 @@ public interface SearchListener {
     void onSearchClose();
 
     void onSearchClear();
+
+    void onSearchOpened();
 }

@@ -13,5 +13,5 @@ public interface SignInHost {
 
     void onRegisterClick();
 
-    void onPostLogin(final long customerId, final SignInTabsFragment.ActionAfter action);
+    void onPostLogin(final long customerId, final SignInTabsFragment.PostLoginAction action);
 }

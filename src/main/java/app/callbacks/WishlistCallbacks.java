@@ -19,4 +19,16 @@ public interface WishlistCallbacks {
 
     void updateRange(final int range, final int rangeSize);
 
+    void onScreenOpened();
+
+    void openSearch();
+
+    void openMenu();
+
+    void goBack();
+
+    void openShoppingCart();
+
+    void openProduct(final long productId);
+
 }

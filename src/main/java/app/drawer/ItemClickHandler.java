@@ -29,16 +29,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.mikepenz.materialize.view.ScrimInsetsRelativeLayout;
-
-import d.g.c.i_2;
-import d.g.c.j_2;
-import d.g.c.k_2;
-import d.g.c.l_2;
-import d.g.c.m_2;
-import d.g.c.n_2;
-import d.g.c.o_2;
-import d.g.c.p_2;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,15 +38,15 @@ import java.util.Stack;
 
 import app.ui.adapter.DrawerAdapter;
 import app.ui.adapter.SubMenuAdapter;
-import app.model.cart.DrawerItem;
 import app.model.cart.MenuButton;
 import app.model.cart.MenuItemWithType;
-import shop.model.AppConfig.MenuSettings.MenuStyle;
+import shop.model.AppConfig.NavigationConfig.MenuStyle;
 import shop.model.CatalogData;
 import shop.model.MenuItem2;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
+import app.navigation.drawer.ItemClickListener;
 
 import nl.galnenia.galnenia.R;
 import nl.galnenia.galnenia.app.activity.MainActivity;
@@ -65,7 +57,7 @@ public class ItemClickHandler implements ItemClickListener {
 	public List<MenuItemWithType> secondaryItems;
 	public Long selectedId = null;
 	public MenuItem2.MenuType selectedType = null;
-	public Stack<List<DrawerItem>> menuStack;
+	public Stack<List<app.model.cart.MenuItem2>> menuStack;
 	public int activeIndex = 1;
 	public boolean animating = false;
 	public final LayoutInflater inflater;
@@ -75,22 +67,21 @@ public class ItemClickHandler implements ItemClickListener {
 	public TabLayout tabLayout;
 	public RecyclerView primaryRecycler;
 	public RecyclerView secondaryRecycler;
-	public final d.g.c.a drawer;
+	public final Drawer drawer;
 
 	public ItemClickHandler(final DrawerParams params) {
 		this.menuStack = new Stack<>();
 		inflater = params.inflater;
 		context = params.context;
 		itemListener = params.listener;
-		i_2 builder = new i_2();
+		DrawerBuilder builder = new DrawerBuilder();
 		final ViewGroup[] drawerView = new ViewGroup[1];
 
-		builder.f = params.activity.findViewById(android.R.id.content);
-		builder.d = params.activity;
-		builder.e = new LinearLayoutManager(params.activity, 1,false);// Creates a vertical Layout Manager
+		builder.withRootView((ViewGroup) params.activity.findViewById(android.R.id.content));
+		builder.withActivity(params.activity);
 
 		// The menu styles are switched on by their ordinal
-		switch (AppConfigAccess.getMenuStyle().ordinal()) {
+		switch (AppSettings.getMenuStyle().ordinal()) {
 			case 0:
 			case 1:
 			case 3:
@@ -102,20 +93,20 @@ public class ItemClickHandler implements ItemClickListener {
 			case 9:
 			case 10:
 				drawerView[0] = (ViewGroup) inflater.inflate(R.layout.layout_drawer_1, null, false);
-				drawerView[0].setPaddingRelative(0, ShopUtils.getStatusBarHeight(context), 0, 0);
-				drawerView[0].setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
+				drawerView[0].setPaddingRelative(0, FilterUtils.getStatusBarHeight(context), 0, 0);
+				drawerView[0].setBackgroundColor(AppSettings.getBackgroundColor(context));
 				primaryRecycler = drawerView[0].findViewById(R.id.drawer_items_recyclerview_1);
 				secondaryRecycler = drawerView[0].findViewById(R.id.drawer_items_recyclerview_2);
-				primaryRecycler.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
-				secondaryRecycler.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
+				primaryRecycler.setBackgroundColor(AppSettings.getBackgroundColor(context));
+				secondaryRecycler.setBackgroundColor(AppSettings.getBackgroundColor(context));
 				break;
 			case 2:
 				drawerView[0] = (ViewGroup) inflater.inflate(R.layout.layout_drawer_2, null, false);
-				drawerView[0].setPaddingRelative(0, ShopUtils.getStatusBarHeight(context), 0, 0);
-				drawerView[0].setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
+				drawerView[0].setPaddingRelative(0, FilterUtils.getStatusBarHeight(context), 0, 0);
+				drawerView[0].setBackgroundColor(AppSettings.getBackgroundColor(context));
 				singleRecycler = drawerView[0].findViewById(R.id.drawer_items_recyclerview);
 				tabLayout = drawerView[0].findViewById(R.id.tab_layout);
-				singleRecycler.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
+				singleRecycler.setBackgroundColor(AppSettings.getBackgroundColor(context));
 
 				StateListDrawable background = (StateListDrawable) context.getDrawable(R.drawable.background_lofty_drawer_tab);
 				DrawableContainer.DrawableContainerState dcs = (DrawableContainer.DrawableContainerState) background.getConstantState();
@@ -124,15 +115,15 @@ public class ItemClickHandler implements ItemClickListener {
 				// order of the resource. The checked tab uses the background darkened by 0.7.
 				GradientDrawable checked = (GradientDrawable)children[0];
 				GradientDrawable	unchecked = (GradientDrawable)children[1];
-				checked.setColor(ShopUtils.darkenColor(AppConfigAccess.getBackgroundColor(context),0.7f));
-				unchecked.setColor(AppConfigAccess.getBackgroundColor(context));
+				checked.setColor(FilterUtils.darkenColor(AppSettings.getBackgroundColor(context),0.7f));
+				unchecked.setColor(AppSettings.getBackgroundColor(context));
 				tabLayout.setBackground(background);
 				break;
 		}
-		builder.o = drawerView[0];
+		builder.withCustomView(drawerView[0]);
 		// Sliding styles fill the whole screen width. Style 2 takes three quarters, e.g. 1080 -
-		// 270 = 810 px. Any other value is -1, which makes the slider compute its own width below.
-		switch (AppConfigAccess.getMenuStyle().ordinal()) {
+		// 270 = 810 px. Any other value is -1, which makes the drawer library compute its own width.
+		switch (AppSettings.getMenuStyle().ordinal()) {
 			case 1:
 			case 3:
 			case 5:
@@ -140,22 +131,22 @@ public class ItemClickHandler implements ItemClickListener {
 			case 7:
 			case 9:
 			case 10:
-				builder.v = ShopUtils.getScreenSize(context).x;
+				builder.withDrawerWidthPx(FilterUtils.getScreenSize(context).x);
 				break;
 			case 2:
-				builder.v = ShopUtils.getScreenSize(context).x - (ShopUtils.getScreenSize(context).x / 4);
+				builder.withDrawerWidthPx(FilterUtils.getScreenSize(context).x - (FilterUtils.getScreenSize(context).x / 4));
 				break;
 			default:
-				builder.v = -1;
+				builder.withDrawerWidthPx(-1);
 				break;
 		}
-		// h is set false here, so the transparent status bar branches further down are skipped.
-		builder.i = true;
-		builder.h = false;
-		builder.d0 = new d.g.c.a.c() {
+		// The status bar stays opaque and the drawer is shown below it.
+		builder.withDisplayBelowStatusBar(true);
+		builder.withTranslucentStatusBar(false);
+		builder.withOnDrawerListener(new Drawer.OnDrawerListener() {
 			@Override
-			public void a(View drawerView){
-				switch (AppConfigAccess.getMenuStyle().ordinal()) {
+			public void onDrawerOpened(View drawerView){
+				switch (AppSettings.getMenuStyle().ordinal()) {
 					case 1:
 					case 3:
 					case 5:
@@ -173,7 +164,7 @@ public class ItemClickHandler implements ItemClickListener {
 			}
 
 			@Override
-			public void b(View drawerView){
+			public void onDrawerClosed(View drawerView){
 				//hide the keyboard
 				if(params.activity.getCurrentFocus()!= null) {
 					((InputMethodManager) params.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(params.activity.getCurrentFocus().getWindowToken(), 0);
@@ -181,363 +172,17 @@ public class ItemClickHandler implements ItemClickListener {
 			}
 
 			@Override
-			public void c(View drawerView,float slideOffset){
-				if (AppConfigAccess.getMenuStyle() == MenuStyle.MENU_3) {
+			public void onDrawerSlide(View drawerView,float slideOffset){
+				if (AppSettings.getMenuStyle() == MenuStyle.MENU_3) {
 					// Moves the page along with the drawer. For example, an 800 px drawer at
 					// offset 0.5 shifts parent_layout by 400 px.
 					float moveFactor = (drawerView.getWidth() * slideOffset);
-					View viewByID = ItemClickHandler.this.drawer.a.p.getRootView().findViewById(R.id.parent_layout);
+					View viewByID = ItemClickHandler.this.drawer.getDrawerLayout().getRootView().findViewById(R.id.parent_layout);
 					viewByID.setTranslationX(moveFactor);
 				}
 			}
-		};
-		// Creates the Drawer
-		if (builder.a) {
-			throw new RuntimeException("you must not reuse a DrawerBuilder builder");
-		}
-		Activity builderActivity = builder.d;
-		if (builderActivity == null) {
-			throw new RuntimeException("please pass an activity");
-		}
-		builder.a = true;
-		if (builder.p == null) {
-			builder.p = (DrawerLayout) builderActivity.getLayoutInflater().inflate(p_2.material_drawer, builder.f, false);
-		}
-		Activity rootActivity = builder.d;
-		ViewGroup contentView = (ViewGroup) rootActivity.findViewById(android.R.id.content);
-		ViewGroup rootView = builder.f;
-		boolean hideSystemUi = builder.n;
-		boolean transparentStatusBar = builder.h;
-		boolean translucentNavigation = builder.l;
-		ViewGroup drawerContainer = builder.p;
-		if (drawerContainer == null) {
-			throw new RuntimeException("please pass a container");
-		}
-		// Move the current content into the drawer layout
-		View contentChild = rootView.getChildAt(0);
-		// The content must leave its parent before it can be added to the drawer container,
-		// because a view can have only one parent. The container then takes its place in the root.
-		rootView.removeView(contentChild);
-		drawerContainer.addView(contentChild, new FrameLayout.LayoutParams(-1, -1));
-		rootView.addView(drawerContainer, new ViewGroup.LayoutParams(-1, -1));
-		if (hideSystemUi) {
-			rootActivity.getWindow().getDecorView().setSystemUiVisibility(5894);
-		}
-		if (translucentNavigation) {
-			d.e.a.c.f.r.f_2.I1(rootActivity, 134217728, true);
-		}
-		if (transparentStatusBar) {
-			rootActivity.getWindow().addFlags(Integer.MIN_VALUE);
-		}
-		if (transparentStatusBar) {
-			d.e.a.c.f.r.f_2.I1(rootActivity, 67108864, false);
-			rootActivity.getWindow().setStatusBarColor(0);
-		}
-		d.g.c.c toggleListener = new d.g.c.c(builder);
-		f.b.k.b toggle = builder.A;
-		if (toggle != null) {
-			toggle.b = toggleListener;
-			builder.p.a(toggle);
-		} else {
-			builder.p.a(new d.g.c.d_2(builder));
-		}
-		builder.q = (ScrimInsetsRelativeLayout) builder.d.getLayoutInflater().inflate(p_2.material_drawer_slider, builder.p, false);
-		builder.q.setBackgroundColor(d.e.a.c.f.r.f_2.M0(builder.d, k_2.material_drawer_background,
-				l_2.material_drawer_background));
-		DrawerLayout.d_2 sliderParams = (DrawerLayout.d_2) builder.q.getLayoutParams();
-		if (sliderParams != null) {
-			sliderParams.a = builder.w;
-			Integer gravity = builder.w;
-			if (gravity != null && (gravity.intValue() == 5 || builder.w.intValue() == 8388613)) {
-				sliderParams.rightMargin = 0;
-				sliderParams.setMarginEnd(0);
-				sliderParams.leftMargin = builder.d.getResources().getDimensionPixelSize(m_2.material_drawer_margin);
-				sliderParams.setMarginEnd(builder.d.getResources().getDimensionPixelSize(m_2.material_drawer_margin));
-			}
-			int width = builder.v;
-			if (width > -1) {
-				sliderParams.width = width;
-			} else {
-				// Screen width minus the action bar height, limited to the drawer width
-				Context drawerContext = builder.d;
-				int screenWidth = drawerContext.getResources().getDisplayMetrics().widthPixels;
-				int actionBarSizeAttr = d.g.d.a.actionBarSize;
-				int actionBarHeight;
-				TypedArray styledAttributes = null;
-				// The attribute array is recycled on both the normal and the failing path, and the
-				// failure is rethrown.
-				try {
-					styledAttributes = drawerContext.getTheme().obtainStyledAttributes(new int[]{actionBarSizeAttr});
-					actionBarHeight = styledAttributes.getDimensionPixelSize(0, 0);
-				} catch (Throwable e) {
-					if (styledAttributes != null) {
-						styledAttributes.recycle();
-					}
-					throw e;
-				}
-				styledAttributes.recycle();
-				// Screen width minus the action bar height, capped at the drawer width dimension.
-				// A height of 0 falls back to the default bar height. For example, with 1080 and
-				// 168, the slider is at most 912 px.
-				sliderParams.width = Math.min(screenWidth - (actionBarHeight == 0
-						? drawerContext.getResources().getDimensionPixelSize(d.g.d.b.abc_action_bar_default_height_material)
-						: actionBarHeight), drawerContext.getResources().getDimensionPixelSize(m_2.material_drawer_width));
-			}
-			builder.q.setLayoutParams(sliderParams);
-		}
-		d.g.c.u.b.b_2 defaultPosition = d.g.c.u.b.b_2.NONE;
-		// o holds the view inflated for every style handled in the first switch. The stock list
-		// below is built only when no style matched.
-		if (builder.o != null) {
-			LinearLayout.LayoutParams customViewParams = new LinearLayout.LayoutParams(-1, -1);
-			customViewParams.weight = 1.0F;
-			builder.q.addView(builder.o, customViewParams);
-		} else {
-			View recyclerContainer = builder.R;
-			if (recyclerContainer == null) {
-				recyclerContainer = LayoutInflater.from(builder.d).inflate(p_2.material_drawer_recycler_view, builder.q, false);
-				builder.R = (RecyclerView) recyclerContainer.findViewById(o_2.material_drawer_recycler_view);
-				builder.R.setItemAnimator(builder.Y);
-				builder.R.setFadingEdgeLength(0);
-				builder.R.setClipToPadding(false);
-				builder.R.setLayoutManager(builder.e);
-				Boolean paddingEnabled = builder.i;
-				int paddingTop = paddingEnabled != null && !paddingEnabled.booleanValue() || builder.n ? 0 : d.e.a.c.f.r.f_2.L0(builder.d);
-				int orientation = builder.d.getResources().getConfiguration().orientation;
-				int paddingBottom;
-				if ((builder.k || builder.m) && !builder.n) {
-					// Orientation 1 is portrait and gets bottom padding. In landscape a small
-					// screen gets none, and any other orientation gets 0.
-					if (orientation != 1) {
-						if (orientation != 2) {
-							paddingBottom = 0;
-						} else {
-							Context drawerContext = builder.d;
-							WindowManager windowManager = (WindowManager) drawerContext.getSystemService("window");
-							DisplayMetrics metrics = new DisplayMetrics();
-							windowManager.getDefaultDisplay().getMetrics(metrics);
-							Configuration configuration = drawerContext.getResources().getConfiguration();
-							boolean smallScreen = metrics.widthPixels != metrics.heightPixels
-									&& configuration.smallestScreenWidthDp < 600;
-							// No bottom padding for a small screen in landscape
-							if (smallScreen && metrics.widthPixels >= metrics.heightPixels) {
-								paddingBottom = 0;
-							} else {
-								paddingBottom = d.e.a.c.f.r.f_2.K0(builder.d);
-							}
-						}
-					} else {
-						paddingBottom = d.e.a.c.f.r.f_2.K0(builder.d);
-					}
-				} else {
-					paddingBottom = 0;
-				}
-				builder.R.setPadding(0, paddingTop, 0, paddingBottom);
-			}
-			LinearLayout.LayoutParams recyclerParams = new LinearLayout.LayoutParams(-1, -1);
-			recyclerParams.weight = 1.0F;
-			builder.q.addView(recyclerContainer, recyclerParams);
-			if (builder.j) {
-				View innerShadow = builder.q.findViewById(o_2.material_drawer_inner_shadow);
-				innerShadow.setVisibility(0);
-				innerShadow.bringToFront();
-				if (builder.w.intValue() == 8388611) {
-					innerShadow.setBackgroundResource(n_2.material_drawer_shadow_left);
-				} else {
-					innerShadow.setBackgroundResource(n_2.material_drawer_shadow_right);
-				}
-			}
-			int sliderColor = builder.r;
-			if (sliderColor != 0) {
-				builder.q.setBackgroundColor(sliderColor);
-			} else {
-				int sliderColorRes = builder.s;
-				if (sliderColorRes != -1) {
-					builder.q.setBackgroundColor(f.i.f.a.b(builder.d, sliderColorRes));
-				} else {
-					Drawable sliderDrawable = builder.t;
-					if (sliderDrawable != null) {
-						f.i.m.m_2.a0(builder.q, sliderDrawable);
-					} else {
-						int sliderDrawableRes = builder.u;
-						if (sliderDrawableRes != -1) {
-							View slider = builder.q;
-							f.i.m.m_2.a0(slider, f.i.f.a.d(slider.getContext(), sliderDrawableRes));
-						}
-					}
-				}
-			}
-			if (builder.G != null) {
-				RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(-1, -2);
-				headerParams.addRule(10, 1);
-				builder.G.setId(o_2.material_drawer_sticky_header);
-				builder.q.addView(builder.G, 0, headerParams);
-				RelativeLayout.LayoutParams listParams = (RelativeLayout.LayoutParams) builder.R.getLayoutParams();
-				listParams.addRule(3, o_2.material_drawer_sticky_header);
-				builder.R.setLayoutParams(listParams);
-				builder.G.setBackgroundColor(d.e.a.c.f.r.f_2.M0(builder.d, k_2.material_drawer_background,
-						l_2.material_drawer_background));
-				if (builder.H) {
-					builder.G.setElevation(d.e.a.c.f.r.f_2.H(4.0F, builder.d));
-				}
-				builder.R.setPadding(0, 0, 0, 0);
-			}
-			if (builder.C != null) {
-				if (builder.R == null) {
-					throw new RuntimeException("can't use a headerView without a recyclerView");
-				}
-				if (builder.E) {
-					d.g.a.m_2 headerAdapter = builder.U;
-					d.g.c.u.c.a[] headerItems = new d.g.c.u.c.a[1];
-					d.g.c.u.b headerItem = new d.g.c.u.b();
-					headerItem.i = builder.C;
-					headerItem.h = null;
-					headerItem.k = builder.D;
-					headerItem.j = d.g.c.u.b.b_2.TOP;
-					headerItems[0] = headerItem;
-					headerAdapter.b(headerItems);
-				} else {
-					d.g.a.m_2 headerAdapter = builder.U;
-					d.g.c.u.c.a[] headerItems = new d.g.c.u.c.a[1];
-					d.g.c.u.b headerItem = new d.g.c.u.b();
-					headerItem.i = builder.C;
-					headerItem.h = null;
-					headerItem.k = builder.D;
-					headerItem.j = defaultPosition;
-					headerItems[0] = headerItem;
-					headerAdapter.b(headerItems);
-				}
-				ViewGroup recycler = builder.R;
-				recycler.setPadding(recycler.getPaddingLeft(), 0, builder.R.getPaddingRight(), builder.R.getPaddingBottom());
-			}
-			d.g.c.e_2 footerClickListener = new d.g.c.e_2(builder);
-			Context sliderContext = builder.q.getContext();
-			List<d.g.c.u.c.a> footerItems = builder.Z;
-			// The footer is built only when there are footer items. Disabled items get no click
-			// listener.
-			if (footerItems != null && footerItems.size() > 0) {
-				LinearLayout footer = new LinearLayout(sliderContext);
-				footer.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-				footer.setOrientation(1);
-				footer.setBackgroundColor(d.e.a.c.f.r.f_2.M0(sliderContext, k_2.material_drawer_background,
-						l_2.material_drawer_background));
-				if (builder.K) {
-					LinearLayout divider = new LinearLayout(sliderContext);
-					LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(-1, -2);
-					divider.setMinimumHeight((int) d.e.a.c.f.r.f_2.H(1.0F, sliderContext));
-					divider.setOrientation(1);
-					divider.setBackgroundColor(d.e.a.c.f.r.f_2.M0(sliderContext, k_2.material_drawer_divider,
-							l_2.material_drawer_divider));
-					footer.addView(divider, dividerParams);
-				}
-				for (d.g.c.u.c.a footerItem : builder.Z) {
-					View footerView = footerItem.l(footer.getContext(), footer);
-					footerView.setTag(footerItem);
-					if (footerItem.isEnabled()) {
-						footerView.setOnClickListener(footerClickListener);
-					}
-					footer.addView(footerView);
-					int padding = footerView.getContext().getResources()
-							.getDimensionPixelSize(m_2.material_drawer_vertical_padding);
-					footerView.setPadding(padding, 0, padding, 0);
-				}
-				footer.setPadding(0, 0, 0, 0);
-				builder.J = footer;
-			}
-			if (builder.J != null) {
-				RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(-1, -2);
-				footerParams.addRule(12, 1);
-				builder.J.setId(o_2.material_drawer_sticky_footer);
-				builder.q.addView(builder.J, footerParams);
-				// Sticky footer is kept above the bottom padding used for the navigation bar.
-				if (builder.k || builder.m) {
-					builder.J.setPadding(0, 0, 0, d.e.a.c.f.r.f_2.K0(sliderContext));
-				}
-				RelativeLayout.LayoutParams listParams = (RelativeLayout.LayoutParams) builder.R.getLayoutParams();
-				listParams.addRule(2, o_2.material_drawer_sticky_footer);
-				builder.R.setLayoutParams(listParams);
-				if (builder.M) {
-					builder.L = new View(sliderContext);
-					builder.L.setBackgroundResource(n_2.material_drawer_shadow_top);
-					builder.q.addView(builder.L, -1,
-							sliderContext.getResources().getDimensionPixelSize(m_2.material_drawer_sticky_footer_elevation));
-					RelativeLayout.LayoutParams shadowParams = (RelativeLayout.LayoutParams) builder.L.getLayoutParams();
-					shadowParams.addRule(2, o_2.material_drawer_sticky_footer);
-					builder.L.setLayoutParams(shadowParams);
-				}
-				ViewGroup recycler = builder.R;
-				recycler.setPadding(recycler.getPaddingLeft(), builder.R.getPaddingTop(), builder.R.getPaddingRight(),
-						sliderContext.getResources().getDimensionPixelSize(m_2.material_drawer_padding));
-			}
-			d.g.a.b fastAdapter = builder.T;
-			boolean multiSelect = builder.O;
-			d.g.a.s.d_2 selectExtension = fastAdapter.g;
-			selectExtension.c = multiSelect;
-			// In multi select, the extension fields are switched the same way each time.
-			if (multiSelect) {
-				selectExtension.d = false;
-				selectExtension.e = true;
-			}
-			builder.R.setAdapter(builder.T);
-			// An identifier of -1 leaves no item selected. Any other non-zero identifier is
-			// searched by position, and 0 leaves P unchanged.
-			if (builder.P == 0) {
-				long selectedIdentifier = builder.Q;
-				if (selectedIdentifier != 0L) {
-					int selectedPosition = -1;
-					if (selectedIdentifier != -1L) {
-						for (int position = 0; position < builder.b().d_4; position++) {
-							if (((d.g.c.u.c.a) builder.b().g(position)).getIdentifier() == selectedIdentifier) {
-								selectedPosition = position;
-								break;
-							}
-						}
-					}
-					builder.P = selectedPosition;
-				}
-			}
-			// With a header at position 0, the default selection moves to the first item after it.
-			if (builder.C != null && builder.P == 0) {
-				builder.P = 1;
-			}
-			builder.T.c();
-			d.g.a.b selectionAdapter = builder.T;
-			int initialPosition = builder.P;
-			selectionAdapter.g.m(initialPosition, false, false);
-			// Listeners are set after the initial selection, so selecting the first position does
-			// not trigger them.
-			builder.T.l = new d.g.c.g_2(builder);
-			builder.T.n = new d.g.c.h_2(builder);
-			RecyclerView recyclerView = builder.R;
-			if (recyclerView != null) {
-				recyclerView.scrollToPosition(0);
-			}
-		}
-		d.g.c.a createdDrawer = new d.g.c.a(builder);
-		if (builder.d != null && builder.p != null && (builder.h0 || builder.i0)) {
-			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(builder.d);
-			// Opens the drawer only once per install and records it, so the hint is not shown
-			// again.
-			if (builder.h0 && !preferences.getBoolean("navigation_drawer_learned", false)) {
-				builder.p.u(builder.q, true);
-				SharedPreferences.Editor editor = preferences.edit();
-				editor.putBoolean("navigation_drawer_learned", true);
-				editor.apply();
-			} else if (builder.i0 && !preferences.getBoolean("navigation_drawer_dragged_open", false)) {
-				builder.p.u(builder.q, true);
-				builder.p.a(new d.g.c.b(builder, preferences));
-			}
-		}
-		if (!builder.c && builder.j0) {
-			builder.k0 = new j_2();
-		}
-		// Drops the activity reference once building is done. Together with a being true, this
-		// stops the builder from being built again.
-		builder.d = null;
-		builder.q.setId(o_2.material_drawer_slider_layout);
-		// Index 1 places the slider after the moved content at index 0.
-		builder.p.addView(builder.q, 1);
-		drawer = createdDrawer;
+		});
+		drawer = builder.build();
 	}
 
 	public static final class DrawerParams {
@@ -549,7 +194,7 @@ public class ItemClickHandler implements ItemClickListener {
 	}
 
 	@Override
-	public void onNavAction(MenuButton.ButtonType type){
+	public void onButtonClick(MenuButton.ButtonType type){
 		//Only allow single click on any menu stack change
 		if(animating){return;}
 
@@ -578,18 +223,14 @@ public class ItemClickHandler implements ItemClickListener {
 	}
 
 	public void closeDrawer() {
-		d.g.c.a drawer = this.drawer;
+		Drawer drawer = this.drawer;
 		if (drawer != null) {
-			i_2 builder = drawer.a;
-			DrawerLayout drawerLayout = builder.p;
-			if (drawerLayout != null) {
-				drawerLayout.c(builder.w);
-			}
+			drawer.closeDrawer();
 		}
 	}
 
 	public final RecyclerView getRecyclerView(boolean active){
-		switch (AppConfigAccess.getMenuStyle().ordinal()) {
+		switch (AppSettings.getMenuStyle().ordinal()) {
 			case 0:
 			case 1:
 			case 3:
@@ -613,12 +254,12 @@ public class ItemClickHandler implements ItemClickListener {
 	/**
 	 * Positions start at 0 and levels start at 0 for the top of the menu.
 	 */
-	public final List<DrawerItem> buildMenuItems(List<MenuItem2> menuItems){
+	public final List<app.model.cart.MenuItem2> buildMenuItems(List<MenuItem2> menuItems){
 		int level = 0;
 		int positionCounter = 0;
 		List<MenuItem2> newList;
 		// Home and settings become the first two entries of the copy.
-		if(AppConfigAccess.getMenuStyle() == MenuStyle.MENU_4){
+		if(AppSettings.getMenuStyle() == MenuStyle.MENU_4){
 			MenuItem2 homeItem = new MenuItem2(AppUtils.getLocalizedText(R.string.bottom_bar_home),MenuItem2.MenuType.UI_HOME.id());
 			MenuItem2 settingsItem = new MenuItem2(AppUtils.getLocalizedText(R.string.settings),MenuItem2.MenuType.UI_SETTINGS.id());
 			newList = this.copyItems(menuItems);
@@ -627,7 +268,7 @@ public class ItemClickHandler implements ItemClickListener {
 		}else{
 			newList = this.copyItems(menuItems);
 		}
-		if(AppConfigAccess.getMenuStyle() == MenuStyle.MENU_9){
+		if(AppSettings.getMenuStyle() == MenuStyle.MENU_9){
 			MenuItem2 brandsItem = new MenuItem2(AppUtils.getLocalizedText(R.string.brands_menu),MenuItem2.MenuType.UI_BRANDS.id());
 			// Places brands before the last entry. For example, with 3 items it goes to index 2.
 			// An empty list puts it at 0.
@@ -637,21 +278,21 @@ public class ItemClickHandler implements ItemClickListener {
 		}
 		// Flat list of two levels: only direct sub menus are added, each one right after its
 		// parent with level 1.
-		if(AppConfigAccess.getMenuStyle() == MenuStyle.MENU_1 || AppConfigAccess.getMenuStyle() == MenuStyle.MENU_5 || AppConfigAccess.getMenuStyle() == MenuStyle.MENU_9){
-			List<DrawerItem> catItems = new ArrayList<>();
+		if(AppSettings.getMenuStyle() == MenuStyle.MENU_1 || AppSettings.getMenuStyle() == MenuStyle.MENU_5 || AppSettings.getMenuStyle() == MenuStyle.MENU_9){
+			List<app.model.cart.MenuItem2> catItems = new ArrayList<>();
 			for(MenuItem2 menuItem : newList) {
-				catItems.add(new DrawerItem(level, positionCounter++, menuItem, null));
+				catItems.add(new app.model.cart.MenuItem2(level, positionCounter++, menuItem, null));
 				if(menuItem.getSubMenus() !=null && !menuItem.getSubMenus().isEmpty()){
 					for (MenuItem2 subItem :menuItem.getSubMenus()) {
-						catItems.add(new DrawerItem(level + 1,positionCounter++, subItem,null));
+						catItems.add(new app.model.cart.MenuItem2(level + 1,positionCounter++, subItem,null));
 					}
 				}
 			}
 			return catItems;
-		}else if(AppConfigAccess.getMenuStyle() == MenuStyle.MENU_4 || AppConfigAccess.getMenuStyle() == MenuStyle.MENU_7 || AppConfigAccess.getMenuStyle() == MenuStyle.MENU_8){
+		}else if(AppSettings.getMenuStyle() == MenuStyle.MENU_4 || AppSettings.getMenuStyle() == MenuStyle.MENU_7 || AppSettings.getMenuStyle() == MenuStyle.MENU_8){
 			// The sub menu tree is built without circular entries first. Category expansion then
 			// adds circular entries for category children.
-			List<DrawerItem> child = this.buildSubMenuItems(level,positionCounter,newList,false);
+			List<app.model.cart.MenuItem2> child = this.buildSubMenuItems(level,positionCounter,newList,false);
 			return this.buildCategoryItems(level,positionCounter, child, true);
 		}
 		return this.buildSubMenuItems(level,positionCounter,newList,false);
@@ -699,9 +340,9 @@ public class ItemClickHandler implements ItemClickListener {
 	 * Counts each item plus all of its descendants. For example, a parent with two leaf children
 	 * counts as 3.
 	 */
-	public final int countItems(List<DrawerItem> list){
+	public final int countItems(List<app.model.cart.MenuItem2> list){
 		int count= 0;
-		for (DrawerItem fi : list){
+		for (app.model.cart.MenuItem2 fi : list){
 			count++;
 			if (fi.getSubMenus() != null) {
 				count += this.countItems(fi.getSubMenus());
@@ -711,64 +352,60 @@ public class ItemClickHandler implements ItemClickListener {
 	}
 
 	public boolean isDrawerOpen() {
-		d.g.c.a drawer = this.drawer;
+		Drawer drawer = this.drawer;
 		boolean open = false;
 		if (drawer != null) {
-			i_2 builder = drawer.a;
-			DrawerLayout drawerLayout = builder.p;
-			if (drawerLayout != null && builder.q != null) {
-				open = drawerLayout.o(builder.w);
-			}
+			open = drawer.isDrawerOpen();
 		}
 		return open;
 	}
 
-	public final List<DrawerItem> buildCategoryItems(int level,int listPosition, List<DrawerItem> circularItems, boolean circular){
+	public final List<app.model.cart.MenuItem2> buildCategoryItems(int level,int listPosition, List<app.model.cart.MenuItem2> circularItems, boolean circular){
 		int positionCount = listPosition;
 		//create empty ArrayList
-		List<DrawerItem> tempRecursiveList = new ArrayList<>();
+		List<app.model.cart.MenuItem2> tempRecursiveList = new ArrayList<>();
 		CatalogData.Category category;
 
-		for (DrawerItem menuItem : circularItems){
+		for (app.model.cart.MenuItem2 menuItem : circularItems){
 			category = null;
 			//Check if the item url is the id of a category
-			Long i = ShopUtils.parseLongOrNull(menuItem.getUrl());
+			Long i = FilterUtils.parseLongOrNull(menuItem.getUrl());
 			ArrayList<CatalogData.Category> categories = AppUtils.getCategoryValues();
 
 			if(i!=null){
-				category = ShopUtils.findCategoryById(i,categories);
+				category = FilterUtils.findCategoryById(i,categories);
 			}
 			if (category != null) {
 				if(category.getSubCategories() != null && category.getSubCategories().isEmpty() == false) {
 					//Map the sub categories to menu items, positioned after the parent
 					int childPosition = positionCount + 1;
-					ArrayList<DrawerItem> tempItems = new ArrayList<>();
+					ArrayList<app.model.cart.MenuItem2> tempItems = new ArrayList<>();
 					int subPos = childPosition;
 					for (CatalogData.Category cat : category.getSubCategories()) {
-						DrawerItem item = new DrawerItem(level,subPos,cat.getName(),MenuItem2.MenuType.NONE.id(),String.valueOf(cat.getId()),null);
+						app.model.cart.MenuItem2 item = new app.model.cart.MenuItem2(level,subPos,cat.getName(),MenuItem2.MenuType.NONE.id(),String.valueOf(cat.getId()),null);
 						tempItems.add(item);
 						subPos++;
 					}
 					//recursively get items
-					List<DrawerItem> subItems = this.buildCategoryItems(level+1,childPosition, tempItems, circular);
+					List<app.model.cart.MenuItem2> subItems = this.buildCategoryItems(level+1,childPosition, tempItems, circular);
 					//Add parent item to the list after children were added
-					tempRecursiveList.add(new DrawerItem(level,positionCount, menuItem.getName(), menuItem.getType().id(), menuItem.getUrl(), subItems));
+					tempRecursiveList.add(new app.model.cart.MenuItem2(level,positionCount, menuItem.getName(), menuItem.getType().id(), menuItem.getUrl(), subItems));
 					//Sublist size is now known
 					positionCount = positionCount + this.countItems(subItems);
 					if(circular) {
 						//Add circular item to the submenu children list
 						positionCount++;
-						DrawerItem circularItem = new DrawerItem(level,positionCount, menuItem.getName(), MenuItem2.MenuType.CATEGORY.id(), menuItem.getUrl(), null);
+						app.model.cart.MenuItem2 circularItem = new app.model.cart.MenuItem2(level,positionCount, menuItem.getName(), MenuItem2.MenuType.CATEGORY.id(), menuItem.getUrl(), null);
 						//Add the parent itself as first item of its sub menu
 						subItems.add(0, circularItem);
 					}
 				}else{
 					//category has no sub categories
-					tempRecursiveList.add(new DrawerItem(level,positionCount,menuItem.getName(),MenuItem2.MenuType.CATEGORY.id(),menuItem.getUrl(),null));
+					tempRecursiveList.add(new app.model.cart.MenuItem2(level,positionCount,menuItem.getName(),MenuItem2.MenuType.CATEGORY.id(),menuItem.getUrl(),null));
 				}
 			} else {
 				//Add items that are not a category
-				tempRecursiveList.add(new DrawerItem(level,positionCount,menuItem.getName(),menuItem.getType().id(),menuItem.getUrl(),null));
+				tempRecursiveList.add(new app.model.cart.MenuItem2(level,positionCount,menuItem.getName(),menuItem.getType().id(),menuItem.getUrl(),null));
 			}
 			//Next iteration, item position is higher by default
 			positionCount++;
@@ -776,29 +413,29 @@ public class ItemClickHandler implements ItemClickListener {
 		return tempRecursiveList;
 	}
 
-	public final List<DrawerItem> buildSubMenuItems(int level,int listPosition, List<MenuItem2> circularItems, boolean circular){
+	public final List<app.model.cart.MenuItem2> buildSubMenuItems(int level,int listPosition, List<MenuItem2> circularItems, boolean circular){
 		int positionCount = listPosition;
 		//create empty ArrayList
-		List<DrawerItem> tempRecursiveList = new ArrayList<>();
+		List<app.model.cart.MenuItem2> tempRecursiveList = new ArrayList<>();
 
 		for (MenuItem2 menuItem : circularItems){
 			if(menuItem.getSubMenus() != null && menuItem.getSubMenus().isEmpty() == false) {
 				//Add parent item to the list after children were added
 				//recursively get items, positioned after the parent
-				List<DrawerItem> subItems = this.buildSubMenuItems(level+1,positionCount+1, menuItem.getSubMenus(), circular);
-				tempRecursiveList.add(new DrawerItem(level,positionCount, menuItem, subItems));
+				List<app.model.cart.MenuItem2> subItems = this.buildSubMenuItems(level+1,positionCount+1, menuItem.getSubMenus(), circular);
+				tempRecursiveList.add(new app.model.cart.MenuItem2(level,positionCount, menuItem, subItems));
 				//Sublist size is now known
 				positionCount = positionCount + this.countItems(subItems);
 				if(circular) {
 					//Add circular item to the submenu children list
 					positionCount++;
-					DrawerItem circularItem = new DrawerItem(level,positionCount, menuItem, null);
+					app.model.cart.MenuItem2 circularItem = new app.model.cart.MenuItem2(level,positionCount, menuItem, null);
 					//Add the parent itself as first item of its sub menu
 					subItems.add(0, circularItem);
 				}
 			}else{
 				//Add items without a sub menu
-				tempRecursiveList.add(new DrawerItem(level,positionCount, menuItem, null));
+				tempRecursiveList.add(new app.model.cart.MenuItem2(level,positionCount, menuItem, null));
 			}
 			//Next iteration, item position is higher by default
 			positionCount++;
@@ -807,13 +444,9 @@ public class ItemClickHandler implements ItemClickListener {
 	}
 
 	public void openDrawer(){
-		d.g.c.a drawer = this.drawer;
+		Drawer drawer = this.drawer;
 		if(drawer!=null){
-			i_2 builder = drawer.a;
-			DrawerLayout drawerLayout = builder.p;
-			if (drawerLayout != null && builder.q != null) {
-				drawerLayout.t(builder.w);
-			}
+			drawer.openDrawer();
 		}
 	}
 
@@ -821,10 +454,10 @@ public class ItemClickHandler implements ItemClickListener {
 	 * Styles 0, 2, 4 and 8 pass every click on. The sliding styles open a sub menu instead
 	 * whenever one exists.
 	 */
-	public void onItemClick(DrawerItem item){
+	public void onItemClick(app.model.cart.MenuItem2 item){
 		//Only allow single click on any menu stack change
 		if(animating){return;}
-		switch(AppConfigAccess.getMenuStyle().ordinal()){
+		switch(AppSettings.getMenuStyle().ordinal()){
 			case 0:
 			case 2:
 			case 4:
@@ -843,11 +476,11 @@ public class ItemClickHandler implements ItemClickListener {
 			case 10:
 				// A sub menu that is empty but not null still opens a new menu.
 				if(item.getSubMenus() != null) {
-					if (AppConfigAccess.getMenuStyle() != MenuStyle.MENU_7) {
+					if (AppSettings.getMenuStyle() != MenuStyle.MENU_7) {
 						// Works on a copy, so the nav button is not added to the item's own sub
 						// menu list. MENU_11 gets CLOSE and the others get BACK.
-						ArrayList<DrawerItem> temp = new ArrayList<>(item.getSubMenus());
-						temp.add(0, new MenuButton(AppConfigAccess.getMenuStyle()==MenuStyle.MENU_11? MenuButton.ButtonType.CLOSE: MenuButton.ButtonType.BACK));
+						ArrayList<app.model.cart.MenuItem2> temp = new ArrayList<>(item.getSubMenus());
+						temp.add(0, new MenuButton(AppSettings.getMenuStyle()==MenuStyle.MENU_11? MenuButton.ButtonType.CLOSE: MenuButton.ButtonType.BACK));
 						menuStack.push(temp);
 					} else {
 						// MENU_7 pushes the sub menu as it is, with no nav button on top.
@@ -869,12 +502,12 @@ public class ItemClickHandler implements ItemClickListener {
 	 * width and slides in to 0. Going back, the active list sits on top at 0 and slides out to the
 	 * width, uncovering the inactive list, which waits at 0.
 	 */
-	public final void switchMenu(List<DrawerItem> items,boolean reverseAnimation){
+	public final void switchMenu(List<app.model.cart.MenuItem2> items,boolean reverseAnimation){
 		if(animating){return;}
 		if(this.drawer!=null) {
 			//figure coords
-			int start = reverseAnimation ? 0 : this.drawer.a.q.getWidth();
-			int end = reverseAnimation ? this.drawer.a.q.getWidth() : 0;
+			int start = reverseAnimation ? 0 : this.drawer.getSlider().getWidth();
+			int end = reverseAnimation ? this.drawer.getSlider().getWidth() : 0;
 			float enabledZPos = reverseAnimation ? 1f : 0f;
 			float disabledZPos = reverseAnimation ? 0f : 1f;
 			//set new list
@@ -918,7 +551,7 @@ public class ItemClickHandler implements ItemClickListener {
 	 * passes it to updateItems.
 	 */
 	public final void refreshAdapter(){
-		switch (AppConfigAccess.getMenuStyle().ordinal()) {
+		switch (AppSettings.getMenuStyle().ordinal()) {
 			case 0:
 			case 1:
 			case 3:
@@ -932,7 +565,7 @@ public class ItemClickHandler implements ItemClickListener {
 				if(this.menuStack!=null) {
 					DrawerAdapter adapter = (DrawerAdapter) getRecyclerView(true).getAdapter();
 					if(adapter!=null){
-						adapter.selectedId = this.selectedId;
+						adapter.selectedIdentifier = this.selectedId;
 						adapter.selectedType = this.selectedType;
 						adapter.notifyDataSetChanged();
 					}
@@ -943,7 +576,7 @@ public class ItemClickHandler implements ItemClickListener {
 				if(this.primaryItems!=null||this.secondaryItems!=null) {
 					SubMenuAdapter adapter = (SubMenuAdapter) getRecyclerView(true).getAdapter();
 					if(adapter!=null) {
-						adapter.selectedId = this.selectedId;
+						adapter.selectedIdentifier = this.selectedId;
 						adapter.selectedType = this.selectedType;
 						adapter.notifyDataSetChanged();
 					}

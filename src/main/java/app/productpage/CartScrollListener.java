@@ -24,8 +24,8 @@ public class CartScrollListener extends RecyclerView.OnScrollListener {
         if (fragment.relatedProductIds == null) return;
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int totalItemCount = fragment.loadedRelatedCount;
-        int lastVisibleItem = layoutManager.k1();
+        int totalItemCount = fragment.relatedListSize;
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
         // Loads once fewer than 8 loaded items lie past lastVisibleItem. With 20 loaded,
         // lastVisibleItem 12 gives 12 + 8 = 20 and returns, but 13 gives 21 and loads.
@@ -33,7 +33,7 @@ public class CartScrollListener extends RecyclerView.OnScrollListener {
 
         // The loading flag keeps repeated scroll events from starting overlapping requests. The
         // finished flag stops requests once paging is done.
-        if (!fragment.isRelatedLoading && !fragment.isRelatedFinished) {
+        if (!fragment.relatedLoading && !fragment.relatedFinished) {
             long[] ids = fragment.relatedProductIds;
             if (ids.length != 0) {
                 fragment.loadRelatedProducts(context, ids, fragment.relatedOffset, 10);

@@ -25,7 +25,7 @@ public class FavoritesScrollListener extends RecyclerView.OnScrollListener {
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int totalItemCount = fragment.loadedRelatedProductsListSize;
-        int lastVisibleItem = layoutManager.k1();
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
         // Loads once fewer than 8 loaded items lie past lastVisibleItem. With 20 loaded,
         // lastVisibleItem 12 gives 12 + 8 = 20 and returns, but 13 gives 21 and loads.

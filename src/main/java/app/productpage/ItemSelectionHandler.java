@@ -6,7 +6,7 @@ import java.util.Collections;
 import app.callbacks.ItemChangeListener;
 import app.model.cart.SelectableOption;
 import shop.model.Product2;
-import app.ui.adapter.options.PageType;
+import app.product.options.PageType;
 import app.ui.screens.FilterItemsDialog;
 import app.util.AppSettings;
 import app.util.FilterUtils;
@@ -69,8 +69,8 @@ public class ItemSelectionHandler implements ItemChangeListener {
                 final ArrayList variants = FilterUtils.filterVariantsByOptions(owner.productVariants, productIds);
                 // A null result from the variant filter is passed on as null; a non-null list is
                 // assumed to hold at least one variant.
-                owner.onMenuUpdated(variants == null ? null : (Product2.ProductVariant) variants.get(0), false);
                 owner.addToCart();
+                owner.onMenuUpdated(variants == null ? null : (Product2.ProductVariant) variants.get(0), false);
                 // After the add the selection is reset, keeping only single-value options
                 // preselected when the dropdown setting is off.
                 productIds.clear();

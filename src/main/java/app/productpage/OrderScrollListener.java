@@ -25,7 +25,7 @@ public class OrderScrollListener extends RecyclerView.OnScrollListener {
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int totalItemCount = fragment.loadedBrandsProductsSize;
-        int lastVisibleItem = layoutManager.k1();
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
         // Loads once fewer than 8 loaded items lie past lastVisibleItem. With 20 loaded,
         // lastVisibleItem 12 returns and 13 loads.
@@ -33,6 +33,6 @@ public class OrderScrollListener extends RecyclerView.OnScrollListener {
 
         // A brand id of zero or less means no brand, so no request is made.
         if (!fragment.brandsProductsLoading && !fragment.brandsProductsFinished && fragment.loadedProduct.getBrandId() > 0L)
-            fragment.loadBrandProducts(context, fragment.loadedProduct.getBrandId(), fragment.brandsProductsOffset, 10);
+            fragment.loadBrandsProducts(context, fragment.loadedProduct.getBrandId(), fragment.brandsProductsOffset, 10);
     }
 }

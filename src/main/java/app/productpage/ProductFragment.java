@@ -26,19 +26,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import com.rd.PageIndicatorView;
 
-import d.a.a.a.b.f_2;
-import d.e.a.c.p.Task;
-import d.e.a.c.p.TaskExecutors;
-import d.e.d.k.DynamicLink;
-import d.e.d.k.FirebaseDynamicLinks;
-import d.e.d.k.ShortDynamicLink;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
-import f.g.b.ConstraintSet;
-import f.n.a.FragmentTransaction;
-import f.n.a.e_2;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,36 +56,38 @@ import app.model.cart.CartItem;
 import shop.model.AppConfig;
 import shop.model.ErrorResponse;
 import shop.model.Product;
-import shop.mobile.app.core.model.shop.ProductSummary;
+import shop.model.Product2;
 import app.ui.screens.HtmlDialogFragment;
 import app.ui.screens.ImageViewerDialog;
 import app.ui.screens.productpage.base.ProductReviewsFragment;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.EnterpriseDbHelper;
 import app.util.LaunchFlags;
 import app.util.ListHeader;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 import app.util.ToolbarView;
 import app.shopping.api.ShopApi;
 import app.cache.CacheManager;
 import app.font.FontManager;
-import shop.mobile.app.core.widget.decoration.DividerDecoration;
-import shop.mobile.app.core.widget.decoration.DividerStyle;
-import shop.mobile.app.core.widget.dialog.LoadingDialog;
+import app.shopping.ui.decoration.DividerDecoration;
+import app.shopping.ui.decoration.DividerStyle;
+import app.shopping.ui.dialog.LoadingDialog;
 
 import nl.galnenia.galnenia.ApptonizeApplication;
 import nl.galnenia.galnenia.app.widget.HackScrollView;
 import nl.galnenia.galnenia.app.widget.ViewPagerVertical;
 
-import o.c0;
-import o.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.b0;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ProductFragment extends ProductReviewsFragment implements StringListListener, SelectionListener,
         MenuEditListener, ToolbarView.ToolbarListener {
@@ -93,20 +95,21 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
 
     public long productId;
     public String productUrl;
-    public Product loadedProduct;
+    public Product2 loadedProduct;
     public long[] relatedProductsIds;
     public ArrayList<String> productImages;
-    public ArrayList<Product.ProductOption> productOptions;
-    public ArrayList<Product.ProductVariant> productVariants;
+    public ArrayList<Product2.ProductOption> productOptions;
+    public ArrayList<Product2.ProductVariant> productVariants;
     public int loadedRelatedProductsListSize = 0;
-    public ArrayList<ProductSummary> relatedProducts;
+    public ArrayList<Product> relatedProducts;
     public int relatedProductsOffset = 0;
     public boolean isRelatedProductsLoading = false;
     public boolean isRelatedProductsFinished = false;
     public boolean isViewItemSent = false;
     public ToolbarView toolbar;
+    public FilterListener filterListener;
 
-    public e_2 activity;
+    public FragmentActivity activity;
     public CoordinatorLayout coordinatorLayout;
     public EnterpriseDbHelper cart;
     public RelativeLayout parentLayout;
@@ -146,27 +149,27 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
     public Snackbar cartSnackbar;
     public Snackbar loadErrorSnackbar;
     public Snackbar relatedErrorSnackbar;
-    public r.d_2<Product> productCall;
-    public r.d_2<ArrayList<ProductSummary>> relatedCall;
+    public Call<Product2> productCall;
+    public Call<ArrayList<Product>> relatedCall;
 
     @Override
-    public void N(Context context) {
-        super.N(context);
-        this.activity = r();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.activity = getActivity();
         try {
             // The hosting activity has to implement FilterListener. If it does not, the cast error
             // is reported to Crashlytics and rethrown with the activity's name.
-            this.filterListener = (FilterListener) r();
+            this.reviewsPresenter = this.filterListener = (FilterListener) getActivity();
         } catch (ClassCastException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            throw new ClassCastException(r().toString() +
+            throw new ClassCastException(getActivity().toString() +
                     " must implement " + FilterListener.class.getSimpleName());
         }
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Restored state takes precedence over the arguments, so a recreated fragment keeps the
         // product and the related-list paging position it had.
         if (savedInstanceState != null) {
@@ -179,7 +182,7 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
             productVariants = savedInstanceState.getParcelableArrayList("productVariants");
             loadedRelatedProductsListSize = savedInstanceState.getInt("loadedRelatedProductsListSize");
             relatedProducts = CacheManager.loadList(savedInstanceState.getString("loadedRelatedProducts-uuid"),
-                    ProductSummary.CREATOR);
+                    Product.CREATOR);
             relatedProductsOffset = savedInstanceState.getInt("relatedProductsLoadingOffset");
             isRelatedProductsLoading = savedInstanceState.getBoolean("isRelatedProductsLoading");
             isRelatedProductsFinished = savedInstanceState.getBoolean("isRelatedProductsListFinished");
@@ -187,16 +190,16 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
         } else {
             // A newly created fragment needs arguments carrying a productId or a productUrl.
             // Without them, creation fails immediately.
-            if (g == null) {
+            if (getArguments() == null) {
                 throw new IllegalArgumentException("getArguments() == null");
             }
-            productId = g.getLong("productId");
-            productUrl = g.getString("productUrl");
+            productId = getArguments().getLong("productId");
+            productUrl = getArguments().getString("productUrl");
         }
     }
 
     @Override
-    public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Clears any earlier selection before this page builds its views.
         filterListener.clearSelection();
         View rootView = inflater.inflate(nl.galnenia.galnenia.R.layout.fragment_productpage_4, container, false);
@@ -207,8 +210,8 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
         builder.contentView = rootView.findViewById(nl.galnenia.galnenia.R.id.productpage_scroll_view);
         builder.inflater = inflater;
         builder.context = inflater.getContext();
-        builder.type = AppConfigAccess.getTopBarProductPageStyle();
-        builder.toolbarMode = ToolbarView.ToolbarMode.PRODUCT;
+        builder.type = AppSettings.getTopBarProductPageStyle();
+        builder.mode = ToolbarView.ToolbarMode.PRODUCT;
         builder.wishlistCount = cart.getWishlistCount();
         builder.cartCount = cart.getShoppingCartCount();
         builder.listener = this;
@@ -219,11 +222,11 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
             // The like fab below repeats the same steps.
             if (cart.isInWishlist(loadedProduct.getId())) {
                 cart.removeFromWishlist(loadedProduct.getId());
-                likeFab.setImageResource(ShopUtils.getEmptyHeartIcon());
+                likeFab.setImageResource(FilterUtils.getEmptyHeartIcon());
                 toolbar.setHeartState(false);
             } else {
                 cart.addModelToWishlist(loadedProduct);
-                likeFab.setImageResource(ShopUtils.getLikedHeartIcon());
+                likeFab.setImageResource(FilterUtils.getLikedHeartIcon());
                 toolbar.setHeartState(true);
             }
             toolbar.setCounts(cart.getWishlistCount(), cart.getShoppingCartCount());
@@ -231,19 +234,19 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
         };
         toolbar = new ToolbarView(builder);
 
-        if (AppConfigAccess.getProductHeaderStyle() != null) {
+        if (AppSettings.getProductHeaderStyle() != null) {
             ListHeader.Builder listHeaderBuilder = new ListHeader.Builder();
             listHeaderBuilder.parent = rootView.findViewById(nl.galnenia.galnenia.R.id.page_header_container);
             listHeaderBuilder.inflater = inflater;
             listHeaderBuilder.context = inflater.getContext();
-            listHeaderBuilder.type = AppConfigAccess.getProductHeaderStyle();
+            listHeaderBuilder.type = AppSettings.getProductHeaderStyle();
             listHeaderBuilder.style = ListHeader.HeaderStyle.PRODUCT;
             listHeaderBuilder.listener = type -> filterListener.applyFilterType(type);
-            listHeaderBuilder.managedBlockItem = AppUtils.getAppConfig().getHeaderStyleProductPageHeader();
+            listHeaderBuilder.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
             new ListHeader(listHeaderBuilder);
         }
 
-        coordinatorLayout = r().findViewById(nl.galnenia.galnenia.R.id.fragment_coordinator_layout);
+        coordinatorLayout = getActivity().findViewById(nl.galnenia.galnenia.R.id.fragment_coordinator_layout);
 
         parentLayout = rootView.findViewById(nl.galnenia.galnenia.R.id.parent_layout);
         scrollView = rootView.findViewById(nl.galnenia.galnenia.R.id.productpage_scroll_view);
@@ -277,25 +280,25 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
 
         Context context = inflater.getContext();
 
-        parentLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
-        specificationsIcon.setImageResource(ShopUtils.getTriangularRightIcon());
-        customerReviewsIcon.setImageResource(ShopUtils.getTriangularRightIcon());
-        likeFab.setImageResource(ShopUtils.getEmptyHeartIcon());
-        infoFab.setImageResource(ShopUtils.getInfoIcon());
-        shareFab.setImageResource(ShopUtils.getShareIcon());
+        parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(context));
+        specificationsIcon.setImageResource(FilterUtils.getTriangularRightIcon());
+        customerReviewsIcon.setImageResource(FilterUtils.getTriangularRightIcon());
+        likeFab.setImageResource(FilterUtils.getEmptyHeartIcon());
+        infoFab.setImageResource(FilterUtils.getInfoIcon());
+        shareFab.setImageResource(FilterUtils.getShareIcon());
         ConstraintSet set = new ConstraintSet();
-        // Height is set to the container width, so the image pager is square.
-        set.constrainWidth(nl.galnenia.galnenia.R.id.view_pager, viewPagerContainer.getWidth());
-        set.constrainHeight(nl.galnenia.galnenia.R.id.view_pager, viewPagerContainer.getWidth());
+        // The image pager is kept square.
+        set.clone(viewPagerContainer);
+        set.setDimensionRatio(nl.galnenia.galnenia.R.id.view_pager, "1:1");
         set.applyTo(viewPagerContainer);
-        saleBadge.setBackgroundColor(AppConfigAccess.getSaleLabelColor(context));
-        pageIndicator.setSelectedColor(AppConfigAccess.getMainColor(context));
+        saleBadge.setBackgroundColor(AppSettings.getSaleLabelColor(context));
+        pageIndicator.setSelectedColor(AppSettings.getMainColor(context));
 
         FontManager manager = FontManager.getInstance();
         Context fragmentContext = inflater.getContext();
         FontManager.FontWeight regular = FontManager.FontWeight.REGULAR;
         FontManager.FontWeight semiBold = FontManager.FontWeight.SEMI_BOLD;
-        R.a(youTubePlayerView);
+        getLifecycle().addObserver(youTubePlayerView);
 
         relatedTitle.setText(AppUtils.getString(nl.galnenia.galnenia.R.string.also_something_for_you));
         relatedSeeAlsoTitle.setText(AppUtils.getString(nl.galnenia.galnenia.R.string.see_also));
@@ -334,7 +337,7 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
         viewPager.setAdapter(imageAdapter);
         // Resets to the first image without animation. showImages does the same after each image
         // change.
-        viewPager.w(0, false);
+        viewPager.setCurrentItem(0, false);
         viewPager.setOffscreenPageLimit(1);
         pageIndicator.setViewPager(viewPager);
 
@@ -353,8 +356,8 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
 
         relatedProducts = new ArrayList<>();
         relatedAdapter = new RelatedProductAdapter(fragmentContext, relatedProducts, false,
-                AppConfigAccess.getProductImageResizing(),
-                AppConfigAccess.getProductImageRatio(), this);
+                AppSettings.getProductImageResizing(),
+                AppSettings.getProductImageRatio(), this);
         relatedRecyclerView.setAdapter(relatedAdapter);
         relatedRecyclerView.setItemAnimator(null);
         relatedRecyclerView.setLayoutManager(new LinearLayoutManager(relatedRecyclerView.getContext(),
@@ -369,11 +372,11 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
         likeFab.setOnClickListener(view -> {
             if (cart.isInWishlist(loadedProduct.getId())) {
                 cart.removeFromWishlist(loadedProduct.getId());
-                likeFab.setImageResource(ShopUtils.getEmptyHeartIcon());
+                likeFab.setImageResource(FilterUtils.getEmptyHeartIcon());
                 toolbar.setHeartState(false);
             } else {
                 cart.addModelToWishlist(loadedProduct);
-                likeFab.setImageResource(ShopUtils.getLikedHeartIcon());
+                likeFab.setImageResource(FilterUtils.getLikedHeartIcon());
                 toolbar.setHeartState(true);
             }
             toolbar.setCounts(cart.getWishlistCount(), cart.getShoppingCartCount());
@@ -396,20 +399,20 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
     }
 
     @Override
-    public void R() {
-        E = true;
-        d.c.a.c.c(r()).b();
+    public void onDestroyView() {
+        super.onDestroyView();
+        Glide.get(getActivity()).clearMemory();
     }
 
     @Override
-    public void X() {
-        E = true;
+    public void onResume() {
+        super.onResume();
         loadProduct(activity, productId, productUrl);
     }
 
     @Override
-    public void V() {
-        E = true;
+    public void onPause() {
+        super.onPause();
         // Pending requests are cancelled. isRelatedProductsLoading is reset here because a
         // cancelled related call never reaches the callback code that would clear it.
         if (productCall != null) {
@@ -422,22 +425,22 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
         // Indefinite snackbars are dismissed so that their retry actions cannot fire after this
         // point.
         if (noConnectionSnackbar != null) {
-            noConnectionSnackbar.a(3);
+            noConnectionSnackbar.dismiss();
         }
         if (cartSnackbar != null) {
-            cartSnackbar.a(3);
+            cartSnackbar.dismiss();
         }
         if (loadErrorSnackbar != null) {
-            loadErrorSnackbar.a(3);
+            loadErrorSnackbar.dismiss();
         }
         if (relatedErrorSnackbar != null) {
-            relatedErrorSnackbar.a(3);
+            relatedErrorSnackbar.dismiss();
         }
     }
 
     @Override
-    public void S() {
-        E = true;
+    public void onDetach() {
+        super.onDetach();
         // The listener is cleared here. onDynamicLinkComplete checks it for null to ignore a
         // short-link result that arrives after this.
         this.filterListener = null;
@@ -448,9 +451,9 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
             noConnectionSnackbar = AppUtils.makeSnackbar(coordinatorLayout,
                     AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_no_connection),
                     Snackbar.LENGTH_INDEFINITE);
-            noConnectionSnackbar.j(AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_retry),
+            noConnectionSnackbar.setAction(AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_retry),
                     view -> loadProduct(context, productId, productUrl));
-            noConnectionSnackbar.k();
+            noConnectionSnackbar.show();
             return;
         }
         showLoading();
@@ -465,23 +468,23 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
             showLoadError(context, productId, productUrl, null);
             return;
         }
-        // Both callbacks return early when call.r() is true, before any views are touched.
-        productCall.I0(new r.f_2<Product>() {
+        // Both callbacks return early when call.isCanceled() is true, before any views are touched.
+        productCall.enqueue(new Callback<Product2>() {
             @Override
-            public void a(r.d_2<Product> call, b0<Product> response) {
-                if (call.r()) {
+            public void onResponse(Call<Product2> call, Response<Product2> response) {
+                if (call.isCanceled()) {
                     return;
                 }
                 LaunchFlags launchFlags = LaunchFlags.getInstance();
-                String logMessage = "LoadingProduct onResponse, isSuccessful = " + response.a();
+                String logMessage = "LoadingProduct onResponse, isSuccessful = " + response.isSuccessful();
                 if (launchFlags.firstFlag) {
                     Log.d(TAG, logMessage);
                 }
                 hideLoading();
                 // A successful response with an empty body is treated the same as a failed load.
-                if (response.a()) {
-                    if (response.b != null) {
-                        loadedProduct = response.b;
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
+                        loadedProduct = response.body();
 
                         // The view_item event is logged once per fragment instance. The flag is
                         // saved and restored with the instance state, so recreating the screen
@@ -493,14 +496,14 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
                             bundle.putString("item_name", loadedProduct.getName());
                             bundle.putString("item_brand", String.valueOf(loadedProduct.getBrandId()));
                             bundle.putString("item_brand_name", loadedProduct.getBrand());
-                            ShopUtils.logAnalyticsEvent(context, "view_item",
+                            FilterUtils.logAnalyticsEvent(context, "view_item",
                                     bundle);
                             isViewItemSent = true;
                         }
 
                         // Recently viewed ids are stored for every recently viewed style except
                         // RECENTLY_VIEWED_1.
-                        if (AppConfigAccess.getRecentlyViewedStyle() !=
+                        if (AppSettings.getRecentlyViewedStyle() !=
                                 AppConfig.HomepageSettings.RecentlyViewedStyle.RECENTLY_VIEWED_1) {
                             cart.saveRecentlyViewed(loadedProduct.getId());
                         }
@@ -516,8 +519,8 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
             }
 
             @Override
-            public void b(r.d_2<Product> call, Throwable t) {
-                if (call.r()) {
+            public void onFailure(Call<Product2> call, Throwable t) {
+                if (call.isCanceled()) {
                     return;
                 }
                 LaunchFlags launchFlags = LaunchFlags.getInstance();
@@ -543,37 +546,37 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
         loadErrorSnackbar = AppUtils.makeSnackbar(coordinatorLayout,
                 AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_request_cannot_be_processed),
                 Snackbar.LENGTH_INDEFINITE);
-        loadErrorSnackbar.j(AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_retry),
+        loadErrorSnackbar.setAction(AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_retry),
                 view -> loadProduct(context, productId, productUrl));
-        loadErrorSnackbar.k();
+        loadErrorSnackbar.show();
     }
 
-    private void setData(Context context, Product product) {
+    private void setData(Context context, Product2 product) {
         Context fragmentContext = context;
         // These top bar styles show the brand as the toolbar title. All other styles show the
         // product title.
-        if (AppConfigAccess.getTopBarProductPageStyle() != AppConfig.TopBarSettings.TopBarStyle.TOPBAR_20
-                && AppConfigAccess.getTopBarProductPageStyle() != AppConfig.TopBarSettings.TopBarStyle.TOPBAR_21
-                && AppConfigAccess.getTopBarProductPageStyle()
-                        != AppConfig.TopBarSettings.TopBarStyle.TOPBAR_28_DUPLICATE_OF_TOPBAR_21) {
+        if (AppSettings.getTopBarProductPageStyle() != AppConfig.NavigationConfig.TopBarStyle.TOPBAR_20
+                && AppSettings.getTopBarProductPageStyle() != AppConfig.NavigationConfig.TopBarStyle.TOPBAR_21
+                && AppSettings.getTopBarProductPageStyle()
+                        != AppConfig.NavigationConfig.TopBarStyle.TOPBAR_28_DUPLICATE_OF_TOPBAR_21) {
             toolbar.setTitleForMode(product.getFullTitle(), product.getName());
         } else {
             toolbar.setBrandTitle(product.getBrand());
         }
         toolbar.setSubtitle(product.getBrand());
         saleBadge.setVisibility(
-                AppConfigAccess.isProductShowSaleLabel() && product.isSale() ? View.VISIBLE :
+                AppSettings.isProductShowSaleLabel() && product.isSale() ? View.VISIBLE :
                         View.GONE
         );
-        saleBadge.setText(product.getSaleLabel());
+        saleBadge.setText(AppUtils.formatPercent(product.getDiscountPercentage()));
         productTitle.setText(product.getFullTitle() == null ? "" : product.getFullTitle() );
         showPrices(product.getOriginalPrice(), product.getPrice());
         updateStockStatus(product.getDeliveryTimeFrame(), product.getVariants());
         showImages(imageUrls(product.getImages()));
         float rating = product.getAverageRating();
         ratingBar.setRating(rating);
-        setCartButtonState(addToCartButton, !ShopUtils.allVariantsUnavailable(product.getVariants()));
-        showInStock(!ShopUtils.allVariantsUnavailable(product.getVariants()));
+        setCartButtonState(addToCartButton, !FilterUtils.allVariantsUnavailable(product.getVariants()));
+        showInStock(!FilterUtils.allVariantsUnavailable(product.getVariants()));
 
         // The lists are cleared in place because the adapters hold these same list instances.
         productOptions.clear();
@@ -585,18 +588,16 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
                 product.getVariants() != null && !product.getVariants().isEmpty()) {
             productOptions.addAll(product.getOptions());
             productVariants.addAll(product.getVariants());
-            ArrayList<String> selectedIds = optionsAdapter.getProductOptionIds(product.getOptions());
-            ArrayList<Product.ProductVariant> filteredVariants = ShopUtils.filterVariantsByOptions(product
-                    .getVariants(), selectedIds);
+            optionsAdapter.setData(product.getOptions(), product.getVariants());
             // When an option has a single value and dropdowns for single variants are turned off,
             // available values are preselected. The option list is hidden only when every option
             // is single-valued.
-            if (ShopUtils.hasSingleValueOption(filteredVariants, product.getVariants()) &&
-                    !AppConfigAccess.isShowDropdownForSingleVariant()) {
+            if (FilterUtils.hasSingleValueOption(product.getOptions(), product.getVariants()) &&
+                    !AppSettings.isShowDropdownForSingleVariant()) {
                 optionsRecyclerView.setVisibility(
-                        ShopUtils.allOptionsSingleValued(product.getOptions(), product.getVariants()) ?
+                        FilterUtils.allOptionsSingleValued(product.getOptions(), product.getVariants()) ?
                                 View.GONE : View.VISIBLE);
-                optionsAdapter.preselectAvailableOptions(product.getOptions(), product.getVariants());
+                optionsAdapter.updateSelection(FilterUtils.getSingleValueOptionIds(product.getOptions(), product.getVariants()));
             } else {
                 optionsRecyclerView.setVisibility(View.VISIBLE);
             }
@@ -612,17 +613,17 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
         }
 
         if (cart.isInWishlist(product.getId())) {
-            likeFab.setImageResource(ShopUtils.getLikedHeartIcon());
+            likeFab.setImageResource(FilterUtils.getLikedHeartIcon());
             toolbar.setHeartState(true);
         } else {
-            likeFab.setImageResource(ShopUtils.getEmptyHeartIcon());
+            likeFab.setImageResource(FilterUtils.getEmptyHeartIcon());
             toolbar.setHeartState(false);
         }
 
         // The player is shown only when the extra video data is present.
         if (product.getExtraData() != null && product.getExtraData().getData2() != null) {
             youTubePlayerView.setVisibility(View.VISIBLE);
-            youTubePlayerView.h(youTubePlayer -> loadVideo( product,
+            youTubePlayerView.getYouTubePlayerWhenReady(youTubePlayer -> loadVideo( product,
                     youTubePlayer));
         } else {
             youTubePlayerView.setVisibility(View.GONE);
@@ -668,12 +669,12 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
             noConnectionSnackbar = AppUtils.makeSnackbar(coordinatorLayout,
                     AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_no_connection),
                     Snackbar.LENGTH_INDEFINITE);
-            noConnectionSnackbar.j(AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_retry),
+            noConnectionSnackbar.setAction(AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_retry),
                     view -> loadRelatedProducts(context, ids, offset, count));
-            noConnectionSnackbar.k();
+            noConnectionSnackbar.show();
             return;
         }
-        // Set before the request is started and cleared in both callbacks and in V(), so a stale
+        // Set before the request is started and cleared in both callbacks and in onPause(), so a stale
         // true value cannot block later pages.
         isRelatedProductsLoading = true;
         if (!relatedProducts.isEmpty()) {
@@ -709,18 +710,18 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
         }
 
         String strIds = productIdsObject.toString();
-        j0 requestIds = j0.create(c0.d("application/json; charset=utf-8"), strIds);
+        RequestBody requestIds = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), strIds);
 
         relatedCall = AppUtils.getShopApi(false).getProductsByIds(requestIds);
-        relatedCall.I0(new r.f_2<ArrayList<ProductSummary>>() {
+        relatedCall.enqueue(new Callback<ArrayList<Product>>() {
             @Override
-            public void a(r.d_2<ArrayList<ProductSummary>> call, b0<ArrayList<ProductSummary>>
+            public void onResponse(Call<ArrayList<Product>> call, Response<ArrayList<Product>>
                     response) {
-                if (call.r()) {
+                if (call.isCanceled()) {
                     return;
                 }
                 LaunchFlags launchFlags = LaunchFlags.getInstance();
-                String logMessage = "LoadingRelatedProducts onResponse, isSuccessful = " + response.a();
+                String logMessage = "LoadingRelatedProducts onResponse, isSuccessful = " + response.isSuccessful();
                 if (launchFlags.firstFlag) {
                     Log.d(TAG, logMessage);
                 }
@@ -733,8 +734,8 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
                 } else {
                     hideLoading();
                 }
-                if (response.a()) {
-                    if (response.b != null) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         // The offset moves forward by the page size before the check, so the last
                         // page can overshoot. With 25 ids and count 10, the offsets go 10, 20, 30,
                         // and only 30 >= 25 marks the list finished.
@@ -743,7 +744,7 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
                         // append are only posted. The two posted runnables run in the order they
                         // were posted, so the placeholder is removed before the new page is added.
                         loadedRelatedProductsListSize = relatedProducts.size() +
-                                response.b.size();
+                                response.body().size();
                         relatedRecyclerView.post(() -> appendProducts(response));
                     } else {
                         showRelatedError(context, ids, offset, count, null);
@@ -754,8 +755,8 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
                 }
             }
 
-            private void appendProducts(b0<ArrayList<ProductSummary>> response) {
-                relatedProducts.addAll(response.b);
+            private void appendProducts(Response<ArrayList<Product>> response) {
+                relatedProducts.addAll(response.body());
                 relatedAdapter.notifyDataSetChanged();
                 if (relatedProducts.isEmpty() && isRelatedProductsFinished) {
                     relatedProductsContainer.setVisibility(View.GONE);
@@ -763,8 +764,8 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
             }
 
             @Override
-            public void b(r.d_2<ArrayList<ProductSummary>> call, Throwable t) {
-                if (call.r()) {
+            public void onFailure(Call<ArrayList<Product>> call, Throwable t) {
+                if (call.isCanceled()) {
                     return;
                 }
                 LaunchFlags launchFlags = LaunchFlags.getInstance();
@@ -797,28 +798,28 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
         relatedErrorSnackbar = AppUtils.makeSnackbar(coordinatorLayout,
                 AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_request_cannot_be_processed),
                 Snackbar.LENGTH_INDEFINITE);
-        relatedErrorSnackbar.j(AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_retry),
+        relatedErrorSnackbar.setAction(AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_retry),
                 view -> loadRelatedProducts(context, ids, offset, count));
-        relatedErrorSnackbar.k();
+        relatedErrorSnackbar.show();
     }
 
     public final void shareProduct(Context context) {
         // Sharing needs a configured dynamic-link domain. An empty value stops here with a
         // message.
-        if (AppConfigAccess.getDynamicLinkDomain().isEmpty()) {
+        if (AppSettings.getDynamicLinkDomain().isEmpty()) {
             Toast.makeText(context, nl.galnenia.galnenia.R.string.error_fdl_domain_missing,
                     Toast.LENGTH_SHORT).show();
             return;
         }
         if (!ApptonizeApplication.NetworkState.isConnected()) {
             Snackbar.make(coordinatorLayout, nl.galnenia.galnenia.R.string.snackbar_no_connection,
-                    Snackbar.LENGTH_LONG).k();
+                    Snackbar.LENGTH_LONG).show();
             return;
         }
 
         // Absolute URI of the product page
         Uri websiteUri =
-                ShopUtils.buildUri(loadedProduct.getWebsiteUrl(), true);
+                FilterUtils.buildUri(loadedProduct.getWebsiteUrl(), true);
         // Without a usable website URL, nothing is shared and no message is shown.
         if (websiteUri == null) {
             return;
@@ -830,15 +831,15 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
         // is passed.
         if (loadedProduct.getImages() != null && !loadedProduct.getImages().isEmpty()) {
             String productImage = loadedProduct.getImages().get(0).getImgUrl();
-            imageUri = ShopUtils.buildUri(productImage, true);
+            imageUri = FilterUtils.buildUri(productImage, true);
         }
 
         DynamicLink.Builder shortLinkBuilder = FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLink(websiteUri)
-                .setDomainUriPrefix(AppConfigAccess.getDynamicLinkDomain())
+                .setDomainUriPrefix(AppSettings.getDynamicLinkDomain())
                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build())
-                .setIosParameters(new DynamicLink.IosParameters.Builder(AppConfigAccess.getDynamicLinkIosIbi())
-                        .setAppStoreId(AppConfigAccess.getDynamicLinkIosIsi())
+                .setIosParameters(new DynamicLink.IosParameters.Builder(AppSettings.getDynamicLinkIosIbi())
+                        .setAppStoreId(AppSettings.getDynamicLinkIosIsi())
                         .build())
                 .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
                         .setTitle(loadedProduct.getFullTitle())
@@ -898,22 +899,22 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
             bundle.putString("content_type", "product");
             bundle.putString("item_id", String.valueOf(loadedProduct.getId()));
             bundle.putString("item_name", loadedProduct.getName());
-            ShopUtils.logAnalyticsEvent(context, "share", bundle);
+            FilterUtils.logAnalyticsEvent(context, "share", bundle);
         }
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_TEXT, stringUrl);
-        s0(Intent.createChooser(sendIntent, AppUtils.getString(nl.galnenia.galnenia.R.string.share_with)));
+        startActivity(Intent.createChooser(sendIntent, AppUtils.getString(nl.galnenia.galnenia.R.string.share_with)));
     }
 
-    public final ArrayList<String> imageUrls(ArrayList<Product.ProductImage> productImages) {
+    public final ArrayList<String> imageUrls(ArrayList<Product2.ProductImage> productImages) {
         ArrayList<String> imageUrls = new ArrayList<>();
         if (productImages == null || productImages.isEmpty()) {
             return imageUrls;
         }
-        for (Product.ProductImage productImage: productImages) {
+        for (Product2.ProductImage productImage: productImages) {
             imageUrls.add(productImage.getImgUrl());
         }
         return imageUrls;
@@ -927,8 +928,8 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
             // A single empty entry keeps the pager from being empty when there are no images.
             productImages.add("");
         }
-        imageAdapter.h();
-        viewPager.w(0, false);
+        imageAdapter.notifyDataSetChanged();
+        viewPager.setCurrentItem(0, false);
     }
 
     public final void showPrices(double oldPrice, double newPrice) {
@@ -944,8 +945,8 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
     }
 
     public final void showInStock(boolean inStock) {
-        if (AppConfigAccess.isProductShowStockLabel() && inStock) {
-            stockTitle.setTextColor(B().getColor(nl.galnenia.galnenia.R.color.colorGreenStock));
+        if (AppSettings.isProductShowStockLabel() && inStock) {
+            stockTitle.setTextColor(getResources().getColor(nl.galnenia.galnenia.R.color.colorGreenStock));
             stockTitle.setText(AppUtils.getString(nl.galnenia.galnenia.R.string.in_stock));
             stockTitle.setVisibility(View.VISIBLE);
         } else {
@@ -953,14 +954,14 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
         }
     }
 
-    public final void updateStockStatus(Product.DeliveryTimeFrame deliveryTimeFrame,
-                                        ArrayList<Product.ProductVariant> variants) {
+    public final void updateStockStatus(Product2.DeliveryTimeFrame deliveryTimeFrame,
+                                        ArrayList<Product2.ProductVariant> variants) {
         // Without a time frame or variants, no delivery message is shown.
         if (deliveryTimeFrame == null || variants == null) {
             showStockMessage(null, false);
             return;
         }
-        for (Product.ProductVariant productVariant: variants) {
+        for (Product2.ProductVariant productVariant: variants) {
             // Any one variant with positive stock is enough to show the in-stock delivery message.
             if (productVariant.getInStock() > 0) {
                 showStockMessage(deliveryTimeFrame, true);
@@ -970,7 +971,7 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
         showStockMessage(deliveryTimeFrame, false);
     }
 
-    public final void showStockMessage(Product.DeliveryTimeFrame deliveryTimeFrame, boolean inStock) {
+    public final void showStockMessage(Product2.DeliveryTimeFrame deliveryTimeFrame, boolean inStock) {
         // A message made only of whitespace counts as absent, and the container is hidden.
         if (inStock && deliveryTimeFrame != null && deliveryTimeFrame.getInStockMessage() != null &&
                 !deliveryTimeFrame.getInStockMessage().trim().isEmpty()) {
@@ -1008,24 +1009,16 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
     public void onStringsLoaded(ArrayList<String> images, int index) {
         ImageViewerDialog fragmentDialog = ImageViewerDialog.newInstance(images, index);
         // Paging inside the full-screen viewer moves the product pager to the same image.
-        fragmentDialog.pageSelectedListener = i -> viewPager.w(i, true);
+        fragmentDialog.listener = i -> viewPager.setCurrentItem(i, true);
 
-        f.n.a.k_2 fragmentManager = (f.n.a.k_2) u();
-        FragmentTransaction ft = new f.n.a.a(fragmentManager);
-        ft.g(0, fragmentDialog,
-                ImageViewerDialog.class.getSimpleName(), 1);
-        ft.f();
+        fragmentDialog.show(getParentFragmentManager(), ImageViewerDialog.class.getSimpleName());
     }
 
     public void openDescription(Context context, View view) {
         HtmlDialogFragment htmlFragmentDialog = HtmlDialogFragment.newInstance(loadedProduct.getDescriptionFormatted(context, 0, true));
-        htmlFragmentDialog.closeListener = htmlFragmentDialog::onCloseClick;
+        htmlFragmentDialog.closeListener = htmlFragmentDialog::dismiss;
 
-        f.n.a.k_2 fragmentManager = (f.n.a.k_2) u();
-        FragmentTransaction ft = new f.n.a.a(fragmentManager);
-        ft.g(0, htmlFragmentDialog,
-                HtmlDialogFragment.class.getSimpleName(), 1);
-        ft.f();
+        htmlFragmentDialog.show(getParentFragmentManager(), HtmlDialogFragment.class.getSimpleName());
     }
 
     public void addToCart(Context context, View view) {
@@ -1040,8 +1033,8 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
                 return;
             }
         }
-        ArrayList<String> productOptionIds = optionsAdapter.selectedOptionIds;
-        ArrayList<Product.ProductVariant> productVariants = optionsAdapter.findProductsByIds(productOptionIds);
+        ArrayList<String> productOptionIds = optionsAdapter.selectedIds;
+        ArrayList<Product2.ProductVariant> productVariants = optionsAdapter.findProductsByIds(productOptionIds);
         // Without a matching variant, the item is stored with an empty variant id and a tax rate
         // of 0.
         String productVariantId = productVariants == null? "" : productVariants.get(0).getId();
@@ -1064,9 +1057,9 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
         cartSnackbar = AppUtils.makeSnackbar(coordinatorLayout,
                 AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_item_added_to_cart),
                 Snackbar.LENGTH_SHORT);
-        cartSnackbar.j(AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_open),
+        cartSnackbar.setAction(AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_open),
                 view1 -> filterListener.showError());
-        cartSnackbar.k();
+        cartSnackbar.show();
     }
 
     @Override
@@ -1095,7 +1088,7 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
     }
 
     @Override
-    public void onMenuUpdated(Product.ProductVariant productVariant, boolean aggregate) {
+    public void onMenuUpdated(Product2.ProductVariant productVariant, boolean aggregate) {
         // A null variant means the current selection matches nothing, so prices are shown as zero
         // and the cart button is disabled.
         if (productVariant == null) {
@@ -1115,7 +1108,7 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
                 // The variant image replaces the gallery only when it forms a valid URI. Otherwise
                 // the product images are shown.
                 if (productVariant.getImage() != null) {
-                    Uri productVariantImageUri = ShopUtils.buildUri(productVariant.getImage(), true);
+                    Uri productVariantImageUri = FilterUtils.buildUri(productVariant.getImage().getImg(), true);
                     if (productVariantImageUri != null) {
                         showImages(new ArrayList<>(Collections.singletonList(productVariantImageUri.toString())));
                     } else {
@@ -1137,7 +1130,7 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
     }
 
     @Override
-    public void onProductLoaded(ProductSummary product) {
+    public void onProductLoaded(Product product) {
         // Tapping the heart on a related item toggles it in the wishlist and refreshes both
         // counters.
         if (cart.isInWishlist(product.getId())) {
@@ -1160,7 +1153,7 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
     }
 
     @Override
-    public Product getProduct() {
+    public Product2 getProduct() {
         return loadedProduct;
     }
 
@@ -1172,8 +1165,8 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
         showPrices(loadedProduct.getOriginalPrice(), loadedProduct.getPrice());
         updateStockStatus(loadedProduct.getDeliveryTimeFrame(), loadedProduct.getVariants());
         showImages(imageUrls(loadedProduct.getImages()));
-        setCartButtonState(addToCartButton, !ShopUtils.allVariantsUnavailable(loadedProduct.getVariants()));
-        showInStock(!ShopUtils.allVariantsUnavailable(loadedProduct.getVariants()));
+        setCartButtonState(addToCartButton, !FilterUtils.allVariantsUnavailable(loadedProduct.getVariants()));
+        showInStock(!FilterUtils.allVariantsUnavailable(loadedProduct.getVariants()));
     }
 
     @Override
@@ -1183,11 +1176,11 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
         // While a selection is incomplete, the image of the first matching variant is previewed.
         // When there is no matching list, the images stay as they are.
         if (!delete && !optionsAdapter.isSelectionComplete()) {
-            ArrayList<Product.ProductVariant> filteredVariants = ShopUtils.filterVariantsByOptions(
+            ArrayList<Product2.ProductVariant> filteredVariants = FilterUtils.filterVariantsByOptions(
                     optionsAdapter.productOptions, menuCodeList);
             if (filteredVariants != null) {
                 if (filteredVariants.get(0).getImage() != null) {
-                    Uri productVariantImageUri = ShopUtils.buildUri(filteredVariants.get(0).getImage(), true);
+                    Uri productVariantImageUri = FilterUtils.buildUri(filteredVariants.get(0).getImage().getImg(), true);
                     if (productVariantImageUri != null) {
                         showImages(new ArrayList<>(Collections.singletonList(productVariantImageUri.toString())));
                         return;
@@ -1198,14 +1191,14 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
         }
     }
 
-    public static void loadVideo(Product product, f_2 youTubePlayer) {
+    public static void loadVideo(Product2 product, YouTubePlayer youTubePlayer) {
         // The video id is taken from the extra data and starts playing at 0.
-        String youtubeVideoId = ShopUtils.getVideoId(product.getExtraData().getData2());
-        youTubePlayer.h(youtubeVideoId, 0);
+        String youtubeVideoId = FilterUtils.getVideoId(product.getExtraData().getData2());
+        youTubePlayer.loadVideo(youtubeVideoId, 0);
     }
 
     @Override
-    public void Y(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putLong("productId", productId);
         outState.putString("productUrl", productUrl);
         outState.putParcelable("loadedProduct", loadedProduct);
@@ -1215,7 +1208,7 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
         outState.putParcelableArrayList("productVariants", productVariants);
         outState.putInt("loadedRelatedProductsListSize", loadedRelatedProductsListSize);
         // The related list is not put into the bundle. It is stored through CacheManager under a
-        // fresh random key, and only the key goes into the bundle. O() reads the list back with
+        // fresh random key, and only the key goes into the bundle. onCreate() reads the list back with
         // that same key.
         outState.putString("loadedRelatedProducts-uuid", UUID.randomUUID().toString());
         // The key is written first and then read back from outState, so the saved list and the

@@ -28,21 +28,17 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.rd.PageIndicatorView;
 
-import d.e.a.c.p.Task;
-import d.e.a.c.p.TaskExecutors;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
-import d.e.d.FirebaseApp;
-import d.e.d.k.DynamicLink;
-import d.e.d.k.FirebaseDynamicLinks;
-import d.e.d.k.ShortDynamicLink;
-import d.e.d.k.e.FirebaseDynamicLinksImpl;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
-import f.a0.a.ViewPager;
-import f.g.b.ConstraintSet;
-import f.n.a.BackStackRecord;
-import f.n.a.FragmentActivity;
-import f.n.a.FragmentManagerImpl;
-import f.n.a.FragmentTransaction;
+import androidx.viewpager.widget.ViewPager;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,35 +56,36 @@ import app.product.options.PageType;
 import app.product.options.ProductImagePagerAdapter;
 import app.product.options.ProductOptionAdapter;
 import app.product.options.RelatedProductAdapter;
+import app.ui.Strings;
 import app.ui.screens.ImageViewerDialog;
 import app.ui.screens.productpage.base.ProductReviewsFragment;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.EnterpriseDbHelper;
 import app.util.LaunchFlags;
 import app.util.ListHeader;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 import app.util.ToolbarView;
 import app.shopping.api.ShopApi;
 import app.cache.CacheManager;
 import app.font.FontManager;
-import app.views.decoration.DividerDecoration;
-import app.views.decoration.DividerStyle;
-import app.views.dialog.LoadingDialog;
+import app.shopping.ui.decoration.DividerDecoration;
+import app.shopping.ui.decoration.DividerStyle;
+import app.shopping.ui.dialog.LoadingDialog;
 
 import nl.galnenia.galnenia.ApptonizeApplication;
 import nl.galnenia.galnenia.R;
 
-import o.MediaType;
-import o.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.Call;
-import r.Callback;
-import r.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ProductFragment2 extends ProductReviewsFragment implements StringListListener, SelectionListener, MenuEditListener, ToolbarView.ToolbarListener {
 
@@ -190,20 +187,20 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
                     // A cancelled call still delivers its callback; returning here keeps a
                     // response that arrives after the fragment stopped its requests from touching
                     // the views.
-                    if (call.r()) return;
+                    if (call.isCanceled()) return;
 
                     LaunchFlags flags = LaunchFlags.getInstance();
-                    String logMsG = d.b.b.a.a.z(response,
-                            d.b.b.a.a.B("LoadingProduct onResponse, isSuccessful = "));
+                    String logMsG = Strings.appendResult(response,
+                            Strings.startBuilder("LoadingProduct onResponse, isSuccessful = "));
                     if (flags.debugEnabled) {
                         Log.d(TAG, logMsG);
                     }
 
                     hideProgress(ProductFragment2.this);
-                    if (!response.a()) {
+                    if (!response.isSuccessful()) {
                         showLoadError(context, id, url, AppUtils.parseError(response).getErrorMessage());
                     } else {
-                        Product2 obj = response.b;
+                        Product2 obj = response.body();
                         if (obj != null) {
                             loadedProduct = obj;
 
@@ -211,25 +208,25 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
                             // flag is saved with the state, so reloading after a restore does not
                             // send it again.
                             if (!isFirebaseAnalyticsViewItemSent) {
-                                Bundle bundle = d.b.b.a.a.h0("content_type", "product");
+                                Bundle bundle = Strings.createBundleWith("content_type", "product");
                                 bundle.putString("item_id", String.valueOf(loadedProduct.getId()));
                                 bundle.putString("item_name", loadedProduct.getName());
                                 bundle.putString("item_brand", String.valueOf(loadedProduct.getBrandId()));
                                 bundle.putString("item_brand_name", loadedProduct.getBrand());
-                                ShopUtils.logAnalyticsEvent(context, "view_item", bundle);
+                                FilterUtils.logAnalyticsEvent(context, "view_item", bundle);
                                 isFirebaseAnalyticsViewItemSent = true;
                             }
 
-                            if (AppConfigAccess.getRecentlyViewedStyle2() !=
+                            if (AppSettings.getRecentlyViewedStyle2() !=
                                     AppConfig.HomepageSettings.RecentlyViewedStyle.RECENTLY_VIEWED_1) {
                                 cartManager.saveRecentlyViewed(loadedProduct.getId());
                             }
 
-                            if (AppConfigAccess.getTopBarProductPageStyle() !=
+                            if (AppSettings.getTopBarProductPageStyle() !=
                                     AppConfig.NavigationConfig.TopBarStyle.TOPBAR_20 &&
-                                    AppConfigAccess.getTopBarProductPageStyle() !=
+                                    AppSettings.getTopBarProductPageStyle() !=
                                             AppConfig.NavigationConfig.TopBarStyle.TOPBAR_21 &&
-                                    AppConfigAccess.getTopBarProductPageStyle() !=
+                                    AppSettings.getTopBarProductPageStyle() !=
                                             AppConfig.NavigationConfig.TopBarStyle.TOPBAR_28_DUPLICATE_OF_TOPBAR_21) {
                                 toolbar.setTitleForMode(loadedProduct.getFullTitle(), loadedProduct.getName());
                             } else {
@@ -244,7 +241,7 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
 
                             ratingBar.setRating(loadedProduct.getAverageRating());
 
-                            setCartButtonState(addToCartButton, !ShopUtils.allVariantsUnavailable(loadedProduct.getVariants()));
+                            setCartButtonState(addToCartButton, !FilterUtils.allVariantsUnavailable(loadedProduct.getVariants()));
 
                             // The old options and variants are cleared and the adapter told before
                             // the new ones are added, so the list never shows stale rows.
@@ -258,12 +255,12 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
                                 // With a single-value option and no dropdown wanted for a single
                                 // variant, the list is hidden only when every option has a single
                                 // value.
-                                if (ShopUtils.hasSingleValueOption(d.b.b.a.a.H(loadedProduct, optionsAdapter, loadedProduct.getOptions()),
+                                if (FilterUtils.hasSingleValueOption(Strings.collectOptions(loadedProduct, optionsAdapter, loadedProduct.getOptions()),
                                         loadedProduct.getVariants()) &&
-                                        !AppConfigAccess.isShowDropdownForSingleVariant2()) {
-                                    optionsRecycler.setVisibility(ShopUtils.allOptionsSingleValued(loadedProduct.getOptions(),
+                                        !AppSettings.isShowDropdownForSingleVariant2()) {
+                                    optionsRecycler.setVisibility(FilterUtils.allOptionsSingleValued(loadedProduct.getOptions(),
                                             loadedProduct.getVariants()) ? View.GONE : View.VISIBLE);
-                                    d.b.b.a.a.Y(loadedProduct, loadedProduct.getOptions(), optionsAdapter);
+                                    Strings.sendVariants(loadedProduct, loadedProduct.getOptions(), optionsAdapter);
                                 } else {
                                     optionsRecycler.setVisibility(View.VISIBLE);
                                 }
@@ -272,7 +269,7 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
                             }
 
                             isDescriptionExpanded = false;
-                            if (d.b.b.a.a.b(R.string.read_more, readMoreTitle, loadedProduct, true) != 0) {
+                            if (Strings.setDescriptionText(R.string.read_more, readMoreTitle, loadedProduct, true) != 0) {
                                 // Descriptions longer than 300 characters start out cut down to
                                 // 300. The Read more toggle below switches between this view and
                                 // the full text.
@@ -287,11 +284,11 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
                                             loadedProduct.getDescriptionFormatted(context, 0, true),
                                             "text/html", "UTF-8", null);
                                     descriptionWebView.setVisibility(View.VISIBLE);
-                                    readMoreTitle.setVisibility(View.VISIBLE);
+                                    readMoreTitle.setVisibility(View.GONE);
                                 }
                             } else {
                                 descriptionWebView.setVisibility(View.GONE);
-                                readMoreTitle.setVisibility(View.VISIBLE);
+                                readMoreTitle.setVisibility(View.GONE);
                             }
                             if (cartManager.isInWishlist(loadedProduct.getId())) {
                                 toolbar.setHeartState(true);
@@ -331,10 +328,10 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
 
                 @Override
                 public void onFailure(Call<Product2> call, Throwable throwable) {
-                    if (call.r()) return;
+                    if (call.isCanceled()) return;
 
                     LaunchFlags flags = LaunchFlags.getInstance();
-                    String logMsg = d.b.b.a.a.w(throwable, d.b.b.a.a.B("LoadingProduct onFailure "));
+                    String logMsg = Strings.appendMessage(throwable, Strings.startBuilder("LoadingProduct onFailure "));
                     if (flags.errorEnabled) {
                         Log.e(TAG, logMsg);
                     }
@@ -350,7 +347,7 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
                     AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_INDEFINITE)
                     .setAction(AppUtils.getString(R.string.snackbar_retry),
                             v -> loadProduct(context, id, url));
-            connectionSnackbar.k();
+            connectionSnackbar.show();
         }
     }
 
@@ -384,11 +381,11 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
                 }
                 object.put("ids", array);
             } catch (JSONException e) {
-                d.b.b.a.a.c0(e);
+                Strings.recordJsonError(e);
             }
 
             RequestBody body = RequestBody.create(
-                    MediaType.d("application/json; charset=utf-8"),
+                    MediaType.parse("application/json; charset=utf-8"),
                     object.toString());
 
             ShopApi api = AppUtils.getShopApi(false);
@@ -397,11 +394,11 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
             relatedProductsCall.enqueue(new Callback<ArrayList<Product>>() {
                 @Override
                 public void onResponse(Call<ArrayList<Product>> call, Response<ArrayList<Product>> response) {
-                    if (call.r()) return;
+                    if (call.isCanceled()) return;
 
                     LaunchFlags flags = LaunchFlags.getInstance();
-                    String logMsG = d.b.b.a.a.z(response,
-                            d.b.b.a.a.B("LoadingRelatedProducts onResponse, isSuccessful = "));
+                    String logMsG = Strings.appendResult(response,
+                            Strings.startBuilder("LoadingRelatedProducts onResponse, isSuccessful = "));
                     if (flags.debugEnabled) {
                         Log.d(TAG, logMsG);
                     }
@@ -414,17 +411,17 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
                     if (!relatedProducts.isEmpty()) {
                         relatedRecycler.post(() -> {
                             // drops the loading footer
-                            d.b.b.a.a.U(relatedProducts, -1);
+                            Strings.removeAt(relatedProducts, -1);
                             relatedAdapter.notifyItemRemoved(relatedProducts.size());
                         });
                     } else {
                         hideProgress(ProductFragment2.this);
                     }
 
-                    if (!response.a()) {
+                    if (!response.isSuccessful()) {
                         showRetryError(ProductFragment2.this, context, ids, offset, count,
                                 AppUtils.parseError(response).getErrorMessage());
-                    } else if (response.b != null) {
+                    } else if (response.body() != null) {
                         // The offset advances by the requested page size, not by the number of
                         // products returned, so a short page still ends the list. Example: 23 ids
                         // with pages of 10 give offsets 10, 20, 30, and the list is finished once
@@ -432,7 +429,7 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
                         relatedProductsLoadingOffset += count;
                         isRelatedProductsListFinished = relatedProductsLoadingOffset >= ids.length;
                         int lastItem = relatedProducts.size();
-                        loadedRelatedProductsListSize = lastItem + response.b.size();
+                        loadedRelatedProductsListSize = lastItem + response.body().size();
                         // The new page is added in a post queued after the post that removes the
                         // loading footer, so the footer is gone before the products are appended.
                         relatedRecycler.post(() -> addRelatedPage(response));
@@ -443,11 +440,11 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
 
                 @Override
                 public void onFailure(Call<ArrayList<Product>> call, Throwable throwable) {
-                    if (call.r()) return;
+                    if (call.isCanceled()) return;
 
                     LaunchFlags flags = LaunchFlags.getInstance();
-                    String logMsg = d.b.b.a.a.w(throwable,
-                            d.b.b.a.a.B("LoadingRelatedProducts onFailure "));
+                    String logMsg = Strings.appendMessage(throwable,
+                            Strings.startBuilder("LoadingRelatedProducts onFailure "));
                     if (flags.errorEnabled) {
                         Log.e(TAG, logMsg);
                     }
@@ -456,7 +453,7 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
 
                     if (!relatedProducts.isEmpty()) {
                         relatedRecycler.post(() -> {
-                            d.b.b.a.a.U(relatedProducts, -1);
+                            Strings.removeAt(relatedProducts, -1);
                             relatedAdapter.notifyItemRemoved(relatedProducts.size());
                         });
                     } else {
@@ -468,7 +465,7 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
 
                 // An empty list after the last page hides the whole related section.
                 private void addRelatedPage(Response<ArrayList<Product>> response) {
-                    relatedProducts.addAll(response.b);
+                    relatedProducts.addAll(response.body());
                     relatedAdapter.notifyDataSetChanged();
 
                     if (relatedProducts.isEmpty()) {
@@ -483,7 +480,7 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
                     AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_INDEFINITE)
                     .setAction(AppUtils.getString(R.string.snackbar_retry),
                             v -> loadRelatedProducts(context, ids, offset, count));
-            connectionSnackbar.k();
+            connectionSnackbar.show();
         }
     }
 
@@ -507,7 +504,7 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
                 AppUtils.getString(R.string.snackbar_request_cannot_be_processed),
                 Snackbar.LENGTH_INDEFINITE).setAction(AppUtils.getString(R.string.snackbar_retry),
                 v -> productFragment.loadRelatedProducts(context, ids, offset, count));
-        productFragment.retrySnackbar.k();
+        productFragment.retrySnackbar.show();
     }
 
     /**
@@ -530,8 +527,8 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
         return imageUrls;
     }
 
-    public void onShortLinkCreated(Context context, DynamicLink dynamicLink, Task task) {
-        // This returns when the fragment is detached (the presenter is cleared in S()), so a share
+    public void onShortLinkCreated(Context context, DynamicLink dynamicLink, Task<ShortDynamicLink> task) {
+        // This returns when the fragment is detached (the presenter is cleared in onDetach()), so a share
         // sheet is not opened from a detached fragment.
         if (reviewsPresenter == null) return;
 
@@ -541,17 +538,17 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
 
         // On success the short link is shared. On failure the long dynamic link built earlier is
         // shared instead, so sharing still happens.
-        if (task.m()) {
-            ShortDynamicLink result = (ShortDynamicLink) task.k();
-            Uri shortLink = result.g0();
-            result.L0();
+        if (task.isSuccessful()) {
+            ShortDynamicLink result = task.getResult();
+            Uri shortLink = result.getShortLink();
+            result.getPreviewLink();
 
             shareProduct(context, shortLink.toString());
         } else {
             Toast.makeText(context,
                     AppUtils.getString(R.string.error_creating_short_link),
                     Toast.LENGTH_SHORT).show();
-            shareProduct(context, dynamicLink.a().toString());
+            shareProduct(context, dynamicLink.getUri().toString());
         }
     }
 
@@ -559,45 +556,34 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
         final Context context = inflater.getContext();
 
         // Without a configured link domain, no link can be built, so this only shows an error.
-        if (AppConfigAccess.getDynamicLinkDomain2().isEmpty()) {
-            d.b.b.a.a.K(R.string.error_fdl_domain_missing, context, Toast.LENGTH_SHORT);
+        if (AppSettings.getDynamicLinkDomain2().isEmpty()) {
+            Strings.showToast(R.string.error_fdl_domain_missing, context, Toast.LENGTH_SHORT);
         } else if (ApptonizeApplication.NetworkState.isConnected()) {
-            Uri productUrl = ShopUtils.buildUri(
+            Uri productUrl = FilterUtils.buildUri(
                     loadedProduct.getWebsiteUrl(), true);
             if (productUrl != null) {
                 Uri imgUrl = null;
                 if (loadedProduct.getImages() != null && !loadedProduct.getImages().isEmpty()) {
-                    imgUrl = ShopUtils.buildUri(
+                    imgUrl = FilterUtils.buildUri(
                             loadedProduct.getImages().get(0).getImgUrl(), true);
                 }
 
                 // dynamic link parameters: link, domain, Android and iOS apps, social preview
-                Bundle builderParams = d.b.b.a.a.T();
-                FirebaseApp firebaseApp = FirebaseApp.c();
-                firebaseApp.a();
-                Bundle linkParams = d.b.b.a.a.g0(builderParams, "apiKey", firebaseApp.c_3.a, "parameters");
-                linkParams.putParcelable("link", productUrl);
-                String domain = AppConfigAccess.getDynamicLinkDomain2();
-                if (domain.matches("(https:\\/\\/)?[a-z0-9]{3,}\\.app\\.goo\\.gl$")
-                        || domain.matches("(https:\\/\\/)?[a-z0-9]{3,}\\.page\\.link$")) {
-                    builderParams.putString("domain", domain.replace("https://", ""));
-                }
-                Bundle androidParams = d.b.b.a.a.e0(builderParams, "domainUriPrefix", domain);
-                FirebaseApp androidApp = FirebaseApp.c();
-                androidApp.a();
-                androidParams.putString("apn", androidApp.a_4.getPackageName());
-                linkParams.putAll(androidParams);
-                Bundle iosParams = d.b.b.a.a.h0("ibi", AppConfigAccess.getDynamicLinkIosIbi2());
-                iosParams.putString("isi", AppConfigAccess.getDynamicLinkIosIsi2());
-                linkParams.putAll(iosParams);
-                Bundle socialParams = new Bundle();
-                socialParams.putString("st", loadedProduct.getFullTitle());
-                socialParams.putString("sd", loadedProduct.getShortDescription());
                 // Uri.EMPTY stands in when the product has no image, so the social preview entry
                 // is never null.
-                socialParams.putParcelable("si", imgUrl == null ? Uri.EMPTY : imgUrl);
-
-                final DynamicLink dynamicLink = d.b.b.a.a.d(linkParams, socialParams, builderParams, builderParams);
+                final DynamicLink dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
+                        .setLink(productUrl)
+                        .setDomainUriPrefix(AppSettings.getDynamicLinkDomain2())
+                        .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build())
+                        .setIosParameters(new DynamicLink.IosParameters.Builder(AppSettings.getDynamicLinkIosIbi2())
+                                .setAppStoreId(AppSettings.getDynamicLinkIosIsi2())
+                                .build())
+                        .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
+                                .setTitle(loadedProduct.getFullTitle())
+                                .setDescription(loadedProduct.getShortDescription())
+                                .setImageUrl(imgUrl == null ? Uri.EMPTY : imgUrl)
+                                .build())
+                        .buildDynamicLink();
 
                 final String title = AppUtils.getString(R.string.please_wait);
                 final String msg = AppUtils.getString(R.string.creating_short_link);
@@ -607,25 +593,14 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
                     shortLinkProgressDialog.show();
                 }
 
-                FirebaseDynamicLinksImpl dynamicLinks = (FirebaseDynamicLinksImpl) FirebaseDynamicLinks.b();
-                Bundle requestParams = d.b.b.a.a.T();
-                FirebaseApp requestApp = FirebaseApp.c();
-                requestApp.a();
-                requestParams.putParcelable("dynamicLink",
-                        d.b.b.a.a.x(requestParams, "apiKey", requestApp.c_3.a, "parameters", dynamicLink));
-                // The short link request cannot go out without the Firebase API key, so this fails
-                // early with the same message the builder uses.
-                if (requestParams.getString("apiKey") == null) {
-                    throw new IllegalArgumentException("Missing API key. Set with setApiKey().");
-                }
-                FirebaseDynamicLinksImpl.c(requestParams);
+                final Task<ShortDynamicLink> shortLinkTask = FirebaseDynamicLinks.getInstance().createDynamicLink()
+                        .setLongLink(dynamicLink.getUri())
+                        .buildShortDynamicLink();
 
-                final Task shortLinkTask = d.b.b.a.a.c(requestParams, dynamicLinks.a_4, 1);
-
-                shortLinkTask.b(TaskExecutors.a, task -> onShortLinkCreated(context, dynamicLink, task));
+                shortLinkTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, task -> onShortLinkCreated(context, dynamicLink, task));
             }
         } else {
-            d.b.b.a.a.L(R.string.snackbar_no_connection, coordinatorLayout, Snackbar.LENGTH_LONG);
+            Strings.showSnackbar(R.string.snackbar_no_connection, coordinatorLayout, Snackbar.LENGTH_LONG);
         }
     }
 
@@ -662,29 +637,29 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
                 AppUtils.getString(R.string.snackbar_item_added_to_cart), Snackbar.LENGTH_SHORT)
                 .setAction(AppUtils.getString(R.string.snackbar_open),
                         view1 -> reviewsPresenter.showError());
-        cartSnackbar.k();
+        cartSnackbar.show();
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        hostActivity = r();
+        hostActivity = getActivity();
 
         try {
             // The host activity must implement FilterListener. Otherwise the cast error is
             // recorded and thrown again with a clearer message.
-            reviewsPresenter = (FilterListener) r();
+            reviewsPresenter = (FilterListener) getActivity();
         } catch (ClassCastException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            throw new ClassCastException(r().toString()
+            throw new ClassCastException(getActivity().toString()
                     + " must implement " + FilterListener.class.getSimpleName());
         }
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Restored state takes priority over the arguments. A fresh start needs arguments holding
         // the product id or url.
@@ -706,10 +681,10 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
             isRelatedProductsListFinished = savedInstanceState.getBoolean("isRelatedProductsListFinished");
             isFirebaseAnalyticsViewItemSent = savedInstanceState.getBoolean("isFirebaseAnalyticsViewItemSent");
         } else {
-            Bundle args = g;
+            Bundle args = getArguments();
             if (args != null) {
                 productId = args.getLong("productId");
-                productUrl = g.getString("productUrl");
+                productUrl = getArguments().getString("productUrl");
             } else {
                 // Without arguments there is nothing to load, so this fails fast.
                 throw new IllegalArgumentException("getArguments() == null");
@@ -730,7 +705,7 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
         toolbarBuilder.contentView = view.findViewById(R.id.productpage_scroll_view);
         toolbarBuilder.inflater = inflater;
         toolbarBuilder.context = context;
-        toolbarBuilder.type = AppConfigAccess.getTopBarProductPageStyle();
+        toolbarBuilder.type = AppSettings.getTopBarProductPageStyle();
         toolbarBuilder.mode = ToolbarView.ToolbarMode.PRODUCT;
         toolbarBuilder.wishlistCount = cartManager.getWishlistCount();
         toolbarBuilder.cartCount = cartManager.getShoppingCartCount();
@@ -752,19 +727,19 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
         };
         toolbar = new ToolbarView(toolbarBuilder);
 
-        if (AppConfigAccess.getProductHeaderStyle() != null) {
+        if (AppSettings.getProductHeaderStyle() != null) {
             final ListHeader.Builder headerBuilder = new ListHeader.Builder();
             headerBuilder.parent = view.findViewById(R.id.page_header_container);
             headerBuilder.inflater = inflater;
             headerBuilder.context = context;
-            headerBuilder.type = AppConfigAccess.getProductHeaderStyle();
+            headerBuilder.type = AppSettings.getProductHeaderStyle();
             headerBuilder.style = ListHeader.HeaderStyle.PRODUCT;
             headerBuilder.listener = item -> reviewsPresenter.applyFilterType(item);
-            headerBuilder.item = AppUtils.getAppConfig().getHeaderStyleProductPageHeader();
+            headerBuilder.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
             new ListHeader(headerBuilder);
         }
 
-        coordinatorLayout = (CoordinatorLayout) r()
+        coordinatorLayout = (CoordinatorLayout) getActivity()
                 .findViewById(R.id.fragment_coordinator_layout);
         parentLayout = view.findViewById(R.id.parent_layout);
         scrollView = view.findViewById(R.id.productpage_scroll_view);
@@ -789,14 +764,14 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
         errorText = view.findViewById(R.id.error_message);
         progressBar = view.findViewById(R.id.progress_bar);
 
-        parentLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
-        customerReviewsIcon.setImageResource(ShopUtils.getTriangularRightIcon());
+        parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(context));
+        customerReviewsIcon.setImageResource(FilterUtils.getTriangularRightIcon());
 
         final ConstraintSet viewPagerConstraintSet = new ConstraintSet();
-        d.b.b.a.a.Q(viewPagerConstraintSet, viewPagerContainer, R.id.view_pager);
-        viewPagerConstraintSet.a(viewPagerContainer);
+        Strings.applyConstraintLabel(viewPagerConstraintSet, viewPagerContainer, R.id.view_pager);
+        viewPagerConstraintSet.applyTo(viewPagerContainer);
 
-        dotsIndicator.setSelectedColor(AppConfigAccess.getMainColor(context));
+        dotsIndicator.setSelectedColor(AppSettings.getMainColor(context));
 
         priceFromTitle.setText(AppUtils.getString(R.string.price_from));
         relatedTitle.setText(AppUtils.getString(R.string.also_viewed));
@@ -807,16 +782,16 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
 
         setCartButtonState(addToCartButton, true);
 
-        d.b.b.a.a.b0(FontManager.FontWeight.SEMI_BOLD, context, productTitle);
-        d.b.b.a.a.b0(FontManager.FontWeight.SEMI_BOLD, context, priceFromTitle);
-        d.b.b.a.a.b0(FontManager.FontWeight.SEMI_BOLD, context, originalPrice);
-        d.b.b.a.a.b0(FontManager.FontWeight.SEMI_BOLD, context, price);
-        d.b.b.a.a.Z(FontManager.FontWeight.SEMI_BOLD, context, addToCartButton);
-        d.b.b.a.a.b0(FontManager.FontWeight.REGULAR, context, shippingNlTitle);
-        d.b.b.a.a.b0(FontManager.FontWeight.REGULAR, context, shippingBeTitle);
-        d.b.b.a.a.b0(FontManager.FontWeight.SEMI_BOLD, context, readMoreTitle);
-        d.b.b.a.a.b0(FontManager.FontWeight.SEMI_BOLD, context, customerReviewsTitle);
-        d.b.b.a.a.b0(FontManager.FontWeight.SEMI_BOLD, context, relatedTitle);
+        Strings.applyTextViewFont(FontManager.FontWeight.SEMI_BOLD, context, productTitle);
+        Strings.applyTextViewFont(FontManager.FontWeight.SEMI_BOLD, context, priceFromTitle);
+        Strings.applyTextViewFont(FontManager.FontWeight.SEMI_BOLD, context, originalPrice);
+        Strings.applyTextViewFont(FontManager.FontWeight.SEMI_BOLD, context, price);
+        Strings.applyButtonFont(FontManager.FontWeight.SEMI_BOLD, context, addToCartButton);
+        Strings.applyTextViewFont(FontManager.FontWeight.REGULAR, context, shippingNlTitle);
+        Strings.applyTextViewFont(FontManager.FontWeight.REGULAR, context, shippingBeTitle);
+        Strings.applyTextViewFont(FontManager.FontWeight.SEMI_BOLD, context, readMoreTitle);
+        Strings.applyTextViewFont(FontManager.FontWeight.SEMI_BOLD, context, customerReviewsTitle);
+        Strings.applyTextViewFont(FontManager.FontWeight.SEMI_BOLD, context, relatedTitle);
 
         errorText.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.REGULAR, context));
 
@@ -825,35 +800,35 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
 
         // productImages, productOptions and relatedProducts are created here, so onCreateView must
         // run before any load callback uses them.
-        productImages = d.b.b.a.a.J(shortLinkProgressDialog, true);
+        productImages = Strings.setDialogCancelable(shortLinkProgressDialog, true);
         imagePagerAdapter = new ProductImagePagerAdapter(context, productImages, ProductFragment2.this);
         viewPager.setAdapter(imagePagerAdapter);
         viewPager.setCurrentItem(0, false);
         viewPager.setOffscreenPageLimit(1);
 
-        productOptions = d.b.b.a.a.G(dotsIndicator, viewPager);
+        productOptions = Strings.attachViewPager(dotsIndicator, viewPager);
         productVariants = new ArrayList<>();
         optionsAdapter = new ProductOptionAdapter(hostActivity.getSupportFragmentManager(),
                 productOptions, productVariants, PageType.PRODUCT_PAGE, ProductFragment2.this);
         optionsRecycler.setAdapter(optionsAdapter);
         optionsRecycler.setItemAnimator(null);
-        d.b.b.a.a.P(1, false, optionsRecycler);
+        Strings.setLinearLayout(1, false, optionsRecycler);
         optionsRecycler.setNestedScrollingEnabled(false);
         DividerDecoration ItemDecoration = new DividerDecoration(context,
                 DividerStyle.DIVIDER_3.color,
-                DividerStyle.DIVIDER_3.width,
-                DividerStyle.DIVIDER_3.width);
-        relatedProducts = d.b.b.a.a.F(optionsRecycler, ItemDecoration);
+                DividerStyle.DIVIDER_3.size,
+                DividerStyle.DIVIDER_3.size);
+        relatedProducts = Strings.addDecoration(optionsRecycler, ItemDecoration);
         relatedAdapter = new RelatedProductAdapter(context, relatedProducts, false,
-                AppConfigAccess.getProductImageResizing(),
-                AppConfigAccess.getProductImageRatio(), ProductFragment2.this);
+                AppSettings.getProductImageResizing(),
+                AppSettings.getProductImageRatio(), ProductFragment2.this);
         relatedRecycler.setAdapter(relatedAdapter);
         relatedRecycler.setItemAnimator(null);
-        d.b.b.a.a.P(0, false, relatedRecycler);
+        Strings.setLinearLayout(0, false, relatedRecycler);
         relatedRecycler.addItemDecoration(new DividerDecoration(context,
                 DividerStyle.DIVIDER_2.color,
-                DividerStyle.DIVIDER_2.width,
-                DividerStyle.DIVIDER_2.width));
+                DividerStyle.DIVIDER_2.size,
+                DividerStyle.DIVIDER_2.size));
 
         FavoritesScrollListener listener = new FavoritesScrollListener(this, context);
         relatedRecycler.addOnScrollListener(listener);
@@ -928,11 +903,11 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
                 AppUtils.getString(R.string.snackbar_request_cannot_be_processed),
                 Snackbar.LENGTH_INDEFINITE).setAction(AppUtils.getString(R.string.snackbar_retry),
                 v -> loadProduct(context, id, url));
-        errorSnackbar.k();
+        errorSnackbar.show();
     }
 
     @Override
-    public void Y(Bundle bundle) {
+    public void onSaveInstanceState(Bundle bundle) {
         bundle.putLong("productId", productId);
         bundle.putString("productUrl", productUrl);
         bundle.putParcelable("loadedProduct", loadedProduct);
@@ -952,15 +927,15 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onResume() {
+        super.onResume();
         // This reloads the product every time the fragment resumes, using the saved id or url.
         loadProduct(hostActivity, productId, productUrl);
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
 
         // Pending calls are cancelled when the fragment pauses. Their callbacks return early on
         // the cancelled check.
@@ -976,28 +951,28 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
 
         // dismiss any snackbar still showing
         if (connectionSnackbar != null) {
-            connectionSnackbar.a(3);
+            connectionSnackbar.dismiss();
         }
         if (cartSnackbar != null) {
-            cartSnackbar.a(3);
+            cartSnackbar.dismiss();
         }
         if (errorSnackbar != null) {
-            errorSnackbar.a(3);
+            errorSnackbar.dismiss();
         }
         if (retrySnackbar != null) {
-            retrySnackbar.a(3);
+            retrySnackbar.dismiss();
         }
     }
 
     @Override
-    public void R() {
-        super.R();
-        d.c.a.c.c(r()).b();
+    public void onDestroyView() {
+        super.onDestroyView();
+        Glide.get(getActivity()).clearMemory();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
         reviewsPresenter = null;
     }
 
@@ -1007,7 +982,7 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
             bundle.putString("content_type", "product");
             bundle.putString("item_id", String.valueOf(loadedProduct.getId()));
             bundle.putString("item_name", loadedProduct.getName());
-            ShopUtils.logAnalyticsEvent(context, "share", bundle);
+            FilterUtils.logAnalyticsEvent(context, "share", bundle);
         }
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -1069,11 +1044,7 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
         imageViewerDialog.listener = position -> viewPager.setCurrentItem(position, true);
 
         // The image viewer is added as a fragment without a container view and committed at once.
-        FragmentManagerImpl fragmentManager = (FragmentManagerImpl) u();
-        FragmentTransaction transaction = new BackStackRecord(fragmentManager);
-        // adds the dialog without a container view
-        transaction.doAddOp(0, imageViewerDialog, ImageViewerDialog.class.getSimpleName(), 1);
-        transaction.f();
+        imageViewerDialog.show(getParentFragmentManager(), ImageViewerDialog.class.getSimpleName());
     }
 
     @Override
@@ -1090,7 +1061,7 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
             updatePrices(variant.getOriginalPrice(), variant.getPrice(), false);
             if (!resetView) {
                 if (variant.getImage() != null) {
-                    Uri uri = d.b.b.a.a.I(variant, true);
+                    Uri uri = Strings.getImageUri(variant, true);
                     if (uri != null) {
                         updateImages(new ArrayList<>(Collections.singletonList(uri.toString())));
                     } else {
@@ -1119,10 +1090,10 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
         // While the selection is still incomplete, the pictures follow the first variant that
         // matches the partial choice, and fall back to the product images.
         if (!updated && !optionsAdapter.isSelectionComplete()) {
-            ArrayList<Product2.ProductVariant> variants = ShopUtils.filterVariantsByOptions(optionsAdapter.productOptions, optionValueIds);
+            ArrayList<Product2.ProductVariant> variants = FilterUtils.filterVariantsByOptions(optionsAdapter.productOptions, optionValueIds);
             if (variants != null) {
                 if (variants.get(0).getImage() != null) {
-                    Uri uri = d.b.b.a.a.I(variants.get(0), true);
+                    Uri uri = Strings.getImageUri(variants.get(0), true);
                     if (uri != null) {
                         updateImages(new ArrayList<>(Collections.singletonList(uri.toString())));
                     } else {
@@ -1141,6 +1112,6 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
         // was chosen.
         updatePrices(loadedProduct.getOriginalPrice(), loadedProduct.getPrice(), loadedProduct.isManyPrices());
         updateImages(extractImageUrls(loadedProduct.getImages()));
-        setCartButtonState(addToCartButton, !ShopUtils.allVariantsUnavailable(loadedProduct.getVariants()));
+        setCartButtonState(addToCartButton, !FilterUtils.allVariantsUnavailable(loadedProduct.getVariants()));
     }
 }

@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -68,7 +69,7 @@ import app.util.AppUtils;
 import app.util.EnterpriseDbHelper;
 import app.util.FilterUtils;
 import app.util.ListHeader;
-import app.util.LogConfig;
+import app.util.LaunchFlags;
 import app.util.ToolbarView;
 
 import app.shopping.api.ShopApi;
@@ -77,9 +78,9 @@ import app.cache.CacheManager;
 
 import app.font.FontManager;
 
-import app.widgets.dialogs.LoadingDialog;
-import app.widgets.dividers.DividerDecoration;
-import app.widgets.dividers.DividerStyle;
+import app.shopping.ui.dialog.LoadingDialog;
+import app.shopping.ui.decoration.DividerDecoration;
+import app.shopping.ui.decoration.DividerStyle;
 
 import nl.galnenia.galnenia.ApptonizeApplication;
 import nl.galnenia.galnenia.R;
@@ -274,16 +275,16 @@ public class ProductFragment3 extends ProductReviewsFragment implements StringLi
         // toolbar
         ToolbarView.Builder toolbarBuilder = new ToolbarView.Builder();
         toolbarBuilder.container = v.findViewById(R.id.toolbar_container);
-        toolbarBuilder.scrollableContainer = v.findViewById(R.id.productpage_scroll_view);
-        toolbarBuilder.layoutInflater = inflater;
+        toolbarBuilder.contentView = v.findViewById(R.id.productpage_scroll_view);
+        toolbarBuilder.inflater = inflater;
         toolbarBuilder.context = inflater.getContext();
-        toolbarBuilder.topBarStyle = AppSettings.getTopBarStyle();
+        toolbarBuilder.type = AppSettings.getTopBarProductPageStyle();
         toolbarBuilder.mode = ToolbarView.ToolbarMode.PRODUCT;
-        toolbarBuilder.currentWishlistItemCount = cartManager.getWishlistCount();
-        toolbarBuilder.currentShoppingCartItemCount = cartManager.getShoppingCartCount();
-        toolbarBuilder.toolbarListener = this;
-        toolbarBuilder.shareCallback = () -> shareProduct(inflater.getContext());
-        toolbarBuilder.wishlistCallback = () ->
+        toolbarBuilder.wishlistCount = cartManager.getWishlistCount();
+        toolbarBuilder.cartCount = cartManager.getShoppingCartCount();
+        toolbarBuilder.listener = this;
+        toolbarBuilder.longClickListener = () -> shareProduct(inflater.getContext());
+        toolbarBuilder.heartListener = () ->
         {
             // add or remove from wishlist
             if (cartManager.isInWishlist(loadedProduct.getId()))
@@ -308,13 +309,13 @@ public class ProductFragment3 extends ProductReviewsFragment implements StringLi
         if (AppSettings.getProductPageHeader() != null)
         {
             ListHeader.Builder headerBuilder = new ListHeader.Builder();
-            headerBuilder.container = v.findViewById(R.id.page_header_container);
-            headerBuilder.layoutInflater = inflater;
+            headerBuilder.parent = v.findViewById(R.id.page_header_container);
+            headerBuilder.inflater = inflater;
             headerBuilder.context = inflater.getContext();
-            headerBuilder.page = AppSettings.getProductPageHeader();
+            headerBuilder.type = AppSettings.getProductPageHeader();
             headerBuilder.style = ListHeader.HeaderStyle.PRODUCT;
-            headerBuilder.filterChangeListener = link -> reviewsPresenter.openHeaderLink(link);
-            headerBuilder.headerStyle = AppUtils.getAppConfig().getHeaderStyleProductPageHeader();
+            headerBuilder.listener = link -> reviewsPresenter.applyFilterType(link);
+            headerBuilder.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
             ListHeader header = new ListHeader(headerBuilder);
         }
 
@@ -365,7 +366,8 @@ public class ProductFragment3 extends ProductReviewsFragment implements StringLi
         constraintSet.clone(viewPagerContainer);
         // The pager height is the screen width divided by the configured aspect ratio. Example: a
         // width of 1080 with a ratio of 1.5 gives a height of 720.
-        constraintSet.constrainHeight(R.id.view_pager, (int) (AppUtils.getCurrentScreenWidth() / AppUtils.getAppConfig().getProductImageAspectRatio()));
+        float[] imageRatio = AppUtils.getAppConfig().getProductPage().getImageRatio();
+        constraintSet.constrainHeight(R.id.view_pager, (int) (AppUtils.getCurrentScreenWidth() / (imageRatio[0] / imageRatio[1])));
         constraintSet.applyTo(viewPagerContainer);
 
         saleBadge.setBackgroundColor(AppSettings.getSaleBadgeColor(context));
@@ -416,7 +418,7 @@ public class ProductFragment3 extends ProductReviewsFragment implements StringLi
         relatedRecyclerView.setItemAnimator(null);
         relatedRecyclerView.setLayoutManager(new LinearLayoutManager(relatedRecyclerView.getContext(), RecyclerView.HORIZONTAL, false));
         DividerStyle dividerStyle = DividerStyle.DIVIDER_2;
-        relatedRecyclerView.addItemDecoration(new DividerDecoration(fontContext, dividerStyle.color, dividerStyle.thickness, dividerStyle.thickness));
+        relatedRecyclerView.addItemDecoration(new DividerDecoration(fontContext, dividerStyle.color, dividerStyle.size, dividerStyle.size));
         relatedRecyclerView.addOnScrollListener(new HistoryScrollListener(ProductFragment3.this, fontContext));
 
         updateQuantityButtons(fontContext, selectedQuantity);
@@ -588,7 +590,7 @@ public class ProductFragment3 extends ProductReviewsFragment implements StringLi
                 if (call.isCanceled())
                     return;
 
-                if (LogConfig.getInstance().debugEnabled)
+                if (LaunchFlags.getInstance().debugEnabled)
                     Log.d(logTag, "LoadingProduct onResponse, isSuccessful = " + response.isSuccessful());
 
                 showContent(ProductFragment3.this);
@@ -622,7 +624,7 @@ public class ProductFragment3 extends ProductReviewsFragment implements StringLi
                         }
 
                         // update recently viewed
-                        if (AppSettings.getRecentlyViewedStyle() != AppConfig.RecentlyViewed.Style.RECENTLY_VIEWED_1)
+                        if (AppSettings.getRecentlyViewedStyle() != AppConfig.HomepageSettings.RecentlyViewedStyle.RECENTLY_VIEWED_1)
                             cartManager.saveRecentlyViewed(loadedProduct.getId());
 
                         // update views
@@ -641,7 +643,7 @@ public class ProductFragment3 extends ProductReviewsFragment implements StringLi
                 if (call.isCanceled())
                     return;
 
-                if (LogConfig.getInstance().errorEnabled)
+                if (LaunchFlags.getInstance().errorEnabled)
                     Log.e(logTag, "LoadingProduct onFailure " + t.getMessage());
 
                 showContent(ProductFragment3.this);
@@ -654,15 +656,15 @@ public class ProductFragment3 extends ProductReviewsFragment implements StringLi
     {
         // These three top bar styles show only the brand as the title. All other styles show the
         // full title and the name.
-        if (AppSettings.getTopBarStyle() != AppConfig.TopBar.Style.TOPBAR_20 && AppSettings.getTopBarStyle() != AppConfig.TopBar.Style.TOPBAR_21
-                && AppSettings.getTopBarStyle() != AppConfig.TopBar.Style.TOPBAR_28_DUPLICATE_OF_TOPBAR_21)
+        if (AppSettings.getTopBarProductPageStyle() != AppConfig.NavigationConfig.TopBarStyle.TOPBAR_20 && AppSettings.getTopBarProductPageStyle() != AppConfig.NavigationConfig.TopBarStyle.TOPBAR_21
+                && AppSettings.getTopBarProductPageStyle() != AppConfig.NavigationConfig.TopBarStyle.TOPBAR_28_DUPLICATE_OF_TOPBAR_21)
             toolbarController.setTitles(product.getFullTitle(), product.getName());
         else
             toolbarController.setBrandTitle(product.getBrand());
         toolbarController.setBrand(product.getBrand());
 
         saleBadge.setVisibility(AppSettings.isSaleBadgeEnabled() && product.isSale() ? View.VISIBLE : View.GONE);
-        saleBadge.setText(product.getSaleText());
+        saleBadge.setText(AppUtils.formatPercent(product.getDiscountPercentage()));
         productTitle.setText(product.getFullTitle() == null ? "" : product.getFullTitle());
         updatePrices(product.getOriginalPrice(), product.getPrice());
         updateImages(imageUrls(product.getImages()));
@@ -844,7 +846,7 @@ public class ProductFragment3 extends ProductReviewsFragment implements StringLi
                 if (call.isCanceled())
                     return;
 
-                if (LogConfig.getInstance().debugEnabled)
+                if (LaunchFlags.getInstance().debugEnabled)
                     Log.d(logTag, "LoadingRelatedProducts onResponse, isSuccessful = " + response.isSuccessful());
 
                 isRelatedProductsLoading = false;
@@ -896,7 +898,7 @@ public class ProductFragment3 extends ProductReviewsFragment implements StringLi
                 if (call.isCanceled())
                     return;
 
-                if (LogConfig.getInstance().errorEnabled)
+                if (LaunchFlags.getInstance().errorEnabled)
                     Log.e(logTag, "LoadingRelatedProducts onFailure " + t.getMessage());
 
                 isRelatedProductsLoading = false;
@@ -1002,7 +1004,7 @@ public class ProductFragment3 extends ProductReviewsFragment implements StringLi
 
                 FilterItemsDialog dialog = FilterItemsDialog.newInstance(selectableOptions, option.getName(), true,
                         true, false);
-                dialog.onOptionSelectedListener = new ProductOptionSelectedListener(this, selectedOptions, previouslySelectedOptionId, option, dialog);
+                dialog.listener = new HistorySelectionCallback(this, selectedOptions, previouslySelectedOptionId, option, dialog);
 
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.add(dialog, FilterItemsDialog.class.getSimpleName());
@@ -1120,13 +1122,13 @@ public class ProductFragment3 extends ProductReviewsFragment implements StringLi
     }
 
     @Override
-    public boolean isInWishlist(long productId)
+    public boolean isFilterSelected(long productId)
     {
         return cartManager.isInWishlist(productId);
     }
 
     @Override
-    public void onWishlistClick(Product product)
+    public void onProductLoaded(Product product)
     {
         if (cartManager.isInWishlist(product.getId()))
             cartManager.removeFromWishlist(product.getId());
@@ -1138,33 +1140,33 @@ public class ProductFragment3 extends ProductReviewsFragment implements StringLi
     }
 
     @Override
-    public void onProductClick(long id)
+    public void removeProduct(long id)
     {
-        reviewsPresenter.openProduct(id);
+        reviewsPresenter.selectItem(id);
     }
 
     @Override
     public void onBackClick()
     {
-        reviewsPresenter.goBack();
+        reviewsPresenter.refresh();
     }
 
     @Override
     public void onSearchClick()
     {
-        reviewsPresenter.openSearch();
+        reviewsPresenter.onBackPressed2();
     }
 
     @Override
-    public void onWishlistIconClick()
+    public void onWishlistClick()
     {
-        reviewsPresenter.openWishlist();
+        reviewsPresenter.hideProgress();
     }
 
     @Override
     public void onMenuClick()
     {
-        reviewsPresenter.openMenu();
+        reviewsPresenter.showHome();
     }
 
     @Override
@@ -1183,7 +1185,7 @@ public class ProductFragment3 extends ProductReviewsFragment implements StringLi
     public void onStringsLoaded(ArrayList<String> strings, int startPosition)
     {
         ImageViewerDialog dialog = ImageViewerDialog.newInstance(strings, startPosition);
-        dialog.onPositionChangedListener = (newPosition) -> viewPager.setCurrentItem(newPosition, true);
+        dialog.listener = (newPosition) -> viewPager.setCurrentItem(newPosition, true);
 
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.add(dialog, ImageViewerDialog.class.getSimpleName());
@@ -1226,7 +1228,7 @@ public class ProductFragment3 extends ProductReviewsFragment implements StringLi
                 if (newAvailableVariant.getImage() != null)
                 {
                     // use image of current variant or use main product images if no image is found
-                    Uri imageUri = FilterUtils.buildUri(newAvailableVariant.getImage().getImgUrl(), true);
+                    Uri imageUri = FilterUtils.buildUri(newAvailableVariant.getImage().getImg(), true);
                     if (imageUri != null)
                         updateImages(new ArrayList<>(Collections.singletonList(imageUri.toString())));
                     else
@@ -1270,7 +1272,7 @@ public class ProductFragment3 extends ProductReviewsFragment implements StringLi
                 if (filteredVariants.get(0).getImage() != null)
                 {
                     // use image of current variant or use main product images if no image is found
-                    Uri imageUri = FilterUtils.buildUri(filteredVariants.get(0).getImage().getImgUrl(), true);
+                    Uri imageUri = FilterUtils.buildUri(filteredVariants.get(0).getImage().getImg(), true);
                     if (imageUri != null)
                     {
                         updateImages(new ArrayList<>(Collections.singletonList(imageUri.toString())));
@@ -1358,7 +1360,7 @@ public class ProductFragment3 extends ProductReviewsFragment implements StringLi
     public void onPause()
     {
         super.onPause();
-        d.c.a.c.c(getActivity()).b();
+        Glide.get(getActivity()).clearMemory();
     }
 
     @Override

@@ -30,12 +30,18 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import com.rd.PageIndicatorView;
 
-import d.a.a.a.b.f_2;
-import d.e.a.c.p.g_2;
-import d.e.a.c.p.i_2;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
 
-import f.n.a.e_2;
-import f.n.a.s_2;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,24 +58,27 @@ import shop.model.AppConfig;
 import shop.model.ErrorResponse;
 import shop.model.Product;
 import shop.model.Product2;
+import app.ui.Strings;
 import app.ui.screens.ImageViewerDialog;
 import app.ui.screens.productpage.base.ProductReviewsFragment;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.EnterpriseDbHelper;
 import app.util.LaunchFlags;
 import app.util.ListHeader;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 import app.util.ToolbarView;
 import app.shopping.api.ShopApi;
 import app.font.FontManager;
-import app.shop.client.core.widget.decoration.DividerDecoration;
-import app.shop.client.core.widget.decoration.DividerStyle;
-import app.shop.client.core.widget.dialog.LoadingDialog;
+import app.shopping.ui.decoration.DividerDecoration;
+import app.shopping.ui.decoration.DividerStyle;
+import app.shopping.ui.dialog.LoadingDialog;
 
 import nl.galnenia.galnenia.ApptonizeApplication;
 
-import r.b0;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ProductFragment4 extends ProductReviewsFragment implements StringListListener, SelectionListener, MenuEditListener, ToolbarView.ToolbarListener {
 
@@ -87,15 +96,16 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 	public ArrayList<Product2.ProductVariant> productVariants;
 	public int selectedQuantity = 1;
 	public boolean isDescriptionExpanded = false;
-	public e_2 hostActivity;
-	public r.d_2<Product2> productCall;
+	public FragmentActivity hostActivity;
+	public FilterListener listener;
+	public Call<Product2> productCall;
 
 	//Widgets
 	public CoordinatorLayout coordinatorLayout;
 	public RelativeLayout parentLayout;
 	public ScrollView scrollView;
 	public ConstraintLayout viewPagerContainer;
-	public f.a0.a.b viewPager;
+	public ViewPager viewPager;
 	public PageIndicatorView pageIndicator;
 	public TextView saleBadge;
 
@@ -161,9 +171,9 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 
 	public ProductImagePagerAdapter imagePagerAdapter;
 
-	public static void bindExtraData(Product2 product, f_2 player) {
-		String videoId = ShopUtils.parseVideoId(product.getExtraData().getData2());
-		player.h(videoId, 0);
+	public static void bindExtraData(Product2 product, YouTubePlayer player) {
+		String videoId = FilterUtils.parseVideoId(product.getExtraData().getData2());
+		player.loadVideo(videoId, 0);
 	}
 
 	/**
@@ -184,43 +194,33 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 	 * domain and a connection; without them it only shows a toast or a snackbar.
 	 */
 	public final void shareProduct(Context context) {
-		if (AppConfigAccess.getDynamicLinkDomain2().isEmpty()) {
-			d.b.b.a.a.K(nl.galnenia.galnenia.R.string.error_fdl_domain_missing, context, Toast.LENGTH_SHORT);
+		if (AppSettings.getDynamicLinkDomain2().isEmpty()) {
+			Strings.showToast(nl.galnenia.galnenia.R.string.error_fdl_domain_missing, context, Toast.LENGTH_SHORT);
 		} else {
 			if (ApptonizeApplication.connectivity.isConnected()) {
-			Uri link = ShopUtils.buildUri(this.loadedProduct.getWebsiteUrl(), true);
+			Uri link = FilterUtils.buildUri(this.loadedProduct.getWebsiteUrl(), true);
 				if (link != null) {
 					Uri imageLink;
 					if (this.loadedProduct.getImages() != null && !this.loadedProduct.getImages().isEmpty())
-						imageLink = ShopUtils.buildUri(this.loadedProduct.getImages().get(0).getImgUrl(), true);
+						imageLink = FilterUtils.buildUri(this.loadedProduct.getImages().get(0).getImgUrl(), true);
 					else
 						imageLink = null;
 
-					Bundle dynamicLinkData = d.b.b.a.a.T();
-					d.e.d.c firebaseApp = d.e.d.c.c();
-					firebaseApp.a();
-					Bundle bundle = d.b.b.a.a.g0(dynamicLinkData, "apiKey", firebaseApp.c_3.a, "parameters");
-				bundle.putParcelable("link", link);
-					String dynamicLinkDomain = AppConfigAccess.getDynamicLinkDomain2();
-					// The domain key is set only for goo.gl-style or page.link hosts, with any
-					// https prefix stripped. Other domains go only through domainUriPrefix.
-					if (dynamicLinkDomain.matches("(https:\\/\\/)?[a-z0-9]{3,}\\.app\\.goo\\.gl$") || dynamicLinkDomain.matches("(https:\\/\\/)?[a-z0-9]{3,}\\.page\\.link$"))
-						dynamicLinkData.putString("domain", dynamicLinkDomain.replace("https://", ""));
-					Bundle androidParameters = d.b.b.a.a.e0(dynamicLinkData, "domainUriPrefix", dynamicLinkDomain);
-					firebaseApp = d.e.d.c.c();
-					firebaseApp.a();
-					androidParameters.putString("apn", firebaseApp.a_4.getPackageName());
-					bundle.putAll(new d.e.d.k.a.a_2(androidParameters, null).a);
-					Bundle iosParameters = d.b.b.a.a.h0("ibi", AppConfigAccess.getDynamicLinkIosIbi2());
-					iosParameters.putString("isi", AppConfigAccess.getDynamicLinkIosIsi2());
-					bundle.putAll(new d.e.d.k.a.b(iosParameters, null).a);
-					Bundle socialMetaTags = new Bundle();
-				socialMetaTags.putString("st", this.loadedProduct.getFullTitle());
-				socialMetaTags.putString("sd", this.loadedProduct.getShortDescription());
-				// An empty Uri is used when the product has no images, so the social tags bundle
-				// never holds a null image.
-				socialMetaTags.putParcelable("si", imageLink == null ? Uri.EMPTY : imageLink);
-					final d.e.d.k.a dynamicLink = d.b.b.a.a.d(bundle, new d.e.d.k.a.c(socialMetaTags, null).a, dynamicLinkData, dynamicLinkData);
+					// An empty Uri is used when the product has no images, so the social tags
+					// never hold a null image.
+					final DynamicLink dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
+							.setLink(link)
+							.setDomainUriPrefix(AppSettings.getDynamicLinkDomain2())
+							.setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build())
+							.setIosParameters(new DynamicLink.IosParameters.Builder(AppSettings.getDynamicLinkIosIbi2())
+									.setAppStoreId(AppSettings.getDynamicLinkIosIsi2())
+									.build())
+							.setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
+									.setTitle(this.loadedProduct.getFullTitle())
+									.setDescription(this.loadedProduct.getShortDescription())
+									.setImageUrl(imageLink == null ? Uri.EMPTY : imageLink)
+									.build())
+							.buildDynamicLink();
 					String progressTitle = AppUtils.getString(nl.galnenia.galnenia.R.string.please_wait);
 					String progressMessage = AppUtils.getString(nl.galnenia.galnenia.R.string.creating_short_link);
 					// The dialog is shown only if it is not already up, so two quick share taps do
@@ -230,24 +230,16 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 						progressDialog.setMessage(progressMessage);
 						progressDialog.show();
 					}
-					d.e.d.k.e.f_2 linksClient = (d.e.d.k.e.f_2) d.e.d.k.b.b();
-					Bundle parameters = d.b.b.a.a.T();
-					firebaseApp = d.e.d.c.c();
-					firebaseApp.a();
-					parameters.putParcelable("dynamicLink", d.b.b.a.a.x(parameters, "apiKey", firebaseApp.c_3.a, "parameters", dynamicLink));
-					// Creating the link fails fast here when the Firebase app has no API key,
-					// before any request is sent.
-					if (parameters.getString("apiKey") == null)
-						throw new IllegalArgumentException("Missing API key. Set with setApiKey().");
-					d.e.d.k.e.f_2.c(parameters);
 					final Context finalContext = context;
-					g_2 task = d.b.b.a.a.c(parameters, linksClient.a_4, 1);
+					Task<ShortDynamicLink> task = FirebaseDynamicLinks.getInstance().createDynamicLink()
+							.setLongLink(dynamicLink.getUri())
+							.buildShortDynamicLink();
 					// The callback comes back after the request finishes; onShortLinkCreated
 					// checks whether the fragment is still attached.
-					task.b(i_2.a, completedTask -> onShortLinkCreated(finalContext, dynamicLink, completedTask));
+					task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, completedTask -> onShortLinkCreated(finalContext, dynamicLink, completedTask));
 				}
 			} else
-				d.b.b.a.a.L(nl.galnenia.galnenia.R.string.snackbar_no_connection, coordinatorLayout, Snackbar.LENGTH_LONG);
+				Strings.showSnackbar(nl.galnenia.galnenia.R.string.snackbar_no_connection, coordinatorLayout, Snackbar.LENGTH_LONG);
 		}
 
 	}
@@ -258,10 +250,10 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 	 */
 	public final void updateMinusButton(Context context, int quantity) {
 		if (quantity == 1) {
-			minusIcon.setTextColor(f.i.f.a.b(context, nl.galnenia.galnenia.R.color.iconTintNotActive));
+			minusIcon.setTextColor(ContextCompat.getColor(context, nl.galnenia.galnenia.R.color.iconTintNotActive));
 			minusIcon.setClickable(false);
 		} else if (quantity > 1) {
-			minusIcon.setTextColor(AppConfigAccess.getRegularIconsColor(context));
+			minusIcon.setTextColor(AppSettings.getRegularIconsColor(context));
 			minusIcon.setClickable(true);
 		}
 	}
@@ -275,21 +267,21 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 	public final void updatePlusButton(Context context, ArrayList<Product2.ProductVariant> variants, boolean hasProductOptions, boolean isSelectionComplete, int quantity) {
 		if (hasProductOptions || loadedProduct == null) {
 			if (!isSelectionComplete) {
-				plusIcon.setTextColor(f.i.f.a.b(context, nl.galnenia.galnenia.R.color.iconTintNotActive));
+				plusIcon.setTextColor(ContextCompat.getColor(context, nl.galnenia.galnenia.R.color.iconTintNotActive));
 			} else {
 				if (variants != null) {
 					Product2.ProductVariant currentVariant = variants.get(0);
 					if (currentVariant.getInStock() <= quantity && !currentVariant.isBackorder()) {
-						plusIcon.setTextColor(f.i.f.a.b(context, nl.galnenia.galnenia.R.color.iconTintNotActive));
+						plusIcon.setTextColor(ContextCompat.getColor(context, nl.galnenia.galnenia.R.color.iconTintNotActive));
 					} else {
-						plusIcon.setTextColor(AppConfigAccess.getRegularIconsColor(context));
+						plusIcon.setTextColor(AppSettings.getRegularIconsColor(context));
 					}
 				} else {
-					plusIcon.setTextColor(f.i.f.a.b(context, nl.galnenia.galnenia.R.color.iconTintNotActive));
+					plusIcon.setTextColor(ContextCompat.getColor(context, nl.galnenia.galnenia.R.color.iconTintNotActive));
 				}
 			}
 		} else {
-			plusIcon.setTextColor(AppConfigAccess.getRegularIconsColor(context));
+			plusIcon.setTextColor(AppSettings.getRegularIconsColor(context));
 		}
 	}
 
@@ -304,33 +296,33 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 	}
 
 	/**
-	 * Returns early once the fragment is detached (listener is cleared in S). If shortening fails,
+	 * Returns early once the fragment is detached (listener is cleared in onDetach). If shortening fails,
 	 * the long link is shared instead, so the user still gets a link.
 	 */
-	public void onShortLinkCreated(Context context, d.e.d.k.a dynamicLink, g_2 task) {
+	public void onShortLinkCreated(Context context, DynamicLink dynamicLink, Task<ShortDynamicLink> task) {
 		if (listener == null) return;
 		if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
-		if (task.m()) {
-			Uri shortLink = ((d.e.d.k.d_2) task.k()).g0();
-			((d.e.d.k.d_2) task.k()).L0();
+		if (task.isSuccessful()) {
+			Uri shortLink = task.getResult().getShortLink();
+			task.getResult().getPreviewLink();
 			shareText(context, shortLink.toString());
 		} else {
 			Toast.makeText(context, AppUtils.getString(nl.galnenia.galnenia.R.string.error_creating_short_link), Toast.LENGTH_SHORT).show();
-			shareText(context, dynamicLink.a().toString());
+			shareText(context, dynamicLink.getUri().toString());
 		}
 	}
 
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		hostActivity = r();
+		hostActivity = getActivity();
 		// The host activity must implement FilterListener. The cast failure is logged and rethrown
 		// with a clearer message.
 		try {
-			listener = (FilterListener) r();
+			reviewsPresenter = listener = (FilterListener) getActivity();
 		} catch (ClassCastException e) {
 			FirebaseCrashlytics.getInstance().recordException(e);
-			throw new ClassCastException(r().toString() + " must implement " + FilterListener.class.getSimpleName());
+			throw new ClassCastException(getActivity().toString() + " must implement " + FilterListener.class.getSimpleName());
 		}
 	}
 
@@ -360,7 +352,7 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 			isDescriptionExpanded = savedInstanceState.getBoolean("isDescriptionExpanded");
 			isAnalyticsViewItemSent = savedInstanceState.getBoolean("isFirebaseAnalyticsViewItemSent");
 		} else {
-			Bundle bundle = g;
+			Bundle bundle = getArguments();
 			// A fresh instance must be created with arguments carrying the id or URL; otherwise it
 			// fails here.
 			if (bundle == null) throw new IllegalArgumentException("getArguments() == null");
@@ -400,7 +392,7 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 			toolbar.contentView = root.findViewById(nl.galnenia.galnenia.R.id.productpage_scroll_view);
 			toolbar.inflater = inflater;
 			toolbar.context = inflater.getContext();
-			toolbar.type = AppConfigAccess.getTopBarProductPageStyle();
+			toolbar.type = AppSettings.getTopBarProductPageStyle();
 			toolbar.mode = ToolbarView.ToolbarMode.PRODUCT;
 			toolbar.wishlistCount = wishlistStore.getWishlistCount();
 			toolbar.cartCount = wishlistStore.getShoppingCartCount();
@@ -412,11 +404,11 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 			toolbar.heartListener = () -> {
 				if (wishlistStore.isInWishlist(loadedProduct.getId())) {
 					wishlistStore.removeFromWishlist(loadedProduct.getId());
-					likeIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+					likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
 					toolbarController.setHeartState(false);
 				} else {
 					wishlistStore.addModelToWishlist(loadedProduct);
-					likeIcon.setImageResource(ShopUtils.getLikedHeartIcon());
+					likeIcon.setImageResource(FilterUtils.getLikedHeartIcon());
 					toolbarController.setHeartState(true);
 				}
 				toolbarController.setCounts(wishlistStore.getWishlistCount(), wishlistStore.getShoppingCartCount());
@@ -425,19 +417,19 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 			toolbarController = new ToolbarView(toolbar);
 
 		//Product page header
-		if (AppConfigAccess.getProductHeaderStyle() != null) {
+		if (AppSettings.getProductHeaderStyle() != null) {
             ListHeader.Builder pageHeader = new ListHeader.Builder();
             pageHeader.parent = root.findViewById(nl.galnenia.galnenia.R.id.page_header_container);
             pageHeader.inflater = inflater;
             pageHeader.context = inflater.getContext();
-            pageHeader.type = AppConfigAccess.getProductHeaderStyle();
+            pageHeader.type = AppSettings.getProductHeaderStyle();
             pageHeader.style = ListHeader.HeaderStyle.PRODUCT;
             pageHeader.listener = filterType -> listener.applyFilterType(filterType);
-            pageHeader.item = AppUtils.getConfig().getHeaderStyleProductPageHeader();
+            pageHeader.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
             new ListHeader(pageHeader);
         }
 
-		coordinatorLayout =  r().findViewById(nl.galnenia.galnenia.R.id.fragment_coordinator_layout);
+		coordinatorLayout =  getActivity().findViewById(nl.galnenia.galnenia.R.id.fragment_coordinator_layout);
 		parentLayout = root.findViewById(nl.galnenia.galnenia.R.id.parent_layout);
 		scrollView = root.findViewById(nl.galnenia.galnenia.R.id.productpage_scroll_view);
 
@@ -495,34 +487,34 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 
 			//Setup design
 			Context context = inflater.getContext();
-			parentLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
-			addToCartContainer.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
-			readMoreArrow.setImageResource(ShopUtils.getTriangularDownIcon());
-			customerReviewsNextIcon.setImageResource(ShopUtils.getTriangularRightIcon());
-			likeIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
-			shareIcon.setImageResource(ShopUtils.getShareIcon());
-			f.g.b.c constraintSet = new f.g.b.c();
-			d.b.b.a.a.Q(constraintSet, viewPagerContainer, nl.galnenia.galnenia.R.id.view_pager);
-			constraintSet.a(viewPagerContainer);
-			saleBadge.setBackgroundColor(AppConfigAccess.getSaleLabelColor(context));
-			pageIndicator.setSelectedColor(AppConfigAccess.getMainColor(context));
+			parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(context));
+			addToCartContainer.setBackgroundColor(AppSettings.getBackgroundColor(context));
+			readMoreArrow.setImageResource(FilterUtils.getTriangularDownIcon());
+			customerReviewsNextIcon.setImageResource(FilterUtils.getTriangularRightIcon());
+			likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
+			shareIcon.setImageResource(FilterUtils.getShareIcon());
+			ConstraintSet constraintSet = new ConstraintSet();
+			Strings.applyConstraintLabel(constraintSet, viewPagerContainer, nl.galnenia.galnenia.R.id.view_pager);
+			constraintSet.applyTo(viewPagerContainer);
+			saleBadge.setBackgroundColor(AppSettings.getSaleLabelColor(context));
+			pageIndicator.setSelectedColor(AppSettings.getMainColor(context));
 
 			//Set fonts
 			Context fontContext = inflater.getContext();
 			FontManager.FontWeight boldWeight = FontManager.FontWeight.SEMI_BOLD;
 			FontManager.FontWeight regularWeight = FontManager.FontWeight.REGULAR;
-			R.a(youTubePlayerView);
-			d.b.b.a.a.b0(regularWeight, fontContext, saleBadge);
-			d.b.b.a.a.b0(boldWeight, fontContext, productTitle);
-			d.b.b.a.a.b0(regularWeight, fontContext, productBrand);
+			getLifecycle().addObserver(youTubePlayerView);
+			Strings.applyTextViewFont(regularWeight, fontContext, saleBadge);
+			Strings.applyTextViewFont(boldWeight, fontContext, productTitle);
+			Strings.applyTextViewFont(regularWeight, fontContext, productBrand);
 			stockTitle.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.BOLD, fontContext));
-			d.b.b.a.a.b0(regularWeight, fontContext, inclVatTitle);
-			d.b.b.a.a.b0(regularWeight, fontContext, originalPrice);
-			d.b.b.a.a.b0(boldWeight, fontContext, price);
-			d.b.b.a.a.Z(boldWeight, fontContext, addToCartButton);
-			d.b.b.a.a.b0(regularWeight, fontContext, quantityValue);
-			d.b.b.a.a.b0(regularWeight, fontContext, readMoreTitle);
-			d.b.b.a.a.b0(boldWeight, fontContext, customerReviewsTitle);
+			Strings.applyTextViewFont(regularWeight, fontContext, inclVatTitle);
+			Strings.applyTextViewFont(regularWeight, fontContext, originalPrice);
+			Strings.applyTextViewFont(boldWeight, fontContext, price);
+			Strings.applyButtonFont(boldWeight, fontContext, addToCartButton);
+			Strings.applyTextViewFont(regularWeight, fontContext, quantityValue);
+			Strings.applyTextViewFont(regularWeight, fontContext, readMoreTitle);
+			Strings.applyTextViewFont(boldWeight, fontContext, customerReviewsTitle);
 			errorMessage.setTypeface(FontManager.getInstance().getTypeface(regularWeight, fontContext));
 
 		//Set texts and colors with app config data
@@ -538,23 +530,23 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		// productImages is created fresh here and handed to the pager adapter. setProductImages
 		// mutates this same list, which keeps the adapter in sync.
-		productImages = d.b.b.a.a.J(progressDialog, true);
+		productImages = Strings.setDialogCancelable(progressDialog, true);
 		imagePagerAdapter = new ProductImagePagerAdapter(fontContext, productImages, this);
 		viewPager.setAdapter(imagePagerAdapter);
-		viewPager.w(0, false);
+		viewPager.setCurrentItem(0, false);
 		viewPager.setOffscreenPageLimit(1);
 
 		//Setup variant options
-		productOptions = d.b.b.a.a.G(pageIndicator, viewPager);
+		productOptions = Strings.attachViewPager(pageIndicator, viewPager);
 		productVariants = new ArrayList<>();
 		// The adapter shares the productOptions and productVariants lists, so a load must change
 		// these lists in place.
 		variantSelectorAdapter = new ProductOptionAdapter(hostActivity.getSupportFragmentManager(), productOptions, productVariants, PageType.PRODUCT_PAGE, this);
 		productOptionsRecyclerView.setAdapter(variantSelectorAdapter);
 		productOptionsRecyclerView.setItemAnimator(null);
-		d.b.b.a.a.P(1, false, productOptionsRecyclerView);
+		Strings.setLinearLayout(1, false, productOptionsRecyclerView);
 		productOptionsRecyclerView.setNestedScrollingEnabled(false);
-		productOptionsRecyclerView.addItemDecoration(new DividerDecoration(fontContext, DividerStyle.DIVIDER_3.colorResId, DividerStyle.DIVIDER_3.height, DividerStyle.DIVIDER_3.height));
+		productOptionsRecyclerView.addItemDecoration(new DividerDecoration(fontContext, DividerStyle.DIVIDER_3.color, DividerStyle.DIVIDER_3.size, DividerStyle.DIVIDER_3.size));
 
 		//Setup quantity
 			updateMinusButton(fontContext, selectedQuantity);
@@ -568,11 +560,11 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 			likeIconContainer.setOnClickListener((v) -> {
 				if (wishlistStore.isInWishlist(loadedProduct.getId())) {
 					wishlistStore.removeFromWishlist(loadedProduct.getId());
-					likeIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+					likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
 					toolbarController.setHeartState(false);
 				} else {
 					wishlistStore.addModelToWishlist(loadedProduct);
-					likeIcon.setImageResource(ShopUtils.getLikedHeartIcon());
+					likeIcon.setImageResource(FilterUtils.getLikedHeartIcon());
 					toolbarController.setHeartState(true);
 				}
 				toolbarController.setCounts(wishlistStore.getWishlistCount(), wishlistStore.getShoppingCartCount());
@@ -592,7 +584,7 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 					readMoreArrow.setVisibility(View.VISIBLE);
 					readMoreTitle.setText(AppUtils.getString(nl.galnenia.galnenia.R.string.read_more));
 				}
-				readMoreArrow.setImageResource(isDescriptionExpanded ? ShopUtils.getTriangularUpIcon() : ShopUtils.getTriangularDownIcon());
+				readMoreArrow.setImageResource(isDescriptionExpanded ? FilterUtils.getTriangularUpIcon() : FilterUtils.getTriangularDownIcon());
 			});
 
 		listener.updateRange(wishlistStore.getWishlistCount(), wishlistStore.getShoppingCartCount());
@@ -623,21 +615,21 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 			listener.updateRange(wishlistStore.getWishlistCount(), wishlistStore.getShoppingCartCount());
 			//Display a snackbar with the option to view the cart
 			Snackbar snackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_item_added_to_cart), Snackbar.LENGTH_SHORT);
-			snackbar.j(AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_open), action -> listener.showError());
+			snackbar.setAction(AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_open), action -> listener.showError());
 			addedToCartSnackbar = snackbar;
-			addedToCartSnackbar.k();
+			addedToCartSnackbar.show();
 		}
 	}
 
 	@Override
-	public void R() {
-		super.R();
-		d.c.a.c.c(r()).b();
+	public void onDestroyView() {
+		super.onDestroyView();
+		Glide.get(getActivity()).clearMemory();
 	}
 
 	@Override
-	public void S() {
-		super.S();
+	public void onDetach() {
+		super.onDetach();
 		// Cleared when the view goes, so late callbacks such as the short-link result return early
 		// instead of calling the host.
 		listener = null;
@@ -651,9 +643,9 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 		addToCartShadow.setVisibility(View.GONE);
 		this.errorMessage.setVisibility(View.VISIBLE);
 		Snackbar snackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_request_cannot_be_processed), Snackbar.LENGTH_INDEFINITE);
-		snackbar.j(AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_retry), (v) -> this.loadProduct(context, productId, productUrl));
+		snackbar.setAction(AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_retry), (v) -> this.loadProduct(context, productId, productUrl));
 		loadErrorSnackbar = snackbar;
-		loadErrorSnackbar.k();
+		loadErrorSnackbar.show();
 	}
 
 	public final void shareText(Context context, String text) {
@@ -662,12 +654,12 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 			shareProduct.putString("content_type", "product");
 			shareProduct.putString("item_id", String.valueOf(loadedProduct.getId()));
 			shareProduct.putString("item_name", loadedProduct.getName());
-			ShopUtils.logAnalyticsEvent(context, "share", shareProduct);
+			FilterUtils.logAnalyticsEvent(context, "share", shareProduct);
 		}
 		Intent shareTextIntent = new Intent(Intent.ACTION_SEND);
 		shareTextIntent.setType("text/plain");
 		shareTextIntent.putExtra(Intent.EXTRA_TEXT, text);
-		s0(Intent.createChooser(shareTextIntent, AppUtils.getString(nl.galnenia.galnenia.R.string.share_with)));
+		startActivity(Intent.createChooser(shareTextIntent, AppUtils.getString(nl.galnenia.galnenia.R.string.share_with)));
 	}
 
 	/**
@@ -675,21 +667,21 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 	 * snackbars that point into this view.
 	 */
 	@Override
-	public void V() {
-		super.V();
+	public void onPause() {
+		super.onPause();
 		if (productCall != null)
 			productCall.cancel();
 		if (noConnectionSnackbar != null)
-			noConnectionSnackbar.a(3);
+			noConnectionSnackbar.dismiss();
 		if (addedToCartSnackbar != null)
-			addedToCartSnackbar.a(3);
+			addedToCartSnackbar.dismiss();
 		if (loadErrorSnackbar != null)
-			loadErrorSnackbar.a(3);
+			loadErrorSnackbar.dismiss();
 	}
 
 	public final void updateStockLabel(boolean inStock) {
-		if (AppConfigAccess.isProductShowStock() && inStock) {
-			stockTitle.setTextColor(B().getColor(nl.galnenia.galnenia.R.color.colorGreenStock));
+		if (AppSettings.isProductShowStock() && inStock) {
+			stockTitle.setTextColor(getResources().getColor(nl.galnenia.galnenia.R.color.colorGreenStock));
 			stockTitle.setText(AppUtils.getString(nl.galnenia.galnenia.R.string.in_stock));
 			stockTitle.setVisibility(View.VISIBLE);
 		} else {
@@ -715,8 +707,8 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 	 * cart state stay current.
 	 */
 	@Override
-	public void X() {
-		super.X();
+	public void onResume() {
+		super.onResume();
 		loadProduct(hostActivity, productId, productUrl);
 	}
 
@@ -732,8 +724,8 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 			//Add empty String (dummy image item)
 			this.productImages.add("");
 		}
-		imagePagerAdapter.h();
-		viewPager.w(0, false);
+		imagePagerAdapter.notifyDataSetChanged();
+		viewPager.setCurrentItem(0, false);
 	}
 
 	@Override
@@ -798,11 +790,8 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 	@Override
 	public void onStringsLoaded(ArrayList<String> productImages, int startingPosition) {
 		ImageViewerDialog imageViewerDialogFragment = ImageViewerDialog.newInstance(productImages, startingPosition);
-		imageViewerDialogFragment.listener = currentPosition -> viewPager.w(currentPosition, true);
-		f.n.a.k_2 fragmentManager = (f.n.a.k_2) u();
-		s_2 fragmentTransaction = new f.n.a.a(fragmentManager);
-		fragmentTransaction.g(0, imageViewerDialogFragment, ImageViewerDialog.class.getSimpleName(), 1);
-		fragmentTransaction.f();
+		imageViewerDialogFragment.listener = currentPosition -> viewPager.setCurrentItem(currentPosition, true);
+		imageViewerDialogFragment.show(getParentFragmentManager(), ImageViewerDialog.class.getSimpleName());
 	}
 
 	/**
@@ -821,7 +810,7 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 			if (hasOnlyOneOption) updatePrices(productVariant.getOriginalPrice(), productVariant.getPrice());
 			if (!isVariantSelected)
 				if (productVariant.getImage() != null) {
-					Uri imageUrl = d.b.b.a.a.I(productVariant, true);
+					Uri imageUrl = Strings.getImageUri(productVariant, true);
 					if (imageUrl != null) {
 						setProductImages(new ArrayList<>(Collections.singletonList(imageUrl.toString())));
 					} else {
@@ -858,10 +847,10 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 		// chosen values. It falls back to the product images when that variant has no usable
 		// image.
 		if (!isVariantSelected && !variantSelectorAdapter.isSelectionComplete()) {
-			ArrayList<Product2.ProductVariant> matchingVariants = ShopUtils.filterVariantsByOptions(variantSelectorAdapter.productOptions, valueNames);
+			ArrayList<Product2.ProductVariant> matchingVariants = FilterUtils.filterVariantsByOptions(variantSelectorAdapter.productOptions, valueNames);
 			if (matchingVariants != null) {
 				if (matchingVariants.get(0).getImage() != null) {
-					Uri imageUrl = d.b.b.a.a.I(matchingVariants.get(0), true);
+					Uri imageUrl = Strings.getImageUri(matchingVariants.get(0), true);
 					if (imageUrl != null) {
 						setProductImages(new ArrayList<>(Collections.singletonList(imageUrl.toString())));
 					} else {
@@ -879,8 +868,8 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 		//Reset img, prices and stock label
 		if (hasOnlyOneOption) updatePrices(loadedProduct.getOriginalPrice(), loadedProduct.getPrice());
 		setProductImages(toImageUrls(loadedProduct.getImages()));
-		setCartButtonState(addToCartButton, !ShopUtils.allVariantsUnavailable(loadedProduct.getVariants()));
-		updateStockLabel(!ShopUtils.allVariantsUnavailable(loadedProduct.getVariants()));
+		setCartButtonState(addToCartButton, !FilterUtils.allVariantsUnavailable(loadedProduct.getVariants()));
+		updateStockLabel(!FilterUtils.allVariantsUnavailable(loadedProduct.getVariants()));
 		//Reset quantity
 		selectedQuantity = 1;
 		quantityValue.setText(String.valueOf(1));
@@ -919,35 +908,35 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 				return;
 			}
 
-			productCall.I0(new r.f_2<Product2>() {
+			productCall.enqueue(new Callback<Product2>() {
 				// Runs on every response. A call that was cancelled (by the view being torn down)
 				// returns at once, so no widget of a dead view is touched.
 				@Override
-				public void a(r.d_2<Product2> apiCall, final b0<Product2> response) {
-					if (apiCall.r()) return;
+				public void onResponse(Call<Product2> apiCall, final Response<Product2> response) {
+					if (apiCall.isCanceled()) return;
 					LaunchFlags launchFlags = LaunchFlags.getInstance();
-					String message = "LoadingProduct onResponse, isSuccessful = " + response.a();
+					String message = "LoadingProduct onResponse, isSuccessful = " + response.isSuccessful();
 					if (launchFlags.debugLogging) Log.d(logTag, message);
 					hideLoadingBar(ProductFragment4.this);
-					if (response.a()) {
+					if (response.isSuccessful()) {
 						// A successful status with an empty body is still treated as a load error,
 						// so the rest of this block can count on a non-null product.
-						if (response.b != null) {
-							loadedProduct = response.b;
+						if (response.body() != null) {
+							loadedProduct = response.body();
 
 							//If this API call is successful a view item analytics event is sent to Firebase
 							if (!isAnalyticsViewItemSent) {
-								Bundle params = d.b.b.a.a.h0("content_type", "product");
+								Bundle params = Strings.createBundleWith("content_type", "product");
 								params.putString("item_id", String.valueOf(loadedProduct.getId()));
 								params.putString("item_name", loadedProduct.getName());
 								params.putString("item_brand", String.valueOf(loadedProduct.getBrandId()));
 								params.putString("item_brand_name", loadedProduct.getBrand());
-								ShopUtils.logAnalyticsEvent(context, "view_item", params);
+								FilterUtils.logAnalyticsEvent(context, "view_item", params);
 								isAnalyticsViewItemSent = true;
 							}
 
 							//Save this product in the history
-							if (AppConfigAccess.getRecentlyViewedStyle2() != AppConfig.HomepageSettings.RecentlyViewedStyle.RECENTLY_VIEWED_1)
+							if (AppSettings.getRecentlyViewedStyle2() != AppConfig.HomepageSettings.RecentlyViewedStyle.RECENTLY_VIEWED_1)
 								wishlistStore.saveRecentlyViewed(loadedProduct.getId());
 
 							// The product is held in a final local so the YouTube lambda below
@@ -955,16 +944,16 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 							// later load.
 							final Product2 product = loadedProduct;
 
-							if (AppConfigAccess.getTopBarProductPageStyle() == AppConfig.TopBarSettings.TopBarStyle.TOPBAR_20 ||
-									AppConfigAccess.getTopBarProductPageStyle() == AppConfig.TopBarSettings.TopBarStyle.TOPBAR_21 ||
-									AppConfigAccess.getTopBarProductPageStyle() == AppConfig.TopBarSettings.TopBarStyle.TOPBAR_28_DUPLICATE_OF_TOPBAR_21) {
+							if (AppSettings.getTopBarProductPageStyle() == AppConfig.NavigationConfig.TopBarStyle.TOPBAR_20 ||
+									AppSettings.getTopBarProductPageStyle() == AppConfig.NavigationConfig.TopBarStyle.TOPBAR_21 ||
+									AppSettings.getTopBarProductPageStyle() == AppConfig.NavigationConfig.TopBarStyle.TOPBAR_28_DUPLICATE_OF_TOPBAR_21) {
 								toolbarController.setTitle(product.getBrand());
 							} else {
 								toolbarController.setTitleForMode(product.getFullTitle(), product.getName());
 							}
 
 							toolbarController.setSubtitle(product.getBrand());
-							saleBadge.setVisibility(AppConfigAccess.isProductShowSaleLabel() && product.isSale() ? View.VISIBLE : View.GONE);
+							saleBadge.setVisibility(AppSettings.isProductShowSaleLabel() && product.isSale() ? View.VISIBLE : View.GONE);
 							saleBadge.setText(AppUtils.formatDiscount(product.getDiscountPercentage()));
 							if (product.getBrand() != null && !product.getBrand().trim().isEmpty()) {
 								productBrand.setText(product.getBrand());
@@ -976,13 +965,13 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 							setProductImages(toImageUrls(product.getImages()));
 							float rating = product.getAverageRating();
 							ratingBar.setRating(rating);
-							setCartButtonState(addToCartButton, !ShopUtils.allVariantsUnavailable(product.getVariants()));
-							updateStockLabel(!ShopUtils.allVariantsUnavailable(product.getVariants()));
+							setCartButtonState(addToCartButton, !FilterUtils.allVariantsUnavailable(product.getVariants()));
+							updateStockLabel(!FilterUtils.allVariantsUnavailable(product.getVariants()));
 
 							//Setup variant options
 							productOptions.clear();
 							productVariants.clear();
-							variantSelectorAdapter.mObservable.b();
+							variantSelectorAdapter.notifyDataSetChanged();
 							// A product with no options or no variants counts as a single option.
 							// The selector is hidden and the product-level prices are shown
 							// directly.
@@ -998,12 +987,12 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 								// dropdown, the selector is hidden only if every option is
 								// single-valued. In that case the price container is shown in its
 								// place.
-								if (ShopUtils.hasSingleValueOption(d.b.b.a.a.H(product, variantSelectorAdapter, product.getOptions()), product.getVariants()) && !AppConfigAccess.isShowDropdownForSingleVariant2()) {
-									hasOnlyOneOption = ShopUtils.allOptionsSingleValued(product.getOptions(), product.getVariants());
-									productOptionsRecyclerView.setVisibility(ShopUtils.allOptionsSingleValued(product.getOptions(), product.getVariants()) ? View.GONE : View.VISIBLE);
-									priceContainer.setVisibility(ShopUtils.allOptionsSingleValued(product.getOptions(), product.getVariants()) ? View.VISIBLE : View.GONE);
+								if (FilterUtils.hasSingleValueOption(Strings.collectOptions(product, variantSelectorAdapter, product.getOptions()), product.getVariants()) && !AppSettings.isShowDropdownForSingleVariant2()) {
+									hasOnlyOneOption = FilterUtils.allOptionsSingleValued(product.getOptions(), product.getVariants());
+									productOptionsRecyclerView.setVisibility(FilterUtils.allOptionsSingleValued(product.getOptions(), product.getVariants()) ? View.GONE : View.VISIBLE);
+									priceContainer.setVisibility(FilterUtils.allOptionsSingleValued(product.getOptions(), product.getVariants()) ? View.VISIBLE : View.GONE);
 									ProductOptionAdapter variantSelectorAdapter = ProductFragment4.this.variantSelectorAdapter;
-									d.b.b.a.a.Y(product, product.getOptions(), variantSelectorAdapter);
+									Strings.sendVariants(product, product.getOptions(), variantSelectorAdapter);
 								} else {
 									hasOnlyOneOption = false;
 									productOptionsRecyclerView.setVisibility(View.VISIBLE);
@@ -1029,14 +1018,14 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 
 							//Set description
 							isDescriptionExpanded = false;
-							if (d.b.b.a.a.b(nl.galnenia.galnenia.R.string.read_more, readMoreTitle, product, false) != 0) {
+							if (Strings.setDescriptionText(nl.galnenia.galnenia.R.string.read_more, readMoreTitle, product, false) != 0) {
 								if (product.getDescriptionLength(false) > 200) {
 									//Load 200 characters
 									descriptionWebView.loadDataWithBaseURL(null, product.getDescriptionFormatted(context, 200, false), "text/html", "UTF-8", null);
 									descriptionWebView.setVisibility(View.VISIBLE);
 									readMoreTitle.setVisibility(View.VISIBLE);
 									readMoreArrow.setVisibility(View.VISIBLE);
-									readMoreArrow.setImageResource(ShopUtils.getTriangularDownIcon());
+									readMoreArrow.setImageResource(FilterUtils.getTriangularDownIcon());
 								} else {
 									//Load the whole description
 									descriptionWebView.loadDataWithBaseURL(null, product.getDescriptionFormatted(context, 0, false), "text/html", "UTF-8", null);
@@ -1053,17 +1042,17 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 							//Set YouTube player
 							if (product.getExtraData() != null && product.getExtraData().getData2() != null) {
 								youTubePlayerView.setVisibility(View.VISIBLE);
-								youTubePlayerView.h((youTubePlayer) -> bindExtraData(product, youTubePlayer));
+								youTubePlayerView.getYouTubePlayerWhenReady((youTubePlayer) -> bindExtraData(product, youTubePlayer));
 							} else {
 								youTubePlayerView.setVisibility(View.GONE);
 							}
 
 							//Fill like icon
 							if (wishlistStore.isInWishlist(product.getId())) {
-								likeIcon.setImageResource(ShopUtils.getLikedHeartIcon());
+								likeIcon.setImageResource(FilterUtils.getLikedHeartIcon());
 								toolbarController.setHeartState(true);
 							} else {
-								likeIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+								likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
 								toolbarController.setHeartState(false);
 							}
 
@@ -1079,10 +1068,10 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 				}
 
 				@Override
-				public void b(r.d_2<Product2> apiCall, Throwable t) {
+				public void onFailure(Call<Product2> apiCall, Throwable t) {
 					// A cancelled call also lands here. It is dropped so no error is shown for a
 					// page that is being left.
-					if (apiCall.r()) return;
+					if (apiCall.isCanceled()) return;
 					LaunchFlags launchFlags = LaunchFlags.getInstance();
 					String message = "LoadingProduct onFailure " + t.getMessage();
 					if (launchFlags.errorLogging) Log.e(logTag, message);
@@ -1092,9 +1081,9 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 			});
 		} else {
 			Snackbar snackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_no_connection), Snackbar.LENGTH_INDEFINITE);
-			snackbar.j(AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_retry), (v) -> this.loadProduct(context, productId, productUrl));
+			snackbar.setAction(AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_retry), (v) -> this.loadProduct(context, productId, productUrl));
 			noConnectionSnackbar = snackbar;
-			noConnectionSnackbar.k();
+			noConnectionSnackbar.show();
 		}
 	}
 }

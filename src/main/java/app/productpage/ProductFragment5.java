@@ -35,8 +35,9 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.rd.PageIndicatorView;
 
-import f.n.a.e_2;
-import f.n.a.s_2;
+import com.bumptech.glide.Glide;
+
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,19 +60,19 @@ import app.ui.screens.FilterItemsDialog;
 import app.ui.screens.HtmlDialogFragment;
 import app.ui.screens.ImageViewerDialog;
 import app.ui.screens.productpage.base.ProductReviewsFragment;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.EnterpriseDbHelper;
 import app.util.FilterUtils;
 import app.util.ListHeader;
-import app.util.LogConfig;
+import app.util.LaunchFlags;
 import app.util.ToolbarView;
 import app.shopping.api.ShopApi;
 import app.cache.CacheManager;
 import app.font.FontManager;
-import app.views.decorations.DividerDecoration;
-import app.views.decorations.DividerStyle;
-import app.views.dialogs.LoadingDialog;
+import app.shopping.ui.decoration.DividerDecoration;
+import app.shopping.ui.decoration.DividerStyle;
+import app.shopping.ui.dialog.LoadingDialog;
 
 import nl.galnenia.galnenia.ApptonizeApplication;
 import nl.galnenia.galnenia.R;
@@ -123,7 +124,8 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
     public RelatedProductAdapter relatedAdapter;
 
     // ACTIVITY AND HOST
-    public e_2 hostActivity;
+    public FragmentActivity hostActivity;
+    public FilterListener filterListener;
 
     // SNACKBARS
     public Snackbar noConnectionSnackbar, addedSnackbar, errorSnackbar, requestErrorSnackbar;
@@ -158,24 +160,24 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
     // ===================
 
     @Override
-    public void N(Context paramContext) {
-        super.N(paramContext);
+    public void onAttach(Context paramContext) {
+        super.onAttach(paramContext);
 
-        hostActivity = r();
+        hostActivity = getActivity();
 
         try {
             // The host activity must implement FilterListener. Any other host is reported to
             // Crashlytics and fails at attach time.
-            filterListener = (FilterListener) r();
+            reviewsPresenter = filterListener = (FilterListener) getActivity();
         } catch (ClassCastException ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
-            throw new ClassCastException(r().toString() + " must implement " + FilterListener.class.getSimpleName());
+            throw new ClassCastException(getActivity().toString() + " must implement " + FilterListener.class.getSimpleName());
         }
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
 
@@ -199,7 +201,7 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
 
             // With no saved state, the product id or URL must come from the fragment arguments.
             // Missing arguments fail fast here instead of causing a later load with no id.
-            Bundle args = g;
+            Bundle args = getArguments();
             if (args == null) {
                 throw new IllegalArgumentException("getArguments() == null");
             } else {
@@ -210,26 +212,26 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
     }
 
     @Override
-    public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        filterListener.onPageViewCreated();
+        filterListener.clearSelection();
 
         // View, adapters and such
         // -----------------------
         View rootView = inflater.inflate(R.layout.fragment_productpage_13, container, false);
         dbHelper = new EnterpriseDbHelper(inflater.getContext());
         ToolbarView.Builder toolbarBuilder = new ToolbarView.Builder();
-        toolbarBuilder.toolbarContainer = rootView.findViewById(R.id.toolbar_container);
-        toolbarBuilder.scrollView = rootView.findViewById(R.id.productpage_scroll_view);
-        toolbarBuilder.layoutInflater = inflater;
+        toolbarBuilder.container = rootView.findViewById(R.id.toolbar_container);
+        toolbarBuilder.contentView = rootView.findViewById(R.id.productpage_scroll_view);
+        toolbarBuilder.inflater = inflater;
         toolbarBuilder.context = inflater.getContext();
-        toolbarBuilder.topBarStyle = AppConfigAccess.getTopBarStyle();
-        toolbarBuilder.toolbarMode = ToolbarView.ToolbarMode.PRODUCT;
+        toolbarBuilder.type = AppSettings.getTopBarProductPageStyle();
+        toolbarBuilder.mode = ToolbarView.ToolbarMode.PRODUCT;
         toolbarBuilder.wishlistCount = dbHelper.getWishlistCount();
-        toolbarBuilder.localBadgeQuantity = dbHelper.getCartQuantity();
-        toolbarBuilder.toolbarListener = this;
-        toolbarBuilder.onShareListener = () -> shareProduct(inflater.getContext());
-        toolbarBuilder.onToggleWishListener = () -> {
+        toolbarBuilder.cartCount = dbHelper.getCartQuantity();
+        toolbarBuilder.listener = this;
+        toolbarBuilder.longClickListener = () -> shareProduct(inflater.getContext());
+        toolbarBuilder.heartListener = () -> {
             if (dbHelper.isInWishlist(product.getId())) {
                 dbHelper.removeFromWishlist(product.getId());
                 likeFab.setImageResource(FilterUtils.getLikeIcon());
@@ -241,26 +243,26 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
             }
 
             toolbarView.updateBadges(dbHelper.getWishlistCount(), dbHelper.getCartQuantity());
-            filterListener.updateBadges(dbHelper.getWishlistCount(), dbHelper.getCartQuantity());
+            filterListener.updateRange(dbHelper.getWishlistCount(), dbHelper.getCartQuantity());
         };
         toolbarView = new ToolbarView(toolbarBuilder);
 
         // Page header
-        if (AppConfigAccess.getProductPageHeader() != null) {
+        if (AppSettings.getProductPageHeader() != null) {
 
             ListHeader.Builder headerBuilder = new ListHeader.Builder();
-            headerBuilder.headerContainer = rootView.findViewById(R.id.page_header_container);
-            headerBuilder.layoutInflater = inflater;
+            headerBuilder.parent = rootView.findViewById(R.id.page_header_container);
+            headerBuilder.inflater = inflater;
             headerBuilder.context = inflater.getContext();
-            headerBuilder.cmsPage = AppConfigAccess.getProductPageHeader();
-            headerBuilder.headerViewStyle = ListHeader.HeaderStyle.PRODUCT;
-            headerBuilder.headerButtonClickListener = type -> filterListener.onHeaderButtonClick(type);
-            headerBuilder.headerStyle = AppUtils.getAppConfig().getHeaderStyleProductPageHeader();
+            headerBuilder.type = AppSettings.getProductPageHeader();
+            headerBuilder.style = ListHeader.HeaderStyle.PRODUCT;
+            headerBuilder.listener = type -> filterListener.applyFilterType(type);
+            headerBuilder.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
             new ListHeader(headerBuilder);
         }
 
         // Bind views
-        coordinatorLayout = r().findViewById(R.id.fragment_coordinator_layout);
+        coordinatorLayout = getActivity().findViewById(R.id.fragment_coordinator_layout);
         parentLayout = rootView.findViewById(R.id.parent_layout);
         scrollView = rootView.findViewById(R.id.productpage_scroll_view);
         viewPagerContainer = rootView.findViewById(R.id.view_pager_container);
@@ -291,7 +293,7 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
 
         // Set UI colors
         Context context = inflater.getContext();
-        parentLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
+        parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(context));
         specificationsIcon.setImageResource(FilterUtils.getNextIcon());
         reviewsIcon.setImageResource(FilterUtils.getNextIcon());
         likeFab.setImageResource(FilterUtils.getLikeIcon());
@@ -306,8 +308,8 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
         cHelpers.applyTo(viewPagerContainer);
 
         // Badge and indicator colors
-        saleBadge.setBackgroundColor(AppConfigAccess.getSaleBadgeColor(context));
-        pageIndicator.setSelectedColor(AppConfigAccess.getIndicatorColor(context));
+        saleBadge.setBackgroundColor(AppSettings.getSaleBadgeColor(context));
+        pageIndicator.setSelectedColor(AppSettings.getIndicatorColor(context));
 
         // Fonts
         Context fontContext = inflater.getContext();
@@ -345,7 +347,7 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
         productImages = new ArrayList<>();
         imagesAdapter = new ProductImagePagerAdapter(fontContext, productImages, this);
         viewPager.setAdapter(imagesAdapter);
-        viewPager.w(0, false);
+        viewPager.setCurrentItem(0, false);
         viewPager.setOffscreenPageLimit(1);
 
         // View pager indicator
@@ -358,7 +360,7 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
 
         // Related products
         relatedProducts = new ArrayList<>();
-        relatedAdapter = new RelatedProductAdapter(fontContext, relatedProducts, false, AppConfigAccess.getProductCardStyle(), AppConfigAccess.getProductCardOptions(), this);
+        relatedAdapter = new RelatedProductAdapter(fontContext, relatedProducts, false, AppSettings.getProductCardStyle(), AppSettings.getProductCardOptions(), this);
         relatedRecyclerView.setAdapter(relatedAdapter);
         relatedRecyclerView.setItemAnimator(null);
         relatedRecyclerView.setLayoutManager(new LinearLayoutManager(relatedRecyclerView.getContext(), RecyclerView.HORIZONTAL, false));
@@ -375,7 +377,7 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
             // every option is chosen yet. Otherwise the cart item is added with whatever is
             // currently selected.
             if (hasVariants && hasOptions && !FilterUtils.areOptionsSelected(productOptions, selectedOptionIds)) {
-                showOptionPicker(selectedOptionIds);
+                showVariantPicker(selectedOptionIds);
             } else {
                 addToCart();
             }
@@ -396,38 +398,38 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
             }
 
             toolbarView.updateBadges(dbHelper.getWishlistCount(), dbHelper.getCartQuantity());
-            filterListener.updateBadges(dbHelper.getWishlistCount(), dbHelper.getCartQuantity());
+            filterListener.updateRange(dbHelper.getWishlistCount(), dbHelper.getCartQuantity());
         });
 
-        specificationsContainer.setOnClickListener(v -> filterListener.openSpecifications(product.getSpecifications()));
+        specificationsContainer.setOnClickListener(v -> filterListener.displayFilters(product.getSpecifications()));
         relatedSeeAlsoTitle.setOnClickListener(v -> {
             if (relatedProductIds != null && relatedProductIds.length > 0) {
-                filterListener.openRelatedProducts(relatedProductIds);
+                filterListener.removeItems(relatedProductIds);
             }
         });
 
-        filterListener.updateBadges(dbHelper.getWishlistCount(), dbHelper.getCartQuantity());
+        filterListener.updateRange(dbHelper.getWishlistCount(), dbHelper.getCartQuantity());
 
         return rootView;
     }
 
     @Override
-    public void R() {
-        E = true;
-        d.c.a.c.c(r()).b();
+    public void onDestroyView() {
+        super.onDestroyView();
+        Glide.get(getActivity()).clearMemory();
     }
 
     @Override
-    public void S() {
-        E = true;
+    public void onDetach() {
+        super.onDetach();
         // The listener is cleared on detach. onDynamicLinkCreated checks it to skip work that
         // finishes after the fragment is gone.
         filterListener = null;
     }
 
     @Override
-    public void V() {
-        E = true;
+    public void onPause() {
+        super.onPause();
 
         // Cancel API calls
         if (productCall != null) {
@@ -447,32 +449,32 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
         if (noConnectionSnackbar != null) {
             // Every snackbar that may still be showing is dismissed. The indefinite ones would
             // otherwise stay on screen.
-            noConnectionSnackbar.a(3);
+            noConnectionSnackbar.dismiss();
         }
 
         if (addedSnackbar != null) {
-            addedSnackbar.a(3);
+            addedSnackbar.dismiss();
         }
 
         if (errorSnackbar != null) {
-            errorSnackbar.a(3);
+            errorSnackbar.dismiss();
         }
 
         if (requestErrorSnackbar != null) {
-            requestErrorSnackbar.a(3);
+            requestErrorSnackbar.dismiss();
         }
     }
 
     @Override
-    public void X() {
-        E = true;
+    public void onResume() {
+        super.onResume();
         // The product is fetched again every time the fragment resumes, even when a restored
         // product already exists.
         loadProduct(hostActivity, productId, productUrl);
     }
 
     @Override
-    public void Y(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putLong("productId", productId);
         outState.putString("productUrl", productUrl);
         outState.putParcelable("loadedProduct", product);
@@ -534,13 +536,13 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
         // Show snackbar
         Snackbar errorSnackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_request_cannot_be_processed), BaseTransientBottomBar.LENGTH_INDEFINITE);
         errorSnackbar.setAction(AppUtils.getString(R.string.snackbar_retry), v -> loadProduct(fontContext, productId, productUrl));
-        errorSnackbar.k();
+        errorSnackbar.show();
 
         // The snackbar is kept so it can be dismissed when the fragment stops.
         ProductFragment5.this.errorSnackbar = errorSnackbar;
     }
 
-    public final void showOptionPicker(ArrayList<String> filterIds) {
+    public final void showVariantPicker(ArrayList<String> filterIds) {
 
         // Only the first option without a selection gets a dialog. The loop breaks after opening
         // one.
@@ -567,11 +569,8 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
                 FilterUtils.updateSelectableValues(otherFilterIds, options, productVariants, variants, PageType.PRODUCT_PAGE);
 
                 FilterItemsDialog newFragment = FilterItemsDialog.newInstance(options, productOption.getName(), true, true, false);
-                newFragment.listener = new OptionDialogListener(this, filterIds, notNullId, productOption, newFragment);
-                f.n.a.k_2 fragmentManager = (f.n.a.k_2) u();
-                s_2 ft = new f.n.a.a(fragmentManager);
-                ft.g(0, newFragment, FilterItemsDialog.class.getSimpleName(), 1);
-                ft.f();
+                newFragment.listener = new CartSelectionCallback(this, filterIds, notNullId, productOption, newFragment);
+                newFragment.show(getParentFragmentManager(), FilterItemsDialog.class.getSimpleName());
 
                 break;
             }
@@ -580,11 +579,8 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
 
     public void showDescription(Context context, View view) {
         HtmlDialogFragment newFragment = HtmlDialogFragment.newInstance(product.getDescriptionFormatted(context, 0, true));
-        newFragment.listener = newFragment::v0;
-        f.n.a.k_2 fragmentManager = (f.n.a.k_2) u();
-        f.n.a.a ft = new f.n.a.a(fragmentManager);
-        ft.g(0, newFragment, HtmlDialogFragment.class.getSimpleName(), 1);
-        ft.f();
+        newFragment.closeListener = newFragment::dismiss;
+        newFragment.show(getParentFragmentManager(), HtmlDialogFragment.class.getSimpleName());
     }
 
     // ADAPTER METHODS
@@ -600,7 +596,7 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
         requestErrorSnackbar.setAction(AppUtils.getString(R.string.snackbar_retry), v -> fragment.loadRelatedProducts(fontContext, ids, offset, limit));
 
         fragment.requestErrorSnackbar = requestErrorSnackbar;
-        requestErrorSnackbar.k();
+        requestErrorSnackbar.show();
     }
 
     public final void loadProduct(Context fontContext, final Long productId, final String productUrl) {
@@ -609,7 +605,7 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
 
             Snackbar noConnectionSnackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), BaseTransientBottomBar.LENGTH_INDEFINITE);
             noConnectionSnackbar.setAction(AppUtils.getString(R.string.snackbar_retry), v -> loadProduct(fontContext, productId, productUrl));
-            noConnectionSnackbar.k();
+            noConnectionSnackbar.show();
 
             this.noConnectionSnackbar = noConnectionSnackbar;
             return;
@@ -640,11 +636,11 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
 
                 // A cancelled call is ignored so that no views are touched after the calls were
                 // cancelled when the fragment stopped.
-                if (call.r()) {
+                if (call.isCanceled()) {
                     return;
                 }
 
-                if (LogConfig.getInstance().debugEnabled) {
+                if (LaunchFlags.getInstance().debugEnabled) {
                     Log.d(TAG, "LoadingProduct onResponse, isSuccessful = " + response.isSuccessful());
                 }
 
@@ -676,7 +672,7 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
                         }
 
                         // Updates last viewed product records
-                        if (AppConfigAccess.getRecentlyViewedStyle() != AppConfig.RecentlyViewed.Style.RECENTLY_VIEWED_1) {
+                        if (AppSettings.getRecentlyViewedStyle() != AppConfig.HomepageSettings.RecentlyViewedStyle.RECENTLY_VIEWED_1) {
                             dbHelper.addRecentlyViewed(product.getId());
                         }
 
@@ -691,11 +687,11 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
             @Override
             public void onFailure(Call<Product2> call, Throwable t) {
 
-                if (call.r()) {
+                if (call.isCanceled()) {
                     return;
                 }
 
-                if (LogConfig.getInstance().errorEnabled) {
+                if (LaunchFlags.getInstance().errorEnabled) {
                     Log.e(TAG, "LoadingProduct onFailure " + t.getMessage());
                 }
 
@@ -713,7 +709,7 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
             noConnectionSnackbar.setAction(AppUtils.getString(R.string.snackbar_retry), v -> loadRelatedProducts(fontContext, ids, offset, limit));
 
             this.noConnectionSnackbar = noConnectionSnackbar;
-            noConnectionSnackbar.k();
+            noConnectionSnackbar.show();
             return;
         }
 
@@ -752,18 +748,18 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
 
         // The request is sent even when building the JSON failed. In that case the body is an
         // empty object or lacks the "ids" key.
-        RequestBody requestBody = RequestBody.create(MediaType.d("application/json; charset=utf-8"), requestJson.toString());
-        relatedCall = AppUtils.getShopApi(false).getRelatedProducts(requestBody);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestJson.toString());
+        relatedCall = AppUtils.getShopApi(false).getProductsByIds(requestBody);
         relatedCall.enqueue(new Callback<ArrayList<Product>>() {
 
             @Override
             public void onResponse(Call<ArrayList<Product>> call, Response<ArrayList<Product>> response) {
 
-                if (call.r()) {
+                if (call.isCanceled()) {
                     return;
                 }
 
-                if (LogConfig.getInstance().debugEnabled) {
+                if (LaunchFlags.getInstance().debugEnabled) {
                     Log.d(TAG, "LoadingRelatedProducts onResponse, isSuccessful = " + response.isSuccessful());
                 }
 
@@ -806,11 +802,11 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
             @Override
             public void onFailure(Call<ArrayList<Product>> call, Throwable t) {
 
-                if (call.r()) {
+                if (call.isCanceled()) {
                     return;
                 }
 
-                if (LogConfig.getInstance().errorEnabled) {
+                if (LaunchFlags.getInstance().errorEnabled) {
                     Log.e(TAG, "LoadingRelatedProducts onFailure " + t.getMessage());
                 }
 
@@ -849,7 +845,7 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
         this.product = product;
 
         // Toolbar titles
-        if (AppConfigAccess.getTopBarStyle() != AppConfig.TopBar.Style.TOPBAR_20 && AppConfigAccess.getTopBarStyle() != AppConfig.TopBar.Style.TOPBAR_21 && AppConfigAccess.getTopBarStyle() != AppConfig.TopBar.Style.TOPBAR_28_DUPLICATE_OF_TOPBAR_21) {
+        if (AppSettings.getTopBarProductPageStyle() != AppConfig.NavigationConfig.TopBarStyle.TOPBAR_20 && AppSettings.getTopBarProductPageStyle() != AppConfig.NavigationConfig.TopBarStyle.TOPBAR_21 && AppSettings.getTopBarProductPageStyle() != AppConfig.NavigationConfig.TopBarStyle.TOPBAR_28_DUPLICATE_OF_TOPBAR_21) {
             toolbarView.setTitles(product.getFullTitle(), product.getName());
         } else {
             toolbarView.setBrandTitle(product.getBrand());
@@ -858,8 +854,8 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
         toolbarView.setBrandName(product.getBrand());
 
         // Updates product UI
-        saleBadge.setVisibility(AppConfigAccess.isSaleBadgeEnabled() && product.isSale() ? View.VISIBLE : View.GONE);
-        saleBadge.setText(product.getSaleLabel());
+        saleBadge.setVisibility(AppSettings.isSaleBadgeEnabled() && product.isSale() ? View.VISIBLE : View.GONE);
+        saleBadge.setText(AppUtils.formatPercent(product.getDiscountPercentage()));
         productTitle.setText(product.getFullTitle() == null ? "" : product.getFullTitle());
         updatePrices(product.getOriginalPrice(), product.getPrice());
         updateDeliveryInfo(product.getDeliveryTimeFrame(), product.getVariants());
@@ -887,7 +883,7 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
             productOptions.addAll(product.getOptions());
             productVariants.addAll(product.getVariants());
 
-            if (FilterUtils.canPreselectOptions(product.getOptions(), product.getVariants()) && !AppConfigAccess.isVariantPreselectDisabled()) {
+            if (FilterUtils.canPreselectOptions(product.getOptions(), product.getVariants()) && !AppSettings.isVariantPreselectDisabled()) {
 
                 ArrayList<String> currentIds = FilterUtils.getPreselectedOptionIds(product.getOptions(), product.getVariants());
                 // selectedOptionIds was cleared just above, so oldIds is always empty here. Any
@@ -904,7 +900,7 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
                         ArrayList<Product2.ProductVariant> variants = FilterUtils.findVariants(productVariants, selectedOptionIds);
                         // The images-only flag is passed, so the gallery keeps the product images
                         // while the price, stock and cart state follow the preselected variant.
-                        onVariantSelected(variants == null ? null : variants.get(0), true);
+                        onMenuUpdated(variants == null ? null : variants.get(0), true);
                     }
 
                     ArrayList<Product2.ProductVariant> oldVariants = FilterUtils.findVariants(productVariants, oldIds);
@@ -914,7 +910,7 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
                     ArrayList<Product2.ProductVariant> newVariants = FilterUtils.findVariants(productVariants, selectedOptionIds);
                     String newId = newVariants == null ? "" : newVariants.get(0).getId();
                     ArrayList<String> options = FilterUtils.getUnselectedOptionIds(productOptions, selectedOptionIds);
-                    onOptionsChanged(oldId, newId, oldIds, selectedOptionIds, options, true);
+                    onMenuSave(oldId, newId, oldIds, selectedOptionIds, options, true);
                 }
             }
         }
@@ -1021,8 +1017,8 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
 
         // The label is only ever shown for items in stock. Out-of-stock items hide it and show no
         // text.
-        if (AppConfigAccess.isStockLabelEnabled() && isInStock) {
-            stockTitle.setTextColor(B().getColor(R.color.colorGreenStock));
+        if (AppSettings.isStockLabelEnabled() && isInStock) {
+            stockTitle.setTextColor(getResources().getColor(R.color.colorGreenStock));
             stockTitle.setText(AppUtils.getString(R.string.in_stock));
             stockTitle.setVisibility(View.VISIBLE);
         } else {
@@ -1057,10 +1053,10 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
         }
 
         // Set image to first page
-        imagesAdapter.h();
+        imagesAdapter.notifyDataSetChanged();
         // The gallery jumps back to the first image without animation whenever the image list
         // changes.
-        viewPager.w(0, false);
+        viewPager.setCurrentItem(0, false);
     }
 
     // SHARING
@@ -1069,11 +1065,11 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
 
         // Sharing needs a dynamic link domain and a connection. The product URL must also parse,
         // or the tap does nothing.
-        if (AppConfigAccess.getDynamicLinkDomain().isEmpty()) {
+        if (AppSettings.getDynamicLinkDomain().isEmpty()) {
             Toast.makeText(context, R.string.error_fdl_domain_missing, Toast.LENGTH_SHORT).show();
 
         } else if (!ApptonizeApplication.networkState.isConnected()) {
-            AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), BaseTransientBottomBar.LENGTH_LONG).k();
+            AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), BaseTransientBottomBar.LENGTH_LONG).show();
 
         } else {
             Uri productUri = FilterUtils.parseUri(product.getWebsiteUrl(), true);
@@ -1089,10 +1085,10 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
 
                 DynamicLink dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
                         .setLink(productUri)
-                        .setDomainUriPrefix(AppConfigAccess.getDynamicLinkDomain())
+                        .setDomainUriPrefix(AppSettings.getDynamicLinkDomain())
                         .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build())
-                        .setIosParameters(new DynamicLink.IosParameters.Builder(AppConfigAccess.getIosBundleId())
-                                .setAppStoreId(AppConfigAccess.getIosAppStoreId())
+                        .setIosParameters(new DynamicLink.IosParameters.Builder(AppSettings.getIosBundleId())
+                                .setAppStoreId(AppSettings.getIosAppStoreId())
                                 .build())
                         .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
                                 .setTitle(product.getFullTitle())
@@ -1134,10 +1130,10 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
 
         // When shortening fails, the long dynamic link is shared instead, so the user can still
         // share the product.
-        if (task.m()) {
+        if (task.isSuccessful()) {
 
-            Uri uri = task.getResult().g0();
-            task.getResult().L0();
+            Uri uri = task.getResult().getShortLink();
+            task.getResult().getPreviewLink();
             String shortLinkString = uri.toString();
             shareText(fontContext, shortLinkString);
 
@@ -1164,38 +1160,35 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, text);
-        s0(Intent.createChooser(intent, AppUtils.getString(R.string.share_with)));
+        startActivity(Intent.createChooser(intent, AppUtils.getString(R.string.share_with)));
     }
 
     /* INTERFACE METHODS */
 
     // Viewpager listeners
     @Override
-    public void onImageClick(ArrayList<String> images, int startIndex) {
+    public void onStringsLoaded(ArrayList<String> images, int startIndex) {
 
         // Dialog
         ImageViewerDialog newFragment = ImageViewerDialog.newInstance(images, startIndex);
         // When the viewer closes, the pager scrolls with animation to the image the viewer was on.
-        newFragment.listener = positionOnClose -> viewPager.w(positionOnClose, true); // Scroll programmatically
-        f.n.a.k_2 fragmentManager = (f.n.a.k_2) u();
-        s_2 ft = new f.n.a.a(fragmentManager);
-        ft.g(0, newFragment, ImageViewerDialog.class.getSimpleName(), 1);
-        ft.f();
+        newFragment.listener = positionOnClose -> viewPager.setCurrentItem(positionOnClose, true); // Scroll programmatically
+        newFragment.show(getParentFragmentManager(), ImageViewerDialog.class.getSimpleName());
     }
 
     // Related Recycler View listener
     @Override
-    public boolean isInWishlist(long id) {
+    public boolean isFilterSelected(long id) {
         return dbHelper.isInWishlist(id);
     }
 
     @Override
-    public void onProductClick(long id) {
-        filterListener.openProduct(id);
+    public void removeProduct(long id) {
+        filterListener.selectItem(id);
     }
 
     @Override
-    public void onWishlistClick(Product product) {
+    public void onProductLoaded(Product product) {
 
         if (dbHelper.isInWishlist(product.getId())) {
             dbHelper.removeFromWishlist(product.getId());
@@ -1207,12 +1200,12 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
         }
 
         toolbarView.updateBadges(dbHelper.getWishlistCount(), dbHelper.getCartQuantity());
-        filterListener.updateBadges(dbHelper.getWishlistCount(), dbHelper.getCartQuantity());
+        filterListener.updateRange(dbHelper.getWishlistCount(), dbHelper.getCartQuantity());
     }
 
     // Variant listener. Updates other values in the view based on the selected variation
     @Override
-    public void onVariantSelected(Product2.ProductVariant variation, boolean imagesOnly) {
+    public void onMenuUpdated(Product2.ProductVariant variation, boolean imagesOnly) {
 
         // A null variant means the selection matches nothing. The prices are zeroed, which hides
         // the original price, and the cart button is disabled.
@@ -1233,7 +1226,7 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
 
             if (!imagesOnly) {
                 if (variation.getImage() != null) {
-                    Uri imgUri = FilterUtils.parseUri(variation.getImage().getImgUrl(), true);
+                    Uri imgUri = FilterUtils.parseUri(variation.getImage().getImg(), true);
 
                     if (imgUri != null) {
                         updateImages(new ArrayList<>(Collections.singletonList(imgUri.toString())));
@@ -1260,7 +1253,7 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
 
     // Options listeners
     @Override
-    public void onOptionsChanged(String oldPrimaryId, String newPrimaryId, ArrayList<String> oldIds, ArrayList<String> newIds, ArrayList<String> noSelectionIds, boolean imagesOnly) {
+    public void onMenuSave(String oldPrimaryId, String newPrimaryId, ArrayList<String> oldIds, ArrayList<String> newIds, ArrayList<String> noSelectionIds, boolean imagesOnly) {
         // While the selection is incomplete, a partial match can still switch the gallery to the
         // first matching variant's image.
         if (!imagesOnly && !FilterUtils.areOptionsSelected(productOptions, selectedOptionIds)) {
@@ -1268,7 +1261,7 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
 
             if (variants != null) {
                 if (variants.get(0).getImage() != null) {
-                    Uri imgUri = FilterUtils.parseUri(variants.get(0).getImage().getImgUrl(), true);
+                    Uri imgUri = FilterUtils.parseUri(variants.get(0).getImage().getImg(), true);
 
                     if (imgUri != null) {
                         updateImages(new ArrayList<>(Collections.singletonList(imgUri.toString())));
@@ -1284,7 +1277,7 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
     }
 
     @Override
-    public void onOptionsReset(String oldPrimaryId, String newPrimaryId, ArrayList<String> oldIds, ArrayList<String> newIds, ArrayList<String> noSelectionIds) {
+    public void onMenuAdd(String oldPrimaryId, String newPrimaryId, ArrayList<String> oldIds, ArrayList<String> newIds, ArrayList<String> noSelectionIds) {
         updatePrices(product.getOriginalPrice(), product.getPrice());
         updateDeliveryInfo(product.getDeliveryTimeFrame(), product.getVariants());
         updateImages(getImageUrls(product.getImages()));
@@ -1295,28 +1288,28 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
     // TOOLBAR METHODS
     // ===============
     @Override
-    public void onToolbarBackClick() {
-        filterListener.navigateBack();
+    public void onBackClick() {
+        filterListener.refresh();
     }
 
     @Override
-    public void onToolbarSearchClick() {
-        filterListener.openSearch();
+    public void onSearchClick() {
+        filterListener.onBackPressed2();
     }
 
     @Override
-    public void onToolbarMenuClick() {
-        filterListener.openMenu();
+    public void onMenuClick() {
+        filterListener.showHome();
     }
 
     @Override
-    public void onToolbarLogoClick() {
-        filterListener.openHome();
+    public void onWishlistClick() {
+        filterListener.hideProgress();
     }
 
     @Override
-    public void onToolbarCartClick() {
-        filterListener.openCart();
+    public void onCartClick() {
+        filterListener.showError();
     }
 
     public final void addToCart() {
@@ -1337,12 +1330,12 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
         }
 
         toolbarView.updateBadges(dbHelper.getWishlistCount(), dbHelper.getCartQuantity());
-        filterListener.updateBadges(dbHelper.getWishlistCount(), dbHelper.getCartQuantity());
+        filterListener.updateRange(dbHelper.getWishlistCount(), dbHelper.getCartQuantity());
 
         Snackbar b = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_item_added_to_cart), BaseTransientBottomBar.LENGTH_SHORT);
-        b.setAction(AppUtils.getString(R.string.snackbar_open), v -> filterListener.openCart());
+        b.setAction(AppUtils.getString(R.string.snackbar_open), v -> filterListener.showError());
         addedSnackbar = b;
-        b.k();
+        b.show();
     }
 
     @Override

@@ -29,12 +29,15 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.rd.PageIndicatorView;
 
-import d.e.a.c.p.e0;
-import d.e.a.c.p.g_2;
-import d.e.a.c.p.i_2;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
-import f.n.a.e_2;
-import f.n.a.s_2;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,35 +57,36 @@ import shop.model.CategoryFilter;
 import shop.model.ErrorResponse;
 import shop.model.Product;
 import shop.model.Product2;
+import app.ui.Strings;
 import app.ui.screens.ImageViewerDialog;
 import app.ui.screens.productpage.base.ProductReviewsFragment;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.EnterpriseDbHelper;
 import app.util.LaunchFlags;
 import app.util.ListHeader;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 import app.util.ToolbarView;
 import app.shopping.api.ShopApi;
 import app.cache.CacheManager;
 import app.font.FontManager;
-import app.widget.decoration.DividerDecoration;
-import app.widget.decoration.DividerStyle;
-import app.widget.dialog.LoadingDialog;
+import app.shopping.ui.decoration.DividerDecoration;
+import app.shopping.ui.decoration.DividerStyle;
+import app.shopping.ui.dialog.LoadingDialog;
 
 import nl.galnenia.galnenia.ApptonizeApplication;
 import nl.galnenia.galnenia.R;
 
-import o.c0;
-import o.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.b0;
-import r.d_2;
-import r.f_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ProductFragment6 extends ProductReviewsFragment
     implements
@@ -157,11 +161,11 @@ public class ProductFragment6 extends ProductReviewsFragment
   public Snackbar brandsErrorSnackbar;
   public Snackbar relatedErrorSnackbar;
   public ProductOptionAdapter optionsAdapter;
-  public e_2 hostActivity;
+  public FragmentActivity hostActivity;
   public ToolbarView toolbarHelper;
-  public d_2<Product2> productCall;
-  public d_2<CategoryFilter> brandsProductsCall;
-  public d_2<ArrayList<Product>> relatedProductsCall;
+  public Call<Product2> productCall;
+  public Call<CategoryFilter> brandsProductsCall;
+  public Call<ArrayList<Product>> relatedProductsCall;
 
   public static void showRelatedError(
       final ProductFragment6 fragment,
@@ -239,27 +243,27 @@ public class ProductFragment6 extends ProductReviewsFragment
   }
 
   @Override
-  public void N(Context context) {
-    super.N(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
 
-    this.hostActivity = r();
+    this.hostActivity = getActivity();
 
     try {
       // The host activity must implement FilterListener; otherwise the cast failure is reported
       // and thrown again with the class name.
-      this.reviewsPresenter = (FilterListener) r();
+      this.reviewsPresenter = (FilterListener) getActivity();
     } catch (ClassCastException e) {
       FirebaseCrashlytics.getInstance().recordException(e);
       throw new ClassCastException(
-          r().toString()
+          getActivity().toString()
               + " must implement "
               + FilterListener.class.getSimpleName());
     }
   }
 
   @Override
-  public void O(Bundle savedInstanceState) {
-    super.O(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     if (savedInstanceState != null) {
       productId = savedInstanceState.getLong("productId");
@@ -287,10 +291,10 @@ public class ProductFragment6 extends ProductReviewsFragment
     } else {
       // Without saved state the fragment needs arguments carrying productId or productUrl, and it
       // throws if they are missing.
-      Bundle arguments = this.g;
+      Bundle arguments = this.getArguments();
       if (arguments != null) {
         productId = arguments.getLong("productId");
-        productUrl = this.g.getString("productUrl");
+        productUrl = this.getArguments().getString("productUrl");
       } else {
         throw new IllegalArgumentException("getArguments() == null");
       }
@@ -298,7 +302,7 @@ public class ProductFragment6 extends ProductReviewsFragment
   }
 
   @Override
-  public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Any selection left from an earlier screen is cleared before the view is built.
     this.reviewsPresenter.clearSelection();
 
@@ -312,7 +316,7 @@ public class ProductFragment6 extends ProductReviewsFragment
     builder.contentView = view.findViewById(R.id.productpage_scroll_view);
     builder.inflater = inflater;
     builder.context = inflater.getContext();
-    builder.type = AppConfigAccess.getTopBarProductPageStyle();
+    builder.type = AppSettings.getTopBarProductPageStyle();
     builder.mode = ToolbarView.ToolbarMode.PRODUCT;
     builder.wishlistCount = this.favoritesStore.getWishlistCount();
     builder.cartCount = this.favoritesStore.getShoppingCartCount();
@@ -322,11 +326,11 @@ public class ProductFragment6 extends ProductReviewsFragment
         () -> {
           if (this.favoritesStore.isInWishlist(this.loadedProduct.getId())) {
             this.favoritesStore.removeFromWishlist(this.loadedProduct.getId());
-            this.heartIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+            this.heartIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
             this.toolbarHelper.setHeartState(false);
           } else {
             this.favoritesStore.addModelToWishlist(this.loadedProduct);
-            this.heartIcon.setImageResource(ShopUtils.getLikedHeartIcon());
+            this.heartIcon.setImageResource(FilterUtils.getLikedHeartIcon());
             this.toolbarHelper.setHeartState(true);
           }
 
@@ -337,20 +341,20 @@ public class ProductFragment6 extends ProductReviewsFragment
         };
     this.toolbarHelper = new ToolbarView(builder);
 
-    if (AppConfigAccess.getHeaderStyleProductPageHeader() != null) {
+    if (AppSettings.getHeaderStyleProductPageHeader() != null) {
       ListHeader.Builder builder2 = new ListHeader.Builder();
       builder2.parent = view.findViewById(R.id.page_header_container);
       builder2.inflater = inflater;
       builder2.context = inflater.getContext();
-      builder2.type = AppConfigAccess.getHeaderStyleProductPageHeader();
+      builder2.type = AppSettings.getHeaderStyleProductPageHeader();
       builder2.style = ListHeader.HeaderStyle.PRODUCT;
       builder2.listener = item -> this.reviewsPresenter.applyFilterType(item);
-      builder2.item = AppUtils.getAppConfig().getHeaderStyleProductPageHeader();
+      builder2.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
       ListHeader listHeaderHelper = new ListHeader(builder2);
     }
 
     this.coordinatorLayout =
-        r().findViewById(R.id.fragment_coordinator_layout);
+        getActivity().findViewById(R.id.fragment_coordinator_layout);
     this.parentLayout = view.findViewById(R.id.parent_layout);
     this.scrollView = view.findViewById(R.id.productpage_scroll_view);
     this.viewPagerContainer = view.findViewById(R.id.view_pager_container);
@@ -388,17 +392,17 @@ public class ProductFragment6 extends ProductReviewsFragment
     this.progressBar = view.findViewById(R.id.progress_bar);
     
     Context context = inflater.getContext();
-    this.parentLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
-    this.specificationsNextIcon.setImageResource(ShopUtils.getTriangularRightIcon());
-    this.reviewsIcon.setImageResource(ShopUtils.getTriangularRightIcon());
-    this.heartIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+    this.parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(context));
+    this.specificationsNextIcon.setImageResource(FilterUtils.getTriangularRightIcon());
+    this.reviewsIcon.setImageResource(FilterUtils.getTriangularRightIcon());
+    this.heartIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
     
-    f.g.b.c constraintSet = new f.g.b.c();
-    d.b.b.a.a.Q(constraintSet, this.viewPagerContainer, R.id.view_pager);
-    constraintSet.a(this.viewPagerContainer);
+    ConstraintSet constraintSet = new ConstraintSet();
+    Strings.applyConstraintLabel(constraintSet, this.viewPagerContainer, R.id.view_pager);
+    constraintSet.applyTo(this.viewPagerContainer);
 
-    this.saleBadge.setBackgroundColor(AppConfigAccess.getSaleLabelColor(context));
-    this.viewPagerIndicator.setSelectedColor(AppConfigAccess.getMainColor(context));
+    this.saleBadge.setBackgroundColor(AppSettings.getSaleLabelColor(context));
+    this.viewPagerIndicator.setSelectedColor(AppSettings.getMainColor(context));
 
     Context context1 = inflater.getContext();
     final FontManager.FontWeight nonBoldFont = FontManager.FontWeight.REGULAR;
@@ -414,24 +418,24 @@ public class ProductFragment6 extends ProductReviewsFragment
     setCartButtonState(this.addToCartButton, true);
     updateStockTitle(true);
     
-    d.b.b.a.a.b0(nonBoldFont, context1, this.saleBadge);
-    d.b.b.a.a.b0(nonBoldFont, context1, this.brandText);
+    Strings.applyTextViewFont(nonBoldFont, context1, this.saleBadge);
+    Strings.applyTextViewFont(nonBoldFont, context1, this.brandText);
     this.titleText.setTypeface(
         FontManager.getInstance().getTypeface(FontManager.FontWeight.MEDIUM, context1));
     this.stockTitle.setTypeface(
             FontManager.getInstance().getTypeface(FontManager.FontWeight.BOLD, context1));
-    d.b.b.a.a.b0(boldFont, context1, this.originalPriceText);
-    d.b.b.a.a.b0(boldFont, context1, this.priceText);
-    d.b.b.a.a.Z(boldFont, context1, this.addToCartButton);
-    d.b.b.a.a.b0(nonBoldFont, context1, this.inStockInfoText);
-    d.b.b.a.a.b0(nonBoldFont, context1, this.deliveryInfoText);
-    d.b.b.a.a.b0(boldFont, context1, this.readMoreText);
-    d.b.b.a.a.b0(boldFont, context1, this.specificationsText);
-    d.b.b.a.a.b0(boldFont, context1, this.reviewsTitle);
-    d.b.b.a.a.b0(boldFont, context1, this.brandsMoreText);
-    d.b.b.a.a.b0(nonBoldFont, context1, this.brandsShowAllText);
-    d.b.b.a.a.b0(boldFont, context1, this.relatedTitle);
-    d.b.b.a.a.b0(nonBoldFont, context1, this.relatedSeeAlsoText);
+    Strings.applyTextViewFont(boldFont, context1, this.originalPriceText);
+    Strings.applyTextViewFont(boldFont, context1, this.priceText);
+    Strings.applyButtonFont(boldFont, context1, this.addToCartButton);
+    Strings.applyTextViewFont(nonBoldFont, context1, this.inStockInfoText);
+    Strings.applyTextViewFont(nonBoldFont, context1, this.deliveryInfoText);
+    Strings.applyTextViewFont(boldFont, context1, this.readMoreText);
+    Strings.applyTextViewFont(boldFont, context1, this.specificationsText);
+    Strings.applyTextViewFont(boldFont, context1, this.reviewsTitle);
+    Strings.applyTextViewFont(boldFont, context1, this.brandsMoreText);
+    Strings.applyTextViewFont(nonBoldFont, context1, this.brandsShowAllText);
+    Strings.applyTextViewFont(boldFont, context1, this.relatedTitle);
+    Strings.applyTextViewFont(nonBoldFont, context1, this.relatedSeeAlsoText);
     this.errorMessageText.setTypeface(
         FontManager.getInstance().getTypeface(nonBoldFont, context1));
     
@@ -441,25 +445,25 @@ public class ProductFragment6 extends ProductReviewsFragment
     this.progressDialog = new LoadingDialog(context1);
     this.progressDialog.setProgressStyle(LoadingDialog.STYLE_SPINNER);
 
-    this.productImages = d.b.b.a.a.J(this.progressDialog, true);
+    this.productImages = Strings.setDialogCancelable(this.progressDialog, true);
     this.viewPagerAdapter = new ProductImagePagerAdapter(context1, this.productImages, this);
     this.viewPager.setAdapter(this.viewPagerAdapter);
     this.viewPager.setCurrentItem(0, false);
     this.viewPager.setOffscreenPageLimit(1);
-    this.productOptions = d.b.b.a.a.G(this.viewPagerIndicator, this.viewPager);
+    this.productOptions = Strings.attachViewPager(this.viewPagerIndicator, this.viewPager);
     this.productVariants = new ArrayList<>();
     this.optionsAdapter = new ProductOptionAdapter(this.hostActivity.getSupportFragmentManager(), this.productOptions, this.productVariants, PageType.PRODUCT_PAGE, this);
     this.optionsRecyclerView.setAdapter(this.optionsAdapter);
     this.optionsRecyclerView.setItemAnimator(null);
-    d.b.b.a.a.P(1, false, this.optionsRecyclerView);
+    Strings.setLinearLayout(1, false, this.optionsRecyclerView);
     this.optionsRecyclerView.setNestedScrollingEnabled(false);
 
     this.loadedBrandsProducts =
-        d.b.b.a.a.F(
+        Strings.addDecoration(
             this.optionsRecyclerView,
             new DividerDecoration(
                 context1,
-                DividerStyle.DIVIDER_3.resId,
+                DividerStyle.DIVIDER_3.color,
                 DividerStyle.DIVIDER_3.size,
                 DividerStyle.DIVIDER_3.size));
     this.brandsAdapter =
@@ -467,19 +471,19 @@ public class ProductFragment6 extends ProductReviewsFragment
             context1,
             this.loadedBrandsProducts,
             false,
-            AppConfigAccess.getProductImageResizing(),
-            AppConfigAccess.getProductImageRatio(),
+            AppSettings.getProductImageResizing(),
+            AppSettings.getProductImageRatio(),
             this);
     this.brandsRecyclerView.setAdapter(this.brandsAdapter);
     this.brandsRecyclerView.setItemAnimator(null);
-    d.b.b.a.a.P(0, false, this.brandsRecyclerView);
+    Strings.setLinearLayout(0, false, this.brandsRecyclerView);
 
     this.loadedRelatedProducts =
-        d.b.b.a.a.F(
+        Strings.addDecoration(
             this.brandsRecyclerView,
             new DividerDecoration(
                 context1,
-                DividerStyle.DIVIDER_2.resId,
+                DividerStyle.DIVIDER_2.color,
                 DividerStyle.DIVIDER_2.size,
                 DividerStyle.DIVIDER_2.size));
     this.relatedAdapter =
@@ -487,17 +491,17 @@ public class ProductFragment6 extends ProductReviewsFragment
             context1,
             this.loadedRelatedProducts,
             false,
-            AppConfigAccess.getProductImageResizing(),
-            AppConfigAccess.getProductImageRatio(),
+            AppSettings.getProductImageResizing(),
+            AppSettings.getProductImageRatio(),
             this);
     this.relatedRecyclerView.setAdapter(this.relatedAdapter);
     this.relatedRecyclerView.setItemAnimator(null);
-    d.b.b.a.a.P(0, false, this.relatedRecyclerView);
+    Strings.setLinearLayout(0, false, this.relatedRecyclerView);
     
     this.relatedRecyclerView.addItemDecoration(
         new DividerDecoration(
             context1,
-            DividerStyle.DIVIDER_2.resId,
+            DividerStyle.DIVIDER_2.color,
             DividerStyle.DIVIDER_2.size,
             DividerStyle.DIVIDER_2.size));
 
@@ -510,11 +514,11 @@ public class ProductFragment6 extends ProductReviewsFragment
         v -> {
           if (this.favoritesStore.isInWishlist(this.loadedProduct.getId())) {
             this.favoritesStore.removeFromWishlist(this.loadedProduct.getId());
-            this.heartIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+            this.heartIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
             this.toolbarHelper.setHeartState(false);
           } else {
             this.favoritesStore.addModelToWishlist(this.loadedProduct);
-            this.heartIcon.setImageResource(ShopUtils.getLikedHeartIcon());
+            this.heartIcon.setImageResource(FilterUtils.getLikedHeartIcon());
             this.toolbarHelper.setHeartState(true);
           }
 
@@ -595,26 +599,26 @@ public class ProductFragment6 extends ProductReviewsFragment
       return;
     }
 
-    this.productCall.I0(
-        new f_2<Product2>() {
+    this.productCall.enqueue(
+        new Callback<Product2>() {
           @Override
-          public void a(d_2<Product2> call, b0<Product2> response) {
+          public void onResponse(Call<Product2> call, Response<Product2> response) {
             // A cancelled call (the fragment cancels it when stopped) returns here before touching
             // any view.
-            if (call.r()) {
+            if (call.isCanceled()) {
               return; // no-op
             }
 
             LaunchFlags launchFlags = LaunchFlags.getInstance();
             String message =
-                d.b.b.a.a.z(response, d.b.b.a.a.B("LoadingProduct onResponse, isSuccessful = "));
+                Strings.appendResult(response, Strings.startBuilder("LoadingProduct onResponse, isSuccessful = "));
             if (launchFlags.debugLoggingEnabled) {
               Log.d(TAG, message);
             }
 
             hideProgressBar(ProductFragment6.this);
 
-            if (!response.a()) {
+            if (!response.isSuccessful()) {
               ErrorResponse errorResponse = AppUtils.parseError(response);
               showLoadError(appContext, productId, productUrl, errorResponse.getErrorMessage());
               return;
@@ -622,29 +626,29 @@ public class ProductFragment6 extends ProductReviewsFragment
 
             // A successful response with no body is treated as a load error, just like a failed
             // request.
-            if (response.b != null) {
-              loadedProduct = response.b;
+            if (response.body() != null) {
+              loadedProduct = response.body();
 
               // view_item is logged once per fragment instance. The flag is saved in the instance
               // state, so recreating the fragment does not log it again.
               if (!analyticsViewItemSent) {
-                Bundle bundle = d.b.b.a.a.h0("content_type", "product");
+                Bundle bundle = Strings.createBundleWith("content_type", "product");
                 bundle.putString("item_id", String.valueOf(loadedProduct.getId()));
                 bundle.putString("item_name", loadedProduct.getName());
                 bundle.putString("item_brand", String.valueOf(loadedProduct.getBrandId()));
                 bundle.putString("item_brand_name", loadedProduct.getBrand());
-                ShopUtils.logAnalyticsEvent(appContext, "view_item", bundle);
+                FilterUtils.logAnalyticsEvent(appContext, "view_item", bundle);
                 analyticsViewItemSent = true;
               }
 
-              if (AppConfigAccess.getRecentlyViewedStyle2()
-                  != AppConfig.RecentlyViewed.RecentlyViewedStyle.RECENTLY_VIEWED_1) {
+              if (AppSettings.getRecentlyViewedStyle2()
+                  != AppConfig.HomepageSettings.RecentlyViewedStyle.RECENTLY_VIEWED_1) {
                 favoritesStore.saveRecentlyViewed(loadedProduct.getId());
               }
 
-              if (AppConfigAccess.getTopBarProductPageStyle() == AppConfig.TopBar.TopBarStyle.TOPBAR_20
-                  || AppConfigAccess.getTopBarProductPageStyle() == AppConfig.TopBar.TopBarStyle.TOPBAR_21
-                  || AppConfigAccess.getTopBarProductPageStyle() == AppConfig.TopBar.TopBarStyle.TOPBAR_28_DUPLICATE_OF_TOPBAR_21) {
+              if (AppSettings.getTopBarProductPageStyle() == AppConfig.NavigationConfig.TopBarStyle.TOPBAR_20
+                  || AppSettings.getTopBarProductPageStyle() == AppConfig.NavigationConfig.TopBarStyle.TOPBAR_21
+                  || AppSettings.getTopBarProductPageStyle() == AppConfig.NavigationConfig.TopBarStyle.TOPBAR_28_DUPLICATE_OF_TOPBAR_21) {
                 toolbarHelper.setTitle(loadedProduct.getBrand());
               } else {
                 toolbarHelper.setTitleForMode(loadedProduct.getFullTitle(), loadedProduct.getName());
@@ -652,7 +656,7 @@ public class ProductFragment6 extends ProductReviewsFragment
               
               toolbarHelper.setSubtitle(loadedProduct.getBrand());
               
-              saleBadge.setVisibility(AppConfigAccess.isProductShowSaleLabel() && loadedProduct.isSale() ? View.VISIBLE : View.GONE);
+              saleBadge.setVisibility(AppSettings.isProductShowSaleLabel() && loadedProduct.isSale() ? View.VISIBLE : View.GONE);
               saleBadge.setText(AppUtils.formatPercentage(loadedProduct.getDiscountPercentage()));
               
               if (loadedProduct.getBrand() == null || loadedProduct.getBrand().trim().isEmpty()) {
@@ -671,8 +675,8 @@ public class ProductFragment6 extends ProductReviewsFragment
               ratingBar.setRating(averageRating);
 
               setCartButtonState(
-                  addToCartButton, !ShopUtils.allVariantsUnavailable(loadedProduct.getVariants()));
-              updateStockTitle(!ShopUtils.allVariantsUnavailable(loadedProduct.getVariants()));
+                  addToCartButton, !FilterUtils.allVariantsUnavailable(loadedProduct.getVariants()));
+              updateStockTitle(!FilterUtils.allVariantsUnavailable(loadedProduct.getVariants()));
 
               // Options and variants are cleared and the adapter is notified before the new data
               // is added, so a reload never merges with the previous product's options.
@@ -692,20 +696,20 @@ public class ProductFragment6 extends ProductReviewsFragment
                 // When the product has a single-value option and the config does not force a
                 // dropdown, the option list is shown only if some option still has a choice.
                 // Otherwise the list is always shown.
-                if (ShopUtils.hasSingleValueOption(
-                        d.b.b.a.a.H(loadedProduct, optionsAdapter, loadedProduct.getOptions()),
+                if (FilterUtils.hasSingleValueOption(
+                        Strings.collectOptions(loadedProduct, optionsAdapter, loadedProduct.getOptions()),
                         loadedProduct.getVariants())
-                    && !AppConfigAccess.isShowDropdownForSingleVariant2()) {
+                    && !AppSettings.isShowDropdownForSingleVariant2()) {
                   optionsRecyclerView.setVisibility(
-                      ShopUtils.allOptionsSingleValued(
+                      FilterUtils.allOptionsSingleValued(
                               loadedProduct.getOptions(), loadedProduct.getVariants())
                           ? View.GONE
                           : View.VISIBLE);
-                  d.b.b.a.a.Y(loadedProduct, loadedProduct.getOptions(), optionsAdapter);
+                  Strings.sendVariants(loadedProduct, loadedProduct.getOptions(), optionsAdapter);
                 } else {
                   optionsRecyclerView.setVisibility(View.VISIBLE);
 
-                  if (ShopUtils.allOptionsSingleValued(
+                  if (FilterUtils.allOptionsSingleValued(
                       loadedProduct.getOptions(), loadedProduct.getVariants())) {
                     // When every option has a single value there is exactly one combination, so
                     // the first variant is used to show the stock hint.
@@ -718,7 +722,7 @@ public class ProductFragment6 extends ProductReviewsFragment
               descriptionExpanded = false;
               // A nonzero result is taken to mean the product has a description; otherwise the web
               // view and the read-more link are both hidden.
-              if (d.b.b.a.a.b(R.string.read_more, readMoreText, loadedProduct, true) != 0) {
+              if (Strings.setDescriptionText(R.string.read_more, readMoreText, loadedProduct, true) != 0) {
                 // Descriptions longer than 200 characters are shown shortened to 200 with a
                 // read-more link; shorter ones are shown in full (limit 0) with no link.
                 if (loadedProduct.getDescriptionLength(true) > 200) {
@@ -746,10 +750,10 @@ public class ProductFragment6 extends ProductReviewsFragment
                 readMoreText.setVisibility(View.GONE);
               }
               if (favoritesStore.isInWishlist(loadedProduct.getId())) {
-                heartIcon.setImageResource(ShopUtils.getLikedHeartIcon());
+                heartIcon.setImageResource(FilterUtils.getLikedHeartIcon());
                 toolbarHelper.setHeartState(true);
               } else {
-                heartIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+                heartIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
                 toolbarHelper.setHeartState(false);
               }
 
@@ -815,13 +819,13 @@ public class ProductFragment6 extends ProductReviewsFragment
           }
 
           @Override
-          public void b(d_2<Product2> call, Throwable t) {
-            if (call.r()) {
+          public void onFailure(Call<Product2> call, Throwable t) {
+            if (call.isCanceled()) {
               return; // no-op
             }
 
             LaunchFlags launchFlags = LaunchFlags.getInstance();
-            String message = d.b.b.a.a.w(t, d.b.b.a.a.B("LoadingProduct onFailure "));
+            String message = Strings.appendMessage(t, Strings.startBuilder("LoadingProduct onFailure "));
             if (launchFlags.errorLoggingEnabled) {
               Log.e(TAG, message);
             }
@@ -870,20 +874,20 @@ public class ProductFragment6 extends ProductReviewsFragment
 
     ShopApi shopApi = AppUtils.getShopApi(false);
     this.brandsProductsCall = shopApi.getProductsByBrand(brandId, offset, limit, null);
-    this.brandsProductsCall.I0(
-            new f_2<CategoryFilter>() {
+    this.brandsProductsCall.enqueue(
+            new Callback<CategoryFilter>() {
               @Override
-              public void a(
-                      d_2<CategoryFilter> call, b0<CategoryFilter> response) {
-                if (call.r()) {
+              public void onResponse(
+                      Call<CategoryFilter> call, Response<CategoryFilter> response) {
+                if (call.isCanceled()) {
                   return; // no-op
                 }
 
                 LaunchFlags launchFlags = LaunchFlags.getInstance();
                 String message =
-                    d.b.b.a.a.z(
+                    Strings.appendResult(
                         response,
-                        d.b.b.a.a.B("LoadingProductsByBrandId onResponse, isSuccessful = "));
+                        Strings.startBuilder("LoadingProductsByBrandId onResponse, isSuccessful = "));
                 if (launchFlags.debugLoggingEnabled) {
                   Log.d(TAG, message);
                 }
@@ -892,7 +896,7 @@ public class ProductFragment6 extends ProductReviewsFragment
                 if (!loadedBrandsProducts.isEmpty()) {
                   brandsRecyclerView.post(
                           () -> {
-                            d.b.b.a.a.U(loadedBrandsProducts, -1);
+                            Strings.removeAt(loadedBrandsProducts, -1);
                             // After the last entry is removed, size() equals the index of the
                             // removed placeholder, so it is the position passed to
                             // notifyItemRemoved.
@@ -902,7 +906,7 @@ public class ProductFragment6 extends ProductReviewsFragment
                   hideProgressBar(ProductFragment6.this);
                 }
 
-                if (!response.a()) {
+                if (!response.isSuccessful()) {
                   ErrorResponse errorResponse = AppUtils.parseError(response);
                   showBrandsError(
                           ProductFragment6.this,
@@ -914,20 +918,20 @@ public class ProductFragment6 extends ProductReviewsFragment
                   return;
                 }
 
-                if (response.b != null) {
+                if (response.body() != null) {
                   // The brand pager advances by the number of products actually returned and
                   // treats a short page as the last one; e.g. limit 10 with 7 returned sets
                   // finished, while exactly 10 returned asks for one more page, which may come
                   // back empty.
-                  brandsProductsOffset += response.b.getProducts().size();
-                  brandsProductsFinished = response.b.getProducts().size() < limit;
+                  brandsProductsOffset += response.body().getProducts().size();
+                  brandsProductsFinished = response.body().getProducts().size() < limit;
                   // The size is computed before the posted addAll runs, so it already counts the
                   // incoming page while the list itself does not yet hold it.
                   loadedBrandsProductsSize =
-                      loadedBrandsProducts.size() + response.b.getProducts().size();
+                      loadedBrandsProducts.size() + response.body().getProducts().size();
                   brandsRecyclerView.post(
                           () -> {
-                            loadedBrandsProducts.addAll(response.b.getProducts());
+                            loadedBrandsProducts.addAll(response.body().getProducts());
                             brandsAdapter.notifyDataSetChanged();
 
                             // The brand section is hidden only when the first page came back empty
@@ -943,14 +947,14 @@ public class ProductFragment6 extends ProductReviewsFragment
               }
 
               @Override
-              public void b(d_2<CategoryFilter> call, Throwable t) {
-                if (call.r()) {
+              public void onFailure(Call<CategoryFilter> call, Throwable t) {
+                if (call.isCanceled()) {
                   return; // no-op
                 }
 
                 LaunchFlags launchFlags = LaunchFlags.getInstance();
                 String message =
-                    d.b.b.a.a.w(t, d.b.b.a.a.B("LoadingProductsByBrandId onFailure "));
+                    Strings.appendMessage(t, Strings.startBuilder("LoadingProductsByBrandId onFailure "));
                 if (launchFlags.errorLoggingEnabled) {
                   Log.e(TAG, message);
                 }
@@ -959,7 +963,7 @@ public class ProductFragment6 extends ProductReviewsFragment
                 if (!loadedBrandsProducts.isEmpty()) {
                   brandsRecyclerView.post(
                           () -> {
-                            d.b.b.a.a.U(loadedBrandsProducts, -1);
+                            Strings.removeAt(loadedBrandsProducts, -1);
                             brandsAdapter.notifyItemRemoved(loadedBrandsProducts.size());
                           });
                 } else {
@@ -1011,27 +1015,27 @@ public class ProductFragment6 extends ProductReviewsFragment
       }
       jsonObject.put("ids", jsonArray);
     } catch (JSONException e) {
-      d.b.b.a.a.c0(e);
+      Strings.recordJsonError(e);
     }
-    j0 requestBody =
-            j0.create(
-                    c0.d("application/json; charset=utf-8"), jsonObject.toString());
+    RequestBody requestBody =
+            RequestBody.create(
+                    MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
     ShopApi shopApi = AppUtils.getShopApi(false);
     this.relatedProductsCall = shopApi.getProductsByIds(requestBody);
-    this.relatedProductsCall.I0(
-            new f_2<ArrayList<Product>>() {
+    this.relatedProductsCall.enqueue(
+            new Callback<ArrayList<Product>>() {
               @Override
-              public void a(
-                      d_2<ArrayList<Product>> call, b0<ArrayList<Product>> response) {
-                if (call.r()) {
+              public void onResponse(
+                      Call<ArrayList<Product>> call, Response<ArrayList<Product>> response) {
+                if (call.isCanceled()) {
                   return; // no-op
                 }
 
                 LaunchFlags launchFlags = LaunchFlags.getInstance();
                 String message =
-                    d.b.b.a.a.z(
+                    Strings.appendResult(
                         response,
-                        d.b.b.a.a.B("LoadingRelatedProducts onResponse, isSuccessful = "));
+                        Strings.startBuilder("LoadingRelatedProducts onResponse, isSuccessful = "));
                 if (launchFlags.debugLoggingEnabled) {
                   Log.d(TAG, message);
                 }
@@ -1040,14 +1044,14 @@ public class ProductFragment6 extends ProductReviewsFragment
                 if (!loadedRelatedProducts.isEmpty()) {
                   relatedRecyclerView.post(
                           () -> {
-                            d.b.b.a.a.U(loadedRelatedProducts, -1);
+                            Strings.removeAt(loadedRelatedProducts, -1);
                             relatedAdapter.notifyItemRemoved(loadedRelatedProducts.size());
                           });
                 } else {
                   hideProgressBar(ProductFragment6.this);
                 }
 
-                if (!response.a()) {
+                if (!response.isSuccessful()) {
                   ErrorResponse errorResponse = AppUtils.parseError(response);
                   showRelatedError(
                           ProductFragment6.this,
@@ -1059,17 +1063,17 @@ public class ProductFragment6 extends ProductReviewsFragment
                   return;
                 }
 
-                if (response.b != null) {
+                if (response.body() != null) {
                   relatedProductsOffset += limit;
                   // The offset advances by the requested limit rather than the returned count,
                   // because the ids are sliced locally; e.g. 23 ids with limit 10 gives offsets 0,
                   // 10, 20, and the third page of 3 ids makes the offset 30 >= 23, which sets
                   // finished.
                   relatedProductsFinished = relatedProductsOffset >= ids.length;
-                  loadedRelatedProductsSize = loadedRelatedProducts.size() + response.b.size();
+                  loadedRelatedProductsSize = loadedRelatedProducts.size() + response.body().size();
                   relatedRecyclerView.post(
                           () -> {
-                            loadedRelatedProducts.addAll(response.b);
+                            loadedRelatedProducts.addAll(response.body());
                             relatedAdapter.notifyDataSetChanged();
 
                             if (loadedRelatedProducts.isEmpty() && relatedProductsFinished) {
@@ -1082,14 +1086,14 @@ public class ProductFragment6 extends ProductReviewsFragment
               }
 
               @Override
-              public void b(d_2<ArrayList<Product>> call, Throwable t) {
-                if (call.r()) {
+              public void onFailure(Call<ArrayList<Product>> call, Throwable t) {
+                if (call.isCanceled()) {
                   return; // no-op
                 }
 
                 LaunchFlags launchFlags = LaunchFlags.getInstance();
                 String message =
-                    d.b.b.a.a.w(t, d.b.b.a.a.B("LoadingRelatedProducts onFailure "));
+                    Strings.appendMessage(t, Strings.startBuilder("LoadingRelatedProducts onFailure "));
                 if (launchFlags.errorLoggingEnabled) {
                   Log.e(TAG, message);
                 }
@@ -1098,7 +1102,7 @@ public class ProductFragment6 extends ProductReviewsFragment
                 if (!loadedRelatedProducts.isEmpty()) {
                   relatedRecyclerView.post(
                           () -> {
-                            d.b.b.a.a.U(loadedRelatedProducts, -1);
+                            Strings.removeAt(loadedRelatedProducts, -1);
                             relatedAdapter.notifyItemRemoved(loadedRelatedProducts.size());
                           });
                 } else {
@@ -1201,41 +1205,41 @@ public class ProductFragment6 extends ProductReviewsFragment
         new View.OnClickListener() {
           @Override
           public void onClick(View view) {            
-            reviewsPresenter.openShoppingCart();
+            reviewsPresenter.showError();
           }
         });
     this.addedToCartSnackbar.show();
   }
 
   @Override
-  public void X() {
-    this.E = true;
+  public void onResume() {
+    super.onResume();
 
     // Each start reloads the product, which also resets both product pagers.
     loadProduct(this.hostActivity, this.productId, this.productUrl);
   }
 
   @Override
-  public void R() {
-    this.E = true;
+  public void onDestroyView() {
+    super.onDestroyView();
 
-    d.c.a.c.c(r()).b();
+    Glide.get(getActivity()).clearMemory();
   }
   
   @Override
-  public void S() {
-    this.E = true;
+  public void onDetach() {
+    super.onDetach();
 
     // The presenter is cleared on detach; the callbacks check this field before they use it.
     this.reviewsPresenter = null;
   }
 
   @Override
-  public void V() {
-    this.E = true;
+  public void onPause() {
+    super.onPause();
 
     if (this.productCall != null) {
-      // Cancelling the calls makes their callbacks return at the call.r() check. The loading flags
+      // Cancelling the calls makes their callbacks return at the call.isCanceled() check. The loading flags
       // are reset so that a later start can request the pages again.
       this.productCall.cancel();
     }
@@ -1266,7 +1270,7 @@ public class ProductFragment6 extends ProductReviewsFragment
   }
 
   @Override
-  public void Y(Bundle outState) {
+  public void onSaveInstanceState(Bundle outState) {
     outState.putLong("productId", this.productId);
     outState.putString("productUrl", this.productUrl);
     outState.putParcelable("loadedProduct", this.loadedProduct);
@@ -1277,7 +1281,7 @@ public class ProductFragment6 extends ProductReviewsFragment
     outState.putBoolean("isDescriptionExpanded", this.descriptionExpanded);
     outState.putInt("loadedBrandsProductsListSize", this.loadedBrandsProductsSize);
     // The product lists are stored under a fresh random key rather than in the Bundle itself,
-    // which keeps large lists out of the saved state; O reads them back with that key.
+    // which keeps large lists out of the saved state; onCreate reads them back with that key.
     outState.putString("loadedBrandsProducts-uuid", UUID.randomUUID().toString());
     CacheManager.saveList(outState.getString("loadedBrandsProducts-uuid"), this.loadedBrandsProducts);
     outState.putInt("brandsProductsLoadingOffset", this.brandsProductsOffset);
@@ -1298,12 +1302,12 @@ public class ProductFragment6 extends ProductReviewsFragment
   }
 
   @Override
-  public boolean isFavorite(long productId) {
+  public boolean isFilterSelected(long productId) {
     return this.favoritesStore.isInWishlist(productId);
   }
 
   @Override
-  public void toggleFavorite(Product product) {
+  public void onProductLoaded(Product product) {
     if (this.favoritesStore.isInWishlist(product.getId())) {
       this.favoritesStore.removeFromWishlist(product.getId());
     } else {
@@ -1315,18 +1319,15 @@ public class ProductFragment6 extends ProductReviewsFragment
   }
 
   @Override
-  public void showImages(ArrayList<String> urls, int currentItem) {
+  public void onStringsLoaded(ArrayList<String> urls, int currentItem) {
     ImageViewerDialog imageViewerDialog = ImageViewerDialog.newInstance(urls, currentItem);
-    imageViewerDialog.imageUpdateListener = position -> viewPager.setCurrentItem(position, true);
+    imageViewerDialog.listener = position -> viewPager.setCurrentItem(position, true);
 
-    f.n.a.k_2 fragmentManager = (f.n.a.k_2) u();
-    s_2 transaction = new f.n.a.a(fragmentManager);
-    transaction.g(0, imageViewerDialog, ImageViewerDialog.class.getSimpleName(), 1);
-    transaction.f();
+    imageViewerDialog.show(getParentFragmentManager(), ImageViewerDialog.class.getSimpleName());
   }
 
   @Override
-  public void onOptionsChanged(
+  public void onMenuSave(
       final String changedOptionId,
       final String changedValueId,
       final ArrayList<String> availableOptionIds,
@@ -1338,18 +1339,18 @@ public class ProductFragment6 extends ProductReviewsFragment
       return;
     }
     
-    // Once the selection is complete, onVariantSelected handles the update, so nothing is done
+    // Once the selection is complete, onMenuUpdated handles the update, so nothing is done
     // here.
     if (this.optionsAdapter.isSelectionComplete()) {
       return;
     }
     
     ArrayList<Product2.ProductVariant> selectedVariants =
-        ShopUtils.filterVariantsByOptions(this.optionsAdapter.variants, availableValueIds);
+        FilterUtils.filterVariantsByOptions(this.optionsAdapter.productOptions, availableValueIds);
     if (selectedVariants != null) {
       Uri uri;
       if (selectedVariants.get(0).getImage() != null
-          && (uri = d.b.b.a.a.I(selectedVariants.get(0), true)) != null) {
+          && (uri = Strings.getImageUri(selectedVariants.get(0), true)) != null) {
         updateImages(new ArrayList<String>(Collections.singletonList(uri.toString())));
       } else {
         updateImages(getImageUrls(this.loadedProduct.getImages()));
@@ -1358,7 +1359,7 @@ public class ProductFragment6 extends ProductReviewsFragment
   }
 
   @Override
-  public void onSelectionCleared(
+  public void onMenuAdd(
       final String changedOptionId,
       final String changedValueId,
       final ArrayList<String> currentOptionIds,
@@ -1370,12 +1371,12 @@ public class ProductFragment6 extends ProductReviewsFragment
         this.loadedProduct.getDeliveryTimeFrame(), this.loadedProduct.getVariants());
     updateImages(getImageUrls(this.loadedProduct.getImages()));
     setCartButtonState(
-        this.addToCartButton, !ShopUtils.allVariantsUnavailable(this.loadedProduct.getVariants()));
-    updateStockTitle(!ShopUtils.allVariantsUnavailable(this.loadedProduct.getVariants()));
+        this.addToCartButton, !FilterUtils.allVariantsUnavailable(this.loadedProduct.getVariants()));
+    updateStockTitle(!FilterUtils.allVariantsUnavailable(this.loadedProduct.getVariants()));
   }
 
   @Override
-  public void onVariantSelected(Product2.ProductVariant variant, boolean isStale) {
+  public void onMenuUpdated(Product2.ProductVariant variant, boolean isStale) {
     // A null variant means the selection matches no variant: prices show as zero, and both the
     // cart button and the stock title are disabled.
     if (variant == null) {
@@ -1389,7 +1390,7 @@ public class ProductFragment6 extends ProductReviewsFragment
       updateStockTitle(false);
     } else {
       updatePrices(variant.getOriginalPrice(), variant.getPrice());
-      if (ShopUtils.allOptionsSingleValued(
+      if (FilterUtils.allOptionsSingleValued(
           this.loadedProduct.getOptions(), this.loadedProduct.getVariants())) {
         updateStockText(variant);
       } else {
@@ -1400,7 +1401,7 @@ public class ProductFragment6 extends ProductReviewsFragment
       if (!isStale) {
         Uri uri;
         if (variant.getImage() != null
-            && (uri = d.b.b.a.a.I(variant, true)) != null) {
+            && (uri = Strings.getImageUri(variant, true)) != null) {
           updateImages(new ArrayList<String>(Collections.singletonList(uri.toString())));
         } else {
           updateImages(getImageUrls(this.loadedProduct.getImages()));
@@ -1420,8 +1421,8 @@ public class ProductFragment6 extends ProductReviewsFragment
 
   public void onShortLinkComplete(
           final Context appContext,
-          final d.e.d.k.a request,
-          final g_2 task) {
+          final DynamicLink request,
+          final Task<ShortDynamicLink> task) {
     // A null presenter means the fragment was detached before the link finished, so the result is
     // dropped.
     if (this.reviewsPresenter == null) {
@@ -1432,9 +1433,9 @@ public class ProductFragment6 extends ProductReviewsFragment
       this.progressDialog.dismiss();
     }
 
-    if (task.m()) {
-      Uri shortLink = ((d.e.d.k.d_2) task.k()).g0();
-      ((d.e.d.k.d_2) task.k()).L0();
+    if (task.isSuccessful()) {
+      Uri shortLink = task.getResult().getShortLink();
+      task.getResult().getPreviewLink();
       shareLink(appContext, shortLink.toString());
     } else {
       Toast.makeText(
@@ -1443,7 +1444,7 @@ public class ProductFragment6 extends ProductReviewsFragment
 
       // If creating the short link fails, the long link is shared instead, so sharing still goes
       // ahead.
-      shareLink(appContext, request.a().toString());
+      shareLink(appContext, request.getUri().toString());
     }
   }
 
@@ -1453,13 +1454,13 @@ public class ProductFragment6 extends ProductReviewsFragment
       bundle.putString("content_type", "product");
       bundle.putString("item_id", String.valueOf(this.loadedProduct.getId()));
       bundle.putString("item_name", this.loadedProduct.getName());
-      ShopUtils.logAnalyticsEvent(appContext, "share", bundle);
+      FilterUtils.logAnalyticsEvent(appContext, "share", bundle);
     }
 
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
     shareIntent.setType("text/plain");
     shareIntent.putExtra(Intent.EXTRA_TEXT, shortLink);
-    s0(Intent.createChooser(shareIntent, AppUtils.getString(R.string.share_with)));
+    startActivity(Intent.createChooser(shareIntent, AppUtils.getString(R.string.share_with)));
   }
 
   public void shareProduct(LayoutInflater inflater) {
@@ -1467,49 +1468,36 @@ public class ProductFragment6 extends ProductReviewsFragment
     
     // Sharing needs a configured short-link domain and a network connection; without them it stops
     // with a message and no request is made.
-    if (AppConfigAccess.getDynamicLinkDomain2().isEmpty()) {
-      d.b.b.a.a.K(R.string.error_fdl_domain_missing, context, Toast.LENGTH_SHORT);
+    if (AppSettings.getDynamicLinkDomain2().isEmpty()) {
+      Strings.showToast(R.string.error_fdl_domain_missing, context, Toast.LENGTH_SHORT);
       return;
     }
     
     if (!ApptonizeApplication.networkState.isConnected()) {
-      d.b.b.a.a.L(R.string.snackbar_no_connection, this.coordinatorLayout, Snackbar.LENGTH_LONG);
+      Strings.showSnackbar(R.string.snackbar_no_connection, this.coordinatorLayout, Snackbar.LENGTH_LONG);
       return;
     }
 
-    Uri productUri = ShopUtils.buildUri(this.loadedProduct.getWebsiteUrl(), true);
+    Uri productUri = FilterUtils.buildUri(this.loadedProduct.getWebsiteUrl(), true);
     if (productUri != null) {
       Uri imageUri = this.loadedProduct.getImages() == null || this.loadedProduct.getImages().isEmpty() 
           ? null
-          : ShopUtils.buildUri(this.loadedProduct.getImages().get(0).getImgUrl(), true);
+          : FilterUtils.buildUri(this.loadedProduct.getImages().get(0).getImgUrl(), true);
 
       // Assemble the dynamic link parameters (link, domain, Android, iOS and social meta tags)
-      d.e.d.k.b.b();
-      Bundle builderBundle = d.b.b.a.a.T();
-      d.e.d.c firebaseApp = d.e.d.c.c();
-      firebaseApp.a();
-      Bundle parameters = d.b.b.a.a.g0(builderBundle, "apiKey", firebaseApp.c_3.a, "parameters");
-      parameters.putParcelable("link", productUri);
-      String domainUriPrefix = AppConfigAccess.getDynamicLinkDomain2();
-      // A domain is also stored without its scheme when it matches one of the two short-link host
-      // patterns; any other prefix is passed on only as domainUriPrefix.
-      if (domainUriPrefix.matches("(https:\\/\\/)?[a-z0-9]{3,}\\.app\\.goo\\.gl$")
-          || domainUriPrefix.matches("(https:\\/\\/)?[a-z0-9]{3,}\\.page\\.link$")) {
-        builderBundle.putString("domain", domainUriPrefix.replace("https://", ""));
-      }
-      Bundle androidParameters = d.b.b.a.a.e0(builderBundle, "domainUriPrefix", domainUriPrefix);
-      d.e.d.c firebaseApp2 = d.e.d.c.c();
-      firebaseApp2.a();
-      androidParameters.putString("apn", firebaseApp2.a_4.getPackageName());
-      parameters.putAll(androidParameters);
-      Bundle iosParameters = d.b.b.a.a.h0("ibi", AppConfigAccess.getIosBundleId());
-      iosParameters.putString("isi", AppConfigAccess.getIosAppStoreId());
-      parameters.putAll(iosParameters);
-      Bundle socialMetaTags = new Bundle();
-      socialMetaTags.putString("st", this.loadedProduct.getFullTitle());
-      socialMetaTags.putString("sd", this.loadedProduct.getShortDescription());
-      socialMetaTags.putParcelable("si", imageUri == null ? Uri.EMPTY : imageUri);
-      final d.e.d.k.a request = d.b.b.a.a.d(parameters, socialMetaTags, builderBundle, builderBundle);
+      final DynamicLink request = FirebaseDynamicLinks.getInstance().createDynamicLink()
+          .setLink(productUri)
+          .setDomainUriPrefix(AppSettings.getDynamicLinkDomain2())
+          .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build())
+          .setIosParameters(new DynamicLink.IosParameters.Builder(AppSettings.getIosBundleId())
+              .setAppStoreId(AppSettings.getIosAppStoreId())
+              .build())
+          .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
+              .setTitle(this.loadedProduct.getFullTitle())
+              .setDescription(this.loadedProduct.getShortDescription())
+              .setImageUrl(imageUri == null ? Uri.EMPTY : imageUri)
+              .build())
+          .buildDynamicLink();
 
       final String LINK = AppUtils.getString(R.string.please_wait);
       final String DESCRIPTION = AppUtils.getString(R.string.creating_short_link);
@@ -1519,50 +1507,40 @@ public class ProductFragment6 extends ProductReviewsFragment
         this.progressDialog.show();
       }
 
-      d.e.d.k.e.f_2 dynamicLinks = (d.e.d.k.e.f_2) d.e.d.k.b.b();
-      Bundle requestBundle = d.b.b.a.a.T();
-      d.e.d.c firebaseApp3 = d.e.d.c.c();
-      firebaseApp3.a();
-      requestBundle.putParcelable(
-          "dynamicLink",
-          d.b.b.a.a.x(requestBundle, "apiKey", firebaseApp3.c_3.a, "parameters", request));
-      if (requestBundle.getString("apiKey") == null) {
-        throw new IllegalArgumentException("Missing API key. Set with setApiKey().");
-      }
-      d.e.d.k.e.f_2.c(requestBundle);
-      g_2 task = d.b.b.a.a.c(requestBundle, dynamicLinks.a_4, 1);
-      d.e.a.c.p.c completeListener = result -> onShortLinkComplete(context, request, result);
-      ((e0) task).b(i_2.a, completeListener);
+      Task<ShortDynamicLink> task = FirebaseDynamicLinks.getInstance().createDynamicLink()
+          .setLongLink(request.getUri())
+          .buildShortDynamicLink();
+      task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, result -> onShortLinkComplete(context, request, result));
     }
   }
 
   @Override
-  public void onBackRequested() {
-    this.reviewsPresenter.navigateBack();
+  public void onBackClick() {
+    this.reviewsPresenter.refresh();
   }
 
   @Override
-  public void onSearchRequested() {
-    this.reviewsPresenter.openSearch();
+  public void onSearchClick() {
+    this.reviewsPresenter.onBackPressed2();
   }
 
   @Override
-  public void onMenuRequested() {
-    this.reviewsPresenter.openMenu();    
+  public void onMenuClick() {
+    this.reviewsPresenter.showHome();    
   }
 
   @Override
-  public void onWishlistRequested() {
-    this.reviewsPresenter.openWishlist();
+  public void onWishlistClick() {
+    this.reviewsPresenter.hideProgress();
   }
 
   @Override
-  public void onCartRequested() {
-    this.reviewsPresenter.openShoppingCart();
+  public void onCartClick() {
+    this.reviewsPresenter.showError();
   }
 
   @Override
-  public void onProductSelected(long id) {
+  public void removeProduct(long id) {
     this.reviewsPresenter.selectItem(id);
   }
 
@@ -1582,7 +1560,7 @@ public class ProductFragment6 extends ProductReviewsFragment
   }
 
   public final void updateStockText(Product2.ProductVariant variant) {
-    int layoutOrdinal = AppConfigAccess.getProductStockLayout().ordinal();
+    int layoutOrdinal = AppSettings.getProductStockLayout().ordinal();
     // The stock hint appears only for layout ordinals 1 and 2 and only for low stock: "only 1" for
     // one item, a formatted count for 2 or 3, and nothing for 4 or more.
     if (layoutOrdinal != 1 && layoutOrdinal != 2) {
@@ -1604,8 +1582,8 @@ public class ProductFragment6 extends ProductReviewsFragment
   }
 
   public final void updateStockTitle(boolean isInStock) {
-    if (AppConfigAccess.isProductShowStock() && isInStock) {
-      this.stockTitle.setTextColor(B().getColor(R.color.colorGreenStock));
+    if (AppSettings.isProductShowStock() && isInStock) {
+      this.stockTitle.setTextColor(getResources().getColor(R.color.colorGreenStock));
       this.stockTitle.setText(AppUtils.getString(R.string.in_stock));
       this.stockTitle.setVisibility(View.VISIBLE);
     } else {

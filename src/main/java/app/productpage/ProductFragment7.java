@@ -30,12 +30,17 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.rd.PageIndicatorView;
 
-import d.e.a.c.p.e0;
-import d.e.a.c.p.g_2;
-import d.e.a.c.p.i_2;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
-import f.n.a.e_2;
-import f.n.a.s_2;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,34 +60,36 @@ import shop.model.ErrorResponse;
 import shop.model.Product;
 import shop.model.Product2;
 import app.ui.screens.FilterItemsDialog;
+import app.ui.Strings;
 import app.ui.screens.ImageViewerDialog;
 import app.ui.screens.productpage.base.ProductReviewsFragment;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.EnterpriseDbHelper;
 import app.util.LaunchFlags;
 import app.util.ListHeader;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 import app.util.ToolbarView;
 import app.shopping.api.ShopApi;
 import app.cache.CacheManager;
 import app.font.FontManager;
-import app.shop.core.main.views.decorations.DividerDecoration;
-import app.shop.core.main.views.decorations.DividerStyle;
-import app.shop.core.main.views.dialogs.LoadingDialog;
+import app.shopping.ui.decoration.DividerDecoration;
+import app.shopping.ui.decoration.DividerStyle;
+import app.shopping.ui.dialog.LoadingDialog;
 
 import nl.galnenia.galnenia.ApptonizeApplication;
 import nl.galnenia.galnenia.R;
 
-import o.c0;
-import o.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.b0;
-import r.f_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * This fragment shows the full product page of a product.
@@ -95,7 +102,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
     public static final String logTag = ProductFragment7.class.getSimpleName();
 
     public EnterpriseDbHelper wishlist;
-    public e_2 hostActivity;
+    public FragmentActivity hostActivity;
     public RelatedProductAdapter relatedAdapter;
 
     public Snackbar noConnectionSnackbar;
@@ -124,15 +131,15 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
 
     public ArrayList<String> selectedOptionIds;
 
-    public r.d_2<Product2> productCall;
-    public r.d_2<ArrayList<Product>> relatedCall;
+    public Call<Product2> productCall;
+    public Call<ArrayList<Product>> relatedCall;
 
     public CoordinatorLayout coordinatorLayout;
     public RelativeLayout parentLayout;
     public ToolbarView productToolbar;
     public ScrollView scrollView;
     public ConstraintLayout viewPagerContainer;
-    public f.a0.a.b viewPager;
+    public ViewPager viewPager;
     public PageIndicatorView pageIndicator;
     public ProductImagePagerAdapter imagePagerAdapter;
     public FrameLayout shareContainer;
@@ -172,8 +179,8 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
      * @param savedInstanceState {@link Bundle}
      */
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             productId = savedInstanceState.getLong("productId");
@@ -181,7 +188,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
             loadedProduct = savedInstanceState.getParcelable("loadedProduct");
             productImages = savedInstanceState.getStringArrayList("productImages");
             // The key is "relatedProductsIds", with "Products" in it, while the field is
-            // relatedProductIds. Y() writes this same spelling, so rename both or neither.
+            // relatedProductIds. onSaveInstanceState() writes this same spelling, so rename both or neither.
             relatedProductIds = savedInstanceState.getLongArray("relatedProductsIds");
             productOptions = savedInstanceState.getParcelableArrayList("productOptions");
             productVariants = savedInstanceState.getParcelableArrayList("productVariants");
@@ -189,7 +196,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
             manuallySelectedVariant = savedInstanceState.getParcelable("manuallySelectedVariant");
             isDescriptionExpanded = savedInstanceState.getBoolean("isDescriptionExpanded");
             loadedRelatedListSize = savedInstanceState.getInt("loadedRelatedProductsListSize");
-            // The related products come back from CacheManager using the key saved in Y(), not
+            // The related products come back from CacheManager using the key saved in onSaveInstanceState(), not
             // from the Bundle. The key string here must match the one written there exactly.
             relatedProducts = CacheManager.loadList(savedInstanceState.getString("loadedRelatedProducts-uuid"), Product.CREATOR);
             relatedLoadingOffset = savedInstanceState.getInt("relatedProductsLoadingOffset");
@@ -200,10 +207,10 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
         else {
             // Without a saved state, the fragment needs arguments containing productId and/or
             // productUrl.
-            if (g == null)
+            if (getArguments() == null)
                 throw new IllegalArgumentException("getArguments() == null");
-            productId = g.getLong("productId");
-            productUrl = g.getString("productUrl");
+            productId = getArguments().getLong("productId");
+            productUrl = getArguments().getString("productUrl");
         }
     }
 
@@ -215,9 +222,9 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
      * @return The inflated view.
      */
     @Override
-    public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The presenter must already be set by N() before the view is built.
-        reviewsPresenter.prepareProductPage();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The presenter must already be set by onAttach() before the view is built.
+        reviewsPresenter.clearSelection();
 
         View view = inflater.inflate(R.layout.fragment_productpage_14, container, false);
 
@@ -228,7 +235,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
         toolbarBuilder.setScrollOverlapView((ViewGroup) view.findViewById(R.id.productpage_scroll_view));
         toolbarBuilder.setLayoutInflater(inflater);
         toolbarBuilder.setContext(inflater.getContext());
-        toolbarBuilder.setStyle(AppConfigAccess.getTopBarProductPageStyle());
+        toolbarBuilder.setStyle(AppSettings.getTopBarProductPageStyle());
         toolbarBuilder.setToolbarMode(ToolbarView.ToolbarMode.PRODUCT);
         toolbarBuilder.setWishlistCount(wishlist.getWishlistCount());
         toolbarBuilder.setShoppingCartCount(wishlist.getShoppingCartCount());
@@ -241,12 +248,12 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
             // successful load it is null.
             if (wishlist.isInWishlist(loadedProduct.getId())) {
                 wishlist.removeFromWishlist(loadedProduct.getId());
-                likeIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+                likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
                 productToolbar.setHeartState(false);
             }
             else {
                 wishlist.addModelToWishlist(loadedProduct);
-                likeIcon.setImageResource(ShopUtils.getLikedHeartIcon());
+                likeIcon.setImageResource(FilterUtils.getLikedHeartIcon());
                 productToolbar.setHeartState(true);
             }
             productToolbar.setCounts(wishlist.getWishlistCount(), wishlist.getShoppingCartCount());
@@ -254,23 +261,23 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
         });
         productToolbar = new ToolbarView(toolbarBuilder);
 
-        if (AppConfigAccess.getProductHeaderStyle() != null) {
+        if (AppSettings.getProductHeaderStyle() != null) {
             ListHeader.Builder headerBuilder = new ListHeader.Builder();
             headerBuilder.setContainer((ViewGroup) view.findViewById(R.id.page_header_container));
             headerBuilder.setLayoutInflater(inflater);
             headerBuilder.setContext(inflater.getContext());
-            headerBuilder.setStyle(AppConfigAccess.getProductHeaderStyle());
-            headerBuilder.setListType(ListHeader.ListType.PRODUCT);
+            headerBuilder.setStyle(AppSettings.getProductHeaderStyle());
+            headerBuilder.setListType(ListHeader.HeaderStyle.PRODUCT);
             headerBuilder.setListener(entry -> {
                 reviewsPresenter.applyFilterType(entry);
             });
-            headerBuilder.setSelectedFilterType(AppUtils.getConfig().getHeaderStyleProductPageHeader());
+            headerBuilder.setSelectedFilterType(AppUtils.getCustomContent().getHeaderStyleProductPageHeader());
             new ListHeader(headerBuilder);
         }
 
         // The coordinator layout belongs to the activity, so snackbars are attached outside this
         // fragment's view.
-        coordinatorLayout = r().findViewById(R.id.fragment_coordinator_layout);
+        coordinatorLayout = getActivity().findViewById(R.id.fragment_coordinator_layout);
 
         parentLayout = view.findViewById(R.id.parent_layout);
 
@@ -318,21 +325,21 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
         errorMessage = view.findViewById(R.id.error_message);
         progressBar = view.findViewById(R.id.progress_bar);
 
-        parentLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(inflater.getContext()));
-        addToCartContainer.setBackgroundColor(AppConfigAccess.getBackgroundColor(inflater.getContext()));
+        parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(inflater.getContext()));
+        addToCartContainer.setBackgroundColor(AppSettings.getBackgroundColor(inflater.getContext()));
 
-        readMoreArrow.setImageResource(ShopUtils.getTriangularDownIcon());
-        reviewsNextIcon.setImageResource(ShopUtils.getTriangularRightIcon());
-        likeIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
-        shareIcon.setImageResource(ShopUtils.getShareIcon());
+        readMoreArrow.setImageResource(FilterUtils.getTriangularDownIcon());
+        reviewsNextIcon.setImageResource(FilterUtils.getTriangularRightIcon());
+        likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
+        shareIcon.setImageResource(FilterUtils.getShareIcon());
 
-        f.g.b.c constraints = new f.g.b.c();
-        d.b.b.a.a.Q(constraints, viewPagerContainer, R.id.view_pager);
-        constraints.a(viewPagerContainer);
+        ConstraintSet constraints = new ConstraintSet();
+        Strings.applyConstraintLabel(constraints, viewPagerContainer, R.id.view_pager);
+        constraints.applyTo(viewPagerContainer);
 
-        saleBadge.setBackgroundColor(AppConfigAccess.getSaleLabelColor(inflater.getContext()));
+        saleBadge.setBackgroundColor(AppSettings.getSaleLabelColor(inflater.getContext()));
 
-        pageIndicator.setSelectedColor(AppConfigAccess.getMainColor(inflater.getContext()));
+        pageIndicator.setSelectedColor(AppSettings.getMainColor(inflater.getContext()));
 
         final Context context = inflater.getContext();
         final FontManager.FontWeight semiBold = FontManager.FontWeight.SEMI_BOLD;
@@ -349,28 +356,28 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
         setCartButtonState(addToCartButton, true);
         updateInStockLabel(true);
 
-        d.b.b.a.a.b0(regular, context, saleBadge);
+        Strings.applyTextViewFont(regular, context, saleBadge);
 
-        d.b.b.a.a.b0(regular, context, brandText);
+        Strings.applyTextViewFont(regular, context, brandText);
         productTitle.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.MEDIUM, context));
         stockTitle.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.BOLD, context));
 
-        d.b.b.a.a.b0(semiBold, context, priceFromTitle);
-        d.b.b.a.a.b0(semiBold, context, originalPrice);
-        d.b.b.a.a.b0(semiBold, context, priceText);
-        d.b.b.a.a.b0(regular, context, deliveryTimeFrameTitle);
-        d.b.b.a.a.Z(semiBold, context, addToCartButton);
+        Strings.applyTextViewFont(semiBold, context, priceFromTitle);
+        Strings.applyTextViewFont(semiBold, context, originalPrice);
+        Strings.applyTextViewFont(semiBold, context, priceText);
+        Strings.applyTextViewFont(regular, context, deliveryTimeFrameTitle);
+        Strings.applyButtonFont(semiBold, context, addToCartButton);
 
-        d.b.b.a.a.b0(regular, context, quantityValue);
+        Strings.applyTextViewFont(regular, context, quantityValue);
 
-        d.b.b.a.a.b0(regular, context, readMoreTitle);
+        Strings.applyTextViewFont(regular, context, readMoreTitle);
 
-        d.b.b.a.a.b0(semiBold, context, reviewsTitle);
+        Strings.applyTextViewFont(semiBold, context, reviewsTitle);
 
-        d.b.b.a.a.b0(semiBold, context, relatedTitle);
-        d.b.b.a.a.b0(regular, context, relatedSeeAlsoTitle);
+        Strings.applyTextViewFont(semiBold, context, relatedTitle);
+        Strings.applyTextViewFont(regular, context, relatedSeeAlsoTitle);
 
-        d.b.b.a.a.b0(regular, context, errorMessage);
+        Strings.applyTextViewFont(regular, context, errorMessage);
 
         updateStockMessage(null, false);
 
@@ -379,25 +386,25 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
 
         // The image list is created here and given to the adapter. setImages later changes this
         // same list in place.
-        productImages = d.b.b.a.a.J(progressDialog, true);
+        productImages = Strings.setDialogCancelable(progressDialog, true);
         imagePagerAdapter = new ProductImagePagerAdapter(context, productImages, this);
         viewPager.setAdapter(imagePagerAdapter);
-        viewPager.w(0,false);
+        viewPager.setCurrentItem(0,false);
         viewPager.setOffscreenPageLimit(1);
 
-        productOptions = d.b.b.a.a.G(pageIndicator, viewPager);
+        productOptions = Strings.attachViewPager(pageIndicator, viewPager);
         productVariants = new ArrayList<>();
         selectedOptionIds = new ArrayList<>();
 
         relatedProducts = new ArrayList<>();
-        relatedAdapter = new RelatedProductAdapter(context, relatedProducts, false, AppConfigAccess.getProductImageResizing(), AppConfigAccess.getProductImageRatio(), this);
+        relatedAdapter = new RelatedProductAdapter(context, relatedProducts, false, AppSettings.getProductImageResizing(), AppSettings.getProductImageRatio(), this);
         relatedRecyclerView.setAdapter(relatedAdapter);
         // Item animations are turned off so that adding and removing the placeholder card does not
         // animate.
         relatedRecyclerView.setItemAnimator(null);
-        d.b.b.a.a.P(0, false, relatedRecyclerView); // horizontal layout
+        Strings.setLinearLayout(0, false, relatedRecyclerView); // horizontal layout
         DividerStyle dividerStyle = DividerStyle.DIVIDER_2;
-        relatedRecyclerView.addItemDecoration(new DividerDecoration(context, dividerStyle.thickness, dividerStyle.margin, dividerStyle.margin));
+        relatedRecyclerView.addItemDecoration(new DividerDecoration(context, dividerStyle.color, dividerStyle.size, dividerStyle.size));
         relatedRecyclerView.addOnScrollListener(new ComparisonScrollListener(this, context));
 
         updateQuantityButtons(context, selectedQuantity);
@@ -434,7 +441,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
             // The product goes straight to the cart when it has no options, has no variants, or
             // every option already has a selected value. Otherwise the options dialog opens for
             // the first option that has no selection.
-            if (productOptions.isEmpty() || productVariants.isEmpty() || ShopUtils.allOptionsMatch(productOptions, selectedOptionIds)) {
+            if (productOptions.isEmpty() || productVariants.isEmpty() || FilterUtils.allOptionsMatch(productOptions, selectedOptionIds)) {
                 addToCart(); //If all options are selected OR if no variants exist, then add the product to the shoppingcart
             }
             else { //Otherwise open options menu
@@ -447,12 +454,12 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
         likeIconContainer.setOnClickListener(likeIconContainerView -> {
             if (wishlist.isInWishlist(loadedProduct.getId())) {
                 wishlist.removeFromWishlist(loadedProduct.getId());
-                likeIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+                likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
                 productToolbar.setHeartState(false);
             }
             else {
                 wishlist.addModelToWishlist(loadedProduct);
-                likeIcon.setImageResource(ShopUtils.getLikedHeartIcon());
+                likeIcon.setImageResource(FilterUtils.getLikedHeartIcon());
                 productToolbar.setHeartState(true);
             }
             productToolbar.setCounts(wishlist.getWishlistCount(), wishlist.getShoppingCartCount());
@@ -473,7 +480,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
                 readMoreArrow.setVisibility(View.VISIBLE);
                 readMoreTitle.setText(AppUtils.getString(R.string.read_more));
             }
-            readMoreArrow.setImageResource(isDescriptionExpanded ? ShopUtils.getTriangularUpIcon() : ShopUtils.getTriangularDownIcon());
+            readMoreArrow.setImageResource(isDescriptionExpanded ? FilterUtils.getTriangularUpIcon() : FilterUtils.getTriangularDownIcon());
         });
         relatedSeeAlsoTitle.setOnClickListener(relatedSeeAlsoTitleView -> {
             if (relatedProductIds != null && relatedProductIds.length > 0) {
@@ -491,17 +498,17 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
      * If this doesn't succeed, a {@link ClassCastException} is thrown
      */
     @Override
-    public void N(Context context) {
-        super.N(context);
-        hostActivity = r();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        hostActivity = getActivity();
         try {
             // The host activity must implement FilterListener. If it does not, the error is
             // recorded and the cast failure is thrown again with a readable message.
-            reviewsPresenter = (FilterListener)r();
+            reviewsPresenter = (FilterListener)getActivity();
         }
         catch (ClassCastException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            throw new ClassCastException(r().toString() + " must implement " + FilterListener.class.getSimpleName());
+            throw new ClassCastException(getActivity().toString() + " must implement " + FilterListener.class.getSimpleName());
         }
     }
 
@@ -509,8 +516,8 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
      * Requests a new load of the product.
      */
     @Override
-    public void X() {
-        super.X();
+    public void onResume() {
+        super.onResume();
         // The product is requested again on every call, using the stored id and/or url.
         loadProduct(hostActivity, productId, productUrl); //load from productId and/or productUrl
     }
@@ -519,17 +526,17 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
      * Clears the memory cache of the image loader.
      */
     @Override
-    public void R() {
-        super.R();
-        d.c.a.c.c(r()).b();
+    public void onDestroyView() {
+        super.onDestroyView();
+        Glide.get(getActivity()).clearMemory();
     }
 
     /**
      * Cancels the running requests and dismisses the shown snackbars.
      */
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
         // Cancelling the related request also clears the loading flag, so a later load is not
         // blocked by it.
         if (productCall != null) {
@@ -542,16 +549,16 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
         if (noConnectionSnackbar != null) {
             // Every snackbar that is still showing is dismissed, so none of them outlives the
             // screen.
-            noConnectionSnackbar.a(3); //dismiss the 'no connection' snackbar
+            noConnectionSnackbar.dismiss(); //dismiss the 'no connection' snackbar
         }
         if (addedToCartSnackbar != null) {
-            addedToCartSnackbar.a(3); //dismiss the 'added to cart' snackbar
+            addedToCartSnackbar.dismiss(); //dismiss the 'added to cart' snackbar
         }
         if (loadErrorSnackbar != null) {
-            loadErrorSnackbar.a(3); //dismiss the 'load error' snackbar
+            loadErrorSnackbar.dismiss(); //dismiss the 'load error' snackbar
         }
         if (requestErrorSnackbar != null) {
-            requestErrorSnackbar.a(3); //dismiss the 'request error' snackbar
+            requestErrorSnackbar.dismiss(); //dismiss the 'request error' snackbar
         }
     }
 
@@ -559,8 +566,8 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
      * This method clears the reference to the listener.
      */
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
         // The presenter is cleared here, and onShortLinkCreated checks for null because of it.
         reviewsPresenter = null;
     }
@@ -570,7 +577,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
      * @param outState {@link Bundle}
      */
     @Override
-    public void Y(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putLong("productId", productId);
         outState.putString("productUrl", productUrl);
         outState.putParcelable("loadedProduct", loadedProduct);
@@ -602,10 +609,10 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
     public final void loadProduct(final Context context, final Long id, final String url) {
         if (!ApptonizeApplication.NetworkStatus.isConnected()) {
             noConnectionSnackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), BaseTransientBottomBar.LENGTH_INDEFINITE);
-            noConnectionSnackbar.j(AppUtils.getString(R.string.snackbar_retry), v -> {
+            noConnectionSnackbar.setAction(AppUtils.getString(R.string.snackbar_retry), v -> {
                 loadProduct(context, id, url);
             });
-            noConnectionSnackbar.k();
+            noConnectionSnackbar.show();
             return;
         }
 
@@ -626,42 +633,42 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
             showLoadError(context, id, url, null);
             return;
         }
-        productCall.I0(new f_2<Product2>() {
+        productCall.enqueue(new Callback<Product2>() {
             @Override
-            public void a(r.d_2<Product2> call, b0<Product2> response) {
-                // When call.r() is true, the callback stops here, so neither the loaded product
+            public void onResponse(Call<Product2> call, Response<Product2> response) {
+                // When call.isCanceled() is true, the callback stops here, so neither the loaded product
                 // nor any view is touched.
-                if (call.r())
+                if (call.isCanceled())
                     return;
 
                 LaunchFlags launchFlags = LaunchFlags.getInstance();
-                String logMessage = d.b.b.a.a.z(response, d.b.b.a.a.B("LoadingProduct onResponse, isSuccessful = "));
+                String logMessage = Strings.appendResult(response, Strings.startBuilder("LoadingProduct onResponse, isSuccessful = "));
                 if (launchFlags.firstFlag)
                     Log.d(logTag, logMessage);
 
                 showContent(ProductFragment7.this); //hide loading animation
 
-                if (response.a()) {
-                    if (response.b != null) {
-                        loadedProduct = response.b; //save loaded product locally
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
+                        loadedProduct = response.body(); //save loaded product locally
 
                         // view_item is logged once per fragment. The flag is saved and restored
                         // with the instance state, so a reload or a recreation does not log it
                         // again.
                         if (!isViewItemAnalyticsSent) {
                             //analytics
-                            Bundle params = d.b.b.a.a.h0("content_type", "product");
+                            Bundle params = Strings.createBundleWith("content_type", "product");
                             params.putString("item_id", String.valueOf(loadedProduct.getId()));
                             params.putString("item_name", loadedProduct.getName());
                             params.putString("item_brand", String.valueOf(loadedProduct.getBrandId()));
                             params.putString("item_brand_name", loadedProduct.getBrand());
-                            ShopUtils.logAnalyticsEvent(context, "view_item", params);
+                            FilterUtils.logAnalyticsEvent(context, "view_item", params);
                             isViewItemAnalyticsSent = true;
                         }
 
                         // Recently viewed ids are saved only when the home page uses a style other
                         // than RECENTLY_VIEWED_1.
-                        if (AppConfigAccess.getRecentlyViewedStyle2() != AppConfig.HomepageSettings.RecentlyViewedStyle.RECENTLY_VIEWED_1) {
+                        if (AppSettings.getRecentlyViewedStyle2() != AppConfig.HomepageSettings.RecentlyViewedStyle.RECENTLY_VIEWED_1) {
                             wishlist.saveRecentlyViewed(loadedProduct.getId());
                         }
 
@@ -677,7 +684,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
                         isDescriptionExpanded = false;
                         // This helper returns the description length. A result of 0 hides the
                         // description block and its read-more controls.
-                        if (d.b.b.a.a.b(R.string.read_more, readMoreTitle, loadedProduct, true) == 0) { //If there is no description
+                        if (Strings.setDescriptionText(R.string.read_more, readMoreTitle, loadedProduct, true) == 0) { //If there is no description
                             descriptionWebView.setVisibility(View.GONE);
                             readMoreTitle.setVisibility(View.GONE);
                             readMoreArrow.setVisibility(View.GONE);
@@ -687,7 +694,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
                             descriptionWebView.setVisibility(View.VISIBLE);
                             readMoreTitle.setVisibility(View.VISIBLE);
                             readMoreArrow.setVisibility(View.VISIBLE);
-                            readMoreArrow.setImageResource(ShopUtils.getTriangularDownIcon());
+                            readMoreArrow.setImageResource(FilterUtils.getTriangularDownIcon());
                         }
                         else {
                             descriptionWebView.loadDataWithBaseURL(null, loadedProduct.getDescriptionFormatted(context, 0, false), "text/html", "UTF-8", null);
@@ -697,11 +704,11 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
                         }
 
                         if (wishlist.isInWishlist(loadedProduct.getId())) {
-                            likeIcon.setImageResource(ShopUtils.getLikedHeartIcon());
+                            likeIcon.setImageResource(FilterUtils.getLikedHeartIcon());
                             productToolbar.setHeartState(true);
                         }
                         else {
-                            likeIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+                            likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
                             productToolbar.setHeartState(false);
                         }
 
@@ -715,7 +722,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
                         loadedRelatedListSize = 0;
 
                         relatedProducts.clear();
-                        relatedAdapter.mObservable.b();
+                        relatedAdapter.notifyDataSetChanged();
 
                         if (loadedProduct.getRelatedProductsIds() == null || loadedProduct.getRelatedProductsIds().length == 0) { //check if the related list is empty
                             relatedProductsContainer.setVisibility(View.GONE);
@@ -746,12 +753,12 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
                 }
             }
             @Override
-            public void b(r.d_2<Product2> call, Throwable t) {
-                if (call.r())
+            public void onFailure(Call<Product2> call, Throwable t) {
+                if (call.isCanceled())
                     return;
 
                 LaunchFlags launchFlags = LaunchFlags.getInstance();
-                String logMessage = d.b.b.a.a.w(t, d.b.b.a.a.B("LoadingProduct onFailure "));
+                String logMessage = Strings.appendMessage(t, Strings.startBuilder("LoadingProduct onFailure "));
                 if (launchFlags.thirdFlag)
                     Log.e(logTag, logMessage);
 
@@ -815,10 +822,10 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
 
         // The retry button repeats the load with the same id and url.
         loadErrorSnackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_request_cannot_be_processed), BaseTransientBottomBar.LENGTH_INDEFINITE);
-        loadErrorSnackbar.j(AppUtils.getString(R.string.snackbar_retry), v -> {
+        loadErrorSnackbar.setAction(AppUtils.getString(R.string.snackbar_retry), v -> {
             loadProduct(context, id, url);
         });
-        loadErrorSnackbar.k();
+        loadErrorSnackbar.show();
     }
 
     /**
@@ -828,9 +835,9 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
      */
     private void updateUiElements(final Context context, final Product2 product) {
         // Update appropriate toolbar with either the name, brand or both, based on the style setting
-        if (AppConfigAccess.getTopBarProductPageStyle() == AppConfig.TopBarSettings.TopBarStyle.TOPBAR_20
-                || AppConfigAccess.getTopBarProductPageStyle() == AppConfig.TopBarSettings.TopBarStyle.TOPBAR_21
-                || AppConfigAccess.getTopBarProductPageStyle() == AppConfig.TopBarSettings.TopBarStyle.TOPBAR_28_DUPLICATE_OF_TOPBAR_21) {
+        if (AppSettings.getTopBarProductPageStyle() == AppConfig.NavigationConfig.TopBarStyle.TOPBAR_20
+                || AppSettings.getTopBarProductPageStyle() == AppConfig.NavigationConfig.TopBarStyle.TOPBAR_21
+                || AppSettings.getTopBarProductPageStyle() == AppConfig.NavigationConfig.TopBarStyle.TOPBAR_28_DUPLICATE_OF_TOPBAR_21) {
             productToolbar.setTitle(product.getBrand());
         }
         else {
@@ -839,7 +846,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
         productToolbar.setSubtitle(product.getBrand());
 
         // If sale label is enabled and the product is on sale, show this
-        saleBadge.setVisibility(AppConfigAccess.isProductShowSaleLabel() && product.isSale() ? View.VISIBLE : View.GONE);
+        saleBadge.setVisibility(AppSettings.isProductShowSaleLabel() && product.isSale() ? View.VISIBLE : View.GONE);
         saleBadge.setText(AppUtils.formatPercentage(product.getDiscountPercentage()));
 
         // If the brand name is not null/empty it is shown
@@ -868,10 +875,10 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
         ratingBar.setRating(rating);
 
         // Disable cart button if all products are out of stock
-        setCartButtonState(addToCartButton, !ShopUtils.allVariantsUnavailable(product.getVariants()));
+        setCartButtonState(addToCartButton, !FilterUtils.allVariantsUnavailable(product.getVariants()));
 
         // Update 'In stock' indicator
-        updateInStockLabel(!ShopUtils.allVariantsUnavailable(product.getVariants()));
+        updateInStockLabel(!FilterUtils.allVariantsUnavailable(product.getVariants()));
 
         // Clear local option & variant lists
         productOptions.clear();
@@ -888,9 +895,9 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
 
             // Options that each have only one value are selected automatically, unless the config
             // asks to show a dropdown even for a single variant.
-            if (ShopUtils.allOptionsSingleValued(product.getOptions(), product.getVariants()) && !AppConfigAccess.isShowDropdownForSingleVariant2()) {
+            if (FilterUtils.allOptionsSingleValued(product.getOptions(), product.getVariants()) && !AppSettings.isShowDropdownForSingleVariant2()) {
                 // First, get the option ids of the sole variant
-                ArrayList<String> allSelectedOptionIds = ShopUtils.getSingleValueOptionIds(product.getOptions(), product.getVariants());
+                ArrayList<String> allSelectedOptionIds = FilterUtils.getSingleValueOptionIds(product.getOptions(), product.getVariants());
 
                 // selectedOptionIds was cleared above, so on this path this copy is always empty.
                 // previousVariantId therefore comes from filtering with no option ids.
@@ -907,23 +914,23 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
                     selectedOptionIds.addAll(allSelectedOptionIds);
 
                     // If all options are selected, show the matching variant
-                    if (ShopUtils.allOptionsMatch(productOptions, selectedOptionIds)) {
-                        ArrayList<Product2.ProductVariant> productVariantList = ShopUtils.filterVariantsByOptions(productVariants, selectedOptionIds);
+                    if (FilterUtils.allOptionsMatch(productOptions, selectedOptionIds)) {
+                        ArrayList<Product2.ProductVariant> productVariantList = FilterUtils.filterVariantsByOptions(productVariants, selectedOptionIds);
                         // Only the first matching variant is taken.
                         manuallySelectedVariant = productVariantList == null ? null : productVariantList.get(0);
                         onMenuUpdated(manuallySelectedVariant, true);
                     }
 
-                    ArrayList<Product2.ProductVariant> previousVariants = ShopUtils.filterVariantsByOptions(productVariants, previouslySelectedOptionIds);
+                    ArrayList<Product2.ProductVariant> previousVariants = FilterUtils.filterVariantsByOptions(productVariants, previouslySelectedOptionIds);
                     // An empty string stands for "no matching variant" when passed on to
                     // onMenuSave.
                     String previousVariantId = previousVariants == null ? "" : previousVariants.get(0).getId();
 
-                    ArrayList<Product2.ProductVariant> selectedVariants = ShopUtils.filterVariantsByOptions(productVariants, selectedOptionIds);
+                    ArrayList<Product2.ProductVariant> selectedVariants = FilterUtils.filterVariantsByOptions(productVariants, selectedOptionIds);
                     String selectedVariantId = selectedVariants == null ? "" : selectedVariants.get(0).getId();
 
                     // Use the single valued options to update the gallery image
-                    onMenuSave(previousVariantId, selectedVariantId, previouslySelectedOptionIds, selectedOptionIds, ShopUtils.getMatchingValueNames(productOptions, selectedOptionIds), true);
+                    onMenuSave(previousVariantId, selectedVariantId, previouslySelectedOptionIds, selectedOptionIds, FilterUtils.getMatchingValueNames(productOptions, selectedOptionIds), true);
                 }
             }
         }
@@ -960,8 +967,8 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
     }
 
     @Override
-    public void onFilterCallback() {
-        reviewsPresenter.showFilters();
+    public void onWishlistClick() {
+        reviewsPresenter.hideProgress();
     }
 
     /**
@@ -973,11 +980,11 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
         // At quantity 1 the minus icon is greyed out and not clickable. Values below 1 leave it
         // unchanged.
         if (quantity == 1) {
-            minusIcon.setTextColor(f.i.f.a.b(context, R.color.iconTintNotActive));
+            minusIcon.setTextColor(ContextCompat.getColor(context, R.color.iconTintNotActive));
             minusIcon.setClickable(false);
         }
         else if (quantity > 1) {
-            minusIcon.setTextColor(AppConfigAccess.getRegularIconsColor(context));
+            minusIcon.setTextColor(AppSettings.getRegularIconsColor(context));
             minusIcon.setClickable(true);
         }
     }
@@ -1002,56 +1009,37 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
      */
     public final void shareProduct(Context context) {
         // An empty dynamic-link domain stops sharing before any network check or link building.
-        if (AppConfigAccess.getDynamicLinkDomain().isEmpty()) {
-            d.b.b.a.a.K(R.string.error_fdl_domain_missing, context, Toast.LENGTH_SHORT);
+        if (AppSettings.getDynamicLinkDomain().isEmpty()) {
+            Strings.showToast(R.string.error_fdl_domain_missing, context, Toast.LENGTH_SHORT);
             return;
         }
         if (!ApptonizeApplication.NetworkStatus.isConnected()) {
-            d.b.b.a.a.L(R.string.snackbar_no_connection, coordinatorLayout, 0);
+            Strings.showSnackbar(R.string.snackbar_no_connection, coordinatorLayout, 0);
             return;
         }
         // Nothing is shared when the website URL does not give a Uri.
-        final Uri productUri = ShopUtils.buildUri(loadedProduct.getWebsiteUrl(), true);
+        final Uri productUri = FilterUtils.buildUri(loadedProduct.getWebsiteUrl(), true);
         if (productUri != null) {
             Uri productImageUri = null;
             if (loadedProduct.getImages() != null && !loadedProduct.getImages().isEmpty()) {
-                productImageUri = ShopUtils.buildUri(loadedProduct.getImages().get(0).getImgUrl(), true);
+                productImageUri = FilterUtils.buildUri(loadedProduct.getImages().get(0).getImgUrl(), true);
             }
 
-            d.e.d.k.b.b();
-            Bundle params = d.b.b.a.a.T();
-            d.e.d.c firebaseApp = d.e.d.c.c();
-            firebaseApp.a();
-            Bundle paramsBundle = d.b.b.a.a.g0(params, "apiKey", firebaseApp.c_3.a, "parameters");
-
-            paramsBundle.putParcelable("link", productUri);
-
-            String androidFdlDomain = AppConfigAccess.getDynamicLinkDomain();
-            if (androidFdlDomain.matches("(https:\\/\\/)?[a-z0-9]{3,}\\.app\\.goo\\.gl$")
-                    || androidFdlDomain.matches("(https:\\/\\/)?[a-z0-9]{3,}\\.page\\.link$")) {
-                params.putString("domain", androidFdlDomain.replace("https://", ""));
-            }
-            Bundle androidParametersBundle = d.b.b.a.a.e0(params, "domainUriPrefix", androidFdlDomain);
-
-            d.e.d.c packageFirebaseApp = d.e.d.c.c();
-            packageFirebaseApp.a();
-            androidParametersBundle.putString("apn", packageFirebaseApp.a_4.getPackageName());
-
-            paramsBundle.putAll(new d.e.d.k.a.a_2(androidParametersBundle, null).a);
-
-            Bundle iosParametersBundle = d.b.b.a.a.h0("ibi", AppConfigAccess.getDynamicLinkIosIbi2());
-            iosParametersBundle.putString("isi", AppConfigAccess.getDynamicLinkIosIsi2());
-
-            paramsBundle.putAll(new d.e.d.k.a.b(iosParametersBundle, null).a);
-
-            Bundle socialMetaTagParameters = new Bundle();
-            socialMetaTagParameters.putString("st", loadedProduct.getFullTitle());
-            socialMetaTagParameters.putString("sd", loadedProduct.getShortDescription());
             // Uri.EMPTY is used when the product has no image, because the social image parameter
             // is always set.
-            socialMetaTagParameters.putParcelable("si", productImageUri == null ? Uri.EMPTY : productImageUri);
-
-            final d.e.d.k.a dynamicLink = d.b.b.a.a.d(paramsBundle, new d.e.d.k.a.c(socialMetaTagParameters, null).a, params, params);
+            final DynamicLink dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
+                    .setLink(productUri)
+                    .setDomainUriPrefix(AppSettings.getDynamicLinkDomain())
+                    .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build())
+                    .setIosParameters(new DynamicLink.IosParameters.Builder(AppSettings.getDynamicLinkIosIbi2())
+                            .setAppStoreId(AppSettings.getDynamicLinkIosIsi2())
+                            .build())
+                    .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
+                            .setTitle(loadedProduct.getFullTitle())
+                            .setDescription(loadedProduct.getShortDescription())
+                            .setImageUrl(productImageUri == null ? Uri.EMPTY : productImageUri)
+                            .build())
+                    .buildDynamicLink();
 
             String dialogTitle = AppUtils.getString(R.string.please_wait);
             String dialogMessage = AppUtils.getString(R.string.creating_short_link);
@@ -1062,30 +1050,18 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
                 progressDialog.show();
             }
 
-            d.e.d.k.e.f_2 dynamicLinks = (d.e.d.k.e.f_2) d.e.d.k.b.b();
-            Bundle shortLinkBundle = d.b.b.a.a.T();
-            d.e.d.c shortLinkFirebaseApp = d.e.d.c.c();
-            shortLinkFirebaseApp.a();
-            shortLinkBundle.putParcelable("dynamicLink", d.b.b.a.a.x(shortLinkBundle, "apiKey", shortLinkFirebaseApp.c_3.a, "parameters", dynamicLink));
-            // The short-link request cannot run without the Firebase API key, so this throws
-            // before any request is made.
-            if (shortLinkBundle.getString("apiKey") == null)
-                throw new IllegalArgumentException("Missing API key. Set with setApiKey().");
+            Task<ShortDynamicLink> shortLinkTask = FirebaseDynamicLinks.getInstance().createDynamicLink()
+                    .setLongLink(dynamicLink.getUri())
+                    .buildShortDynamicLink();
 
-            d.e.d.k.e.f_2.c(shortLinkBundle);
-
-            g_2 shortLinkTask = d.b.b.a.a.c(shortLinkBundle, dynamicLinks.a_4, 1);
-
-            d.e.a.c.p.c shortLinkTaskOnCompleteListener = task -> {
+            shortLinkTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, task -> {
                 onShortLinkCreated(context, dynamicLink, task);
-            };
-
-            ((e0) shortLinkTask).b(i_2.a, shortLinkTaskOnCompleteListener);
+            });
         }
     }
 
-    public void onShortLinkCreated(Context context, d.e.d.k.a dynamicLinkExporter, g_2 task) {
-        // reviewsPresenter is set to null in S(). A short-link result that arrives after that is
+    public void onShortLinkCreated(Context context, DynamicLink dynamicLinkExporter, Task<ShortDynamicLink> task) {
+        // reviewsPresenter is set to null in onDetach(). A short-link result that arrives after that is
         // dropped, without touching the dialog or sharing.
         if (reviewsPresenter == null) {
             return;
@@ -1093,16 +1069,16 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        if (task.m()) {
-            Uri shortLink = ((d.e.d.k.d_2) task.k()).g0();
-            ((d.e.d.k.d_2) task.k()).L0();
+        if (task.isSuccessful()) {
+            Uri shortLink = task.getResult().getShortLink();
+            task.getResult().getPreviewLink();
             shareLink(context, shortLink.toString());
         }
         else {
             Toast.makeText(context, AppUtils.getString(R.string.error_creating_short_link), Toast.LENGTH_SHORT).show();
             // If the short link cannot be created, the long dynamic link is shared instead, after
             // an error toast.
-            shareLink(context, dynamicLinkExporter.a().toString());
+            shareLink(context, dynamicLinkExporter.getUri().toString());
         }
     }
 
@@ -1113,7 +1089,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
             params.putString("content_type", "product");
             params.putString("item_id", String.valueOf(loadedProduct.getId()));
             params.putString("item_name", loadedProduct.getName());
-            ShopUtils.logAnalyticsEvent(context, "share", params);
+            FilterUtils.logAnalyticsEvent(context, "share", params);
         }
 
         Intent shareLinkIntent = new Intent(Intent.ACTION_SEND);
@@ -1123,7 +1099,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
 
         // A chooser is always shown, so the user picks the target app every time.
         Intent shareIntent = Intent.createChooser(shareLinkIntent, AppUtils.getString(R.string.share_with));
-        s0(shareIntent);
+        startActivity(shareIntent);
     }
 
     /**
@@ -1136,10 +1112,10 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
     public final void loadRelatedProducts(Context context, long[] productIds, int offset, int loadCount) {
         if (!ApptonizeApplication.NetworkStatus.isConnected()) {
             noConnectionSnackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), BaseTransientBottomBar.LENGTH_INDEFINITE);
-            noConnectionSnackbar.j(AppUtils.getString(R.string.snackbar_retry), v -> {
+            noConnectionSnackbar.setAction(AppUtils.getString(R.string.snackbar_retry), v -> {
                 loadRelatedProducts(context, productIds, offset, loadCount);
             });
-            noConnectionSnackbar.k();
+            noConnectionSnackbar.show();
             return;
         }
 
@@ -1169,24 +1145,24 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
             }
             idsJson.put("ids", idsJsonArray);
         } catch (JSONException e) {
-            d.b.b.a.a.c0(e);
+            Strings.recordJsonError(e);
         }
 
         // The request body is JSON of the form {"ids":[...]}.
-        j0 requestBody = j0.create(c0.d("application/json; charset=utf-8"), idsJson.toString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), idsJson.toString());
 
         relatedCall = AppUtils.getShopApi(false).getProductsByIds(requestBody);
 
-        relatedCall.I0(new f_2<ArrayList<Product>>() {
+        relatedCall.enqueue(new Callback<ArrayList<Product>>() {
             @Override
-            public void a(r.d_2<ArrayList<Product>> call, b0<ArrayList<Product>> response) {
-                // When call.r() is true, nothing is changed, and isRelatedLoading is left as V()
+            public void onResponse(Call<ArrayList<Product>> call, Response<ArrayList<Product>> response) {
+                // When call.isCanceled() is true, nothing is changed, and isRelatedLoading is left as onPause()
                 // set it.
-                if (call.r())
+                if (call.isCanceled())
                     return;
 
                 LaunchFlags launchFlags = LaunchFlags.getInstance();
-                String logMessage = d.b.b.a.a.z(response, d.b.b.a.a.B("LoadingRelatedProducts onResponse, isSuccessful = "));
+                String logMessage = Strings.appendResult(response, Strings.startBuilder("LoadingRelatedProducts onResponse, isSuccessful = "));
                 if (launchFlags.firstFlag)
                     Log.d(logTag, logMessage);
 
@@ -1196,7 +1172,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
                     relatedRecyclerView.post(() -> {
                         // This removes the trailing placeholder added before the request. The
                         // removal is notified at the old last index, which equals the new size.
-                        d.b.b.a.a.U(relatedProducts, -1);
+                        Strings.removeAt(relatedProducts, -1);
                         relatedAdapter.notifyItemRemoved(relatedProducts.size());
                     });
                 }
@@ -1204,15 +1180,15 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
                     showContent(ProductFragment7.this);
                 }
 
-                if (response.a()) {
-                    if (response.b != null) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         // The offset moves forward by loadCount whether or not the server returned
                         // that many items. With 23 ids and a page size of 10, the offset goes 0,
                         // 10, 20, 30, and the list counts as finished once 30 >= 23.
                         isRelatedListFinished = (relatedLoadingOffset += loadCount) >= productIds.length;
                         // This counts the items already shown plus the new page. The new page is
                         // added later, in the posted onRelatedProductsLoaded call.
-                        loadedRelatedListSize = relatedProducts.size() + response.b.size();
+                        loadedRelatedListSize = relatedProducts.size() + response.body().size();
 
                         relatedRecyclerView.post(() -> onRelatedProductsLoaded(response));
                     }
@@ -1226,19 +1202,19 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
                 }
             }
             @Override
-            public void b(r.d_2<ArrayList<Product>> call, Throwable t) {
-                if (call.r())
+            public void onFailure(Call<ArrayList<Product>> call, Throwable t) {
+                if (call.isCanceled())
                     return;
 
                 LaunchFlags launchFlags = LaunchFlags.getInstance();
-                String logMessage = d.b.b.a.a.w(t, d.b.b.a.a.B("LoadingRelatedProducts onFailure "));
+                String logMessage = Strings.appendMessage(t, Strings.startBuilder("LoadingRelatedProducts onFailure "));
                 if (launchFlags.thirdFlag)
                     Log.e(logTag, logMessage);
 
                 isRelatedLoading = false;
                 if (!relatedProducts.isEmpty()) {
                     relatedRecyclerView.post(() -> {
-                        d.b.b.a.a.U(relatedProducts, -1);
+                        Strings.removeAt(relatedProducts, -1);
                         relatedAdapter.notifyItemRemoved(relatedProducts.size());
                     });
                 }
@@ -1255,9 +1231,9 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
              * - Update the list
              * - Hide the related products container if no items can be shown
              */
-            public void onRelatedProductsLoaded(b0<ArrayList<Product>> response) {
-                relatedProducts.addAll(response.b);
-                relatedAdapter.mObservable.b();
+            public void onRelatedProductsLoaded(Response<ArrayList<Product>> response) {
+                relatedProducts.addAll(response.body());
+                relatedAdapter.notifyDataSetChanged();
                 // The block is hidden only when every page has been requested and nothing came
                 // back.
                 if (relatedProducts.isEmpty() && isRelatedListFinished) {
@@ -1280,12 +1256,12 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
         this_progFrag.relatedProductsContainer.setVisibility(View.GONE);
 
         this_progFrag.requestErrorSnackbar = AppUtils.makeSnackbar(this_progFrag.coordinatorLayout, AppUtils.getString(R.string.snackbar_request_cannot_be_processed), BaseTransientBottomBar.LENGTH_INDEFINITE);
-        this_progFrag.requestErrorSnackbar.j(AppUtils.getString(R.string.snackbar_retry), v -> {
+        this_progFrag.requestErrorSnackbar.setAction(AppUtils.getString(R.string.snackbar_retry), v -> {
             // A retry asks for the same slice again, using the offset captured at the time of the
             // original request.
             this_progFrag.loadRelatedProducts(context, productIds, offset, loadCount);
         });
-        this_progFrag.requestErrorSnackbar.k();
+        this_progFrag.requestErrorSnackbar.show();
     }
 
     /**
@@ -1315,23 +1291,21 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
         // Only the first option without a matching selected value gets a dialog; the break stops
         // after that one. If every option matches, nothing opens.
         for (Product2.ProductOption productOption : productOptions) {
-            if (!ShopUtils.optionMatchesAny(productOption, menuOptionIds)) {
-                Product2.ProductOption.OptionValue matchingOption = ShopUtils.findMatchingValue(productOption, menuOptionIds);
+            if (!FilterUtils.optionMatchesAny(productOption, menuOptionIds)) {
+                Product2.ProductOption.OptionValue matchingOption = FilterUtils.findMatchingValue(productOption, menuOptionIds);
                 String firstPartialSelection = matchingOption == null ? null : matchingOption.getId();
-                ArrayList<SelectableOption> itemList = ShopUtils.buildOptionItems(productOption, firstPartialSelection, productVariants);
+                ArrayList<SelectableOption> itemList = FilterUtils.buildOptionItems(productOption, firstPartialSelection, productVariants);
                 ArrayList<String> matchingOptionIds = new ArrayList<>(menuOptionIds); //make a copy
                 // The option's own partial selection is taken out of the copy. This way the value
                 // states are worked out only from the other selected options, and the caller's
                 // list is not changed.
                 matchingOptionIds.remove(firstPartialSelection);
-                ShopUtils.updateOptionStates(matchingOptionIds, itemList, productVariants, ShopUtils.filterVariantsByOptions(productVariants, matchingOptionIds), PageType.PRODUCT_PAGE);
+                FilterUtils.updateOptionStates(matchingOptionIds, itemList, productVariants, FilterUtils.filterVariantsByOptions(productVariants, matchingOptionIds), PageType.PRODUCT_PAGE);
                 FilterItemsDialog optionsDialog = FilterItemsDialog.newInstance(
                         itemList, productOption.getName(), true, true, false
                 );
-                optionsDialog.setListener(new ItemSelectionHandler(this, menuOptionIds, firstPartialSelection, productOption, optionsDialog));
-                s_2 transaction = new f.n.a.a((f.n.a.k_2) u());
-                transaction.g(0, optionsDialog, FilterItemsDialog.class.getSimpleName(), 1);
-                transaction.f();
+                optionsDialog.listener = new ItemSelectionHandler(this, menuOptionIds, firstPartialSelection, productOption, optionsDialog);
+                optionsDialog.show(getParentFragmentManager(), FilterItemsDialog.class.getSimpleName());
                 break;
             }
         }
@@ -1339,7 +1313,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
 
     @Override
     public void onBackClick() {
-        reviewsPresenter.navigateBack();
+        reviewsPresenter.refresh();
     }
 
     @Override
@@ -1361,7 +1335,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
      * Adds the selected variant with the selected quantity to the shopping cart
      */
     public final void addToCart() {
-        ArrayList<Product2.ProductVariant> productVariantList = ShopUtils.filterVariantsByOptions(productVariants, selectedOptionIds);
+        ArrayList<Product2.ProductVariant> productVariantList = FilterUtils.filterVariantsByOptions(productVariants, selectedOptionIds);
         // When no variant matches the selection, the cart entry gets an empty variant id and a tax
         // rate of 0.0. When several match, only the first is used.
         String productVariantId = productVariantList == null ? "" : productVariantList.get(0).getId();
@@ -1378,7 +1352,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
         }
         else {
             //Add a new cart item with the current productOptions
-            ArrayList<String> menuOptionValues = ShopUtils.getMatchingValueNames(productOptions, selectedOptionIds);
+            ArrayList<String> menuOptionValues = FilterUtils.getMatchingValueNames(productOptions, selectedOptionIds);
             wishlist.addModelToShoppingCart(loadedProduct, productVariantId, selectedOptionIds, menuOptionValues, vatPercentage, selectedQuantity);
         }
 
@@ -1386,10 +1360,10 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
         productToolbar.setCounts(wishlist.getWishlistCount(), wishlist.getShoppingCartCount());
         reviewsPresenter.updateRange(wishlist.getWishlistCount(), wishlist.getShoppingCartCount());
         addedToCartSnackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_item_added_to_cart), Snackbar.LENGTH_SHORT);
-        addedToCartSnackbar.j(AppUtils.getString(R.string.snackbar_open), v -> {
+        addedToCartSnackbar.setAction(AppUtils.getString(R.string.snackbar_open), v -> {
             reviewsPresenter.showError();
         });
-        addedToCartSnackbar.k();
+        addedToCartSnackbar.show();
     }
 
     /**
@@ -1399,11 +1373,11 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
     public final void updateInStockLabel(boolean stockState) {
         // The label is hidden when stock display is off in the config or the product is not in
         // stock. It is shown green only when both allow it.
-        if (!AppConfigAccess.isProductShowStock() || !stockState) { //If stock display is disabled in the app config or if product is not in stock
+        if (!AppSettings.isProductShowStock() || !stockState) { //If stock display is disabled in the app config or if product is not in stock
             stockTitle.setVisibility(View.GONE);
             return;
         }
-        stockTitle.setTextColor(B().getColor(R.color.colorGreenStock)); //green color
+        stockTitle.setTextColor(getResources().getColor(R.color.colorGreenStock)); //green color
         stockTitle.setText(AppUtils.getString(R.string.in_stock)); //show string 'In stock' from strings.xml
         stockTitle.setVisibility(View.VISIBLE);
     }
@@ -1465,8 +1439,8 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
         }
         // The adapter holds this same list instance, so it is changed in place and then notified,
         // and the pager returns to the first page.
-        imagePagerAdapter.h();
-        viewPager.w(0, false);
+        imagePagerAdapter.notifyDataSetChanged();
+        viewPager.setCurrentItem(0, false);
     }
 
     /**
@@ -1477,13 +1451,11 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
     @Override
     public void onStringsLoaded(ArrayList<String> urlList, int position) {
         ImageViewerDialog imageViewerDialog = ImageViewerDialog.newInstance(urlList, position);
-        imageViewerDialog.setListener(selectedPage -> {
+        imageViewerDialog.listener = selectedPage -> {
             // The pager jumps, with animation, to the page last shown in the image viewer.
-            viewPager.w(selectedPage, true);
-        });
-        s_2 transaction = new f.n.a.a((f.n.a.k_2) u());
-        transaction.g(0, imageViewerDialog, ImageViewerDialog.class.getSimpleName(), 1);
-        transaction.f();
+            viewPager.setCurrentItem(selectedPage, true);
+        };
+        imageViewerDialog.show(getParentFragmentManager(), ImageViewerDialog.class.getSimpleName());
     }
 
     /**
@@ -1509,7 +1481,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
             updateStockMessage(loadedProduct.getDeliveryTimeFrame(), selectedVariant.getInStock() > 0);
             if (!retainImagePosition) {
                 if (selectedVariant.getImage() != null) {
-                    Uri imageUri = d.b.b.a.a.I(selectedVariant, true);
+                    Uri imageUri = Strings.getImageUri(selectedVariant, true);
                     if (imageUri != null) {
                         ArrayList<String> imageUrls = new ArrayList<>(Collections.singletonList(imageUri.toString()));
                         setImages(imageUrls);
@@ -1561,13 +1533,13 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
     public void onMenuSave(String previousVariantId, String newVariantId, ArrayList<String> lastSelectedIds, ArrayList<String> selectedIds, ArrayList<String> selectedMenuValues, boolean isGroupController) {
         // The gallery only follows a partial selection. Once every option is chosen, or when
         // called as group controller, the images are left to onMenuUpdated.
-        if (!isGroupController && !ShopUtils.allOptionsMatch(productOptions, selectedOptionIds)) {
-            ArrayList<Product2.ProductVariant> productVariantList = ShopUtils.filterVariantsByOptions(productVariants, selectedIds);
+        if (!isGroupController && !FilterUtils.allOptionsMatch(productOptions, selectedOptionIds)) {
+            ArrayList<Product2.ProductVariant> productVariantList = FilterUtils.filterVariantsByOptions(productVariants, selectedIds);
             if (productVariantList != null) {
                 // The variant's own image is used when it gives a Uri. Otherwise the full product
                 // gallery is shown again.
                 if (productVariantList.get(0).getImage() != null) {
-                    Uri imageUri = d.b.b.a.a.I(productVariantList.get(0), true);
+                    Uri imageUri = Strings.getImageUri(productVariantList.get(0), true);
                     if (imageUri != null) {
                         ArrayList<String> imageUrls = new ArrayList<>(Collections.singletonList(imageUri.toString()));
                         setImages(imageUrls);
@@ -1588,8 +1560,8 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
         updatePrices(loadedProduct.getOriginalPrice(), loadedProduct.getPrice(), loadedProduct.isManyPrices());
         updateStockState(loadedProduct.getDeliveryTimeFrame(), loadedProduct.getVariants());
         setImages(imageUrls(loadedProduct.getImages()));
-        setCartButtonState(addToCartButton, !ShopUtils.allVariantsUnavailable(loadedProduct.getVariants()));
-        updateInStockLabel(!ShopUtils.allVariantsUnavailable(loadedProduct.getVariants()));
+        setCartButtonState(addToCartButton, !FilterUtils.allVariantsUnavailable(loadedProduct.getVariants()));
+        updateInStockLabel(!FilterUtils.allVariantsUnavailable(loadedProduct.getVariants()));
         selectedQuantity = 1;
         quantityValue.setText(String.valueOf(1));
         updateQuantityButtons(hostActivity, selectedQuantity);

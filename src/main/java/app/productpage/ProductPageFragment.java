@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -40,36 +41,37 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.UUID;
 
-import app.shop.client.core.adapters.product.OptionListSource;
-import app.shop.client.core.adapters.product.ProductImagesAdapter;
-import app.shop.client.core.adapters.product.RelatedProductsAdapter;
-import app.shop.client.core.listeners.product.ProductImagesListener;
-import app.shop.client.core.listeners.product.ProductOptionsListener;
-import app.shop.client.core.listeners.product.ProductPageHost;
-import app.shop.client.core.listeners.product.RelatedProductsListener;
+import app.callbacks.CloseListener;
 import app.model.cart.CartItem;
-import app.shop.client.core.model.OptionItem;
-import app.shop.client.core.model.api.ApiError;
-import shop.model.Product;
-import app.shop.client.core.model.api.ProductSummary;
-import app.shop.client.core.model.api.Settings;
-import app.shop.client.core.ui.DescriptionDialog;
-import app.shop.client.core.ui.ImageGalleryDialog;
-import app.shop.client.core.ui.OptionSelectDialog;
-import app.shop.client.core.ui.product.base.BaseProductPageFragment;
+import app.model.cart.SelectableOption;
+import app.product.options.PageType;
+import app.product.options.ProductImagePagerAdapter;
+import app.product.options.RelatedProductAdapter;
+import app.ui.screens.FilterItemsDialog;
+import app.ui.screens.HtmlDialogFragment;
+import app.ui.screens.ImageViewerDialog;
+import app.ui.screens.productpage.base.ProductReviewsFragment;
+import n.a.a.b.d.listeners.FilterListener;
+import n.a.a.b.d.listeners.MenuEditListener;
+import n.a.a.b.d.listeners.SelectionListener;
+import n.a.a.b.d.listeners.StringListListener;
 import shop.model.AppConfig;
-import app.shop.client.core.util.Logger;
-import app.shop.client.core.util.PageHeader;
-import app.shop.client.core.util.PageToolbar;
-import app.shop.client.core.util.ProductHelper;
-import app.shop.client.core.util.ProductStorage;
-import app.shop.client.core.util.Utils;
-import app.shop.client.core.util.api.ApiService;
+import shop.model.ErrorResponse;
+import shop.model.Product;
+import shop.model.Product2;
+import app.util.AppSettings;
+import app.util.AppUtils;
+import app.util.EnterpriseDbHelper;
+import app.util.FilterUtils;
+import app.util.LaunchFlags;
+import app.util.ListHeader;
+import app.util.ToolbarView;
+import app.shopping.api.ShopApi;
 import app.font.FontManager;
-import app.shop.client.core.util.state.StateStore;
-import app.shop.client.core.widget.decoration.DividerStyle;
-import app.shop.client.core.widget.decoration.ItemSpacingDecoration;
-import app.shop.client.core.widget.dialog.LoadingDialog;
+import app.cache.CacheManager;
+import app.shopping.ui.decoration.DividerStyle;
+import app.shopping.ui.decoration.ItemSpacingDecoration;
+import app.shopping.ui.dialog.LoadingDialog;
 
 import nl.galnenia.galnenia.ApptonizeApplication;
 import nl.galnenia.galnenia.R;
@@ -85,14 +87,14 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import synthetic.outline.shared.common.Outlines;
+import app.ui.Strings;
 
-public class ProductPageFragment extends BaseProductPageFragment
-    implements ProductImagesListener, ProductOptionsListener, RelatedProductsListener, PageToolbar.Listener {
+public class ProductPageFragment extends ProductReviewsFragment
+    implements StringListListener, MenuEditListener, SelectionListener, ToolbarView.ToolbarListener {
 
   public static final String TAG = ProductPageFragment.class.getSimpleName();
 
-  public RelatedProductsAdapter relatedProductsAdapter;
+  public RelatedProductAdapter relatedProductsAdapter;
   public TextView errorMessageView;
   public ProgressBar progressBar;
   public LoadingDialog progressDialog;
@@ -100,27 +102,28 @@ public class ProductPageFragment extends BaseProductPageFragment
   public Snackbar addedToCartSnackbar;
   public Snackbar productErrorSnackbar;
   public Snackbar relatedErrorSnackbar;
-  public PageToolbar topBar;
+  public ToolbarView topBar;
   public long productId;
   public String productUrl;
-  public Product loadedProduct;
+  public Product2 loadedProduct;
   public ArrayList<String> productImages;
   public long[] relatedProductsIds;
-  public ArrayList<Product.Option> productOptions;
-  public ArrayList<Product.Variant> productVariants;
+  public ArrayList<Product2.ProductOption> productOptions;
+  public ArrayList<Product2.ProductVariant> productVariants;
   public ArrayList<String> selectedOptions;
-  public ArrayList<ProductSummary> loadedRelatedProducts;
-  public ProductStorage productStorage;
+  public ArrayList<Product> loadedRelatedProducts;
+  public EnterpriseDbHelper productStorage;
   public FragmentActivity hostActivity;
+  public FilterListener pageHost;
   public CoordinatorLayout coordinatorLayout;
-  public Call<Product> productCall;
+  public Call<Product2> productCall;
   public RelativeLayout parentLayout;
-  public Call<ArrayList<ProductSummary>> relatedProductsCall;
+  public Call<ArrayList<Product>> relatedProductsCall;
   public ScrollView scrollView;
   public ConstraintLayout viewPagerContainer;
   public ViewPager viewPager;
   public PageIndicatorView pageIndicatorView;
-  public ProductImagesAdapter imagesAdapter;
+  public ProductImagePagerAdapter imagesAdapter;
   public FloatingActionButton shareFab;
   public FloatingActionButton infoFab;
   public FloatingActionButton likeFab;
@@ -152,14 +155,14 @@ public class ProductPageFragment extends BaseProductPageFragment
     // Messages from the server are joined one per line; with none, the generic loading-error text
     // is shown.
     Toast.makeText(context,
-        errors == null ? Utils.getString(R.string.error_loading_data_text) : TextUtils.join(",\n", errors),
+        errors == null ? AppUtils.getString(R.string.error_loading_data_text) : TextUtils.join(",\n", errors),
         Toast.LENGTH_LONG).show();
     // The related section is hidden on failure; the retry action reloads the same slice with the
     // same offset and count.
     fragment.relatedProductsContainer.setVisibility(View.GONE);
-    Snackbar snackbar = Utils.makeSnackbar(fragment.coordinatorLayout,
-        Utils.getString(R.string.snackbar_request_cannot_be_processed), Snackbar.LENGTH_INDEFINITE);
-    snackbar.setAction(Utils.getString(R.string.snackbar_retry),
+    Snackbar snackbar = AppUtils.makeSnackbar(fragment.coordinatorLayout,
+        AppUtils.getString(R.string.snackbar_request_cannot_be_processed), Snackbar.LENGTH_INDEFINITE);
+    snackbar.setAction(AppUtils.getString(R.string.snackbar_retry),
         view -> fragment.retryLoadRelatedProducts(context, ids, offset, count, view));
     fragment.relatedErrorSnackbar = snackbar;
     snackbar.show();
@@ -177,7 +180,7 @@ public class ProductPageFragment extends BaseProductPageFragment
   public final void addToCart() {
     // Without a matching variant the cart line gets an empty variant id and a tax rate of 0; with
     // several matches the first is used.
-    ArrayList<Product.Variant> variants = ProductHelper.findMatchingVariants(productVariants, selectedOptions);
+    ArrayList<Product2.ProductVariant> variants = FilterUtils.findMatchingVariants(productVariants, selectedOptions);
     String variantId;
     if (variants == null) {
       variantId = "";
@@ -192,15 +195,15 @@ public class ProductPageFragment extends BaseProductPageFragment
       productStorage.updateCartItem(loadedProduct.getId(), variantId, selectedOptions, cartItem.getQuantity() + 1, true);
     } else {
       productStorage.addCartItem(loadedProduct, variantId, selectedOptions,
-          ProductHelper.getSelectedOptionNames(productOptions, selectedOptions), taxRate, 1);
+          FilterUtils.getSelectedOptionNames(productOptions, selectedOptions), taxRate, 1);
     }
     // Both the page toolbar and the host keep their own badge counts, so both are refreshed after
     // any cart or like change.
     topBar.updateBadgeCounts(productStorage.getLikedCount(), productStorage.getCartCount());
-    pageHost.updateBadgeCounts(productStorage.getLikedCount(), productStorage.getCartCount());
-    Snackbar snackbar = Utils.makeSnackbar(coordinatorLayout, Utils.getString(R.string.snackbar_item_added_to_cart),
+    pageHost.updateRange(productStorage.getLikedCount(), productStorage.getCartCount());
+    Snackbar snackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_item_added_to_cart),
         Snackbar.LENGTH_SHORT);
-    snackbar.setAction(Utils.getString(R.string.snackbar_open), view -> pageHost.openCart());
+    snackbar.setAction(AppUtils.getString(R.string.snackbar_open), view -> pageHost.showError());
     addedToCartSnackbar = snackbar;
     snackbar.show();
   }
@@ -209,18 +212,18 @@ public class ProductPageFragment extends BaseProductPageFragment
     // Offline, nothing is requested; the indefinite snackbar's retry calls this again with the
     // same arguments.
     if (!ApptonizeApplication.networkMonitor.isConnected()) {
-      Snackbar snackbar = Utils.makeSnackbar(coordinatorLayout, Utils.getString(R.string.snackbar_no_connection),
+      Snackbar snackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection),
           Snackbar.LENGTH_INDEFINITE);
-      snackbar.setAction(Utils.getString(R.string.snackbar_retry), view -> loadProduct(context, id, url));
+      snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), view -> loadProduct(context, id, url));
       noConnectionSnackbar = snackbar;
       snackbar.show();
     } else {
       showProgress();
-      ApiService apiService = Utils.getApiService(false);
+      ShopApi apiService = AppUtils.getApiService(false);
       // A positive id takes precedence. Otherwise the url is used, and with neither the error view
       // is shown without any request. onResume passes productId, so 0 means "load by url".
       if (id != null && id > 0L) {
-        productCall = apiService.getProduct(id);
+        productCall = apiService.getProductById(id);
       } else {
         if (url == null) {
           showProductError(context, id, url, null);
@@ -228,67 +231,67 @@ public class ProductPageFragment extends BaseProductPageFragment
         }
         productCall = apiService.getProductByUrl(url);
       }
-      productCall.enqueue(new Callback<Product>() {
+      productCall.enqueue(new Callback<Product2>() {
         @Override
-        public void onResponse(Call<Product> call, Response<Product> response) {
+        public void onResponse(Call<Product2> call, Response<Product2> response) {
           // Responses of cancelled calls are ignored.
           if (call.isCanceled()) {
             return;
           }
-          Logger logger = Logger.getInstance();
+          LaunchFlags logger = LaunchFlags.getInstance();
           String tag = TAG;
-          String message = Outlines.appendSuccessfulFlag(response,
-              Outlines.newStringBuilder("LoadingProduct onResponse, isSuccessful = "));
+          String message = Strings.appendSuccessfulFlag(response,
+              Strings.newStringBuilder("LoadingProduct onResponse, isSuccessful = "));
           if (logger.debugEnabled) {
             Log.d(tag, message);
           }
           // Hide the progress before branching, so both the error view and the content replace it.
           hideProgress(ProductPageFragment.this);
           if (!response.isSuccessful()) {
-            ApiError error = Utils.parseError(response);
+            ErrorResponse error = AppUtils.parseError(response);
             // A non-successful response shows the server's error messages if parsed; a null body
             // shows the generic error text.
             showProductError(context, id, url, error.getErrorMessage());
           } else {
-            Product body = response.body();
+            Product2 body = response.body();
             if (body != null) {
               loadedProduct = body;
               // The view_item event is sent once per fragment; the flag is saved in the instance
               // state, so reloads on resume or after recreation do not resend it.
               if (!isFirebaseAnalyticsViewItemSent) {
-                Bundle bundle = Outlines.newBundleWithString("content_type", "product");
+                Bundle bundle = Strings.newBundleWithString("content_type", "product");
                 bundle.putString("item_id", String.valueOf(loadedProduct.getId()));
                 bundle.putString("item_name", loadedProduct.getName());
                 bundle.putString("item_brand", String.valueOf(loadedProduct.getBrandId()));
                 bundle.putString("item_brand_name", loadedProduct.getBrand());
-                ProductHelper.logAnalyticsEvent(context, "view_item", bundle);
+                FilterUtils.logAnalyticsEvent(context, "view_item", bundle);
                 isFirebaseAnalyticsViewItemSent = true;
               }
               // Every style except RECENTLY_VIEWED_1 records this product as recently viewed.
-              if (AppConfig.getRecentlyViewedStyle() != Settings.RecentlyViewed.Style.RECENTLY_VIEWED_1) {
+              if (AppSettings.getRecentlyViewedStyle() != AppConfig.HomepageSettings.RecentlyViewedStyle.RECENTLY_VIEWED_1) {
                 productStorage.addRecentlyViewed(loadedProduct.getId());
               }
-              Product product = loadedProduct;
+              Product2 product = loadedProduct;
               // Styles TOPBAR_20, TOPBAR_21 and TOPBAR_28_DUPLICATE_OF_TOPBAR_21 show the brand as
               // the title; all others show full title plus name.
-              if (AppConfig.getTopBarStyle() != Settings.TopBar.Style.TOPBAR_20
-                  && AppConfig.getTopBarStyle() != Settings.TopBar.Style.TOPBAR_21
-                  && AppConfig.getTopBarStyle() != Settings.TopBar.Style.TOPBAR_28_DUPLICATE_OF_TOPBAR_21) {
+              if (AppSettings.getTopBarStyle() != AppConfig.NavigationConfig.TopBarStyle.TOPBAR_20
+                  && AppSettings.getTopBarStyle() != AppConfig.NavigationConfig.TopBarStyle.TOPBAR_21
+                  && AppSettings.getTopBarStyle() != AppConfig.NavigationConfig.TopBarStyle.TOPBAR_28_DUPLICATE_OF_TOPBAR_21) {
                 topBar.setTitles(product.getFullTitle(), product.getName());
               } else {
                 topBar.setTitle(product.getBrand());
               }
               topBar.setBrand(product.getBrand());
-              saleBadge.setVisibility(AppConfig.isSaleBadgeEnabled() && product.isSale() ? View.VISIBLE : View.GONE);
-              Outlines.setSaleBadgeText(product, saleBadge);
+              saleBadge.setVisibility(AppSettings.isSaleBadgeEnabled() && product.isSale() ? View.VISIBLE : View.GONE);
+              Strings.setSaleBadgeText(product, saleBadge);
               productTitle.setText(product.getFullTitle() == null ? "" : product.getFullTitle());
               setPrices(product.getOriginalPrice(), product.getPrice());
               updateDeliveryTimeFrame(product.getDeliveryTimeFrame(), product.getVariants());
               setImages(getImageUrls(product.getImages()));
               float averageRating = product.getAverageRating();
               ratingBar.setRating(averageRating);
-              setButtonEnabled(addToCartButton, !ProductHelper.isOutOfStock(product.getVariants()));
-              showInStock(!ProductHelper.isOutOfStock(product.getVariants()));
+              setCartButtonState(addToCartButton, !FilterUtils.isOutOfStock(product.getVariants()));
+              showInStock(!FilterUtils.isOutOfStock(product.getVariants()));
               // Clear option, variant and selection state before filling it from the new product.
               // A product without both options and variants leaves all three empty, and
               // add-to-cart then skips the option dialog.
@@ -299,12 +302,12 @@ public class ProductPageFragment extends BaseProductPageFragment
                   && !product.getVariants().isEmpty()) {
                 productOptions.addAll(product.getOptions());
                 productVariants.addAll(product.getVariants());
-                if (ProductHelper.canPreselectOptions(product.getOptions(), product.getVariants())
-                    && !AppConfig.isOptionPreselectionDisabled()) {
+                if (FilterUtils.canPreselectOptions(product.getOptions(), product.getVariants())
+                    && !AppSettings.isOptionPreselectionDisabled()) {
                   ArrayList<String> preselectedOptions =
-                      ProductHelper.getPreselectedOptions(product.getOptions(), product.getVariants());
+                      FilterUtils.getPreselectedOptions(product.getOptions(), product.getVariants());
                   // Copy the current selection before it is sorted and replaced, so
-                  // onOptionsChanged receives the old selection next to the new one.
+                  // onMenuSave receives the old selection next to the new one.
                   ArrayList<String> previousOptions = new ArrayList<>(selectedOptions);
                   // Sort both lists so the comparison ignores order; the preselection is applied
                   // only when it differs from the current selection.
@@ -313,24 +316,24 @@ public class ProductPageFragment extends BaseProductPageFragment
                   if (!preselectedOptions.equals(selectedOptions)) {
                     selectedOptions.clear();
                     selectedOptions.addAll(preselectedOptions);
-                    if (ProductHelper.areAllOptionsSelected(productOptions, selectedOptions)) {
-                      ArrayList<Product.Variant> variants =
-                          ProductHelper.findMatchingVariants(productVariants, selectedOptions);
+                    if (FilterUtils.areAllOptionsSelected(productOptions, selectedOptions)) {
+                      ArrayList<Product2.ProductVariant> variants =
+                          FilterUtils.findMatchingVariants(productVariants, selectedOptions);
                       // A null variant (no match) zeroes the prices and disables the add-to-cart
-                      // button through onVariantSelected.
-                      onVariantSelected(variants == null ? null : variants.get(0), true);
+                      // button through onMenuUpdated.
+                      onMenuUpdated(variants == null ? null : variants.get(0), true);
                     }
-                    ArrayList<Product.Variant> previousVariants =
-                        ProductHelper.findMatchingVariants(productVariants, previousOptions);
+                    ArrayList<Product2.ProductVariant> previousVariants =
+                        FilterUtils.findMatchingVariants(productVariants, previousOptions);
                     String previousVariantId = previousVariants == null ? "" : previousVariants.get(0).getId();
-                    ArrayList<Product.Variant> currentVariants =
-                        ProductHelper.findMatchingVariants(productVariants, selectedOptions);
+                    ArrayList<Product2.ProductVariant> currentVariants =
+                        FilterUtils.findMatchingVariants(productVariants, selectedOptions);
                     String currentVariantId = currentVariants == null ? "" : currentVariants.get(0).getId();
                     ArrayList<String> currentOptions = selectedOptions;
-                    // Passing true marks this as preselection, so onOptionsChanged and
-                    // onVariantSelected leave the image gallery as the product's own images.
-                    onOptionsChanged(previousVariantId, currentVariantId, previousOptions, currentOptions,
-                        ProductHelper.getSelectedOptionNames(productOptions, currentOptions), true);
+                    // Passing true marks this as preselection, so onMenuSave and
+                    // onMenuUpdated leave the image gallery as the product's own images.
+                    onMenuSave(previousVariantId, currentVariantId, previousOptions, currentOptions,
+                        FilterUtils.getSelectedOptionNames(productOptions, currentOptions), true);
                   }
                 }
               }
@@ -340,10 +343,10 @@ public class ProductPageFragment extends BaseProductPageFragment
                 infoFab.setVisibility(View.GONE);
               }
               if (productStorage.isLiked(product.getId())) {
-                likeFab.setImageResource(ProductHelper.getLikedIcon());
+                likeFab.setImageResource(FilterUtils.getLikedIcon());
                 topBar.setLiked(true);
               } else {
-                likeFab.setImageResource(ProductHelper.getNotLikedIcon());
+                likeFab.setImageResource(FilterUtils.getNotLikedIcon());
                 topBar.setLiked(false);
               }
               if (product.getSpecifications() != null && !product.getSpecifications().isEmpty()) {
@@ -379,13 +382,13 @@ public class ProductPageFragment extends BaseProductPageFragment
         }
 
         @Override
-        public void onFailure(Call<Product> call, Throwable throwable) {
+        public void onFailure(Call<Product2> call, Throwable throwable) {
           if (call.isCanceled()) {
             return;
           }
-          Logger logger = Logger.getInstance();
+          LaunchFlags logger = LaunchFlags.getInstance();
           String tag = TAG;
-          String message = Outlines.appendThrowable(throwable, Outlines.newStringBuilder("LoadingProduct onFailure "));
+          String message = Strings.appendThrowable(throwable, Strings.newStringBuilder("LoadingProduct onFailure "));
           if (logger.errorEnabled) {
             Log.e(tag, message);
           }
@@ -398,9 +401,9 @@ public class ProductPageFragment extends BaseProductPageFragment
 
   public final void loadRelatedProducts(Context context, long[] ids, int offset, int count) {
     if (!ApptonizeApplication.networkMonitor.isConnected()) {
-      Snackbar snackbar = Utils.makeSnackbar(coordinatorLayout, Utils.getString(R.string.snackbar_no_connection),
+      Snackbar snackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection),
           Snackbar.LENGTH_INDEFINITE);
-      snackbar.setAction(Utils.getString(R.string.snackbar_retry),
+      snackbar.setAction(AppUtils.getString(R.string.snackbar_retry),
           view -> loadRelatedProducts(context, ids, offset, count));
       noConnectionSnackbar = snackbar;
       snackbar.show();
@@ -432,20 +435,20 @@ public class ProductPageFragment extends BaseProductPageFragment
         }
         object.put("ids", array);
       } catch (JSONException e) {
-        Outlines.reportException(e);
+        Strings.reportException(e);
       }
       RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), object.toString());
-      (relatedProductsCall = Utils.getApiService(false).getProductsByIds(body))
-          .enqueue(new Callback<ArrayList<ProductSummary>>() {
+      (relatedProductsCall = AppUtils.getApiService(false).getProductsByIds(body))
+          .enqueue(new Callback<ArrayList<Product>>() {
             @Override
-            public void onResponse(Call<ArrayList<ProductSummary>> call, Response<ArrayList<ProductSummary>> response) {
+            public void onResponse(Call<ArrayList<Product>> call, Response<ArrayList<Product>> response) {
               if (call.isCanceled()) {
                 return;
               }
-              Logger logger = Logger.getInstance();
+              LaunchFlags logger = LaunchFlags.getInstance();
               String tag = TAG;
-              String message = Outlines.appendSuccessfulFlag(response,
-                  Outlines.newStringBuilder("LoadingRelatedProducts onResponse, isSuccessful = "));
+              String message = Strings.appendSuccessfulFlag(response,
+                  Strings.newStringBuilder("LoadingRelatedProducts onResponse, isSuccessful = "));
               if (logger.debugEnabled) {
                 Log.d(tag, message);
               }
@@ -454,14 +457,14 @@ public class ProductPageFragment extends BaseProductPageFragment
               // rows exist, otherwise hide the full-screen progress.
               if (!loadedRelatedProducts.isEmpty()) {
                 relatedRecyclerView.post(() -> {
-                  Outlines.removeFromEnd(loadedRelatedProducts, -1);
+                  Strings.removeFromEnd(loadedRelatedProducts, -1);
                   relatedProductsAdapter.notifyItemRemoved(loadedRelatedProducts.size());
                 });
               } else {
                 hideProgress(ProductPageFragment.this);
               }
               if (!response.isSuccessful()) {
-                ApiError error = Utils.parseError(response);
+                ErrorResponse error = AppUtils.parseError(response);
                 showRelatedProductsError(ProductPageFragment.this, context, ids, offset, count,
                     error.getErrorMessage());
               } else if (response.body() != null) {
@@ -483,21 +486,21 @@ public class ProductPageFragment extends BaseProductPageFragment
             }
 
             @Override
-            public void onFailure(Call<ArrayList<ProductSummary>> call, Throwable throwable) {
+            public void onFailure(Call<ArrayList<Product>> call, Throwable throwable) {
               if (call.isCanceled()) {
                 return;
               }
-              Logger logger = Logger.getInstance();
+              LaunchFlags logger = LaunchFlags.getInstance();
               String tag = TAG;
-              String message = Outlines.appendThrowable(throwable,
-                  Outlines.newStringBuilder("LoadingRelatedProducts onFailure "));
+              String message = Strings.appendThrowable(throwable,
+                  Strings.newStringBuilder("LoadingRelatedProducts onFailure "));
               if (logger.errorEnabled) {
                 Log.e(tag, message);
               }
               isRelatedProductsLoading = false;
               if (!loadedRelatedProducts.isEmpty()) {
                 relatedRecyclerView.post(() -> {
-                  Outlines.removeFromEnd(loadedRelatedProducts, -1);
+                  Strings.removeFromEnd(loadedRelatedProducts, -1);
                   relatedProductsAdapter.notifyItemRemoved(loadedRelatedProducts.size());
                 });
               } else {
@@ -506,7 +509,7 @@ public class ProductPageFragment extends BaseProductPageFragment
               showRelatedProductsError(ProductPageFragment.this, context, ids, offset, count, null);
             }
 
-            public void showLoadedRelatedProducts(Response<ArrayList<ProductSummary>> response) {
+            public void showLoadedRelatedProducts(Response<ArrayList<Product>> response) {
               loadedRelatedProducts.addAll(response.body());
               relatedProductsAdapter.notifyDataSetChanged();
               // The section is hidden only when nothing was ever loaded and no further pages
@@ -523,26 +526,26 @@ public class ProductPageFragment extends BaseProductPageFragment
 
   public final void shareProduct(Context context) {
     // Sharing needs a dynamic link domain; without one only a toast is shown.
-    if (AppConfig.getDynamicLinkDomain().isEmpty()) {
-      Outlines.showToast(R.string.error_fdl_domain_missing, context, 0);
+    if (AppSettings.getDynamicLinkDomain().isEmpty()) {
+      Strings.showToast(R.string.error_fdl_domain_missing, context, 0);
     } else if (!ApptonizeApplication.networkMonitor.isConnected()) {
-      Outlines.showSnackbar(R.string.snackbar_no_connection, coordinatorLayout, 0);
+      Strings.showSnackbar(R.string.snackbar_no_connection, coordinatorLayout, 0);
     } else {
       // No share link is built when the website url does not parse.
-      Uri uri = ProductHelper.parseUrl(loadedProduct.getWebsiteUrl(), true);
+      Uri uri = FilterUtils.parseUrl(loadedProduct.getWebsiteUrl(), true);
       if (uri != null) {
         Uri imageUri;
         if (loadedProduct.getImages() != null && !loadedProduct.getImages().isEmpty()) {
-          imageUri = ProductHelper.parseUrl(loadedProduct.getImages().get(0).getImgUrl(), true);
+          imageUri = FilterUtils.parseUrl(loadedProduct.getImages().get(0).getImgUrl(), true);
         } else {
           imageUri = null;
         }
         DynamicLink dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
             .setLink(uri)
-            .setDomainUriPrefix(AppConfig.getDynamicLinkDomain())
+            .setDomainUriPrefix(AppSettings.getDynamicLinkDomain())
             .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build())
-            .setIosParameters(new DynamicLink.IosParameters.Builder(AppConfig.getIosBundleId())
-                .setAppStoreId(AppConfig.getIosAppStoreId())
+            .setIosParameters(new DynamicLink.IosParameters.Builder(AppSettings.getIosBundleId())
+                .setAppStoreId(AppSettings.getIosAppStoreId())
                 .build())
             .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
                 .setTitle(loadedProduct.getFullTitle())
@@ -550,8 +553,8 @@ public class ProductPageFragment extends BaseProductPageFragment
                 .setImageUrl(imageUri == null ? Uri.EMPTY : imageUri)
                 .build())
             .buildDynamicLink();
-        String title = Utils.getString(R.string.please_wait);
-        String message = Utils.getString(R.string.creating_short_link);
+        String title = AppUtils.getString(R.string.please_wait);
+        String message = AppUtils.getString(R.string.creating_short_link);
         ProgressDialog dialog = progressDialog;
         // Show the waiting dialog only if it is not already up, so a second tap does not restart
         // it.
@@ -562,16 +565,16 @@ public class ProductPageFragment extends BaseProductPageFragment
         }
         Task<ShortDynamicLink> task = FirebaseDynamicLinks.getInstance().createDynamicLink()
             .setLongLink(dynamicLink.getUri())
-            .buildShortDynamicLink();
+            .buildShortDynamicLink(ShortDynamicLink.Suffix.UNGUESSABLE);
         task.addOnCompleteListener(completedTask -> onShortLinkCreated(context, dynamicLink, completedTask));
       }
     }
   }
 
-  public final ArrayList<String> getImageUrls(ArrayList<Product.Image> images) {
+  public final ArrayList<String> getImageUrls(ArrayList<Product2.ProductImage> images) {
     ArrayList<String> urls = new ArrayList<>();
     if (images != null && !images.isEmpty()) {
-      for (Product.Image image : images) {
+      for (Product2.ProductImage image : images) {
         urls.add(image.getImgUrl());
       }
     }
@@ -593,7 +596,7 @@ public class ProductPageFragment extends BaseProductPageFragment
       task.getResult().getPreviewLink();
       shareLink(context, shortLink.toString());
     } else {
-      Toast.makeText(context, Utils.getString(R.string.error_creating_short_link), Toast.LENGTH_SHORT).show();
+      Toast.makeText(context, AppUtils.getString(R.string.error_creating_short_link), Toast.LENGTH_SHORT).show();
       shareLink(context, dynamicLink.getUri().toString());
     }
   }
@@ -603,12 +606,12 @@ public class ProductPageFragment extends BaseProductPageFragment
     super.onAttach(context);
     hostActivity = getActivity();
     try {
-      // The host activity must implement ProductPageHost. A failed cast is recorded and rethrown
+      // The host activity must implement FilterListener. A failed cast is recorded and rethrown
       // with a readable message.
-      pageHost = (ProductPageHost) getActivity();
+      reviewsPresenter = pageHost = (FilterListener) getActivity();
     } catch (ClassCastException e) {
       FirebaseCrashlytics.getInstance().recordException(e);
-      throw new ClassCastException(getActivity().toString() + " must implement " + ProductPageHost.class.getSimpleName());
+      throw new ClassCastException(getActivity().toString() + " must implement " + FilterListener.class.getSimpleName());
     }
   }
 
@@ -616,19 +619,19 @@ public class ProductPageFragment extends BaseProductPageFragment
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // On recreation, state comes from the saved bundle. The related list is restored from
-    // StateStore by the id saved under "loadedRelatedProducts-uuid" rather than from the bundle
+    // CacheManager by the id saved under "loadedRelatedProducts-uuid" rather than from the bundle
     // itself.
     if (savedInstanceState != null) {
       productId = savedInstanceState.getLong("productId");
       productUrl = savedInstanceState.getString("productUrl");
-      loadedProduct = (Product) savedInstanceState.getParcelable("loadedProduct");
+      loadedProduct = (Product2) savedInstanceState.getParcelable("loadedProduct");
       productImages = savedInstanceState.getStringArrayList("productImages");
       relatedProductsIds = savedInstanceState.getLongArray("relatedProductsIds");
       productOptions = savedInstanceState.getParcelableArrayList("productOptions");
       productVariants = savedInstanceState.getParcelableArrayList("productVariants");
       loadedRelatedProductsListSize = savedInstanceState.getInt("loadedRelatedProductsListSize");
-      loadedRelatedProducts = StateStore.restoreList(savedInstanceState.getString("loadedRelatedProducts-uuid"),
-          ProductSummary.CREATOR);
+      loadedRelatedProducts = CacheManager.restoreList(savedInstanceState.getString("loadedRelatedProducts-uuid"),
+          Product.CREATOR);
       relatedProductsLoadingOffset = savedInstanceState.getInt("relatedProductsLoadingOffset");
       isRelatedProductsLoading = savedInstanceState.getBoolean("isRelatedProductsLoading");
       isRelatedProductsListFinished = savedInstanceState.getBoolean("isRelatedProductsListFinished");
@@ -647,44 +650,44 @@ public class ProductPageFragment extends BaseProductPageFragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // The host is notified before inflation; pageHost was set in onAttach.
-    pageHost.onPageViewCreated();
+    pageHost.clearSelection();
     View view = inflater.inflate(R.layout.fragment_productpage_3, container, false);
-    productStorage = new ProductStorage(inflater.getContext());
-    PageToolbar.Builder toolbarBuilder = new PageToolbar.Builder();
+    productStorage = new EnterpriseDbHelper(inflater.getContext());
+    ToolbarView.Builder toolbarBuilder = new ToolbarView.Builder();
     toolbarBuilder.container = (ViewGroup) view.findViewById(R.id.toolbar_container);
-    toolbarBuilder.scrollContainer = (ViewGroup) view.findViewById(R.id.productpage_scroll_view);
+    toolbarBuilder.contentView = (ViewGroup) view.findViewById(R.id.productpage_scroll_view);
     toolbarBuilder.inflater = inflater;
     toolbarBuilder.context = inflater.getContext();
-    toolbarBuilder.style = AppConfig.getTopBarStyle();
-    toolbarBuilder.pageType = PageToolbar.PageType.PRODUCT;
-    toolbarBuilder.likedCount = productStorage.getLikedCount();
+    toolbarBuilder.type = AppSettings.getTopBarStyle();
+    toolbarBuilder.mode = ToolbarView.ToolbarMode.PRODUCT;
+    toolbarBuilder.wishlistCount = productStorage.getLikedCount();
     toolbarBuilder.cartCount = productStorage.getCartCount();
     toolbarBuilder.listener = this;
-    toolbarBuilder.onShareClickListener = () -> shareProduct(inflater.getContext());
-    toolbarBuilder.onLikeClickListener = () -> {
+    toolbarBuilder.longClickListener = () -> shareProduct(inflater.getContext());
+    toolbarBuilder.heartListener = () -> {
       if (productStorage.isLiked(loadedProduct.getId())) {
         productStorage.removeLike(loadedProduct.getId());
-        likeFab.setImageResource(ProductHelper.getNotLikedIcon());
+        likeFab.setImageResource(FilterUtils.getNotLikedIcon());
         topBar.setLiked(false);
       } else {
         productStorage.addLikedProduct(loadedProduct);
-        likeFab.setImageResource(ProductHelper.getLikedIcon());
+        likeFab.setImageResource(FilterUtils.getLikedIcon());
         topBar.setLiked(true);
       }
       topBar.updateBadgeCounts(productStorage.getLikedCount(), productStorage.getCartCount());
-      pageHost.updateBadgeCounts(productStorage.getLikedCount(), productStorage.getCartCount());
+      pageHost.updateRange(productStorage.getLikedCount(), productStorage.getCartCount());
     };
-    topBar = new PageToolbar(toolbarBuilder);
-    if (AppConfig.getProductPageHeader() != null) {
-      PageHeader.Builder headerBuilder = new PageHeader.Builder();
-      headerBuilder.container = (ViewGroup) view.findViewById(R.id.page_header_container);
+    topBar = new ToolbarView(toolbarBuilder);
+    if (AppSettings.getProductPageHeader() != null) {
+      ListHeader.Builder headerBuilder = new ListHeader.Builder();
+      headerBuilder.parent = (ViewGroup) view.findViewById(R.id.page_header_container);
       headerBuilder.inflater = inflater;
       headerBuilder.context = inflater.getContext();
-      headerBuilder.header = AppConfig.getProductPageHeader();
-      headerBuilder.pageType = PageHeader.PageType.PRODUCT;
-      headerBuilder.onHeaderClickListener = header -> pageHost.onPageHeaderClicked(header);
-      headerBuilder.style = Utils.getThemeConfig().getHeaderStyleProductPageHeader();
-      new PageHeader(headerBuilder);
+      headerBuilder.type = AppSettings.getProductPageHeader();
+      headerBuilder.style = ListHeader.HeaderStyle.PRODUCT;
+      headerBuilder.listener = header -> pageHost.applyFilterType(header);
+      headerBuilder.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
+      new ListHeader(headerBuilder);
     }
     // The snackbar anchor comes from the activity's layout, not from this fragment's view.
     coordinatorLayout = (CoordinatorLayout) getActivity().findViewById(R.id.fragment_coordinator_layout);
@@ -716,68 +719,68 @@ public class ProductPageFragment extends BaseProductPageFragment
     errorMessageView = (TextView) view.findViewById(R.id.error_message);
     progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
     Context context = inflater.getContext();
-    parentLayout.setBackgroundColor(AppConfig.getBackgroundColor(context));
-    specificationsNextIcon.setImageResource(ProductHelper.getNextIcon());
-    customerReviewsNextIcon.setImageResource(ProductHelper.getNextIcon());
-    likeFab.setImageResource(ProductHelper.getNotLikedIcon());
-    infoFab.setImageResource(ProductHelper.getInfoIcon());
-    shareFab.setImageResource(ProductHelper.getShareIcon());
+    parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(context));
+    specificationsNextIcon.setImageResource(FilterUtils.getNextIcon());
+    customerReviewsNextIcon.setImageResource(FilterUtils.getNextIcon());
+    likeFab.setImageResource(FilterUtils.getNotLikedIcon());
+    infoFab.setImageResource(FilterUtils.getInfoIcon());
+    shareFab.setImageResource(FilterUtils.getShareIcon());
     ConstraintSet constraintSet = new ConstraintSet();
-    Outlines.setupConstraintSet(constraintSet, viewPagerContainer, R.id.view_pager);
+    Strings.setupConstraintSet(constraintSet, viewPagerContainer, R.id.view_pager);
     constraintSet.applyTo(viewPagerContainer);
-    saleBadge.setBackgroundColor(AppConfig.getSaleBadgeColor(context));
-    pageIndicatorView.setSelectedColor(AppConfig.getPageIndicatorColor(context));
+    saleBadge.setBackgroundColor(AppSettings.getSaleBadgeColor(context));
+    pageIndicatorView.setSelectedColor(AppSettings.getPageIndicatorColor(context));
     Context inflaterContext = inflater.getContext();
-    FontManager.Weight regular = FontManager.Weight.REGULAR;
-    FontManager.Weight semiBold = FontManager.Weight.SEMI_BOLD;
-    relatedTitle.setText(Utils.getString(R.string.also_something_for_you));
-    relatedSeeAlsoTitle.setText(Utils.getString(R.string.see_also));
-    customerReviewsTitle.setText(Utils.getString(R.string.customer_reviews));
-    specificationsTitle.setText(Utils.getString(R.string.specifications));
-    stockTitle.setText(Utils.getString(R.string.in_stock));
+    FontManager.FontWeight regular = FontManager.FontWeight.REGULAR;
+    FontManager.FontWeight semiBold = FontManager.FontWeight.SEMI_BOLD;
+    relatedTitle.setText(AppUtils.getString(R.string.also_something_for_you));
+    relatedSeeAlsoTitle.setText(AppUtils.getString(R.string.see_also));
+    customerReviewsTitle.setText(AppUtils.getString(R.string.customer_reviews));
+    specificationsTitle.setText(AppUtils.getString(R.string.specifications));
+    stockTitle.setText(AppUtils.getString(R.string.in_stock));
     // Start enabled and in stock until a loaded product or chosen variant says otherwise.
-    setButtonEnabled(addToCartButton, true);
+    setCartButtonState(addToCartButton, true);
     showInStock(true);
-    Outlines.applyTypeface(regular, inflaterContext, saleBadge);
-    Outlines.applyTypeface(semiBold, inflaterContext, productTitle);
-    stockTitle.setTypeface(FontManager.getInstance().getTypeface(FontManager.Weight.BOLD, inflaterContext));
-    Outlines.applyTypeface(semiBold, inflaterContext, originalPrice);
-    Outlines.applyTypeface(semiBold, inflaterContext, price);
-    Outlines.applyButtonTypeface(semiBold, inflaterContext, addToCartButton);
-    Outlines.applyTypeface(regular, inflaterContext, deliveryTimeFrameTitle);
-    Outlines.applyTypeface(semiBold, inflaterContext, specificationsTitle);
-    Outlines.applyTypeface(semiBold, inflaterContext, customerReviewsTitle);
-    Outlines.applyTypeface(semiBold, inflaterContext, relatedTitle);
-    Outlines.applyTypeface(regular, inflaterContext, relatedSeeAlsoTitle);
-    Outlines.applyTypeface(regular, inflaterContext, errorMessageView);
+    Strings.applyTypeface(regular, inflaterContext, saleBadge);
+    Strings.applyTypeface(semiBold, inflaterContext, productTitle);
+    stockTitle.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.BOLD, inflaterContext));
+    Strings.applyTypeface(semiBold, inflaterContext, originalPrice);
+    Strings.applyTypeface(semiBold, inflaterContext, price);
+    Strings.applyButtonTypeface(semiBold, inflaterContext, addToCartButton);
+    Strings.applyTypeface(regular, inflaterContext, deliveryTimeFrameTitle);
+    Strings.applyTypeface(semiBold, inflaterContext, specificationsTitle);
+    Strings.applyTypeface(semiBold, inflaterContext, customerReviewsTitle);
+    Strings.applyTypeface(semiBold, inflaterContext, relatedTitle);
+    Strings.applyTypeface(regular, inflaterContext, relatedSeeAlsoTitle);
+    Strings.applyTypeface(regular, inflaterContext, errorMessageView);
     showDeliveryTimeFrame(null, false);
     progressDialog = new LoadingDialog(inflaterContext);
     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-    productImages = Outlines.setCancelableAndNewList(progressDialog, true);
-    imagesAdapter = new ProductImagesAdapter(inflaterContext, productImages, this);
+    productImages = Strings.setCancelableAndNewList(progressDialog, true);
+    imagesAdapter = new ProductImagePagerAdapter(inflaterContext, productImages, this);
     viewPager.setAdapter(imagesAdapter);
     viewPager.setCurrentItem(0, false);
     viewPager.setOffscreenPageLimit(1);
-    productOptions = Outlines.attachIndicatorAndNewList(pageIndicatorView, viewPager);
+    productOptions = Strings.attachIndicatorAndNewList(pageIndicatorView, viewPager);
     productVariants = new ArrayList<>();
     selectedOptions = new ArrayList<>();
     loadedRelatedProducts = new ArrayList<>();
-    relatedProductsAdapter = new RelatedProductsAdapter(inflaterContext, loadedRelatedProducts, false,
-        AppConfig.isPriceShownInLists(), AppConfig.isLikeShownInLists(), this);
+    relatedProductsAdapter = new RelatedProductAdapter(inflaterContext, loadedRelatedProducts, false,
+        AppSettings.getProductImageResizing(), AppSettings.getProductImageRatio(), this);
     relatedRecyclerView.setAdapter(relatedProductsAdapter);
     relatedRecyclerView.setItemAnimator(null);
-    Outlines.setLinearLayoutManager(0, false, relatedRecyclerView);
+    Strings.setLinearLayoutManager(0, false, relatedRecyclerView);
     DividerStyle dividerStyle = DividerStyle.DIVIDER_2;
-    float spacing = dividerStyle.itemSpacing;
+    float spacing = dividerStyle.size;
     relatedRecyclerView.addItemDecoration(
-        new ItemSpacingDecoration(inflaterContext, dividerStyle.edgeSpacing, spacing, spacing));
+        new ItemSpacingDecoration(inflaterContext, dividerStyle.color, spacing, spacing));
     // The scroll listener drives loading of further related pages.
-    relatedRecyclerView.addOnScrollListener(new RelatedProductsScrollListener(this, inflaterContext));
+    relatedRecyclerView.addOnScrollListener(new ProductScrollListener(this, inflaterContext));
     addToCartButton.setOnClickListener(view1 -> {
       // If the product has options and variants but the selection is incomplete, the option dialog
       // opens instead of adding to the cart.
       if (!productOptions.isEmpty() && !productVariants.isEmpty()
-          && !ProductHelper.areAllOptionsSelected(productOptions, selectedOptions)) {
+          && !FilterUtils.areAllOptionsSelected(productOptions, selectedOptions)) {
         showOptionDialog(selectedOptions);
       } else {
         addToCart();
@@ -788,25 +791,25 @@ public class ProductPageFragment extends BaseProductPageFragment
     likeFab.setOnClickListener(view1 -> {
       if (productStorage.isLiked(loadedProduct.getId())) {
         productStorage.removeLike(loadedProduct.getId());
-        likeFab.setImageResource(ProductHelper.getNotLikedIcon());
+        likeFab.setImageResource(FilterUtils.getNotLikedIcon());
         topBar.setLiked(false);
       } else {
         productStorage.addLikedProduct(loadedProduct);
-        likeFab.setImageResource(ProductHelper.getLikedIcon());
+        likeFab.setImageResource(FilterUtils.getLikedIcon());
         topBar.setLiked(true);
       }
       topBar.updateBadgeCounts(productStorage.getLikedCount(), productStorage.getCartCount());
-      pageHost.updateBadgeCounts(productStorage.getLikedCount(), productStorage.getCartCount());
+      pageHost.updateRange(productStorage.getLikedCount(), productStorage.getCartCount());
     });
-    specificationsContainer.setOnClickListener(view1 -> pageHost.openSpecifications(loadedProduct.getSpecifications()));
+    specificationsContainer.setOnClickListener(view1 -> pageHost.displayFilters(loadedProduct.getSpecifications()));
     relatedSeeAlsoTitle.setOnClickListener(view1 -> {
       // Opens the full related list only when the loaded product has related ids.
       long[] ids = relatedProductsIds;
       if (ids != null && ids.length > 0) {
-        pageHost.openRelatedProducts(ids);
+        pageHost.removeItems(ids);
       }
     });
-    pageHost.updateBadgeCounts(productStorage.getLikedCount(), productStorage.getCartCount());
+    pageHost.updateRange(productStorage.getLikedCount(), productStorage.getCartCount());
     return view;
   }
 
@@ -817,7 +820,7 @@ public class ProductPageFragment extends BaseProductPageFragment
   @Override
   public void onDestroy() {
     super.onDestroy();
-    d.c.a.c.c(getActivity()).b();
+    Glide.get(getActivity()).clearMemory();
   }
 
   @Override
@@ -827,10 +830,10 @@ public class ProductPageFragment extends BaseProductPageFragment
   }
 
   public void showDescription(Context context, View view) {
-    DescriptionDialog dialog = DescriptionDialog.newInstance(loadedProduct.getDescriptionFormatted(context, 0, true));
-    dialog.onCloseListener = dialog::dismiss;
+    HtmlDialogFragment dialog = HtmlDialogFragment.newInstance(loadedProduct.getDescriptionFormatted(context, 0, true));
+    dialog.closeListener = dialog::dismiss;
     FragmentTransaction transaction = getFragmentManager().beginTransaction();
-    transaction.add(dialog, DescriptionDialog.class.getSimpleName());
+    transaction.add(dialog, HtmlDialogFragment.class.getSimpleName());
     transaction.commit();
   }
 
@@ -839,11 +842,11 @@ public class ProductPageFragment extends BaseProductPageFragment
     super.onPause();
     // Pending calls are cancelled on pause; the callbacks return early for cancelled calls.
     // Clearing the loading flag lets the reload in onResume start paging again.
-    Call<Product> call = productCall;
+    Call<Product2> call = productCall;
     if (call != null) {
       call.cancel();
     }
-    Call<ArrayList<ProductSummary>> relatedCall = relatedProductsCall;
+    Call<ArrayList<Product>> relatedCall = relatedProductsCall;
     if (relatedCall != null) {
       relatedCall.cancel();
       isRelatedProductsLoading = false;
@@ -865,13 +868,13 @@ public class ProductPageFragment extends BaseProductPageFragment
   }
 
   public final void showProductError(Context context, Long id, String url, String[] errors) {
-    errorMessageView.setText(errors == null ? Utils.getString(R.string.error_loading_data_text)
+    errorMessageView.setText(errors == null ? AppUtils.getString(R.string.error_loading_data_text)
         : TextUtils.join(",\n", errors));
     scrollView.setVisibility(View.INVISIBLE);
     errorMessageView.setVisibility(View.VISIBLE);
-    Snackbar snackbar = Utils.makeSnackbar(coordinatorLayout,
-        Utils.getString(R.string.snackbar_request_cannot_be_processed), Snackbar.LENGTH_INDEFINITE);
-    snackbar.setAction(Utils.getString(R.string.snackbar_retry), view -> loadProduct(context, id, url));
+    Snackbar snackbar = AppUtils.makeSnackbar(coordinatorLayout,
+        AppUtils.getString(R.string.snackbar_request_cannot_be_processed), Snackbar.LENGTH_INDEFINITE);
+    snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), view -> loadProduct(context, id, url));
     productErrorSnackbar = snackbar;
     snackbar.show();
   }
@@ -890,12 +893,12 @@ public class ProductPageFragment extends BaseProductPageFragment
       bundle.putString("content_type", "product");
       bundle.putString("item_id", String.valueOf(loadedProduct.getId()));
       bundle.putString("item_name", loadedProduct.getName());
-      ProductHelper.logAnalyticsEvent(context, "share", bundle);
+      FilterUtils.logAnalyticsEvent(context, "share", bundle);
     }
     Intent intent = new Intent(Intent.ACTION_SEND);
     intent.setType("text/plain");
     intent.putExtra(Intent.EXTRA_TEXT, link);
-    startActivity(Intent.createChooser(intent, Utils.getString(R.string.share_with)));
+    startActivity(Intent.createChooser(intent, AppUtils.getString(R.string.share_with)));
   }
 
   @Override
@@ -911,7 +914,7 @@ public class ProductPageFragment extends BaseProductPageFragment
     // A new key is generated on each save and the related list is stored under it; onCreate reads
     // the list back by the same key.
     outState.putString("loadedRelatedProducts-uuid", UUID.randomUUID().toString());
-    StateStore.saveList(outState.getString("loadedRelatedProducts-uuid"), loadedRelatedProducts);
+    CacheManager.saveList(outState.getString("loadedRelatedProducts-uuid"), loadedRelatedProducts);
     outState.putInt("relatedProductsLoadingOffset", relatedProductsLoadingOffset);
     outState.putBoolean("isRelatedProductsLoading", isRelatedProductsLoading);
     outState.putBoolean("isRelatedProductsListFinished", isRelatedProductsListFinished);
@@ -920,29 +923,29 @@ public class ProductPageFragment extends BaseProductPageFragment
 
   // Opens the selection dialog for the first option that has no selected value yet.
   public final void showOptionDialog(ArrayList<String> selected) {
-    for (Product.Option option : productOptions) {
-      if (ProductHelper.isOptionSelected(option, selected)) {
+    for (Product2.ProductOption option : productOptions) {
+      if (FilterUtils.isOptionSelected(option, selected)) {
         continue;
       }
-      Product.Option.Value value = ProductHelper.getSelectedValue(option, selected);
+      Product2.ProductOption.OptionValue value = FilterUtils.getSelectedValue(option, selected);
       String valueId;
       if (value == null) {
         valueId = null;
       } else {
         valueId = value.getId();
       }
-      ArrayList<OptionItem> items = ProductHelper.buildOptionItems(option, valueId, productVariants);
+      ArrayList<SelectableOption> items = FilterUtils.buildOptionItems(option, valueId, productVariants);
       ArrayList<String> otherSelected = new ArrayList<>(selected);
       // The dialog's value of this option is removed, so item availability is computed against the
       // other selected options only.
       otherSelected.remove(valueId);
-      ArrayList<Product.Variant> variants = productVariants;
-      ProductHelper.updateOptionItems(otherSelected, items, variants,
-          ProductHelper.findMatchingVariants(variants, otherSelected), OptionListSource.PRODUCT_PAGE);
-      OptionSelectDialog dialog = OptionSelectDialog.newInstance(items, option.getName(), true, true, false);
-      dialog.onOptionSelectedListener = new ProductOptionSelectedListener(this, selected, valueId, option, dialog);
+      ArrayList<Product2.ProductVariant> variants = productVariants;
+      FilterUtils.updateOptionItems(otherSelected, items, variants,
+          FilterUtils.findMatchingVariants(variants, otherSelected), PageType.PRODUCT_PAGE);
+      FilterItemsDialog dialog = FilterItemsDialog.newInstance(items, option.getName(), true, true, false);
+      dialog.listener = new ProductSelectionCallback(this, selected, valueId, option, dialog);
       FragmentTransaction transaction = getFragmentManager().beginTransaction();
-      transaction.add(dialog, OptionSelectDialog.class.getSimpleName());
+      transaction.add(dialog, FilterItemsDialog.class.getSimpleName());
       transaction.commit();
       // Only the first unselected option gets a dialog; the listener handles the following ones.
       break;
@@ -961,16 +964,16 @@ public class ProductPageFragment extends BaseProductPageFragment
   }
 
   @Override
-  public boolean isProductLiked(long id) {
+  public boolean isFilterSelected(long id) {
     return productStorage.isLiked(id);
   }
 
-  public final void updateDeliveryTimeFrame(Product.DeliveryTimeFrame deliveryTimeFrame,
-      ArrayList<Product.Variant> variants) {
+  public final void updateDeliveryTimeFrame(Product2.DeliveryTimeFrame deliveryTimeFrame,
+      ArrayList<Product2.ProductVariant> variants) {
     // The in-stock message is shown if any variant has stock above zero, the out-of-stock message
     // otherwise. With no time frame or no variants, the row is hidden.
     if (deliveryTimeFrame != null && variants != null) {
-      for (Product.Variant variant : variants) {
+      for (Product2.ProductVariant variant : variants) {
         if (variant.getInStock() > 0) {
           showDeliveryTimeFrame(deliveryTimeFrame, true);
           return;
@@ -983,17 +986,17 @@ public class ProductPageFragment extends BaseProductPageFragment
   }
 
   @Override
-  public void onLikeClicked(ProductSummary product) {
+  public void onProductLoaded(Product product) {
     if (productStorage.isLiked(product.getId())) {
       productStorage.removeLike(product.getId());
     } else {
       productStorage.addLikedProductSummary(product);
     }
     topBar.updateBadgeCounts(productStorage.getLikedCount(), productStorage.getCartCount());
-    pageHost.updateBadgeCounts(productStorage.getLikedCount(), productStorage.getCartCount());
+    pageHost.updateRange(productStorage.getLikedCount(), productStorage.getCartCount());
   }
 
-  public final void showDeliveryTimeFrame(Product.DeliveryTimeFrame deliveryTimeFrame, boolean inStock) {
+  public final void showDeliveryTimeFrame(Product2.DeliveryTimeFrame deliveryTimeFrame, boolean inStock) {
     // Null or blank messages hide the row rather than show empty text.
     if (inStock && deliveryTimeFrame != null && deliveryTimeFrame.getInStockMessage() != null
         && !deliveryTimeFrame.getInStockMessage().trim().isEmpty()) {
@@ -1009,14 +1012,14 @@ public class ProductPageFragment extends BaseProductPageFragment
   }
 
   @Override
-  public void onBackClicked() {
-    pageHost.navigateBack();
+  public void onBackClick() {
+    pageHost.refresh();
   }
 
   public final void showInStock(boolean inStock) {
-    if (AppConfig.isStockIndicatorEnabled() && inStock) {
+    if (AppSettings.isProductShowStock() && inStock) {
       stockTitle.setTextColor(getResources().getColor(R.color.colorGreenStock));
-      stockTitle.setText(Utils.getString(R.string.in_stock));
+      stockTitle.setText(AppUtils.getString(R.string.in_stock));
       stockTitle.setVisibility(View.VISIBLE);
     } else {
       stockTitle.setVisibility(View.GONE);
@@ -1024,19 +1027,19 @@ public class ProductPageFragment extends BaseProductPageFragment
   }
 
   @Override
-  public void onSearchClicked() {
-    pageHost.openSearch();
+  public void onSearchClick() {
+    pageHost.onBackPressed2();
   }
 
   public final void setPrices(double originalPriceValue, double priceValue) {
     // An original price of exactly 0 means none, so only the current price is shown.
     if (originalPriceValue != 0.0) {
       originalPrice.setVisibility(View.VISIBLE);
-      originalPrice.setText(Utils.formatPrice(originalPriceValue));
+      originalPrice.setText(AppUtils.formatPrice(originalPriceValue));
     } else {
       originalPrice.setVisibility(View.GONE);
     }
-    price.setText(Utils.formatPrice(priceValue));
+    price.setText(AppUtils.formatPrice(priceValue));
   }
 
   public final void setImages(ArrayList<String> images) {
@@ -1053,31 +1056,31 @@ public class ProductPageFragment extends BaseProductPageFragment
   }
 
   @Override
-  public void onMenuClicked() {
-    pageHost.openMenu();
+  public void onMenuClick() {
+    pageHost.showHome();
   }
 
   @Override
-  public void onFavoritesClicked() {
-    pageHost.openFavorites();
+  public void onWishlistClick() {
+    pageHost.hideProgress();
   }
 
   @Override
-  public void onCartClicked() {
-    pageHost.openCart();
+  public void onCartClick() {
+    pageHost.showError();
   }
 
   @Override
-  public void onImageClicked(ArrayList<String> images, int position) {
-    ImageGalleryDialog gallery = ImageGalleryDialog.newInstance(images, position);
-    gallery.onPageChangedListener = page -> viewPager.setCurrentItem(page, true);
+  public void onStringsLoaded(ArrayList<String> images, int position) {
+    ImageViewerDialog gallery = ImageViewerDialog.newInstance(images, position);
+    gallery.listener = page -> viewPager.setCurrentItem(page, true);
     FragmentTransaction transaction = getFragmentManager().beginTransaction();
-    transaction.add(gallery, ImageGalleryDialog.class.getSimpleName());
+    transaction.add(gallery, ImageViewerDialog.class.getSimpleName());
     transaction.commit();
   }
 
   @Override
-  public void onVariantSelected(Product.Variant variant, boolean fromPreselection) {
+  public void onMenuUpdated(Product2.ProductVariant variant, boolean fromPreselection) {
     if (variant == null) {
       setPrices(0.0, 0.0);
       showDeliveryTimeFrame(null, false);
@@ -1085,7 +1088,7 @@ public class ProductPageFragment extends BaseProductPageFragment
       if (!fromPreselection) {
         setImages(getImageUrls(loadedProduct.getImages()));
       }
-      setButtonEnabled(addToCartButton, false);
+      setCartButtonState(addToCartButton, false);
       showInStock(false);
     } else {
       setPrices(variant.getOriginalPrice(), variant.getPrice());
@@ -1094,7 +1097,7 @@ public class ProductPageFragment extends BaseProductPageFragment
         // A variant image replaces the gallery only if it resolves to a Uri; otherwise the product
         // images are restored.
         if (variant.getImage() != null) {
-          Uri uri = Outlines.getVariantImageUri(variant, true);
+          Uri uri = Strings.getVariantImageUri(variant, true);
           if (uri != null) {
             setImages(new ArrayList<>(Collections.singletonList(uri.toString())));
           } else {
@@ -1106,30 +1109,30 @@ public class ProductPageFragment extends BaseProductPageFragment
       }
       // A variant with no stock can still be added when it allows backorder.
       if (variant.getInStock() <= 0 && !variant.isBackorder()) {
-        setButtonEnabled(addToCartButton, false);
+        setCartButtonState(addToCartButton, false);
         showInStock(false);
       } else {
-        setButtonEnabled(addToCartButton, true);
+        setCartButtonState(addToCartButton, true);
         showInStock(true);
       }
     }
   }
 
   @Override
-  public void onProductClicked(long id) {
-    pageHost.openProduct(id);
+  public void removeProduct(long id) {
+    pageHost.selectItem(id);
   }
 
   @Override
-  public void onOptionsChanged(String previousVariantId, String currentVariantId, ArrayList<String> previousOptions,
+  public void onMenuSave(String previousVariantId, String currentVariantId, ArrayList<String> previousOptions,
       ArrayList<String> currentOptions, ArrayList<String> optionNames, boolean fromPreselection) {
     // Applies only to user changes that leave the selection incomplete; a complete selection is
-    // handled through onVariantSelected.
-    if (!fromPreselection && !ProductHelper.areAllOptionsSelected(productOptions, selectedOptions)) {
-      ArrayList<Product.Variant> variants = ProductHelper.findMatchingVariants(productVariants, currentOptions);
+    // handled through onMenuUpdated.
+    if (!fromPreselection && !FilterUtils.areAllOptionsSelected(productOptions, selectedOptions)) {
+      ArrayList<Product2.ProductVariant> variants = FilterUtils.findMatchingVariants(productVariants, currentOptions);
       if (variants != null) {
         if (variants.get(0).getImage() != null) {
-          Uri uri = Outlines.getVariantImageUri(variants.get(0), true);
+          Uri uri = Strings.getVariantImageUri(variants.get(0), true);
           if (uri != null) {
             setImages(new ArrayList<>(Collections.singletonList(uri.toString())));
             return;
@@ -1141,19 +1144,19 @@ public class ProductPageFragment extends BaseProductPageFragment
   }
 
   @Override
-  public void onOptionsCleared(String previousVariantId, String currentVariantId, ArrayList<String> previousOptions,
+  public void onMenuAdd(String previousVariantId, String currentVariantId, ArrayList<String> previousOptions,
       ArrayList<String> currentOptions, ArrayList<String> optionNames) {
     // Clearing the options restores prices, delivery text, images and stock state from the product
     // level.
     setPrices(loadedProduct.getOriginalPrice(), loadedProduct.getPrice());
     updateDeliveryTimeFrame(loadedProduct.getDeliveryTimeFrame(), loadedProduct.getVariants());
     setImages(getImageUrls(loadedProduct.getImages()));
-    setButtonEnabled(addToCartButton, !ProductHelper.isOutOfStock(loadedProduct.getVariants()));
-    showInStock(!ProductHelper.isOutOfStock(loadedProduct.getVariants()));
+    setCartButtonState(addToCartButton, !FilterUtils.isOutOfStock(loadedProduct.getVariants()));
+    showInStock(!FilterUtils.isOutOfStock(loadedProduct.getVariants()));
   }
 
   @Override
-  public Product getProduct() {
+  public Product2 getProduct() {
     return loadedProduct;
   }
 }

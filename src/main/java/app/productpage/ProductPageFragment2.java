@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
@@ -37,8 +38,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.rd.PageIndicatorView;
 
-import f.n.a.e_2;
-import f.n.a.s_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,36 +62,37 @@ import shop.model.Product2.ProductImage;
 import shop.model.Product2.ProductOption;
 import shop.model.Product2.ProductVariant;
 import app.ui.screens.ImageViewerDialog;
+import app.ui.Strings;
 import app.ui.screens.productpage.base.ProductReviewsFragment;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.EnterpriseDbHelper;
 import app.util.ListHeader;
-import app.util.LogConfig;
-import app.util.ShopUtils;
+import app.util.LaunchFlags;
+import app.util.FilterUtils;
 import app.util.ToolbarView;
 import app.shopping.api.ShopApi;
 import app.cache.CacheManager;
 import app.font.FontManager;
-import app.widgets.decoration.DividerDecoration;
-import app.widgets.decoration.DividerStyle;
-import app.widgets.dialogs.LoadingDialog;
+import app.shopping.ui.decoration.DividerDecoration;
+import app.shopping.ui.decoration.DividerStyle;
+import app.shopping.ui.dialog.LoadingDialog;
 
 import nl.galnenia.galnenia.ApptonizeApplication;
 import nl.galnenia.galnenia.R;
 
-import o.c0;
-import o.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.b0;
-import r.d_2;
-import r.f_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class ProductPageFragment2 extends ProductReviewsFragment implements StringListListener, SelectionListener, MenuEditListener, ToolbarView.ToolbarController {
+public class ProductPageFragment2 extends ProductReviewsFragment implements StringListListener, SelectionListener, MenuEditListener, ToolbarView.ToolbarListener {
 
     public static final String TAG = ProductPageFragment2.class.getSimpleName();
 
@@ -150,7 +151,7 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
     public ProductOptionAdapter optionsAdapter;
     public RelatedProductAdapter relatedProductsAdapter;
     public EnterpriseDbHelper cart;
-    public e_2 hostActivity;
+    public FragmentActivity hostActivity;
     public boolean isDescriptionExpanded = false;
 
     //pagination state of the related products
@@ -163,29 +164,29 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
     //Firebase analytics param to check if the view_item event is sent, to avoid sending it multiple times
     public boolean isViewItemSent = false;
 
-    public d_2<Product2> productCall;
-    public d_2<ArrayList<Product>> relatedProductsCall;
+    public Call<Product2> productCall;
+    public Call<ArrayList<Product>> relatedProductsCall;
 
     @Override
-    public void N(Context context) {
-        super.N(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
-        hostActivity = r();
+        hostActivity = getActivity();
 
         try {
             // The host must implement FilterListener. Otherwise the cast error is recorded and
             // thrown again with the host's name.
-            reviewsPresenter = (FilterListener) r();
+            reviewsPresenter = (FilterListener) getActivity();
         } catch (ClassCastException cce) {
             FirebaseCrashlytics.getInstance().recordException(cce);
-            throw new ClassCastException(r().toString() + " must implement " + FilterListener.class.getSimpleName());
+            throw new ClassCastException(getActivity().toString() + " must implement " + FilterListener.class.getSimpleName());
         }
 
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {//restored from saved state
             productId = savedInstanceState.getLong("productId");
@@ -210,7 +211,7 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
         } else {//first creation
             // The arguments are required on first creation. Either a product ID or a product URL
             // is expected, and the ID is used first.
-            Bundle arguments = g;
+            Bundle arguments = getArguments();
             if (arguments != null) {
                 productId = arguments.getLong("productId"); //init with productId, otherwise with productUrl
                 productUrl = arguments.getString("productUrl");
@@ -223,9 +224,9 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // reviewsPresenter must already have been set from the host before the view is built.
-        reviewsPresenter.onProductPageOpened();
+        reviewsPresenter.clearSelection();
 
         View view = inflater.inflate(R.layout.fragment_productpage_5, container, false);
 
@@ -233,48 +234,48 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
 
         ToolbarView.Builder builder = new ToolbarView.Builder();
         builder.container = view.findViewById(R.id.toolbar_container);
-        builder.scrollView = view.findViewById(R.id.productpage_scroll_view);
+        builder.contentView = view.findViewById(R.id.productpage_scroll_view);
         builder.inflater = inflater;
         builder.context = inflater.getContext();
-        builder.topBarStyle = AppSettings.getTopBarStyle();
+        builder.type = AppSettings.getTopBarStyle();
         builder.mode = ToolbarView.ToolbarMode.PRODUCT;
         builder.cartCount = cart.getCartCount();
         builder.wishlistCount = cart.getWishlistCount();
         builder.listener = this;
-        builder.onShareClick = () -> shareProduct(inflater.getContext());
-        builder.onLikeClick = () -> {
+        builder.longClickListener = () -> shareProduct(inflater.getContext());
+        builder.heartListener = () -> {
             // This duplicates the like handler on the page icon. It requires loadedProduct to be
             // set, so it only works after a successful load.
             if (cart.isInWishlist(loadedProduct.getId())) {
                 cart.removeFromWishlist(loadedProduct.getId());
-                likeIcon.setImageResource(ShopUtils.getUnlikedIcon());
+                likeIcon.setImageResource(FilterUtils.getUnlikedIcon());
                 toolbarController.setLiked(false);
             } else {
-                cart.addProductToWishlist(loadedProduct);
-                likeIcon.setImageResource(ShopUtils.getLikedIcon());
+                cart.addModelToWishlist(loadedProduct);
+                likeIcon.setImageResource(FilterUtils.getLikedIcon());
                 toolbarController.setLiked(true);
             }
-            toolbarController.updateCounts(cart.getCartCount(), cart.getWishlistCount());
-            reviewsPresenter.updateCartCounts(cart.getCartCount(), cart.getWishlistCount());
+            toolbarController.setCounts(cart.getWishlistCount(), cart.getCartCount());
+            reviewsPresenter.updateRange(cart.getWishlistCount(), cart.getCartCount());
         };
         toolbarController = new ToolbarView(builder);
 
         if (AppSettings.getProductPageHeaders() != null) {
 
             ListHeader.Builder headerBuilder = new ListHeader.Builder();
-            headerBuilder.container = view.findViewById(R.id.page_header_container);
+            headerBuilder.parent = view.findViewById(R.id.page_header_container);
             headerBuilder.inflater = inflater;
             headerBuilder.context = inflater.getContext();
-            headerBuilder.headers = AppSettings.getProductPageHeaders();
+            headerBuilder.type = AppSettings.getProductPageHeaders();
             headerBuilder.style = ListHeader.HeaderStyle.PRODUCT;
-            headerBuilder.onHeaderClick = filters -> reviewsPresenter.applyFilterType(filters);
-            headerBuilder.appearance = AppUtils.getLayoutSettings().getHeaderStyleProductPageHeader();
+            headerBuilder.listener = filters -> reviewsPresenter.applyFilterType(filters);
+            headerBuilder.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
 
             new ListHeader(headerBuilder);
         }
 
         // The snackbar anchor is looked up in the host, not in this fragment's layout.
-        coordinatorLayout = r().findViewById(R.id.fragment_coordinator_layout);
+        coordinatorLayout = getActivity().findViewById(R.id.fragment_coordinator_layout);
         parentLayout = view.findViewById(R.id.parent_layout);
         scrollView = view.findViewById(R.id.productpage_scroll_view);
         viewPagerContainer = view.findViewById(R.id.view_pager_container);
@@ -311,10 +312,10 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
         final Context context = inflater.getContext();
 
         parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(context));
-        specificationsNextIcon.setImageResource(ShopUtils.getNextIcon());
-        customerReviewsNextIcon.setImageResource(ShopUtils.getNextIcon());
-        likeIcon.setImageResource(ShopUtils.getUnlikedIcon());
-        shareIcon.setImageResource(ShopUtils.getShareIcon());
+        specificationsNextIcon.setImageResource(FilterUtils.getNextIcon());
+        customerReviewsNextIcon.setImageResource(FilterUtils.getNextIcon());
+        likeIcon.setImageResource(FilterUtils.getUnlikedIcon());
+        shareIcon.setImageResource(FilterUtils.getShareIcon());
 
         //set the viewPager ratio
         ConstraintSet constraintSet = new ConstraintSet();
@@ -380,17 +381,17 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
         // Nested scrolling is turned off so the option list scrolls together with the surrounding
         // scroll view.
         productOptionsRecyclerView.setNestedScrollingEnabled(false);
-        productOptionsRecyclerView.addItemDecoration(new DividerDecoration(context, DividerStyle.DIVIDER_3.colorRes, DividerStyle.DIVIDER_3.size, DividerStyle.DIVIDER_3.size));
+        productOptionsRecyclerView.addItemDecoration(new DividerDecoration(context, DividerStyle.DIVIDER_3.color, DividerStyle.DIVIDER_3.size, DividerStyle.DIVIDER_3.size));
 
         //set up related recycler view
         relatedProducts = new ArrayList<>();
-        relatedProductsAdapter = new RelatedProductAdapter(context, relatedProducts, false, AppSettings.isRelatedPriceShown(), AppSettings.isRelatedRatingShown(), this);
+        relatedProductsAdapter = new RelatedProductAdapter(context, relatedProducts, false, AppSettings.getProductImageResizing(), AppSettings.getProductImageRatio(), this);
         relatedRecyclerView.setAdapter(relatedProductsAdapter);
         relatedRecyclerView.setItemAnimator(null);
         relatedRecyclerView.setLayoutManager(new LinearLayoutManager(relatedRecyclerView.getContext(), RecyclerView.HORIZONTAL, false));
-        relatedRecyclerView.addItemDecoration(new DividerDecoration(context, DividerStyle.DIVIDER_2.colorRes, DividerStyle.DIVIDER_2.size, DividerStyle.DIVIDER_2.size));
+        relatedRecyclerView.addItemDecoration(new DividerDecoration(context, DividerStyle.DIVIDER_2.color, DividerStyle.DIVIDER_2.size, DividerStyle.DIVIDER_2.size));
         // The scroll listener triggers the later pages of related products.
-        relatedRecyclerView.addOnScrollListener(new RelatedProductsScrollListener(this, context));
+        relatedRecyclerView.addOnScrollListener(new CategoryScrollListener(this, context));
 
 
         /*
@@ -401,15 +402,15 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
         likeIconContainer.setOnClickListener(v -> {
             if (cart.isInWishlist(loadedProduct.getId())) {
                 cart.removeFromWishlist(loadedProduct.getId());
-                likeIcon.setImageResource(ShopUtils.getUnlikedIcon());
+                likeIcon.setImageResource(FilterUtils.getUnlikedIcon());
                 toolbarController.setLiked(false);
             } else {
-                cart.addProductToWishlist(loadedProduct);
-                likeIcon.setImageResource(ShopUtils.getLikedIcon());
+                cart.addModelToWishlist(loadedProduct);
+                likeIcon.setImageResource(FilterUtils.getLikedIcon());
                 toolbarController.setLiked(true);
             }
-            toolbarController.updateCounts(cart.getCartCount(), cart.getWishlistCount());
-            reviewsPresenter.updateCartCounts(cart.getCartCount(), cart.getWishlistCount());
+            toolbarController.setCounts(cart.getWishlistCount(), cart.getCartCount());
+            reviewsPresenter.updateRange(cart.getWishlistCount(), cart.getCartCount());
         });
 
         //share the product
@@ -439,7 +440,7 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
         });
 
         //show product specifications
-        specificationsContainer.setOnClickListener(v -> reviewsPresenter.showSpecifications(loadedProduct.getSpecifications()));
+        specificationsContainer.setOnClickListener(v -> reviewsPresenter.displayFilters(loadedProduct.getSpecifications()));
 
         //show the related products in list
         relatedSeeAlsoTitle.setOnClickListener(v -> {
@@ -447,25 +448,25 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
             // ID. Before any load, or for a product without related IDs, nothing happens.
             if (relatedProductIds != null) {
                 if (relatedProductIds.length > 0) {
-                    reviewsPresenter.showRelatedProducts(relatedProductIds);
+                    reviewsPresenter.removeItems(relatedProductIds);
                 }
             }
         });
 
-        reviewsPresenter.updateCartCounts(cart.getCartCount(), cart.getWishlistCount());
+        reviewsPresenter.updateRange(cart.getWishlistCount(), cart.getCartCount());
 
         return view;
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onResume() {
+        super.onResume();
         loadProduct(hostActivity, productId, productUrl);
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
 
         if (productCall != null) {
             productCall.cancel();
@@ -497,19 +498,19 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public void R() {
-        super.R();
-        d.c.a.c.c(r()).b();
+    public void onDestroy() {
+        super.onDestroy();
+        Glide.get(getActivity()).clearMemory();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
         reviewsPresenter = null;
     }
 
     @Override
-    public void Y(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putLong("productId", productId);
         outState.putString("productUrl", productUrl);
 
@@ -538,58 +539,55 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public boolean isProductLiked(long productId) {
+    public boolean isFilterSelected(long productId) {
         return cart.isInWishlist(productId);
     }
 
     @Override
-    public void onProductLikeClick(Product product) {
+    public void onProductLoaded(Product product) {
         if (cart.isInWishlist(product.getId())) {
             cart.removeFromWishlist(product.getId());
         } else {
             cart.addToWishlist(product);
         }
-        toolbarController.updateCounts(cart.getCartCount(), cart.getWishlistCount());
-        reviewsPresenter.updateCartCounts(cart.getCartCount(), cart.getWishlistCount());
+        toolbarController.setCounts(cart.getWishlistCount(), cart.getCartCount());
+        reviewsPresenter.updateRange(cart.getWishlistCount(), cart.getCartCount());
     }
 
     @Override
     public void onMenuClick() {
-        reviewsPresenter.openMenu();
+        reviewsPresenter.showHome();
     }
 
     @Override
     public void onSearchClick() {
-        reviewsPresenter.openSearch();
+        reviewsPresenter.onBackPressed2();
     }
 
     @Override
     public void onWishlistClick() {
-        reviewsPresenter.openWishlist();
+        reviewsPresenter.hideProgress();
     }
 
     @Override
-    public void onHomeClick() {
-        reviewsPresenter.openHome();
+    public void onBackClick() {
+        reviewsPresenter.refresh();
     }
 
     @Override
     public void onCartClick() {
-        reviewsPresenter.openCart();
+        reviewsPresenter.showError();
     }
 
     @Override
-    public void onImageClick(ArrayList<String> imageUrls, int position) {
+    public void onStringsLoaded(ArrayList<String> imageUrls, int position) {
         ImageViewerDialog dialog = ImageViewerDialog.newInstance(imageUrls, position);
-        dialog.onPageSelected = selectedPosition -> viewPager.setCurrentItem(selectedPosition, true);
-        f.n.a.k_2 fragmentManager = (f.n.a.k_2) u();
-        s_2 transaction = new f.n.a.a(fragmentManager);
-        transaction.g(0, dialog, ImageViewerDialog.class.getSimpleName(), 1);
-        transaction.f();
+        dialog.listener = selectedPosition -> viewPager.setCurrentItem(selectedPosition, true);
+        getFragmentManager().beginTransaction().add(dialog, ImageViewerDialog.class.getSimpleName()).commit();
     }
 
     @Override
-    public void onVariantSelected(ProductVariant productVariant, boolean skipImageUpdate) {
+    public void onMenuUpdated(ProductVariant productVariant, boolean skipImageUpdate) {
         // With no matching variant, both prices become 0, which hides the original price. The cart
         // button and the stock label are also turned off.
         if (productVariant == null) {
@@ -605,7 +603,7 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
             updatePrices(productVariant.getOriginalPrice(), productVariant.getPrice());
             // The exact low-stock count is shown only when the product has a single variant. With
             // several variants, the message is cleared even after a full selection.
-            if (ShopUtils.hasSingleVariant(loadedProduct.getOptions(), loadedProduct.getVariants())) {
+            if (FilterUtils.allOptionsSingleValued(loadedProduct.getOptions(), loadedProduct.getVariants())) {
                 updateStockMessage(productVariant);
             } else {
                 updateStockMessage(null);
@@ -617,7 +615,7 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
                 // The variant image is shown alone when its URL parses. If it is missing or does
                 // not parse, the product gallery is restored.
                 if (productVariant.getImage() != null) {
-                    Uri imageUri = ShopUtils.parseUrl(productVariant.getImage().getImgUrl(), true);
+                    Uri imageUri = FilterUtils.parseUrl(productVariant.getImage().getImg(), true);
                     if (imageUri != null) {
                         setImages(new ArrayList<>(Collections.singletonList(imageUri.toString())));
                     } else {
@@ -640,20 +638,20 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public void onProductClick(long productId) {
-        reviewsPresenter.openProduct(productId);
+    public void removeProduct(long productId) {
+        reviewsPresenter.selectItem(productId);
     }
 
     @Override
-    public void onOptionSelected(String optionId, String valueId, ArrayList<String> selectedOptionIds, ArrayList<String> selectedValueIds, ArrayList<String> selectedValueNames, boolean isLastOption) {
+    public void onMenuSave(String optionId, String valueId, ArrayList<String> selectedOptionIds, ArrayList<String> selectedValueIds, ArrayList<String> selectedValueNames, boolean isLastOption) {
         // While the selection is still incomplete, the image preview uses the first variant
         // matching the values picked so far. A null result from findVariants leaves the current
         // images as they are.
         if (!isLastOption && !optionsAdapter.isSelectionComplete()) {
-            ArrayList<ProductVariant> variants = ShopUtils.findVariants(optionsAdapter.variants, selectedValueIds);
+            ArrayList<ProductVariant> variants = FilterUtils.findVariants(optionsAdapter.productOptions, selectedValueIds);
             if (variants != null) {
                 if (variants.get(0).getImage() != null) {
-                    Uri imageUri = ShopUtils.parseUrl(variants.get(0).getImage().getImgUrl(), true);
+                    Uri imageUri = FilterUtils.parseUrl(variants.get(0).getImage().getImg(), true);
                     if (imageUri != null) {
                         setImages(new ArrayList<>(Collections.singletonList(imageUri.toString())));
                         return;
@@ -665,15 +663,15 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public void onOptionsReset(String optionId, String valueId, ArrayList<String> selectedOptionIds, ArrayList<String> selectedValueIds, ArrayList<String> selectedValueNames) {
+    public void onMenuAdd(String optionId, String valueId, ArrayList<String> selectedOptionIds, ArrayList<String> selectedValueIds, ArrayList<String> selectedValueNames) {
         // A reset restores everything from the product itself: base prices, stock across all
         // variants, the full gallery, and a cart state based on whether every variant is sold out.
         updatePrices(loadedProduct.getOriginalPrice(), loadedProduct.getPrice());
         updateStockMessage(null);
         updateStockInfo(loadedProduct.getDeliveryTimeFrame(), loadedProduct.getVariants());
         setImages(imageUrls(loadedProduct.getImages()));
-        setCartButtonState(addToCartButton, !ShopUtils.isSoldOut(loadedProduct.getVariants()));
-        updateStockVisibility(!ShopUtils.isSoldOut(loadedProduct.getVariants()));
+        setCartButtonState(addToCartButton, !FilterUtils.isSoldOut(loadedProduct.getVariants()));
+        updateStockVisibility(!FilterUtils.isSoldOut(loadedProduct.getVariants()));
     }
 
     public final void loadProduct(final Context context, final Long productId, final String productUrl) {
@@ -692,7 +690,7 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
             // or less. If neither is usable, the error view with its retry snackbar is shown
             // instead of a request.
             if (productId != null && productId > 0) {
-                productCall = shopApi.getProduct(productId);
+                productCall = shopApi.getProductById(productId);
             } else {
                 if (productUrl != null) {
                     productCall = shopApi.getProductByUrl(productUrl);
@@ -702,25 +700,25 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
                 }
             }
 
-            productCall.I0(new f_2<Product2>() {
+            productCall.enqueue(new Callback<Product2>() {
                 @Override
-                public void a(d_2<Product2> call, b0<Product2> response) {
-                    if (call.r()) return;
+                public void onResponse(Call<Product2> call, Response<Product2> response) {
+                    if (call.isCanceled()) return;
 
-                    if (LogConfig.getInstance().debugEnabled)
-                        Log.d(TAG, "LoadingProduct onResponse, isSuccessful = " + response.a());
+                    if (LaunchFlags.getInstance().debugEnabled)
+                        Log.d(TAG, "LoadingProduct onResponse, isSuccessful = " + response.isSuccessful());
 
                     hideProgressBar(ProductPageFragment2.this);
 
                     //if response was not successful
-                    if (!response.a()) {
+                    if (!response.isSuccessful()) {
                         ErrorResponse err = AppUtils.parseError(response);
 
                         showLoadError(context, productId, productUrl, err.getErrorMessage());
 
                     } else {
-                        if (response.b != null) {
-                            loadedProduct = response.b;
+                        if (response.body() != null) {
+                            loadedProduct = response.body();
 
                             //Firebase Analytics view_item Event
                             if (!isViewItemSent) {
@@ -730,21 +728,21 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
                                 bundle.putString("item_name", loadedProduct.getName());
                                 bundle.putString("item_brand", String.valueOf(loadedProduct.getBrandId()));
                                 bundle.putString("item_brand_name", loadedProduct.getBrand());
-                                ShopUtils.logEvent(context, "view_item", bundle);
+                                FilterUtils.logEvent(context, "view_item", bundle);
                                 isViewItemSent = true;
                             }
 
 
                             // The product is recorded as recently viewed for every recently-viewed
                             // style except RECENTLY_VIEWED_1.
-                            if (AppSettings.getRecentlyViewedStyle() != AppConfig.RecentlyViewedConfig.Style.RECENTLY_VIEWED_1) {
+                            if (AppSettings.getRecentlyViewedStyle() != AppConfig.HomepageSettings.RecentlyViewedStyle.RECENTLY_VIEWED_1) {
                                 cart.addToRecentlyViewed(loadedProduct.getId());
                             }
 
                             // Load and update data views...
-                            if (AppSettings.getTopBarStyle() != AppConfig.TopBarConfig.Style.TOPBAR_20
-                                    && AppSettings.getTopBarStyle() != AppConfig.TopBarConfig.Style.TOPBAR_21
-                                    && AppSettings.getTopBarStyle() != AppConfig.TopBarConfig.Style.TOPBAR_28_DUPLICATE_OF_TOPBAR_21) {
+                            if (AppSettings.getTopBarStyle() != AppConfig.NavigationConfig.TopBarStyle.TOPBAR_20
+                                    && AppSettings.getTopBarStyle() != AppConfig.NavigationConfig.TopBarStyle.TOPBAR_21
+                                    && AppSettings.getTopBarStyle() != AppConfig.NavigationConfig.TopBarStyle.TOPBAR_28_DUPLICATE_OF_TOPBAR_21) {
                                 toolbarController.setTitles(loadedProduct.getFullTitle(), loadedProduct.getName());
                             } else {
                                 toolbarController.setTitle(loadedProduct.getBrand());
@@ -756,8 +754,8 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
                             updateStockInfo(loadedProduct.getDeliveryTimeFrame(), loadedProduct.getVariants());
                             setImages(imageUrls(loadedProduct.getImages()));
                             updateRating(loadedProduct.getAverageRating());
-                            setCartButtonState(addToCartButton, !ShopUtils.isSoldOut(loadedProduct.getVariants()));
-                            updateStockVisibility(!ShopUtils.isSoldOut(loadedProduct.getVariants()));
+                            setCartButtonState(addToCartButton, !FilterUtils.isSoldOut(loadedProduct.getVariants()));
+                            updateStockVisibility(!FilterUtils.isSoldOut(loadedProduct.getVariants()));
 
 
                             // The adapter's lists are cleared and notified before refilling, so a
@@ -771,26 +769,25 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
                             if (loadedProduct.getOptions() != null && !loadedProduct.getOptions().isEmpty() && loadedProduct.getVariants() != null && !loadedProduct.getVariants().isEmpty()) {
                                 productOptions.addAll(loadedProduct.getOptions());
                                 productVariants.addAll(loadedProduct.getVariants());
-                                // A matrix table is used when the grouped options fit the variants
-                                // and the matrix is not disabled in settings. Otherwise one option
-                                // is shown at a time.
-                                if (ShopUtils.fitsOptionMatrix(optionsAdapter.groupOptions(loadedProduct.getOptions()), loadedProduct.getVariants()) && !AppSettings.isOptionMatrixDisabled()) { //show the options as a matrix table, otherwise show one option at a time
+                                // Options with a single value are preselected unless the settings
+                                // ask for a dropdown even then.
+                                if (FilterUtils.hasSingleValueOption(Strings.collectOptions(loadedProduct, optionsAdapter, loadedProduct.getOptions()), loadedProduct.getVariants()) && !AppSettings.isShowDropdownForSingleVariant2()) {
 
-                                    // With a single variant, the matrix list is hidden, because
-                                    // there is nothing to choose.
-                                    if (ShopUtils.hasSingleVariant(loadedProduct.getOptions(), loadedProduct.getVariants())) {
+                                    // With a single variant, the list is hidden, because there is
+                                    // nothing to choose.
+                                    if (FilterUtils.allOptionsSingleValued(loadedProduct.getOptions(), loadedProduct.getVariants())) {
                                         productOptionsRecyclerView.setVisibility(View.GONE);
                                     } else {
                                         productOptionsRecyclerView.setVisibility(View.VISIBLE);
                                     }
 
-                                    optionsAdapter.notifyDataSetChanged(loadedProduct.getOptions());
+                                    Strings.sendVariants(loadedProduct, loadedProduct.getOptions(), optionsAdapter);
                                 } else {
                                     productOptionsRecyclerView.setVisibility(View.VISIBLE);
 
-                                    // In the one-option-at-a-time layout, a single variant still
-                                    // gets its low-stock message straight away.
-                                    if (ShopUtils.hasSingleVariant(loadedProduct.getOptions(), loadedProduct.getVariants())) {
+                                    // A single variant still gets its low-stock message straight
+                                    // away.
+                                    if (FilterUtils.allOptionsSingleValued(loadedProduct.getOptions(), loadedProduct.getVariants())) {
                                         updateStockMessage(loadedProduct.getVariants().get(0));
                                     }
                                 }
@@ -821,10 +818,10 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
                             }
 
                             if (cart.isInWishlist(loadedProduct.getId())) {
-                                likeIcon.setImageResource(ShopUtils.getLikedIcon());
+                                likeIcon.setImageResource(FilterUtils.getLikedIcon());
                                 toolbarController.setLiked(true);
                             } else {
-                                likeIcon.setImageResource(ShopUtils.getUnlikedIcon());
+                                likeIcon.setImageResource(FilterUtils.getUnlikedIcon());
                                 toolbarController.setLiked(false);
                             }
 
@@ -869,10 +866,10 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
                 }
 
                 @Override
-                public void b(d_2<Product2> call, Throwable t) {
-                    if (call.r()) return;
+                public void onFailure(Call<Product2> call, Throwable t) {
+                    if (call.isCanceled()) return;
 
-                    if (LogConfig.getInstance().errorEnabled) Log.e(TAG, "LoadingProduct onFailure " + t.getMessage());
+                    if (LaunchFlags.getInstance().errorEnabled) Log.e(TAG, "LoadingProduct onFailure " + t.getMessage());
 
                     hideProgressBar(ProductPageFragment2.this);
                     showLoadError(context, productId, productUrl, null);
@@ -928,16 +925,16 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
                 FirebaseCrashlytics.getInstance().recordException(exception);
             }
 
-            j0 body = j0.create(c0.d("application/json; charset=utf-8"), reqIds.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), reqIds.toString());
             relatedProductsCall = AppUtils.getApi(false).getProductsByIds(body);
 
-            relatedProductsCall.I0(new f_2<ArrayList<Product>>() {
+            relatedProductsCall.enqueue(new Callback<ArrayList<Product>>() {
                 @Override
-                public void a(d_2<ArrayList<Product>> call, b0<ArrayList<Product>> response) {
-                    if (call.r()) return;
+                public void onResponse(Call<ArrayList<Product>> call, Response<ArrayList<Product>> response) {
+                    if (call.isCanceled()) return;
 
-                    if (LogConfig.getInstance().debugEnabled)
-                        Log.d(TAG, "LoadingRelatedProducts onResponse, isSuccessful = " + response.a());
+                    if (LaunchFlags.getInstance().debugEnabled)
+                        Log.d(TAG, "LoadingRelatedProducts onResponse, isSuccessful = " + response.isSuccessful());
 
                     isRelatedProductsLoading = false;
 
@@ -957,13 +954,13 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
                     }
 
                     //if response was not successful
-                    if (!response.a()) {
+                    if (!response.isSuccessful()) {
                         ErrorResponse err = AppUtils.parseError(response);
 
                         showRelatedProductsError(ProductPageFragment2.this, context, productsIds, offset, limit, err.getErrorMessage());
 
                     } else {
-                        ArrayList<Product> relatedList = response.b;
+                        ArrayList<Product> relatedList = response.body();
                         if (relatedList != null) {
 
                             // The offset grows by the page size even when the server returns fewer
@@ -984,10 +981,10 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
                 }
 
                 @Override
-                public void b(d_2<ArrayList<Product>> call, Throwable t) {
-                    if (call.r()) return;
+                public void onFailure(Call<ArrayList<Product>> call, Throwable t) {
+                    if (call.isCanceled()) return;
 
-                    if (LogConfig.getInstance().errorEnabled)
+                    if (LaunchFlags.getInstance().errorEnabled)
                         Log.e(TAG, "LoadingRelatedProducts onFailure " + t.getMessage());
 
                     isRelatedProductsLoading = false;
@@ -1006,8 +1003,8 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
                     showRelatedProductsError(ProductPageFragment2.this, context, productsIds, offset, limit, null);
                 }
 
-                public void appendProducts(b0<ArrayList<Product>> response) {
-                    relatedProducts.addAll(response.b);
+                public void appendProducts(Response<ArrayList<Product>> response) {
+                    relatedProducts.addAll(response.body());
                     relatedProductsAdapter.notifyDataSetChanged();
                     // The container is hidden only when the whole run produced nothing: the list
                     // is still empty and no further page will be requested.
@@ -1028,13 +1025,13 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
             if (!ApptonizeApplication.NetworkState.isConnected()) {
                 Snackbar.make(coordinatorLayout, R.string.snackbar_no_connection, Snackbar.LENGTH_LONG).show();
             } else {
-                Uri deepLinkUri = ShopUtils.parseUrl(loadedProduct.getWebsiteUrl(), true);
+                Uri deepLinkUri = FilterUtils.parseUrl(loadedProduct.getWebsiteUrl(), true);
 
                 if (deepLinkUri != null) {
 
                     Uri socialImageUri = null;
                     if (loadedProduct.getImages() != null && !loadedProduct.getImages().isEmpty()) {
-                        socialImageUri = ShopUtils.parseUrl(loadedProduct.getImages().get(0).getImgUrl(), true);
+                        socialImageUri = FilterUtils.parseUrl(loadedProduct.getImages().get(0).getImgUrl(), true);
                     }
 
                     final DynamicLink dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
@@ -1092,10 +1089,10 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
         // Adding is blocked only for products that have both options and variants, and only until
         // every option is chosen. The toast lists the missing options, separated by commas.
         if (!productOptions.isEmpty() && !productVariants.isEmpty() && !optionsAdapter.isSelectionComplete()) {
-            Toast.makeText(context, String.format("%s: %s", AppUtils.getString(R.string.please_select), TextUtils.join(", ", optionsAdapter.getMissingOptions())), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, String.format("%s: %s", AppUtils.getString(R.string.please_select), TextUtils.join(", ", optionsAdapter.computeAvailableIds())), Toast.LENGTH_LONG).show();
         } else {
-            ArrayList<String> selectedVariantIds = optionsAdapter.selectedValueIds;
-            ArrayList<ProductVariant> variants = optionsAdapter.getSelectedVariants(selectedVariantIds);
+            ArrayList<String> selectedVariantIds = optionsAdapter.selectedIds;
+            ArrayList<ProductVariant> variants = optionsAdapter.findProductsByIds(selectedVariantIds);
 
             // With no selected variant, the item is stored with an empty variant ID and a tax rate
             // of 0. Only the first matching variant is used.
@@ -1109,13 +1106,13 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
             if (cartItem != null) {
                 cart.updateCartItemQuantity(loadedProduct.getId(), productVariantId, selectedVariantIds, cartItem.getQuantity() + 1, true);
             } else {
-                cart.addToCart(loadedProduct, productVariantId, selectedVariantIds, optionsAdapter.getSelectedValueNames(), taxRate, 1);
+                cart.addToCart(loadedProduct, productVariantId, selectedVariantIds, optionsAdapter.computeOptionIds(), taxRate, 1);
             }
-            toolbarController.updateCounts(cart.getCartCount(), cart.getWishlistCount());
-            reviewsPresenter.updateCartCounts(cart.getCartCount(), cart.getWishlistCount());
+            toolbarController.setCounts(cart.getWishlistCount(), cart.getCartCount());
+            reviewsPresenter.updateRange(cart.getWishlistCount(), cart.getCartCount());
 
             Snackbar snackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_item_added_to_cart), Snackbar.LENGTH_SHORT);
-            snackbar.setAction(AppUtils.getString(R.string.snackbar_open), v -> reviewsPresenter.openCart());
+            snackbar.setAction(AppUtils.getString(R.string.snackbar_open), v -> reviewsPresenter.showError());
             cartSnackbar = snackbar;
             snackbar.show();
         }
@@ -1125,7 +1122,7 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
         // The badge appears only when sale badges are enabled and the product is on sale. The
         // label text is set in either case.
         saleBadge.setVisibility((AppSettings.isSaleBadgeEnabled() && loadedProduct.isSale()) ? View.VISIBLE : View.GONE);
-        saleBadge.setText(loadedProduct.getSaleLabel());
+        saleBadge.setText(AppUtils.formatPercent(loadedProduct.getDiscountPercentage()));
     }
 
     private void updateProductTitle() {
@@ -1143,7 +1140,7 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
         // The label is shown only when stock labels are enabled in settings and the product is in
         // stock. Otherwise it is removed from the layout.
         if (AppSettings.isStockLabelEnabled() && inStock) {
-            stockTitle.setTextColor(B().getColor(R.color.colorGreenStock));
+            stockTitle.setTextColor(getResources().getColor(R.color.colorGreenStock));
             stockTitle.setText(AppUtils.getString(R.string.in_stock));
             stockTitle.setVisibility(View.VISIBLE);
         } else {
@@ -1238,7 +1235,7 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
             bundle.putString("content_type", "product");
             bundle.putString("item_id", String.valueOf(loadedProduct.getId()));
             bundle.putString("item_name", loadedProduct.getName());
-            ShopUtils.logEvent(context, "share", bundle);
+            FilterUtils.logEvent(context, "share", bundle);
         }
 
         Intent sendIntent = new Intent();
@@ -1247,7 +1244,7 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_TEXT, text);
 
-        s0(Intent.createChooser(sendIntent, AppUtils.getString(R.string.share_with)));
+        startActivity(Intent.createChooser(sendIntent, AppUtils.getString(R.string.share_with)));
     }
 
     private void showProgressDialog(final String title, final String message) {

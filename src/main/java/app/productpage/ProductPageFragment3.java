@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -55,22 +56,23 @@ import shop.model.Product;
 import shop.model.Product2;
 
 import app.ui.screens.ImageViewerDialog;
+import app.ui.Strings;
 import app.ui.screens.productpage.base.ProductReviewsFragment;
 
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.EnterpriseDbHelper;
 import app.util.LaunchFlags;
 import app.util.ListHeader;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 import app.util.ToolbarView;
 import app.cache.CacheManager;
 import app.font.FontManager;
 import app.shopping.api.ShopApi;
 
-import app.shop.mobile.core.views.decorations.DividerDecoration;
-import app.shop.mobile.core.views.decorations.DividerStyle;
-import app.shop.mobile.core.views.dialogs.LoadingDialog;
+import app.shopping.ui.decoration.DividerDecoration;
+import app.shopping.ui.decoration.DividerStyle;
+import app.shopping.ui.dialog.LoadingDialog;
 
 import nl.galnenia.galnenia.ApptonizeApplication;
 import nl.galnenia.galnenia.R;
@@ -281,7 +283,7 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 		toolbarBuilder.contentView = rootView.findViewById(R.id.productpage_scroll_view);
 		toolbarBuilder.inflater = inflater;
 		toolbarBuilder.context = inflater.getContext();
-		toolbarBuilder.type = AppConfigAccess.getTopBarProductPageStyle();
+		toolbarBuilder.type = AppSettings.getTopBarProductPageStyle();
 		toolbarBuilder.mode = ToolbarView.ToolbarMode.PRODUCT;
 		toolbarBuilder.wishlistCount = wishlist.getWishlistCount();
 		toolbarBuilder.cartCount = wishlist.getShoppingCartCount();
@@ -292,11 +294,11 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 		toolbarBuilder.heartListener = () -> {
 			if (wishlist.isInWishlist(product.getId())) {
 				wishlist.removeFromWishlist(product.getId());
-				likeIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+				likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
 				toolbar.setHeartState(false);
 			} else {
 				wishlist.addModelToWishlist(product);
-				likeIcon.setImageResource(ShopUtils.getLikedHeartIcon());
+				likeIcon.setImageResource(FilterUtils.getLikedHeartIcon());
 				toolbar.setHeartState(true);
 			}
 			toolbar.setCounts(wishlist.getWishlistCount(), wishlist.getShoppingCartCount());
@@ -305,15 +307,15 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 		toolbar = new ToolbarView(toolbarBuilder);
 
 		// Header styles
-		if (AppConfigAccess.getProductHeaderStyle() != null) {
+		if (AppSettings.getProductHeaderStyle() != null) {
 			ListHeader.Builder headerBuilder = new ListHeader.Builder();
 			headerBuilder.parent = rootView.findViewById(R.id.page_header_container);
 			headerBuilder.inflater = inflater;
 			headerBuilder.context = inflater.getContext();
-			headerBuilder.type = AppConfigAccess.getProductHeaderStyle();
+			headerBuilder.type = AppSettings.getProductHeaderStyle();
 			headerBuilder.style = ListHeader.HeaderStyle.PRODUCT;
 			headerBuilder.listener = filterType -> reviewsPresenter.applyFilterType(filterType);
-			headerBuilder.item = AppUtils.getAppConfig().getHeaderStyleProductPageHeader();
+			headerBuilder.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
 			new ListHeader(headerBuilder);
 		}
 		
@@ -365,20 +367,20 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 
 		// Set class values
 		Context context = inflater.getContext();
-		parentLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
-		specificationsNextIcon.setImageResource(ShopUtils.getTriangularRightIcon());
-		customerReviewsNextIcon.setImageResource(ShopUtils.getTriangularRightIcon());
-		likeIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
-		shareIcon.setImageResource(ShopUtils.getShareIcon());
+		parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(context));
+		specificationsNextIcon.setImageResource(FilterUtils.getTriangularRightIcon());
+		customerReviewsNextIcon.setImageResource(FilterUtils.getTriangularRightIcon());
+		likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
+		shareIcon.setImageResource(FilterUtils.getShareIcon());
 
 		ConstraintSet constraintSet = new ConstraintSet();
 		constraintSet.clone(viewPagerContainer);
 		// The image pager's aspect ratio comes from shop settings, so its height follows its
 		// width.
-		constraintSet.setDimensionRatio(R.id.view_pager, ShopUtils.getProductImageDimensionRatio());
+		constraintSet.setDimensionRatio(R.id.view_pager, FilterUtils.getProductImageDimensionRatio());
 		constraintSet.applyTo(viewPagerContainer);
-		saleBadge.setBackgroundColor(AppConfigAccess.getSaleLabelColor(context));
-		pageIndicator.setSelectedColor(AppConfigAccess.getMainColor(context));
+		saleBadge.setBackgroundColor(AppSettings.getSaleLabelColor(context));
+		pageIndicator.setSelectedColor(AppSettings.getMainColor(context));
 
 		// Apply the configured fonts to all views
 		Context fragmentContext = inflater.getContext();
@@ -436,13 +438,13 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 		// Nested scrolling is disabled so the options list scrolls with the outer ScrollView.
 		optionsRecyclerView.setNestedScrollingEnabled(false);
 
-		optionsRecyclerView.addItemDecoration(new DividerDecoration(fragmentContext, DividerStyle.DIVIDER_3.getColor(), DividerStyle.DIVIDER_3.getHeight(), DividerStyle.DIVIDER_3.getHeight()));
+		optionsRecyclerView.addItemDecoration(new DividerDecoration(fragmentContext, DividerStyle.DIVIDER_3.color, DividerStyle.DIVIDER_3.size, DividerStyle.DIVIDER_3.size));
 		relatedProducts = new ArrayList<>();
-		relatedAdapter = new RelatedProductAdapter(fragmentContext, relatedProducts, false, AppConfigAccess.getProductImageResizing(), AppConfigAccess.getProductImageRatio(), this);
+		relatedAdapter = new RelatedProductAdapter(fragmentContext, relatedProducts, false, AppSettings.getProductImageResizing(), AppSettings.getProductImageRatio(), this);
 		relatedRecyclerView.setAdapter(relatedAdapter);
 		relatedRecyclerView.setItemAnimator(null);
 		relatedRecyclerView.setLayoutManager(new LinearLayoutManager(relatedRecyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
-		relatedRecyclerView.addItemDecoration(new DividerDecoration(fragmentContext, DividerStyle.DIVIDER_2.getColor(), DividerStyle.DIVIDER_2.getHeight(), DividerStyle.DIVIDER_2.getHeight()));
+		relatedRecyclerView.addItemDecoration(new DividerDecoration(fragmentContext, DividerStyle.DIVIDER_2.color, DividerStyle.DIVIDER_2.size, DividerStyle.DIVIDER_2.size));
 		relatedRecyclerView.addOnScrollListener(new WishlistScrollListener(this, fragmentContext));
 
 		// Set clickhandlers
@@ -465,11 +467,11 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 		likeIconContainer.setOnClickListener(v -> {
 			if (wishlist.isInWishlist(product.getId())) {
 				wishlist.removeFromWishlist(product.getId());
-				likeIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+				likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
 				toolbar.setHeartState(false);
 			} else {
 				wishlist.addModelToWishlist(product);
-				likeIcon.setImageResource(ShopUtils.getLikedHeartIcon());
+				likeIcon.setImageResource(FilterUtils.getLikedHeartIcon());
 				toolbar.setHeartState(true);
 			}
 			toolbar.setCounts(wishlist.getWishlistCount(), wishlist.getShoppingCartCount());
@@ -495,7 +497,7 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 			Toast.makeText(context, String.format("%s: %s", AppUtils.getString(R.string.please_select), TextUtils.join(", ", optionsAdapter.computeAvailableIds())), Toast.LENGTH_LONG).show();
 			return;
 		}
-		ArrayList<String> selectedIds = optionsAdapter.getSelectedIds();
+		ArrayList<String> selectedIds = optionsAdapter.selectedIds;
 		ArrayList<Product2.ProductVariant> resolvedVariants = optionsAdapter.findProductsByIds(selectedIds);
 		// When no variant matches, the variant id is an empty string and the tax rate is 0.0.
 		// Otherwise the first matching variant is used.
@@ -520,7 +522,7 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 
 	@Override public void onDestroyView() {
 		super.onDestroyView();
-		d.c.a.c.c(getActivity()).b();
+		Glide.get(getActivity()).clearMemory();
 	}
 	@Override public void onDetach() {
 		super.onDetach();
@@ -626,26 +628,26 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 							bundle.putString("item_name", product.getName());
 							bundle.putString("item_brand", String.valueOf(product.getBrandId()));
 							bundle.putString("item_brand_name", product.getBrand());
-							ShopUtils.logAnalyticsEvent(context, "view_item", bundle);
+							FilterUtils.logAnalyticsEvent(context, "view_item", bundle);
 							isViewItemSent = true;
 						}
 						// The product is saved as recently viewed for every recently-viewed style
 						// except RECENTLY_VIEWED_1.
-						if (AppConfigAccess.getRecentlyViewedStyle2() != AppConfig.HomepageSettings.RecentlyViewedStyle.RECENTLY_VIEWED_1) {
+						if (AppSettings.getRecentlyViewedStyle2() != AppConfig.HomepageSettings.RecentlyViewedStyle.RECENTLY_VIEWED_1) {
 							wishlist.saveRecentlyViewed(product.getId());
 						}
 						// These three top bar styles show the brand as the title. All other styles
 						// use the full title together with the name.
-						if (AppConfigAccess.getTopBarProductPageStyle() != AppConfig.TopBarSettings.TopBarStyle.TOPBAR_20
-								&& AppConfigAccess.getTopBarProductPageStyle() != AppConfig.TopBarSettings.TopBarStyle.TOPBAR_21
-								&& AppConfigAccess.getTopBarProductPageStyle() != AppConfig.TopBarSettings.TopBarStyle.TOPBAR_28_DUPLICATE_OF_TOPBAR_21) {
+						if (AppSettings.getTopBarProductPageStyle() != AppConfig.NavigationConfig.TopBarStyle.TOPBAR_20
+								&& AppSettings.getTopBarProductPageStyle() != AppConfig.NavigationConfig.TopBarStyle.TOPBAR_21
+								&& AppSettings.getTopBarProductPageStyle() != AppConfig.NavigationConfig.TopBarStyle.TOPBAR_28_DUPLICATE_OF_TOPBAR_21) {
 							toolbar.setTitleForMode(product.getFullTitle(), product.getName());
 						} else {
 							toolbar.setTitle(product.getBrand());
 						}
 						toolbar.setSubtitle(product.getBrand());
-						saleBadge.setVisibility(AppConfigAccess.isProductShowSaleLabel() && product.isSale() ? View.VISIBLE : View.GONE);
-						saleBadge.setText(product.getSaleLabel());
+						saleBadge.setVisibility(AppSettings.isProductShowSaleLabel() && product.isSale() ? View.VISIBLE : View.GONE);
+						saleBadge.setText(AppUtils.formatPercent(product.getDiscountPercentage()));
 						productTitle.setText(product.getFullTitle() == null ? "" : product.getFullTitle());
 						showPrices(product.getOriginalPrice(), product.getPrice());
 						updateStockStatus(product.getDeliveryTimeFrame(), product.getVariants());
@@ -653,8 +655,8 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 						float averageRating = product.getAverageRating();
 						ratingBar.setRating(averageRating);
 
-						setCartButtonState(addToCartButton, !ShopUtils.allVariantsUnavailable(product.getVariants()));
-						updateStockLabel(!ShopUtils.allVariantsUnavailable(product.getVariants()));
+						setCartButtonState(addToCartButton, !FilterUtils.allVariantsUnavailable(product.getVariants()));
+						updateStockLabel(!FilterUtils.allVariantsUnavailable(product.getVariants()));
 						// Product options
 						productOptions.clear();
 						productVariants.clear();
@@ -665,16 +667,16 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 							productOptions.addAll(product.getOptions());
 							productVariants.addAll(product.getVariants());
 
-							ArrayList<String> optionsIds = optionsAdapter.collectOptionIds(product, product.getOptions());
+							ArrayList<Product2.ProductOption> optionsIds = Strings.collectOptions(product, optionsAdapter, product.getOptions());
 							// The dropdown list is shown unless there is a single-value option, or
 							// when the config forces dropdowns for single variants.
-							if (!ShopUtils.hasSingleValueOption(optionsIds, product.getVariants()) || AppConfigAccess.isShowDropdownForSingleVariant2()) {
+							if (!FilterUtils.hasSingleValueOption(optionsIds, product.getVariants()) || AppSettings.isShowDropdownForSingleVariant2()) {
 								optionsRecyclerView.setVisibility(View.VISIBLE);
 								selectedOptionText.setVisibility(View.GONE);
 							} else {
-								optionsRecyclerView.setVisibility(ShopUtils.allOptionsSingleValued(product.getOptions(), product.getVariants()) ? View.GONE : View.VISIBLE);
-								optionsAdapter.bindProductOptions(product, product.getOptions());
-								selectedOptionText.setVisibility(ShopUtils.allOptionsSingleValued(product.getOptions(), product.getVariants()) ? View.VISIBLE : View.GONE);
+								optionsRecyclerView.setVisibility(FilterUtils.allOptionsSingleValued(product.getOptions(), product.getVariants()) ? View.GONE : View.VISIBLE);
+								Strings.sendVariants(product, product.getOptions(), optionsAdapter);
+								selectedOptionText.setVisibility(FilterUtils.allOptionsSingleValued(product.getOptions(), product.getVariants()) ? View.VISIBLE : View.GONE);
 								// This reads the first value of the first option, so that option
 								// must have at least one value.
 								selectedOptionText.setText(String.format("%s: %s", AppUtils.getString(R.string.condition), product.getOptions().get(0).getValues().get(0).getName()));
@@ -702,10 +704,10 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 							readMoreTitle.setVisibility(View.GONE);
 						}
 						if (wishlist.isInWishlist(product.getId())) {
-							likeIcon.setImageResource(ShopUtils.getLikedHeartIcon());
+							likeIcon.setImageResource(FilterUtils.getLikedHeartIcon());
 							toolbar.setHeartState(true);
 						} else {
-							likeIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+							likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
 							toolbar.setHeartState(false);
 						}
 
@@ -920,27 +922,27 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 	public final void shareProduct(final Context context) {
 		// Sharing needs a configured dynamic link domain. If it is empty, a toast is shown and no
 		// link is built.
-		if (AppConfigAccess.getDynamicLinkDomain2().isEmpty()) {
+		if (AppSettings.getDynamicLinkDomain2().isEmpty()) {
 			Toast.makeText(context, AppUtils.getString(R.string.error_fdl_domain_missing), Toast.LENGTH_SHORT).show();
 		} else if (!ApptonizeApplication.networkState.isConnected()) {
 			AppUtils.createSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_LONG).show();
 		} else {
 			// Link to the product's website
-			Uri link = ShopUtils.buildUri(product.getWebsiteUrl(), true);
+			Uri link = FilterUtils.buildUri(product.getWebsiteUrl(), true);
 			// When the product's website URL does not give a Uri, nothing happens and no dialog is
 			// shown.
 			if (link != null) {
 
 				// Get thumbnail
-				Uri thumbnail = product.getImages() != null && !product.getImages().isEmpty() ? ShopUtils.buildUri(product.getImages().get(0).getImgUrl(), true) : null;
+				Uri thumbnail = product.getImages() != null && !product.getImages().isEmpty() ? FilterUtils.buildUri(product.getImages().get(0).getImgUrl(), true) : null;
 
 				// Create dynamic links components
 				DynamicLink dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
 						.setLink(link)
-						.setDomainUriPrefix(AppConfigAccess.getDynamicLinkDomain2())
+						.setDomainUriPrefix(AppSettings.getDynamicLinkDomain2())
 						.setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build())
-						.setIosParameters(new DynamicLink.IosParameters.Builder(AppConfigAccess.getIosBundleId())
-								.setAppStoreId(AppConfigAccess.getIosAppStoreId())
+						.setIosParameters(new DynamicLink.IosParameters.Builder(AppSettings.getIosBundleId())
+								.setAppStoreId(AppSettings.getIosAppStoreId())
 								.build())
 						.setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
 								.setTitle(product.getFullTitle())
@@ -996,7 +998,7 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 			logBundle.putString("content_type", "product");
 			logBundle.putString("item_id", String.valueOf(product.getId()));
 			logBundle.putString("item_name", product.getName());
-			ShopUtils.logAnalyticsEvent(context, "share", logBundle);
+			FilterUtils.logAnalyticsEvent(context, "share", logBundle);
 		}
 
 		// Start share activity
@@ -1068,7 +1070,7 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 	 * shown for out of stock.
 	 */
 	public final void updateStockLabel(boolean inStock) {
-		if (!AppConfigAccess.isProductShowStock()) {
+		if (!AppSettings.isProductShowStock()) {
 			stockTitle.setVisibility(View.GONE);
 		}  else if (inStock) {
 			stockTitle.setTextColor(getResources().getColor(R.color.colorGreenStock));
@@ -1150,7 +1152,7 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 	@Override
 	public void onStringsLoaded(ArrayList<String> mediaUrls, int position) {
 		ImageViewerDialog imageViewerDialog = ImageViewerDialog.newInstance(mediaUrls, position);
-		imageViewerDialog.setListener(page -> viewPager.setCurrentItem(page, true));
+		imageViewerDialog.listener = page -> viewPager.setCurrentItem(page, true);
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
 		transaction.add(imageViewerDialog, ImageViewerDialog.class.getSimpleName());
 		transaction.commit();
@@ -1172,7 +1174,7 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 			showStockMessage(product.getDeliveryTimeFrame(), variant.getInStock() > 0);
 			if (!imagesUpdated) {
 				if (variant.getImage() != null) {
-					Uri imageUrl = ShopUtils.buildUri(variant.getImage(), true);
+					Uri imageUrl = FilterUtils.buildUri(variant.getImage().getImg(), true);
 					if (imageUrl != null) {
 						showImages(new ArrayList<>(Collections.singletonList(imageUrl.toString())));
 					} else {
@@ -1202,11 +1204,11 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 		// selection is left alone.
 		if (canceled || optionsAdapter.isSelectionComplete()) { return; }
 		// Select variant and show its image if applicable
-		ArrayList<Product2.ProductVariant> resolvedVariants = ShopUtils.filterVariantsByOptions(optionsAdapter.productOptions, selectedIds);
+		ArrayList<Product2.ProductVariant> resolvedVariants = FilterUtils.filterVariantsByOptions(optionsAdapter.productOptions, selectedIds);
 		if (resolvedVariants != null) {
 			// Update image
 			if (resolvedVariants.get(0).getImage() != null) {
-				Uri imageUrl = ShopUtils.buildUri(resolvedVariants.get(0).getImage(), true);
+				Uri imageUrl = FilterUtils.buildUri(resolvedVariants.get(0).getImage().getImg(), true);
 				if (imageUrl != null) {
 					showImages(new ArrayList<>(Collections.singletonList(imageUrl.toString())));
 				} else {
@@ -1224,7 +1226,7 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 		showPrices(product.getOriginalPrice(), product.getPrice());
 		updateStockStatus(product.getDeliveryTimeFrame(), product.getVariants());
 		showImages(imageUrls(product.getImages()));
-		setCartButtonState(addToCartButton, !ShopUtils.allVariantsUnavailable(product.getVariants()));
-		updateStockLabel(!ShopUtils.allVariantsUnavailable(product.getVariants()));
+		setCartButtonState(addToCartButton, !FilterUtils.allVariantsUnavailable(product.getVariants()));
+		updateStockLabel(!FilterUtils.allVariantsUnavailable(product.getVariants()));
 	}
 }

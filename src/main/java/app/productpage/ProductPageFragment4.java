@@ -38,7 +38,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.rd.PageIndicatorView;
 
-import helpers.Strings;
+import app.ui.Strings;
 
 import n.a.a.b.d.listeners.FilterListener;
 import n.a.a.b.d.listeners.MenuEditListener;
@@ -55,15 +55,15 @@ import app.product.options.ProductOptionAdapter;
 import app.product.options.RelatedProductAdapter;
 import app.ui.screens.ImageViewerDialog;
 import app.ui.screens.productpage.base.ProductReviewsFragment;
-import app.ui.decorations.DividerDecoration;
-import app.ui.decorations.DividerStyle;
-import app.ui.dialogs.LoadingDialog;
-import app.util.AppConfigAccess;
+import app.shopping.ui.decoration.DividerDecoration;
+import app.shopping.ui.decoration.DividerStyle;
+import app.shopping.ui.dialog.LoadingDialog;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.EnterpriseDbHelper;
 import app.util.LaunchFlags;
 import app.util.ListHeader;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 import app.util.ToolbarView;
 import app.shopping.api.ShopApi;
 import app.cache.CacheManager;
@@ -101,6 +101,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
     public EnterpriseDbHelper cartManager;
 
     public FragmentActivity hostActivity;
+    public FilterListener filterListener;
     public ToolbarView toolbarHelper;
     public Call<Product2> productCall;
     public Call<ArrayList<Product>> relatedProductsCall;
@@ -149,16 +150,16 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        hostActivity = r();
+        hostActivity = getActivity();
 
         try {
             // The host activity must implement FilterListener. The cast failure is recorded and
             // then rethrown with a message that names the host.
-            filterListener = (FilterListener) r();
+            reviewsPresenter = filterListener = (FilterListener) getActivity();
         }
         catch (ClassCastException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            throw new ClassCastException(r().toString() + " must implement " + FilterListener.class.getSimpleName());
+            throw new ClassCastException(getActivity().toString() + " must implement " + FilterListener.class.getSimpleName());
         }
     }
 
@@ -217,7 +218,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
         builder.contentView = view.findViewById(R.id.productpage_scroll_view);
         builder.inflater = inflater;
         builder.context = inflater.getContext();
-        builder.type = AppConfigAccess.getTopBarProductPageStyle();
+        builder.type = AppSettings.getTopBarProductPageStyle();
         builder.mode = ToolbarView.ToolbarMode.PRODUCT;
         builder.wishlistCount = cartManager.getWishlistCount();
         builder.cartCount = cartManager.getShoppingCartCount();
@@ -229,12 +230,12 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
         builder.heartListener = () -> {
             if (cartManager.isInWishlist(loadedProduct.getId())) {
                 cartManager.removeFromWishlist(loadedProduct.getId());
-                likeIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+                likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
                 toolbarHelper.setHeartState(false);
             }
             else {
                 cartManager.addModelToWishlist(loadedProduct);
-                likeIcon.setImageResource(ShopUtils.getLikedHeartIcon());
+                likeIcon.setImageResource(FilterUtils.getLikedHeartIcon());
                 toolbarHelper.setHeartState(true);
             }
 
@@ -244,20 +245,20 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
 
         toolbarHelper = new ToolbarView(builder);
 
-        if (AppConfigAccess.getProductHeaderStyle() != null) {
+        if (AppSettings.getProductHeaderStyle() != null) {
             ListHeader.Builder headerBuilder = new ListHeader.Builder();
             headerBuilder.parent = view.findViewById(R.id.page_header_container);
             headerBuilder.inflater = inflater;
             headerBuilder.context = inflater.getContext();
-            headerBuilder.type = AppConfigAccess.getProductHeaderStyle();
+            headerBuilder.type = AppSettings.getProductHeaderStyle();
             headerBuilder.style = ListHeader.HeaderStyle.PRODUCT;
-            headerBuilder.listener = item -> filterListener.onHeaderClick(item);
-            headerBuilder.item = AppUtils.getAppConfig().getHeaderStyleProductPageHeader();
+            headerBuilder.listener = item -> filterListener.applyFilterType(item);
+            headerBuilder.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
 
             new ListHeader(headerBuilder);
         }
 
-        coordinatorLayout = r().findViewById(R.id.fragment_coordinator_layout);
+        coordinatorLayout = getActivity().findViewById(R.id.fragment_coordinator_layout);
         parentLayout = view.findViewById(R.id.parent_layout);
         scrollView = view.findViewById(R.id.productpage_scroll_view);
         viewPagerContainer = view.findViewById(R.id.view_pager_container);
@@ -282,16 +283,16 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
 
         Context context = inflater.getContext();
 
-        parentLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
+        parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(context));
 
-        reviewsNextIcon.setImageResource(ShopUtils.getTriangularRightIcon());
-        likeIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+        reviewsNextIcon.setImageResource(FilterUtils.getTriangularRightIcon());
+        likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
 
         ConstraintSet constraintSet = new ConstraintSet();
         Strings.constrainTo(constraintSet, viewPagerContainer, R.id.view_pager);
         constraintSet.applyTo(viewPagerContainer);
 
-        dotsIndicator.setSelectedColor(AppConfigAccess.getMainColor(context));
+        dotsIndicator.setSelectedColor(AppSettings.getMainColor(context));
 
         Context fontContext = inflater.getContext();
         FontManager.FontWeight regularWeight = FontManager.FontWeight.REGULAR;
@@ -341,14 +342,14 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
         // Create related product list
         DividerStyle relatedDividerStyle = DividerStyle.DIVIDER_3;
 
-        relatedProducts = Strings.createRelatedList(optionsRecycler, new DividerDecoration(fontContext, relatedDividerStyle.drawable, relatedDividerStyle.size, relatedDividerStyle.size));
-        relatedAdapter = new RelatedProductAdapter(fontContext, relatedProducts, false, AppConfigAccess.getProductImageResizing(), AppConfigAccess.getProductImageRatio(), this);
+        relatedProducts = Strings.createRelatedList(optionsRecycler, new DividerDecoration(fontContext, relatedDividerStyle.color, relatedDividerStyle.size, relatedDividerStyle.size));
+        relatedAdapter = new RelatedProductAdapter(fontContext, relatedProducts, false, AppSettings.getProductImageResizing(), AppSettings.getProductImageRatio(), this);
         relatedRecycler.setAdapter(relatedAdapter);
         relatedRecycler.setItemAnimator(null);
         Strings.setLinearLayout(RecyclerView.HORIZONTAL, false, relatedRecycler);
 
         DividerStyle relatedRecyclerDividerStyle = DividerStyle.DIVIDER_2;
-        relatedRecycler.addItemDecoration(new DividerDecoration(fontContext, relatedRecyclerDividerStyle.drawable, relatedRecyclerDividerStyle.size, relatedRecyclerDividerStyle.size));
+        relatedRecycler.addItemDecoration(new DividerDecoration(fontContext, relatedRecyclerDividerStyle.color, relatedRecyclerDividerStyle.size, relatedRecyclerDividerStyle.size));
         relatedRecycler.addOnScrollListener(new BrandScrollListener(this, fontContext));
 
         // Button listeners
@@ -374,12 +375,12 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
         likeContainer.setOnClickListener(v -> {
             if (cartManager.isInWishlist(loadedProduct.getId())) {
                 cartManager.removeFromWishlist(loadedProduct.getId());
-                likeIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+                likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
                 toolbarHelper.setHeartState(false);
             }
             else {
                 cartManager.addModelToWishlist(loadedProduct);
-                likeIcon.setImageResource(ShopUtils.getLikedHeartIcon());
+                likeIcon.setImageResource(FilterUtils.getLikedHeartIcon());
                 toolbarHelper.setHeartState(true);
             }
 
@@ -393,16 +394,16 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onResume() {
+        super.onResume();
 
-        // The product is requested again every time X() runs, which reloads the page.
+        // The product is requested again every time onResume() runs, which reloads the page.
         loadProduct(hostActivity, productId, productUrl);
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
 
         if (productCall != null) {
             productCall.cancel();
@@ -460,15 +461,15 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDestroy() {
+        super.onDestroy();
 
-        Glide.get(r()).b();
+        Glide.get(getActivity()).clearMemory();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
 
         filterListener = null;
     }
@@ -479,7 +480,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
         // Closing the viewer moves the pager to the image that was last shown in the viewer.
         imageViewerDialog.listener = image -> viewPager.setCurrentItem(image, true);
 
-        FragmentTransaction ft = u().beginTransaction();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.add(imageViewerDialog, ImageViewerDialog.class.getSimpleName());
         ft.commit();
     }
@@ -508,7 +509,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
 
     @Override
     public void removeProduct(long id) {
-        filterListener.removeItem(id);
+        filterListener.selectItem(id);
     }
 
     @Override
@@ -561,7 +562,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
         // partial choice is previewed. A null result leaves the current images unchanged.
         if (!initLoad) {
             if (!optionsAdapter.isSelectionComplete()) {
-                ArrayList<Product2.ProductVariant> variants = ShopUtils.filterVariantsByOptions(optionsAdapter.productOptions, priceList);
+                ArrayList<Product2.ProductVariant> variants = FilterUtils.filterVariantsByOptions(optionsAdapter.productOptions, priceList);
 
                 if (variants != null) {
                     if (variants.get(0).getImage() != null) {
@@ -589,7 +590,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
         setPrices(loadedProduct.getOriginalPrice(), loadedProduct.getPrice());
         setImages(imageUrls(loadedProduct.getImages()));
 
-        setCartButtonState(addToCartButton, !ShopUtils.allVariantsUnavailable(loadedProduct.getVariants()));
+        setCartButtonState(addToCartButton, !FilterUtils.allVariantsUnavailable(loadedProduct.getVariants()));
     }
 
     @Override
@@ -681,13 +682,13 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
                                 analyticsParams.putString("item_brand", String.valueOf(loadedProduct.getBrandId()));
                                 analyticsParams.putString("item_brand_name", loadedProduct.getBrand());
 
-                                ShopUtils.logAnalyticsEvent(context, "view_item", analyticsParams);
+                                FilterUtils.logAnalyticsEvent(context, "view_item", analyticsParams);
                                 isAnalyticsViewItemSent = true;
                             }
 
                             // Products are recorded as recently viewed for every recently-viewed
                             // style except RECENTLY_VIEWED_1.
-                            if (AppConfigAccess.getRecentlyViewedStyle2() != AppConfig.HomepageSettings.RecentlyViewedStyle.RECENTLY_VIEWED_1) {
+                            if (AppSettings.getRecentlyViewedStyle2() != AppConfig.HomepageSettings.RecentlyViewedStyle.RECENTLY_VIEWED_1) {
                                 cartManager.saveRecentlyViewed(loadedProduct.getId());
                             }
 
@@ -863,7 +864,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
         Context context = inflater.getContext();
 
         // Sharing requires a configured dynamic link domain. Without one, only a toast is shown.
-        if (AppConfigAccess.getDynamicLinkDomain().isEmpty()) {
+        if (AppSettings.getDynamicLinkDomain().isEmpty()) {
             Strings.showToast(R.string.error_fdl_domain_missing, context, Toast.LENGTH_SHORT);
             return;
         }
@@ -872,24 +873,24 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
             Strings.showSnackbar(R.string.snackbar_no_connection, coordinatorLayout, Snackbar.LENGTH_LONG);
         }
         else {
-            Uri link = ShopUtils.buildUri(loadedProduct.getWebsiteUrl(), true);
+            Uri link = FilterUtils.buildUri(loadedProduct.getWebsiteUrl(), true);
             if (link != null) {
                 Uri imagePreview = null;
 
                 // The first product image, when there is one, becomes the preview image for the
                 // link. Otherwise Uri.EMPTY is used.
                 if (loadedProduct.getImages() != null && !loadedProduct.getImages().isEmpty()) {
-                    imagePreview = ShopUtils.buildUri(loadedProduct.getImages().get(0).getImgUrl(), true);
+                    imagePreview = FilterUtils.buildUri(loadedProduct.getImages().get(0).getImgUrl(), true);
                 }
 
-                String dynamicLinkDomain = AppConfigAccess.getDynamicLinkDomain();
+                String dynamicLinkDomain = AppSettings.getDynamicLinkDomain();
 
                 DynamicLink dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
                         .setLink(link)
                         .setDomainUriPrefix(dynamicLinkDomain)
                         .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build())
-                        .setIosParameters(new DynamicLink.IosParameters.Builder(AppConfigAccess.getIosBundleId())
-                                .setAppStoreId(AppConfigAccess.getAppStoreId())
+                        .setIosParameters(new DynamicLink.IosParameters.Builder(AppSettings.getIosBundleId())
+                                .setAppStoreId(AppSettings.getAppStoreId())
                                 .build())
                         .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
                                 .setTitle(loadedProduct.getFullTitle())
@@ -951,7 +952,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
             eventShareParams.putString("item_id", String.valueOf(loadedProduct.getId()));
             eventShareParams.putString("item_name", loadedProduct.getName());
 
-            ShopUtils.logAnalyticsEvent(context, "share", eventShareParams);
+            FilterUtils.logAnalyticsEvent(context, "share", eventShareParams);
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -963,9 +964,9 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
     private void setupView(final Context context, final Product2 product) {
         // Top bar styles 20, 21 and 28 show only the brand as a single title. All other styles get
         // the full title together with the name.
-        if (AppConfigAccess.getTopBarProductPageStyle() != AppConfig.TopBarSettings.TopBarStyle.TOPBAR_20
-                && AppConfigAccess.getTopBarProductPageStyle() != AppConfig.TopBarSettings.TopBarStyle.TOPBAR_21
-                && AppConfigAccess.getTopBarProductPageStyle() != AppConfig.TopBarSettings.TopBarStyle.TOPBAR_28_DUPLICATE_OF_TOPBAR_21) {
+        if (AppSettings.getTopBarProductPageStyle() != AppConfig.NavigationConfig.TopBarStyle.TOPBAR_20
+                && AppSettings.getTopBarProductPageStyle() != AppConfig.NavigationConfig.TopBarStyle.TOPBAR_21
+                && AppSettings.getTopBarProductPageStyle() != AppConfig.NavigationConfig.TopBarStyle.TOPBAR_28_DUPLICATE_OF_TOPBAR_21) {
             toolbarHelper.setTitleForMode(product.getFullTitle(), product.getName());
         }
         else {
@@ -978,7 +979,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
         setImages(imageUrls(product.getImages()));
         float averageRating = product.getAverageRating();
         ratingBar.setRating(averageRating);
-        setCartButtonState(addToCartButton, !ShopUtils.allVariantsUnavailable(product.getVariants()));
+        setCartButtonState(addToCartButton, !FilterUtils.allVariantsUnavailable(product.getVariants()));
 
         // Options and variants are refilled in place, because optionsAdapter keeps references to
         // these same lists.
@@ -996,8 +997,8 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
             // When an option has only one possible value and the config does not ask for a
             // dropdown, the selection is set automatically. The option list is hidden entirely
             // when every option has a single value.
-            if (ShopUtils.hasSingleValueOption(Strings.getSelectionOptions(product, optionsAdapter, product.getOptions()), product.getVariants()) && !AppConfigAccess.isShowDropdownForSingleVariant2()) {
-                optionsRecycler.setVisibility(ShopUtils.allOptionsSingleValued(product.getOptions(), product.getVariants()) ? View.GONE : View.VISIBLE);
+            if (FilterUtils.hasSingleValueOption(Strings.getSelectionOptions(product, optionsAdapter, product.getOptions()), product.getVariants()) && !AppSettings.isShowDropdownForSingleVariant2()) {
+                optionsRecycler.setVisibility(FilterUtils.allOptionsSingleValued(product.getOptions(), product.getVariants()) ? View.GONE : View.VISIBLE);
                 ProductOptionAdapter optionsAdapter = this.optionsAdapter;
                 Strings.setOptionsSelection(product, product.getOptions(), optionsAdapter);
             }
@@ -1033,11 +1034,11 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
         }
 
         if (cartManager.isInWishlist(product.getId())) {
-            likeIcon.setImageResource(ShopUtils.getLikedHeartIcon());
+            likeIcon.setImageResource(FilterUtils.getLikedHeartIcon());
             toolbarHelper.setHeartState(true);
         }
         else {
-            likeIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+            likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
             toolbarHelper.setHeartState(false);
         }
 
@@ -1121,7 +1122,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
             productImages.add("");
         }
 
-        imageAdapter.notifyDataChanged();
+        imageAdapter.notifyDataSetChanged();
         viewPager.setCurrentItem(0, false);
     }
 
@@ -1161,7 +1162,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
             return;
         }
 
-        ArrayList<String> selectedValues = optionsAdapter.selectedValues;
+        ArrayList<String> selectedValues = optionsAdapter.selectedIds;
         ArrayList<Product2.ProductVariant> selectedVariants = optionsAdapter.findProductsByIds(selectedValues);
         // Without a matching variant, the item is stored with an empty variant id and a tax rate
         // of 0.
@@ -1177,7 +1178,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
             cartManager.updateShoppingCartQuantity(loadedProduct.getId(), variantId, selectedValues, cartItem.getQuantity() + 1, true);
         }
         else {
-            cartManager.addModelToShoppingCart(loadedProduct, variantId, selectedValues, optionsAdapter.computeSelectedIds(), taxRate, 1);
+            cartManager.addModelToShoppingCart(loadedProduct, variantId, selectedValues, optionsAdapter.computeOptionIds(), taxRate, 1);
         }
 
         // The toolbar and the host both show the counts, so both are refreshed after every cart or

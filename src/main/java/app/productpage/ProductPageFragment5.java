@@ -25,16 +25,21 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.rd.PageIndicatorView;
 
-import d.e.a.c.p.g_2;
-import d.e.a.c.p.i_2;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.fragment.app.FragmentActivity;
 
-import f.n.a.e_2;
-import f.n.a.s_2;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -46,50 +51,50 @@ import app.product.options.ProductOptionAdapter;
 import app.product.options.RelatedProductAdapter;
 import app.ui.screens.ImageViewerDialog;
 import app.ui.screens.productpage.base.ProductReviewsFragment;
-import listener.product.EditListener;
-import listener.product.FlingListener;
-import listener.product.ProductReviewsListener;
-import listener.product.ShowImageListener;
+import n.a.a.b.d.listeners.FilterListener;
+import n.a.a.b.d.listeners.MenuEditListener;
+import n.a.a.b.d.listeners.SelectionListener;
+import n.a.a.b.d.listeners.StringListListener;
 import app.model.cart.CartItem;
 import shop.model.AppConfig;
 import shop.model.ErrorResponse;
 import shop.model.Product;
 import shop.model.Product2;
-import outline.Outlines;
-import app.util.AppConfigAccess;
+import app.ui.Strings;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.EnterpriseDbHelper;
 import app.util.LaunchFlags;
 import app.util.ListHeader;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 import app.util.ToolbarView;
 import app.shopping.api.ShopApi;
 import app.cache.CacheManager;
 import app.font.FontManager;
-import widget.dialog.LoadingDialog;
-import widget.divider.DividerDecoration;
-import widget.divider.DividerStyle;
+import app.shopping.ui.dialog.LoadingDialog;
+import app.shopping.ui.decoration.DividerDecoration;
+import app.shopping.ui.decoration.DividerStyle;
 
 import nl.galnenia.galnenia.ApptonizeApplication;
 import nl.galnenia.galnenia.R;
 
-import o.c0;
-import o.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.b0;
-import r.d_2;
-import r.f_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Product detail screen. The product is loaded by id or by URL, then related products are fetched
  * in pages of ids. State is kept across recreation through the saved-state bundle, and the related
  * list goes through CacheManager.
  */
-public class ProductPageFragment5 extends ProductReviewsFragment implements ShowImageListener, FlingListener, EditListener, ToolbarView.ToolbarListener {
+public class ProductPageFragment5 extends ProductReviewsFragment implements StringListListener, SelectionListener, MenuEditListener, ToolbarView.ToolbarListener {
 
     public static final String TAG = ProductPageFragment5.class.getSimpleName();
 
@@ -114,7 +119,8 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
     public long productId;
     public String productUrl;
 
-    public e_2 hostActivity;
+    public FragmentActivity hostActivity;
+    public FilterListener reviewsListener;
 
     public boolean isDescriptionExpanded = false;
 
@@ -128,8 +134,8 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
     public boolean isViewItemSent = false;
 
     // Calls to cancel when the fragment stops
-    public d_2<ArrayList<Product>> relatedCall;
-    public d_2<Product2> productCall;
+    public Call<ArrayList<Product>> relatedCall;
+    public Call<Product2> productCall;
 
     public Product2 product;
 
@@ -163,7 +169,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
 
     // Views
     public ConstraintLayout viewPagerContainer;
-    public f.a0.a.b viewPager;
+    public ViewPager viewPager;
     public PageIndicatorView pageIndicator;
     public TextView productTitle;
     public TextView originalPrice;
@@ -236,7 +242,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
         loadErrorSnackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_request_cannot_be_processed), Snackbar.LENGTH_INDEFINITE);
         // The retry repeats the same id/URL lookup that failed.
         loadErrorSnackbar.setAction(AppUtils.getString(R.string.snackbar_retry), view -> loadProduct(context, productId, productUrl));
-        loadErrorSnackbar.k();
+        loadErrorSnackbar.show();
     }
 
     public final void loadProduct(final Context context, final Long productId, final String productUrl) {
@@ -245,7 +251,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
                     AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_INDEFINITE);
             connectionSnackbar.setAction(AppUtils.getString(R.string.snackbar_retry),
                     view -> loadProduct(context, productId, productUrl));
-            connectionSnackbar.k();
+            connectionSnackbar.show();
         } else {
             showProgress();
             ShopApi shopApi = AppUtils.getShopApi(false);
@@ -261,31 +267,31 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
                 showLoadError(context, productId, productUrl, null);
                 return;
             }
-            productCall.I0(new f_2<Product2>() {
+            productCall.enqueue(new Callback<Product2>() {
                 @Override
-                public void a(d_2<Product2> call, final b0<Product2> response) {
+                public void onResponse(Call<Product2> call, final Response<Product2> response) {
                     // Request has been canceled
-                    if (call.r()) return;
-                    if (LaunchFlags.getInstance().firstFlag) Log.d(TAG, Outlines.finishResponseMessage(response, Outlines.startMessage("LoadingProduct onResponse, isSuccessful = ")));
+                    if (call.isCanceled()) return;
+                    if (LaunchFlags.getInstance().firstFlag) Log.d(TAG, Strings.finishResponseMessage(response, Strings.startMessage("LoadingProduct onResponse, isSuccessful = ")));
                     hideProgress(ProductPageFragment5.this);
-                    if (!response.a()) {
+                    if (!response.isSuccessful()) {
                         ErrorResponse error = AppUtils.parseError(response);
                         showLoadError(context, productId, productUrl, error.getErrorMessage());
                     } else {
-                        if (response.b != null) {
-                            product = response.b;
+                        if (response.body() != null) {
+                            product = response.body();
                             // Sends view_item once per fragment instance. The flag is saved in the
                             // state bundle, so recreation and retries do not log it again.
                             if (!isViewItemSent) {
-                                Bundle bundle = Outlines.bundleOf("content_type", "product");
+                                Bundle bundle = Strings.bundleOf("content_type", "product");
                                 bundle.putString("item_id", String.valueOf(product.getId()));
                                 bundle.putString("item_name", product.getName());
                                 bundle.putString("item_brand", String.valueOf(product.getBrandId()));
                                 bundle.putString("item_brand_name", product.getBrand());
-                                ShopUtils.logAnalyticsEvent(context, "view_item", bundle);
+                                FilterUtils.logAnalyticsEvent(context, "view_item", bundle);
                                 isViewItemSent = true;
                             }
-                            if (AppConfigAccess.getRecentlyViewedStyle() != AppConfig.HomepageSettings.RecentlyViewedStyle.RECENTLY_VIEWED_1) {
+                            if (AppSettings.getRecentlyViewedStyle() != AppConfig.HomepageSettings.RecentlyViewedStyle.RECENTLY_VIEWED_1) {
                                 cart.saveRecentlyViewed(product.getId());
                             }
                             setPageState(context, product);
@@ -296,10 +302,10 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
                 }
 
                 @Override
-                public void b(d_2<Product2> call, final Throwable t) {
+                public void onFailure(Call<Product2> call, final Throwable t) {
                     // Request has been canceled
-                    if (call.r()) return;
-                    if (LaunchFlags.getInstance().thirdFlag) Log.e(TAG, Outlines.finishFailureMessage(t, Outlines.startMessage("LoadingProduct onFailure ")));
+                    if (call.isCanceled()) return;
+                    if (LaunchFlags.getInstance().thirdFlag) Log.e(TAG, Strings.finishFailureMessage(t, Strings.startMessage("LoadingProduct onFailure ")));
                     hideProgress(ProductPageFragment5.this);
                     showLoadError(context, productId, productUrl, null);
                 }
@@ -309,9 +315,9 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
     }
 
     private void setPageState(Context context, final Product2 product) {
-        if (AppConfigAccess.getToolbarStyle() != AppConfig.ToolbarSettings.ToolbarStyle.TOPBAR_20
-                && AppConfigAccess.getToolbarStyle() != AppConfig.ToolbarSettings.ToolbarStyle.TOPBAR_21
-                && AppConfigAccess.getToolbarStyle() != AppConfig.ToolbarSettings.ToolbarStyle.TOPBAR_28_DUPLICATE_OF_TOPBAR_21) {
+        if (AppSettings.getToolbarStyle() != AppConfig.NavigationConfig.TopBarStyle.TOPBAR_20
+                && AppSettings.getToolbarStyle() != AppConfig.NavigationConfig.TopBarStyle.TOPBAR_21
+                && AppSettings.getToolbarStyle() != AppConfig.NavigationConfig.TopBarStyle.TOPBAR_28_DUPLICATE_OF_TOPBAR_21) {
             productToolbar.setTitles(product.getFullTitle(), product.getName());
         } else {
             productToolbar.setTitle(product.getBrand());
@@ -324,7 +330,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
         ratingBar.setRating(product.getAverageRating());
 
         // Buy button
-        setCartButtonState(addToCartButton, !ShopUtils.allVariantsUnavailable(product.getVariants()));
+        setCartButtonState(addToCartButton, !FilterUtils.allVariantsUnavailable(product.getVariants()));
 
         // Options recycler view
         productOptions.clear();
@@ -342,15 +348,15 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
             // When a single-valued option is present and the config does not force options to
             // show, the list is hidden only if every option has one value. Those options are
             // preselected through configureOptions.
-            if (ShopUtils.hasSingleValueOption(Outlines.collectOptions(product, optionsAdapter, product.getOptions()), product.getVariants())
-                    && !AppConfigAccess.alwaysShowOptions()) {
-                if (ShopUtils.allOptionsSingleValued(product.getOptions(), product.getVariants())) {
+            if (FilterUtils.hasSingleValueOption(Strings.collectOptions(product, optionsAdapter, product.getOptions()), product.getVariants())
+                    && !AppSettings.isShowDropdownForSingleVariant()) {
+                if (FilterUtils.allOptionsSingleValued(product.getOptions(), product.getVariants())) {
                     optionsRecyclerView.setVisibility(View.GONE);
                 } else {
                     optionsRecyclerView.setVisibility(View.VISIBLE);
                 }
 
-                Outlines.configureOptions(product, product.getOptions(), optionsAdapter);
+                Strings.configureOptions(product, product.getOptions(), optionsAdapter);
             } else {
                 optionsRecyclerView.setVisibility(View.VISIBLE);
             }
@@ -360,7 +366,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
 
         // Description
         isDescriptionExpanded = false;
-        if (Outlines.setupReadMore(R.string.read_more, readMoreTitle, product, true) == 0) {
+        if (Strings.setupReadMore(R.string.read_more, readMoreTitle, product, true) == 0) {
             descriptionWebView.setVisibility(View.GONE);
             readMoreTitle.setVisibility(View.GONE);
         } else {
@@ -387,10 +393,10 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
 
         // Wishlist heart icon
         if (cart.isInWishlist(product.getId())) {
-            likeIcon.setImageResource(ShopUtils.getLikedHeartIcon());
+            likeIcon.setImageResource(FilterUtils.getLikedHeartIcon());
             productToolbar.setHeartState(true);
         } else {
-            likeIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+            likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
             productToolbar.setHeartState(false);
         }
 
@@ -442,7 +448,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
                 AppUtils.getString(R.string.snackbar_request_cannot_be_processed), Snackbar.LENGTH_INDEFINITE);
         instance.relatedErrorSnackbar.setAction(AppUtils.getString(R.string.snackbar_retry),
                 view -> instance.loadRelatedProducts(context, productIds, offset, pageSize));
-        instance.relatedErrorSnackbar.k();
+        instance.relatedErrorSnackbar.show();
     }
 
     public final void loadRelatedProducts(final Context context, final long[] productIds, final int offset, final int pageSize) {
@@ -451,7 +457,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
                     AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_INDEFINITE);
             connectionSnackbar.setAction(AppUtils.getString(R.string.snackbar_retry),
                     view -> loadRelatedProducts(context, productIds, offset, pageSize));
-            connectionSnackbar.k();
+            connectionSnackbar.show();
         } else {
             isRelatedLoading = true;
             if (!relatedProducts.isEmpty()) {
@@ -474,35 +480,35 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
                 }
                 postJson.put("ids", productIdsJson);
             } catch (JSONException ex) {
-                Outlines.recordException(ex);
+                Strings.recordException(ex);
             }
-            j0 requestBody = j0.create(c0.d("application/json; charset=utf-8"), postJson.toString());
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postJson.toString());
             relatedCall = AppUtils.getShopApi(false).getProductsByIds(requestBody);
-            relatedCall.I0(new f_2<ArrayList<Product>>() {
+            relatedCall.enqueue(new Callback<ArrayList<Product>>() {
 
                 @Override
-                public void a(d_2<ArrayList<Product>> call, final b0<ArrayList<Product>> response) {
+                public void onResponse(Call<ArrayList<Product>> call, final Response<ArrayList<Product>> response) {
                     // Request has been canceled
-                    if (call.r()) return;
-                    if (LaunchFlags.getInstance().firstFlag) Log.d(TAG, Outlines.finishResponseMessage(response, Outlines.startMessage("LoadingRelatedProducts onResponse, isSuccessful = ")));
+                    if (call.isCanceled()) return;
+                    if (LaunchFlags.getInstance().firstFlag) Log.d(TAG, Strings.finishResponseMessage(response, Strings.startMessage("LoadingRelatedProducts onResponse, isSuccessful = ")));
                     isRelatedLoading = false;
                     if (!relatedProducts.isEmpty()) {
                         relatedRecyclerView.post(() -> {
                             // Removes the last entry, the null loading row, before new items are
                             // appended. The notify index is the old last position, which equals
                             // the size after removal.
-                            Outlines.removeAt(relatedProducts, -1);
+                            Strings.removeAt(relatedProducts, -1);
                             relatedAdapter.notifyItemRemoved(relatedProducts.size());
                         });
                     } else {
                         hideProgress(ProductPageFragment5.this);
                     }
 
-                    if (!response.a()) {
+                    if (!response.isSuccessful()) {
                         ErrorResponse error = AppUtils.parseError(response);
                         showRelatedLoadError(ProductPageFragment5.this, context, productIds, offset, pageSize, error.getErrorMessage());
                     } else {
-                        if (response.b != null) {
+                        if (response.body() != null) {
                             // Advance the offset by a full page, even if the server returned fewer
                             // items. The list is finished once the offset reaches the id count.
                             // Example: 23 ids with a page size of 10 gives offsets 10, 20 and 30,
@@ -510,7 +516,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
                             isRelatedListFinished = (relatedLoadingOffset += pageSize) >= productIds.length;
                             // The size counted before the posted add runs, so it already includes
                             // the items that are about to be appended.
-                            loadedRelatedListSize = relatedProducts.size() + response.b.size();
+                            loadedRelatedListSize = relatedProducts.size() + response.body().size();
                             // Appending is posted to the RecyclerView so it runs after the posted
                             // removal of the loading row above. Both go through the same queue, so
                             // that order holds.
@@ -521,8 +527,8 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
                     }
                 }
 
-                public void addResponseItems(b0<ArrayList<Product>> response) {
-                    relatedProducts.addAll(response.b);
+                public void addResponseItems(Response<ArrayList<Product>> response) {
+                    relatedProducts.addAll(response.body());
                     relatedAdapter.notifyDataSetChanged();
                     if (relatedProducts.isEmpty() && isRelatedListFinished) {
                         relatedProductsContainer.setVisibility(View.GONE);
@@ -530,14 +536,14 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
                 }
 
                 @Override
-                public void b(d_2<ArrayList<Product>> call, final Throwable t) {
+                public void onFailure(Call<ArrayList<Product>> call, final Throwable t) {
                     // Request has been canceled
-                    if (call.r()) return;
-                    if (LaunchFlags.getInstance().thirdFlag) Log.e(TAG, Outlines.finishFailureMessage(t, Outlines.startMessage("LoadingRelatedProducts onFailure ")));
+                    if (call.isCanceled()) return;
+                    if (LaunchFlags.getInstance().thirdFlag) Log.e(TAG, Strings.finishFailureMessage(t, Strings.startMessage("LoadingRelatedProducts onFailure ")));
                     isRelatedLoading = false;
                     if (!relatedProducts.isEmpty()) {
                         relatedRecyclerView.post(() -> {
-                            Outlines.removeAt(relatedProducts, -1);
+                            Strings.removeAt(relatedProducts, -1);
                             relatedAdapter.notifyItemRemoved(relatedProducts.size());
                         });
                     } else {
@@ -558,50 +564,41 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
 
     public final void shareProduct(Context context) {
         // Sharing needs a configured dynamic-link domain. Without one, only a toast is shown.
-        if (AppConfigAccess.getDynamicLinkDomain().isEmpty()) {
-            Outlines.showToast(R.string.error_fdl_domain_missing, context, Toast.LENGTH_SHORT);
+        if (AppSettings.getDynamicLinkDomain().isEmpty()) {
+            Strings.showToast(R.string.error_fdl_domain_missing, context, Toast.LENGTH_SHORT);
             return;
         }
         if (!ApptonizeApplication.networkMonitor.isConnected()) {
-            Outlines.showSnackbar(R.string.snackbar_no_connection, coordinatorLayout, Snackbar.LENGTH_LONG);
+            Strings.showSnackbar(R.string.snackbar_no_connection, coordinatorLayout, Snackbar.LENGTH_LONG);
             return;
         }
 
-        Uri link = ShopUtils.buildUri(product.getWebsiteUrl(), true);
+        Uri link = FilterUtils.buildUri(product.getWebsiteUrl(), true);
         // Without a valid website URL for the product there is nothing to share, so it returns
         // silently.
         if (link == null) return;
 
         Uri socialImage = null;
         if (product.getImages() != null && !product.getImages().isEmpty()) {
-            socialImage = ShopUtils.buildUri(product.getImages().get(0).getImgUrl(), true);
+            socialImage = FilterUtils.buildUri(product.getImages().get(0).getImgUrl(), true);
         }
 
         // Dynamic link parameters
-        d.e.d.k.b.b();
-        Bundle builderBundle = Outlines.newBundle();
-        d.e.d.c firebaseApp = d.e.d.c.c();
-        firebaseApp.a();
-        Bundle parameters = Outlines.putApiKeyWithParameters(builderBundle, "apiKey", firebaseApp.c_3.a, "parameters");
-        parameters.putParcelable("link", link);
-        String domain = AppConfigAccess.getDynamicLinkDomain();
-        if (domain.matches("(https:\\/\\/)?[a-z0-9]{3,}\\.app\\.goo\\.gl$") || domain.matches("(https:\\/\\/)?[a-z0-9]{3,}\\.page\\.link$")) {
-            builderBundle.putString("domain", domain.replace("https://", ""));
-        }
-        Bundle androidBundle = Outlines.putStringWithNewBundle(builderBundle, "domainUriPrefix", domain);
-        d.e.d.c androidApp = d.e.d.c.c();
-        androidApp.a();
-        androidBundle.putString("apn", androidApp.a_4.getPackageName());
-        parameters.putAll(new d.e.d.k.a.a_2(androidBundle, null).a);
-        Bundle iosBundle = Outlines.bundleOf("ibi", AppConfigAccess.getIosBundleId());
-        iosBundle.putString("isi", AppConfigAccess.getIosAppStoreId());
-        parameters.putAll(new d.e.d.k.a.b(iosBundle, null).a);
-        Bundle socialBundle = new Bundle();
-        socialBundle.putString("st", product.getFullTitle());
-        socialBundle.putString("sd", product.getShortDescription());
+        String domain = AppSettings.getDynamicLinkDomain();
         // An empty Uri stands in when the product has no image, so the "si" key is always present.
-        socialBundle.putParcelable("si", socialImage == null ? Uri.EMPTY : socialImage);
-        d.e.d.k.a dynamicLink = Outlines.buildDynamicLink(parameters, new d.e.d.k.a.c(socialBundle, null).a, builderBundle, builderBundle);
+        DynamicLink dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setLink(link)
+                .setDomainUriPrefix(domain)
+                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build())
+                .setIosParameters(new DynamicLink.IosParameters.Builder(AppSettings.getIosBundleId())
+                        .setAppStoreId(AppSettings.getIosAppStoreId())
+                        .build())
+                .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
+                        .setTitle(product.getFullTitle())
+                        .setDescription(product.getShortDescription())
+                        .setImageUrl(socialImage == null ? Uri.EMPTY : socialImage)
+                        .build())
+                .buildDynamicLink();
 
         String title = AppUtils.getString(R.string.please_wait);
         String message = AppUtils.getString(R.string.creating_short_link);
@@ -614,19 +611,10 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
         }
 
         // Short link request
-        d.e.d.k.e.f_2 dynamicLinks = (d.e.d.k.e.f_2) d.e.d.k.b.b();
-        Bundle requestBundle = Outlines.newBundle();
-        d.e.d.c requestApp = d.e.d.c.c();
-        requestApp.a();
-        requestBundle.putParcelable("dynamicLink", Outlines.putApiKeyWithLink(requestBundle, "apiKey", requestApp.c_3.a, "parameters", dynamicLink));
-        // Requesting a short link needs the Firebase API key. If it is missing this throws instead
-        // of sending the request.
-        if (requestBundle.getString("apiKey") == null) {
-            throw new IllegalArgumentException("Missing API key. Set with setApiKey().");
-        }
-        d.e.d.k.e.f_2.c(requestBundle);
-        g_2 shortLinkTask = Outlines.requestShortLink(requestBundle, dynamicLinks.a_4, 1);
-        shortLinkTask.b(i_2.a, task -> onShortLinkComplete(context, dynamicLink, task));
+        Task<ShortDynamicLink> shortLinkTask = FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setLongLink(dynamicLink.getUri())
+                .buildShortDynamicLink(ShortDynamicLink.Suffix.UNGUESSABLE);
+        shortLinkTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, task -> onShortLinkComplete(context, dynamicLink, task));
     }
 
     public final ArrayList<String> getImageUrls(ArrayList<Product2.ProductImage> images) {
@@ -639,7 +627,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
         return imageUrls;
     }
 
-    public void onShortLinkComplete(Context context, d.e.d.k.a dynamicLink, g_2 task) {
+    public void onShortLinkComplete(Context context, DynamicLink dynamicLink, Task<ShortDynamicLink> task) {
         // The fragment has been detached, because onDetach clears reviewsListener, so the result
         // is ignored.
         if (this.reviewsListener == null) return;
@@ -647,17 +635,17 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
 
-        if (task.m()) {
+        if (task.isSuccessful()) {
             // Short link created
-            Uri shortLink = ((d.e.d.k.d_2) task.k()).g0();
-            ((d.e.d.k.d_2) task.k()).L0();
+            Uri shortLink = task.getResult().getShortLink();
+            task.getResult().getPreviewLink();
             shareLink(context, shortLink.toString());
         } else {
             // Error
             Toast.makeText(context, AppUtils.getString(R.string.error_creating_short_link), Toast.LENGTH_SHORT).show();
             // If shortening fails, the long dynamic link is shared instead, so the user still gets
             // a link.
-            shareLink(context, dynamicLink.a().toString());
+            shareLink(context, dynamicLink.getUri().toString());
         }
     }
 
@@ -668,31 +656,31 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
     ////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void N(Context context) {
-        super.N(context);
-        this.hostActivity = r();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.hostActivity = getActivity();
         try {
-            // The host activity must implement ProductReviewsListener. Otherwise the cast failure
+            // The host activity must implement FilterListener. Otherwise the cast failure
             // is logged and rethrown with a clearer message.
-            this.reviewsListener = (ProductReviewsListener) r();
+            reviewsPresenter = this.reviewsListener = (FilterListener) getActivity();
         } catch (ClassCastException cce) {
             FirebaseCrashlytics.getInstance().recordException(cce);
-            throw new ClassCastException(r().toString()
-                    + " must implement " + ProductReviewsListener.class.getSimpleName());
+            throw new ClassCastException(getActivity().toString()
+                    + " must implement " + FilterListener.class.getSimpleName());
         }
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
         // Cleared on detach. onShortLinkComplete uses this null as its signal that the fragment is
         // gone.
         this.reviewsListener = null;
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             productId = savedInstanceState.getLong(BUNDLE_PRODUCT_ID);
             productUrl = savedInstanceState.getString(BUNDLE_PRODUCT_URL);
@@ -713,10 +701,10 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
         } else {
             // On first creation the arguments are required. A missing productId reads as 0, which
             // makes loadProduct use the URL.
-            Bundle arguments = g;
+            Bundle arguments = getArguments();
             if (arguments != null) {
                 this.productId = arguments.getLong(EXTRA_PRODUCT_ID);
-                this.productUrl = g.getString(EXTRA_PRODUCT_URL);
+                this.productUrl = getArguments().getString(EXTRA_PRODUCT_URL);
             } else {
                 throw new IllegalArgumentException("getArguments() == null");
             }
@@ -724,7 +712,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
     }
 
     @Override
-    public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // reviewsListener is set in onAttach, which runs before the view is created, so it is not
         // null here.
         this.reviewsListener.clearSelection();
@@ -737,7 +725,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
         builder.contentView = view.findViewById(R.id.productpage_scroll_view);
         builder.inflater = inflater;
         builder.context = inflater.getContext();
-        builder.type = AppConfigAccess.getToolbarStyle();
+        builder.type = AppSettings.getToolbarStyle();
         builder.mode = ToolbarView.ToolbarMode.PRODUCT;
         builder.wishlistCount = cart.getWishlistCount();
         builder.cartCount = cart.getShoppingCartCount();
@@ -748,11 +736,11 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
             // would fail on getId().
             if (cart.isInWishlist(product.getId())) {
                 cart.removeFromWishlist(product.getId());
-                likeIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+                likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
                 productToolbar.setHeartState(false);
             } else {
                 cart.addModelToWishlist(product);
-                likeIcon.setImageResource(ShopUtils.getLikedHeartIcon());
+                likeIcon.setImageResource(FilterUtils.getLikedHeartIcon());
                 productToolbar.setHeartState(true);
             }
             productToolbar.setCounts(cart.getWishlistCount(), cart.getShoppingCartCount());
@@ -761,20 +749,20 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
         this.productToolbar = new ToolbarView(builder);
 
         // HeaderView
-        if (AppConfigAccess.getProductPageHeader() != null) {
+        if (AppSettings.getProductPageHeader() != null) {
             ListHeader.Builder headerBuilder = new ListHeader.Builder();
             headerBuilder.parent = view.findViewById(R.id.page_header_container);
             headerBuilder.inflater = inflater;
             headerBuilder.context = inflater.getContext();
-            headerBuilder.type = AppConfigAccess.getProductPageHeader();
+            headerBuilder.type = AppSettings.getProductPageHeader();
             headerBuilder.style = ListHeader.HeaderStyle.PRODUCT;
             headerBuilder.listener = value -> this.reviewsListener.applyFilterType(value);
-            headerBuilder.item = AppUtils.getConfig().getHeaderStyleProductPageHeader();
+            headerBuilder.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
             new ListHeader(headerBuilder);
         }
 
         // UI components
-        coordinatorLayout = r().findViewById(R.id.fragment_coordinator_layout);
+        coordinatorLayout = getActivity().findViewById(R.id.fragment_coordinator_layout);
         parentLayout = view.findViewById(R.id.parent_layout);
         scrollView = view.findViewById(R.id.productpage_scroll_view);
         viewPagerContainer = view.findViewById(R.id.view_pager_container);
@@ -807,23 +795,23 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
 
         // Theme colors
         Context listContext = inflater.getContext();
-        parentLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(listContext));
-        specificationsNextIcon.setImageResource(ShopUtils.getTriangularRightIcon());
-        customerReviewsNextIcon.setImageResource(ShopUtils.getTriangularRightIcon());
-        likeIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
-        shareIcon.setImageResource(ShopUtils.getShareIcon());
+        parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(listContext));
+        specificationsNextIcon.setImageResource(FilterUtils.getTriangularRightIcon());
+        customerReviewsNextIcon.setImageResource(FilterUtils.getTriangularRightIcon());
+        likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
+        shareIcon.setImageResource(FilterUtils.getShareIcon());
 
         // Constraints of the ViewPager container
-        f.g.b.c constraintSet = new f.g.b.c();
-        Outlines.setupConstraints(constraintSet, viewPagerContainer, R.id.view_pager);
-        constraintSet.a(viewPagerContainer);
+        ConstraintSet constraintSet = new ConstraintSet();
+        Strings.setupConstraints(constraintSet, viewPagerContainer, R.id.view_pager);
+        constraintSet.applyTo(viewPagerContainer);
 
         // Theme views
-        pageIndicator.setSelectedColor(AppConfigAccess.getAccentColor(listContext));
+        pageIndicator.setSelectedColor(AppSettings.getAccentColor(listContext));
         GradientDrawable shape = (GradientDrawable) originalPrice.getBackground();
         // The layout's background for original price must be a GradientDrawable, or this cast
         // fails. The stroke is 1.5dp in the accent color.
-        shape.setStroke((int) ShopUtils.dpToPixels(1.5f), AppConfigAccess.getAccentColor(listContext));
+        shape.setStroke((int) FilterUtils.dpToPixels(1.5f), AppSettings.getAccentColor(listContext));
 
         Context context = inflater.getContext();
         // Configurable fonts
@@ -842,16 +830,16 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
 
         // Fonts
         productTitle.setTypeface(FontManager.getInstance().getTypeface(medium, context));
-        Outlines.applyFont(regular, context, originalPrice);
+        Strings.applyFont(regular, context, originalPrice);
         price.setTypeface(FontManager.getInstance().getTypeface(bold, context));
-        Outlines.applyFontToButton(semiBold, context, addToCartButton);
-        Outlines.applyFont(semiBold, context, deliveryTimeFrameTitle);
-        Outlines.applyFont(semiBold, context, readMoreTitle);
-        Outlines.applyFont(semiBold, context, specificationsTitle);
-        Outlines.applyFont(semiBold, context, customerReviewsTitle);
-        Outlines.applyFont(semiBold, context, relatedTitle);
-        Outlines.applyFont(regular, context, relatedSeeAlsoTitle);
-        Outlines.applyFont(regular, context, errorMessage);
+        Strings.applyFontToButton(semiBold, context, addToCartButton);
+        Strings.applyFont(semiBold, context, deliveryTimeFrameTitle);
+        Strings.applyFont(semiBold, context, readMoreTitle);
+        Strings.applyFont(semiBold, context, specificationsTitle);
+        Strings.applyFont(semiBold, context, customerReviewsTitle);
+        Strings.applyFont(semiBold, context, relatedTitle);
+        Strings.applyFont(regular, context, relatedSeeAlsoTitle);
+        Strings.applyFont(regular, context, errorMessage);
         updateDeliveryMessage(null, false);
 
         // Product images slider
@@ -859,32 +847,32 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // productImages is the list the pager adapter shows. setImages changes it in place, so the
         // list instance must stay the same.
-        productImages = Outlines.createImageList(progressDialog, true);
+        productImages = Strings.createImageList(progressDialog, true);
 
         imagePagerAdapter = new ProductImagePagerAdapter(context, productImages, this);
         viewPager.setAdapter(imagePagerAdapter);
-        viewPager.w(0, false);
+        viewPager.setCurrentItem(0, false);
         viewPager.setOffscreenPageLimit(1);
         // productOptions comes from this call and is passed to the options adapter, which keeps
         // the same list.
-        productOptions = Outlines.linkPagerAndIndicator(pageIndicator, viewPager);
+        productOptions = Strings.linkPagerAndIndicator(pageIndicator, viewPager);
 
         // Options recycler view (choose color, size etc.)
         productVariants = new ArrayList<>();
         optionsAdapter = new ProductOptionAdapter(this.hostActivity.getSupportFragmentManager(), productOptions, productVariants, PageType.PRODUCT_PAGE, this);
         optionsRecyclerView.setAdapter(optionsAdapter);
         optionsRecyclerView.setItemAnimator(null);
-        Outlines.setupRecycler(LinearLayout.VERTICAL, false, optionsRecyclerView);
+        Strings.setupRecycler(LinearLayout.VERTICAL, false, optionsRecyclerView);
         optionsRecyclerView.setNestedScrollingEnabled(false);
 
         // Related products recycler view
-        relatedProducts = Outlines.addDividerAndList(optionsRecyclerView, new DividerDecoration(context,
+        relatedProducts = Strings.addDividerAndList(optionsRecyclerView, new DividerDecoration(context,
                 DividerStyle.DIVIDER_3.color, DividerStyle.DIVIDER_3.size, DividerStyle.DIVIDER_3.size));
         relatedAdapter = new RelatedProductAdapter(context, relatedProducts, false,
-                AppConfigAccess.getProductTileStyle(), AppConfigAccess.getProductTileConfig(), this);
+                AppSettings.getProductImageResizing(), AppSettings.getProductImageRatio(), this);
         relatedRecyclerView.setAdapter(relatedAdapter);
         relatedRecyclerView.setItemAnimator(null);
-        Outlines.setupRecycler(LinearLayout.HORIZONTAL, false, relatedRecyclerView);
+        Strings.setupRecycler(LinearLayout.HORIZONTAL, false, relatedRecyclerView);
         relatedRecyclerView.addItemDecoration(new DividerDecoration(context,
                 DividerStyle.DIVIDER_2.color, DividerStyle.DIVIDER_2.size, DividerStyle.DIVIDER_2.size));
         relatedRecyclerView.addOnScrollListener(new SearchScrollListener(this, context));
@@ -894,11 +882,11 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
         likeIconContainer.setOnClickListener(v -> {
             if (cart.isInWishlist(product.getId())) {
                 cart.removeFromWishlist(product.getId());
-                likeIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+                likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
                 productToolbar.setHeartState(false);
             } else {
                 cart.addModelToWishlist(product);
-                likeIcon.setImageResource(ShopUtils.getLikedHeartIcon());
+                likeIcon.setImageResource(FilterUtils.getLikedHeartIcon());
                 productToolbar.setHeartState(true);
             }
             productToolbar.setCounts(cart.getWishlistCount(), cart.getShoppingCartCount());
@@ -937,7 +925,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
     }
 
     @Override
-    public void Y(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putLong(BUNDLE_PRODUCT_ID, productId);
         outState.putString(BUNDLE_PRODUCT_URL, productUrl);
         outState.putParcelable(BUNDLE_LOADED_PRODUCT, product);
@@ -958,16 +946,16 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
     }
 
     @Override
-    public void X() {
-        super.X();
-        // Every onStart reloads the product, so returning to the screen refreshes price, stock and
+    public void onResume() {
+        super.onResume();
+        // Every onResume reloads the product, so returning to the screen refreshes price, stock and
         // related items.
         loadProduct(hostActivity, productId, productUrl);
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
 
         // Cancel pending calls
         if (productCall != null) productCall.cancel();
@@ -978,16 +966,16 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
         }
 
         // Dismiss Snackbars
-        if (connectionSnackbar != null) connectionSnackbar.a(3);
-        if (cartSnackbar != null) cartSnackbar.a(3);
-        if (loadErrorSnackbar != null) loadErrorSnackbar.a(3);
-        if (relatedErrorSnackbar != null) relatedErrorSnackbar.a(3);
+        if (connectionSnackbar != null) connectionSnackbar.dismiss();
+        if (cartSnackbar != null) cartSnackbar.dismiss();
+        if (loadErrorSnackbar != null) loadErrorSnackbar.dismiss();
+        if (relatedErrorSnackbar != null) relatedErrorSnackbar.dismiss();
     }
 
     @Override
-    public void R() {
-        super.R();
-        d.c.a.c.c(r()).b();
+    public void onDestroy() {
+        super.onDestroy();
+        Glide.get(getActivity()).clearMemory();
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1049,8 +1037,8 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
         }
         // The adapter is notified and the pager jumps back to the first page. Without the reset it
         // could point past the end of a shorter list.
-        imagePagerAdapter.h();
-        viewPager.w(0, false);
+        imagePagerAdapter.notifyDataSetChanged();
+        viewPager.setCurrentItem(0, false);
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1066,12 +1054,12 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
 
     @Override
     public void onBackClick() {
-        this.reviewsListener.navigateBack();
+        this.reviewsListener.refresh();
     }
 
     @Override
     public void onSearchClick() {
-        this.reviewsListener.refresh();
+        this.reviewsListener.onBackPressed2();
     }
 
     @Override
@@ -1081,7 +1069,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
 
     @Override
     public void onWishlistClick() {
-        this.reviewsListener.openShoppingCart();
+        this.reviewsListener.hideProgress();
     }
 
     @Override
@@ -1102,7 +1090,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
             // Take variant image
             if (!fromCart) {
                 if (variant.getImage() != null) {
-                    Uri imageResult = Outlines.getVariantImage(variant, true);
+                    Uri imageResult = Strings.getVariantImage(variant, true);
                     if (imageResult != null) {
                         // A variant with a resolvable image shows only that single image.
                         // Otherwise the product's full gallery is restored.
@@ -1128,7 +1116,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
         this.updatePrices(product.getOriginalPrice(), product.getPrice());
         this.updateDeliveryTimeFrame(product.getDeliveryTimeFrame(), product.getVariants());
         this.setImages(getImageUrls(product.getImages()));
-        setCartButtonState(addToCartButton, !ShopUtils.allVariantsUnavailable(product.getVariants()));
+        setCartButtonState(addToCartButton, !FilterUtils.allVariantsUnavailable(product.getVariants()));
     }
 
     @Override
@@ -1137,10 +1125,10 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
         if (!optionsAdapter.isSelectionComplete()) {
             // With a partial selection, the first matching variant's image is previewed if it has
             // one.
-            ArrayList<Product2.ProductVariant> variants = ShopUtils.filterVariantsByOptions(optionsAdapter.variants, ids);
+            ArrayList<Product2.ProductVariant> variants = FilterUtils.filterVariantsByOptions(optionsAdapter.productOptions, ids);
             if (variants != null) {
                 if (variants.get(0).getImage() != null) {
-                    Uri imageResult = Outlines.getVariantImage(variants.get(0), true);
+                    Uri imageResult = Strings.getVariantImage(variants.get(0), true);
                     if (imageResult != null) {
                         setImages(new ArrayList<>(Collections.singletonList(imageResult.toString())));
                         return;
@@ -1182,10 +1170,8 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
     public void onStringsLoaded(ArrayList<String> descriptions, int position) {
         // Show image
         ImageViewerDialog dialog = ImageViewerDialog.newInstance(descriptions, position);
-        dialog.pageChangeListener = page -> viewPager.w(page, true);
-        s_2 transaction = new f.n.a.a((f.n.a.k_2) u());
-        transaction.g(0, dialog, ImageViewerDialog.class.getSimpleName(), 1);
-        transaction.f();
+        dialog.listener = page -> viewPager.setCurrentItem(page, true);
+        getFragmentManager().beginTransaction().add(dialog, ImageViewerDialog.class.getSimpleName()).commit();
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
@@ -1199,7 +1185,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
         // been selected. Otherwise the user is asked to pick the remaining options.
         if (productOptions.isEmpty() || productVariants.isEmpty() || optionsAdapter.isSelectionComplete()) {
             final ProductOptionAdapter adapter = optionsAdapter;
-            final ArrayList<String> selectedOptionValues = adapter.selectedOptionValueIds;
+            final ArrayList<String> selectedOptionValues = adapter.selectedIds;
             final ArrayList<Product2.ProductVariant> variants = adapter.findProductsByIds(selectedOptionValues);
 
             // When no variant matches, an empty variant id and a 0.0 tax rate are used.
@@ -1219,8 +1205,8 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
             this.reviewsListener.updateRange(cart.getWishlistCount(), cart.getShoppingCartCount());
             cartSnackbar = AppUtils.makeSnackbar(coordinatorLayout,
                     AppUtils.getString(R.string.snackbar_item_added_to_cart), Snackbar.LENGTH_SHORT);
-            cartSnackbar.setAction(AppUtils.getString(R.string.snackbar_open), v -> this.reviewsListener.openShoppingCart());
-            cartSnackbar.k();
+            cartSnackbar.setAction(AppUtils.getString(R.string.snackbar_open), v -> this.reviewsListener.showError());
+            cartSnackbar.show();
         } else {
             Toast.makeText(context, String.format("%s: %s", AppUtils.getString(R.string.please_select), TextUtils.join(", ", optionsAdapter.computeAvailableIds())), Toast.LENGTH_LONG).show();
         }
@@ -1239,7 +1225,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Show
             bundle.putString("content_type", "product");
             bundle.putString("item_id", String.valueOf(product.getId()));
             bundle.putString("item_name", product.getName());
-            ShopUtils.logAnalyticsEvent(context, "share", bundle);
+            FilterUtils.logAnalyticsEvent(context, "share", bundle);
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);

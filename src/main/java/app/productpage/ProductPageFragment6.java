@@ -54,7 +54,7 @@ import app.ui.screens.productpage.base.ProductReviewsFragment;
 import app.shopping.api.ShopApi;
 import app.shopping.ui.decoration.DividerDecoration;
 import app.shopping.ui.decoration.DividerStyle;
-import app.shopping.ui.dialogs.LoadingDialog;
+import app.shopping.ui.dialog.LoadingDialog;
 import app.ui.screens.ImageViewerDialog;
 import app.util.AppSettings;
 import app.util.AppUtils;
@@ -63,7 +63,7 @@ import app.util.FilterUtils;
 import app.util.LaunchFlags;
 import app.util.ListHeader;
 import app.util.ToolbarView;
-import common.shared.util.helpers.Strings;
+import app.ui.Strings;
 
 import nl.galnenia.galnenia.ApptonizeApplication;
 import nl.galnenia.galnenia.R;
@@ -266,7 +266,7 @@ public class ProductPageFragment6 extends ProductReviewsFragment implements Stri
             headerBuilder.context = inflater.getContext();
             headerBuilder.type = AppSettings.getPageHeaderType();
             headerBuilder.style = ListHeader.HeaderStyle.PRODUCT;
-            headerBuilder.listener = e -> this.reviewsPresenter.onSearchClick(e);
+            headerBuilder.listener = e -> this.reviewsPresenter.applyFilterType(e);
             headerBuilder.item = AppUtils.getStyleSettings().getHeaderStyleProductPageHeader();
             new ListHeader(headerBuilder);
         }
@@ -355,7 +355,7 @@ public class ProductPageFragment6 extends ProductReviewsFragment implements Stri
         // it. This replaces any list restored in onCreate, so restored related items are not
         // shown; the resume reload fills it again.
         this.relatedProducts = Strings.attachDivider(this.optionsRecyclerView, new DividerDecoration(context, optionsDivider.color, optionsDivider.size, optionsDivider.size));
-        this.relatedProductsAdapter = new RelatedProductAdapter(context, this.relatedProducts, false, AppSettings.getProductCardStyle(), AppSettings.getProductCardPriceStyle(), this);
+        this.relatedProductsAdapter = new RelatedProductAdapter(context, this.relatedProducts, false, AppSettings.getProductImageResizing(), AppSettings.getProductImageRatio(), this);
         this.relatedRecyclerView.setAdapter(this.relatedProductsAdapter);
         this.relatedRecyclerView.setItemAnimator(null);
         Strings.configureLayout(0, false, this.relatedRecyclerView);
@@ -536,7 +536,7 @@ public class ProductPageFragment6 extends ProductReviewsFragment implements Stri
                             || AppSettings.getTopBarStyle() == AppConfig.NavigationConfig.TopBarStyle.TOPBAR_28_DUPLICATE_OF_TOPBAR_21) {
                         ProductPageFragment6.this.toolbar.setBrandTitle(ProductPageFragment6.this.product.getBrand());
                     } else {
-                        ProductPageFragment6.this.toolbar.setTitle(ProductPageFragment6.this.product.getFullTitle(), ProductPageFragment6.this.product.getName());
+                        ProductPageFragment6.this.toolbar.setTitleForMode(ProductPageFragment6.this.product.getFullTitle(), ProductPageFragment6.this.product.getName());
                     }
                     ProductPageFragment6.this.toolbar.setBrand(ProductPageFragment6.this.product.getBrand());
                     // TITLE
@@ -563,7 +563,7 @@ public class ProductPageFragment6 extends ProductReviewsFragment implements Stri
                         // A single available choice is preselected unless preselection is turned
                         // off. When every option has only one value, the selector is hidden
                         // entirely, since the choice is already made.
-                        if (isAnySizeAvailable && !AppSettings.isOptionPreselectDisabled()) {
+                        if (isAnySizeAvailable && !AppSettings.isShowDropdownForSingleVariant()) {
                             ProductPageFragment6.this.optionsRecyclerView.setVisibility(FilterUtils.allOptionsSingleValued(ProductPageFragment6.this.product.getOptions(), ProductPageFragment6.this.product.getVariants()) ? View.GONE : View.VISIBLE);
                             Strings.bindOptions(ProductPageFragment6.this.product, product.getOptions(), ProductPageFragment6.this.optionsAdapter);
                         } else {

@@ -30,6 +30,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 import com.google.android.material.snackbar.Snackbar;
@@ -39,7 +40,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.rd.PageIndicatorView;
 
-import outline.generated.shared.code.Strings;
+import app.ui.Strings;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,9 +64,9 @@ import n.a.a.b.d.listeners.StringListListener;
 import n.a.a.b.d.listeners.SelectionListener;
 import app.ui.screens.ImageViewerDialog;
 import app.ui.screens.productpage.base.ProductReviewsFragment;
-import shop.app.mobile.core.utils.AppSettings;
+import app.util.AppSettings;
 import app.util.AppUtils;
-import shop.app.mobile.core.utils.CommonUtils;
+import app.util.FilterUtils;
 import app.util.EnterpriseDbHelper;
 import app.util.LaunchFlags;
 import app.util.ListHeader;
@@ -74,9 +75,9 @@ import app.shopping.api.ShopApi;
 import app.cache.CacheManager;
 import app.font.FontManager;
 import app.font.FontManager.FontWeight;
-import shop.app.mobile.core.views.decoration.DividerDecoration;
-import shop.app.mobile.core.views.decoration.DividerStyle;
-import shop.app.mobile.core.views.dialogs.LoadingDialog;
+import app.shopping.ui.decoration.DividerDecoration;
+import app.shopping.ui.decoration.DividerStyle;
+import app.shopping.ui.dialog.LoadingDialog;
 
 import nl.galnenia.galnenia.ApptonizeApplication;
 import nl.galnenia.galnenia.R;
@@ -163,15 +164,15 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = r();
+        activity = getActivity();
 
         // A host that does not implement FilterListener is reported to Crashlytics and then fails
         // at once with a clearer message.
         try {
-            reviewsPresenter = (FilterListener) r();
+            reviewsPresenter = (FilterListener) getActivity();
         } catch (ClassCastException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            throw new ClassCastException(r().toString() + " must implement " + FilterListener.class.getSimpleName());
+            throw new ClassCastException(getActivity().toString() + " must implement " + FilterListener.class.getSimpleName());
         }
     }
 
@@ -231,11 +232,11 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
         toolbarBuilder.heartListener = () -> {
             if (cartManager.isInWishlist(loadedProduct.getId())){
                 cartManager.removeFromWishlist(loadedProduct.getId());
-                likeIcon.setImageResource(CommonUtils.getLikeIcon());
+                likeIcon.setImageResource(FilterUtils.getLikeIcon());
                 toolbarHelper.setHeartState(false);
             } else {
                 cartManager.addToWishlist(loadedProduct);
-                likeIcon.setImageResource(CommonUtils.getLikedIcon());
+                likeIcon.setImageResource(FilterUtils.getLikedIcon());
                 toolbarHelper.setHeartState(true);
             }
             toolbarHelper.setCounts(cartManager.getWishlistCount(), cartManager.getCartCount());
@@ -251,11 +252,11 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
             headerBuilder.type = AppSettings.getPageHeader();
             headerBuilder.style = ListHeader.HeaderStyle.PRODUCT;
             headerBuilder.listener = header -> reviewsPresenter.applyFilterType(header);
-            headerBuilder.item = AppUtils.getStyleConfig().getHeaderStyleProductPageHeader();
+            headerBuilder.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
             new ListHeader(headerBuilder);
         }
 
-        coordinatorLayout = r().findViewById(R.id.fragment_coordinator_layout);
+        coordinatorLayout = getActivity().findViewById(R.id.fragment_coordinator_layout);
 
         parentLayout = view.findViewById(R.id.parent_layout);
         scrollView = view.findViewById(R.id.productpage_scroll_view);
@@ -294,14 +295,14 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
         Context context = inflater.getContext();
 
         parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(context));
-        specificationsNextIcon.setImageResource(CommonUtils.getNextIcon());
-        customerReviewsNextIcon.setImageResource(CommonUtils.getNextIcon());
-        likeIcon.setImageResource(CommonUtils.getLikeIcon());
-        shareIcon.setImageResource(CommonUtils.getShareIcon());
+        specificationsNextIcon.setImageResource(FilterUtils.getNextIcon());
+        customerReviewsNextIcon.setImageResource(FilterUtils.getNextIcon());
+        likeIcon.setImageResource(FilterUtils.getLikeIcon());
+        shareIcon.setImageResource(FilterUtils.getShareIcon());
 
         ConstraintSet productLayoutConstraintSet = new ConstraintSet();
         Strings.prepareConstraints(productLayoutConstraintSet, viewPagerContainer, R.id.view_pager);
-        productLayoutConstraintSet.a(viewPagerContainer);
+        productLayoutConstraintSet.applyTo(viewPagerContainer);
 
         saleBadge.setBackgroundColor(AppSettings.getSaleBadgeColor(context));
         dotsIndicator.setSelectedColor(AppSettings.getAccentColor(context));
@@ -361,13 +362,13 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
         Strings.setLinearLayoutManager(1, false, optionsRecyclerView);
         optionsRecyclerView.setNestedScrollingEnabled(false);
 
-        relatedProducts = Strings.addDecorationAndCreateList(optionsRecyclerView, new DividerDecoration(viewContext, DividerStyle.DIVIDER_3.drawableRes, DividerStyle.DIVIDER_3.size, DividerStyle.DIVIDER_3.size));
+        relatedProducts = Strings.addDecorationAndCreateList(optionsRecyclerView, new DividerDecoration(viewContext, DividerStyle.DIVIDER_3.color, DividerStyle.DIVIDER_3.size, DividerStyle.DIVIDER_3.size));
 
-        relatedProductsAdapter = new RelatedProductAdapter(viewContext, relatedProducts, false, AppSettings.getRelatedProductsLayout(), AppSettings.getRelatedProductsStyle(), this);
+        relatedProductsAdapter = new RelatedProductAdapter(viewContext, relatedProducts, false, AppSettings.getProductImageResizing(), AppSettings.getProductImageRatio(), this);
         relatedRecyclerView.setAdapter(relatedProductsAdapter);
         relatedRecyclerView.setItemAnimator(null);
         Strings.setLinearLayoutManager(0, false, relatedRecyclerView);
-        relatedRecyclerView.addItemDecoration(new DividerDecoration(viewContext, DividerStyle.DIVIDER_2.drawableRes, DividerStyle.DIVIDER_2.size, DividerStyle.DIVIDER_2.size));
+        relatedRecyclerView.addItemDecoration(new DividerDecoration(viewContext, DividerStyle.DIVIDER_2.color, DividerStyle.DIVIDER_2.size, DividerStyle.DIVIDER_2.size));
         relatedRecyclerView.addOnScrollListener(new ProductScrollListener2(this, viewContext));
 
         addToCartButton.setOnClickListener(clicked -> addToCart(viewContext, clicked));
@@ -394,11 +395,11 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
         likeIconContainer.setOnClickListener(v -> {
             if (cartManager.isInWishlist(loadedProduct.getId())){
                 cartManager.removeFromWishlist(loadedProduct.getId());
-                likeIcon.setImageResource(CommonUtils.getLikeIcon());
+                likeIcon.setImageResource(FilterUtils.getLikeIcon());
                 toolbarHelper.setHeartState(false);
             } else {
                 cartManager.addToWishlist(loadedProduct);
-                likeIcon.setImageResource(CommonUtils.getLikedIcon());
+                likeIcon.setImageResource(FilterUtils.getLikedIcon());
                 toolbarHelper.setHeartState(true);
             }
             toolbarHelper.setCounts(cartManager.getWishlistCount(), cartManager.getCartCount());
@@ -421,29 +422,29 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
     @Override
     public void onStringsLoaded(ArrayList<String> images, int startingPosition) {
         ImageViewerDialog dialog = ImageViewerDialog.newInstance(images, startingPosition);
-        dialog.onPageSelectedListener = position -> viewPager.setCurrentItem(position, true);
+        dialog.listener = position -> viewPager.setCurrentItem(position, true);
 
-        FragmentManager fragmentManager = u();
+        FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(0, dialog, ImageViewerDialog.class.getSimpleName());
-        transaction.f();
+        transaction.commit();
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onResume() {
+        super.onResume();
         loadProduct(activity, productId, productUrl);
     }
 
     @Override
-    public void R() {
-        super.R();
-        d.c.a.c.c(r()).b();
+    public void onDestroy() {
+        super.onDestroy();
+        Glide.get(getActivity()).clearMemory();
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
         if (productCall != null) {
             productCall.cancel();
         }
@@ -508,7 +509,7 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
 
             // Request product by id or by url
             if (productId != null && productId > 0) {
-                productCall = api.getProduct(productId);
+                productCall = api.getProductById(productId);
             } else if (productUrl != null) {
                 productCall = api.getProductByUrl(productUrl);
             } else {
@@ -538,7 +539,7 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
                                 bundle.putString("item_name", loadedProduct.getName());
                                 bundle.putString("item_brand", String.valueOf(loadedProduct.getBrandId()));
                                 bundle.putString("item_brand_name", loadedProduct.getBrand());
-                                CommonUtils.logEvent(context, "view_item", bundle);
+                                FilterUtils.logEvent(context, "view_item", bundle);
 
                                 isFirebaseAnalyticsViewItemSent = true;
                             }
@@ -612,9 +613,9 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
             } catch (JSONException e) {
                 Strings.printStackTrace(e);
             }
-            RequestBody body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), jsonObject.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
-            relatedProductsCall = AppUtils.getApiService(false).getRelatedProducts(body);
+            relatedProductsCall = AppUtils.getApiService(false).getProductsByIds(body);
             relatedProductsCall.enqueue(new Callback<ArrayList<Product>>() {
                 @Override
                 public void onResponse(Call<ArrayList<Product>> call, Response<ArrayList<Product>> response) {
@@ -740,8 +741,8 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
         float rating = product.getAverageRating();
         ratingBar.setRating(rating);
 
-        setCartButtonState(addToCartButton, !CommonUtils.isOutOfStock(product.getVariants()));
-        updateInStockLabel(!CommonUtils.isOutOfStock(product.getVariants()));
+        setCartButtonState(addToCartButton, !FilterUtils.isOutOfStock(product.getVariants()));
+        updateInStockLabel(!FilterUtils.isOutOfStock(product.getVariants()));
 
         productOptions.clear();
         productVariants.clear();
@@ -754,12 +755,12 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
 
             // Options are preselected only when a matching variant exists and auto-select is
             // enabled. A single-variant product then hides the option picker.
-            if (CommonUtils.hasMatchingVariant(Strings.bindOptions(product, optionsAdapter, product.getOptions()), product.getVariants()) && !AppSettings.isAutoSelectDisabled()) {
-                optionsRecyclerView.setVisibility(CommonUtils.hasSingleVariant(product.getOptions(), product.getVariants()) ? View.GONE : View.VISIBLE);
+            if (FilterUtils.hasMatchingVariant(Strings.bindOptions(product, optionsAdapter, product.getOptions()), product.getVariants()) && !AppSettings.isAutoSelectDisabled()) {
+                optionsRecyclerView.setVisibility(FilterUtils.hasSingleVariant(product.getOptions(), product.getVariants()) ? View.GONE : View.VISIBLE);
                 Strings.preselectOptions(product, product.getOptions(), optionsAdapter);
             } else {
                 optionsRecyclerView.setVisibility(View.VISIBLE);
-                if (CommonUtils.hasSingleVariant(product.getOptions(), product.getVariants())) {
+                if (FilterUtils.hasSingleVariant(product.getOptions(), product.getVariants())) {
                     // Without a preselection, a single-variant product still shows the low stock
                     // hint for its only variant.
                     updateStockText(product.getVariants().get(0));
@@ -789,10 +790,10 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
         }
 
         if (cartManager.isInWishlist(product.getId())) {
-            likeIcon.setImageResource(CommonUtils.getLikedIcon());
+            likeIcon.setImageResource(FilterUtils.getLikedIcon());
             toolbarHelper.setHeartState(true);
         } else {
-            likeIcon.setImageResource(CommonUtils.getLikeIcon());
+            likeIcon.setImageResource(FilterUtils.getLikeIcon());
             toolbarHelper.setHeartState(false);
         }
 
@@ -854,7 +855,7 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
         reviewsPresenter.updateRange(cartManager.getWishlistCount(), cartManager.getCartCount());
 
         cartSnackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_item_added_to_cart), Snackbar.LENGTH_SHORT);
-        cartSnackbar.setAction(AppUtils.getString(R.string.snackbar_open), v -> reviewsPresenter.openCart());
+        cartSnackbar.setAction(AppUtils.getString(R.string.snackbar_open), v -> reviewsPresenter.showError());
         cartSnackbar.show();
     }
 
@@ -876,19 +877,19 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public void onBackClick() { reviewsPresenter.goBack(); }
+    public void onBackClick() { reviewsPresenter.refresh(); }
 
     @Override
-    public void onWishlistClick() { reviewsPresenter.openWishlist(); }
+    public void onWishlistClick() { reviewsPresenter.hideProgress(); }
 
     @Override
-    public void onCartClick() { reviewsPresenter.openCart(); }
+    public void onCartClick() { reviewsPresenter.showError(); }
 
     @Override
-    public void onSearchClick() { reviewsPresenter.openSearch(); }
+    public void onSearchClick() { reviewsPresenter.onBackPressed2(); }
 
     @Override
-    public void onMenuClick() { reviewsPresenter.openMenu(); }
+    public void onMenuClick() { reviewsPresenter.showHome(); }
 
     @Override
     public Product2 getProduct() {
@@ -902,8 +903,8 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
         updateStockText(null);
         updateStockStatus(loadedProduct.getDeliveryTimeFrame(), loadedProduct.getVariants());
         updateImages(extractImageUrls(loadedProduct.getImages()));
-        setCartButtonState(addToCartButton, !CommonUtils.isOutOfStock(loadedProduct.getVariants()));
-        updateInStockLabel(!CommonUtils.isOutOfStock(loadedProduct.getVariants()));
+        setCartButtonState(addToCartButton, !FilterUtils.isOutOfStock(loadedProduct.getVariants()));
+        updateInStockLabel(!FilterUtils.isOutOfStock(loadedProduct.getVariants()));
     }
 
     @Override
@@ -922,7 +923,7 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
             updatePrices(variant.getOriginalPrice(), variant.getPrice(), false);
 
             // The low stock hint is shown only for single-variant products.
-            if (CommonUtils.hasSingleVariant(loadedProduct.getOptions(), loadedProduct.getVariants()))
+            if (FilterUtils.hasSingleVariant(loadedProduct.getOptions(), loadedProduct.getVariants()))
                 updateStockText(variant);
             else updateStockText(null);
 
@@ -955,8 +956,8 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public void onRemoveProduct(long id) {
-        reviewsPresenter.removeProduct(id);
+    public void removeProduct(long id) {
+        reviewsPresenter.selectItem(id);
     }
 
     @Override
@@ -964,7 +965,7 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
         // While the selection is incomplete, the image follows the first variant that matches the
         // options chosen so far.
         if (!isColorChange && !optionsAdapter.isSelectionComplete()) {
-            ArrayList<ProductVariant> products = CommonUtils.findVariants(optionsAdapter.productOptions, options);
+            ArrayList<ProductVariant> products = FilterUtils.findVariants(optionsAdapter.productOptions, options);
             if (products != null) {
                 if (products.get(0).getImage() != null) {
                     Uri imgUri = Strings.getImageUri(products.get(0), true);
@@ -1107,13 +1108,13 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
         if (deepLinkDomain.isEmpty()) {
             Strings.showToast(R.string.error_fdl_domain_missing, context, Toast.LENGTH_SHORT);
         } else if (ApptonizeApplication.NetworkState.isConnected()) {
-            Uri fallbackUri = CommonUtils.toUri(loadedProduct.getWebsiteUrl(), true);
+            Uri fallbackUri = FilterUtils.toUri(loadedProduct.getWebsiteUrl(), true);
             // When the product website URL gives no URI, nothing is shared and no message is
             // shown.
             if (fallbackUri != null) {
                 Uri imageUri = null;
                 if (loadedProduct.getImages() != null && !loadedProduct.getImages().isEmpty()) {
-                    imageUri = CommonUtils.toUri(loadedProduct.getImages().get(0).getImgUrl(), true);
+                    imageUri = FilterUtils.toUri(loadedProduct.getImages().get(0).getImgUrl(), true);
                 }
 
                 // Build dynamic link.
@@ -1182,7 +1183,7 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
             bundle.putString("content_type", "product");
             bundle.putString("item_id", String.valueOf(loadedProduct.getId()));
             bundle.putString("item_name", loadedProduct.getName());
-            CommonUtils.logEvent(context, "share", bundle);
+            FilterUtils.logEvent(context, "share", bundle);
         }
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);

@@ -48,30 +48,31 @@ import app.model.cart.CartItem;
 import shop.model.AppConfig;
 import shop.model.ErrorResponse;
 import shop.model.Product;
-import app.shop.core.main.data.model.ProductDetail;
-import app.shop.core.main.data.model.ProductDetail.DeliveryTimeFrame;
-import app.shop.core.main.data.model.ProductDetail.ProductImage;
-import app.shop.core.main.data.model.ProductDetail.ProductOption;
-import app.shop.core.main.data.model.ProductDetail.ProductVariant;
+import shop.model.Product2;
+import shop.model.Product2.DeliveryTimeFrame;
+import shop.model.Product2.ProductImage;
+import shop.model.Product2.ProductOption;
+import shop.model.Product2.ProductVariant;
 import n.a.a.b.d.listeners.FilterListener;
 import n.a.a.b.d.listeners.MenuEditListener;
 import n.a.a.b.d.listeners.SelectionListener;
 import n.a.a.b.d.listeners.StringListListener;
 import app.ui.screens.ImageViewerDialog;
+import app.ui.Strings;
 import app.ui.screens.productpage.base.ProductReviewsFragment;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
-import app.shop.core.main.util.DbHelper;
+import app.util.EnterpriseDbHelper;
 import app.util.LaunchFlags;
 import app.util.ListHeader;
-import app.util.ShopUtils;
-import app.shop.core.main.util.ToolbarController;
+import app.util.FilterUtils;
+import app.util.ToolbarView;
 import app.shopping.api.ShopApi;
 import app.cache.CacheManager;
 import app.font.FontManager;
-import app.shop.core.main.views.decoration.DividerDecoration;
-import app.shop.core.main.views.decoration.DividerStyle;
-import app.shop.core.main.views.dialog.LoadingDialog;
+import app.shopping.ui.decoration.DividerDecoration;
+import app.shopping.ui.decoration.DividerStyle;
+import app.shopping.ui.dialog.LoadingDialog;
 
 import nl.galnenia.galnenia.ApptonizeApplication;
 import nl.galnenia.galnenia.R;
@@ -91,14 +92,15 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.UUID;
 
-public class ProductPageFragment8 extends ProductReviewsFragment implements StringListListener, SelectionListener, MenuEditListener, ToolbarController.ToolbarListener {
+public class ProductPageFragment8 extends ProductReviewsFragment implements StringListListener, SelectionListener, MenuEditListener, ToolbarView.ToolbarListener {
     public static final String TAG = ProductPageFragment8.class.getSimpleName();
 
     public FragmentActivity hostActivity;
+    public FilterListener filterListener;
 
     public long productId;
     public String productUrl;
-    public Call<ProductDetail> productCall;
+    public Call<Product2> productCall;
     public Call<ArrayList<Product>> relatedProductsCall;
 
     public CoordinatorLayout coordinatorLayout;
@@ -140,7 +142,7 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
     public Snackbar relatedErrorSnackbar;
 
     // Loaded data
-    public ProductDetail loadedProduct;
+    public Product2 loadedProduct;
     public ArrayList<String> loadedImages;
     public long[] relatedProductsIds;
     public ArrayList<ProductOption> productOptions;
@@ -158,19 +160,19 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
     public boolean isRelatedProductsLoading = false;
     public boolean isRelatedProductsListFinished = false;
 
-    public ToolbarController toolbarController;
+    public ToolbarView toolbarController;
 
     public boolean isFirebaseAnalyticsViewItemSent = false;
 
     public LoadingDialog progressDialog;
-    public DbHelper cart;
+    public EnterpriseDbHelper cart;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         hostActivity = getActivity();
         try {
-            filterListener = (FilterListener) getActivity();
+            reviewsPresenter = filterListener = (FilterListener) getActivity();
         } catch (ClassCastException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             throw new ClassCastException(getActivity().toString() + " must implement " + FilterListener.class.getSimpleName());
@@ -220,16 +222,16 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         filterListener.clearSelection();
         View fragment = inflater.inflate(R.layout.fragment_productpage_1, container, false);
-        cart = new DbHelper(inflater.getContext());
+        cart = new EnterpriseDbHelper(inflater.getContext());
 
         // ----------static elements----------
-        ToolbarController.Builder builder = new ToolbarController.Builder();
+        ToolbarView.Builder builder = new ToolbarView.Builder();
         builder.container = fragment.findViewById(R.id.toolbar_container);
         builder.contentView = fragment.findViewById(R.id.productpage_scroll_view);
         builder.inflater = inflater;
         builder.context = inflater.getContext();
-        builder.type = AppConfigAccess.getTopBarProductPageStyle();
-        builder.mode = ToolbarController.ToolbarMode.PRODUCT;
+        builder.type = AppSettings.getTopBarProductPageStyle();
+        builder.mode = ToolbarView.ToolbarMode.PRODUCT;
         builder.wishlistCount = cart.getWishlistCount();
         builder.cartCount = cart.getShoppingCartCount();
         builder.listener = this;
@@ -237,27 +239,27 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
         builder.heartListener = () -> {
             if(cart.isInWishlist(loadedProduct.getId())) {
                 cart.removeFromWishlist(loadedProduct.getId());
-                heartIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+                heartIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
                 toolbarController.setHeartState(false);
             } else {
                 cart.addModelToWishlist(loadedProduct);
-                heartIcon.setImageResource(ShopUtils.getLikedHeartIcon());
+                heartIcon.setImageResource(FilterUtils.getLikedHeartIcon());
                 toolbarController.setHeartState(true);
             }
             toolbarController.setCounts(cart.getWishlistCount(), cart.getShoppingCartCount());
             filterListener.updateRange(cart.getWishlistCount(), cart.getShoppingCartCount());
         };
-        toolbarController = new ToolbarController(builder);
+        toolbarController = new ToolbarView(builder);
 
-        if (AppConfigAccess.getProductHeaderStyle() != null) {
+        if (AppSettings.getProductHeaderStyle() != null) {
             ListHeader.Builder builderTop = new ListHeader.Builder();
             builderTop.parent = fragment.findViewById(R.id.page_header_container);
             builderTop.inflater = inflater;
             builderTop.context = inflater.getContext();
-            builderTop.type = AppConfigAccess.getProductHeaderStyle();
+            builderTop.type = AppSettings.getProductHeaderStyle();
             builderTop.style = ListHeader.HeaderStyle.PRODUCT;
             builderTop.listener = type -> filterListener.applyFilterType(type);
-            builderTop.item = AppUtils.getConfig().getHeaderStyleProductPageHeader();
+            builderTop.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
             new ListHeader(builderTop);
         }
 
@@ -300,20 +302,20 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
         // ----------dynamic elements----------
         Context context = inflater.getContext();
 
-        parentLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
+        parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(context));
 
-        specificationsNextIcon.setImageResource(ShopUtils.getTriangularRightIcon());
-        customerReviewsNextIcon.setImageResource(ShopUtils.getTriangularRightIcon());
+        specificationsNextIcon.setImageResource(FilterUtils.getTriangularRightIcon());
+        customerReviewsNextIcon.setImageResource(FilterUtils.getTriangularRightIcon());
 
-        heartIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+        heartIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
 
         ConstraintSet set = new ConstraintSet();
         set.clone(viewPagerContainer);
-        set.setDimensionRatio(R.id.view_pager, AppConfigAccess.getProductPageImageRatio());
+        set.setDimensionRatio(R.id.view_pager, AppSettings.getProductPageImageRatio());
         set.applyTo(viewPagerContainer);
-        saleBadge.setBackgroundColor(AppConfigAccess.getSaleLabelColor(context));
+        saleBadge.setBackgroundColor(AppSettings.getSaleLabelColor(context));
 
-        viewPagerDots.setSelectedColor(AppConfigAccess.getMainColor(context));
+        viewPagerDots.setSelectedColor(AppSettings.getMainColor(context));
 
         Context fontContext = inflater.getContext();
         FontManager.FontWeight fontWeightRegular = FontManager.FontWeight.REGULAR;
@@ -379,7 +381,7 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
         relatedProductsList = new ArrayList<>();
         relatedProductsAdapter = new RelatedProductAdapter(
                 fontContext, relatedProductsList, false,
-                AppConfigAccess.getProductImageResizing(), AppConfigAccess.getProductImageRatio(), this);
+                AppSettings.getProductImageResizing(), AppSettings.getProductImageRatio(), this);
         relatedRecyclerView.setAdapter(relatedProductsAdapter);
         relatedRecyclerView.setItemAnimator(null);
         relatedRecyclerView.setLayoutManager(new LinearLayoutManager(relatedRecyclerView.getContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -393,11 +395,11 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
         heartIconContainer.setOnClickListener(v -> {
             if (cart.isInWishlist(loadedProduct.getId())) {
                 cart.removeFromWishlist(loadedProduct.getId());
-                heartIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+                heartIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
                 toolbarController.setHeartState(false);
             } else {
                 cart.addModelToWishlist(loadedProduct);
-                heartIcon.setImageResource(ShopUtils.getLikedHeartIcon());
+                heartIcon.setImageResource(FilterUtils.getLikedHeartIcon());
                 toolbarController.setHeartState(true);
             }
             toolbarController.setCounts(cart.getWishlistCount(), cart.getShoppingCartCount());
@@ -529,9 +531,9 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
                 return;
             }
 
-            productCall.enqueue(new Callback<ProductDetail>() {
+            productCall.enqueue(new Callback<Product2>() {
                 @Override
-                public void onResponse(Call<ProductDetail> call, Response<ProductDetail> response) {
+                public void onResponse(Call<Product2> call, Response<Product2> response) {
                     // A call cancelled in onStop may still deliver a callback; returning here
                     // keeps a stopped fragment from touching its views.
                     if (call.isCanceled())
@@ -559,24 +561,24 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
                                 bundle.putString("item_name", loadedProduct.getName());
                                 bundle.putString("item_brand", String.valueOf(loadedProduct.getBrandId()));
                                 bundle.putString("item_brand_name", loadedProduct.getBrand());
-                                ShopUtils.logAnalyticsEvent(responseContext, "view_item", bundle);
+                                FilterUtils.logAnalyticsEvent(responseContext, "view_item", bundle);
                                 isFirebaseAnalyticsViewItemSent = true;
                             }
 
-                            if (AppConfigAccess.getRecentlyViewedStyle2() != AppConfig.HomepageSettings.RecentlyViewedStyle.RECENTLY_VIEWED_1) {
+                            if (AppSettings.getRecentlyViewedStyle2() != AppConfig.HomepageSettings.RecentlyViewedStyle.RECENTLY_VIEWED_1) {
                                 cart.saveRecentlyViewed(loadedProduct.getId());
                             }
 
-                            if (AppConfigAccess.getTopBarProductPageStyle() == AppConfig.NavigationConfig.TopBarStyle.TOPBAR_20 || AppConfigAccess.getTopBarProductPageStyle() == AppConfig.NavigationConfig.TopBarStyle.TOPBAR_21
-                                    || AppConfigAccess.getTopBarProductPageStyle() == AppConfig.NavigationConfig.TopBarStyle.TOPBAR_28_DUPLICATE_OF_TOPBAR_21) {
+                            if (AppSettings.getTopBarProductPageStyle() == AppConfig.NavigationConfig.TopBarStyle.TOPBAR_20 || AppSettings.getTopBarProductPageStyle() == AppConfig.NavigationConfig.TopBarStyle.TOPBAR_21
+                                    || AppSettings.getTopBarProductPageStyle() == AppConfig.NavigationConfig.TopBarStyle.TOPBAR_28_DUPLICATE_OF_TOPBAR_21) {
                                 toolbarController.setTitle(loadedProduct.getBrand());
                             } else {
                                 toolbarController.setTitleForMode(loadedProduct.getFullTitle(), loadedProduct.getName());
                             }
                             toolbarController.setSubtitle(loadedProduct.getBrand());
 
-                            saleBadge.setVisibility(AppConfigAccess.isProductShowSaleLabel() && loadedProduct.isSale() ? View.VISIBLE : View.GONE);
-                            saleBadge.setText(loadedProduct.getSaleLabel());
+                            saleBadge.setVisibility(AppSettings.isProductShowSaleLabel() && loadedProduct.isSale() ? View.VISIBLE : View.GONE);
+                            saleBadge.setText(AppUtils.formatPercent(loadedProduct.getDiscountPercentage()));
                             productTitle.setText(loadedProduct.getFullTitle() != null ? loadedProduct.getFullTitle() : "");
                             updatePrices(loadedProduct.getOriginalPrice(), loadedProduct.getPrice());
                             updateStockInfo(loadedProduct.getDeliveryTimeFrame(), loadedProduct.getVariants());
@@ -586,8 +588,8 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
                             ratingBar.setRating(avreageRating);
 
                             // Product options
-                            setCartButtonState(addToCartButton, !ShopUtils.allVariantsUnavailable(loadedProduct.getVariants()));
-                            setInStockVisible(!ShopUtils.allVariantsUnavailable(loadedProduct.getVariants()));
+                            setCartButtonState(addToCartButton, !FilterUtils.allVariantsUnavailable(loadedProduct.getVariants()));
+                            setInStockVisible(!FilterUtils.allVariantsUnavailable(loadedProduct.getVariants()));
                             // Clearing in place keeps the adapter bound to the same list objects
                             // it was given in onCreateView; replacing the lists would leave the
                             // adapter showing stale data.
@@ -602,22 +604,22 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
                                 productOptions.addAll(loadedProduct.getOptions());
                                 productVariants.addAll(loadedProduct.getVariants());
 
-                                ArrayList<String> availableOptionsIds = optionsAdapter.getPreselectedOptionIds(loadedProduct, loadedProduct.getOptions());
+                                ArrayList<ProductOption> availableOptionsIds = Strings.collectOptions(loadedProduct, optionsAdapter, loadedProduct.getOptions());
                                 // A single preselectable option is hidden unless the config forces
                                 // a dropdown; when every option has one value the list is hidden
                                 // and the single choice is preselected.
-                                if (!ShopUtils.hasSingleValueOption(availableOptionsIds, loadedProduct.getVariants()) || AppConfigAccess.isShowDropdownForSingleVariant2()) {
+                                if (!FilterUtils.hasSingleValueOption(availableOptionsIds, loadedProduct.getVariants()) || AppSettings.isShowDropdownForSingleVariant2()) {
                                     optionsRecyclerView.setVisibility(View.VISIBLE);
-                                    if (ShopUtils.allOptionsSingleValued(loadedProduct.getOptions(), loadedProduct.getVariants())) {
+                                    if (FilterUtils.allOptionsSingleValued(loadedProduct.getOptions(), loadedProduct.getVariants())) {
                                         // With every option single-valued there is exactly one
                                         // effective variant, so the first variant's stock drives
                                         // the low stock hint.
                                         updateLowStockLabel(loadedProduct.getVariants().get(0));
                                     }
                                 } else {
-                                    optionsRecyclerView.setVisibility(ShopUtils.allOptionsSingleValued(loadedProduct.getOptions(), loadedProduct.getVariants()) ? View.GONE : View.VISIBLE);
+                                    optionsRecyclerView.setVisibility(FilterUtils.allOptionsSingleValued(loadedProduct.getOptions(), loadedProduct.getVariants()) ? View.GONE : View.VISIBLE);
                                     ProductOptionAdapter adapter = optionsAdapter;
-                                    adapter.preselectSingleOptions(loadedProduct, loadedProduct.getOptions());
+                                    Strings.sendVariants(loadedProduct, loadedProduct.getOptions(), adapter);
                                 }
                             } else {
                                 optionsRecyclerView.setVisibility(View.GONE);
@@ -647,10 +649,10 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
                             }
 
                             if(cart.isInWishlist(loadedProduct.getId())) {
-                                heartIcon.setImageResource(ShopUtils.getLikedHeartIcon());
+                                heartIcon.setImageResource(FilterUtils.getLikedHeartIcon());
                                 toolbarController.setHeartState(true);
                             } else {
-                                heartIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+                                heartIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
                                 toolbarController.setHeartState(false);
                             }
 
@@ -690,7 +692,7 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
                 }
 
                 @Override
-                public void onFailure(Call<ProductDetail> call, Throwable t) {
+                public void onFailure(Call<Product2> call, Throwable t) {
                     if (call.isCanceled())
                         return;
 
@@ -815,7 +817,7 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
      */
     public final void updateLowStockLabel(ProductVariant variant) {
         // Only the stock layouts at positions 1 and 2 show a low stock hint
-        int stockLayout = AppConfigAccess.getProductStockLayout().ordinal();
+        int stockLayout = AppSettings.getProductStockLayout().ordinal();
         if (stockLayout != 1 && stockLayout != 2) {
             inStockInfoTitle.setVisibility(View.GONE);
         } else if (variant != null && variant.getInStock() == 1) {
@@ -831,7 +833,7 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
     }
 
     public final void setInStockVisible(boolean isInStock) {
-        if (AppConfigAccess.isShowInStockLabel() && isInStock) {
+        if (AppSettings.isShowInStockLabel() && isInStock) {
             stockTitle.setTextColor(getResources().getColor(R.color.colorGreenStock));
             stockTitle.setText(AppUtils.getString(R.string.in_stock));
             stockTitle.setVisibility(View.VISIBLE);
@@ -1006,7 +1008,7 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
     public void createShareLink(LayoutInflater inflater) {
         final Context context = inflater.getContext();
 
-        String domain = AppConfigAccess.getDynamicLinkDomain2();
+        String domain = AppSettings.getDynamicLinkDomain2();
         // Without a configured link domain no link can be built, so the user only sees a message.
         if (domain.isEmpty()) {
             Toast.makeText(context, AppUtils.getString(R.string.error_fdl_domain_missing), Toast.LENGTH_SHORT).show();
@@ -1014,12 +1016,12 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
             if (!ApptonizeApplication.networkState.isConnected()) {
                 AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_LONG).show();
             } else {
-                Uri websiteUri = ShopUtils.buildUri(loadedProduct.getWebsiteUrl(), true);
+                Uri websiteUri = FilterUtils.buildUri(loadedProduct.getWebsiteUrl(), true);
                 if(websiteUri != null) {
                     Uri imageUri = null;
 
                     if (loadedProduct.getImages() != null && !loadedProduct.getImages().isEmpty()) {
-                        imageUri = ShopUtils.buildUri(loadedProduct.getImages().get(0).getImgUrl(), true);
+                        imageUri = FilterUtils.buildUri(loadedProduct.getImages().get(0).getImgUrl(), true);
                     }
 
                     // Build the long dynamic link
@@ -1027,8 +1029,8 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
                             .setLink(websiteUri)
                             .setDomainUriPrefix(domain)
                             .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build())
-                            .setIosParameters(new DynamicLink.IosParameters.Builder(AppConfigAccess.getDynamicLinkIosIbi2())
-                                    .setAppStoreId(AppConfigAccess.getDynamicLinkIosIsi2())
+                            .setIosParameters(new DynamicLink.IosParameters.Builder(AppSettings.getDynamicLinkIosIbi2())
+                                    .setAppStoreId(AppSettings.getDynamicLinkIosIsi2())
                                     .build())
                             .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
                                     .setTitle(loadedProduct.getFullTitle())
@@ -1083,7 +1085,7 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
             bundle.putString("content_type", "product");
             bundle.putString("item_id", String.valueOf(loadedProduct.getId()));
             bundle.putString("item_name", loadedProduct.getName());
-            ShopUtils.logAnalyticsEvent(context, "share", bundle);
+            FilterUtils.logAnalyticsEvent(context, "share", bundle);
         }
 
         // Build a sharing intent
@@ -1124,7 +1126,7 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
         } else {
             updatePrices(selectedVariant.getOriginalPrice(), selectedVariant.getPrice());
 
-            if (ShopUtils.allOptionsSingleValued(loadedProduct.getOptions(), loadedProduct.getVariants())) {
+            if (FilterUtils.allOptionsSingleValued(loadedProduct.getOptions(), loadedProduct.getVariants())) {
                 updateLowStockLabel(selectedVariant);
             } else {
                 updateLowStockLabel(null);
@@ -1133,7 +1135,7 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
 
             if (!showImage) {
                 if (selectedVariant.getImage() != null) {
-                    Uri imageUri = ShopUtils.buildUri(selectedVariant.getImage(), true);
+                    Uri imageUri = FilterUtils.buildUri(selectedVariant.getImage().getImg(), true);
                     if (imageUri != null) {
                         showImages(new ArrayList<>(Collections.singletonList(imageUri.toString())));
                     } else {
@@ -1159,10 +1161,10 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
         // Before the selection is complete, the image of the first variant matching the partial
         // selection is shown as a preview.
         if (!isSelectionCompleted && !optionsAdapter.isSelectionComplete()) {
-            ArrayList<ProductVariant> selectedVariants = ShopUtils.filterVariantsByOptions(optionsAdapter.productOptions, selectedIdsList);
+            ArrayList<ProductVariant> selectedVariants = FilterUtils.filterVariantsByOptions(optionsAdapter.productOptions, selectedIdsList);
             if (selectedVariants != null) {
                 if (selectedVariants.get(0).getImage() != null) {
-                    Uri imageUri = ShopUtils.buildUri(selectedVariants.get(0).getImage(), true);
+                    Uri imageUri = FilterUtils.buildUri(selectedVariants.get(0).getImage().getImg(), true);
                     if (imageUri != null)
                         showImages(new ArrayList<>(Collections.singletonList(imageUri.toString())));
                     else
@@ -1180,12 +1182,12 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
         updateLowStockLabel(null);
         updateStockInfo(loadedProduct.getDeliveryTimeFrame(), loadedProduct.getVariants());
         showImages(toImageUrls(loadedProduct.getImages()));
-        setCartButtonState(addToCartButton, !ShopUtils.allVariantsUnavailable(loadedProduct.getVariants()));
-        setInStockVisible(!ShopUtils.allVariantsUnavailable(loadedProduct.getVariants()));
+        setCartButtonState(addToCartButton, !FilterUtils.allVariantsUnavailable(loadedProduct.getVariants()));
+        setInStockVisible(!FilterUtils.allVariantsUnavailable(loadedProduct.getVariants()));
     }
 
     @Override
-    public ProductDetail getProduct() {
+    public Product2 getProduct() {
         return loadedProduct;
     }
 

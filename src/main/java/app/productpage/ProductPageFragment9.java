@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -36,8 +37,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.rd.PageIndicatorView;
 
-import f.n.a.e_2;
-import f.n.a.s_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,20 +57,21 @@ import shop.model.ErrorResponse;
 import shop.model.Product;
 import shop.model.Product2;
 import app.ui.screens.ImageViewerDialog;
+import app.ui.Strings;
 import app.ui.screens.productpage.base.ProductReviewsFragment;
-import app.shop.store.core.util.AppSettings;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.EnterpriseDbHelper;
-import app.shop.store.core.util.FilterUtils;
+import app.util.FilterUtils;
 import app.util.LaunchFlags;
 import app.util.ListHeader;
 import app.util.ToolbarView;
 import app.shopping.api.ShopApi;
 import app.cache.CacheManager;
 import app.font.FontManager;
-import app.shop.store.core.widget.dialog.LoadingDialog;
-import app.shop.store.core.widget.divider.DividerDecoration;
-import app.shop.store.core.widget.divider.DividerStyle;
+import app.shopping.ui.dialog.LoadingDialog;
+import app.shopping.ui.decoration.DividerDecoration;
+import app.shopping.ui.decoration.DividerStyle;
 
 import nl.galnenia.galnenia.ApptonizeApplication;
 import nl.galnenia.galnenia.R;
@@ -149,7 +150,8 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 	public ArrayList<Product2.ProductOption> productOptions;
 	public ArrayList<Product2.ProductVariant> productVariants;
 	public ArrayList<Product> relatedProducts;
-	public e_2 activity;
+	public FragmentActivity activity;
+	public FilterListener listener;
 	public ConstraintLayout viewPagerContainer;
 	public PageIndicatorView viewPagerDotsIndicator;
 	public RelativeLayout parentLayout;
@@ -224,7 +226,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 			public void onResponse(Call<Product2> call, final Response<Product2> response)
 			{
 				// A canceled call still reaches this callback, so it returns early to avoid
-				// touching views after V has canceled the request.
+				// touching views after onPause has canceled the request.
 				if (call.isCanceled())
 				{
 					return;
@@ -253,16 +255,16 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 							FilterUtils.logAnalyticsEvent(context, FirebaseAnalytics.Event.VIEW_ITEM, bundle);
 							isFirebaseAnalyticsViewItemSent = true;
 						}
-						if (AppSettings.getRecentlyViewedStyle2() != AppConfig.RecentlyViewed.RecentlyViewedStyle.RECENTLY_VIEWED_1)
+						if (AppSettings.getRecentlyViewedStyle2() != AppConfig.HomepageSettings.RecentlyViewedStyle.RECENTLY_VIEWED_1)
 						{
 							cart.saveRecentlyViewed(product.getId());
 						}
 						/*
 						  Load product details
 						 */
-						if (AppSettings.getTopBarProductPageStyle() != AppConfig.TopBar.TopBarStyle.TOPBAR_20
-								&& AppSettings.getTopBarProductPageStyle() != AppConfig.TopBar.TopBarStyle.TOPBAR_21
-								&& AppSettings.getTopBarProductPageStyle() != AppConfig.TopBar.TopBarStyle.TOPBAR_28_DUPLICATE_OF_TOPBAR_21)
+						if (AppSettings.getTopBarProductPageStyle() != AppConfig.NavigationConfig.TopBarStyle.TOPBAR_20
+								&& AppSettings.getTopBarProductPageStyle() != AppConfig.NavigationConfig.TopBarStyle.TOPBAR_21
+								&& AppSettings.getTopBarProductPageStyle() != AppConfig.NavigationConfig.TopBarStyle.TOPBAR_28_DUPLICATE_OF_TOPBAR_21)
 						{
 							toolbar.setTitleAndSubtitle(product.getFullTitle(), product.getName());
 						}
@@ -306,17 +308,14 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 						{
 							productOptions.addAll(product.getOptions());
 							productVariants.addAll(product.getVariants());
-							optionsAdapter.notifyItemRangeInserted(0, product.getOptions().size());
+							optionsAdapter.setData(product.getOptions(), product.getVariants());
 							// When some option has only one value and the single-variant dropdown
-							// setting is off, the first variant is preselected; the options list
-							// is hidden entirely only when every option is single-valued.
+							// setting is off, the single-value options are preselected; the options
+							// list is hidden entirely only when every option is single-valued.
 							if (FilterUtils.hasSingleValueOption(product.getOptions(), product.getVariants()) && !AppSettings.isShowDropdownForSingleVariant2())
 							{
 								productOptionsRecyclerView.setVisibility(FilterUtils.allOptionsSingleValued(product.getOptions(), product.getVariants()) ? View.GONE : View.VISIBLE);
-								optionsAdapter.updateMenuWithValidVariant(
-										product.getVariants().get(0),
-										product.getOptions()
-								);
+								Strings.sendVariants(product, product.getOptions(), optionsAdapter);
 							}
 							else
 							{
@@ -660,7 +659,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 
 	public void onShortLinkCreated(final Context context, final DynamicLink dynamicLink, final Task<ShortDynamicLink> task)
 	{
-		// Once S has cleared the listener, the fragment is detached, so a short link that
+		// Once onDetach has cleared the listener, the fragment is detached, so a short link that
 		// completes late is ignored.
 		if (listener == null)
 		{
@@ -693,17 +692,17 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 	public void onAttach(Context context)
 	{
 		super.onAttach(context);
-		activity = r();
+		activity = getActivity();
 		try
 		{
 			// The host activity must implement FilterListener; any other host is recorded in
 			// Crashlytics and rethrown, which stops the attach.
-			listener = (FilterListener) r();
+			reviewsPresenter = listener = (FilterListener) getActivity();
 		}
 		catch (ClassCastException e)
 		{
 			FirebaseCrashlytics.getInstance().recordException(e);
-			throw new ClassCastException(r().toString()
+			throw new ClassCastException(getActivity().toString()
 					+ " must implement "
 					+ FilterListener.class.getSimpleName());
 		}
@@ -725,7 +724,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 			isDescriptionExpanded = savedInstanceState.getBoolean("isDescriptionExpanded");
 			loadedRelatedProductsListSize = savedInstanceState.getInt("loadedRelatedProductsListSize");
 			// The related products list is restored from CacheManager using the UUID key written
-			// in Y, not from the Bundle itself, so the key name must match the one used when
+			// in onSaveInstanceState, not from the Bundle itself, so the key name must match the one used when
 			// saving.
 			relatedProducts = CacheManager.inflate(savedInstanceState.getString("loadedRelatedProducts-uuid"), Product.CREATOR);
 			relatedProductsLoadingOffset = savedInstanceState.getInt("relatedProductsLoadingOffset");
@@ -735,11 +734,11 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 		}
 		else
 		{
-			final Bundle fragmentArguments = this.g;
+			final Bundle fragmentArguments = getArguments();
 			if (fragmentArguments != null)
 			{
 				productId = fragmentArguments.getLong("productId");
-				productUrl = this.g.getString("productUrl");
+				productUrl = getArguments().getString("productUrl");
 			}
 			else
 			{
@@ -760,7 +759,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 		/*
 		  Initialize views
 		 */
-		final ToolbarView.ToolbarBuilder toolbarBuilder = new ToolbarView.ToolbarBuilder();
+		final ToolbarView.Builder toolbarBuilder = new ToolbarView.Builder();
 		/*
 		  UI
 		 */
@@ -772,7 +771,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 		  Type
 		 */
 		toolbarBuilder.type = AppSettings.getTopBarProductPageStyle();
-		toolbarBuilder.mode = ToolbarView.Mode.PRODUCT;
+		toolbarBuilder.mode = ToolbarView.ToolbarMode.PRODUCT;
 		/*
 		  Wishlist and shopping cart
 		 */
@@ -806,7 +805,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 		 */
 		if (AppSettings.getProductHeaderStyle() != null)
 		{
-			final ListHeader.ListHeaderBuilder headerBuilder = new ListHeader.ListHeaderBuilder();
+			final ListHeader.Builder headerBuilder = new ListHeader.Builder();
 			/*
 			  UI
 			 */
@@ -820,10 +819,10 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 			headerBuilder.style = ListHeader.HeaderStyle.PRODUCT;
 			/* Listeners */
 			headerBuilder.listener = filterType -> listener.applyFilterType(filterType);
-			headerBuilder.item = AppUtils.getAppConfig().getHeaderStyleProductPageHeader();
+			headerBuilder.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
 			new ListHeader(headerBuilder);
 		}
-		coordinatorLayout = r().findViewById(R.id.fragment_coordinator_layout);
+		coordinatorLayout = getActivity().findViewById(R.id.fragment_coordinator_layout);
 		parentLayout = rootView.findViewById(R.id.parent_layout);
 		scrollView = rootView.findViewById(R.id.productpage_scroll_view);
 		viewPagerContainer = rootView.findViewById(R.id.view_pager_container);
@@ -1017,10 +1016,10 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 	}
 
 	@Override
-	public void R()
+	public void onDestroy()
 	{
-		super.R();
-		d.c.a.c.c(r()).b();
+		super.onDestroy();
+		Glide.get(getActivity()).clearMemory();
 	}
 
 	public void addToCart(final Context context, View v)
@@ -1035,7 +1034,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 				return;
 			}
 		}
-		final ArrayList<String> selectedIds = optionsAdapter.selectedOptionIds;
+		final ArrayList<String> selectedIds = optionsAdapter.selectedIds;
 		final ArrayList<Product2.ProductVariant> selectedVariants = optionsAdapter
 				.findProductsByIds(selectedIds);
 
@@ -1072,16 +1071,16 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 	}
 
 	@Override
-	public void S()
+	public void onDetach()
 	{
-		super.S();
+		super.onDetach();
 		listener = null;
 	}
 
 	@Override
-	public void V()
+	public void onPause()
 	{
-		super.V();
+		super.onPause();
 		// Canceling these calls makes their callbacks return early through the isCanceled checks,
 		// so no views are updated after this point.
 		if (productCall != null)
@@ -1126,9 +1125,9 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 	}
 
 	@Override
-	public void X()
+	public void onResume()
 	{
-		super.X();
+		super.onResume();
 		// The product is reloaded every time this runs, even when a product was already restored
 		// from saved state.
 		loadProduct(activity, productId, productUrl);
@@ -1150,13 +1149,13 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
 		shareIntent.putExtra(Intent.EXTRA_TEXT, link);
-		s0(Intent.createChooser(shareIntent, translate(R.string.share_with)));
+		startActivity(Intent.createChooser(shareIntent, translate(R.string.share_with)));
 	}
 
 	@Override
-	public void Y(Bundle outState)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		super.Y(outState);
+		super.onSaveInstanceState(outState);
 		outState.putLong("productId", productId);
 		outState.putString("productUrl", productUrl);
 		outState.putParcelable("loadedProduct", product);
@@ -1215,7 +1214,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 	}
 
 	@Override
-	public boolean isInWishlist(final long itemId)
+	public boolean isFilterSelected(final long itemId)
 	{
 		return cart.isInWishlist(itemId);
 	}
@@ -1294,7 +1293,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 	{
 		if (AppSettings.isProductShowStock() && isStockVisible)
 		{
-			stockTitle.setTextColor(B().getColor(R.color.colorGreenStock));
+			stockTitle.setTextColor(getResources().getColor(R.color.colorGreenStock));
 			stockTitle.setText(translate(R.string.in_stock));
 			stockTitle.setVisibility(View.VISIBLE);
 		}
@@ -1307,7 +1306,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 	@Override
 	public void onSearchClick()
 	{
-		listener.openSearch();
+		listener.onBackPressed2();
 	}
 
 	@Override
@@ -1371,9 +1370,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 	{
 		final ImageViewerDialog imageViewerDialog = ImageViewerDialog.newInstance(imageUrls, imageItemPosition);
 		imageViewerDialog.listener = (position) -> viewPager.setCurrentItem(position, true);
-		final s_2 transaction = new f.n.a.a((f.n.a.k_2) u());
-		transaction.g(0, imageViewerDialog, ImageViewerDialog.class.getSimpleName(), 1);
-		transaction.f();
+		getFragmentManager().beginTransaction().add(imageViewerDialog, ImageViewerDialog.class.getSimpleName()).commit();
 	}
 
 	@Override
@@ -1417,7 +1414,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 			{
 				if (variant.getImage() != null)
 				{
-					final Uri url = FilterUtils.buildUri(variant.getImage(), true);
+					final Uri url = FilterUtils.buildUri(variant.getImage().getImg(), true);
 					if (url != null)
 					{
 						updateImages(new ArrayList<>(Collections.singletonList(url.toString())));
@@ -1465,7 +1462,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 				/* Update UI with variant's image, if variant has a valid one, product image otherwise */
 				if (matchedVariant.get(0).getImage() != null)
 				{
-					final Uri uri = FilterUtils.buildUri(matchedVariant.get(0).getImage(), true);
+					final Uri uri = FilterUtils.buildUri(matchedVariant.get(0).getImage().getImg(), true);
 					if (uri != null)
 					{
 						updateImages(new ArrayList<>(Collections.singletonList(uri.toString())));

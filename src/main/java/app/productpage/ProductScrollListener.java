@@ -21,11 +21,11 @@ public class ProductScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // Nothing to page until the fragment has a related-id array.
-        if (fragment.relatedProductIds == null) return;
+        if (fragment.relatedProductsIds == null) return;
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int totalItemCount = fragment.loadedRelatedCount;
-        int lastVisibleItem = layoutManager.k1();
+        int totalItemCount = fragment.loadedRelatedProductsListSize;
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
         // Loads once fewer than 8 loaded items lie past lastVisibleItem. With 20 loaded,
         // lastVisibleItem 12 gives 12 + 8 = 20 and returns, but 13 gives 21 and loads.
@@ -33,10 +33,10 @@ public class ProductScrollListener extends RecyclerView.OnScrollListener {
 
         // The loading flag keeps repeated scroll events from starting overlapping requests. The
         // finished flag stops requests once paging is done.
-        if (!fragment.isRelatedLoading && !fragment.isRelatedFinished) {
-            long[] ids = fragment.relatedProductIds;
+        if (!fragment.isRelatedProductsLoading && !fragment.isRelatedProductsListFinished) {
+            long[] ids = fragment.relatedProductsIds;
             if (ids.length != 0) {
-                fragment.loadRelatedProducts(context, ids, fragment.relatedOffset, 10);
+                fragment.loadRelatedProducts(context, ids, fragment.relatedProductsLoadingOffset, 10);
             }
         }
     }

@@ -34,7 +34,7 @@ public class ProductScrollListener2 extends RecyclerView.OnScrollListener {
 
         final int currentFetched  = owner.loadedRelatedProductsListSize;
         // Position reported by the layout manager; it is compared with the loaded count below.
-        final int aboveBoundary   = linearLayoutManager.k1();
+        final int aboveBoundary   = linearLayoutManager.findLastVisibleItemPosition();
 
         // load more once the visible position is within 8 items of the loaded count
         if (currentFetched == 0 || currentFetched >= aboveBoundary + 8.0F) return;

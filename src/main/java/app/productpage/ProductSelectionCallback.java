@@ -7,8 +7,8 @@ import app.callbacks.ItemChangeListener;
 import app.model.cart.SelectableOption;
 import app.product.options.PageType;
 import app.ui.screens.FilterItemsDialog;
-import net.store.client.app.util.AppSettings;
-import app.util.ShopUtils;
+import app.util.AppSettings;
+import app.util.FilterUtils;
 import shop.model.Product2;
 
 /**
@@ -54,23 +54,23 @@ public class ProductSelectionCallback implements ItemChangeListener {
 
             // With every option chosen, the selection is consumed by adding to cart and then
             // reset. Single-value options are pre-filled again unless the dropdown setting is on.
-            if (ShopUtils.allOptionsMatch(fragment.productOptions, items)) {
-                ArrayList<Product2.ProductVariant> variants = ShopUtils.filterVariantsByOptions(fragment.productVariants, items);
+            if (FilterUtils.allOptionsMatch(fragment.productOptions, items)) {
+                ArrayList<Product2.ProductVariant> variants = FilterUtils.filterVariantsByOptions(fragment.productVariants, items);
                 // A null filter result passes null as the variant.
                 fragment.onMenuUpdated(variants == null ? null : variants.get(0), false);
                 fragment.addToCart();
                 items.clear();
 
-                if (ShopUtils.hasSingleValueOption(fragment.productOptions, fragment.productVariants)
+                if (FilterUtils.hasSingleValueOption(fragment.productOptions, fragment.productVariants)
                         && !AppSettings.isShowDropdownForSingleVariant2())
-                    items.addAll(ShopUtils.getSingleValueOptionIds(fragment.productOptions, fragment.productVariants));
-            } else fragment.showVariantPicker(items);
+                    items.addAll(FilterUtils.getSingleValueOptionIds(fragment.productOptions, fragment.productVariants));
+            } else fragment.showOptionDialog(items);
             // An empty id stands for "no matching variant" when the filter returns null.
-            ArrayList<Product2.ProductVariant> originalVariants = ShopUtils.filterVariantsByOptions(fragment.productVariants, previous);
+            ArrayList<Product2.ProductVariant> originalVariants = FilterUtils.filterVariantsByOptions(fragment.productVariants, previous);
             String originalId = originalVariants == null ? "" : originalVariants.get(0).getId();
-            ArrayList<Product2.ProductVariant> currentVariants = ShopUtils.filterVariantsByOptions(fragment.productVariants, items);
+            ArrayList<Product2.ProductVariant> currentVariants = FilterUtils.filterVariantsByOptions(fragment.productVariants, items);
             String currentId = currentVariants == null ? "" : currentVariants.get(0).getId();
-            fragment.onMenuSave(originalId, currentId, previous, items, ShopUtils.getMatchingValueNames(fragment.productOptions, items), false);
+            fragment.onMenuSave(originalId, currentId, previous, items, FilterUtils.getMatchingValueNames(fragment.productOptions, items), false);
         }
     }
 
@@ -81,19 +81,19 @@ public class ProductSelectionCallback implements ItemChangeListener {
         // survives.
         items.clear();
 
-        if (ShopUtils.hasSingleValueOption(fragment.productOptions, fragment.productVariants)
+        if (FilterUtils.hasSingleValueOption(fragment.productOptions, fragment.productVariants)
                 && !AppSettings.isShowDropdownForSingleVariant2())
-            items.addAll(ShopUtils.getSingleValueOptionIds(fragment.productOptions, fragment.productVariants));
+            items.addAll(FilterUtils.getSingleValueOptionIds(fragment.productOptions, fragment.productVariants));
 
         // Rows are built with no selection passed in, so none starts out chosen.
-        ArrayList<SelectableOption> optionItems = ShopUtils.buildOptionItems(option, null, fragment.productVariants);
-        ShopUtils.updateAllOptionStates(optionItems, fragment.productVariants, PageType.PRODUCT_PAGE);
+        ArrayList<SelectableOption> optionItems = FilterUtils.buildOptionItems(option, null, fragment.productVariants);
+        FilterUtils.updateAllOptionStates(optionItems, fragment.productVariants, PageType.PRODUCT_PAGE);
         adapter.updateItems(optionItems);
-        ArrayList<Product2.ProductVariant> originalVariants = ShopUtils.filterVariantsByOptions(fragment.productVariants, previous);
+        ArrayList<Product2.ProductVariant> originalVariants = FilterUtils.filterVariantsByOptions(fragment.productVariants, previous);
         String originalId = originalVariants == null ? "" : originalVariants.get(0).getId();
 
-        ArrayList<Product2.ProductVariant> currentVariants = ShopUtils.filterVariantsByOptions(fragment.productVariants, items);
+        ArrayList<Product2.ProductVariant> currentVariants = FilterUtils.filterVariantsByOptions(fragment.productVariants, items);
         String currentId = currentVariants == null ? "" : currentVariants.get(0).getId();
-        fragment.onMenuAdd(originalId, currentId, previous, items, ShopUtils.getMatchingValueNames(fragment.productOptions, items));
+        fragment.onMenuAdd(originalId, currentId, previous, items, FilterUtils.getMatchingValueNames(fragment.productOptions, items));
     }
 }

@@ -22,18 +22,18 @@ public class ReviewScrollListener extends RecyclerView.OnScrollListener {
 
     @Override
     public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
-        if (owner.relatedProductIds == null) return;
+        if (owner.relatedProductsIds == null) return;
         final LinearLayoutManager m = (LinearLayoutManager) recyclerView.getLayoutManager();
-        final int s = owner.loadedRelatedListSize;
-        final int v = m.k1();
+        final int s = owner.loadedRelatedProductsListSize;
+        final int v = m.findLastVisibleItemPosition();
         // An empty list is never paged from here; the first load has to come from elsewhere.
         if (s == 0) return;
         // Loads only while the loaded count is below position plus 8; e.g. 30 loaded and position
         // 25 gives 30 < 33.
         if (s >= (float) v + 8f) return;
-        if (owner.isRelatedLoading || owner.isRelatedFinished) return;
-        if (owner.relatedProductIds.length == 0) return;
+        if (owner.isRelatedProductsLoading || owner.isRelatedProductsListFinished) return;
+        if (owner.relatedProductsIds.length == 0) return;
         // Requests 10 items, starting at the fragment's stored offset.
-        owner.loadRelatedProducts(context, owner.relatedProductIds, owner.relatedLoadingOffset, 10);
+        owner.loadRelatedProducts(context, owner.relatedProductsIds, owner.relatedProductsLoadingOffset, 10);
     }
 }

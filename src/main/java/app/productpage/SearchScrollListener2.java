@@ -26,7 +26,7 @@ public class SearchScrollListener2 extends RecyclerView.OnScrollListener {
 
         final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         final int currentFetched = owner.loadedRelatedProductsListSize;
-        final int required = linearLayoutManager.k1();
+        final int required = linearLayoutManager.findLastVisibleItemPosition();
 
         // load more once the visible position is within 8 items of the loaded count
         if (currentFetched == 0) return;

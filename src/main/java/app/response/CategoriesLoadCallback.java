@@ -2,7 +2,7 @@ package app.response;
 
 import android.util.Log;
 
-import d.b.b.a.Strings;
+import app.ui.Strings;
 
 import java.util.ArrayList;
 
@@ -12,9 +12,9 @@ import app.cache.CacheManager;
 
 import nl.galnenia.galnenia.app.activity.SplashActivity;
 
-import r.Call;
-import r.Callback;
-import r.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Loads the category list; any failure stops startup with the load error.
@@ -35,10 +35,10 @@ public class CategoriesLoadCallback implements Callback<ArrayList<CatalogData.Ca
 		String logMsg = Strings.finishWithResponse(response, Strings.newBuilder("LoadingCategories onResponse, isSuccessful = "));
 		if (flags.firstFlag) Log.d(SplashActivity.TAG, logMsg);
 		// A successful status with an empty body counts as an error and is not cached.
-		if (response.isSuccessful() && response.body != null) {
-			CacheManager.saveList("CATEGORY_VALUES", response.body);
+		if (response.isSuccessful() && response.body() != null) {
+			CacheManager.saveList("CATEGORY_VALUES", response.body());
 			SplashActivity.setFlagStatus(activity, SplashActivity.LoadStep.LOAD_CATEGORIES, true);
-		} else if (response.rawResponse.code == 401 && activity.keyValidationFailed) {
+		} else if (response.code() == 401 && activity.keyValidationFailed) {
 			activity.cancelRequests();
 			activity.showKeyValidation(true);
 		} else {

@@ -2,16 +2,16 @@ package app.response;
 
 import android.util.Log;
 
-import d.b.b.a.Strings;
+import app.ui.Strings;
 
 import shop.model.HomePage;
 import app.util.LaunchFlags;
 
 import nl.galnenia.galnenia.app.activity.SplashActivity;
 
-import r.Call;
-import r.Callback;
-import r.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Loads the home page content block; failures do not block startup.
@@ -32,10 +32,10 @@ public class ContentBlockLoadCallback implements Callback<HomePage> {
 		LaunchFlags flags = LaunchFlags.getInstance();
 		String logMsg = Strings.finishWithResponse(response, Strings.newBuilder("LoadingContentBlock onResponse, isSuccessful = "));
 		if (flags.firstFlag) Log.d(SplashActivity.TAG, logMsg);
-		if (response.isSuccessful() && response.body != null) {
-			app.cache.CacheManager.save("CONTENT_BLOCK", response.body);
+		if (response.isSuccessful() && response.body() != null) {
+			app.cache.CacheManager.save("CONTENT_BLOCK", response.body());
 			SplashActivity.setFlagStatus(activity, loadItem, true);
-		} else if (response.rawResponse.code == 401 && activity.keyValidationFailed) {
+		} else if (response.code() == 401 && activity.keyValidationFailed) {
 			activity.cancelRequests();
 			activity.showKeyValidation(true);
 		} else {

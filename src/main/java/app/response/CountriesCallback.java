@@ -10,7 +10,7 @@ import app.util.LaunchFlags;
 import nl.galnenia.galnenia.app.activity.SplashActivity;
 
 import retrofit2.Call;
-import app.util.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import shop.model.Country;

@@ -2,7 +2,7 @@ package app.response;
 
 import android.util.Log;
 
-import d.b.b.a.Strings;
+import app.ui.Strings;
 
 import shop.model.PageSettings;
 import app.util.LaunchFlags;
@@ -10,9 +10,9 @@ import app.cache.CacheManager;
 
 import nl.galnenia.galnenia.app.activity.SplashActivity;
 
-import r.Call;
-import r.Callback;
-import r.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Loads custom page content; unlike the menu, a failure stops startup with the load error.
@@ -33,10 +33,10 @@ public class CustomContentLoadCallback implements Callback<PageSettings> {
 		String logMsg = Strings.finishWithResponse(response, Strings.newBuilder("LoadingCustomContent onResponse, isSuccessful = "));
 		if (flags.firstFlag) Log.d(SplashActivity.TAG, logMsg);
 		// A successful status with an empty body counts as an error.
-		if (response.isSuccessful() && response.body != null) {
-			CacheManager.save("CUSTOM_CONTENT", response.body);
+		if (response.isSuccessful() && response.body() != null) {
+			CacheManager.save("CUSTOM_CONTENT", response.body());
 			SplashActivity.setFlagStatus(activity, SplashActivity.LoadStep.LOAD_CUSTOM_CONTENT, true);
-		} else if (response.rawResponse.code == 401 && activity.keyValidationFailed) {
+		} else if (response.code() == 401 && activity.keyValidationFailed) {
 			activity.cancelRequests();
 			activity.showKeyValidation(true);
 		} else {

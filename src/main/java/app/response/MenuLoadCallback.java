@@ -2,7 +2,7 @@ package app.response;
 
 import android.util.Log;
 
-import d.b.b.a.Strings;
+import app.ui.Strings;
 
 import java.util.ArrayList;
 
@@ -12,9 +12,9 @@ import app.cache.CacheManager;
 
 import nl.galnenia.galnenia.app.activity.SplashActivity;
 
-import r.Call;
-import r.Callback;
-import r.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Loads the menu; a failed menu load never blocks startup.
@@ -35,10 +35,10 @@ public class MenuLoadCallback implements Callback<ArrayList<MenuItem2>> {
 		LaunchFlags flags = LaunchFlags.getInstance();
 		String logMsg = Strings.finishWithResponse(response, Strings.newBuilder("LoadingMenu onResponse, isSuccessful = "));
 		if (flags.firstFlag) Log.d(SplashActivity.TAG, logMsg);
-		if (response.isSuccessful() && response.body != null) {
-			CacheManager.saveList("MENU_ITEMS", response.body);
+		if (response.isSuccessful() && response.body() != null) {
+			CacheManager.saveList("MENU_ITEMS", response.body());
 			SplashActivity.setFlagStatus(activity, loadItem, true);
-		} else if (response.rawResponse.code == 401 && activity.keyValidationFailed) {
+		} else if (response.code() == 401 && activity.keyValidationFailed) {
 			activity.cancelRequests();
 			activity.showKeyValidation(true);
 		} else {

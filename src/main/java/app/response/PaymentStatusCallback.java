@@ -11,7 +11,7 @@ import app.util.LaunchFlags;
 import nl.galnenia.galnenia.app.activity.MainActivity;
 
 import retrofit2.Call;
-import app.util.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import shop.model.AppConfig;
@@ -55,7 +55,7 @@ public class PaymentStatusCallback implements Callback<PaymentResponse>
             activity.bottomNavigationBar.setBadgeCount(BottomNavigationBar.Tab.SHOPPING_CART, 0);
 
             // Rating prompts apply only to this shop type.
-            if (AppSettings.getShopType2() == AppConfig.ShopInfo.ShopType.LIGHTSPEED)
+            if (AppSettings.getShopType2() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED)
             {
                 // A visit setting of 1 checks the customer's orders instead of counting app opens;
                 // needs a stored customer and a banner not yet shown.

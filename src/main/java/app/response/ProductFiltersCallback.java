@@ -11,7 +11,7 @@ import nl.galnenia.galnenia.R;
 import nl.galnenia.galnenia.app.activity.FilterActivity;
 
 import retrofit2.Call;
-import app.util.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import shop.model.CatalogData;

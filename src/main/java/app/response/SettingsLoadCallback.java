@@ -1,6 +1,5 @@
 package app.response;
 
-import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -9,14 +8,12 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
-import d.b.b.a.Strings;
-import d.d.FacebookSdk;
-import d.d.UserSettingsManager;
-import d.d.a0.AppEventsLogger;
-import d.d.a0.a0.ActivityLifecycleTracker;
+import app.ui.Strings;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 
-import f.i.j.FontRequest;
-import f.i.j.FontsContractCompat;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
 
 import app.util.LaunchFlags;
 import shop.model.AppConfig;
@@ -31,9 +28,9 @@ import app.util.FilterUtils;
 import nl.galnenia.galnenia.R;
 import nl.galnenia.galnenia.app.activity.SplashActivity;
 
-import r.Call;
-import r.Callback;
-import r.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import zendesk.chat.Chat;
 
@@ -59,8 +56,8 @@ public class SettingsLoadCallback implements Callback<AppConfig> {
 		if (flags.firstFlag) Log.d(SplashActivity.TAG, logMsg);
 		// A successful status with an empty body is treated like an error and shows the load
 		// error.
-		if (response.isSuccessful() && response.body != null) {
-			AppUtils.storeAppConfig(response.body);
+		if (response.isSuccessful() && response.body() != null) {
+			AppUtils.storeAppConfig(response.body());
 			SplashActivity activity = this.activity;
 			Boolean bestEffort = null;
 			// Cleared on every successful settings load, so the update warning can be shown again
@@ -75,34 +72,11 @@ public class SettingsLoadCallback implements Callback<AppConfig> {
 			}
 			// Initialize Facebook analytics when a key is configured
 			if (!AppUtils.getAppConfig().getGeneral().getFacebookAnalyticsKey().trim().isEmpty()) {
-				FacebookSdk.applicationId = AppUtils.getAppConfig().getGeneral().getFacebookAnalyticsKey();
+				FacebookSdk.setApplicationId(AppUtils.getAppConfig().getGeneral().getFacebookAnalyticsKey());
 				FacebookSdk.sdkInitialize(activity.getApplicationContext());
-				UserSettingsManager.autoInitEnabled.value = Boolean.TRUE;
-				UserSettingsManager.autoInitEnabled.lastTimestamp = System.currentTimeMillis();
-				// Each setting is written to cache only when the settings manager is already
-				// initialized; otherwise initializing picks up the new value.
-				if (UserSettingsManager.isInitialized.get()) {
-					UserSettingsManager.writeSettingToCache(UserSettingsManager.autoInitEnabled);
-				} else {
-					UserSettingsManager.initializeIfNotInitialized();
-				}
-				ActivityLifecycleTracker.startTracking((Application) FacebookSdk.applicationContext, FacebookSdk.applicationId);
-				UserSettingsManager.autoLogAppEventsEnabled.value = Boolean.TRUE;
-				UserSettingsManager.autoLogAppEventsEnabled.lastTimestamp = System.currentTimeMillis();
-				if (UserSettingsManager.isInitialized.get()) {
-					UserSettingsManager.writeSettingToCache(UserSettingsManager.autoLogAppEventsEnabled);
-				} else {
-					UserSettingsManager.initializeIfNotInitialized();
-				}
-				UserSettingsManager.advertiserIdCollectionEnabled.value = Boolean.TRUE;
-				UserSettingsManager.advertiserIdCollectionEnabled.lastTimestamp = System.currentTimeMillis();
-				if (UserSettingsManager.isInitialized.get()) {
-					UserSettingsManager.writeSettingToCache(UserSettingsManager.advertiserIdCollectionEnabled);
-				} else {
-					UserSettingsManager.initializeIfNotInitialized();
-				}
-				FacebookSdk.autoLogEnabled = Boolean.TRUE;
-				FacebookSdk.autoLogEnabled = Boolean.TRUE;
+				FacebookSdk.setAutoInitEnabled(true);
+				FacebookSdk.setAutoLogAppEventsEnabled(true);
+				FacebookSdk.setAdvertiserIDCollectionEnabled(true);
 				AppEventsLogger.activateApp(activity.getApplication());
 			}
 			if (!AppUtils.getAppConfig().getGeneral().getZendeskApiKey().trim().isEmpty()) {
@@ -118,21 +92,21 @@ public class SettingsLoadCallback implements Callback<AppConfig> {
 			}
 			// All three slots start as not loaded; the splash screen waits on these before
 			// continuing.
-			activity.fontStates.put(TypefaceMap.Slot.FIRST, Boolean.FALSE);
-			activity.fontStates.put(TypefaceMap.Slot.SECOND, Boolean.FALSE);
-			activity.fontStates.put(TypefaceMap.Slot.THIRD, Boolean.FALSE);
+			activity.fontStates.put(FontManager.FontSlot.FIRST, Boolean.FALSE);
+			activity.fontStates.put(FontManager.FontSlot.SECOND, Boolean.FALSE);
+			activity.fontStates.put(FontManager.FontSlot.THIRD, Boolean.FALSE);
 			// Request every weight of each supported font family from the Google Fonts provider
-			TypefaceMap.Slot[] slots = TypefaceMap.Slot.values();
-			for (TypefaceMap.Slot slot : slots) {
-				FontManager manager = new FontManager(activity, new FontLoadListener(activity, slot));
+			FontManager.FontSlot[] slots = FontManager.FontSlot.values();
+			for (FontManager.FontSlot slot : slots) {
+				FontManager manager = new FontManager(activity, new SplashStepListener(activity, slot));
 				String familyName = TypefaceMap.familyName(slot);
 				// Unsupported or unnamed families skip the request and report the slot result at
 				// once, so the splash screen does not wait on them.
 				if (familyName != null && manager.supportedFamilies.indexOf(familyName) >= 0) {
 					manager.requestState = new FontRequestState(manager);
 					manager.finished = false;
-					TypefaceMap.Weight[] weights = TypefaceMap.Weight.values();
-					for (TypefaceMap.Weight weight : weights) {
+					FontManager.FontWeight[] weights = FontManager.FontWeight.values();
+					for (FontManager.FontWeight weight : weights) {
 						Context context = manager.context;
 						Integer weightValue = weight.value;
 						Boolean requested = Boolean.TRUE;
@@ -186,15 +160,15 @@ public class SettingsLoadCallback implements Callback<AppConfig> {
 						bestEffort = null;
 					}
 				} else {
-					FontLoadListener listener = (FontLoadListener) manager.listener;
-					SplashActivity.onFontResult(listener.slot, listener.activity);
+					SplashStepListener listener = (SplashStepListener) manager.listener;
+					SplashActivity.onFontResult(listener.step, listener.activity);
 				}
 				bestEffort = null;
 			}
 			// Only marked after all font requests are issued; results arrive later on the fonts
 			// thread.
 			SplashActivity.setFlagStatus(this.activity, SplashActivity.LoadStep.LOAD_SETTINGS, true);
-		} else if (response.rawResponse.code == 401 && activity.keyValidationFailed) {
+		} else if (response.code() == 401 && activity.keyValidationFailed) {
 			activity.cancelRequests();
 			activity.showKeyValidation(true);
 		} else {

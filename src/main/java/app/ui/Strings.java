@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,30 +18,30 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.util.Preconditions;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.rd.PageIndicatorView;
 
-import d.e.a.c.j.f.b0;
-import d.e.a.c.j.f.n0;
-import d.e.a.c.p.g_2;
-import d.e.d.k.e.f_2;
-
-import f.g.b.c;
-import f.x.w;
-
 import java.util.ArrayList;
+import java.util.function.BiConsumer;
+import java.util.function.Supplier;
 
 import app.product.options.ProductOptionAdapter;
-import app.shopping.ui.dialog.LoadingDialog;
-import app.shopping.ui.decoration.DividerDecoration;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 import app.font.FontManager;
 import shop.model.ErrorResponse;
 import shop.model.Product2;
@@ -51,19 +52,19 @@ import org.json.JSONException;
 import org.xmlpull.v1.XmlPullParser;
 
 public class Strings {
-    public static void applyConstraintLabel(c constraintSet, ConstraintLayout layout, int viewId) {
+    public static void applyConstraintLabel(ConstraintSet constraintSet, ConstraintLayout layout, int viewId) {
         // This call with the layout has to come before the ratio is written to the viewId entry.
-        constraintSet.c(layout);
-        String ratio = AppConfigAccess.getProductImageRatio();
-        constraintSet.f(viewId).w = ratio;
+        constraintSet.clone(layout);
+        String ratio = AppSettings.getProductImageRatio();
+        constraintSet.setDimensionRatio(viewId, ratio);
     }
 
     /**
-     * The drawer lock and the tab bar are always applied. childrenEnabled is applied only while
+     * The drawer setting and the tab bar are always applied. childrenEnabled is applied only while
      * the bottom bar container exists.
      */
-    public static void updateActivityState(MainActivity activity, boolean drawerLocked, boolean childrenEnabled, boolean tabBarVisible, boolean tabBarAnimated) {
-        activity.setDrawerLocked(drawerLocked);
+    public static void updateActivityState(MainActivity activity, boolean drawerEnabled, boolean childrenEnabled, boolean tabBarVisible, boolean tabBarAnimated) {
+        activity.setDrawerEnabled(drawerEnabled);
         FrameLayout container = activity.bottomNavigationBarContainer;
         if (container != null) {
             activity.setChildrenEnabled(childrenEnabled, container);
@@ -110,14 +111,14 @@ public class Strings {
     /**
      * Each call returns a new empty list, unrelated to the view or the decoration.
      */
-    public static ArrayList addDecoration(RecyclerView view, DividerDecoration decoration) {
+    public static <T> ArrayList<T> addDecoration(RecyclerView view, RecyclerView.ItemDecoration decoration) {
         view.addItemDecoration(decoration);
-        return new ArrayList();
+        return new ArrayList<>();
     }
 
-    public static ArrayList attachViewPager(PageIndicatorView view, f.a0.a.b viewPager) {
+    public static <T> ArrayList<T> attachViewPager(PageIndicatorView view, ViewPager viewPager) {
         view.setViewPager(viewPager);
-        return new ArrayList();
+        return new ArrayList<>();
     }
 
     /**
@@ -130,12 +131,12 @@ public class Strings {
     }
 
     public static Uri getImageUri(Product2.ProductVariant variant, boolean secure) {
-        return ShopUtils.buildUri(variant.getImage().getImg(), secure);
+        return FilterUtils.buildUri(variant.getImage().getImg(), secure);
     }
 
-    public static ArrayList setDialogCancelable(LoadingDialog dialog, boolean cancelable) {
+    public static <T> ArrayList<T> setDialogCancelable(Dialog dialog, boolean cancelable) {
         dialog.setCancelable(cancelable);
-        return new ArrayList();
+        return new ArrayList<>();
     }
 
     public static void showToast(int textRes, Context context, int duration) {
@@ -143,14 +144,14 @@ public class Strings {
     }
 
     public static void showSnackbar(int textRes, CoordinatorLayout layout, int duration) {
-        AppUtils.makeStyledSnackbar(layout, AppUtils.getLocalizedText(textRes), duration).k();
+        AppUtils.makeStyledSnackbar(layout, AppUtils.getLocalizedText(textRes), duration).show();
     }
 
     /**
      * The message is built every time, whether or not the condition holds.
      */
     public static void checkWithMessage(int capacity, String prefix, int number, boolean condition) {
-        w.n(condition, new StringBuilder(capacity)
+        Preconditions.checkArgument(condition, new StringBuilder(capacity)
             .append(prefix)
             .append(number)
             .toString());
@@ -172,7 +173,7 @@ public class Strings {
     }
 
     public static void setLinearLayout(int orientation, boolean reverseLayout, RecyclerView view) {
-        view.setLayoutManager(new LinearLayoutManager(orientation, reverseLayout));
+        view.setLayoutManager(new LinearLayoutManager(view.getContext(), orientation, reverseLayout));
     }
 
     /**
@@ -193,7 +194,7 @@ public class Strings {
     public static Bundle createBundle() {
         Bundle bundle = new Bundle();
         // The bundle returned is always new and empty. This call does not touch it.
-        d.e.d.c.c();
+        FirebaseApp.getInstance();
         return bundle;
     }
 
@@ -215,7 +216,7 @@ public class Strings {
     }
 
     public static void sendVariants(Product2 product, ArrayList list, ProductOptionAdapter adapter) {
-        adapter.updateSelection(ShopUtils.getSingleValueOptionIds(list, product.getVariants()));
+        adapter.updateSelection(FilterUtils.getSingleValueOptionIds(list, product.getVariants()));
     }
 
     public static void applyButtonFont(FontManager.FontWeight weight, Context context, Button button) {
@@ -242,8 +243,14 @@ public class Strings {
         view.setTypeface(FontManager.getInstance().getTypeface(weight, context));
     }
 
-    public static g_2 createRequest(Bundle bundle, d.e.a.c.f.l.b client, int timeout) {
-        return client.c(timeout, new d.e.d.k.e.k_2(bundle));
+    /**
+     * Asks for the short link of the long link stored as "longLink" in the bundle's "parameters".
+     */
+    public static Task<ShortDynamicLink> createRequest(Bundle bundle, int suffix) {
+        Bundle parameters = bundle.getBundle("parameters");
+        return FirebaseDynamicLinks.getInstance().createDynamicLink()
+            .setLongLink((Uri) parameters.getParcelable("longLink"))
+            .buildShortDynamicLink(suffix);
     }
 
     public static void recordJsonError(JSONException exception) {
@@ -251,11 +258,23 @@ public class Strings {
         exception.printStackTrace();
     }
 
-    public static d.e.d.k.a mergeBundles(Bundle target, Bundle extras, Bundle metadata, Bundle data) {
+    /**
+     * The link built from data: its "domainUriPrefix" and the link parameters in its "parameters".
+     */
+    public static DynamicLink mergeBundles(Bundle target, Bundle extras, Bundle metadata, Bundle data) {
         // Keys from extras overwrite keys of the same name in target.
         target.putAll(extras);
-        f_2.c(metadata);
-        return new d.e.d.k.a(data);
+        Bundle parameters = data.getBundle("parameters");
+        return FirebaseDynamicLinks.getInstance().createDynamicLink()
+            .setDomainUriPrefix(metadata.getString("domainUriPrefix"))
+            .setLink((Uri) parameters.getParcelable("link"))
+            .setAndroidParameters(new DynamicLink.AndroidParameters.Builder(parameters.getString("apn")).build())
+            .setIosParameters(new DynamicLink.IosParameters.Builder(parameters.getString("ibi"))
+                .setAppStoreId(parameters.getString("isi")).build())
+            .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
+                .setTitle(parameters.getString("st")).setDescription(parameters.getString("sd"))
+                .setImageUrl((Uri) parameters.getParcelable("si")).build())
+            .buildDynamicLink();
     }
 
     public static boolean isTextBlank(EditText editText) {
@@ -264,9 +283,9 @@ public class Strings {
         return android.text.TextUtils.isEmpty(editText.getText().toString().trim());
     }
 
-    public static Object fetchValue(Long value, b0 store, String key, n0 source) {
-        store.b(key, value);
-        return source.a();
+    public static <T> T fetchValue(Long value, BiConsumer<String, Long> store, String key, Supplier<T> source) {
+        store.accept(key, value);
+        return source.get();
     }
 
     /**
@@ -274,7 +293,7 @@ public class Strings {
      */
     public static Bundle putStringAndCreate(Bundle bundle, String key, String value) {
         bundle.putString(key, value);
-        d.e.d.c.c();
+        FirebaseApp.getInstance();
         return new Bundle();
     }
 
@@ -339,7 +358,7 @@ public class Strings {
 
     public static String appendExceptionLabel(RecyclerView view, StringBuilder builder) {
         // These append methods change the caller's builder and return a snapshot of its contents.
-        builder.append(view.exceptionLabel());
+        builder.append(" " + view + ", adapter:" + view.getAdapter() + ", layout:" + view.getLayoutManager() + ", context:" + view.getContext());
         return builder.toString();
     }
 
@@ -403,11 +422,11 @@ public class Strings {
         return builder.toString();
     }
 
-    public static Uri putAndGetUri(Bundle bundle, String key, String value, String bundleKey, d.e.d.k.a helper) {
+    public static Uri putAndGetUri(Bundle bundle, String key, String value, String bundleKey, DynamicLink helper) {
         bundle.putString(key, value);
         // A new empty bundle replaces anything already stored under bundleKey.
         bundle.putBundle(bundleKey, new Bundle());
-        return helper.a();
+        return helper.getUri();
     }
 
     public static String appendPosition(XmlPullParser parser, StringBuilder builder, String suffix) {
@@ -416,9 +435,148 @@ public class Strings {
         return builder.toString();
     }
 
-    public static String appendResult(r.b0 response, StringBuilder builder) {
-        builder.append(response.a());
+    public static String appendResult(retrofit2.Response<?> response, StringBuilder builder) {
+        builder.append(response.isSuccessful());
         return builder.toString();
     }
+
+    /**
+     * Records the exception with the crash reporter and prints it; the caller carries on.
+     */
+    public static void reportException(Exception exception) {
+        FirebaseCrashlytics.getInstance().recordException(exception);
+        exception.printStackTrace();
+    }
+
+    // The names the callers use for the operations above (one operation, many names).
+
+    public static StringBuilder newBuilder(String text) { return startBuilder(text); }
+    public static StringBuilder startMessage(String text) { return startBuilder(text); }
+    public static StringBuilder newMessage(String text) { return startBuilder(text); }
+    public static StringBuilder messageBuilder(String text) { return startBuilder(text); }
+    public static StringBuilder builder(String text) { return startBuilder(text); }
+    public static StringBuilder newStringBuilder(String text) { return startBuilder(text); }
+
+    public static String appendResponse(retrofit2.Response<?> response, StringBuilder builder) { return appendResult(response, builder); }
+    public static String appendStatus(retrofit2.Response<?> response, StringBuilder builder) { return appendResult(response, builder); }
+    public static String appendSuccess(retrofit2.Response<?> response, StringBuilder builder) { return appendResult(response, builder); }
+    public static String appendSuccessful(retrofit2.Response<?> response, StringBuilder builder) { return appendResult(response, builder); }
+    public static String appendSuccessfulFlag(retrofit2.Response<?> response, StringBuilder builder) { return appendResult(response, builder); }
+    public static String appendIsSuccessful(retrofit2.Response<?> response, StringBuilder builder) { return appendResult(response, builder); }
+    public static String describeResponse(retrofit2.Response<?> response, StringBuilder builder) { return appendResult(response, builder); }
+    public static String responseMessage(retrofit2.Response<?> response, StringBuilder builder) { return appendResult(response, builder); }
+    public static String finishWithResponse(retrofit2.Response<?> response, StringBuilder builder) { return appendResult(response, builder); }
+    public static String finishResponseMessage(retrofit2.Response<?> response, StringBuilder builder) { return appendResult(response, builder); }
+
+    public static String appendThrowable(Throwable throwable, StringBuilder builder) { return appendMessage(throwable, builder); }
+    public static String appendError(Throwable throwable, StringBuilder builder) { return appendMessage(throwable, builder); }
+    public static String appendFailure(Throwable throwable, StringBuilder builder) { return appendMessage(throwable, builder); }
+    public static String failureMessage(Throwable throwable, StringBuilder builder) { return appendMessage(throwable, builder); }
+    public static String describeThrowable(Throwable throwable, StringBuilder builder) { return appendMessage(throwable, builder); }
+    public static String finishWithError(Throwable throwable, StringBuilder builder) { return appendMessage(throwable, builder); }
+    public static String finishFailureMessage(Throwable throwable, StringBuilder builder) { return appendMessage(throwable, builder); }
+
+    public static String concat(String text, String suffix) { return concatStrings(text, suffix); }
+    public static StringBuilder joinToBuilder(String first, String second) { return concatTwo(first, second); }
+    public static String buildString(StringBuilder builder, String value, String postfix) { return appendTwo(builder, value, postfix); }
+
+    public static void toastString(int textRes, Context context, int duration) { showToast(textRes, context, duration); }
+
+    public static void showErrorMessage(ErrorResponse response, String delimiter, Context context, int duration) { showErrorToast(response, delimiter, context, duration); }
+    public static void showErrorMessages(ErrorResponse response, String delimiter, Context context, int duration) { showErrorToast(response, delimiter, context, duration); }
+    public static void showMessage(ErrorResponse response, String delimiter, Context context, int duration) { showErrorToast(response, delimiter, context, duration); }
+    public static void showJoinedToast(ErrorResponse response, String delimiter, Context context, int duration) { showErrorToast(response, delimiter, context, duration); }
+    public static void toastErrorMessages(ErrorResponse response, String delimiter, Context context, int duration) { showErrorToast(response, delimiter, context, duration); }
+    /** The same toast for error messages already taken out of the response. */
+    public static void showErrorToast(String[] messages, String delimiter, Context context, int duration) { Toast.makeText(context, TextUtils.join(delimiter, messages), duration).show(); }
+    public static void showErrorMessage(String[] messages, String delimiter, Context context, int duration) { showErrorToast(messages, delimiter, context, duration); }
+    public static void showMessage(String[] messages, String delimiter, Context context, int duration) { showErrorToast(messages, delimiter, context, duration); }
+    public static void showJoinedToast(String[] messages, String delimiter, Context context, int duration) { showErrorToast(messages, delimiter, context, duration); }
+
+    public static void applyTypeface(FontManager.FontWeight weight, Context context, TextView view) { applyTextViewFont(weight, context, view); }
+    public static void applyFont(FontManager.FontWeight weight, Context context, TextView view) { applyTextViewFont(weight, context, view); }
+    public static void setTypeface(FontManager.FontWeight weight, Context context, TextView view) { applyTextViewFont(weight, context, view); }
+    public static void applyEditTextTypeface(FontManager.FontWeight weight, Context context, EditText editText) { applyEditTextFont(weight, context, editText); }
+    public static void applyButtonTypeface(FontManager.FontWeight weight, Context context, Button button) { applyButtonFont(weight, context, button); }
+    public static void applyFontToButton(FontManager.FontWeight weight, Context context, Button button) { applyButtonFont(weight, context, button); }
+    public static void setButtonTypeface(FontManager.FontWeight weight, Context context, Button button) { applyButtonFont(weight, context, button); }
+
+    public static String getText(EditText editText) { return getTrimmedText(editText); }
+    public static String textOf(EditText editText) { return getTrimmedText(editText); }
+    public static String getTextValue(EditText editText) { return getTrimmedText(editText); }
+
+    public static boolean isEmpty(EditText editText) { return isTextEmpty(editText); }
+    public static boolean isEmptyField(EditText editText) { return isTextEmpty(editText); }
+    public static boolean isInputEmpty(EditText editText) { return isTextEmpty(editText); }
+    public static boolean isBlank(EditText editText) { return isTextBlank(editText); }
+
+    public static void logError(Exception exception) { reportException(exception); }
+    public static void logException(Exception exception) { reportException(exception); }
+    public static void recordException(Exception exception) { reportException(exception); }
+    public static void handleException(Exception exception) { reportException(exception); }
+    public static void printStackTrace(Exception exception) { reportException(exception); }
+
+    public static void setLinearLayoutManager(int orientation, boolean reverseLayout, RecyclerView view) { setLinearLayout(orientation, reverseLayout, view); }
+    public static void setupLayoutManager(int orientation, boolean reverseLayout, RecyclerView view) { setLinearLayout(orientation, reverseLayout, view); }
+    public static void setupRecyclerView(int orientation, boolean reverseLayout, RecyclerView view) { setLinearLayout(orientation, reverseLayout, view); }
+    public static void setupRecycler(int orientation, boolean reverseLayout, RecyclerView view) { setLinearLayout(orientation, reverseLayout, view); }
+    public static void configureLayout(int orientation, boolean reverseLayout, RecyclerView view) { setLinearLayout(orientation, reverseLayout, view); }
+    public static void configureLayoutManager(int orientation, boolean reverseLayout, RecyclerView view) { setLinearLayout(orientation, reverseLayout, view); }
+    public static void setLayoutManager(int orientation, boolean reverseLayout, RecyclerView view) { setLinearLayout(orientation, reverseLayout, view); }
+
+    public static View inflate(ViewGroup group, int resId, ViewGroup parent, boolean attach) { return inflateView(group, resId, parent, attach); }
+
+    public static <T> ArrayList<T> attachDivider(RecyclerView view, RecyclerView.ItemDecoration decoration) { return addDecoration(view, decoration); }
+    public static <T> ArrayList<T> addDividerAndList(RecyclerView view, RecyclerView.ItemDecoration decoration) { return addDecoration(view, decoration); }
+    public static <T> ArrayList<T> addDecorationAndCreateList(RecyclerView view, RecyclerView.ItemDecoration decoration) { return addDecoration(view, decoration); }
+    public static <T> ArrayList<T> addItemDecorationAndCreateList(RecyclerView view, RecyclerView.ItemDecoration decoration) { return addDecoration(view, decoration); }
+    public static <T> ArrayList<T> createRelatedList(RecyclerView view, RecyclerView.ItemDecoration decoration) { return addDecoration(view, decoration); }
+
+    public static <T> ArrayList<T> createOptionList(PageIndicatorView view, ViewPager viewPager) { return attachViewPager(view, viewPager); }
+    public static <T> ArrayList<T> linkPagerAndIndicator(PageIndicatorView view, ViewPager viewPager) { return attachViewPager(view, viewPager); }
+    public static <T> ArrayList<T> attachIndicator(PageIndicatorView view, ViewPager viewPager) { return attachViewPager(view, viewPager); }
+    public static <T> ArrayList<T> attachIndicatorAndNewList(PageIndicatorView view, ViewPager viewPager) { return attachViewPager(view, viewPager); }
+
+    public static <T> ArrayList<T> createList(Dialog dialog, boolean cancelable) { return setDialogCancelable(dialog, cancelable); }
+    public static <T> ArrayList<T> createImageList(Dialog dialog, boolean cancelable) { return setDialogCancelable(dialog, cancelable); }
+    public static <T> ArrayList<T> setCancelableAndNewList(Dialog dialog, boolean cancelable) { return setDialogCancelable(dialog, cancelable); }
+    public static <T> ArrayList<T> setCancelableAndCreateList(Dialog dialog, boolean cancelable) { return setDialogCancelable(dialog, cancelable); }
+
+    public static void setupConstraints(ConstraintSet constraintSet, ConstraintLayout layout, int viewId) { applyConstraintLabel(constraintSet, layout, viewId); }
+    public static void setupConstraintSet(ConstraintSet constraintSet, ConstraintLayout layout, int viewId) { applyConstraintLabel(constraintSet, layout, viewId); }
+    public static void connectViewPager(ConstraintSet constraintSet, ConstraintLayout layout, int viewId) { applyConstraintLabel(constraintSet, layout, viewId); }
+    public static void constrainTo(ConstraintSet constraintSet, ConstraintLayout layout, int viewId) { applyConstraintLabel(constraintSet, layout, viewId); }
+    public static void prepareConstraints(ConstraintSet constraintSet, ConstraintLayout layout, int viewId) { applyConstraintLabel(constraintSet, layout, viewId); }
+
+    public static void removeFromEnd(ArrayList list, int offset) { removeAt(list, offset); }
+
+    public static Uri getVariantUri(Product2.ProductVariant variant, boolean secure) { return getImageUri(variant, secure); }
+    public static Uri getVariantImage(Product2.ProductVariant variant, boolean secure) { return getImageUri(variant, secure); }
+    public static Uri getVariantImageUri(Product2.ProductVariant variant, boolean secure) { return getImageUri(variant, secure); }
+
+    public static ArrayList getSelectionOptions(Product2 product, ProductOptionAdapter adapter, ArrayList list) { return collectOptions(product, adapter, list); }
+    public static ArrayList bindOptions(Product2 product, ProductOptionAdapter adapter, ArrayList list) { return collectOptions(product, adapter, list); }
+
+    public static void configureOptions(Product2 product, ArrayList list, ProductOptionAdapter adapter) { sendVariants(product, list, adapter); }
+    public static void setOptionsSelection(Product2 product, ArrayList list, ProductOptionAdapter adapter) { sendVariants(product, list, adapter); }
+    public static void preselectOptions(Product2 product, ArrayList list, ProductOptionAdapter adapter) { sendVariants(product, list, adapter); }
+    public static void bindOptions(Product2 product, ArrayList list, ProductOptionAdapter adapter) { sendVariants(product, list, adapter); }
+
+    public static int applyReadMore(int textRes, TextView view, Product2 product, boolean flag) { return setDescriptionText(textRes, view, product, flag); }
+    public static int setupReadMore(int textRes, TextView view, Product2 product, boolean flag) { return setDescriptionText(textRes, view, product, flag); }
+    public static int setTextAndGetDescriptionLength(int textRes, TextView view, Product2 product, boolean flag) { return setDescriptionText(textRes, view, product, flag); }
+
+    public static void bindSaleBadge(Product2 product, TextView view) { showDiscount(product, view); }
+    public static void setSaleBadgeText(Product2 product, TextView view) { showDiscount(product, view); }
+
+    public static Bundle bundleOf(String key, String value) { return createBundleWith(key, value); }
+    public static Bundle newBundleWithString(String key, String value) { return createBundleWith(key, value); }
+
+    public static Bundle newBundle() { return createBundle(); }
+    public static Bundle putStringWithNewBundle(Bundle bundle, String key, String value) { return putStringAndCreate(bundle, key, value); }
+    public static Bundle putApiKeyWithParameters(Bundle bundle, String key, String value, String bundleKey) { return putNestedBundle(bundle, key, value, bundleKey); }
+    public static Uri putApiKeyWithLink(Bundle bundle, String key, String value, String bundleKey, DynamicLink link) { return putAndGetUri(bundle, key, value, bundleKey, link); }
+    public static DynamicLink buildDynamicLink(Bundle target, Bundle extras, Bundle metadata, Bundle data) { return mergeBundles(target, extras, metadata, data); }
+    public static Task<ShortDynamicLink> requestShortLink(Bundle bundle, int suffix) { return createRequest(bundle, suffix); }
 
 }

@@ -3,6 +3,7 @@ package app.util;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.productpage.ProductFragment;
@@ -25,6 +26,8 @@ import app.ui.adapter.ProductOverviewAdapter;
 import shop.model.AppConfig;
 import shop.model.HomePage;
 
+import nl.galnenia.galnenia.R;
+
 /**
  * Static read-only accessors over the configuration returned by AppUtils.getAppConfig(). Each call
  * reads the current config again, so callers always see whatever config is loaded at the time of
@@ -40,7 +43,7 @@ public class AppSettings {
 		// A missing currency yields an empty string rather than null, so callers can concatenate
 		// or compare the code without a null check.
 		AppConfig.GeneralSettings generalSettings = AppUtils.getAppConfig().getGeneral();
-		AppConfig.Currency currency = generalSettings.getCurrency();
+		AppConfig.GeneralSettings.Currency currency = generalSettings.getCurrency();
 		if(currency != null)
 			return currency.getCode();
 		else
@@ -53,7 +56,7 @@ public class AppSettings {
 	 */
 	public static String getCurrencySymbol(){
 		AppConfig.GeneralSettings generalSettings = AppUtils.getAppConfig().getGeneral();
-		AppConfig.Currency currency = generalSettings.getCurrency();
+		AppConfig.GeneralSettings.Currency currency = generalSettings.getCurrency();
 		if(currency != null)
 			return currency.getValue();
 		else
@@ -165,17 +168,17 @@ public class AppSettings {
 	 */
 
 	public static String getDynamicLinkDomain()  {
-		AppConfig.FirebaseSettings firebaseSettings = AppUtils.getAppConfig().getFirebase();
+		AppConfig.DynamicLinkConfig firebaseSettings = AppUtils.getAppConfig().getFirebase();
 		return firebaseSettings.getDynamicLinkDomain();
 	}
 
 	public static String getDynamicLinkIosIbi()  {
-		AppConfig.FirebaseSettings firebaseSettings = AppUtils.getAppConfig().getFirebase();
+		AppConfig.DynamicLinkConfig firebaseSettings = AppUtils.getAppConfig().getFirebase();
 		return firebaseSettings.getDynamicLinkIosIbi();
 	}
 
 	public static String getDynamicLinkIosIsi()  {
-		AppConfig.FirebaseSettings firebaseSettings = AppUtils.getAppConfig().getFirebase();
+		AppConfig.DynamicLinkConfig firebaseSettings = AppUtils.getAppConfig().getFirebase();
 		return firebaseSettings.getDynamicLinkIosIsi();
 	}
 
@@ -194,73 +197,73 @@ public class AppSettings {
 	 */
 
 	public static String getFont() {
-		AppConfig.Layout layout = AppUtils.getAppConfig().getLayout();
+		AppConfig.Style layout = AppUtils.getAppConfig().getLayout();
 		return layout.getFont();
 	}
 
 	// Section Colors
 
 	public static int getBackgroundColor(Context context) {
-		AppConfig.Layout layout = AppUtils.getAppConfig().getLayout();
+		AppConfig.Style layout = AppUtils.getAppConfig().getLayout();
 		return layout.getBackgroundColorInt(context);
 	}
 
 	public static int getCartButtonColor(Context context) {
-		AppConfig.Layout layout = AppUtils.getAppConfig().getLayout();
+		AppConfig.Style layout = AppUtils.getAppConfig().getLayout();
 		return layout.getCartButtonColorInt(context);
 	}
 
 	public static int getMainColor(Context context) {
-		AppConfig.Layout layout = AppUtils.getAppConfig().getLayout();
+		AppConfig.Style layout = AppUtils.getAppConfig().getLayout();
 		return layout.getMainColorInt(context);
 	}
 
 	public static int getRatingBarStarColor(Context context) {
-		AppConfig.Layout layout = AppUtils.getAppConfig().getLayout();
+		AppConfig.Style layout = AppUtils.getAppConfig().getLayout();
 		return layout.getRatingBarStarColorInt(context);
 	}
 
 	public static int getSaleLabelColor(Context context) {
-		AppConfig.Layout layout = AppUtils.getAppConfig().getLayout();
+		AppConfig.Style layout = AppUtils.getAppConfig().getLayout();
 		return layout.getSaleLabelColorInt(context);
 	}
 
 	public static int getSortFilterColor(Context context) {
-		AppConfig.Layout layout = AppUtils.getAppConfig().getLayout();
+		AppConfig.Style layout = AppUtils.getAppConfig().getLayout();
 		return layout.getSortFilterColorInt(context);
 	}
 
 	public static int getRegularIconsColor(Context context) {
-		AppConfig.Layout layout = AppUtils.getAppConfig().getLayout();
+		AppConfig.Style layout = AppUtils.getAppConfig().getLayout();
 		return layout.getRegularIconsColorInt(context);
 	}
 
 	public static int getTabBarIconsInactiveColor(Context context) {
-		AppConfig.Layout layout = AppUtils.getAppConfig().getLayout();
+		AppConfig.Style layout = AppUtils.getAppConfig().getLayout();
 		return layout.getTabBarIconsInactiveColorInt(context);
 	}
 
 	public static int getTopBarColor(Context context) {
-		AppConfig.Layout layout = AppUtils.getAppConfig().getLayout();
+		AppConfig.Style layout = AppUtils.getAppConfig().getLayout();
 		return layout.getTopBarColorInt(context);
 	}
 
 	public static int getTopBarIconsColor(Context context) {
-		AppConfig.Layout layout = AppUtils.getAppConfig().getLayout();
+		AppConfig.Style layout = AppUtils.getAppConfig().getLayout();
 		return layout.getTopBarIconsColorInt(context);
 	}
 
 	public static int getTopBarTextColor(Context context) {
-		AppConfig.Layout layout = AppUtils.getAppConfig().getLayout();
+		AppConfig.Style layout = AppUtils.getAppConfig().getLayout();
 		return layout.getTopBarTextColorInt(context);
 	}
 	public static int getIconSet() {
-		AppConfig.Layout layout = AppUtils.getAppConfig().getLayout();
+		AppConfig.Style layout = AppUtils.getAppConfig().getLayout();
 		return layout.getIconSet();
 	}
 
-	public static AppConfig.Layout.TrayTheme getSystemTrayColor() {
-		AppConfig.Layout layout = AppUtils.getAppConfig().getLayout();
+	public static AppConfig.Style.TrayTheme getSystemTrayColor() {
+		AppConfig.Style layout = AppUtils.getAppConfig().getLayout();
 		return layout.getSystemTrayColor();
 	}
 
@@ -294,16 +297,16 @@ public class AppSettings {
 	}
 
 	/**
-	 * NEWEST maps to the Home2 ratio and SEARCH_AND_CATEGORIES maps to the Home3 ratio. Every
+	 * HOME_2 maps to the Home2 ratio and HOME_3 maps to the Home3 ratio. Every
 	 * other section, including any new one, falls back to the Home1 ratio.
 	 */
 	public static String getHomeImageRatio(HomePage.HomeItem.HomeSection homeSection) {
 		AppConfig.HomepageSettings homepageSettings = AppUtils.getAppConfig().getHomePage();
 
 		switch(homeSection){
-			case NEWEST:
+			case HOME_2:
 				return homepageSettings.getImageRatioHome2Formatted();
-			case SEARCH_AND_CATEGORIES:
+			case HOME_3:
 				return homepageSettings.getImageRatioHome3Formatted();
 			default:
 				return homepageSettings.getImageRatioHome1Formatted();
@@ -368,27 +371,27 @@ public class AppSettings {
 	 */
 
 	public static boolean isOverviewShowSaleLabel(){
-		AppConfig.OverviewPageConfig overviewPageConfig = AppUtils.getAppConfig().getOverviewPage();
+		AppConfig.Settings overviewPageConfig = AppUtils.getAppConfig().getOverviewPage();
 		return overviewPageConfig.isShowSaleLabel();
 	}
 
 	public static boolean isOverviewShowStock(){
-		AppConfig.OverviewPageConfig overviewPageConfig = AppUtils.getAppConfig().getOverviewPage();
+		AppConfig.Settings overviewPageConfig = AppUtils.getAppConfig().getOverviewPage();
 		return overviewPageConfig.isShowStock();
 	}
 
 	public static boolean isOverviewShowReviews(){
-		AppConfig.OverviewPageConfig overviewPageConfig = AppUtils.getAppConfig().getOverviewPage();
+		AppConfig.Settings overviewPageConfig = AppUtils.getAppConfig().getOverviewPage();
 		return overviewPageConfig.isShowReviews();
 	}
 
-	public static AppConfig.OverviewPageConfig.AvailableView[] getOverviewAvailableViews(){
-		AppConfig.OverviewPageConfig overviewPageConfig = AppUtils.getAppConfig().getOverviewPage();
+	public static AppConfig.Settings.AvailableView[] getOverviewAvailableViews(){
+		AppConfig.Settings overviewPageConfig = AppUtils.getAppConfig().getOverviewPage();
 		return overviewPageConfig.getAvailableViews();
 	}
 
-	public static AppConfig.OverviewPageConfig.SortFilter getOverviewSortFilter(){
-		AppConfig.OverviewPageConfig overviewPageConfig = AppUtils.getAppConfig().getOverviewPage();
+	public static AppConfig.Settings.SortFilter getOverviewSortFilter(){
+		AppConfig.Settings overviewPageConfig = AppUtils.getAppConfig().getOverviewPage();
 		return overviewPageConfig.getSortFilter();
 	}
 
@@ -398,23 +401,23 @@ public class AppSettings {
 	 * case returns null, so a new AvailableView needs a case here. Passing null throws, because
 	 * switching on a null enum reference throws.
 	 */
-	public static ProductOverviewAdapter.OverviewType getOverviewLayoutType(AppConfig.OverviewPageConfig.AvailableView policyType){
+	public static ProductOverviewAdapter.OverviewType getOverviewLayoutType(AppConfig.Settings.AvailableView policyType){
 		switch(policyType){
 			case OVERVIEW_IMAGELEFT_1: return ProductOverviewAdapter.OverviewType.OVERVIEW_IMAGELEFT_1;
 			case OVERVIEW_IMAGELEFT_2: return ProductOverviewAdapter.OverviewType.OVERVIEW_IMAGELEFT_2;
 			case OVERVIEW_IMAGELEFT_3: return ProductOverviewAdapter.OverviewType.OVERVIEW_IMAGELEFT_3;
-			case PRODUCTCARD1: return ProductOverviewAdapter.OverviewType.OVERVIEW_1_ROW_1;
-			case PRODUCTCARD2: return ProductOverviewAdapter.OverviewType.OVERVIEW_2_ROW_1;
-			case PRODUCTCARD3: return ProductOverviewAdapter.OverviewType.OVERVIEW_2_ROW_2;
-			case PRODUCTCARD4: return ProductOverviewAdapter.OverviewType.OVERVIEW_2_ROW_3;
-			case PRODUCTCARD5: return ProductOverviewAdapter.OverviewType.OVERVIEW_2_ROW_4;
-			case PRODUCTCARD6: return ProductOverviewAdapter.OverviewType.OVERVIEW_2_ROW_5;
-			case PRODUCTCARD7: return ProductOverviewAdapter.OverviewType.OVERVIEW_2_ROW_6;
-			case PRODUCTCARD8: return ProductOverviewAdapter.OverviewType.OVERVIEW_2_ROW_7;
-			case PRODUCTCARD9_DUPLICATE__PRODUCTCARD5: return ProductOverviewAdapter.OverviewType.OVERVIEW_2_ROW_8_DUPLICATE_OF_OVERVIEW_2_ROW_4;
-			case PRODUCTCARD10_DUPLICATE__PRODUCTCARD8: return ProductOverviewAdapter.OverviewType.OVERVIEW_2_ROW_9_DUPLICATE_OF_OVERVIEW_2_ROW_7;
-			case PRODUCTCARD11: return ProductOverviewAdapter.OverviewType.OVERVIEW_2_ROW_10;
-			case PRODUCTCARD_DRINKS: return ProductOverviewAdapter.OverviewType.OVERVIEW_2_ROW_D1;
+			case OVERVIEW_1_ROW_1: return ProductOverviewAdapter.OverviewType.OVERVIEW_1_ROW_1;
+			case OVERVIEW_2_ROW_1: return ProductOverviewAdapter.OverviewType.OVERVIEW_2_ROW_1;
+			case OVERVIEW_2_ROW_2: return ProductOverviewAdapter.OverviewType.OVERVIEW_2_ROW_2;
+			case OVERVIEW_2_ROW_3: return ProductOverviewAdapter.OverviewType.OVERVIEW_2_ROW_3;
+			case OVERVIEW_2_ROW_4: return ProductOverviewAdapter.OverviewType.OVERVIEW_2_ROW_4;
+			case OVERVIEW_2_ROW_5: return ProductOverviewAdapter.OverviewType.OVERVIEW_2_ROW_5;
+			case OVERVIEW_2_ROW_6: return ProductOverviewAdapter.OverviewType.OVERVIEW_2_ROW_6;
+			case OVERVIEW_2_ROW_7: return ProductOverviewAdapter.OverviewType.OVERVIEW_2_ROW_7;
+			case OVERVIEW_2_ROW_8_DUPLICATE_OF_OVERVIEW_2_ROW_4: return ProductOverviewAdapter.OverviewType.OVERVIEW_2_ROW_8_DUPLICATE_OF_OVERVIEW_2_ROW_4;
+			case OVERVIEW_2_ROW_9_DUPLICATE_OF_OVERVIEW_2_ROW_7: return ProductOverviewAdapter.OverviewType.OVERVIEW_2_ROW_9_DUPLICATE_OF_OVERVIEW_2_ROW_7;
+			case OVERVIEW_2_ROW_10: return ProductOverviewAdapter.OverviewType.OVERVIEW_2_ROW_10;
+			case OVERVIEW_2_ROW_D1: return ProductOverviewAdapter.OverviewType.OVERVIEW_2_ROW_D1;
 			case OVERVIEW_3_ROW_1: return ProductOverviewAdapter.OverviewType.OVERVIEW_3_ROW_1;
 			case OVERVIEW_3_ROW_2: return ProductOverviewAdapter.OverviewType.OVERVIEW_3_ROW_2;
 		}
@@ -480,9 +483,9 @@ public class AppSettings {
 	public static AppConfig.HeaderStyles.HeaderStyle getHomePageHeaderStyle() {
 		AppConfig.HeaderStyles styles = AppUtils.getAppConfig().getHeaderStyles();
 		// A header style is returned only when both the config section exists and the matching
-		// flag from AppUtils.getFlags() is non-null. Otherwise null is returned, and callers must
+		// flag from AppUtils.getCustomContent() is non-null. Otherwise null is returned, and callers must
 		// handle that.
-		if(styles.getHome() != null && AppUtils.getFlags().getHeaderStyleHomePageHeader() != null){
+		if(styles.getHome() != null && AppUtils.getCustomContent().getHeaderStyleHomePageHeader() != null){
 			return styles.getHome().getPageHeader();
 		} else
 			return null;
@@ -493,7 +496,7 @@ public class AppSettings {
 	 */
 	public static AppConfig.HeaderStyles.HeaderStyle getHomePageFooterStyle() {
 		AppConfig.HeaderStyles styles = AppUtils.getAppConfig().getHeaderStyles();
-		if(styles.getHome() != null && AppUtils.getFlags().getHeaderStyleHomePageFooter() != null){
+		if(styles.getHome() != null && AppUtils.getCustomContent().getHeaderStyleHomePageFooter() != null){
 			return styles.getHome().getPageFooter();
 		} else
 			return null;
@@ -504,7 +507,7 @@ public class AppSettings {
 	 */
 	public static AppConfig.HeaderStyles.HeaderStyle getOverviewHeaderStyle() {
 		AppConfig.HeaderStyles styles = AppUtils.getAppConfig().getHeaderStyles();
-		if(styles.getOverview() != null && AppUtils.getFlags().getHeaderStyleOverviewPageHeader() != null){
+		if(styles.getOverview() != null && AppUtils.getCustomContent().getHeaderStyleOverviewPageHeader() != null){
 			return styles.getOverview().getPageHeader();
 		} else
 			return null;
@@ -516,7 +519,7 @@ public class AppSettings {
 	 */
 	public static AppConfig.HeaderStyles.HeaderStyle getHomeHeaderStyle1() {
 		AppConfig.HeaderStyles styles = AppUtils.getAppConfig().getHeaderStyles();
-		if(styles.getHome() != null && AppUtils.getFlags().getHeaderStyleHomeHome1() != null){
+		if(styles.getHome() != null && AppUtils.getCustomContent().getHeaderStyleHomeHome1() != null){
 			return styles.getHome().getHome1();
 		} else
 			return null;
@@ -524,7 +527,7 @@ public class AppSettings {
 
 	public static AppConfig.HeaderStyles.HeaderStyle getHomeHeaderStyle2() {
 		AppConfig.HeaderStyles styles = AppUtils.getAppConfig().getHeaderStyles();
-		if(styles.getHome() != null && AppUtils.getFlags().getHeaderStyleHomeHome2() != null){
+		if(styles.getHome() != null && AppUtils.getCustomContent().getHeaderStyleHomeHome2() != null){
 			return styles.getHome().getHome2();
 		} else
 			return null;
@@ -532,7 +535,7 @@ public class AppSettings {
 
 	public static AppConfig.HeaderStyles.HeaderStyle getHomeHeaderStyle3() {
 		AppConfig.HeaderStyles styles = AppUtils.getAppConfig().getHeaderStyles();
-		if(styles.getHome() != null && AppUtils.getFlags().getHeaderStyleHomeHome3() != null){
+		if(styles.getHome() != null && AppUtils.getCustomContent().getHeaderStyleHomeHome3() != null){
 			return styles.getHome().getHome3();
 		} else
 			return null;
@@ -543,7 +546,7 @@ public class AppSettings {
 	 */
 	public static AppConfig.HeaderStyles.HeaderStyle getProductHeaderStyle() {
 		AppConfig.HeaderStyles styles = AppUtils.getAppConfig().getHeaderStyles();
-		if(styles.getProduct() != null && AppUtils.getFlags().getHeaderStyleProductPageHeader() != null){
+		if(styles.getProduct() != null && AppUtils.getCustomContent().getHeaderStyleProductPageHeader() != null){
 			return styles.getProduct().getPageHeader();
 		} else
 			return null;
@@ -555,66 +558,127 @@ public class AppSettings {
 
 	public static Fragment createProductFragment(long productId) {
 		// Builds the product page fragment chosen by the configured page layout and passes the
-		// product id as the "productId" argument. An unknown layout returns null before any
-		// arguments are set, so callers must check the result. A null layout throws in the switch.
-		Fragment fragment;
-		AppConfig.ProductPageStyle.ProductPageLayout pageLayout = AppSettings.getProductPageLayout();
-		switch (pageLayout) {
-			case PRODUCT_PAGE_1:
-				fragment = new ProductPageFragment();
-				break;
-			case PRODUCT_PAGE_2:
-				fragment = new ProductPageFragment2();
-				break;
-			case PRODUCT_PAGE_3:
-				fragment = new ProductPageFragment3();
-				break;
-			case PRODUCT_PAGE_4:
-				fragment = new ProductPageFragment4();
-				break;
-			case PRODUCT_PAGE_5:
-				fragment = new ProductPageFragment5();
-				break;
-			case PRODUCT_PAGE_6:
-				fragment = new ProductPageFragment6();
-				break;
-			case PRODUCT_PAGE_7:
-				fragment = new ProductPageFragment7();
-				break;
-			case PRODUCT_PAGE_8:
-				fragment = new ProductPageFragment8();
-				break;
-			case PRODUCT_PAGE_9:
-				fragment = new ProductPageFragment9();
-				break;
-			case PRODUCT_FRAGMENT:
-				fragment = new ProductFragment();
-				break;
-			case PRODUCT_FRAGMENT2:
-				fragment = new ProductFragment2();
-				break;
-			case PRODUCT_FRAGMENT3:
-				fragment = new ProductFragment3();
-				break;
-			case PRODUCT_FRAGMENT4:
-				fragment = new ProductFragment4();
-				break;
-			case PRODUCT_FRAGMENT5:
-				fragment = new ProductFragment5();
-				break;
-			case PRODUCT_FRAGMENT6:
-				fragment = new ProductFragment6();
-				break;
-			case PRODUCT_FRAGMENT7:
-				fragment = new ProductFragment7();
-				break;
-			default:
-				return null;
-		}
+		// product id as the "productId" argument. A null layout throws in the switch.
+		Fragment fragment = newProductPageFragment();
 		// The argument key "productId" must match the key the product fragments read back.
 		Bundle bundle = new Bundle();
 		bundle.putLong("productId", productId);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
+
+	public static Fragment createProductFragment(String productUrl) {
+		Fragment fragment = newProductPageFragment();
+		Bundle bundle = new Bundle();
+		bundle.putString("productUrl", productUrl);
+		fragment.setArguments(bundle);
+		return fragment;
+	}
+
+	public static Fragment newProductFragment(long productId) { return createProductFragment(productId); }
+
+	/**
+	 * Each page layout is served by the class that inflates the matching fragment_productpage
+	 * layout (product_page_1 is ProductPageFragment8, which inflates fragment_productpage_1).
+	 */
+	public static Fragment newProductPageFragment() {
+		switch (AppSettings.getProductPageLayout()) {
+			case PRODUCT_PAGE_1: return new ProductPageFragment8();
+			case PRODUCT_PAGE_2: return new ProductPageFragment9();
+			case PRODUCT_PAGE_3: return new ProductPageFragment();
+			case PRODUCT_PAGE_4: return new ProductFragment();
+			case PRODUCT_PAGE_5: return new ProductPageFragment2();
+			case PRODUCT_PAGE_6: return new ProductPageFragment4();
+			case PRODUCT_PAGE_7: return new ProductFragment2();
+			case PRODUCT_PAGE_8: return new ProductPageFragment6();
+			case PRODUCT_PAGE_9: return new ProductFragment4();
+			case PRODUCT_PAGE_10: return new ProductPageFragment3();
+			case PRODUCT_PAGE_11: return new ProductPageFragment5();
+			case PRODUCT_PAGE_12: return new ProductFragment3();
+			case PRODUCT_PAGE_13: return new ProductFragment5();
+			case PRODUCT_PAGE_14: return new ProductFragment7();
+			case PRODUCT_PAGE_15: return new ProductPageFragment7();
+			default: return new ProductFragment6(); // PRODUCT_PAGE_D1
+		}
+	}
+
+	/**
+	 * Names the callers use for the settings above
+	 */
+
+	public static AppConfig.GeneralSettings.ShopType getShopType2() { return getShopType(); }
+	public static boolean isShowDropdownForSingleVariant2() { return isShowDropdownForSingleVariant(); }
+	public static boolean isAutoSelectDisabled() { return isShowDropdownForSingleVariant(); }
+	public static boolean isVariantPreselectionDisabled() { return isShowDropdownForSingleVariant(); }
+	public static boolean isVariantPreselectDisabled() { return isShowDropdownForSingleVariant(); }
+	public static boolean isOptionPreselectionDisabled() { return isShowDropdownForSingleVariant(); }
+	public static boolean isAddCompanyNameToDeliveryAddress2() { return isAddCompanyNameToDeliveryAddress(); }
+	public static boolean isCompanyNameEnabled() { return isAddCompanyNameToDeliveryAddress(); }
+	public static Long getPageIdMessages2() { return getPageIdMessages(); }
+	public static boolean isShowMessagesPage2() { return isShowMessagesPage(); }
+	public static int getRateBannerVisits2() { return getRateBannerVisits(); }
+	public static int getRateBannerOrdersCount() { return getRateBannerVisits(); }
+	public static boolean isPhoneNumberEnabled() { return isPhoneNumberRequired(); }
+	public static boolean isMobilePhoneNumberEnabled() { return isMobilePhoneNumberRequired(); }
+	public static String getCurrency() { return getCurrencyCode(); }
+	public static String getWhatsappNumber() { return getWhatsapp(); }
+	public static AppConfig.GeneralSettings.UpdateWarning getReleaseStatus() { return getUpdateWarning(); }
+	public static String getDynamicLinkDomain2() { return getDynamicLinkDomain(); }
+	public static String getFdlDomain() { return getDynamicLinkDomain(); }
+	public static String getDynamicLinkIosIbi2() { return getDynamicLinkIosIbi(); }
+	public static String getIosBundleId() { return getDynamicLinkIosIbi(); }
+	public static String getDynamicLinkIosIsi2() { return getDynamicLinkIosIsi(); }
+	public static String getIosAppStoreId() { return getDynamicLinkIosIsi(); }
+	public static String getAppStoreId() { return getDynamicLinkIosIsi(); }
+	public static String getFont2() { return getFont(); }
+	public static int getAccentColor(Context context) { return getMainColor(context); }
+	public static int getPrimaryColor(Context context) { return getMainColor(context); }
+	public static int getIndicatorColor(Context context) { return getMainColor(context); }
+	public static int getPageIndicatorColor(Context context) { return getMainColor(context); }
+	public static int getActiveIconColor(Context context) { return getMainColor(context); }
+	public static int getSaleBadgeColor(Context context) { return getSaleLabelColor(context); }
+	public static int getBorderColor(Context context) { return getSaleLabelColor(context); }
+	public static int getIconColor(Context context) { return getTabBarIconsInactiveColor(context); }
+	public static int getTabBarIconsColor(Context context) { return getTabBarIconsInactiveColor(context); }
+	public static int getRatingCountColor(Context context) { return getRatingBarStarColor(context); }
+	public static int getSortFilterBackgroundColor(Context context) { return getSortFilterColor(context); }
+	public static int getImageBackgroundColor(Context context) { return ContextCompat.getColor(context, R.color.productImagePreviewBackground); }
+	public static int getIconSet2() { return getIconSet(); }
+	public static int getIconStyle() { return getIconSet(); }
+	public static AppConfig.Style.TrayTheme getSystemTrayColor2() { return getSystemTrayColor(); }
+	public static AppConfig.Style.TrayTheme getStatusBarType() { return getSystemTrayColor(); }
+	public static AppConfig.ColorResolver.SearchType getSearchType2() { return getSearchType(); }
+	public static AppConfig.HomepageSettings.RecentlyViewedStyle getRecentlyViewedStyle2() { return getRecentlyViewedStyle(); }
+	public static AppConfig.NavigationConfig.MenuStyle getMenuType() { return getMenuStyle(); }
+	public static AppConfig.NavigationConfig.TabBarStyle getTabBarType() { return getTabBarStyle(); }
+	public static AppConfig.NavigationConfig.TopBarStyle getTopBarHomePage() { return getTopBarHomeStyle(); }
+	public static AppConfig.NavigationConfig.TopBarStyle getTopBarCategoryPage() { return getTopBarCategoryPageStyle(); }
+	public static AppConfig.NavigationConfig.TopBarStyle getTopBarProductPage() { return getTopBarProductPageStyle(); }
+	public static AppConfig.NavigationConfig.TopBarStyle getToolbarStyle() { return getTopBarProductPageStyle(); }
+	public static AppConfig.NavigationConfig.TopBarStyle getTopBarListPage() { return AppUtils.getAppConfig().getNavigation().getTopBarOverviewPage(); }
+	public static boolean isSaleBadgeEnabled() { return isProductShowSaleLabel(); }
+	public static boolean isStockIndicatorEnabled() { return isOverviewShowStock(); }
+	public static boolean isRatingEnabled() { return isOverviewShowReviews(); }
+	public static boolean isStockLabelEnabled() { return isProductShowStock(); }
+	public static boolean isStockStatusVisible() { return isProductShowStock(); }
+	public static boolean isShowInStockLabel() { return isProductShowStock(); }
+	public static boolean isInStockLabelEnabled() { return isProductShowStock(); }
+	public static boolean isProductShowStockLabel() { return isProductShowStock(); }
+	public static AppConfig.Settings.AvailableView[] getPreviewTypes() { return getOverviewAvailableViews(); }
+	public static ProductOverviewAdapter.OverviewType getPreviewType(AppConfig.Settings.AvailableView policyType) { return getOverviewLayoutType(policyType); }
+	public static AppConfig.CategoryPageStyle.CategoryLayout getCategoryLayout() { return getCategoryPageLayout(); }
+	public static AppConfig.CategoryPageStyle.CategoryLayout getCategoryPageType() { return getCategoryPageLayout(); }
+	public static AppConfig.HeaderStyles.HeaderStyle getProductPageHeader() { return getProductHeaderStyle(); }
+	public static AppConfig.HeaderStyles.HeaderStyle getProductPageHeaders() { return getProductHeaderStyle(); }
+	public static AppConfig.HeaderStyles.HeaderStyle getPageHeader() { return getProductHeaderStyle(); }
+	public static AppConfig.HeaderStyles.HeaderStyle getPageHeaderType() { return getProductHeaderStyle(); }
+	public static AppConfig.HeaderStyles.HeaderStyle getHeaderStyleProductPageHeader() { return getProductHeaderStyle(); }
+	public static String getProductPageImageRatio() { return getProductImageRatio(); }
+	public static AppConfig.ColorResolver.ImageResizing getImageDisplayMode() { return getProductImageResizing(); }
+	public static AppConfig.ProductPageStyle.ProductStockLayout getStockQuantityMode() { return getProductStockLayout(); }
+	public static AppConfig.ProductPageStyle.ProductStockLayout getStockInfoMode() { return getProductStockLayout(); }
+	public static AppConfig.ColorResolver.ImageResizing getProductCardStyle() { return getProductImageResizing(); }
+	public static AppConfig.ColorResolver.ImageResizing getProductCellStyle() { return getProductImageResizing(); }
+	public static String getProductCardOptions() { return getProductImageRatio(); }
+	public static String getProductCellLayout() { return getProductImageRatio(); }
 }

@@ -20,6 +20,7 @@ import android.util.Log
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.MimeTypeMap
 import android.widget.Button
 import android.widget.NumberPicker
 import android.widget.TextView
@@ -36,32 +37,78 @@ import shop.model.PageSettings
 import shop.model.ProductFilter
 import app.ui.adapter.ProductOverviewAdapter
 import app.shopping.api.ApiConfig
+import app.shopping.api.JsonApi
 import app.shopping.api.ShopApi
 import app.cache.CacheManager
 import app.cache.ItemBundle
 import app.cache.PageData
 import app.shopping.deeplink.DeepLinkHandler
-import app.view.style.DividerStyle
+import app.shopping.ui.decoration.DividerStyle
+import app.ui.Strings
+
+import androidx.browser.customtabs.CustomTabsIntent
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
 
 import com.google.android.material.snackbar.Snackbar
-import com.google.android.material.snackbar.SnackbarContentLayout
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.zendesk.logger.Logger
+import com.zendesk.util.CollectionUtils
 
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlin.coroutines.resumeWithException
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.suspendCancellableCoroutine
 
 import nl.galnenia.galnenia.ApptonizeApplication
 import nl.galnenia.galnenia.R
 
-import o.e0
-import o.g0
-import o.k0
+import okhttp3.Cache
+import okhttp3.CacheControl
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
+import okio.Buffer
+import okio.BufferedSink
+import okio.BufferedSource
+import okio.Okio
+import okio.Sink
+import okio.Source
+
+import org.joda.time.DateTimeField
+import org.joda.time.DateTimeZone
 import org.joda.time.IllegalFieldValueException
+import org.joda.time.format.DateTimeFormatter
+import org.joda.time.format.ISODateTimeFormat
+import org.joda.time.tz.CachedDateTimeZone
+import org.joda.time.tz.DateTimeZoneBuilder
+import org.joda.time.tz.FixedDateTimeZone
+import org.jsoup.Jsoup
+import org.jsoup.nodes.Document
+import org.jsoup.nodes.Element
+import org.jsoup.nodes.Node
+import org.jsoup.parser.Parser
+import org.jsoup.select.Elements
+import org.jsoup.select.Evaluator
+import org.jsoup.select.NodeVisitor
+
+import retrofit2.Call
+import retrofit2.Converter
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.await
+import retrofit2.awaitResponse
+import retrofit2.converter.gson.GsonConverterFactory
+
+import zendesk.belvedere.Belvedere
+import zendesk.belvedere.BelvedereUi
+import zendesk.belvedere.ImageStream
+import zendesk.belvedere.R as BelvedereR
+import zendesk.messaging.R as MessagingR
 
 import java.io.DataInput
 import java.io.EOFException
@@ -69,8 +116,6 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
-import java.io.StringReader
-import java.lang.ref.WeakReference
 import java.net.IDN
 import java.net.InetAddress
 import java.net.Socket
@@ -81,7 +126,6 @@ import java.util.Arrays
 import java.util.HashMap
 import java.util.LinkedHashSet
 import java.util.Locale
-import java.util.Objects
 import java.util.concurrent.TimeUnit
 
 object AppUtils {
@@ -109,7 +153,7 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun getSectionStyle(value: AppConfig.CategoryConfig.CategoryLayout): DividerStyle? {
+    fun getSectionStyle(value: AppConfig.CategoryPageStyle.CategoryLayout): DividerStyle? {
         // Matches on ordinal, not on the constant. Reordering or inserting CategoryLayout
         // constants silently changes which layouts get a divider style.
         return when (value.ordinal) {
@@ -121,7 +165,7 @@ object AppUtils {
     @JvmStatic
     fun tintDrawable(tintColor: Int, drawable: Drawable?, layout: View?) {
         if (drawable == null) {
-            d.l.a.a.b(
+            Logger.w(
                 "UiUtils",
                 "Drawable is null, cannot apply a tint"
             )
@@ -129,7 +173,7 @@ object AppUtils {
         }
         // mutate() comes before setTint so the tint applies to this drawable only, not to every
         // drawable that shares its constant state.
-        e.a.a.a.a.z0(drawable).mutate().setTint(tintColor)
+        DrawableCompat.wrap(drawable).mutate().setTint(tintColor)
         if (layout != null) {
             layout.invalidate()
         }
@@ -149,9 +193,9 @@ object AppUtils {
     fun setImageStreamToolbarVisible(view: View, visible: Boolean) {
         // The toolbar view must exist in view. The container is optional and is skipped when
         // absent.
-        val toolbar = view.findViewById<View>(s.a.m0.f_2.image_stream_toolbar)
+        val toolbar = view.findViewById<View>(BelvedereR.id.image_stream_toolbar)!!
         toolbar.visibility = if (visible) View.VISIBLE else View.GONE
-        val container = view.findViewById<View?>(s.a.m0.f_2.image_stream_toolbar_container)
+        val container = view.findViewById<View?>(BelvedereR.id.image_stream_toolbar_container)
         container?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
@@ -166,11 +210,7 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun socketSink(socket: Socket): p.y {
-        val timeout = p.z(socket)
-        val sink = p.s_2(socket.getOutputStream(), timeout)
-        return p.c(timeout, sink)
-    }
+    fun socketSink(socket: Socket): Sink = Okio.sink(socket)
 
     @JvmStatic
     fun getCountries(): ArrayList<Country> {
@@ -183,7 +223,7 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun fileSink(file: File, append: Boolean = false): p.y = p.s_2(FileOutputStream(file, append), p.b0())
+    fun fileSink(file: File, append: Boolean = false): Sink = Okio.sink(FileOutputStream(file, append))
 
     @JvmStatic
     fun getCustomContent(): PageSettings {
@@ -196,7 +236,7 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun streamSource(stream: InputStream): p.a0 = p.q_2(stream, p.b0())
+    fun streamSource(stream: InputStream): Source = Okio.source(stream)
 
     /**
      * The derived filter data is rebuilt whenever any of its three parts is missing, and is then
@@ -247,11 +287,11 @@ object AppUtils {
                                 )
                             } else {
                                 // Later products only lower the minimum. The upper bound is
-                                // recomputed by ShopUtils.padUpperBound from the new minimum and
+                                // recomputed by FilterUtils.padUpperBound from the new minimum and
                                 // the larger of the stored upper bound and this price.
                                 arrayOf(
                                     if (prices[it]!![0] > summary.price) summary.price else prices[it]!![0],
-                                    ShopUtils.padUpperBound(
+                                    FilterUtils.padUpperBound(
                                         if (prices[it]!![0] > summary.price) summary.price else prices[it]!![0],
                                         if (prices[it]!![1] < summary.price) summary.price else prices[it]!![1]
                                     )
@@ -269,7 +309,7 @@ object AppUtils {
                 } else {
                     arrayOf(
                         if (prices[-1L]!![0] > summary.price) summary.price else prices[-1L]!![0],
-                        ShopUtils.padUpperBound(
+                        FilterUtils.padUpperBound(
                             if (prices[-1L]!![0] > summary.price) summary.price else prices[-1L]!![0],
                             if (prices[-1L]!![1] < summary.price) summary.price else prices[-1L]!![1]
                         )
@@ -284,11 +324,7 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun socketSource(socket: Socket): p.a0 {
-        val timeout = p.z(socket)
-        val source = p.q_2(socket.getInputStream(), timeout)
-        return p.d_2(timeout, source)
-    }
+    fun socketSource(socket: Socket): Source = Okio.source(socket)
 
     @JvmStatic
     val defaultLocale: Locale
@@ -297,9 +333,11 @@ object AppUtils {
     @JvmStatic
     suspend fun dispatchException(exception: Exception) {
         // The block always returns COROUTINE_SUSPENDED. The caller resumes only when the
-        // continuation handed to r.r_2 is resumed on Dispatchers.Default.
+        // continuation handed to the Runnable is resumed on Dispatchers.Default.
         suspendCoroutineUninterceptedOrReturn<Unit> { continuation ->
-            Dispatchers.Default.dispatch(continuation.context, r.r_2(continuation, exception))
+            Dispatchers.Default.dispatch(continuation.context, Runnable {
+                continuation.intercepted().resumeWithException(exception)
+            })
             COROUTINE_SUSPENDED
         }
     }
@@ -323,12 +361,12 @@ object AppUtils {
         // A zero attribute, a zero fallback or a null context gives Color.BLACK, not the fallback
         // color.
         if (themeAttributeId == 0 || context == null || fallbackColor == 0) {
-            d.l.a.a.a("UiUtils", "themeAttributeId, context, and fallbackColorId are required.")
+            Logger.e("UiUtils", "themeAttributeId, context, and fallbackColorId are required.")
             return Color.BLACK
         }
         val tempValue = TypedValue()
         if (!context.theme.resolveAttribute(themeAttributeId, tempValue, true)) {
-            d.l.a.a.b(
+            Logger.w(
                 "UiUtils",
                 String.format(
                     Locale.US,
@@ -338,12 +376,12 @@ object AppUtils {
             )
             // An attribute that does not resolve, as with a non-UI context, uses the fallback
             // color resource.
-            return f.i.f.a.b(context, fallbackColor)
+            return ContextCompat.getColor(context, fallbackColor)
         }
         val colorRes = tempValue.resourceId
         // resourceId 0 means the theme holds an inline color in data. Otherwise the color comes
         // from that resource.
-        return if (colorRes == 0) tempValue.data else f.i.f.a.b(context, colorRes)
+        return if (colorRes == 0) tempValue.data else ContextCompat.getColor(context, colorRes)
     }
 
     @JvmStatic
@@ -429,7 +467,7 @@ object AppUtils {
 
     @JvmStatic
     fun byteToHex(b: Byte): String {
-        val hexDigits = p.c0.b.a
+        val hexDigits = "0123456789abcdef".toCharArray()
         val hexChars = CharArray(2)
         // The byte is widened to Int with sign extension, so the mask keeps only four bits. For b
         // = -1 both indices are 15. The high nibble is written first.
@@ -477,28 +515,28 @@ object AppUtils {
             i += 2
         }
         // Emit each 2-byte group in hex, separated by ':'. The longest run of zeroes is "::".
-        val result = p.f_2()
+        val result = Buffer()
         i = 0
         while (i < address.size) {
             if (i == longestRunOffset) {
-                result.f0(':'.code)
+                result.writeByte(':'.code)
                 i += longestRunLength
                 // A run that reaches the end needs a second colon so the text ends in "::". A run
                 // at the start gets its second colon from the separator before the next group:
                 // "::1".
                 if (i == 16) {
-                    result.f0(':'.code)
+                    result.writeByte(':'.code)
                 }
             } else {
                 if (i > 0) {
-                    result.f0(':'.code)
+                    result.writeByte(':'.code)
                 }
-                val group = o.r0.a.a(address[i], 255) shl 8 or (0xff and address[i + 1].toInt())
-                result.z(group)
+                val group = (address[i].toInt() and 255) shl 8 or (0xff and address[i + 1].toInt())
+                result.writeHexadecimalUnsignedLong(group.toLong())
                 i += 2
             }
         }
-        return result.G()
+        return result.readUtf8()
     }
 
     /**
@@ -508,40 +546,40 @@ object AppUtils {
      * @param root    the root node point to traverse.
      */
     @JvmStatic
-    fun traverseNodes(visitor: q.c.e.f_2, root: q.c.c.l_2) {
+    fun traverseNodes(visitor: NodeVisitor, root: Node) {
         var depth = 0
-        var node: q.c.c.l_2? = root
+        var node: Node? = root
         // Walks the tree without recursion, so deep trees do not grow the call stack. Every node
-        // receives visitor.a when reached and visitor.b when left, each time with its depth
+        // receives visitor.head when reached and visitor.tail when left, each time with its depth
         // relative to root.
         while (node != null) {
-            visitor.a(node, depth)
-            // A node with i() > 0 is descended into through h(0), one level deeper. Otherwise the
-            // walk moves sideways or upward.
-            if (node.i() > 0) {
-                node = node.h(0)
+            visitor.head(node, depth)
+            // A node with childNodeSize() > 0 is descended into through childNode(0), one level
+            // deeper. Otherwise the walk moves sideways or upward.
+            if (node.childNodeSize() > 0) {
+                node = node.childNode(0)
                 depth++
             } else {
-                // Climbs through b_4 while w() is null, closing each level with visitor.b. depth >
-                // 0 stops the climb at root's level.
-                while (node!!.w() == null && depth > 0) {
-                    visitor.b(node, depth)
-                    node = node.b_4
+                // Climbs through parentNode() while nextSibling() is null, closing each level with
+                // visitor.tail. depth > 0 stops the climb at root's level.
+                while (node!!.nextSibling() == null && depth > 0) {
+                    visitor.tail(node, depth)
+                    node = node.parentNode()
                     depth--
                 }
-                visitor.b(node, depth)
-                // Stopping at root keeps the walk inside root's subtree: w() of root itself is
-                // never followed.
+                visitor.tail(node!!, depth)
+                // Stopping at root keeps the walk inside root's subtree: nextSibling() of root
+                // itself is never followed.
                 if (node === root) {
                     break
                 }
-                node = node.w()
+                node = node.nextSibling()
             }
         }
     }
 
     @JvmStatic
-    fun getItemStyle(value: AppConfig.ContentBlockConfig.ContentBlockStyle): DividerStyle? {
+    fun getItemStyle(value: AppConfig.HomepageSettings.ContentBlockStyle): DividerStyle? {
         // Matches on ordinal positions of ContentBlockStyle. Any change to the constant order
         // changes this mapping.
         return when (value.ordinal) {
@@ -576,10 +614,10 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun checkFieldRange(field: q.b.a.c, value: Int, lowerBound: Int, upperBound: Int) {
+    fun checkFieldRange(field: DateTimeField, value: Int, lowerBound: Int, upperBound: Int) {
         if (value < lowerBound || value > upperBound) {
             throw IllegalFieldValueException(
-                (field as q.b.a.p.b).a_4,
+                field.type,
                 value.let { Integer.valueOf(it) },
                 lowerBound.let { Integer.valueOf(it) },
                 upperBound.let { Integer.valueOf(it) }
@@ -647,7 +685,7 @@ object AppUtils {
         return String.format(
             AppUtils.defaultLocale,
             "%s%.2f",
-            AppConfigAccess.currencySymbol,
+            AppSettings.getCurrencySymbol(),
             price
         )
     }
@@ -658,7 +696,7 @@ object AppUtils {
         return String.format(
             AppUtils.defaultLocale,
             "%s%.0f",
-            AppConfigAccess.currencySymbol,
+            AppSettings.getCurrencySymbol(),
             price
         )
     }
@@ -694,7 +732,7 @@ object AppUtils {
         val tempValue = TypedValue()
         if (context.theme.resolveAttribute(themeAttribute, tempValue, true)) {
             val colorRes = tempValue.resourceId
-            return if (colorRes == 0) tempValue.data else f.i.f.a.b(
+            return if (colorRes == 0) tempValue.data else ContextCompat.getColor(
                 context,
                 colorRes
             )
@@ -705,28 +743,10 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun getImageStreamFragment(context: f.b.k.i_2): s.a.h_2 {
-        val fm = context.supportFragmentManager
-        val fragment = fm.c("belvedere_image_stream")
-        val belvedereStream: s.a.h_2
-        // An existing fragment with this tag is reused, so repeated calls do not add a second one.
-        // The weak reference below is refreshed on every call.
-        if (fragment is s.a.h_2) {
-            belvedereStream = fragment
-        } else {
-            belvedereStream = s.a.h_2()
-            val transaction: f.n.a.s_2 = f.n.a.a(fm as f.n.a.k_2)
-            transaction.g(
-                0,
-                belvedereStream,
-                "belvedere_image_stream",
-                1
-            )
-            transaction.e()
-        }
-        val belvedereInstance: s.a.z = s.a.z.c(context)
-        belvedereStream.W = WeakReference(belvedereInstance)
-        return belvedereStream
+    fun getImageStreamFragment(context: androidx.appcompat.app.AppCompatActivity): ImageStream {
+        // An existing fragment tagged "belvedere_image_stream" is reused, so repeated calls do not
+        // add a second one; BelvedereUi.install also refreshes its Belvedere reference.
+        return BelvedereUi.install(context)
     }
 
     /**
@@ -740,13 +760,13 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun logHttpEvent(request: o.r0.e.a, response: o.r0.e.c, logPrefix: String) {
-        o.r0.e.d_2.i.fine(
+    fun logHttpEvent(taskName: String, queueName: String, logPrefix: String) {
+        java.util.logging.Logger.getLogger(OkHttpClient::class.java.name).fine(
             java.lang.String.format(
                 "%s %-22s: %s",
-                response.f,
+                queueName,
                 logPrefix,
-                request.c
+                taskName
             )
         )
     }
@@ -758,21 +778,21 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun appendFileSink(file: File): p.y = p.s_2(FileOutputStream(file, true), p.b0())
+    fun appendFileSink(file: File): Sink = Okio.sink(FileOutputStream(file, true))
 
     @JvmStatic
-    fun isProbablyUtf8(source: p.f_2): Boolean {
+    fun isProbablyUtf8(source: Buffer): Boolean {
         try {
-            val prefix = p.f_2()
+            val prefix = Buffer()
             // At most 64 bytes are copied into prefix, and at most 16 values are examined. A
             // longer body is judged by its start only.
-            val byteCount = if (source.c < 64) source.c else 64L
-            source.e(prefix, 0, byteCount)
+            val byteCount = if (source.size() < 64) source.size() else 64L
+            source.copyTo(prefix, 0, byteCount)
             for (i in 0..15) {
-                if (prefix.V()) {
+                if (prefix.exhausted()) {
                     break
                 }
-                val codePoint = prefix.K().toInt()
+                val codePoint = prefix.readUtf8CodePoint()
                 // Tabs, newlines and other whitespace controls are allowed. Any other control
                 // character marks the data as not text.
                 if (Character.isISOControl(codePoint) && !Character.isWhitespace(codePoint)) {
@@ -825,28 +845,20 @@ object AppUtils {
     }
 
     @JvmStatic
-    suspend fun <T> awaitBody(call: r.d_2<T>): T =
-        suspendCancellableCoroutine { continuation ->
-            continuation.invokeOnCancellation(r.l_2(call))
-            call.I0(r.n_2(continuation))
-        }
+    suspend fun <T : Any> awaitBody(call: Call<T>): T = call.await()
 
     @JvmStatic
-    fun proceedWithAuthorization(apiAuthString: String, chain: o.b0.a): o.k0 {
+    fun proceedWithAuthorization(apiAuthString: String, chain: Interceptor.Chain): okhttp3.Response {
         // Create an authenticated request.
-        val request: g0 = chain.k()
-        val builder: g0.a = g0.a(request)
-        builder.d("Authorization", apiAuthString)
-        builder.f(request.c_3, request.e)
-        return chain.a(builder.b())
+        val request: Request = chain.request()
+        val builder: Request.Builder = request.newBuilder()
+        builder.header("Authorization", apiAuthString)
+        builder.method(request.method(), request.body())
+        return chain.proceed(builder.build())
     }
 
     @JvmStatic
-    suspend fun <T> awaitResponse(call: r.d_2<T>): T? =
-        suspendCancellableCoroutine { continuation ->
-            continuation.invokeOnCancellation(r.m_2(call))
-            call.I0(r.o_2(continuation))
-        }
+    suspend fun <T : Any> awaitResponse(call: Call<T?>): T? = call.await()
 
     /**
      * Adds the language header and a SHA-256 hash header to the request.
@@ -856,15 +868,15 @@ object AppUtils {
      * @return The response for the request with the added headers.
      */
     @JvmStatic
-    fun addApiHashHeader(chain: o.b0.a): o.k0 {
-        val request: g0 = chain.k()
+    fun addApiHashHeader(chain: Interceptor.Chain): okhttp3.Response {
+        val request: Request = chain.request()
         var body: String? = null
         // Retrieve the body needed for the request.
-        if (null != request.e) {
+        if (null != request.body()) {
             try {
-                val buffer: p.f_2 = p.f_2()
-                request.e.writeTo(buffer)
-                body = buffer.G()
+                val buffer: Buffer = Buffer()
+                request.body()!!.writeTo(buffer)
+                body = buffer.readUtf8()
             } catch (e: IOException) {
                 FirebaseCrashlytics.getInstance().recordException(e)
                 e.printStackTrace()
@@ -877,8 +889,8 @@ object AppUtils {
         // The hash input is these four parts joined with no separator. Changing their order,
         // adding a separator or changing the UTF-8 encoding below changes every hash. A request
         // without a body, or whose body failed to write, contributes an empty string.
-        concat.append(request.c_3)
-                .append(request.b.j)
+        concat.append(request.method())
+                .append(request.url().toString())
                 .append(ApiConfig.apiKey[0])
                 .append(if (body != null) body else "")
         try {
@@ -900,13 +912,13 @@ object AppUtils {
         }
 
         // Adds the language and hash headers to the request.
-        val builder: g0.a = g0.a(request)
+        val builder: Request.Builder = request.newBuilder()
         // The language header comes from defaultLocale on every call, so it follows device locale
         // changes without rebuilding the client.
-        builder.d("Apptonize-language", defaultLocale.language)
-        builder.d("Apptonize-api-hash", apiHash.toString())
-        builder.f(request.c_3, request.e)
-        return chain.a(builder.b())
+        builder.header("Apptonize-language", defaultLocale.language)
+        builder.header("Apptonize-api-hash", apiHash.toString())
+        builder.method(request.method(), request.body())
+        return chain.proceed(builder.build())
     }
 
     @JvmStatic
@@ -922,48 +934,32 @@ object AppUtils {
     }
 
     @JvmStatic
-    suspend fun <T> awaitResponseEntity(call: r.d_2<T>): r.b0<T> =
-        suspendCancellableCoroutine { continuation ->
-            continuation.invokeOnCancellation(r.p_2(call))
-            call.I0(r.q_2(continuation))
-        }
+    suspend fun <T> awaitResponseEntity(call: Call<T>): Response<T> = call.awaitResponse()
 
     @JvmStatic
-    fun applyCacheControl(chain: o.b0.a): o.k0 {
+    fun applyCacheControl(chain: Interceptor.Chain): okhttp3.Response {
         // The request goes out unchanged. Only the response headers are rewritten, so the HTTP
         // cache stores it with this max-age.
-        val response: o.k0 = chain.a(chain.k())
+        val response: okhttp3.Response = chain.proceed(chain.request())
 
         // Cache-Control with a max-age of 10 minutes.
         val maxAgeSeconds = TimeUnit.MINUTES.toSeconds(10)
-        val cacheControl = o.e_2(
-            false,
-            false,
+        val cacheControl = CacheControl.Builder().maxAge(
             if (maxAgeSeconds > Int.MAX_VALUE) Int.MAX_VALUE else maxAgeSeconds.toInt(),
-            -1,
-            false,
-            false,
-            false,
-            -1,
-            -1,
-            false,
-            false,
-            false,
-            null,
-            null
-        )
-        val after: k0.a = k0.a(response)
-        after.f.f("Pragma")
-        after.e("Cache-Control", cacheControl.toString())
-        return after.b()
+            TimeUnit.SECONDS
+        ).build()
+        val after: okhttp3.Response.Builder = response.newBuilder()
+        after.removeHeader("Pragma")
+        after.header("Cache-Control", cacheControl.toString())
+        return after.build()
     }
 
     @JvmStatic
     fun getAppIconForFile(context: Context, extension: String, defaultIcon: Drawable?): Drawable? {
         val pm = context.packageManager
         var icon: Drawable? = null
-        val resolver = s.a.a.a(context)
-        val temp = resolver.b("tmp", extension)
+        val resolver = Belvedere.from(context)
+        val temp = resolver.getFile("tmp", extension)
         // When the temporary file cannot be created, null is returned rather than defaultIcon.
         if (temp == null) {
             return icon
@@ -971,10 +967,10 @@ object AppUtils {
 
         // Query activities that can view this file.
         val viewIntent = Intent(Intent.ACTION_VIEW)
-        viewIntent.data = temp.c
+        viewIntent.data = temp.uri
         val resolveInfoList = pm.queryIntentActivities(viewIntent, PackageManager.MATCH_DEFAULT_ONLY)
 
-        return if (d.l.c.a.c(resolveInfoList)) {
+        return if (CollectionUtils.isEmpty(resolveInfoList)) {
             defaultIcon
         } else {
 
@@ -983,27 +979,27 @@ object AppUtils {
             icon = info?.loadIcon(context.packageManager)
             // A matched activity without an icon falls back to the system default app icon.
             if (icon == null) {
-                icon = f.i.f.a.d(context, android.R.drawable.sym_def_app_icon)
+                icon = ContextCompat.getDrawable(context, android.R.drawable.sym_def_app_icon)
             }
             icon
         }
     }
 
     @JvmStatic
-    fun bufferSink(sink: p.y): p.h_2 = p.t(sink)
+    fun bufferSink(sink: Sink): BufferedSink = Okio.buffer(sink)
 
     @JvmStatic
     fun toLowerEnglish(value: String?) = value?.lowercase(Locale.ENGLISH) ?: ""
 
     @JvmStatic
-    fun bufferSource(source: p.a0): p.i_2 = p.u(source)
+    fun bufferSource(source: Source): BufferedSource = Okio.buffer(source)
 
     @JvmStatic
     fun createSnackbar(view: View, text: CharSequence, duration: Int): Snackbar {
-        val snackbar = Snackbar.i(view, text, duration)
+        val snackbar = Snackbar.make(view, text, duration)
         val context = view.context
         val actionTextColor = getSettings().layout.getActionTextColorInt(context)
-        (snackbar.c.getChildAt(0) as SnackbarContentLayout).actionView.setTextColor(actionTextColor)
+        snackbar.setActionTextColor(actionTextColor)
         return snackbar
     }
 
@@ -1065,9 +1061,9 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun collectElements(evaluator: q.c.e.d_2, root: q.c.c.h_2): q.c.e.c {
-        val elements = q.c.e.c()
-        traverseNodes(q.c.e.a(root, elements, evaluator), root)
+    fun collectElements(evaluator: Evaluator, root: Element): Elements {
+        val elements = Elements()
+        traverseNodes({ node, _ -> if (node is Element && evaluator.matches(root, node)) elements.add(node) }, root)
         return elements
     }
 
@@ -1079,12 +1075,12 @@ object AppUtils {
     @JvmStatic
     fun setButtonTextColor(button: Button?) {
         button ?: return
-        val color = f.i.f.a.b(button.context, R.color.alertDialogTextColor)
+        val color = ContextCompat.getColor(button.context, R.color.alertDialogTextColor)
         button.setTextColor(color)
     }
 
     @JvmStatic
-    fun openCustomTabOrFallback(activity: Activity, intentBuilder: f.d.b.a, uri: Uri, fallback: DeepLinkHandler) {
+    fun openCustomTabOrFallback(activity: Activity, intentBuilder: CustomTabsIntent, uri: Uri, fallback: DeepLinkHandler) {
         // The package choice is cached in customTabPackage and only recomputed while it is null.
         // When no installed app supports Custom Tabs, the queries below repeat on every call.
         if (customTabPackage == null) {
@@ -1171,9 +1167,9 @@ object AppUtils {
         if (customTabPackage == null) {
             fallback.handle(activity, uri)
         } else {
-            intentBuilder.a.setPackage(customTabPackage)
-            intentBuilder.a.data = uri
-            f.i.f.a.j(activity, intentBuilder.a, intentBuilder.b)
+            intentBuilder.intent.setPackage(customTabPackage)
+            intentBuilder.intent.data = uri
+            ContextCompat.startActivity(activity, intentBuilder.intent, intentBuilder.startAnimationBundle)
         }
     }
 
@@ -1189,38 +1185,18 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun parseHtml(html: String): q.c.c.f_2 {
-        val treeBuilder: q.c.d.m_2 = q.c.d.b()
-        // The tree is built from the whole string at once. After parsing, the reader and builder
-        // fields are nulled, and only the document in d_4 is kept.
-        treeBuilder.b(StringReader(html), "", q.c.d.g_2(treeBuilder))
-        treeBuilder.f()
-        // Release the reader and the builder state once parsing is done.
-        val reader = treeBuilder.b
-        val input = reader.b
-        if (input != null) {
-            try {
-                // A failed close is ignored, and the reader fields are cleared either way.
-                input.close()
-            } catch (e: IOException) {
-            } finally {
-                reader.b = null
-                reader.a = null
-                reader.h = null
-            }
-        }
-        treeBuilder.b = null
-        treeBuilder.c_3 = null
-        treeBuilder.e = null
-        return treeBuilder.d_4
+    fun parseHtml(html: String): Document {
+        // The tree is built from the whole string at once, with an empty base URI; jsoup
+        // releases its reader and builder state once parsing is done.
+        return Jsoup.parse(html)
     }
 
     @JvmStatic
     fun openAttachment(root: View, urlString: String) {
         val context = root.context
         val attachmentUri = Uri.parse(urlString)
-        val extension = d.e.a.c.f.r.f_2.F0(urlString)
-        val mimeType = d.l.c.b.b(extension)
+        val extension = MimeTypeMap.getFileExtensionFromUrl(urlString)
+        val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
         val viewIntent = Intent(Intent.ACTION_VIEW)
         // The first attempt requires an app that accepts both the URI and the MIME type guessed
         // from the extension.
@@ -1236,16 +1212,16 @@ object AppUtils {
             context.startActivity(viewIntent)
             return
         }
-        d.l.a.a
-            .b(
+        Logger
+            .w(
                 "AttachmentUtils",
                 "Unable to open attachment. No app found that can receive the implicit intent"
             )
-        com.google.android.material.snackbar.Snackbar.h(
+        com.google.android.material.snackbar.Snackbar.make(
             root,
-            zendesk.messaging.R.string.zui_unable_open_file,
+            MessagingR.string.zui_unable_open_file,
             com.google.android.material.snackbar.Snackbar.LENGTH_SHORT
-        ).k()
+        ).show()
     }
 
     @JvmStatic
@@ -1257,42 +1233,40 @@ object AppUtils {
         negativeClickListener: DialogInterface.OnClickListener?,
         positiveText: String?,
         positiveClickListener: DialogInterface.OnClickListener?
-    ): f.b.k.h_2 {
+    ): androidx.appcompat.app.AlertDialog {
         val builder =
-            f.b.k.h_2.a(context, R.style.AppCompatAlertDialogStyle)
-        builder.a.run {
-            f = messageTitle
-            h = messageBody
-            k = negativeText
-            l = negativeClickListener
-            i = positiveText
-            j = positiveClickListener
-            o = false
+            androidx.appcompat.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle)
+        builder.run {
+            setTitle(messageTitle)
+            setMessage(messageBody)
+            setNegativeButton(negativeText, negativeClickListener)
+            setPositiveButton(positiveText, positiveClickListener)
+            setCancelable(false)
         }
-        return builder.a()
+        return builder.create()
     }
 
     @JvmStatic
-    fun fetchApiResult(errorResponse: r.b0<*>): ErrorResponse {
+    fun fetchApiResult(errorResponse: Response<*>): ErrorResponse {
         val baseUrl: String = ApiConfig.apiUrl[0]
         // This Retrofit instance gets a client from createHttpClientBuilder(false) with no
         // authorization or hash interceptors added.
-        val retrofit: r.c0.b = r.c0.b()
-        retrofit.a(baseUrl)
-        retrofit.d.add(Objects.requireNonNull(r.h0.a.a.c(), "factory == null"))
+        val retrofit: Retrofit.Builder = Retrofit.Builder()
+        retrofit.baseUrl(baseUrl)
+        retrofit.addConverterFactory(GsonConverterFactory.create())
         val clientBuilder = createHttpClientBuilder(false)
-        retrofit.c(e0(clientBuilder))
-        val erService = retrofit.b().e(
+        retrofit.client(clientBuilder.build())
+        val erService = retrofit.build().responseBodyConverter<ErrorResponse>(
             ErrorResponse::class.java, arrayOf<Annotation>()
         )
         var apiResult = ErrorResponse()
         try {
-            apiResult = erService.a(errorResponse.c) as ErrorResponse
+            apiResult = erService.convert(errorResponse.errorBody()) as ErrorResponse
         } catch (e: IOException) {
             FirebaseCrashlytics.getInstance().recordException(e)
             e.printStackTrace()
             try {
-                apiResult = ErrorResponse(arrayOf(errorResponse.c.e()))
+                apiResult = ErrorResponse(arrayOf(errorResponse.errorBody()!!.string()))
             } catch (ex: IOException) {
                 FirebaseCrashlytics.getInstance().recordException(ex)
                 ex.printStackTrace()
@@ -1315,21 +1289,18 @@ object AppUtils {
         negativeClickListener: DialogInterface.OnClickListener?,
         positiveText: String?,
         positiveClickListener: DialogInterface.OnClickListener?
-    ): f.b.k.h_2 {
+    ): androidx.appcompat.app.AlertDialog {
         val builder =
-            f.b.k.h_2.a(context, R.style.AppCompatAlertDialogStyle)
-        builder.a.run {
-            f = messageTitle
-            h = messageBody
-            m = neutralText
-            n = neutralClickListener
-            k = negativeText
-            l = negativeClickListener
-            i = positiveText
-            j = positiveClickListener
-            o = false
+            androidx.appcompat.app.AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle)
+        builder.run {
+            setTitle(messageTitle)
+            setMessage(messageBody)
+            setNeutralButton(neutralText, neutralClickListener)
+            setNegativeButton(negativeText, negativeClickListener)
+            setPositiveButton(positiveText, positiveClickListener)
+            setCancelable(false)
         }
-        return builder.a()
+        return builder.create()
     }
 
     /**
@@ -1337,15 +1308,15 @@ object AppUtils {
      * document or it has none set.
      */
     @JvmStatic
-    fun getOutputSettings(node: q.c.c.l_2): q.c.d.g_2 {
-        val doc = node.C()
+    fun getOutputSettings(node: Node): Parser {
+        val doc = node.ownerDocument()
         if (doc != null) {
-            val settings = doc.k
+            val settings = doc.parser()
             if (settings != null) {
                 return settings
             }
         }
-        return q.c.d.g_2(q.c.d.b())
+        return Parser.htmlParser()
     }
 
     @JvmStatic
@@ -1355,14 +1326,14 @@ object AppUtils {
         if (ApiConfig.apiKey[0] != null && ApiConfig.placeholder[0] != null) {
             // NO_WRAP matters because the default Base64 flags insert line breaks, which are not
             // allowed inside a header value.
-            val apiAuthString = d.b.b.a.a.B("Basic ").append(
+            val apiAuthString = Strings.startBuilder("Basic ").append(
                 Base64.encodeToString(
                     (ApiConfig.apiKey[0] + ":" + ApiConfig.placeholder[0]).toByteArray(),
                     Base64.NO_WRAP
                 )
             )
                 .toString()
-            clientBuilder.a { chain: o.b0.a ->
+            clientBuilder.addInterceptor { chain: Interceptor.Chain ->
                 AppUtils.proceedWithAuthorization(
                     apiAuthString,
                     chain
@@ -1370,39 +1341,60 @@ object AppUtils {
             }
         }
         // Add the language and request hash headers.
-        clientBuilder.a { chain: o.b0.a -> AppUtils.addApiHashHeader(chain) }
+        clientBuilder.addInterceptor { chain: Interceptor.Chain -> AppUtils.addApiHashHeader(chain) }
         // Every service built here shares the interceptors added above and uses
         // ApiConfig.apiUrl[0] as its base URL.
-        return createService(ShopApi::class.java, ApiConfig.apiUrl[0], e0(clientBuilder), r.h0.a.a.c())
+        return createService(ShopApi::class.java, ApiConfig.apiUrl[0], clientBuilder.build(), GsonConverterFactory.create())
+    }
+
+    /** Base URL of the geo-IP JSON service (JsonApi); ApptonizeApplication may point it elsewhere. */
+    @JvmField
+    var geoIpUrl: String = "http://ip-api.com/"
+
+    /** The geo-IP JSON service: no key or hash headers, it is not the shop backend. */
+    @JvmStatic
+    fun createJsonApi(): JsonApi =
+        createService(JsonApi::class.java, geoIpUrl, createHttpClientBuilder(false).build(), GsonConverterFactory.create())
+
+    /**
+     * Points ApiConfig at a base URL and recomputes apiUrl[0] from it, since apiUrl is otherwise
+     * computed once. The setting shop.baseUrl (a Java system property), when set, wins.
+     */
+    @JvmStatic
+    fun setBaseUrl(url: String) {
+        ApiConfig.baseUrl[0] = System.getProperty("shop.baseUrl", url)
+        ApiConfig.apiUrl[0] = ApiConfig.baseUrl[0] + "api/" + ApiConfig.apiVersion[0] + "/"
     }
 
     @JvmStatic
     @Throws(IOException::class)
-    fun readDateTimeZone(input: DataInput, zoneId: String?): q.b.a.g_2 {
+    fun readDateTimeZone(input: DataInput, zoneId: String?): DateTimeZone {
         // The first unsigned byte selects how the rest of the zone is encoded. Any value other
         // than the three handled here throws IOException, so the stream cannot be resynchronised
-        // after a bad tag.
-        when (input.readUnsignedByte()) {
-            67 -> return q.b.a.r.a.u(q.b.a.r.d_2.u(input, zoneId))
+        // after a bad tag. A precalculated zone ('C' cached, 'P' plain) is read by Joda's public
+        // DateTimeZoneBuilder.readFrom, given its tag again.
+        val tag = input.readUnsignedByte()
+        when (tag) {
+            67 -> return CachedDateTimeZone.forZone(DateTimeZoneBuilder.readFrom(tagged(80, input), zoneId))
             70 -> {
                 // The two offsets are read in this order with readMillis and truncated to Int.
                 // Reordering the reads would swap the fields.
-                val fixedZone = q.b.a.r.g_2(
+                val fixedZone = FixedDateTimeZone(
                     zoneId,
                     input.readUTF(),
                     readMillis(input).toInt(),
                     readMillis(input).toInt()
                 )
-                // When the decoded zone compares equal to q.b.a.g_2.c, the shared constant is
+                // When the decoded zone compares equal to DateTimeZone.UTC, the shared constant is
                 // returned instead of the new object.
-                return if (fixedZone == q.b.a.g_2.c) {
-                    q.b.a.g_2.c
+                return if (fixedZone == DateTimeZone.UTC) {
+                    DateTimeZone.UTC
                 } else {
                     fixedZone
                 }
             }
             80 -> {
-                return q.b.a.r.d_2.u(input, zoneId)
+                return DateTimeZoneBuilder.readFrom(tagged(80, input), zoneId)
             }
             else -> {
                 throw IOException("Invalid encoding")
@@ -1410,13 +1402,19 @@ object AppUtils {
         }
     }
 
+    /** input with the tag byte it has already given up put back in front of it. */
+    private fun tagged(tag: Int, input: DataInput): DataInput = object : DataInput by input {
+        var tagRead = false
+        override fun readUnsignedByte(): Int = if (tagRead) input.readUnsignedByte() else tag.also { tagRead = true }
+    }
+
     @JvmStatic
-    fun <S> createService(serviceClass: Class<S>?, baseUrl: String?, client: e0?, converterFactory: r.h_2.a?): S {
-        val retrofit = r.c0.b()
-        retrofit.a(baseUrl)
-        retrofit.c(client)
-        retrofit.d.add(Objects.requireNonNull(converterFactory, "factory == null"))
-        return retrofit.b().b(serviceClass)
+    fun <S> createService(serviceClass: Class<S>?, baseUrl: String?, client: OkHttpClient?, converterFactory: Converter.Factory?): S {
+        val retrofit = Retrofit.Builder()
+        retrofit.baseUrl(baseUrl)
+        retrofit.client(client)
+        retrofit.addConverterFactory(converterFactory)
+        return retrofit.build().create(serviceClass)
     }
 
     /**
@@ -1464,8 +1462,8 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun getUtcZone(): q.b.a.q.b {
-        return q.b.a.q.i_2.o
+    fun getUtcZone(): DateTimeFormatter {
+        return ISODateTimeFormat.dateTime().withZoneUTC()
     }
 
     @JvmStatic
@@ -1535,7 +1533,12 @@ object AppUtils {
             b = pos
             var group = 0
             while (pos < limit) {
-                val hexDigit = o.r0.a.x(input[pos])
+                val hexDigit = when (val c = input[pos]) {
+                    in '0'..'9' -> c - '0'
+                    in 'a'..'f' -> c - 'a' + 10
+                    in 'A'..'F' -> c - 'A' + 10
+                    else -> -1
+                }
                 if (hexDigit == -1) break
                 group = (group shl 4) + hexDigit
                 pos++
@@ -1607,7 +1610,7 @@ object AppUtils {
         // Both bounds are inclusive: Int.MIN_VALUE and Int.MAX_VALUE convert, and one step beyond
         // either throws.
         if (Int.MIN_VALUE > value || value > Int.MAX_VALUE) {
-            throw ArithmeticException(d.b.b.a.a.q(
+            throw ArithmeticException(Strings.concatLong(
                 "Value cannot fit in an int: ",
                 value
             ))
@@ -1623,16 +1626,16 @@ object AppUtils {
     }
 
     /**
-     * Finds the index of the first entry in segment.h, among the first segment.g.size entries,
+     * Finds the index of the first entry in directory, among the first segments.size entries,
      * whose value exceeds segmentPos. The entries must be in ascending order. Example: offsets [3,
      * 7, 10] give 0 for pos 2, 1 for pos 5 and 1 for pos 6.
      */
     @JvmStatic
-    fun binarySearchSegment(segment: p.x, segmentPos: Int): Int {
-        val segmentOffsets = segment.h
+    fun binarySearchSegment(segments: Array<ByteArray>, directory: IntArray, segmentPos: Int): Int {
+        val segmentOffsets = directory
         val value = segmentPos + 1
         var low = 0
-        var high = segment.g.size - 1
+        var high = segments.size - 1
         while (low <= high) {
             val mid = (low + high) ushr 1
             val midValue = segmentOffsets[mid]
@@ -1715,12 +1718,12 @@ object AppUtils {
                 // it is recorded and the picker keeps its default divider.
                 val selectionDivider = picker.javaClass.getDeclaredField("mSelectionDivider")
                 selectionDivider.isAccessible = true
-                selectionDivider[picker] = ColorDrawable(AppConfigAccess.getMainColor(picker.context))
+                selectionDivider[picker] = ColorDrawable(AppSettings.getMainColor(picker.context))
                 picker.invalidate()
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(e)
                 if (LaunchFlags.getInstance().warningLogsEnabled) {
-                    Log.w("setDividerColor", e.message)
+                    Log.w("setDividerColor", e.message.orEmpty())
                 }
             }
         }
@@ -2013,39 +2016,36 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun createHttpClientBuilder(useCache: Boolean): e0.a {
-        val clientBuilder: e0.a = e0.a()
-        clientBuilder.f = true
-        clientBuilder.y = o.r0.a.e(
-            "timeout",
+    fun createHttpClientBuilder(useCache: Boolean): OkHttpClient.Builder {
+        val clientBuilder: OkHttpClient.Builder = OkHttpClient.Builder()
+        clientBuilder.retryOnConnectionFailure(true)
+        clientBuilder.connectTimeout(
             60,
             TimeUnit.SECONDS
         )
-        clientBuilder.z = o.r0.a.e(
-            "timeout",
+        clientBuilder.readTimeout(
             60,
             TimeUnit.SECONDS
         )
-        clientBuilder.A = o.r0.a.e(
-            "timeout",
+        clientBuilder.writeTimeout(
             60,
             TimeUnit.SECONDS
         )
         // Enables the default cache control of 10 minutes for API calls.
         if (useCache) {
-            val interceptor = o.b0 { chain: o.b0.a ->
+            val interceptor = Interceptor { chain: Interceptor.Chain ->
                 applyCacheControl(
                     chain
                 )
             }
-            clientBuilder.d.add(interceptor)
+            clientBuilder.addNetworkInterceptor(interceptor)
             // The response cache lives in the app cache directory with a limit of 100 × 1024 ×
             // 1024 = 104,857,600 bytes. It is attached only together with the cache-control
             // interceptor.
-            clientBuilder.k_4 = o.d_2(
+            clientBuilder.cache(Cache(
                 ApptonizeApplication.instance.applicationContext.cacheDir,
                 100L * 1024L * 1024L
-            )
+            ))
         }
         return clientBuilder
     }
@@ -2066,4 +2066,89 @@ object AppUtils {
             cache.saveCache("FILTERED_PRODUCTS_IDS", bytes)
         }
     }
+
+    // Other names the Java callers use for the members above, one line each.
+    @JvmStatic fun getString(res: Int): String = getLocalizedText(res)
+    @JvmStatic fun translate(res: Int): String = getLocalizedText(res)
+    @JvmStatic fun getString(context: Context, res: Int): String = getLocalizedString(context, res)
+    @JvmStatic fun getLocalizedString(res: Int): String = getLocalizedText(res)
+    @JvmStatic fun makeSnackbar(view: View, text: CharSequence, duration: Int): Snackbar = createSnackbar(view, text, duration)
+    @JvmStatic fun makeStyledSnackbar(view: View, text: CharSequence, duration: Int): Snackbar = createSnackbar(view, text, duration)
+    @JvmStatic fun parseError(response: Response<*>): ErrorResponse = fetchApiResult(response)
+    @JvmStatic fun parseErrorResponse(response: Response<*>): ErrorResponse = fetchApiResult(response)
+    @JvmStatic fun getErrorMessage(response: Response<*>): Array<String> = fetchApiResult(response).getErrorMessage()
+    @JvmStatic fun getErrorMessages(response: Response<*>): Array<String> = fetchApiResult(response).getErrorMessage()
+    @JvmStatic fun getApi(useCache: Boolean): ShopApi = createApiService(useCache)
+    @JvmStatic fun getApiService(useCache: Boolean): ShopApi = createApiService(useCache)
+    @JvmStatic fun getShopApi(useCache: Boolean): ShopApi = createApiService(useCache)
+    @JvmStatic fun getApiClient(useCache: Boolean): ShopApi = createApiService(useCache)
+    @JvmStatic fun getAppConfig(): AppConfig = getSettings()
+    @JvmStatic fun getConfig(): AppConfig = getSettings()
+    @JvmStatic fun getDesignSettings(): AppConfig = getSettings()
+    @JvmStatic fun getPageSettings(): AppConfig = getSettings()
+    @JvmStatic fun storeAppConfig(settings: AppConfig?) = setSettings(settings)
+    @JvmStatic fun getFlags(): PageSettings = getCustomContent()
+    @JvmStatic fun getHeaderStyles(): PageSettings = getCustomContent()
+    @JvmStatic fun getStyles(): PageSettings = getCustomContent()
+    @JvmStatic fun getStyleSettings(): PageSettings = getCustomContent()
+    @JvmStatic fun getStyleConfig(): PageSettings = getCustomContent()
+    @JvmStatic fun getLayoutSettings(): PageSettings = getCustomContent()
+    @JvmStatic fun getThemeConfig(): PageSettings = getCustomContent()
+    @JvmStatic fun getCachedPageSettings(): PageSettings = getCustomContent()
+    @JvmStatic fun getHomeContent(): HomePage = getContentBlock()
+    @JvmStatic fun getLocale(): Locale = defaultLocale
+    @JvmStatic fun formatDiscount(value: Double): String = formatPercent(value)
+    @JvmStatic fun formatPercentage(value: Double): String = formatPercent(value)
+    @JvmStatic fun formatAmount(price: Double): String = formatPriceWhole(price)
+    @JvmStatic fun customizeNumberPicker(picker: NumberPicker?) = setDividerColor(picker)
+    @JvmStatic fun setTabsTypeface(layout: TabLayout, typeface: Typeface?) = setTabTypeface(layout, typeface)
+    @JvmStatic fun getCategories(): ArrayList<CatalogData.Category> = getCategoryValues()
+    @JvmStatic fun getProductCategories(): ArrayList<CatalogData.Category> = getCategoryValues()
+    @JvmStatic fun getSearchCategories(): ArrayList<CatalogData.Category> = getCategoryValues()
+    @JvmStatic fun getCategoryData(): CatalogData = getLoadedProductFilters()
+    @JvmStatic fun getFilterData(): CatalogData = getLoadedProductFilters()
+    @JvmStatic fun getProductFilters(): ArrayList<ProductFilter> = getLoadedFilterValues()
+    @JvmStatic fun getProductFilterGroups(): ArrayList<ProductFilter> = getLoadedFilterValues()
+    @JvmStatic fun getSearchFilterData(): CategoryFilter = getDefaultSearchFilters()
+    @JvmStatic fun getCachedSearchFilters(): CategoryFilter = getDefaultSearchFilters()
+    @JvmStatic fun saveSearchFilters(filters: CategoryFilter?) = setDefaultSearchFilters(filters)
+    @JvmStatic fun getSearchResultData(): CategoryFilter = getLoadedProductSearchFilters()
+    @JvmStatic fun getSearchResult(): CategoryFilter = getLoadedProductSearchFilters()
+    @JvmStatic fun getFilterBundle(): ItemBundle? = getFilterTopList()
+    @JvmStatic fun getItemBundle(): ItemBundle? = getFilterTopList()
+    @JvmStatic fun setFilterBundle(list: ItemBundle?) = setFilterTopList(list)
+    @JvmStatic fun setItemBundle(list: ItemBundle?) = setFilterTopList(list)
+    @JvmStatic fun saveFilterBundle(list: ItemBundle?) = setFilterTopList(list)
+    @JvmStatic fun resetFilters() = clearFilterCache()
+    @JvmStatic fun clearFilterResults() = clearFilterCache()
+    @JvmStatic fun getFilterCache(): PageData = getDefaultFilters()
+    @JvmStatic fun getFilterState(): PageData = getDefaultFilters()
+    @JvmStatic fun getProductIndex(): PageData = getDefaultFilters()
+    @JvmStatic fun getCachedFilterIds(): LongArray? = getFilteredProductIds()
+    @JvmStatic fun getPriceValues(): LongArray? = getFilteredProductIds()
+    @JvmStatic fun setCachedFilterIds(productIds: LongArray?) = setFilteredProductIds(productIds)
+    @JvmStatic fun savePriceValues(productIds: LongArray?) = setFilteredProductIds(productIds)
+    @JvmStatic fun getStoredIntent(clear: Boolean): Intent? = getLauncherIntent(clear)
+    @JvmStatic fun getNotificationIntent(clear: Boolean): Intent? = getLauncherIntent(clear)
+    @JvmStatic fun getNavigationItems(): ArrayList<MenuItem2> = getMenuItems()
+    @JvmStatic fun getDividerStyle(value: AppConfig.HomepageSettings.ContentBlockStyle): DividerStyle? = getItemStyle(value)
+    @JvmStatic fun getDividerStyle(value: ProductOverviewAdapter.OverviewType): DividerStyle? = getContentStyle(value)
+    @JvmStatic fun getDividerStyle(value: AppConfig.CategoryPageStyle.CategoryLayout): DividerStyle? = getSectionStyle(value)
+    @JvmStatic fun getCategoryDividerStyle(value: AppConfig.CategoryPageStyle.CategoryLayout): DividerStyle? = getSectionStyle(value)
+    @JvmStatic fun validateNotEmpty(value: String?) = checkNotEmpty(value)
+    @JvmStatic fun onDatePickerShown(di: DialogInterface) = applyDialogButtonColors(di)
+    @JvmStatic fun openCustomTab(activity: Activity, intentBuilder: CustomTabsIntent, uri: Uri, fallback: DeepLinkHandler) =
+        openCustomTabOrFallback(activity, intentBuilder, uri, fallback)
+    @JvmStatic fun showDialog(
+        context: Context, title: String?, body: String?, negativeText: String?, negativeListener: DialogInterface.OnClickListener?,
+        positiveText: String?, positiveListener: DialogInterface.OnClickListener?
+    ) = createDialog(context, title, body, negativeText, negativeListener, positiveText, positiveListener)
+    @JvmStatic fun showOptionsDialog(
+        context: Context, title: String?, body: String?, neutralText: String?, neutralListener: DialogInterface.OnClickListener?,
+        negativeText: String?, negativeListener: DialogInterface.OnClickListener?, positiveText: String?, positiveListener: DialogInterface.OnClickListener?
+    ) = createDialogWithDetails(context, title, body, neutralText, neutralListener, negativeText, negativeListener, positiveText, positiveListener)
+
+    /** Width of the screen in pixels (ProductFragment3 sizes the image pager from it). */
+    @JvmStatic
+    fun getCurrentScreenWidth(): Int = ApptonizeApplication.instance.resources.displayMetrics.widthPixels
 }

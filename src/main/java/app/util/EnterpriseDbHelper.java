@@ -22,7 +22,7 @@ import java.util.Set;
 
 import app.model.cart.CartItem;
 import shop.model.Product;
-import app.model.shop.ProductDetails;
+import shop.model.Product2;
 
 public class EnterpriseDbHelper extends SQLiteOpenHelper {
     public static final String TAG = EnterpriseDbHelper.class.getSimpleName();
@@ -1100,7 +1100,7 @@ public class EnterpriseDbHelper extends SQLiteOpenHelper {
      * The image URL is the first image's URL, or an empty string when the product has no images or
      * a null list.
      */
-    public synchronized void addModelToShoppingCart(ProductDetails product, String selectedVariantId, ArrayList<String> selectedOptionIds, ArrayList<String> selectedOptionValues, double taxRate, int quantity) {
+    public synchronized void addModelToShoppingCart(Product2 product, String selectedVariantId, ArrayList<String> selectedOptionIds, ArrayList<String> selectedOptionValues, double taxRate, int quantity) {
         Bundle bundle = new Bundle();
         bundle.putString("item_id", String.valueOf(product.getId()));
         bundle.putString("item_name", product.getName());
@@ -1164,7 +1164,7 @@ public class EnterpriseDbHelper extends SQLiteOpenHelper {
         }
     }
 
-    public synchronized void addModelToWishlist(ProductDetails product) {
+    public synchronized void addModelToWishlist(Product2 product) {
         if (product != null) {
             saveWishlistEntry(product.getId(), product.getName(), product.getBrand());
         }
@@ -1516,4 +1516,37 @@ public class EnterpriseDbHelper extends SQLiteOpenHelper {
         return products;
     }
 
+    public int getCartCount() { return getShoppingCartCount(); }
+    public int getCartQuantity() { return getShoppingCartCount(); }
+    public int countItems() { return getShoppingCartCount(); }
+    public int getLikedCount() { return getWishlistCount(); }
+    public boolean isLiked(long productId) { return isInWishlist(productId); }
+    public void removeLike(long productId) { removeFromWishlist(productId); }
+    public void addRecentlyViewed(long productId) { saveRecentlyViewed(productId); }
+    public void addToRecentlyViewed(long productId) { saveRecentlyViewed(productId); }
+    public void addToWishlist(Product product) { addProductToWishlist(product); }
+    public void addToWishlist(Product2 product) { addModelToWishlist(product); }
+    public void addItemToWishlist(Product product) { addProductToWishlist(product); }
+    public void addRelatedToWishlist(Product product) { addProductToWishlist(product); }
+    public void addLikedProduct(Product2 product) { addModelToWishlist(product); }
+    public void addLikedProductSummary(Product product) { addProductToWishlist(product); }
+    public void addCartItem(Product2 product, String selectedVariantId, ArrayList<String> selectedOptionIds, ArrayList<String> selectedOptionValues, double taxRate, int quantity) { addModelToShoppingCart(product, selectedVariantId, selectedOptionIds, selectedOptionValues, taxRate, quantity); }
+    public void addToCart(Product2 product, String selectedVariantId, ArrayList<String> selectedOptionIds, ArrayList<String> selectedOptionValues, double taxRate, int quantity) { addModelToShoppingCart(product, selectedVariantId, selectedOptionIds, selectedOptionValues, taxRate, quantity); }
+    public void addProduct(Product product, String selectedVariantId, ArrayList<String> selectedOptionIds, ArrayList<String> selectedOptionValues, double taxRate, int quantity) { addVariantToShoppingCart(product, selectedVariantId, selectedOptionIds, selectedOptionValues, taxRate, quantity); }
+    public CartItem getCartItem(long productId, String selectedVariantId, ArrayList<String> selectedOptionIds) { return getShoppingCartItem(productId, selectedVariantId, selectedOptionIds); }
+    public CartItem findCartItem(long productId, String selectedVariantId, ArrayList<String> selectedOptionIds) { return getShoppingCartItem(productId, selectedVariantId, selectedOptionIds); }
+    public void updateCartItem(long productId, String selectedVariantId, ArrayList<String> selectedOptionIds, int quantity, boolean logAnalyticsEvent) { updateShoppingCartQuantity(productId, selectedVariantId, selectedOptionIds, quantity, logAnalyticsEvent); }
+    public void updateCartItemQuantity(long productId, String selectedVariantId, ArrayList<String> selectedOptionIds, int quantity, boolean logAnalyticsEvent) { updateShoppingCartQuantity(productId, selectedVariantId, selectedOptionIds, quantity, logAnalyticsEvent); }
+    public void updateQuantity(long productId, String selectedVariantId, ArrayList<String> selectedOptionIds, int quantity, boolean logAnalyticsEvent) { updateShoppingCartQuantity(productId, selectedVariantId, selectedOptionIds, quantity, logAnalyticsEvent); }
+    public void updateItem(long productId, String oldVariantId, String newVariantId, ArrayList<String> oldOptionsIds, ArrayList<String> optionsIds, ArrayList<String> optionsValues, int quantity, boolean logAnalyticsEvent) { updateShoppingCartVariant(productId, oldVariantId, newVariantId, oldOptionsIds, optionsIds, optionsValues, quantity, logAnalyticsEvent); }
+    public void deleteItem(CartItem product, boolean logAnalyticsEvent) { removeFromShoppingCart(product, logAnalyticsEvent); }
+    public void deleteGift(CartItem product) { removeGift(product); }
+    public void clearCart() { clearShoppingCart(); }
+    public void clearCheckout() { clearGifts(); }
+    public void clearAll() { clearGifts(); }
+    public ArrayList<CartItem> getAllItems() { return getGifts(); }
+    public ArrayList<CartItem> getCartProducts() { return getShoppingCart(); }
+    public ArrayList<CartItem> getGiftCartProducts() { return getGifts(); }
+    public String listToString(ArrayList<String> optionIds) { return serializeOptions(optionIds); }
+    public ArrayList<String> parseList(String serializedOptionIds) { return parseOptions(serializedOptionIds); }
 }

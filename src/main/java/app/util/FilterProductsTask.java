@@ -3,9 +3,11 @@ package app.util;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 import java.util.LinkedHashSet;
 
-import app.response.FilterCallbackOne;
+import app.response.FilterProductsCallback;
 import app.model.cart.CategoryFilter;
 import app.ui.screens.FilterTopLevelFragment;
 
@@ -18,7 +20,7 @@ import nl.galnenia.galnenia.app.activity.FilterActivity;
 public class FilterProductsTask extends AsyncTask<Void, Void, LinkedHashSet<Long>> {
 
 	/**
-	 * Empty marker type. The callbacks below cast the listener to FilterCallbackOne, so any other
+	 * Empty marker type. The callbacks below cast the listener to FilterProductsCallback, so any other
 	 * implementation fails with ClassCastException.
 	 */
 	public interface Callback {
@@ -55,8 +57,8 @@ public class FilterProductsTask extends AsyncTask<Void, Void, LinkedHashSet<Long
 	@Override
 	public void onCancelled() {
 		super.onCancelled();
-		FilterCallbackOne callback = (FilterCallbackOne) listener;
-		if (DebugSettings.getInstance().loggingEnabled) {
+		FilterProductsCallback callback = (FilterProductsCallback) listener;
+		if (LaunchFlags.getInstance().firstFlag) {
 			Log.d(FilterActivity.TAG, "FilterProductsTask: onCancelled()");
 		}
 		callback.activity.hideProgress();
@@ -65,34 +67,34 @@ public class FilterProductsTask extends AsyncTask<Void, Void, LinkedHashSet<Long
 	@Override
 	public void onPostExecute(LinkedHashSet<Long> productIds) {
 		super.onPostExecute(productIds);
-		FilterActivity activity = ((FilterCallbackOne) listener).activity;
+		FilterActivity activity = ((FilterProductsCallback) listener).activity;
 		// productIds must be non-null here, or toArray throws. The set's insertion order is kept
 		// in the array.
-		activity.filteredProductIds = q.a.a.a.a.d(productIds.toArray(new Long[0]));
+		activity.priceValues = ArrayUtils.toPrimitive(productIds.toArray(new Long[0]));
 		// The filtered ids are stored globally so other screens can use the same result.
-		AppUtils.setFilteredProductIds(activity.filteredProductIds);
+		AppUtils.setFilteredProductIds(activity.priceValues);
 		// The top-level filter screen is rebuilt with the new result count, and the progress
 		// indicator is hidden only after the replace.
-		activity.replaceFragment(FilterTopLevelFragment.newInstance(activity.overviewMode,
+		activity.showFragment(FilterTopLevelFragment.newInstance(activity.pageType,
 				AppUtils.getString(R.string.filters_title),
-				FilterUtils.createFilter(activity.overviewMode, activity.overviewParameter),
-				activity.priceFilter, activity.filterOptions, activity.filteredProductIds.length), true);
+				FilterUtils.createCategoryItem(activity.pageType, activity.subFilters),
+				activity.priceFilter, activity.brandFilters, activity.priceValues.length), true);
 		activity.hideProgress();
 
 		// Start the follow-up task with the current selection
-		Long[] selectedFilterIds = activity.selectedIds.toArray(new Long[0]);
+		Long[] selectedFilterIds = activity.selectedBrandIds.toArray(new Long[0]);
 		// A null selected category is passed as a null category id to the options task.
 		CategoryFilter category = activity.selectedCategory;
-		activity.filterOptionsTask = new FilterOptionsTask(category == null ? null : Long.valueOf(category.getId()),
-				selectedFilterIds, activity.priceFilter.getCurrentValue(), activity.filterOptionsListener);
+		activity.filterValuesTask = new GetRegularFiltersTask(category == null ? null : Long.valueOf(category.getId()),
+				selectedFilterIds, activity.priceFilter.getCurrentValue(), activity.filterValuesListener);
 		// The options task is started only after this filter result has been applied, so it runs
 		// against the current selection.
-		activity.filterOptionsTask.execute(new Void[0]);
+		activity.filterValuesTask.execute(new Void[0]);
 	}
 
 	@Override
 	public void onPreExecute() {
 		super.onPreExecute();
-		FilterActivity.showProgress(((FilterCallbackOne) listener).activity, AppUtils.getString(R.string.filtering));
+		FilterActivity.showProgressFromCallback(((FilterProductsCallback) listener).activity, AppUtils.getString(R.string.filtering));
 	}
 }

@@ -22,7 +22,9 @@ import android.view.WindowManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.support.Strings;
+import app.ui.Strings;
+
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +41,7 @@ import app.model.cart.CategoryFilter;
 import app.model.cart.Filter;
 import app.model.cart.ProductFilter;
 import app.model.cart.SelectableOption;
-import app.product.options.OptionSelector.PageType;
+import app.product.options.PageType;
 import app.ui.screens.ProductsOverviewFragment;
 import shop.model.CatalogData;
 import shop.model.Country;
@@ -47,7 +49,7 @@ import shop.model.Product2;
 import shop.model.Product2.ProductOption;
 import shop.model.Product2.ProductOption.OptionValue;
 import shop.model.Product2.ProductVariant;
-import shop.model.ProductFilterGroup;
+import shop.model.ProductFilter.FilterValue;
 
 import nl.galnenia.galnenia.R;
 
@@ -444,10 +446,10 @@ public class FilterUtils {
                                     }
 
                                 } else if (matchingVariant.getInStock() == 1) {
-                                    optionItem.setActive(true, FilterStore.getString(R.string.only_1_item_in_stock));
+                                    optionItem.setActive(true, AppUtils.getString(R.string.only_1_item_in_stock));
 
                                 } else if (matchingVariant.getInStock() >= 2 && matchingVariant.getInStock() <= 3) {
-                                    optionItem.setActive(true, String.format(FilterStore.getString(R.string.only_items_in_stock_formatted) , matchingVariant.getInStock()));
+                                    optionItem.setActive(true, String.format(AppUtils.getString(R.string.only_items_in_stock_formatted) , matchingVariant.getInStock()));
 
                                 } else if (matchingVariant.getInStock() > 3) {
                                     optionItem.setActive(true, null);
@@ -457,30 +459,30 @@ public class FilterUtils {
                             case 2:
                                 if (matchingVariant.getInStock() < 1) {
                                     if (matchingVariant.isBackorder()) {
-                                        optionItem.setActive(true, FilterStore.getString(R.string.we_will_order_one));
+                                        optionItem.setActive(true, AppUtils.getString(R.string.we_will_order_one));
                                     } else {
-                                        optionItem.setActive(false, FilterStore.getString(R.string.variant_not_in_stock));
+                                        optionItem.setActive(false, AppUtils.getString(R.string.variant_not_in_stock));
                                     }
                                 } else if (matchingVariant.getInStock() == 1) {
-                                    optionItem.setActive(true, FilterStore.getString(R.string.only_1_item_in_stock));
+                                    optionItem.setActive(true, AppUtils.getString(R.string.only_1_item_in_stock));
 
                                 } else if (matchingVariant.getInStock() >= 2 && matchingVariant.getInStock() <= 3) {
-                                    optionItem.setActive(true, String.format(FilterStore.getString(R.string.only_items_in_stock_formatted) , matchingVariant.getInStock()));
+                                    optionItem.setActive(true, String.format(AppUtils.getString(R.string.only_items_in_stock_formatted) , matchingVariant.getInStock()));
 
                                 } else if (matchingVariant.getInStock() > 3) {
-                                    optionItem.setActive(true, FilterStore.getString(R.string.variant_in_stock));
+                                    optionItem.setActive(true, AppUtils.getString(R.string.variant_in_stock));
                                 }
                                 break;
 
                             case 3:
                                 if (matchingVariant.getInStock() < 1) {
                                     if (matchingVariant.isBackorder()) {
-                                        optionItem.setActive(true, FilterStore.getString(R.string.we_will_order_one));
+                                        optionItem.setActive(true, AppUtils.getString(R.string.we_will_order_one));
                                     } else {
-                                        optionItem.setActive(false, FilterStore.getString(R.string.variant_not_in_stock));
+                                        optionItem.setActive(false, AppUtils.getString(R.string.variant_not_in_stock));
                                     }
                                 } else if (matchingVariant.getInStock() >= 1) {
-                                    optionItem.setActive(true, FilterStore.getString(R.string.variant_in_stock));
+                                    optionItem.setActive(true, AppUtils.getString(R.string.variant_in_stock));
                                 }
                                 break;
                         }
@@ -511,10 +513,10 @@ public class FilterUtils {
                                     }
 
                                 } else if (matchingVariant.getInStock() == 1) {
-                                    optionItem.setActive(true, FilterStore.getString(R.string.only_1_item_in_stock));
+                                    optionItem.setActive(true, AppUtils.getString(R.string.only_1_item_in_stock));
 
                                 } else if (matchingVariant.getInStock() >= 2 && matchingVariant.getInStock() <= 3) {
-                                    optionItem.setActive(true, String.format(FilterStore.getString(R.string.only_items_in_stock_formatted) , matchingVariant.getInStock()));
+                                    optionItem.setActive(true, String.format(AppUtils.getString(R.string.only_items_in_stock_formatted) , matchingVariant.getInStock()));
 
                                 } else if (matchingVariant.getInStock() > 3) {
                                     optionItem.setActive(true, null);
@@ -524,30 +526,30 @@ public class FilterUtils {
                             case 2:
                                 if (matchingVariant.getInStock() < 1) {
                                     if (matchingVariant.isBackorder()) {
-                                        optionItem.setActive(true, FilterStore.getString(R.string.we_will_order_one));
+                                        optionItem.setActive(true, AppUtils.getString(R.string.we_will_order_one));
                                     } else {
-                                        optionItem.setActive(false, FilterStore.getString(R.string.variant_not_in_stock));
+                                        optionItem.setActive(false, AppUtils.getString(R.string.variant_not_in_stock));
                                     }
                                 } else if (matchingVariant.getInStock() == 1) {
-                                    optionItem.setActive(true, FilterStore.getString(R.string.only_1_item_in_stock));
+                                    optionItem.setActive(true, AppUtils.getString(R.string.only_1_item_in_stock));
 
                                 } else if (matchingVariant.getInStock() >= 2 && matchingVariant.getInStock() <= 3) {
-                                    optionItem.setActive(true, String.format(FilterStore.getString(R.string.only_items_in_stock_formatted) , matchingVariant.getInStock()));
+                                    optionItem.setActive(true, String.format(AppUtils.getString(R.string.only_items_in_stock_formatted) , matchingVariant.getInStock()));
 
                                 } else if (matchingVariant.getInStock() > 3) {
-                                    optionItem.setActive(true, FilterStore.getString(R.string.variant_in_stock));
+                                    optionItem.setActive(true, AppUtils.getString(R.string.variant_in_stock));
                                 }
                                 break;
 
                             case 3:
                                 if (matchingVariant.getInStock() < 1) {
                                     if (matchingVariant.isBackorder()) {
-                                        optionItem.setActive(true, FilterStore.getString(R.string.we_will_order_one));
+                                        optionItem.setActive(true, AppUtils.getString(R.string.we_will_order_one));
                                     } else {
-                                        optionItem.setActive(false, FilterStore.getString(R.string.variant_not_in_stock));
+                                        optionItem.setActive(false, AppUtils.getString(R.string.variant_not_in_stock));
                                     }
                                 } else if (matchingVariant.getInStock() >= 1) {
-                                    optionItem.setActive(true, FilterStore.getString(R.string.variant_in_stock));
+                                    optionItem.setActive(true, AppUtils.getString(R.string.variant_in_stock));
                                 }
                                 break;
                         }
@@ -716,7 +718,7 @@ public class FilterUtils {
      * Compares names ignoring case and returns the first match, or null when none matches.
      */
     public static String findCountryCodeByName(String countryName) {
-        for (Country country : FilterStore.getCountries()) {
+        for (Country country : AppUtils.getCountries()) {
             if (country.getName().equalsIgnoreCase(countryName)) {
                 return country.getCode();
             }
@@ -728,7 +730,7 @@ public class FilterUtils {
      * Compares codes ignoring case and returns the first match, or null when none matches.
      */
     public static String findCountryNameByCode(String countryCode) {
-        for (Country country : FilterStore.getCountries()) {
+        for (Country country : AppUtils.getCountries()) {
             if (country.getCode().equalsIgnoreCase(countryCode)) {
                 return country.getName();
             }
@@ -869,13 +871,13 @@ public class FilterUtils {
         // A null category means every product in the index. An unknown or empty category returns
         // an empty set straight away.
         if (categoryId != null) {
-            LinkedHashSet<Long> categoryProductIds = FilterStore.getProductIndex().productIdsByKey.get(categoryId);
+            LinkedHashSet<Long> categoryProductIds = AppUtils.getProductIndex().productIdsByKey.get(categoryId);
             if (categoryProductIds == null || categoryProductIds.isEmpty()) {
                 return new LinkedHashSet<>();
             }
             productIds.addAll(categoryProductIds);
         } else {
-            LinkedHashSet<Long> allProductIds = new LinkedHashSet<>(FilterStore.getProductIndex().productsById.keySet());
+            LinkedHashSet<Long> allProductIds = new LinkedHashSet<>(AppUtils.getProductIndex().productsById.keySet());
             if (allProductIds.isEmpty()) {
                 return new LinkedHashSet<>();
             }
@@ -888,11 +890,11 @@ public class FilterUtils {
         if (filterValueIds != null && filterValueIds.length != 0) {
             // values of one filter group widen the result, different groups narrow it
             ArrayList<LinkedHashSet<Long>> groupProductIdSets = new ArrayList<>();
-            for (ProductFilterGroup group : FilterStore.getProductFilterGroups()) {
+            for (shop.model.ProductFilter group : AppUtils.getProductFilterGroups()) {
                 LinkedHashSet<Long> groupProductIds = new LinkedHashSet<>();
-                for (ProductFilterGroup.FilterValue filterValue : group.getProductFilterValues()) {
-                    if (q.a.a.a.a.a(filterValueIds, filterValue.getId())) {
-                        LinkedHashSet<Long> valueProductIds = FilterStore.getProductIndex().productIdsByKey.get(filterValue.getId());
+                for (FilterValue filterValue : group.getProductFilterValues()) {
+                    if (ArrayUtils.contains(filterValueIds, filterValue.getId())) {
+                        LinkedHashSet<Long> valueProductIds = AppUtils.getProductIndex().productIdsByKey.get(filterValue.getId());
                         // If a selected value has no entry in the index, the whole result is empty
                         // rather than that value being skipped.
                         if (valueProductIds == null) {
@@ -918,7 +920,7 @@ public class FilterUtils {
             Iterator<Long> iterator = productIds.iterator();
             while (iterator.hasNext()) {
                 Long productId = iterator.next();
-                CatalogData.Product product = FilterStore.getProductIndex().productsById.get(productId);
+                CatalogData.ProductSummary product = AppUtils.getProductIndex().productsById.get(productId);
                 if (product.getPrice() < priceRange[0] || product.getPrice() > priceRange[1]) {
                     iterator.remove();
                 }
@@ -1058,9 +1060,9 @@ public class FilterUtils {
         // The first page type gets a category filter, the second a search category filter
         switch (type.ordinal()) {
             case 1:
-                return new CategoryFilter(Filter.FilterType.SEARCH_CATEGORY, -1001L, FilterStore.getString(R.string.category), items, 0);
+                return new CategoryFilter(Filter.FilterType.SEARCH_CATEGORY, -1001L, AppUtils.getString(R.string.category), items, 0);
             case 0:
-                return new CategoryFilter(Filter.FilterType.CATEGORY, -1001L, FilterStore.getString(R.string.category), items, 0);
+                return new CategoryFilter(Filter.FilterType.CATEGORY, -1001L, AppUtils.getString(R.string.category), items, 0);
             default:
                 return null;
         }
@@ -1096,7 +1098,7 @@ public class FilterUtils {
     public static void logAnalyticsEvent(Context context, String event, Bundle bundle) {
         // Logging is skipped when there is no context.
         if(context != null) {
-            FirebaseAnalytics.getInstance(context).a.d(null, event, bundle, false, true, null);
+            FirebaseAnalytics.getInstance(context).logEvent(event, bundle);
         }
     }
 
@@ -1141,7 +1143,64 @@ public class FilterUtils {
         // The translucent flag has to be cleared and the system bar background flag set before the
         // colour is applied; otherwise the colour does not show.
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BARS_BACKGROUNDS);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         activity.getWindow().setStatusBarColor(color);
+    }
+
+    public static float dpToPx(float dp) { return dpToPixels(dp); }
+    public static String getVideoId(String url) { return getVideoIdFromYoutubeUrl(url); }
+    public static String parseVideoId(String url) { return getVideoIdFromYoutubeUrl(url); }
+    public static int getLikedIcon() { return getLikedHeartIcon(); }
+    public static int getLikedIconRes() { return getLikedHeartIcon(); }
+    public static int getLikeIcon() { return getEmptyHeartIcon(); }
+    public static int getUnlikedIcon() { return getEmptyHeartIcon(); }
+    public static int getUnlikedIconRes() { return getEmptyHeartIcon(); }
+    public static int getNotLikedIcon() { return getEmptyHeartIcon(); }
+    public static int getWishlistIcon() { return getEmptyHeartIcon(); }
+    public static int getNextIcon() { return getTriangularRightIcon(); }
+    public static int getBackIcon() { return getTriangularLeftIcon(); }
+    public static int getEditIcon() { return getPencilIcon(); }
+    public static int getDeleteIconRes() { return getCancelIcon(); }
+    public static int pickIcon(List<Integer> iconResources, int index) { return getIconResourceAt(iconResources, index); }
+    public static String getCountryName(String countryCode) { return findCountryNameByCode(countryCode); }
+    public static String getCountryCode(String countryName) { return findCountryCodeByName(countryName); }
+    public static CatalogData.Category findCategory(long id, ArrayList<CatalogData.Category> categories) { return findCategoryById(id, categories); }
+    public static CatalogData.Category findFilterCategory(long id, ArrayList<CatalogData.Category> categories) { return findCategoryById(id, categories); }
+    public static Uri parseUrl(String url, boolean scheme) { return buildUri(url, scheme); }
+    public static Uri parseUri(String url, boolean scheme) { return buildUri(url, scheme); }
+    public static Uri toUri(String url, boolean scheme) { return buildUri(url, scheme); }
+    public static boolean openPaymentPage(Context context, String url) { return openUrl(context, url); }
+    public static void logEvent(Context context, String event, Bundle bundle) { logAnalyticsEvent(context, event, bundle); }
+    public static boolean isSoldOut(ArrayList<ProductVariant> variants) { return allVariantsUnavailable(variants); }
+    public static boolean isOutOfStock(ArrayList<ProductVariant> variants) { return allVariantsUnavailable(variants); }
+    public static boolean hasMatchingVariant(ArrayList<ProductOption> options, ArrayList<ProductVariant> variants) { return hasSingleValueOption(options, variants); }
+    public static boolean canPreselectOptions(ArrayList<ProductOption> options, ArrayList<ProductVariant> variants) { return hasSingleValueOption(options, variants); }
+    public static boolean hasDefaultSelection(ArrayList<ProductOption> options, ArrayList<ProductVariant> variants) { return hasSingleValueOption(options, variants); }
+    public static boolean hasSingleVariant(ArrayList<ProductOption> options, ArrayList<ProductVariant> variants) { return allOptionsSingleValued(options, variants); }
+    public static ArrayList<String> getPreselectedOptionIds(ArrayList<ProductOption> options, ArrayList<ProductVariant> variants) { return getSingleValueOptionIds(options, variants); }
+    public static ArrayList<String> getPreselectedOptions(ArrayList<ProductOption> options, ArrayList<ProductVariant> variants) { return getSingleValueOptionIds(options, variants); }
+    public static ArrayList<String> getDefaultSelection(ArrayList<ProductOption> options, ArrayList<ProductVariant> variants) { return getSingleValueOptionIds(options, variants); }
+    public static boolean areOptionsSelected(ArrayList<ProductOption> options, ArrayList<String> selectedOptionIds) { return allOptionsMatch(options, selectedOptionIds); }
+    public static boolean areAllOptionsSelected(ArrayList<ProductOption> options, ArrayList<String> selectedOptionIds) { return allOptionsMatch(options, selectedOptionIds); }
+    public static boolean isOptionSelected(ProductOption option, ArrayList<String> selectedOptionIds) { return optionMatchesAny(option, selectedOptionIds); }
+    public static OptionValue getSelectedValue(ProductOption option, ArrayList<String> selectedOptionIds) { return findMatchingValue(option, selectedOptionIds); }
+    public static ArrayList<SelectableOption> getSelectableValues(ProductOption productOption, String selectedOptionId, ArrayList<ProductVariant> allVariants) { return buildOptionItems(productOption, selectedOptionId, allVariants); }
+    public static void updateSelectableValues(ArrayList<String> selectedOptionIds, ArrayList<SelectableOption> allOptionItems, ArrayList<ProductVariant> allVariants, ArrayList<ProductVariant> matchingVariants, PageType pageType) { updateOptionStates(selectedOptionIds, allOptionItems, allVariants, matchingVariants, pageType); }
+    public static void updateOptionItems(ArrayList<String> selectedOptionIds, ArrayList<SelectableOption> allOptionItems, ArrayList<ProductVariant> allVariants, ArrayList<ProductVariant> matchingVariants, PageType pageType) { updateOptionStates(selectedOptionIds, allOptionItems, allVariants, matchingVariants, pageType); }
+    public static ArrayList<ProductVariant> findVariants(ArrayList<ProductVariant> variants, ArrayList<String> optionIds) { return filterVariantsByOptions(variants, optionIds); }
+    public static ArrayList<ProductVariant> findMatchingVariants(ArrayList<ProductVariant> variants, ArrayList<String> optionIds) { return filterVariantsByOptions(variants, optionIds); }
+    public static ArrayList<String> getUnselectedOptionIds(ArrayList<ProductOption> options, ArrayList<String> variantOptionIds) { return getMatchingValueNames(options, variantOptionIds); }
+    public static ArrayList<String> getSelectedOptionNames(ArrayList<ProductOption> options, ArrayList<String> variantOptionIds) { return getMatchingValueNames(options, variantOptionIds); }
+    public static boolean hasMinimumLength(CharSequence password) { return isValidPassword(password); }
+    public static String getProductImageDimensionRatio() { return AppSettings.getProductImageRatio(); }
+    public static Float parseFloat(String s, Float def) { return parseFloatOrDefault(s, def); }
+    public static Long parseLong(String l, Long referenceValue) { return parseLongOrDefault(l, referenceValue); }
+    public static Long toLong(String l) { return parseLongOrNull(l); }
+    public static void openWhatsapp(Context context, String phoneNumber) { openWhatsAppChat(context, phoneNumber); }
+    public static void setLightStatusBar(Activity activity) { enableLightStatusBar(activity); }
+    public static void setStatusBarColor(Activity activity, int color) { setStatusBarColor2(activity, color); }
+
+    public static int withAlpha(int color, float alpha) {
+        return Color.argb(Math.round(Color.alpha(color) * alpha), Color.red(color), Color.green(color), Color.blue(color));
     }
 }

@@ -15,9 +15,8 @@ import app.model.cart.CategoryFilter;
 import app.model.cart.Filter;
 import app.model.cart.PriceFilter;
 import app.model.cart.ProductFilter;
-import app.model.cart.api.ProductFilterData;
 import app.cache.ItemBundle;
-import app.response.FilterCallbackTwo;
+import app.response.RegularFiltersCallback;
 import app.ui.screens.FilterTopLevelFragment;
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -29,7 +28,7 @@ import nl.galnenia.galnenia.app.activity.FilterActivity;
  * For every value of a filter, the number of products is computed as if that value
  * were selected instead of the other selected values of the same filter.
  *
- * @see FilterCallbackTwo
+ * @see RegularFiltersCallback
  */
 public class GetRegularFiltersTask extends AsyncTask<Void, Void, ArrayList<ProductFilter>> {
     public Long categoryId;
@@ -48,7 +47,7 @@ public class GetRegularFiltersTask extends AsyncTask<Void, Void, ArrayList<Produ
     @Override
     public void onPreExecute() {
         super.onPreExecute();
-        FilterActivity.showProgressFromCallback(((FilterCallbackTwo) callback).activity, AppUtils.getString(R.string.refresh_filters));
+        FilterActivity.showProgressFromCallback(((RegularFiltersCallback) callback).activity, AppUtils.getString(R.string.refresh_filters));
     }
 
     @Override
@@ -59,7 +58,7 @@ public class GetRegularFiltersTask extends AsyncTask<Void, Void, ArrayList<Produ
             Long[] sIds = this.selectedIds != null ? this.selectedIds : new Long[0];
             Double[] pRange = this.priceRange;
             Map<ProductFilter, LinkedHashSet<ProductFilter>> subFilters = new LinkedHashMap<>();
-            for (ProductFilterData filter : AppUtils.getProductFilters()) {
+            for (shop.model.ProductFilter filter : AppUtils.getProductFilters()) {
                 ProductFilter pF = new ProductFilter(Filter.FilterType.REGULAR, filter.getId(), filter.getName());
                 if (subFilters.get(pF) == null) {
                     // Values are added below through subFilters.get(pF), so a key that the map
@@ -67,7 +66,7 @@ public class GetRegularFiltersTask extends AsyncTask<Void, Void, ArrayList<Produ
                     // and name end up in that one set.
                     subFilters.put(pF, new LinkedHashSet<ProductFilter>());
                 }
-                for (ProductFilterData.FilterValue filterValue : filter.getProductFilterValues()) {
+                for (shop.model.ProductFilter.FilterValue filterValue : filter.getProductFilterValues()) {
                     LinkedHashSet<ProductFilter> subFilterSet = subFilters.get(pF);
 
                     // Remove every selected value of this filter from the selected ids
@@ -77,7 +76,7 @@ public class GetRegularFiltersTask extends AsyncTask<Void, Void, ArrayList<Produ
                     // The count therefore shows what the result would be if this value replaced
                     // the other selected values of its own filter, while selections in other
                     // filters still apply.
-                    for (ProductFilterData.FilterValue fv : filter.getProductFilterValues()) {
+                    for (shop.model.ProductFilter.FilterValue fv : filter.getProductFilterValues()) {
                         if (ArrayUtils.contains(filteredOutIds, fv.getId())) {
                             Long removeId = fv.getId();
                             // The set bits mark every position that holds removeId, duplicates
@@ -160,7 +159,7 @@ public class GetRegularFiltersTask extends AsyncTask<Void, Void, ArrayList<Produ
                     // selection and the price range. It is computed off the UI thread because
                     // doInBackground runs on the background worker.
                     subFilterSet.add(new ProductFilter(Filter.FilterType.REGULAR, filterValue.getId(), filterValue.getName(), null,
-                            ShopUtils.getFilteredProductIds(cId, filteredOutIds, pRange)));
+                            FilterUtils.filterProductIds(cId, filteredOutIds, pRange)));
                 }
             }
 
@@ -188,7 +187,7 @@ public class GetRegularFiltersTask extends AsyncTask<Void, Void, ArrayList<Produ
                     if (topFilter.getTotalNumberOfFilteredProducts() > 0 || topFilter.hasSelectedSubfilters()) filtersToDisplay.add(topFilter);
                 }
             }
-            Collections.sort(filtersToDisplay, ShopUtils::compareByName);
+            Collections.sort(filtersToDisplay, FilterUtils::compareByName);
             // Within each filter, values are reordered as selected first, then those with results,
             // then those without results. Each group keeps its earlier order. After the filtering
             // at 150 the last group can only hold values that are selected, and those were already
@@ -215,46 +214,46 @@ public class GetRegularFiltersTask extends AsyncTask<Void, Void, ArrayList<Produ
     @Override
     public void onPostExecute(ArrayList<ProductFilter> filtersToDisplay) {
         super.onPostExecute(filtersToDisplay);
-        ((FilterCallbackTwo) callback).activity.brandFilters = filtersToDisplay;
+        ((RegularFiltersCallback) callback).activity.brandFilters = filtersToDisplay;
         // The category and price filters are rebuilt only when no bundle or cached ids exist.
         // Otherwise the activity's current values are reused, and only brandFilters is replaced.
         if (AppUtils.getFilterBundle() == null || AppUtils.getCachedFilterIds() == null) {
-            ArrayList<CategoryFilter> subFilters = ShopUtils.flattenCategories(0, AppUtils.getCategoryData().getCategories());
+            ArrayList<CategoryFilter> subFilters = FilterUtils.buildCategoryItems(0, AppUtils.getCategoryData().getCategories());
             PriceFilter priceFilter = null;
             for (int i = 0; i < subFilters.size(); i++) {
                 // The category whose id equals the activity's categoryId is selected. If none
                 // matches, the last flattened category is selected. The == comparison depends on
                 // the declared types of both ids.
-                if (subFilters.get(i).getId() == ((FilterCallbackTwo) callback).activity.categoryId ||
+                if (subFilters.get(i).getId() == ((RegularFiltersCallback) callback).activity.categoryId ||
                         i == subFilters.size() - 1) {
                     subFilters.get(i).setSelected(true);
                     priceFilter = new PriceFilter(AppUtils.getString(R.string.price), AppUtils.getFilterCache().priceRangeByCategory.get(subFilters.get(i).getId()));
                     break;
                 }
             }
-            AppUtils.setFilterBundle(new ItemBundle(subFilters, priceFilter, ((FilterCallbackTwo) callback).activity.brandFilters));
+            AppUtils.setFilterBundle(new ItemBundle(subFilters, priceFilter, ((RegularFiltersCallback) callback).activity.brandFilters));
             ItemBundle bundle = AppUtils.getFilterBundle();
-            ((FilterCallbackTwo) callback).activity.subFilters = bundle.primary;
-            ((FilterCallbackTwo) callback).activity.priceFilter = bundle.meta;
-            ((FilterCallbackTwo) callback).activity.brandFilters = bundle.secondary;
+            ((RegularFiltersCallback) callback).activity.subFilters = bundle.primary;
+            ((RegularFiltersCallback) callback).activity.priceFilter = bundle.meta;
+            ((RegularFiltersCallback) callback).activity.brandFilters = bundle.secondary;
             // Ids for the active category are converted to a primitive array. A missing entry
             // gives an empty array, so priceValues.length below is never taken on null.
-            LinkedHashSet<Long> priceV = AppUtils.getFilterCache().filterIdsByCategory.get(((FilterCallbackTwo) callback).activity.categoryId);
-            ((FilterCallbackTwo) callback).activity.priceValues = priceV != null ?
+            LinkedHashSet<Long> priceV = AppUtils.getFilterCache().filterIdsByCategory.get(((RegularFiltersCallback) callback).activity.categoryId);
+            ((RegularFiltersCallback) callback).activity.priceValues = priceV != null ?
                     ArrayUtils.toPrimitive(priceV.toArray(new Long[0])) : new long[0];
-            AppUtils.setCachedFilterIds(((FilterCallbackTwo) callback).activity.priceValues);
-            ((FilterCallbackTwo) callback).activity.selectedCategory =
-                    ((FilterCallbackTwo) callback).activity.findSelectedCategory(((FilterCallbackTwo) callback).activity.subFilters);
-            ((FilterCallbackTwo) callback).activity.selectedBrandIds =
-                    ((FilterCallbackTwo) callback).activity.collectSelectedBrandIds(((FilterCallbackTwo) callback).activity.brandFilters);
+            AppUtils.setCachedFilterIds(((RegularFiltersCallback) callback).activity.priceValues);
+            ((RegularFiltersCallback) callback).activity.selectedCategory =
+                    ((RegularFiltersCallback) callback).activity.findSelectedCategory(((RegularFiltersCallback) callback).activity.subFilters);
+            ((RegularFiltersCallback) callback).activity.selectedBrandIds =
+                    ((RegularFiltersCallback) callback).activity.collectSelectedBrandIds(((RegularFiltersCallback) callback).activity.brandFilters);
         }
-        ((FilterCallbackTwo) callback).activity.showFragment(
-                FilterTopLevelFragment.newInstance(((FilterCallbackTwo) callback).activity.pageType, AppUtils.getString(R.string.filters_title),
-                        ShopUtils.getCategoryForPage(((FilterCallbackTwo) callback).activity.pageType, ((FilterCallbackTwo) callback).activity.subFilters),
-                        ((FilterCallbackTwo) callback).activity.priceFilter, ((FilterCallbackTwo) callback).activity.brandFilters,
-                        ((FilterCallbackTwo) callback).activity.priceValues.length),
+        ((RegularFiltersCallback) callback).activity.showFragment(
+                FilterTopLevelFragment.newInstance(((RegularFiltersCallback) callback).activity.pageType, AppUtils.getString(R.string.filters_title),
+                        FilterUtils.createCategoryItem(((RegularFiltersCallback) callback).activity.pageType, ((RegularFiltersCallback) callback).activity.subFilters),
+                        ((RegularFiltersCallback) callback).activity.priceFilter, ((RegularFiltersCallback) callback).activity.brandFilters,
+                        ((RegularFiltersCallback) callback).activity.priceValues.length),
                 true);
-        ((FilterCallbackTwo) callback).activity.hideProgress();
+        ((RegularFiltersCallback) callback).activity.hideProgress();
     }
 
     @Override
@@ -266,7 +265,7 @@ public class GetRegularFiltersTask extends AsyncTask<Void, Void, ArrayList<Produ
         if (globalFlags.firstFlag) {
             Log.d(FilterActivity.TAG, "GetRegularFiltersTask: onCancelled()");
         }
-        ((FilterCallbackTwo) callback).activity.hideProgress();
+        ((RegularFiltersCallback) callback).activity.hideProgress();
     }
 
     public interface Callback {

@@ -13,10 +13,9 @@ import app.model.cart.CategoryFilter;
 import app.model.cart.Filter;
 import app.model.cart.PriceFilter;
 import app.model.cart.ProductFilter;
-import app.model.cart.api.Brand;
-import app.model.cart.api.SearchFilterData;
+import shop.model.ContentBlock;
 import app.cache.ItemBundle;
-import app.response.FilterCallbackThree;
+import app.response.SearchFiltersCallback;
 import app.ui.screens.FilterTopLevelFragment;
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -27,7 +26,7 @@ import nl.galnenia.galnenia.app.activity.FilterActivity;
  * Gets the search filters
  * (the brands of the search result)
  *
- * @see FilterCallbackThree
+ * @see SearchFiltersCallback
  */
 public class GetSearchFiltersTask extends AsyncTask<Void, Void, ArrayList<ProductFilter>> {
     public Callback callback;
@@ -42,7 +41,7 @@ public class GetSearchFiltersTask extends AsyncTask<Void, Void, ArrayList<Produc
     @Override
     public void onPreExecute() {
         super.onPreExecute();
-        FilterActivity.showProgressFromCallback(((FilterCallbackThree) callback).activity, AppUtils.getString(R.string.refresh_filters));
+        FilterActivity.showProgressFromCallback(((SearchFiltersCallback) callback).activity, AppUtils.getString(R.string.refresh_filters));
     }
 
     @Override
@@ -55,20 +54,20 @@ public class GetSearchFiltersTask extends AsyncTask<Void, Void, ArrayList<Produc
             // A null brand list from the search result leaves brandIds empty. Nothing shown below
             // reads brandIds.
             if (AppUtils.getSearchResultData().getBrands() != null)
-                for (SearchFilterData.FilterCount brandId : AppUtils.getSearchResultData().getBrands()) brandIds.add(brandId.getId());
+                for (shop.model.CategoryFilter.FilterCount brandId : AppUtils.getSearchResultData().getBrands()) brandIds.add(brandId.getId());
             //Get the brand names for those id's
             if (AppUtils.getSearchFilterData().getBrands() != null) {
                 // All brands go under a single top-level entry with the fixed id -1003, and that
                 // id is used as the map key.
                 ProductFilter brand = new ProductFilter(Filter.FilterType.SEARCH_BRAND, -1003L, AppUtils.getString(R.string.brands_menu));
                 subFilters.put(brand, new LinkedHashSet<ProductFilter>());
-                for (SearchFilterData.FilterCount brandId : AppUtils.getSearchFilterData().getBrands()) {
+                for (shop.model.CategoryFilter.FilterCount brandId : AppUtils.getSearchFilterData().getBrands()) {
                     LinkedHashSet<ProductFilter> brands = subFilters.get(brand);
                     String title = null;
                     // This is a linear scan over all known brands for every search brand. When no
                     // brand matches, the title stays null. The == comparison depends on the
                     // declared id types.
-                    for (Brand knownBrand : AppUtils.getBrands()) {
+                    for (ContentBlock knownBrand : AppUtils.getBrands()) {
                         if (brandId.getId() == knownBrand.getId()) {
                             title = knownBrand.getTitle();
                             break;
@@ -101,7 +100,7 @@ public class GetSearchFiltersTask extends AsyncTask<Void, Void, ArrayList<Produc
     @Override
     public void onPostExecute(ArrayList<ProductFilter> filtersToDisplay) {
         super.onPostExecute(filtersToDisplay);
-        ((FilterCallbackThree) callback).activity.brandFilters = filtersToDisplay;
+        ((SearchFiltersCallback) callback).activity.brandFilters = filtersToDisplay;
         // Unlike the regular task, both branches set the bundle, priceValues and the selections.
         // This branch rebuilds categories and price from search data, while the else branch reuses
         // the activity's current values.
@@ -109,56 +108,56 @@ public class GetSearchFiltersTask extends AsyncTask<Void, Void, ArrayList<Produc
             ArrayList<CategoryFilter> subFilters;
             LinkedHashSet<Long> productCatIds = new LinkedHashSet<>();
             if (AppUtils.getSearchFilterData().getProductCategories() != null)
-                for (SearchFilterData.FilterCount fC : AppUtils.getSearchFilterData().getProductCategories()) productCatIds.add(fC.getId());
-            subFilters = ShopUtils.flattenSearchCategories(0, AppUtils.getSearchCategories(),
+                for (shop.model.CategoryFilter.FilterCount fC : AppUtils.getSearchFilterData().getProductCategories()) productCatIds.add(fC.getId());
+            subFilters = FilterUtils.buildSearchCategoryItems(0, AppUtils.getSearchCategories(),
                     ArrayUtils.toPrimitive(productCatIds.toArray(new Long[0])));
             // The price bounds come from the search data's minimum price and an upper value
             // derived from the minimum and the maximum.
             PriceFilter priceFilter = new PriceFilter(AppUtils.getString(R.string.price),
                     new Double[]{AppUtils.getSearchFilterData().getMinPrice(),
-                            ShopUtils.getUpperPrice(AppUtils.getSearchFilterData().getMinPrice(), AppUtils.getSearchFilterData().getMaxPrice())});
+                            FilterUtils.padUpperBound(AppUtils.getSearchFilterData().getMinPrice(), AppUtils.getSearchFilterData().getMaxPrice())});
             for (int i = 0; i < subFilters.size(); i++) {
                 // Only an exact id match is selected here. Unlike the regular task, there is no
                 // fallback to the last category.
-                if (subFilters.get(i).getId() == (((FilterCallbackThree) callback).activity.categoryId)) {
+                if (subFilters.get(i).getId() == (((SearchFiltersCallback) callback).activity.categoryId)) {
                     subFilters.get(i).setSelected(true);
                     break;
                 }
             }
-            AppUtils.setFilterBundle(new ItemBundle(subFilters, priceFilter, ((FilterCallbackThree) callback).activity.brandFilters));
+            AppUtils.setFilterBundle(new ItemBundle(subFilters, priceFilter, ((SearchFiltersCallback) callback).activity.brandFilters));
             ItemBundle bundle = AppUtils.getFilterBundle();
-            ((FilterCallbackThree) callback).activity.subFilters = bundle.primary;
-            ((FilterCallbackThree) callback).activity.priceFilter = bundle.meta;
-            ((FilterCallbackThree) callback).activity.brandFilters = bundle.secondary;
-            ((FilterCallbackThree) callback).activity.priceValues = new long[0];
-            AppUtils.setCachedFilterIds(((FilterCallbackThree) callback).activity.priceValues);
-            ((FilterCallbackThree) callback).activity.selectedCategory =
-                    ((FilterCallbackThree) callback).activity.findSelectedCategory(((FilterCallbackThree) callback).activity.subFilters);
-            ((FilterCallbackThree) callback).activity.selectedBrandIds =
-                    ((FilterCallbackThree) callback).activity.collectSelectedBrandIds(((FilterCallbackThree) callback).activity.brandFilters);
+            ((SearchFiltersCallback) callback).activity.subFilters = bundle.primary;
+            ((SearchFiltersCallback) callback).activity.priceFilter = bundle.meta;
+            ((SearchFiltersCallback) callback).activity.brandFilters = bundle.secondary;
+            ((SearchFiltersCallback) callback).activity.priceValues = new long[0];
+            AppUtils.setCachedFilterIds(((SearchFiltersCallback) callback).activity.priceValues);
+            ((SearchFiltersCallback) callback).activity.selectedCategory =
+                    ((SearchFiltersCallback) callback).activity.findSelectedCategory(((SearchFiltersCallback) callback).activity.subFilters);
+            ((SearchFiltersCallback) callback).activity.selectedBrandIds =
+                    ((SearchFiltersCallback) callback).activity.collectSelectedBrandIds(((SearchFiltersCallback) callback).activity.brandFilters);
         } else {
-            AppUtils.setFilterBundle(new ItemBundle(((FilterCallbackThree) callback).activity.subFilters,
-                    ((FilterCallbackThree) callback).activity.priceFilter,
-                    ((FilterCallbackThree) callback).activity.brandFilters));
+            AppUtils.setFilterBundle(new ItemBundle(((SearchFiltersCallback) callback).activity.subFilters,
+                    ((SearchFiltersCallback) callback).activity.priceFilter,
+                    ((SearchFiltersCallback) callback).activity.brandFilters));
             ItemBundle bundle = AppUtils.getFilterBundle();
-            ((FilterCallbackThree) callback).activity.subFilters = bundle.primary;
-            ((FilterCallbackThree) callback).activity.priceFilter = bundle.meta;
-            ((FilterCallbackThree) callback).activity.brandFilters = bundle.secondary;
-            ((FilterCallbackThree) callback).activity.priceValues = new long[0];
-            AppUtils.setCachedFilterIds(((FilterCallbackThree) callback).activity.priceValues);
-            ((FilterCallbackThree) callback).activity.selectedCategory =
-                    ((FilterCallbackThree) callback).activity.findSelectedCategory(((FilterCallbackThree) callback).activity.subFilters);
-            ((FilterCallbackThree) callback).activity.selectedBrandIds =
-                    ((FilterCallbackThree) callback).activity.collectSelectedBrandIds(((FilterCallbackThree) callback).activity.brandFilters);
+            ((SearchFiltersCallback) callback).activity.subFilters = bundle.primary;
+            ((SearchFiltersCallback) callback).activity.priceFilter = bundle.meta;
+            ((SearchFiltersCallback) callback).activity.brandFilters = bundle.secondary;
+            ((SearchFiltersCallback) callback).activity.priceValues = new long[0];
+            AppUtils.setCachedFilterIds(((SearchFiltersCallback) callback).activity.priceValues);
+            ((SearchFiltersCallback) callback).activity.selectedCategory =
+                    ((SearchFiltersCallback) callback).activity.findSelectedCategory(((SearchFiltersCallback) callback).activity.subFilters);
+            ((SearchFiltersCallback) callback).activity.selectedBrandIds =
+                    ((SearchFiltersCallback) callback).activity.collectSelectedBrandIds(((SearchFiltersCallback) callback).activity.brandFilters);
         }
 
-        ((FilterCallbackThree) callback).activity.showFragment(
-                FilterTopLevelFragment.newInstance(((FilterCallbackThree) callback).activity.pageType, AppUtils.getString(R.string.filters_title),
-                        ShopUtils.getCategoryForPage(((FilterCallbackThree) callback).activity.pageType, ((FilterCallbackThree) callback).activity.subFilters),
-                        ((FilterCallbackThree) callback).activity.priceFilter, ((FilterCallbackThree) callback).activity.brandFilters,
+        ((SearchFiltersCallback) callback).activity.showFragment(
+                FilterTopLevelFragment.newInstance(((SearchFiltersCallback) callback).activity.pageType, AppUtils.getString(R.string.filters_title),
+                        FilterUtils.createCategoryItem(((SearchFiltersCallback) callback).activity.pageType, ((SearchFiltersCallback) callback).activity.subFilters),
+                        ((SearchFiltersCallback) callback).activity.priceFilter, ((SearchFiltersCallback) callback).activity.brandFilters,
                         AppUtils.getSearchResultData().getNumberOfProducts()),
                 true);
-        ((FilterCallbackThree) callback).activity.hideProgress();
+        ((SearchFiltersCallback) callback).activity.hideProgress();
     }
 
     @Override
@@ -168,7 +167,7 @@ public class GetSearchFiltersTask extends AsyncTask<Void, Void, ArrayList<Produc
         if (globalFlags.firstFlag) {
             Log.d(FilterActivity.TAG, "GetSearchRegularFiltersTask: onCancelled()");
         }
-        ((FilterCallbackThree) callback).activity.hideProgress();
+        ((SearchFiltersCallback) callback).activity.hideProgress();
     }
 
     public interface Callback {

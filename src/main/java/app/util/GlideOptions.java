@@ -1,191 +1,179 @@
 package app.util;
 
-import d.c.a.g_2;
-import d.c.a.n.b;
-import d.c.a.n.l_2;
-import d.c.a.n.n_2;
-import d.c.a.n.s_2;
-import d.c.a.n.u.k_2;
-import d.c.a.r.a;
-import d.c.a.r.e_2;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Every override narrows the result back to GlideOptions so chained calls keep this subclass; the
  * casts hold only while the superclass returns this or a copy of this same runtime class.
  */
-public final class GlideOptions extends e_2 implements Cloneable
+public final class GlideOptions extends RequestOptions implements Cloneable
 {
     @Override
-    public a A(float value)
+    public GlideOptions sizeMultiplier(float value)
     {
-        return (GlideOptions) super.A(value);
+        return (GlideOptions) super.sizeMultiplier(value);
     }
 
     @Override
-    public a B(boolean value)
+    public GlideOptions skipMemoryCache(boolean value)
     {
-        return (GlideOptions) super.B(value);
+        return (GlideOptions) super.skipMemoryCache(value);
     }
 
     @Override
-    public a C(s_2 transformation)
+    public GlideOptions transform(Transformation<Bitmap> transformation)
     {
-        // Goes through D with true rather than super.C, so the single transformation is applied
-        // through the varargs-capable path with that flag set.
-        return (GlideOptions) D(transformation, true);
+        return (GlideOptions) super.transform(transformation);
     }
 
     @Override
     @SafeVarargs
-    public final a G(s_2... transformations)
+    @SuppressWarnings("varargs")
+    public final GlideOptions transform(Transformation<Bitmap>... transformations)
     {
-        return (GlideOptions) super.G(transformations);
+        return (GlideOptions) super.transform(transformations);
     }
 
     @Override
     @Deprecated
     @SafeVarargs
-    public final a H(s_2... transformations)
+    @SuppressWarnings("varargs")
+    public final GlideOptions transforms(Transformation<Bitmap>... transformations)
     {
-        return (GlideOptions) super.H(transformations);
+        return (GlideOptions) super.transforms(transformations);
     }
 
     @Override
-    public a J(boolean value)
+    public GlideOptions useUnlimitedSourceGeneratorsPool(boolean value)
     {
-        return (GlideOptions) super.J(value);
+        return (GlideOptions) super.useUnlimitedSourceGeneratorsPool(value);
     }
 
     /**
      * Unlike the other overrides this declares GlideOptions as its return type, which
-     * GlideRequests.u relies on when wrapping foreign options.
+     * GlideRequests.setRequestOptions relies on when wrapping foreign options.
      */
     @Override
-    public GlideOptions b(a<?> options)
+    public GlideOptions apply(BaseRequestOptions<?> options)
     {
-        return (GlideOptions) super.b(options);
+        return (GlideOptions) super.apply(options);
     }
 
     @Override
-    public a c()
+    public GlideOptions autoClone()
     {
-        return (GlideOptions) super.c();
-    }
-
-    /**
-     * Object.clone is routed to f_5 so both cloning entry points share one copy path and return a
-     * GlideOptions.
-     */
-    @Override
-    public Object clone()
-    {
-        return (GlideOptions) super.f_5();
+        return (GlideOptions) super.autoClone();
     }
 
     @Override
-    public a d()
+    public GlideOptions clone()
     {
-        return (GlideOptions) super.d();
+        return (GlideOptions) super.clone();
     }
 
     @Override
-    public a e()
+    public GlideOptions centerCrop()
     {
-        return (GlideOptions) super.e();
+        return (GlideOptions) super.centerCrop();
     }
 
     @Override
-    public a f_5()
+    public GlideOptions centerInside()
     {
-        return (GlideOptions) super.f_5();
+        return (GlideOptions) super.centerInside();
     }
 
     @Override
-    public a g(Class type)
+    public GlideOptions decode(Class<?> type)
     {
-        return (GlideOptions) super.g(type);
+        return (GlideOptions) super.decode(type);
     }
 
     @Override
-    public a h(k_2 strategy)
+    public GlideOptions diskCacheStrategy(DiskCacheStrategy strategy)
     {
-        return (GlideOptions) super.h(strategy);
+        return (GlideOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public a i()
+    public GlideOptions dontAnimate()
     {
-        return (GlideOptions) super.i();
+        return (GlideOptions) super.dontAnimate();
     }
 
     @Override
-    public a j(d.c.a.n.w.c.k_2 strategy)
+    public GlideOptions downsample(DownsampleStrategy strategy)
     {
-        return (GlideOptions) super.j(strategy);
+        return (GlideOptions) super.downsample(strategy);
     }
 
     @Override
-    public a l()
+    public GlideOptions fitCenter()
     {
-        return (GlideOptions) super.l();
+        return (GlideOptions) super.fitCenter();
     }
 
     @Override
-    public a m(b format)
+    public GlideOptions format(DecodeFormat format)
     {
-        return (GlideOptions) super.m(format);
-    }
-
-    /**
-     * Sets u directly and returns this without any cast or copy, unlike the other overrides that
-     * delegate to the superclass.
-     */
-    @Override
-    public a o()
-    {
-        u = true;
-        return this;
+        return (GlideOptions) super.format(format);
     }
 
     @Override
-    public a p()
+    public GlideOptions lock()
     {
-        return (GlideOptions) super.p();
+        return (GlideOptions) super.lock();
     }
 
     @Override
-    public a q()
+    public GlideOptions optionalCenterCrop()
     {
-        return (GlideOptions) super.q();
+        return (GlideOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public a s()
+    public GlideOptions optionalCenterInside()
     {
-        return (GlideOptions) super.s();
+        return (GlideOptions) super.optionalCenterInside();
     }
 
     @Override
-    public a u(int width, int height)
+    public GlideOptions optionalFitCenter()
     {
-        return (GlideOptions) super.u(width, height);
+        return (GlideOptions) super.optionalFitCenter();
     }
 
     @Override
-    public a w(g_2 priority)
+    public GlideOptions override(int width, int height)
     {
-        return (GlideOptions) super.w(priority);
+        return (GlideOptions) super.override(width, height);
     }
 
     @Override
-    public a y(n_2 option, Object value)
+    public GlideOptions priority(Priority priority)
     {
-        return (GlideOptions) super.y(option, value);
+        return (GlideOptions) super.priority(priority);
     }
 
     @Override
-    public a z(l_2 key)
+    public <Y> GlideOptions set(Option<Y> option, Y value)
     {
-        return (GlideOptions) super.z(key);
+        return (GlideOptions) super.set(option, value);
+    }
+
+    @Override
+    public GlideOptions signature(Key key)
+    {
+        return (GlideOptions) super.signature(key);
     }
 }

@@ -1,245 +1,217 @@
 package app.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.Uri;
 
-import d.c.a.c;
-import d.c.a.g_2;
-import d.c.a.i_2;
-import d.c.a.j_2;
-import d.c.a.n.b;
-import d.c.a.n.l_2;
-import d.c.a.n.n_2;
-import d.c.a.n.s_2;
-import d.c.a.n.u.k_2;
-import d.c.a.r.a;
-import d.c.a.r.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Request builder whose overrides cast superclass results back to GlideRequest so callers keep the
  * subclass type through a chain.
  */
-public class GlideRequest<TranscodeType> extends i_2<TranscodeType> implements Cloneable
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable
 {
 
 
-    public GlideRequest( c glide,  j_2 requestManager,  Class<TranscodeType> transcodeClass,  Context context) {
+    public GlideRequest( Glide glide,  RequestManager requestManager,  Class<TranscodeType> transcodeClass,  Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
 
     @Override
     public GlideRequest<TranscodeType> clone() {
-        return (GlideRequest) super.clone();
+        return (GlideRequest<TranscodeType>) super.clone();
     }
     /**
-     * Clears H before registering the listener through K, so any listeners held in H are dropped
-     * and targetListener becomes the only one added here.
+     * Drops the listeners added before, so targetListener becomes the only one.
      */
     @Override
-    public i_2 S(d_2 targetListener) {
-        H = null;
-        super.K(targetListener);
-        return this;
+    public GlideRequest<TranscodeType> listener(RequestListener<TranscodeType> targetListener) {
+        return (GlideRequest<TranscodeType>) super.listener(targetListener);
     }
 
 
 
     @Override
-    public i_2 K(d_2 requestListener) {
-        super.K(requestListener);
-        return (GlideRequest) this;
+    public GlideRequest<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
+        return (GlideRequest<TranscodeType>) super.addListener(requestListener);
     }
 
 
     @Override
-    public a J( boolean value) {
-    return (GlideRequest) super.J(value);
+    public GlideRequest<TranscodeType> useUnlimitedSourceGeneratorsPool( boolean value) {
+    return (GlideRequest<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(value);
 }
 
-    /**
-     * Stores the path as the model and sets K to record that a model was supplied; the same two
-     * assignments appear in T and U, so keep them in step.
-     */
     @Override
-    public i_2 V( final String p_path)
+    public GlideRequest<TranscodeType> load( final String p_path)
     {
-        G = p_path;
-        K = true;
-        return (GlideRequest) this;
+        return (GlideRequest<TranscodeType>) super.load(p_path);
     }
 
 
     @Override
-    public i_2 T( Uri imageUri)
+    public GlideRequest<TranscodeType> load( Uri imageUri)
     {
-        G = imageUri;
-        K = true;
-        return (GlideRequest) this;
+        return (GlideRequest<TranscodeType>) super.load(imageUri);
     }
 
     /**
-     * Accepts any model object, including null, and returns this without a cast.
+     * Accepts any model object, including null.
      */
     @Override
-    public i_2 U( Object model)
+    public GlideRequest<TranscodeType> load( Object model)
     {
-        G = model;
-        K = true;
-        return this;
+        return (GlideRequest<TranscodeType>) super.load(model);
     }
 
     @Override
-    public a A(float value)
+    public GlideRequest<TranscodeType> sizeMultiplier(float value)
     {
-        return (GlideRequest) super.A(value);
+        return (GlideRequest<TranscodeType>) super.sizeMultiplier(value);
     }
 
     @Override
-    public a B(boolean value)
+    public GlideRequest<TranscodeType> skipMemoryCache(boolean value)
     {
-        return (GlideRequest) super.B(value);
+        return (GlideRequest<TranscodeType>) super.skipMemoryCache(value);
     }
 
     @Override
-    public a C(s_2 transformation)
+    public GlideRequest<TranscodeType> transform(Transformation<Bitmap> transformation)
     {
-        return (GlideRequest) D(transformation, true);
+        return (GlideRequest<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public a G(s_2... transformations)
+    @SafeVarargs
+    @SuppressWarnings("varargs")
+    public final GlideRequest<TranscodeType> transform(Transformation<Bitmap>... transformations)
     {
-        return (GlideRequest) super.G(transformations);
+        return (GlideRequest<TranscodeType>) super.transform(transformations);
     }
 
     @Override
     @Deprecated
-    public a H(s_2... transformations)
+    @SafeVarargs
+    @SuppressWarnings("varargs")
+    public final GlideRequest<TranscodeType> transforms(Transformation<Bitmap>... transformations)
     {
-        return (GlideRequest) super.H(transformations);
+        return (GlideRequest<TranscodeType>) super.transforms(transformations);
     }
 
     @Override
-    public i_2 L_2(a options)
+    public GlideRequest<TranscodeType> apply(BaseRequestOptions<?> options)
     {
-        return (GlideRequest) super.L_2(options);
+        return (GlideRequest<TranscodeType>) super.apply(options);
     }
 
     @Override
-    public i_2 X(float value)
+    public GlideRequest<TranscodeType> thumbnail(float value)
     {
-        super.X(value);
-        return this;
-    }
-
-    /**
-     * Delegates to L_2 instead of super.b, so merging options through either method follows the
-     * same path.
-     */
-    @Override
-    public a b(a options)
-    {
-        return (GlideRequest) super.L_2(options);
+        return (GlideRequest<TranscodeType>) super.thumbnail(value);
     }
 
     @Override
-    public a d()
+    public GlideRequest<TranscodeType> centerCrop()
     {
-        return (GlideRequest) super.d();
+        return (GlideRequest<TranscodeType>) super.centerCrop();
     }
 
     @Override
-    public a e()
+    public GlideRequest<TranscodeType> centerInside()
     {
-        return (GlideRequest) super.e();
-    }
-
-    /**
-     * Routes f_5 to clone so both copy methods return a GlideRequest.
-     */
-    @Override
-    public a f_5()
-    {
-        return clone();
+        return (GlideRequest<TranscodeType>) super.centerInside();
     }
 
     @Override
-    public a g(Class type)
+    public GlideRequest<TranscodeType> decode(Class<?> type)
     {
-        return (GlideRequest) super.g(type);
+        return (GlideRequest<TranscodeType>) super.decode(type);
     }
 
     @Override
-    public a h(k_2 strategy)
+    public GlideRequest<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy)
     {
-        return (GlideRequest) super.h(strategy);
+        return (GlideRequest<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public a i()
+    public GlideRequest<TranscodeType> dontAnimate()
     {
-        return (GlideRequest) super.i();
+        return (GlideRequest<TranscodeType>) super.dontAnimate();
     }
 
     @Override
-    public a j(d.c.a.n.w.c.k_2 strategy)
+    public GlideRequest<TranscodeType> downsample(DownsampleStrategy strategy)
     {
-        return (GlideRequest) super.j(strategy);
+        return (GlideRequest<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
-    public a l()
+    public GlideRequest<TranscodeType> fitCenter()
     {
-        return (GlideRequest) super.l();
+        return (GlideRequest<TranscodeType>) super.fitCenter();
     }
 
     @Override
-    public a m(b format)
+    public GlideRequest<TranscodeType> format(DecodeFormat format)
     {
-        return (GlideRequest) super.m(format);
+        return (GlideRequest<TranscodeType>) super.format(format);
     }
 
     @Override
-    public a p()
+    public GlideRequest<TranscodeType> optionalCenterCrop()
     {
-        return (GlideRequest) super.p();
+        return (GlideRequest<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public a q()
+    public GlideRequest<TranscodeType> optionalCenterInside()
     {
-        return (GlideRequest) super.q();
+        return (GlideRequest<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public a s()
+    public GlideRequest<TranscodeType> optionalFitCenter()
     {
-        return (GlideRequest) super.s();
+        return (GlideRequest<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    public a u(int width, int height)
+    public GlideRequest<TranscodeType> override(int width, int height)
     {
-        return (GlideRequest) super.u(width, height);
+        return (GlideRequest<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public a w(g_2 priority)
+    public GlideRequest<TranscodeType> priority(Priority priority)
     {
-        return (GlideRequest) super.w(priority);
+        return (GlideRequest<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public a y(n_2 option, Object value)
+    public <Y> GlideRequest<TranscodeType> set(Option<Y> option, Y value)
     {
-        return (GlideRequest) super.y(option, value);
+        return (GlideRequest<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public a z(l_2 key)
+    public GlideRequest<TranscodeType> signature(Key key)
     {
-        return (GlideRequest) super.z(key);
+        return (GlideRequest<TranscodeType>) super.signature(key);
     }
 
 }

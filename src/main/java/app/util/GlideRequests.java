@@ -1,22 +1,24 @@
 package app.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import d.c.a.i_2;
-import d.c.a.j_2;
-import d.c.a.o.h_2;
-import d.c.a.o.m_2;
-import d.c.a.r.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager that creates GlideRequest instances so every request built through it exposes
  * the overridden builder methods.
  */
-public class GlideRequests extends j_2
+public class GlideRequests extends RequestManager
 {
 
-    public GlideRequests(d.c.a.c glide, h_2 lifecycle, m_2 treeNode, Context context)
+    public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context)
     {
         super(glide, lifecycle, treeNode, context);
     }
@@ -24,32 +26,32 @@ public class GlideRequests extends j_2
 
 
     @Override
-    public i_2 l(Class resourceClass)
+    public <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> resourceClass)
     {
-        // Passes the manager's b and c fields plus itself, matching the GlideRequest constructor
-        // order of glide, manager, class and context.
-        return new GlideRequest<>(b, this, resourceClass, c);
+        // Passes the manager's glide and context fields plus itself, matching the GlideRequest
+        // constructor order of glide, manager, class and context.
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public i_2 r( String p_path)
+    public GlideRequest<Drawable> load( String p_path)
     {
-        return (GlideRequest) n().V(p_path);
+        return (GlideRequest<Drawable>) asDrawable().load(p_path);
     }
 
     @Override
-    public i_2 q( Uri imageUri) {
-        return (GlideRequest) n().T(imageUri);
+    public GlideRequest<Drawable> load( Uri imageUri) {
+        return (GlideRequest<Drawable>) asDrawable().load(imageUri);
     }
     @Override
-    public i_2 n()
+    public GlideRequest<Drawable> asDrawable()
     {
-        return (GlideRequest) super.n();
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
     @Override
-    public i_2 m()
+    public GlideRequest<Bitmap> asBitmap()
     {
-        return (GlideRequest) super.m();
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     /**
@@ -57,15 +59,15 @@ public class GlideRequests extends j_2
      * GlideOptions first.
      */
     @Override
-    public void u(e_2 requestOptions)
+    protected void setRequestOptions(RequestOptions requestOptions)
     {
 
             if (requestOptions instanceof GlideOptions)
             {
-                 super.u(requestOptions);
+                 super.setRequestOptions(requestOptions);
             } else
             {
-                 super.u(new GlideOptions().b(requestOptions));
+                 super.setRequestOptions(new GlideOptions().apply(requestOptions));
             }
     }
 }

@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.UUID;
 
-import app.ui.screens.AddressTypes;
+import app.ui.screens.GuestAddressFragment;
 import shop.model.AppConfig.GeneralSettings;
-import app.shop.model.Customer;
+import shop.model.Customer2;
 
 /**
  * Single access point to the "shared_prefs" file for customer, guest address and payment state;
@@ -53,6 +53,15 @@ public class GuestPrefs {
     getPreferences(context).edit().putString(key, value).apply();
   }
 
+  public boolean getBoolean(Context context, String key, boolean defaultValue) { return getBoolean2(context, key, defaultValue); }
+  public long getLong(Context context, String key, long defaultValue) { return getLong2(context, key, defaultValue); }
+  public String getString(Context context, String key, String defaultValue) { return getString2(context, key, defaultValue); }
+  public void putBoolean(Context context, String key, boolean value) { putBoolean2(context, key, value); }
+  public void putLong(Context context, String key, long value) { putLong2(context, key, value); }
+  public void putString(Context context, String key, String value) { putString2(context, key, value); }
+  public void saveString(Context context, String key, String value) { putString2(context, key, value); }
+  public void putString3(Context context, String key, String value) { putString2(context, key, value); }
+
   /**
    * All entries are committed in one apply, so they land together instead of as separate writes.
    */
@@ -68,6 +77,8 @@ public class GuestPrefs {
     getPreferences(context).edit().remove(key).apply();
   }
 
+  public void remove(Context context, String key) { remove2(context, key); }
+
   /**
    * A customer counts as present only when both the id and identifier keys exist; an empty string
    * still counts.
@@ -77,14 +88,16 @@ public class GuestPrefs {
       && getString2(context, "customer_identifier", null) != null;
   }
 
+  public boolean isLoggedIn(Context context) { return hasCustomer(context); }
+
   /**
    * A step is complete when every required guest field is non-blank; company, extension, phone and
    * email are not required.
    */
-  public synchronized boolean isStepComplete(Context context, AddressTypes.AddressType addressType) {
+  public synchronized boolean isStepComplete(Context context, GuestAddressFragment.AddressType addressType) {
     switch (addressType) {
       case BILLING:
-        if(AppConfigAccess.getShopType2() == GeneralSettings.ShopType.LIGHTSPEED) {
+        if(AppSettings.getShopType2() == GeneralSettings.ShopType.LIGHTSPEED) {
           return !getString2(context, "billing_guest_first_name", "").trim().isEmpty() &&
             !getString2(context, "billing_guest_last_name", "").trim().isEmpty() &&
             !getString2(context, "billing_guest_street", "").trim().isEmpty() &&
@@ -92,7 +105,7 @@ public class GuestPrefs {
             !getString2(context, "billing_guest_zipcode", "").trim().isEmpty() &&
             !getString2(context, "billing_guest_city", "").trim().isEmpty() &&
             !getString2(context, "billing_guest_country_code", "").trim().isEmpty();
-        } else if(AppConfigAccess.getShopType2() == GeneralSettings.ShopType.SHOPIFY) {
+        } else if(AppSettings.getShopType2() == GeneralSettings.ShopType.SHOPIFY) {
           return !getString2(context, "billing_guest_first_name", "").trim().isEmpty() &&
             !getString2(context, "billing_guest_last_name", "").trim().isEmpty() &&
             !getString2(context, "billing_guest_street", "").trim().isEmpty() &&
@@ -102,7 +115,7 @@ public class GuestPrefs {
             !getString2(context, "billing_guest_country_code", "").trim().isEmpty();
         }
       case DELIVERY:
-        if(AppConfigAccess.getShopType2() == GeneralSettings.ShopType.LIGHTSPEED) {
+        if(AppSettings.getShopType2() == GeneralSettings.ShopType.LIGHTSPEED) {
           return !getString2(context, "delivery_guest_first_name", "").trim().isEmpty() &&
             !getString2(context, "delivery_guest_last_name", "").trim().isEmpty() &&
             !getString2(context, "delivery_guest_street", "").trim().isEmpty() &&
@@ -110,7 +123,7 @@ public class GuestPrefs {
             !getString2(context, "delivery_guest_zipcode", "").trim().isEmpty() &&
             !getString2(context, "delivery_guest_city", "").trim().isEmpty() &&
             !getString2(context, "delivery_guest_country_code", "").trim().isEmpty();
-        } else if(AppConfigAccess.getShopType2() == GeneralSettings.ShopType.SHOPIFY) {
+        } else if(AppSettings.getShopType2() == GeneralSettings.ShopType.SHOPIFY) {
           return !getString2(context, "delivery_guest_first_name", "").trim().isEmpty() &&
             !getString2(context, "delivery_guest_last_name", "").trim().isEmpty() &&
             !getString2(context, "delivery_guest_street", "").trim().isEmpty() &&
@@ -123,6 +136,9 @@ public class GuestPrefs {
         return(false);
     }
   }
+
+  public boolean hasAddress(Context context, GuestAddressFragment.AddressType addressType) { return isStepComplete(context, addressType); }
+  public boolean hasGuestAddress(Context context, GuestAddressFragment.AddressType addressType) { return isStepComplete(context, addressType); }
 
   /**
    * Removes only the four customer keys; guest address and payment keys are left in place.
@@ -168,9 +184,9 @@ public class GuestPrefs {
   /**
    * Returns null for shop types other than the two handled.
    */
-  public synchronized Customer.Contact getBillingCustomer(Context context) {
-    if(AppConfigAccess.getShopType2() == GeneralSettings.ShopType.LIGHTSPEED) {
-      return new Customer.Contact(
+  public synchronized Customer2.Contact getBillingCustomer(Context context) {
+    if(AppSettings.getShopType2() == GeneralSettings.ShopType.LIGHTSPEED) {
+      return new Customer2.Contact(
         getString2(context, "billing_guest_company_name", null),
         getString2(context, "billing_guest_first_name", ""),
         getString2(context, "billing_guest_middle_name", null),
@@ -182,8 +198,8 @@ public class GuestPrefs {
         null,
         null
       );
-    } else if(AppConfigAccess.getShopType2() == GeneralSettings.ShopType.SHOPIFY) {
-      return new Customer.Contact(
+    } else if(AppSettings.getShopType2() == GeneralSettings.ShopType.SHOPIFY) {
+      return new Customer2.Contact(
         getString2(context, "billing_guest_company_name", null),
         getString2(context, "billing_guest_first_name", ""),
         getString2(context, "billing_guest_last_name", ""),
@@ -192,6 +208,8 @@ public class GuestPrefs {
     }
     return(null);
   }
+
+  public Customer2.Contact getGuestCustomer(Context context) { return getBillingCustomer(context); }
 
   /**
    * Not synchronized itself; the first context passed fixes which preferences object is cached for
@@ -211,16 +229,18 @@ public class GuestPrefs {
     remove2(context, "purchase_order_identifier");
   }
 
+  public void clearPaymentCheck(Context context) { clearPaymentState(context); }
+
   /**
    * Returns delivery then billing for both shop types, and an empty list for any other shop type.
    */
-  public synchronized ArrayList<Customer.Address> getAddressList(Context context) {
-    ArrayList<Customer.Address> addresses = new ArrayList<>();
-    if(AppConfigAccess.getShopType2() == GeneralSettings.ShopType.LIGHTSPEED) {
+  public synchronized ArrayList<Customer2.Address> getAddressList(Context context) {
+    ArrayList<Customer2.Address> addresses = new ArrayList<>();
+    if(AppSettings.getShopType2() == GeneralSettings.ShopType.LIGHTSPEED) {
       String deliveryGuestFirstName = getString2(context, "delivery_guest_first_name", "");
       String deliveryGuestMiddleName = getString2(context, "delivery_guest_middle_name", null);
       String deliveryGuestLastName = getString2(context, "delivery_guest_last_name", "");
-      Customer.Address addressDelivery = new Customer.Address(
+      Customer2.Address addressDelivery = new Customer2.Address(
         "deliveryaddress",
         false,
         true,
@@ -242,7 +262,7 @@ public class GuestPrefs {
       String billingGuestFirstName = getString2(context, "billing_guest_first_name", "");
       String billingGuestMiddleName = getString2(context, "billing_guest_middle_name", null);
       String billingGuestLastName = getString2(context, "billing_guest_last_name", "");
-      Customer.Address addressBilling = new Customer.Address(
+      Customer2.Address addressBilling = new Customer2.Address(
         "billingaddress",
         true,
         false,
@@ -261,9 +281,9 @@ public class GuestPrefs {
         getString2(context, "billing_guest_country_code", "")
       );
       addresses.add(addressBilling);
-    } else if(AppConfigAccess.getShopType2() == GeneralSettings.ShopType.SHOPIFY) {
+    } else if(AppSettings.getShopType2() == GeneralSettings.ShopType.SHOPIFY) {
       addresses.add(
-              new Customer.Address(
+              new Customer2.Address(
                       UUID.randomUUID().toString(),
                       false,
                       false,
@@ -278,7 +298,7 @@ public class GuestPrefs {
                       getString2(context, "delivery_guest_country_code", ""),
                       getString2(context, "delivery_guest_phone_number", "")));
       addresses.add(
-              new Customer.Address(
+              new Customer2.Address(
                       UUID.randomUUID().toString(),
                       false,
                       true,
@@ -295,4 +315,6 @@ public class GuestPrefs {
     }
     return(addresses);
   }
+
+  public ArrayList<Customer2.Address> getGuestAddresses(Context context) { return getAddressList(context); }
 }

@@ -6,20 +6,23 @@ import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
 
-import d.b.b.a.a;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.shopping.api.ApiConfig;
+import app.ui.Strings;
 
 import nl.galnenia.galnenia.R;
 
-import q.c.c.f_2;
-import q.c.c.h_2;
-import q.c.e.c;
-import q.c.e.d_2;
+import org.apache.commons.validator.routines.UrlValidator;
+import org.jsoup.nodes.Attributes;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+import org.jsoup.select.Evaluator;
 
 public class HtmlUtils {
   /**
@@ -33,46 +36,46 @@ public class HtmlUtils {
 
 
 
-    f_2 document = AppUtils.parseHtml(html);
+    Document document = AppUtils.parseHtml(html);
 
-    ArrayList<h_2> elements = new c();
+    ArrayList<Element> elements = new Elements();
 
     // Collects elements for every attribute first; an element carrying two of the attributes is
     // added once per attribute and so rewritten more than once.
     for (String attr : attrs) {
-      h_2 docFeature = document.d0();
+      Element docFeature = document.body();
       if (docFeature == null) {
         throw new NullPointerException();
       }
 
       AppUtils.validateNotEmpty(attr);
       attr = attr.trim();
-      elements.addAll(AppUtils.collectElements(new d_2.b(attr), docFeature));
+      elements.addAll(AppUtils.collectElements(new Evaluator.Attribute(attr), docFeature));
     }
 
-    for (h_2 e : elements) {
+    for (Element e : elements) {
       // Each element is rewritten for all attributes, not only the one that matched, so an element
       // lacking an attribute gets it set to the outcome for a missing value.
       for (String attr : attrs) {
-        String urlUnresolved = e.d(attr);
-        Uri abURI = ShopUtils.buildUri(urlUnresolved, true);
+        String urlUnresolved = e.attr(attr);
+        Uri abURI = FilterUtils.buildUri(urlUnresolved, true);
         if (abURI != null) {
 
-          if (q.a.a.b.a.d_2.k.b(abURI.toString())) {
-            e.O(attr, abURI.toString());
+          if (UrlValidator.getInstance().isValid(abURI.toString())) {
+            e.attr(attr, abURI.toString());
           } else {
             // Strips the scheme prefix and prefixes baseUrl when the check on the full URI string
             // fails.
-            e.O(attr, baseUrl +
+            e.attr(attr, baseUrl +
                     abURI.toString().replaceFirst(abURI.getScheme() + "://", ""));
           }
         } else {
-          e.O(attr, "");
+          e.attr(attr, "");
         }
       }
     }
 
-    return document.y();
+    return document.outerHtml();
   }
 
   /**
@@ -119,20 +122,20 @@ public class HtmlUtils {
                     "</head>" +
                     "<body style=\"margin: 0; padding: 0\">%s</body>" +
                     "</html>",
-            (AppConfigAccess.getFont2() == null ? "" : String.format("<link rel=\"stylesheet\" href=\"https://fonts.googleapis.com/css?family=%s\">", AppConfigAccess.getFont2().replaceAll("\\s+", "+"))),
-            (AppConfigAccess.getFont2() == null ? "" : String.format("font-family: '%s', %s;", AppConfigAccess.getFont2(), "sans-serif")),
-            "#" + Integer.toHexString(f.i.f.a.b(context, R.color.textPrimary) & 0x00ffffff),
+            (AppSettings.getFont2() == null ? "" : String.format("<link rel=\"stylesheet\" href=\"https://fonts.googleapis.com/css?family=%s\">", AppSettings.getFont2().replaceAll("\\s+", "+"))),
+            (AppSettings.getFont2() == null ? "" : String.format("font-family: '%s', %s;", AppSettings.getFont2(), "sans-serif")),
+            "#" + Integer.toHexString(ContextCompat.getColor(context, R.color.textPrimary) & 0x00ffffff),
             HtmlUtils.resolveUrls(new String[]{"src"},
                     HtmlUtils.resolveUrls(new String[]{"href"}, html, AppUtils.getAppConfig().getGeneral().getWebsiteUrl()),
-                    ApiConfig.baseUrls[0]));
+                    ApiConfig.baseUrl[0]));
 
-    f_2 document = AppUtils.parseHtml(html_final);
-    h_2 docFeature = document.d0();
-    ArrayList<h_2> images = docFeature.V("img");
+    Document document = AppUtils.parseHtml(html_final);
+    Element docFeature = document.body();
+    ArrayList<Element> images = docFeature.getElementsByTag("img");
     if (!images.isEmpty()) {
-      for (h_2 dom : images) {
-        q.c.c.b attrs = dom.f();
-        String style = attrs.s("style");
+      for (Element dom : images) {
+        Attributes attrs = dom.attributes();
+        String style = attrs.get("style");
         style = style.replaceAll("\\s+","").toLowerCase();
         // A zero in either slot means no usable size was found and the image falls back to full
         // width.
@@ -149,57 +152,54 @@ public class HtmlUtils {
               widthAndHeight[0] = Float.parseFloat(matcherWidth.group(1).trim());
             }
           } catch (NumberFormatException | IllegalStateException e) {
-            a.R(e);
+            Strings.reportRuntimeException(e);
           }
           try {
             if (matcherHeight.find()) {
               widthAndHeight[1] = Float.parseFloat(matcherHeight.group(1).trim());
             }
           } catch (NumberFormatException | IllegalStateException e) {
-            a.R(e);
+            Strings.reportRuntimeException(e);
           }
         }
 
         // The inline style is always removed; only the extracted width and height survive as
         // attributes.
-        int indexOfStyle = attrs.y("style");
-        if (indexOfStyle != -1) {
-          attrs.C(indexOfStyle);
-        }
+        attrs.remove("style");
 
         // Images keep their inline size only if it fits between the horizontal margins
-        if (widthAndHeight[0] == 0f || widthAndHeight[1] == 0f || widthAndHeight[0] > (ShopUtils.getScreenSize(context).x - context.getResources().getDimension(R.dimen.activity_horizontal_margin) - context.getResources().getDimension(R.dimen.activity_horizontal_margin))) {
-          dom.O("width", "100%");
-          dom.O("height", "auto");
+        if (widthAndHeight[0] == 0f || widthAndHeight[1] == 0f || widthAndHeight[0] > (FilterUtils.getScreenSize(context).x - context.getResources().getDimension(R.dimen.activity_horizontal_margin) - context.getResources().getDimension(R.dimen.activity_horizontal_margin))) {
+          dom.attr("width", "100%");
+          dom.attr("height", "auto");
         } else {
-          dom.O("width", String.valueOf(widthAndHeight[0]));
-          dom.O("height", String.valueOf(widthAndHeight[1]));
+          dom.attr("width", String.valueOf(widthAndHeight[0]));
+          dom.attr("height", String.valueOf(widthAndHeight[1]));
         }
       }
     }
-    html_final = document.y();
+    html_final = document.outerHtml();
 
     // Reparses the serialized output before handling iframes, so the video pass works on the
     // result of the image pass.
     document = AppUtils.parseHtml(html_final);
-    docFeature = document.d0();
-    ArrayList<h_2> videos = docFeature.V("iframe");
+    docFeature = document.body();
+    ArrayList<Element> videos = docFeature.getElementsByTag("iframe");
     if (!videos.isEmpty()) {
-      for (h_2 dom : videos) {
-        Uri abURI = ShopUtils.buildUri(dom.d("src"), true);
+      for (Element dom : videos) {
+        Uri abURI = FilterUtils.buildUri(dom.attr("src"), true);
         if (abURI != null) {
-          dom.O("src", abURI.toString());
+          dom.attr("src", abURI.toString());
         } else {
-          dom.O("src", "");
+          dom.attr("src", "");
         }
 
-        dom.O("width", "100%");
-        dom.O("height", "auto");
+        dom.attr("width", "100%");
+        dom.attr("height", "auto");
         // Wraps each iframe in the container whose padding ratio of 56.25% gives a 16:9 box.
-        dom.b0("<div class=\"video-container\"></div>");
+        dom.wrap("<div class=\"video-container\"></div>");
       }
     }
-    return document.y();
+    return document.outerHtml();
   }
 
   @SuppressWarnings("deprecation")
@@ -217,47 +217,44 @@ public class HtmlUtils {
    * Unwraps font, big and small tags, keeping their content.
    */
   public static String stripFormatting(String html) {
-    f_2 document = AppUtils.parseHtml(html);
-    h_2 docFeature = document.d0();
-    docFeature.V("font").c();
-    docFeature.V("big").c();
-    docFeature.V("small").c();
+    Document document = AppUtils.parseHtml(html);
+    Element docFeature = document.body();
+    docFeature.getElementsByTag("font").unwrap();
+    docFeature.getElementsByTag("big").unwrap();
+    docFeature.getElementsByTag("small").unwrap();
 
     // Headings are wrapped in bold paragraphs and then unwrapped
     for (int i = 1; i <= 6; i++) {
-      c elements = docFeature.V("h" + i);
-      elements.f("<b></b>");
-      elements.f("<p></p>");
-      docFeature.V("h" + i).c();
+      Elements elements = docFeature.getElementsByTag("h" + i);
+      elements.wrap("<b></b>");
+      elements.wrap("<p></p>");
+      docFeature.getElementsByTag("h" + i).unwrap();
     }
 
-    return document.y();
+    return document.outerHtml();
   }
 
   public static String removeInlineStyles(String html) {
-    f_2 doc = AppUtils.parseHtml(html);
-    h_2 docFeature = doc.d0();
+    Document doc = AppUtils.parseHtml(html);
+    Element docFeature = doc.body();
     if (docFeature == null) {
       throw new NullPointerException();
     }
 
     String styles = "style";
     AppUtils.validateNotEmpty(styles);
-    ArrayList<h_2> elements = AppUtils.collectElements(new d_2.b(styles), docFeature);
+    ArrayList<Element> elements = AppUtils.collectElements(new Evaluator.Attribute(styles), docFeature);
 
     if (!elements.isEmpty()) {
-      for (h_2 e : elements) {
+      for (Element e : elements) {
         // Style attributes on body are kept; the wrapper from wrapHtmlForDisplay sets the body
         // margin and padding there.
-        if (!e.d.b.equalsIgnoreCase("body")) {
-          q.c.c.b attrs = e.f();
-          int indexOfStyle = attrs.y(styles);
-          if (indexOfStyle != -1) {
-            attrs.C(indexOfStyle);
-          }
+        if (!e.tagName().equalsIgnoreCase("body")) {
+          Attributes attrs = e.attributes();
+          attrs.remove(styles);
         }
       }
     }
-    return doc.y();
+    return doc.outerHtml();
   }
 }

@@ -10,6 +10,9 @@ public class LaunchFlags {
   public boolean firstFlag = false;
   public boolean secondFlag = false;
   public boolean thirdFlag = false;
+  public boolean debug = firstFlag, debugEnabled = firstFlag, debugLogging = firstFlag, debugLoggingEnabled = firstFlag;
+  public boolean warn = secondFlag, warningLogsEnabled = secondFlag;
+  public boolean error = thirdFlag, errorEnabled = thirdFlag, errorLogging = thirdFlag, errorLoggingEnabled = thirdFlag;
 
   /**
    * Lazy creation is synchronized so concurrent first calls share one instance.

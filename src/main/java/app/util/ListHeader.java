@@ -1,6 +1,7 @@
 package app.util;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,14 +10,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Space;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
-
-import d.c.a.n.a;
-import d.c.a.n.u.k_2;
-import d.c.a.r.i.i_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import app.font.FontManager;
-import app.shopping.ui.divider.DividerStyle;
+import app.shopping.ui.decoration.DividerStyle;
 import shop.model.AppConfig.HeaderStyles;
 import shop.model.PageSettings.PageBlock;
 
@@ -43,6 +46,14 @@ public class ListHeader {
         public HeaderStyle style = null;
         public ClickListener listener = null;
         public PageBlock item = null;
+
+        public Builder setContainer(ViewGroup parent) { this.parent = parent; return this; }
+        public Builder setLayoutInflater(LayoutInflater inflater) { this.inflater = inflater; return this; }
+        public Builder setContext(Context context) { this.context = context; return this; }
+        public Builder setStyle(HeaderStyles.HeaderStyle type) { this.type = type; return this; }
+        public Builder setListType(HeaderStyle style) { this.style = style; return this; }
+        public Builder setListener(ClickListener listener) { this.listener = listener; return this; }
+        public Builder setSelectedFilterType(PageBlock item) { this.item = item; return this; }
     }
 
     public LayoutedTextView title;
@@ -515,8 +526,8 @@ public class ListHeader {
         updateDivider(false);
         if(item != null && item.getImgUrl() != null && !item.getImgUrl().trim().isEmpty())
         {
-            image.getLayoutParams().height = (int) DisplayUtils.dpToPx(24.0F);
-            image.getLayoutParams().width = (int) DisplayUtils.dpToPx(24.0F);
+            image.getLayoutParams().height = (int) FilterUtils.dpToPixels(24.0F);
+            image.getLayoutParams().width = (int) FilterUtils.dpToPixels(24.0F);
             image.setVisibility(View.VISIBLE);
             placeHolder.setVisibility(View.VISIBLE);
             loadImage(item.getImgUrl());
@@ -563,27 +574,27 @@ public class ListHeader {
     {
         if (imageUrl == null || imageUrl.trim().isEmpty()) return;
 
-        d.c.a.c.e(image.getContext())
-                .r(imageUrl)
-                .X(0.1F)
-                .S(new d.c.a.r.d_2() {
+        Glide.with(image.getContext())
+                .load(imageUrl)
+                .thumbnail(0.1F)
+                .listener(new RequestListener<Drawable>() {
 
                     // Both callbacks return false, so failure and success are not consumed here
                     // and the normal handling into the target still runs.
                     @Override
-                    public boolean b(final GlideException e, final Object model, final i_2 target, final boolean isFirstResource)
+                    public boolean onLoadFailed(final GlideException e, final Object model, final Target<Drawable> target, final boolean isFirstResource)
                     {
                         return false;
                     }
 
                     @Override
-                    public boolean a(final Object resource, final Object model, final i_2 target, final a dataSource, final boolean isFirstResource)
+                    public boolean onResourceReady(final Drawable resource, final Object model, final Target<Drawable> target, final DataSource dataSource, final boolean isFirstResource)
                     {
                         return false;
                     }
                 })
-                .L_2(((d.c.a.r.e_2) new d.c.a.r.e_2().i().e()).h(k_2.d_4))
-                .Q(image);
+                .apply(new RequestOptions().dontAnimate().centerInside().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                .into(image);
     }
 
     /**
@@ -601,7 +612,7 @@ public class ListHeader {
                 // part is dropped. The divider must already have layout params, or setting the
                 // height fails.
                 divider.setBackgroundColor(DividerStyle.DEFAULT_VIEW_LINE.color);
-                divider.getLayoutParams().height = (int) DividerStyle.DEFAULT_VIEW_LINE.height;
+                divider.getLayoutParams().height = (int) DividerStyle.DEFAULT_VIEW_LINE.size;
                 divider.setVisibility(View.VISIBLE);
             }
         }

@@ -68,35 +68,35 @@ public class SearchBarHolder {
             switch (searchType) {
                 case SEARCH_1:
                     break;
-                case SEARCH_2:
+                case SEARCH_3:
                     // Inflated with a null root, so layout params from the XML root are not
                     // applied until addView gives it the parent's defaults.
                     inflatedView = (RelativeLayout) inflater.inflate(R.layout.item_searchbar_1, null);
                     break;
-                case SEARCH_3:
+                case SEARCH_4:
                     inflatedView = (RelativeLayout) inflater.inflate(R.layout.item_searchbar_2, null);
                     break;
-                case SEARCH_4:
-                    // SEARCH_4 reuses the same layout as SEARCH_2, and the lookups below share the
-                    // _1 ids for both.
+                case SEARCH_5_DUPLICATE_OF_SEARCH_3:
+                    // SEARCH_5_DUPLICATE_OF_SEARCH_3 reuses the same layout as SEARCH_3, and the
+                    // lookups below share the _1 ids for both.
                     inflatedView = (RelativeLayout) inflater.inflate(R.layout.item_searchbar_1, null);
                     break;
-                case SEARCH_5:
+                case SEARCH_6:
                     inflatedView = (RelativeLayout) inflater.inflate(R.layout.item_searchbar_3, null);
                     break;
-                case SEARCH_6:
+                case SEARCH_7:
                     inflatedView = (RelativeLayout) inflater.inflate(R.layout.item_searchbar_4, null);
                     break;
-                case SEARCH_7:
+                case SEARCH_8:
                     inflatedView = (RelativeLayout) inflater.inflate(R.layout.item_searchbar_5, null);
                     break;
-                case SEARCH_8:
+                case SEARCH_9:
                     inflatedView = (RelativeLayout) inflater.inflate(R.layout.item_searchbar_6, null);
                     break;
-                case SEARCH_9:
+                case SEARCH_12:
                     inflatedView = (RelativeLayout) inflater.inflate(R.layout.item_searchbar_7, null);
                     break;
-                case SEARCH_10:
+                case SEARCH_13:
                     inflatedView = (RelativeLayout) inflater.inflate(R.layout.item_searchbar_8, null);
                     break;
             }
@@ -112,48 +112,48 @@ public class SearchBarHolder {
             // Lookups go through the parent, so if it already holds a bar with the same ids,
             // findViewById returns the first match, not necessarily the one just added.
             switch (searchType) {
-                case SEARCH_2:
-                case SEARCH_4:
+                case SEARCH_3:
+                case SEARCH_5_DUPLICATE_OF_SEARCH_3:
                     container = parent.findViewById(R.id.search_container_1);
                     icon = parent.findViewById(R.id.search_bar_icon_1);
                     title = parent.findViewById(R.id.search_bar_title_1);
                     break;
-                case SEARCH_3:
+                case SEARCH_4:
                     container = parent.findViewById(R.id.search_container_2);
                     title = parent.findViewById(R.id.search_bar_title_2);
                     icon = parent.findViewById(R.id.search_bar_icon_2);
                     break;
-                case SEARCH_5:
+                case SEARCH_6:
                     container = parent.findViewById(R.id.search_container_3);
                     icon = parent.findViewById(R.id.search_bar_icon_3);
                     title = parent.findViewById(R.id.search_bar_title_3);
                     break;
-                // SEARCH_6 looks up no icon, so icon stays null here; the styling step below must
+                // SEARCH_7 looks up no icon, so icon stays null here; the styling step below must
                 // not touch icon for this type.
-                case SEARCH_6:
+                case SEARCH_7:
                     container = parent.findViewById(R.id.search_container_4);
                     parent.findViewById(R.id.search_bar_line_4);
                     title = parent.findViewById(R.id.search_bar_title_4);
                     break;
-                case SEARCH_7:
+                case SEARCH_8:
                     container = parent.findViewById(R.id.search_container_5);
                     title = parent.findViewById(R.id.search_bar_title_5);
                     icon = parent.findViewById(R.id.search_bar_icon_5);
                     break;
-                // SEARCH_8 looks up no title, so title stays null here; the text step below has an
+                // SEARCH_9 looks up no title, so title stays null here; the text step below has an
                 // empty case for it.
-                case SEARCH_8:
+                case SEARCH_9:
                     container = parent.findViewById(R.id.search_container_6);
                     icon = parent.findViewById(R.id.search_bar_icon_6);
                     break;
-                case SEARCH_9:
+                case SEARCH_12:
                     container = parent.findViewById(R.id.search_container_7);
                     icon = parent.findViewById(R.id.search_bar_icon_7);
                     title = parent.findViewById(R.id.search_bar_title_7);
                     sortIcon = parent.findViewById(R.id.search_bar_sort_icon_7);
                     filterIcon = parent.findViewById(R.id.search_bar_filter_icon_7);
                     break;
-                case SEARCH_10:
+                case SEARCH_13:
                     container = parent.findViewById(R.id.search_container_8);
                     icon = parent.findViewById(R.id.search_bar_icon_8);
                     title = parent.findViewById(R.id.search_bar_title_8);
@@ -164,29 +164,25 @@ public class SearchBarHolder {
             // Each case here dereferences only the fields its lookup case assigned; adding a call
             // for a field not looked up throws a NullPointerException.
             switch (searchType) {
-                case SEARCH_2:
+                case SEARCH_3:
                     icon.setImageResource(FilterUtils.getSearchIcon());
                     container.setBackgroundColor(AppSettings.getBackgroundColor(context));
                     break;
-                case SEARCH_3:
+                case SEARCH_4:
                     icon.setImageResource(FilterUtils.getSearchIcon());
                     container.setBackgroundColor(AppSettings.getBackgroundColor(context));
                     ((GradientDrawable)title.getBackground()).setStroke((int)FilterUtils.dpToPixels(2.0F), AppSettings.getMainColor(context));
                     icon.setBackgroundColor(AppSettings.getMainColor(context));
                     break;
-                case SEARCH_4:
-                    icon.setImageResource(FilterUtils.getSearchIcon());
-                    container.setBackgroundColor(AppSettings.getBackgroundColor(context));
-                    break;
-                case SEARCH_5:
+                case SEARCH_5_DUPLICATE_OF_SEARCH_3:
                     icon.setImageResource(FilterUtils.getSearchIcon());
                     container.setBackgroundColor(AppSettings.getBackgroundColor(context));
                     break;
                 case SEARCH_6:
+                    icon.setImageResource(FilterUtils.getSearchIcon());
                     container.setBackgroundColor(AppSettings.getBackgroundColor(context));
                     break;
                 case SEARCH_7:
-                    icon.setImageResource(FilterUtils.getSearchIcon());
                     container.setBackgroundColor(AppSettings.getBackgroundColor(context));
                     break;
                 case SEARCH_8:
@@ -195,21 +191,21 @@ public class SearchBarHolder {
                     break;
                 case SEARCH_9:
                     icon.setImageResource(FilterUtils.getSearchIcon());
+                    container.setBackgroundColor(AppSettings.getBackgroundColor(context));
+                    break;
+                case SEARCH_12:
+                    icon.setImageResource(FilterUtils.getSearchIcon());
                     sortIcon.setImageResource(FilterUtils.getSortIcon());
                     filterIcon.setImageResource(FilterUtils.getFilterIcon());
                     container.setBackgroundColor(AppSettings.getBackgroundColor(context));
                     break;
-                case SEARCH_10:
+                case SEARCH_13:
                     icon.setImageResource(FilterUtils.getSearchIcon());
                     container.setBackgroundColor(AppSettings.getBackgroundColor(context));
                     break;
             }
 
             switch (searchType) {
-                case SEARCH_2:
-                    title.setText(AppUtils.getString(R.string.find_product));
-                    title.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.REGULAR, context));
-                    break;
                 case SEARCH_3:
                     title.setText(AppUtils.getString(R.string.find_product));
                     title.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.REGULAR, context));
@@ -218,23 +214,27 @@ public class SearchBarHolder {
                     title.setText(AppUtils.getString(R.string.find_product));
                     title.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.REGULAR, context));
                     break;
-                case SEARCH_5:
+                case SEARCH_5_DUPLICATE_OF_SEARCH_3:
                     title.setText(AppUtils.getString(R.string.find_product));
                     title.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.REGULAR, context));
                     break;
                 case SEARCH_6:
-                    // SEARCH_6 uses a different string and a semi-bold weight, unlike the regular
+                    title.setText(AppUtils.getString(R.string.find_product));
+                    title.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.REGULAR, context));
+                    break;
+                case SEARCH_7:
+                    // SEARCH_7 uses a different string and a semi-bold weight, unlike the regular
                     // weight used by the other types.
                     title.setText(AppUtils.getString(R.string.search));
                     title.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.SEMI_BOLD, context));
                     break;
-                case SEARCH_7:
+                case SEARCH_8:
                     title.setText(AppUtils.getString(R.string.find_product));
                     title.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.REGULAR, context));
                     break;
-                case SEARCH_8:
-                    break;
                 case SEARCH_9:
+                    break;
+                case SEARCH_12:
                     title.setText(AppUtils.getString(R.string.search_q));
                     title.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.REGULAR, context));
                     // Sort and filter icons show only on the overview page and only when their
@@ -253,7 +253,7 @@ public class SearchBarHolder {
                         }
                     }
                     break;
-                case SEARCH_10:
+                case SEARCH_13:
                     title.setText(AppUtils.getString(R.string.search_q));
                     title.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.REGULAR, context));
                     break;

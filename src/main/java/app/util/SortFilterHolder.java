@@ -10,9 +10,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import shop.model.AppConfig.ListLayout.SortFilter;
-import app.ui.screens.SortFilterEvents;
-import app.shop.client.ui.style.divider.DividerStyle;
+import shop.model.AppConfig.Settings.SortFilter;
+import app.shopping.ui.decoration.DividerStyle;
 import app.font.FontManager;
 
 import nl.galnenia.galnenia.R;
@@ -203,24 +202,22 @@ public class SortFilterHolder {
             if (sortFilter == SortFilter.SORTFILTER_5) {
                 targetDividerParent = altParent;
             }
-            // Every listener casts callback to SortFilterEvents at tap time, so a callback of
-            // another type fails only when the user taps, not at construction.
             switch (sortFilter) {
                 case SORTFILTER_2:
                     sortTitle.setText(AppUtils.getString(R.string.sort_by_title));
                     filtersTitle.setText(AppUtils.getString(R.string.filters_title));
                     sortTitle.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.REGULAR, context));
                     filtersTitle.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.REGULAR, context));
-                    sortContainer.setOnClickListener((v) -> ((SortFilterEvents) callback).onSortClick());
-                    filtersContainer.setOnClickListener((v) -> ((SortFilterEvents) callback).onFilterClick());
+                    sortContainer.setOnClickListener((v) -> callback.onSortClick());
+                    filtersContainer.setOnClickListener((v) -> callback.onFilterClick());
                     break;
                 case SORTFILTER_3:
                     sortTitle.setText(AppUtils.getString(R.string.sort_by_title));
                     filtersTitle.setText(AppUtils.getString(R.string.filters_title));
                     sortTitle.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.REGULAR, context));
                     filtersTitle.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.REGULAR, context));
-                    sortContainer.setOnClickListener((v) -> ((SortFilterEvents) callback).onSortClick());
-                    filtersContainer.setOnClickListener((v) -> ((SortFilterEvents) callback).onFilterClick());
+                    sortContainer.setOnClickListener((v) -> callback.onSortClick());
+                    filtersContainer.setOnClickListener((v) -> callback.onFilterClick());
                     break;
                 case SORTFILTER_4:
                     sortTitle.setText(AppUtils.getString(R.string.sort_by_title));
@@ -229,12 +226,12 @@ public class SortFilterHolder {
                     categoryCountTitle.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.REGULAR, context));
                     sortTitle.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.REGULAR, context));
                     filtersTitle.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.REGULAR, context));
-                    sortContainer.setOnClickListener((v) -> ((SortFilterEvents) callback).onSortClick());
-                    filtersContainer.setOnClickListener((v) -> ((SortFilterEvents) callback).onFilterClick());
+                    sortContainer.setOnClickListener((v) -> callback.onSortClick());
+                    filtersContainer.setOnClickListener((v) -> callback.onFilterClick());
                     break;
                 case SORTFILTER_5:
-                    sortIcon.setOnClickListener((v) -> ((SortFilterEvents) callback).onSortClick());
-                    filtersIcon.setOnClickListener((v) -> ((SortFilterEvents) callback).onFilterClick());
+                    sortIcon.setOnClickListener((v) -> callback.onSortClick());
+                    filtersIcon.setOnClickListener((v) -> callback.onFilterClick());
                     break;
                 case SORTFILTER_6:
                     sortTitle.setText(AppUtils.getString(R.string.sort_by_title));
@@ -245,17 +242,17 @@ public class SortFilterHolder {
                     // changed in place on the layout params already attached to it.
                     View dividerView6 = targetDividerParent.findViewById(R.id.sort_filter_divider_6);
                     dividerView6.setBackgroundColor(DividerStyle.DEFAULT_VIEW_LINE.color);
-                    dividerView6.getLayoutParams().width = (int) DividerStyle.DEFAULT_VIEW_LINE.width;
-                    sortContainer.setOnClickListener((v) -> ((SortFilterEvents) callback).onSortClick());
-                    filtersContainer.setOnClickListener((v) -> ((SortFilterEvents) callback).onFilterClick());
+                    dividerView6.getLayoutParams().width = (int) DividerStyle.DEFAULT_VIEW_LINE.size;
+                    sortContainer.setOnClickListener((v) -> callback.onSortClick());
+                    filtersContainer.setOnClickListener((v) -> callback.onFilterClick());
                     break;
                 case SORTFILTER_7:
                     sortTitle.setText(AppUtils.getString(R.string.sort_by_title));
                     filtersTitle.setText(AppUtils.getString(R.string.filters_title));
                     sortTitle.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.REGULAR, context));
                     filtersTitle.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.REGULAR, context));
-                    sortContainer.setOnClickListener((v) -> ((SortFilterEvents) callback).onSortClick());
-                    filtersContainer.setOnClickListener((v) -> ((SortFilterEvents) callback).onFilterClick());
+                    sortContainer.setOnClickListener((v) -> callback.onSortClick());
+                    filtersContainer.setOnClickListener((v) -> callback.onFilterClick());
                     break;
                 case SORTFILTER_8:
                     sortTitle.setText(AppUtils.getString(R.string.sort_by_title));
@@ -264,18 +261,20 @@ public class SortFilterHolder {
                     filtersTitle.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.REGULAR, context));
                     View dividerView7 = targetDividerParent.findViewById(R.id.sort_filter_divider_7);
                     dividerView7.setBackgroundColor(DividerStyle.DEFAULT_VIEW_LINE.color);
-                    dividerView7.getLayoutParams().width = (int) DividerStyle.DEFAULT_VIEW_LINE.width;
-                    sortContainer.setOnClickListener((v) -> ((SortFilterEvents) callback).onSortClick());
-                    filtersContainer.setOnClickListener((v) -> ((SortFilterEvents) callback).onFilterClick());
+                    dividerView7.getLayoutParams().width = (int) DividerStyle.DEFAULT_VIEW_LINE.size;
+                    sortContainer.setOnClickListener((v) -> callback.onSortClick());
+                    filtersContainer.setOnClickListener((v) -> callback.onFilterClick());
                     break;
             }
         }
     }
 
     /**
-     * Marker type with no methods; the click handlers need it to also be a SortFilterEvents.
+     * Receives the taps on the sort and filter controls.
      */
     public interface SortFilterCallback {
+        void onSortClick();
+        void onFilterClick();
     }
 
     /**

@@ -25,7 +25,7 @@ import com.bumptech.glide.request.target.Target;
 
 import shop.model.AppConfig;
 import app.ui.screens.HomeFragment;
-import shop.app.core.main.util.Fonts.FontManager;
+import app.font.FontManager;
 
 import nl.galnenia.galnenia.R;
 import nl.galnenia.galnenia.app.widget.AutoResizeTextView;
@@ -172,6 +172,24 @@ public class ToolbarView {
          */
         public ToolbarHost host = null;
 
+        public Builder setContainer(ViewGroup container) { this.container = container; return this; }
+        public Builder setToolbarContainer(ViewGroup container) { this.container = container; return this; }
+        public Builder setScrollOverlapView(ViewGroup contentView) { this.contentView = contentView; return this; }
+        public Builder setCoordinatorLayout(ViewGroup contentView) { this.contentView = contentView; return this; }
+        public Builder setInflater(LayoutInflater inflater) { this.inflater = inflater; return this; }
+        public Builder setLayoutInflater(LayoutInflater inflater) { this.inflater = inflater; return this; }
+        public Builder setContext(Context context) { this.context = context; return this; }
+        public Builder setStyle(AppConfig.NavigationConfig.TopBarStyle type) { this.type = type; return this; }
+        public Builder setTopBar(AppConfig.NavigationConfig.TopBarStyle type) { this.type = type; return this; }
+        public Builder setToolbarMode(ToolbarMode mode) { this.mode = mode; return this; }
+        public Builder setPageType(ToolbarMode mode) { this.mode = mode; return this; }
+        public Builder setWishlistCount(int wishlistCount) { this.wishlistCount = wishlistCount; return this; }
+        public Builder setCartCount(int cartCount) { this.cartCount = cartCount; return this; }
+        public Builder setShoppingCartCount(int cartCount) { this.cartCount = cartCount; return this; }
+        public Builder setListener(ToolbarListener listener) { this.listener = listener; return this; }
+        public Builder setToolbarListener(ToolbarListener listener) { this.listener = listener; return this; }
+        public Builder setShareListener(ShareListener longClickListener) { this.longClickListener = longClickListener; return this; }
+        public Builder setLikeListener(HeartListener heartListener) { this.heartListener = heartListener; return this; }
     }
 
     /**
@@ -647,7 +665,7 @@ public class ToolbarView {
                     vContainer.addView(vLayout27);
                 }
                 break;
-            case TOPBAR_28:
+            case TOPBAR_28_DUPLICATE_OF_TOPBAR_21:
                 final Toolbar vLayout28 = (Toolbar)inflater.inflate(R.layout.toolbar_28, null);
                 if (vLayout28 != null) {
                     if ((mode == ToolbarMode.OVERVIEW) && (longClickListener != null)) {
@@ -695,7 +713,7 @@ public class ToolbarView {
                     vContainer.addView(vLayout31);
                 }
                 break;
-            case TOPBAR_32:
+            case TOPBAR_32_DUPLICATE_OF_TOPBAR_2:
                 final Toolbar vLayout32 = (Toolbar)inflater.inflate(R.layout.toolbar_32, null);
                 if (vLayout32 != null) {
                     if ((mode == ToolbarMode.OVERVIEW) && (longClickListener != null)) {
@@ -871,7 +889,7 @@ public class ToolbarView {
                 subtitleView = vContainer.findViewById(R.id.toolbar_subtitle);
                 shareButton = vContainer.findViewById(R.id.share_icon);
                 break;
-            case TOPBAR_28:
+            case TOPBAR_28_DUPLICATE_OF_TOPBAR_21:
                 backButton = vContainer.findViewById(R.id.back_icon);
                 titleView = vContainer.findViewById(R.id.toolbar_title);
                 subtitleView = vContainer.findViewById(R.id.toolbar_subtitle);
@@ -893,7 +911,7 @@ public class ToolbarView {
                 envelopeButton = vContainer.findViewById(R.id.envelope_icon);
                 logoView = vContainer.findViewById(R.id.logo_image);
                 break;
-            case TOPBAR_32:
+            case TOPBAR_32_DUPLICATE_OF_TOPBAR_2:
                 backButton = vContainer.findViewById(R.id.back_icon);
                 titleView = vContainer.findViewById(R.id.toolbar_title);
                 subtitleView = vContainer.findViewById(R.id.toolbar_subtitle);
@@ -906,126 +924,126 @@ public class ToolbarView {
         // Set the icons
         switch (type) {
             case TOPBAR_1:
-                menuButton.setImageResource(ShopUtils.getMenuIcon());
-                searchButton.setImageResource(ShopUtils.getSearchIcon());
+                menuButton.setImageResource(FilterUtils.getMenuIcon());
+                searchButton.setImageResource(FilterUtils.getSearchIcon());
                 break;
             case TOPBAR_2:
-                backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
-                searchButton.setImageResource(ShopUtils.getSearchIcon());
+                backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
+                searchButton.setImageResource(FilterUtils.getSearchIcon());
                 break;
             case TOPBAR_3:
-                backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
-                searchButton.setImageResource(ShopUtils.getSearchIcon());
+                backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
+                searchButton.setImageResource(FilterUtils.getSearchIcon());
                 break;
             case TOPBAR_4:
-                backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
+                backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
                 break;
             case TOPBAR_5:
-                menuButton.setImageResource(ShopUtils.getMenuIcon());
-                searchButton.setImageResource(ShopUtils.getSearchIcon());
+                menuButton.setImageResource(FilterUtils.getMenuIcon());
+                searchButton.setImageResource(FilterUtils.getSearchIcon());
                 break;
             case TOPBAR_6:
-                backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
-                searchButton.setImageResource(ShopUtils.getSearchIcon());
+                backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
+                searchButton.setImageResource(FilterUtils.getSearchIcon());
                 break;
             case TOPBAR_7:
-                backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
-                wishlistButton.setImageResource(ShopUtils.getEmptyHeartIcon());
+                backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
+                wishlistButton.setImageResource(FilterUtils.getEmptyHeartIcon());
                 break;
             case TOPBAR_8:
-                menuButton.setImageResource(ShopUtils.getMenuIcon());
-                searchButton.setImageResource(ShopUtils.getSearchIcon());
-                wishlistButton.setImageResource(ShopUtils.getLikedHeartIcon());
-                cartButton.setImageResource(ShopUtils.getShoppingCartIcon());
+                menuButton.setImageResource(FilterUtils.getMenuIcon());
+                searchButton.setImageResource(FilterUtils.getSearchIcon());
+                wishlistButton.setImageResource(FilterUtils.getLikedHeartIcon());
+                cartButton.setImageResource(FilterUtils.getShoppingCartIcon());
                 break;
             case TOPBAR_9:
-                backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
-                wishlistButton.setImageResource(ShopUtils.getLikedHeartIcon());
-                cartButton.setImageResource(ShopUtils.getShoppingCartIcon());
+                backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
+                wishlistButton.setImageResource(FilterUtils.getLikedHeartIcon());
+                cartButton.setImageResource(FilterUtils.getShoppingCartIcon());
                 break;
             case TOPBAR_10:
-                menuButton.setImageResource(ShopUtils.getMenuIcon());
-                searchButton.setImageResource(ShopUtils.getSearchIcon());
+                menuButton.setImageResource(FilterUtils.getMenuIcon());
+                searchButton.setImageResource(FilterUtils.getSearchIcon());
                 break;
             case TOPBAR_12:
-                backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
+                backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
                 break;
             case TOPBAR_13:
-                backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
+                backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
                 break;
             case TOPBAR_14:
-                backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
-                wishlistButton.setImageResource(ShopUtils.getEmptyHeartIcon());
-                cartButton.setImageResource(ShopUtils.getShoppingCartIcon());
+                backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
+                wishlistButton.setImageResource(FilterUtils.getEmptyHeartIcon());
+                cartButton.setImageResource(FilterUtils.getShoppingCartIcon());
                 break;
             case TOPBAR_15:
-                backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
-                wishlistButton.setImageResource(ShopUtils.getLikedHeartIcon());
-                cartButton.setImageResource(ShopUtils.getShoppingCartIcon());
+                backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
+                wishlistButton.setImageResource(FilterUtils.getLikedHeartIcon());
+                cartButton.setImageResource(FilterUtils.getShoppingCartIcon());
                 break;
             case TOPBAR_16:
-                backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
-                wishlistButton.setImageResource(ShopUtils.getEmptyHeartIcon());
-                cartButton.setImageResource(ShopUtils.getShoppingCartIcon());
+                backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
+                wishlistButton.setImageResource(FilterUtils.getEmptyHeartIcon());
+                cartButton.setImageResource(FilterUtils.getShoppingCartIcon());
                 break;
             case TOPBAR_17:
-                backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
+                backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
                 break;
             case TOPBAR_18:
-                backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
-                heartButton.setImageResource(ShopUtils.getEmptyHeartIcon());
+                backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
+                heartButton.setImageResource(FilterUtils.getEmptyHeartIcon());
                 break;
             case TOPBAR_19:
-                backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
-                wishlistButton.setImageResource(ShopUtils.getEmptyHeartIcon());
-                cartButton.setImageResource(ShopUtils.getShoppingCartIcon());
+                backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
+                wishlistButton.setImageResource(FilterUtils.getEmptyHeartIcon());
+                cartButton.setImageResource(FilterUtils.getShoppingCartIcon());
                 break;
             case TOPBAR_20:
-                backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
+                backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
                 break;
             case TOPBAR_21:
-                backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
-                searchButton.setImageResource(ShopUtils.getSearchIcon());
+                backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
+                searchButton.setImageResource(FilterUtils.getSearchIcon());
                 break;
             case TOPBAR_22:
-                backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
+                backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
                 break;
             case TOPBAR_23:
-                backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
+                backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
                 break;
             case TOPBAR_24:
-                backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
-                searchButton.setImageResource(ShopUtils.getSearchIcon());
+                backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
+                searchButton.setImageResource(FilterUtils.getSearchIcon());
                 break;
             case TOPBAR_25:
-                menuButton.setImageResource(ShopUtils.getMenuIcon());
+                menuButton.setImageResource(FilterUtils.getMenuIcon());
                 break;
             case TOPBAR_26:
-                backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
-                searchButton.setImageResource(ShopUtils.getSearchIcon());
+                backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
+                searchButton.setImageResource(FilterUtils.getSearchIcon());
                 break;
             case TOPBAR_27:
-                backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
-                shareButton.setImageResource(ShopUtils.getShareIcon());
+                backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
+                shareButton.setImageResource(FilterUtils.getShareIcon());
                 break;
-            case TOPBAR_28:
-                backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
-                searchButton.setImageResource(ShopUtils.getSearchIcon());
+            case TOPBAR_28_DUPLICATE_OF_TOPBAR_21:
+                backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
+                searchButton.setImageResource(FilterUtils.getSearchIcon());
                 break;
             case TOPBAR_29:
-                menuButton.setImageResource(ShopUtils.getMenuIcon());
-                searchButton.setImageResource(ShopUtils.getSearchIcon());
+                menuButton.setImageResource(FilterUtils.getMenuIcon());
+                searchButton.setImageResource(FilterUtils.getSearchIcon());
                 break;
             case TOPBAR_30:
-                menuButton.setImageResource(ShopUtils.getMenuIcon());
-                searchButton.setImageResource(ShopUtils.getSearchIcon());
+                menuButton.setImageResource(FilterUtils.getMenuIcon());
+                searchButton.setImageResource(FilterUtils.getSearchIcon());
                 break;
             case TOPBAR_31:
-                menuButton.setImageResource(ShopUtils.getMenuIcon());
+                menuButton.setImageResource(FilterUtils.getMenuIcon());
                 break;
-            case TOPBAR_32:
-                backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
-                searchButton.setImageResource(ShopUtils.getSearchIcon());
+            case TOPBAR_32_DUPLICATE_OF_TOPBAR_2:
+                backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
+                searchButton.setImageResource(FilterUtils.getSearchIcon());
                 break;
             default:
                 break;
@@ -1113,7 +1131,7 @@ public class ToolbarView {
                             return false;
                         }
                     })
-                    .apply(new RequestOptions().l().i().diskCacheStrategy(DiskCacheStrategy.d_4))
+                    .apply(new RequestOptions().fitCenter().dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                     .into(logoView);
         }
     }
@@ -1137,7 +1155,7 @@ public class ToolbarView {
      */
     public void setHeartState(final boolean isChecked) {
         if (heartButton != null) {
-            final int vRes = isChecked ? ShopUtils.getLikedHeartIcon() : ShopUtils.getEmptyHeartIcon();
+            final int vRes = isChecked ? FilterUtils.getLikedHeartIcon() : FilterUtils.getEmptyHeartIcon();
             heartButton.setImageResource(vRes);
         }
     }
@@ -1159,13 +1177,24 @@ public class ToolbarView {
                     // Fall through
                 case TOPBAR_6:
                     // Fall through
-                case TOPBAR_32:
+                case TOPBAR_32_DUPLICATE_OF_TOPBAR_2:
                     vTitle = pProductTitle;
                     break;
             }
         }
         setTitle(vTitle);
     }
+
+    public void setBrandTitle(final String pTitle) { setTitle(pTitle); }
+    public void setSingleTitle(final String pTitle) { setTitle(pTitle); }
+    public void setLiked(final boolean isChecked) { setHeartState(isChecked); }
+    public void setTitles(final String pTitle, final String pProductTitle) { setTitleForMode(pTitle, pProductTitle); }
+    public void setTitleAndSubtitle(final String pTitle, final String pProductTitle) { setTitleForMode(pTitle, pProductTitle); }
+    public void setBrand(final String pSubtitle) { setSubtitle(pSubtitle); }
+    public void setBrandName(final String pSubtitle) { setSubtitle(pSubtitle); }
+    public void setWishlistCount(final Integer pItemCount) { setItemCount(pItemCount); }
+    public void updateBadgeCounts(final int pWishes, final int pCount) { setCounts(pWishes, pCount); }
+    public void updateBadges(final int pWishes, final int pCount) { setCounts(pWishes, pCount); }
 
     /**
      * Sets the subtitle. Only has effect if the subtitle is used.
@@ -1252,7 +1281,7 @@ public class ToolbarView {
                 searchButton.setOnClickListener(pV -> listener.onSearchClick());
                 break;
             case TOPBAR_3:
-                loadLogo(AppConfigAccess.getLogoUrl());
+                loadLogo(AppSettings.getLogoUrl());
                 backButton.setOnClickListener(pV -> listener.onBackClick());
                 searchButton.setOnClickListener(pV -> listener.onSearchClick());
                 break;
@@ -1298,7 +1327,7 @@ public class ToolbarView {
                 wishlistButton.setOnClickListener(pV -> listener.onWishlistClick());
                 break;
             case TOPBAR_8:
-                loadLogo(AppConfigAccess.getLogoUrl());
+                loadLogo(AppSettings.getLogoUrl());
                 setCounts(wishlistCount, cartCount);
                 wishlistCountView.setTypeface(FontManager.getInstance().getTypeface(FONT_WEIGHT_MEDIUM, pContext));
                 cartCountView.setTypeface(FontManager.getInstance().getTypeface(FONT_WEIGHT_MEDIUM, pContext));
@@ -1316,12 +1345,12 @@ public class ToolbarView {
                 cartButton.setOnClickListener(pV -> listener.onCartClick());
                 break;
             case TOPBAR_10:
-                loadLogo(AppConfigAccess.getLogoUrl());
+                loadLogo(AppSettings.getLogoUrl());
                 menuButton.setOnClickListener(pV -> listener.onMenuClick());
                 searchButton.setOnClickListener(pV -> listener.onSearchClick());
                 break;
             case TOPBAR_11:
-                loadLogo(AppConfigAccess.getLogoUrl());
+                loadLogo(AppSettings.getLogoUrl());
                 break;
             case TOPBAR_12:
                 titleView.setTypeface(FontManager.getInstance().getTypeface(FONT_WEIGHT_BOLD, pContext));
@@ -1352,7 +1381,7 @@ public class ToolbarView {
                 cartButton.setOnClickListener(pV -> listener.onCartClick());
                 break;
             case TOPBAR_16:
-                loadLogo(AppConfigAccess.getLogoUrl());
+                loadLogo(AppSettings.getLogoUrl());
                 setCounts(wishlistCount, cartCount);
                 wishlistCountView.setTypeface(FontManager.getInstance().getTypeface(FONT_WEIGHT_MEDIUM, pContext));
                 cartCountView.setTypeface(FontManager.getInstance().getTypeface(FONT_WEIGHT_MEDIUM, pContext));
@@ -1423,7 +1452,7 @@ public class ToolbarView {
                 searchButton.setOnClickListener(pV -> listener.onSearchClick());
                 break;
             case TOPBAR_25:
-                loadLogo(AppConfigAccess.getLogoUrl());
+                loadLogo(AppSettings.getLogoUrl());
                 menuButton.setOnClickListener(pV -> listener.onMenuClick());
                 break;
             case TOPBAR_26:
@@ -1442,7 +1471,7 @@ public class ToolbarView {
                     shareButton.setOnClickListener(pV -> longClickListener.onShareClick());
                 }
                 break;
-            case TOPBAR_28:
+            case TOPBAR_28_DUPLICATE_OF_TOPBAR_21:
                 titleView.setTypeface(FontManager.getInstance().getTypeface(FONT_WEIGHT_BOLD, pContext));
                 subtitleView.setTypeface(FontManager.getInstance().getTypeface(FONT_WEIGHT_REGULAR, pContext));
                 subtitleView.setVisibility(((mode == ToolbarMode.OVERVIEW) || (mode == ToolbarMode.SEARCH_RESULTS)) ? View.VISIBLE : View.GONE);
@@ -1450,12 +1479,12 @@ public class ToolbarView {
                 searchButton.setOnClickListener(pV -> listener.onSearchClick());
                 break;
             case TOPBAR_29:
-                loadLogo(AppConfigAccess.getLogoUrl());
+                loadLogo(AppSettings.getLogoUrl());
                 menuButton.setOnClickListener(pV -> listener.onMenuClick());
                 searchButton.setOnClickListener(pV -> listener.onSearchClick());
                 break;
             case TOPBAR_30:
-                loadLogo(AppConfigAccess.getLogoUrl());
+                loadLogo(AppSettings.getLogoUrl());
                 // The envelope is only shown on the home page when a host is set. It is removed
                 // from the layout in all other cases.
                 envelopeButton.setVisibility((mode == ToolbarMode.HOME) && (host != null) ? View.VISIBLE : View.GONE);
@@ -1468,7 +1497,7 @@ public class ToolbarView {
                 searchButton.setOnClickListener(pV -> listener.onSearchClick());
                 break;
             case TOPBAR_31:
-                loadLogo(AppConfigAccess.getLogoUrl());
+                loadLogo(AppSettings.getLogoUrl());
                 envelopeButton.setVisibility((mode == ToolbarMode.HOME) && (host != null) ? View.VISIBLE : View.GONE);
                 menuButton.setOnClickListener(pV -> listener.onMenuClick());
                 if ((mode == ToolbarMode.HOME) && (host != null)) {
@@ -1477,7 +1506,7 @@ public class ToolbarView {
                     envelopeButton.setOnClickListener(this::onAltInboxClick);
                 }
                 break;
-            case TOPBAR_32:
+            case TOPBAR_32_DUPLICATE_OF_TOPBAR_2:
                 titleView.setTypeface(FontManager.getInstance().getTypeface(FONT_WEIGHT_BOLD, pContext));
                 subtitleView.setTypeface(FontManager.getInstance().getTypeface(FONT_WEIGHT_REGULAR, pContext));
                 subtitleView.setVisibility(((mode == ToolbarMode.OVERVIEW) || (mode == ToolbarMode.SEARCH_RESULTS)) ? View.VISIBLE : View.GONE);
@@ -1494,7 +1523,7 @@ public class ToolbarView {
      * @param pView Ignored
      */
     public void onAltInboxClick(final View pView) {
-        ((HomeFragment)host).navigator.openPage(AppConfigAccess.getPageIdMessages2());
+        ((HomeFragment)host).navigator.openPage(AppSettings.getPageIdMessages2());
     }
 
     /**
@@ -1502,7 +1531,7 @@ public class ToolbarView {
      * @param pView Ignored
      */
     public void onInboxClick(final View pView) {
-        ((HomeFragment)host).navigator.openPage(AppConfigAccess.getPageIdMessages2());
+        ((HomeFragment)host).navigator.openPage(AppSettings.getPageIdMessages2());
     }
 
 }

@@ -3,12 +3,14 @@ package shop.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Objects;
 
 import app.util.AppSettings;
-import common.collections.util.CollectionUtils;
+import core.common.util.CollectionUtils;
 
 /**
  * Carried between screens as a Parcel and also Serializable. The Parcel constructor must read
@@ -16,10 +18,10 @@ import common.collections.util.CollectionUtils;
  */
 public class Customer2 implements Parcelable, Serializable {
 
-    @d.e.e.b0.b("customerid")
+    @SerializedName("customerid")
     public String customerId;
 
-    @d.e.e.b0.b("customeridentifier")
+    @SerializedName("customeridentifier")
     public String customerIdentifier;
 
     public Contact customer;
@@ -47,26 +49,26 @@ public class Customer2 implements Parcelable, Serializable {
      * AppSettings.getShopType2().
      */
     public static class Contact implements Parcelable, Serializable {
-        @d.e.e.b0.b("companyname")
+        @SerializedName("companyname")
         public String companyName;
-        @d.e.e.b0.b("firstname")
+        @SerializedName("firstname")
         public String firstName;
-        @d.e.e.b0.b("middlename")
+        @SerializedName("middlename")
         public String middleName;
-        @d.e.e.b0.b("lastname")
+        @SerializedName("lastname")
         public String lastName;
 
         public String email;
 
-        @d.e.e.b0.b("phonenumber")
+        @SerializedName("phonenumber")
         public String phoneNumber;
-        @d.e.e.b0.b("mobilephonenumber")
+        @SerializedName("mobilephonenumber")
         public String mobilePhoneNumber;
-        @d.e.e.b0.b("idnumber")
+        @SerializedName("idnumber")
         public String idNumber;
-        @d.e.e.b0.b("vatnumber")
+        @SerializedName("vatnumber")
         public String vatNumber;
-        @d.e.e.b0.b("cocnumber")
+        @SerializedName("cocnumber")
         public String cocNumber;
 
         /**
@@ -160,11 +162,11 @@ public class Customer2 implements Parcelable, Serializable {
          */
         public String getNameFormatted() {
             switch (AppSettings.getShopType2()) {
-                case B2C:
+                case SHOPIFY:
                     // A null first or last name is printed as the text "null" by String.format,
                     // e.g. "null Smit".
                     return String.format("%s %s", firstName, lastName);
-                case B2B:
+                case LIGHTSPEED:
                     // The middle name plus a trailing space goes between the two names only when
                     // it has text. For example "Jan", "van", "Smit" gives "Jan van Smit", and a
                     // blank middle name gives "Jan Smit", never a double space.
@@ -213,28 +215,28 @@ public class Customer2 implements Parcelable, Serializable {
      */
     public static class Address implements Parcelable, Serializable {
         public String id;
-        @d.e.e.b0.b("isbillingaddress")
+        @SerializedName("isbillingaddress")
         public boolean isBillingAddress;
-        @d.e.e.b0.b("isdeliveryaddress")
+        @SerializedName("isdeliveryaddress")
         public boolean isDeliveryAddress;
-        @d.e.e.b0.b("isdefault")
+        @SerializedName("isdefault")
         public boolean isDefault;
-        @d.e.e.b0.b("companyname")
+        @SerializedName("companyname")
         public String companyName;
-        @d.e.e.b0.b("theattentionof")
+        @SerializedName("theattentionof")
         public String theAttentionOf;
-        @d.e.e.b0.b("firstname")
+        @SerializedName("firstname")
         public String firstName;
-        @d.e.e.b0.b("lastname")
+        @SerializedName("lastname")
         public String lastName;
         public String street;
-        @d.e.e.b0.b("housenumber")
+        @SerializedName("housenumber")
         public String houseNumber;
         public String extension;
-        @d.e.e.b0.b("zipcode")
+        @SerializedName("zipcode")
         public String zipCode;
         public String city;
-        @d.e.e.b0.b("countrycode")
+        @SerializedName("countrycode")
         public String countryCode;
         public String phone;
 
@@ -370,9 +372,9 @@ public class Customer2 implements Parcelable, Serializable {
          */
         public String getNameFormatted() {
             switch (AppSettings.getShopType2()) {
-                case B2C:
+                case SHOPIFY:
                     return String.format("%s %s", firstName, lastName);
-                case B2B:
+                case LIGHTSPEED:
                     return theAttentionOf;
             }
             return "";
@@ -430,7 +432,7 @@ public class Customer2 implements Parcelable, Serializable {
 
             Address o = (Address) obj;
             switch (AppSettings.getShopType2()) {
-                case B2C:
+                case SHOPIFY:
                     // B2C compares the name and phone and ignores attention-of and extension.
                     return Objects.equals(companyName, o.companyName)
                             && Objects.equals(firstName, o.firstName)
@@ -441,7 +443,7 @@ public class Customer2 implements Parcelable, Serializable {
                             && Objects.equals(city, o.city)
                             && Objects.equals(countryCode, o.countryCode)
                             && Objects.equals(phone, o.phone);
-                case B2B:
+                case LIGHTSPEED:
                     // B2B compares attention-of and extension and ignores first name, last name
                     // and phone.
                     return Objects.equals(companyName, o.companyName)
@@ -464,10 +466,10 @@ public class Customer2 implements Parcelable, Serializable {
         @Override
         public int hashCode() {
             switch (AppSettings.getShopType2()) {
-                case B2C:
+                case SHOPIFY:
                     return Objects.hash(id, isDefault, companyName, firstName, lastName, street, houseNumber,
                             zipCode, city, countryCode, phone);
-                case B2B:
+                case LIGHTSPEED:
                     return Objects.hash(id, isBillingAddress, isDeliveryAddress, companyName, theAttentionOf,
                             street, houseNumber, extension, zipCode, city, countryCode);
             }
@@ -505,7 +507,7 @@ public class Customer2 implements Parcelable, Serializable {
     }
 
     public ArrayList<Address> getAddresses() {
-        return CollectionUtils.safeList(addresses);
+        return CollectionUtils.nullSafe(addresses);
     }
 
     public Contact getCustomer() {

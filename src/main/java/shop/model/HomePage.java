@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
 
 /**
@@ -38,7 +38,7 @@ public class HomePage implements Parcelable, Serializable {
       case ROW_1_3:
       case ROW_1_4:
       case ROW_1_5:
-      case ROW_1_6:
+      case ROW_1_6_DUPLICATE_OF_ROW_1_5:
         resultList.addAll(list);
         break;
       case ROW_1_2:
@@ -66,14 +66,14 @@ public class HomePage implements Parcelable, Serializable {
       case ROW_2_13:
       case ROW_2_14:
       case ROW_2_15:
-      case ROW_2_16:
-      case ROW_2_17:
-      case ROW_2_18:
-      case ROW_2_19:
-      case ROW_2_20:
-      case ROW_2_21:
-      case ROW_2_22:
-      case ROW_2_23:
+      case ROW_2_1:
+      case ROW_2_2:
+      case ROW_2_3:
+      case ROW_2_4:
+      case ROW_2_5:
+      case ROW_2_6:
+      case ROW_2_7:
+      case ROW_2_8:
         resultList.addAll(list);
         // Fill the grid with invisible blocks.
         if (list.size() % 2 != 0) {
@@ -83,8 +83,8 @@ public class HomePage implements Parcelable, Serializable {
         }
         break;
       case ROW_3_3:
-      case ROW_3_4:
-      case ROW_3_5:
+      case ROW_3_1:
+      case ROW_3_2:
         resultList.addAll(list);
         // Fill the grid with invisible blocks.
         if (list.size() % 3 != 0) {
@@ -98,9 +98,9 @@ public class HomePage implements Parcelable, Serializable {
           }
         }
         break;
-      case ROW_4_6:
-      case ROW_4_7:
-      case ROW_4_8:
+      case ROW_4_1:
+      case ROW_4_2:
+      case ROW_4_3:
         resultList.addAll(list);
         // Fill the grid with invisible blocks.
         if (list.size() % 4 != 0) {
@@ -166,16 +166,16 @@ public class HomePage implements Parcelable, Serializable {
    * style is stamped onto the items before the section.
    */
   public ArrayList<HomeItem> getHome1Formatted() {
-    if (AppConfigAccess.getHomeStyle1() == AppConfig.HomepageSettings.ContentBlockStyle.ROW_2_13
-        || AppConfigAccess.getHomeStyle1() == AppConfig.HomepageSettings.ContentBlockStyle.ROW_2_14) {
+    if (AppSettings.getHomeStyle1() == AppConfig.HomepageSettings.ContentBlockStyle.ROW_2_13
+        || AppSettings.getHomeStyle1() == AppConfig.HomepageSettings.ContentBlockStyle.ROW_2_14) {
       return getHomeItemsFormatted(
           setHomeItemsNumber(setHomeItemsViewType(getProductCategoriesAsHomeItems(AppUtils.getProductCategories()),
-              AppConfigAccess.getHomeStyle1()), HomeItem.HomeSection.HOME_1),
-          AppConfigAccess.getHomeStyle1(), HomeItem.HomeSection.HOME_1);
+              AppSettings.getHomeStyle1()), HomeItem.HomeSection.HOME_1),
+          AppSettings.getHomeStyle1(), HomeItem.HomeSection.HOME_1);
     } else if (home1 != null && !home1.isEmpty()) {
       return getHomeItemsFormatted(
-          setHomeItemsNumber(setHomeItemsViewType(this.home1, AppConfigAccess.getHomeStyle1()), HomeItem.HomeSection.HOME_1),
-          AppConfigAccess.getHomeStyle1(), HomeItem.HomeSection.HOME_1);
+          setHomeItemsNumber(setHomeItemsViewType(this.home1, AppSettings.getHomeStyle1()), HomeItem.HomeSection.HOME_1),
+          AppSettings.getHomeStyle1(), HomeItem.HomeSection.HOME_1);
     } else {
       return new ArrayList<>();
     }
@@ -189,16 +189,16 @@ public class HomePage implements Parcelable, Serializable {
    * Same rules as getHome1Formatted, applied to home2 and the second style.
    */
   public ArrayList<HomeItem> getHome2Formatted() {
-    if (AppConfigAccess.getHomeStyle2() == AppConfig.HomepageSettings.ContentBlockStyle.ROW_2_13
-        || AppConfigAccess.getHomeStyle2() == AppConfig.HomepageSettings.ContentBlockStyle.ROW_2_14) {
+    if (AppSettings.getHomeStyle2() == AppConfig.HomepageSettings.ContentBlockStyle.ROW_2_13
+        || AppSettings.getHomeStyle2() == AppConfig.HomepageSettings.ContentBlockStyle.ROW_2_14) {
       return getHomeItemsFormatted(
           setHomeItemsNumber(setHomeItemsViewType(getProductCategoriesAsHomeItems(AppUtils.getProductCategories()),
-              AppConfigAccess.getHomeStyle2()), HomeItem.HomeSection.HOME_2),
-          AppConfigAccess.getHomeStyle2(), HomeItem.HomeSection.HOME_2);
+              AppSettings.getHomeStyle2()), HomeItem.HomeSection.HOME_2),
+          AppSettings.getHomeStyle2(), HomeItem.HomeSection.HOME_2);
     } else if (home2 != null && !home2.isEmpty()) {
       return getHomeItemsFormatted(
-          setHomeItemsNumber(setHomeItemsViewType(this.home2, AppConfigAccess.getHomeStyle2()), HomeItem.HomeSection.HOME_2),
-          AppConfigAccess.getHomeStyle2(), HomeItem.HomeSection.HOME_2);
+          setHomeItemsNumber(setHomeItemsViewType(this.home2, AppSettings.getHomeStyle2()), HomeItem.HomeSection.HOME_2),
+          AppSettings.getHomeStyle2(), HomeItem.HomeSection.HOME_2);
     } else {
       return new ArrayList<>();
     }
@@ -212,16 +212,16 @@ public class HomePage implements Parcelable, Serializable {
    * Same rules as getHome3Formatted's siblings, applied to home3 and the third style.
    */
   public ArrayList<HomeItem> getHome3Formatted() {
-    if (AppConfigAccess.getHomeStyle3() == AppConfig.HomepageSettings.ContentBlockStyle.ROW_2_13
-        || AppConfigAccess.getHomeStyle3() == AppConfig.HomepageSettings.ContentBlockStyle.ROW_2_14) {
+    if (AppSettings.getHomeStyle3() == AppConfig.HomepageSettings.ContentBlockStyle.ROW_2_13
+        || AppSettings.getHomeStyle3() == AppConfig.HomepageSettings.ContentBlockStyle.ROW_2_14) {
       return getHomeItemsFormatted(
           setHomeItemsNumber(setHomeItemsViewType(getProductCategoriesAsHomeItems(AppUtils.getProductCategories()),
-              AppConfigAccess.getHomeStyle3()), HomeItem.HomeSection.HOME_3),
-          AppConfigAccess.getHomeStyle3(), HomeItem.HomeSection.HOME_3);
+              AppSettings.getHomeStyle3()), HomeItem.HomeSection.HOME_3),
+          AppSettings.getHomeStyle3(), HomeItem.HomeSection.HOME_3);
     } else if (home3 != null && !home3.isEmpty()) {
       return getHomeItemsFormatted(
-          setHomeItemsNumber(setHomeItemsViewType(this.home3, AppConfigAccess.getHomeStyle3()), HomeItem.HomeSection.HOME_3),
-          AppConfigAccess.getHomeStyle3(), HomeItem.HomeSection.HOME_3);
+          setHomeItemsNumber(setHomeItemsViewType(this.home3, AppSettings.getHomeStyle3()), HomeItem.HomeSection.HOME_3),
+          AppSettings.getHomeStyle3(), HomeItem.HomeSection.HOME_3);
     } else {
       return new ArrayList<>();
     }

@@ -9,7 +9,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 
 /**
  * An order as loaded from JSON. The *Ex fields hold the amounts that go beside the matching plain
@@ -261,7 +261,7 @@ public class Order implements Parcelable, Serializable {
 
     public String getNameFormatted() {
       // Only the business shop type (ordinal 1) shows the attention line.
-      if (AppConfigAccess.getShopType2().ordinal() != 1) {
+      if (AppSettings.getShopType2().ordinal() != 1) {
         return "";
       }
       return theAttentionOf;
@@ -283,7 +283,7 @@ public class Order implements Parcelable, Serializable {
     public int hashCode() {
       // Outside shop type ordinal 1, every address hashes to 0. Together with equals, distinct
       // addresses then never match in hash-based collections.
-      if (AppConfigAccess.getShopType2().ordinal() == 1) {
+      if (AppSettings.getShopType2().ordinal() == 1) {
         return Objects.hash(companyName, theAttentionOf, street, houseNumber, extension, zipCode, city, countryCode);
       } else {
         return 0;
@@ -297,7 +297,7 @@ public class Order implements Parcelable, Serializable {
       Address address = (Address) o;
       // Outside shop type ordinal 1, only the same instance is equal. The field comparison below
       // runs only for that shop type.
-      if (AppConfigAccess.getShopType2().ordinal() != 1) {
+      if (AppSettings.getShopType2().ordinal() != 1) {
         return false;
       }
       // True only when all eight fields match. Null equals null through Objects.equals.

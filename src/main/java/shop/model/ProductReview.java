@@ -8,6 +8,9 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+
 public class ProductReview implements Parcelable, Serializable {
     public long id;
     public float stars;
@@ -35,8 +38,8 @@ public class ProductReview implements Parcelable, Serializable {
     public String getDateTimeFormatted(){
         String retVal = dateTime;
         try {
-            q.b.a.b parsed = q.b.a.q.a.a("yyyy-MM-dd HH:mm:ss").b(dateTime);
-            retVal = q.b.a.q.a.a("dd-MM-yy").c(parsed);
+            DateTime parsed = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").parseDateTime(dateTime);
+            retVal = DateTimeFormat.forPattern("dd-MM-yy").print(parsed);
         } catch (UnsupportedOperationException| IllegalArgumentException|NullPointerException e){
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();

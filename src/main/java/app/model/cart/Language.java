@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -11,9 +12,9 @@ import java.io.Serializable;
  * Language record; the annotations map the JSON keys native_name and iso_639 onto these fields.
  */
 public class Language implements Parcelable, Serializable, Cloneable {
-    @d.e.e.b0.b("native_name")
+    @SerializedName("native_name")
     public String nativeName;
-    @d.e.e.b0.b("iso_639")
+    @SerializedName("iso_639")
     public String iso639;
     public String name;
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.model.cart.SelectableOption;
-import app.shop.core.base.util.AppSettings;
+import app.util.AppSettings;
 
 import nl.galnenia.galnenia.R;
 
@@ -24,14 +24,14 @@ import nl.galnenia.galnenia.R;
 public class OptionSelectAdapter extends RecyclerView.Adapter {
 
     public final Context context;
-    public final ProductOptionSelector.OptionSelectListener listener;
+    public final ProductOptionAdapter.OptionSelectListener listener;
     /**
      * Sent back with each change so the listener knows which option group the click came from.
      */
     public int optionIndex = 0;
     public List<SelectableOption> options;
 
-    public OptionSelectAdapter(Context context, ProductOptionSelector.OptionSelectListener listener, int optionIndex) {
+    public OptionSelectAdapter(Context context, ProductOptionAdapter.OptionSelectListener listener, int optionIndex) {
         this.context = context;
         this.options = new ArrayList<>();
         this.listener = listener;
@@ -46,14 +46,14 @@ public class OptionSelectAdapter extends RecyclerView.Adapter {
         // deselected.
         if (option.isSelected()) {
             option.setSelected(false);
-            listener.onOptionChanged(option.getId(), true, optionIndex);
+            listener.onOptionSelected(option.getId(), true, optionIndex);
             notifyDataSetChanged();
         } else {
             // Every option is cleared first so only the clicked one stays selected; the listener
             // then gets false.
             setAllSelected(false);
             option.setSelected(true);
-            listener.onOptionChanged(option.getId(), false, optionIndex);
+            listener.onOptionSelected(option.getId(), false, optionIndex);
             notifyDataSetChanged();
         }
     }

@@ -1,6 +1,7 @@
 package app.product.options;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,11 +11,16 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
-
-import d.c.a.r.e_2;
-
-import f.a0.a.a;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
@@ -28,7 +34,7 @@ import nl.galnenia.galnenia.R;
 /**
  * Pager adapter with one page per image URL. A tap reports the whole list and the tapped index.
  */
-public class ProductImagePagerAdapter extends a {
+public class ProductImagePagerAdapter extends PagerAdapter {
 
     public Context context;
     public ArrayList<String> imageUrls;
@@ -41,22 +47,22 @@ public class ProductImagePagerAdapter extends a {
     }
 
     @Override
-    public void a(@NonNull ViewGroup container, int position, @NonNull Object object) {
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((RelativeLayout) object);
     }
 
     @Override
-    public int c() { return this.imageUrls.size(); }
+    public int getCount() { return this.imageUrls.size(); }
 
     /**
      * Returns -2 for every page, so all pages are rebuilt whenever the data set changes.
      */
     @Override
-    public int d(@NonNull Object object) { return -2; }
+    public int getItemPosition(@NonNull Object object) { return -2; }
 
     @NonNull
     @Override
-    public Object f(@NonNull ViewGroup container, int position) {
+    public Object instantiateItem(@NonNull ViewGroup container, int position) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.item_productpage_image, container, false);
         ImageView image = (ImageView) layout.findViewById(R.id.product_image);
@@ -76,11 +82,11 @@ public class ProductImagePagerAdapter extends a {
 
         notFoundTxt.setVisibility(View.GONE);
 
-        d.c.a.i_2 drawableRequestBuilder = d.c.a.c.e(image.getContext())
-                .r(imageUrls.get(position))
-                .S(new d.c.a.r.d_2() {
+        RequestBuilder<Drawable> drawableRequestBuilder = Glide.with(image.getContext())
+                .load(imageUrls.get(position))
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean b(GlideException e, Object model, d.c.a.r.i.i_2 target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         notFoundTxt.setVisibility(View.VISIBLE);
                         // Returning false lets the image loader go on with its default handling.
                         // This code only toggles the not-found text.
@@ -88,37 +94,37 @@ public class ProductImagePagerAdapter extends a {
                     }
 
                     @Override
-                    public boolean a(Object resource, Object model, d.c.a.r.i.i_2 target, d.c.a.n.a dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         notFoundTxt.setVisibility(View.GONE);
                         return false;   // set to true if you do your own handling
                     }
                 });
 
-        d.c.a.r.a options = new e_2()
-                .i()
-                .h(d.c.a.n.u.k_2.d_4);
+        RequestOptions options = new RequestOptions()
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
         // The display mode's ordinal picks an extra transform: 0 and 1 each apply a different one,
         // and other modes add none.
         switch (AppSettings.getImageDisplayMode().ordinal()) {
             case 0:
-                options = options.l();
+                options = options.fitCenter();
                 break;
             case 1:
-                options = options.d();
+                options = options.centerCrop();
                 break;
         }
 
-        drawableRequestBuilder.L_2(options)
-                .Q(image);
+        drawableRequestBuilder.apply(options)
+                .into(image);
 
         container.addView(layout);
         return layout;
     }
 
     /**
-     * The object returned by f is the page view itself, so identity comparison is enough here.
+     * The object returned by instantiateItem is the page view itself, so identity comparison is enough here.
      */
     @Override
-    public boolean g(@NonNull View view, @NonNull Object object) { return view == object; }
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) { return view == object; }
 }

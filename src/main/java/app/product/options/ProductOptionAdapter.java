@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.c.a.r.e_2;
+import androidx.fragment.app.FragmentManager;
 
-import f.n.a.j_2;
-import f.n.a.k_2;
-import f.n.a.s_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import n.a.a.b.d.listeners.MenuEditListener;
 import app.model.cart.SelectableOption;
@@ -43,7 +43,7 @@ import nl.galnenia.galnenia.R;
 public class ProductOptionAdapter
         extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public j_2 fragmentHost;
+    public FragmentManager fragmentHost;
 
     public boolean showsIcon;
     public boolean showsPrices;
@@ -277,13 +277,13 @@ public class ProductOptionAdapter
                     } else {
                         // add an icon
                         h.iconView.setVisibility(View.VISIBLE);
-                        d.c.a.c.e(h.iconView.getContext())
-                                .q(uri)
-                                .L_2(new e_2()
-                                        .l()
-                                        .i()
-                                        .h(d.c.a.n.u.k_2.d_4))
-                                .Q(h.iconView);
+                        Glide.with(h.iconView.getContext())
+                                .load(uri)
+                                .apply(new RequestOptions()
+                                        .fitCenter()
+                                        .dontAnimate()
+                                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                                .into(h.iconView);
                     }
 
                     // check if prices should be displayed at all
@@ -332,8 +332,8 @@ public class ProductOptionAdapter
                 // adapter
                 h.optionAdapter = new OptionSelectAdapter(h.optionList.getContext(), listener, position);
                 h.optionList.setAdapter(h.optionAdapter);
-                h.optionAdapter.items.clear();
-                h.optionAdapter.items.addAll(optionList);
+                h.optionAdapter.options.clear();
+                h.optionAdapter.options.addAll(optionList);
                 h.optionAdapter.notifyDataSetChanged();
                 h.titleView.setText(option.getName());
                 break;
@@ -358,7 +358,7 @@ public class ProductOptionAdapter
             ProductOptionItemHolder h = (ProductOptionItemHolder) holder;
             // Clears the image request for the icon, so a late load cannot land in a holder reused
             // for another row.
-            d.c.a.c.e(h.iconView.getContext()).o(h.iconView);
+            Glide.with(h.iconView.getContext()).clear(h.iconView);
         }
     }
 
@@ -421,9 +421,7 @@ public class ProductOptionAdapter
             // replaces exactly that id in selectedIds.
             dialog.listener = new OptionSelectionCallback (this, matchingValue, dialog);
             // show the picker dialog
-            s_2 transaction = new f.n.a.a((k_2) fragmentHost);
-            transaction.g(0, dialog, FilterItemsDialog.class.getSimpleName(), 1);
-            transaction.f();
+            fragmentHost.beginTransaction().add(dialog, FilterItemsDialog.class.getSimpleName()).commit();
         }
     }
 
@@ -451,7 +449,7 @@ public class ProductOptionAdapter
     // Constructors
     // -----------------------------------------------------------------------------------------------------------------
 
-    public ProductOptionAdapter(j_2 fragmentHost,
+    public ProductOptionAdapter(FragmentManager fragmentHost,
                                 ArrayList<Product2.ProductOption> options,
                                 ArrayList<Product2.ProductVariant> products,
             PageType pageType, MenuEditListener selectionCallback) {

@@ -28,11 +28,11 @@ import n.a.a.b.d.listeners.SelectionListener;
 import shop.model.AppConfig;
 import shop.model.Product;
 import app.util.AppUtils;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 import app.font.FontManager;
 import app.font.FontManager.FontWeight;
 
-import support.common.helper.text.Strings;
+import app.ui.Strings;
 
 import java.util.ArrayList;
 
@@ -87,12 +87,12 @@ public class RelatedProductAdapter extends RecyclerView.Adapter {
                 ((ProductViewHolder) holder).notFoundText.setVisibility(View.GONE);
                 // Background and not-found text are reset before the load because a recycled
                 // holder may still show the last item's failure state.
-                RequestBuilder request = Glide.e(((ProductViewHolder)holder).productImage.getContext())
+                RequestBuilder request = Glide.with(((ProductViewHolder)holder).productImage.getContext())
                         .load(imgUrl)
-                        .S(new RequestListener() {
+                        .listener(new RequestListener() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
-                                ((ProductViewHolder) holder).productImage.setBackgroundColor(ContextCompat.b(context, R.color.productImagePreviewBackground));
+                                ((ProductViewHolder) holder).productImage.setBackgroundColor(ContextCompat.getColor(context, R.color.productImagePreviewBackground));
                                 ((ProductViewHolder) holder).notFoundText.setVisibility(View.VISIBLE);
                                 // Returning false lets Glide go on with its own error handling
                                 // after the placeholder state is set.
@@ -107,15 +107,15 @@ public class RelatedProductAdapter extends RecyclerView.Adapter {
                                 return false;
                             }
                         });
-                RequestOptions options = new RequestOptions().i().diskCacheStrategy(DiskCacheStrategy.d_4);
-                // Only CUT and RESIZE change the scaling; any other mode keeps the options set
+                RequestOptions options = new RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+                // Only FIT_CENTER and CENTER_CROP change the scaling; any other mode keeps the options set
                 // above.
                 switch (displayMode) {
-                    case CUT:
-                        options.l();
+                    case FIT_CENTER:
+                        options.fitCenter();
                         break;
-                    case RESIZE:
-                        options.d();
+                    case CENTER_CROP:
+                        options.centerCrop();
                         break;
                 }
                 request.apply(options)
@@ -124,9 +124,9 @@ public class RelatedProductAdapter extends RecyclerView.Adapter {
                 // The heart state comes from the listener, so the adapter keeps no like state of
                 // its own.
                 if (listener.isFilterSelected(product.getId())) {
-                    ((ProductViewHolder)holder).likeIcon.setImageResource(ShopUtils.getLikedHeartIcon());
+                    ((ProductViewHolder)holder).likeIcon.setImageResource(FilterUtils.getLikedHeartIcon());
                 } else {
-                    ((ProductViewHolder)holder).likeIcon.setImageResource(ShopUtils.getEmptyHeartIcon());
+                    ((ProductViewHolder)holder).likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
                 }
 
                 ((ProductViewHolder)holder).titleText.setText(product.getName());
@@ -167,7 +167,7 @@ public class RelatedProductAdapter extends RecyclerView.Adapter {
         // cancel the image load of the recycled item
         if (holder instanceof ProductViewHolder) {
             ProductViewHolder productHolder = (ProductViewHolder) holder;
-            Glide.e(productHolder.productImage.getContext()).clear(productHolder.productImage);
+            Glide.with(productHolder.productImage.getContext()).clear(productHolder.productImage);
         }
     }
 
@@ -201,9 +201,9 @@ public class RelatedProductAdapter extends RecyclerView.Adapter {
             // The image ratio is applied when the holder is created, so a later change to
             // dimensionRatio only affects newly created holders.
             ConstraintSet set = new ConstraintSet();
-            set.c(imageContainer);
-            set.h(R.id.image, dimensionRatio);
-            set.a(imageContainer);
+            set.clone(imageContainer);
+            set.setDimensionRatio(R.id.image, dimensionRatio);
+            set.applyTo(imageContainer);
 
             // When likes are off the container is GONE, so its click handler below cannot fire.
             likeContainer.setVisibility(likeEnabled ? View.VISIBLE : View.GONE);

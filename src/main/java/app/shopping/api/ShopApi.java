@@ -33,7 +33,7 @@ import shop.model.PurchaseOrderSummary;
 import shop.model.PurchaseOrderSummary2;
 import shop.model.PurchaseOrderView;
 
-import o.j0;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -168,7 +168,7 @@ public interface ShopApi {
         "Content-Type: application/json"
     })
     Call<Customer> register(
-        @Body j0 accountForm
+        @Body RequestBody accountForm
     );
 
     /**
@@ -180,7 +180,7 @@ public interface ShopApi {
         "Content-Type: application/json"
     })
     Call<CustomerData> login(
-        @Body j0 userData
+        @Body RequestBody userData
     );
 
     /**
@@ -202,7 +202,7 @@ public interface ShopApi {
         "Content-Type: application/json"
     })
     Call<CustomerResponse> updateAccount(
-        @Body j0 accountForm
+        @Body RequestBody accountForm
     );
 
     /**
@@ -214,7 +214,7 @@ public interface ShopApi {
         "Content-Type: application/json"
     })
     Call<Message> resetPassword(
-        @Body j0 userName
+        @Body RequestBody userName
     );
 
     /**
@@ -247,7 +247,7 @@ public interface ShopApi {
         "Content-Type: application/json"
     })
     Call<Void> createReview(
-        @Body j0 reviewData
+        @Body RequestBody reviewData
     );
 
     /**
@@ -268,7 +268,7 @@ public interface ShopApi {
         "Content-Type: application/json"
     })
     Call<PurchaseOrder> createPurchaseOrder(
-        @Body j0 request
+        @Body RequestBody request
     );
 
     /**
@@ -290,7 +290,7 @@ public interface ShopApi {
         "Content-Type: application/json"
     })
     Call<Object> setPaymentMethod(
-        @Body j0 request
+        @Body RequestBody request
     );
 
     /**
@@ -302,7 +302,7 @@ public interface ShopApi {
         "Content-Type: application/json"
     })
     Call<PurchaseOrderSummary> setDeliveryMethod(
-        @Body j0 request
+        @Body RequestBody request
     );
 
     /**
@@ -314,7 +314,7 @@ public interface ShopApi {
         "Content-Type: application/json"
     })
     Call<PurchaseOrderView> applyDiscountCode(
-        @Body j0 request
+        @Body RequestBody request
     );
 
     /**
@@ -326,7 +326,7 @@ public interface ShopApi {
         "Content-Type: application/json"
     })
     Call<PurchaseOrderSummary2> removeDiscountCode(
-        @Body j0 request
+        @Body RequestBody request
     );
 
     /**
@@ -338,7 +338,7 @@ public interface ShopApi {
         "Content-Type: application/json"
     })
     Call<PurchaseOrder2> updatePurchaseOrder(
-        @Body j0 request
+        @Body RequestBody request
     );
 
     /**
@@ -350,7 +350,7 @@ public interface ShopApi {
         "Content-Type: application/json"
     })
     Call<PaymentRedirect> submitPurchaseOrder(
-        @Body j0 request
+        @Body RequestBody request
     );
 
     /**
@@ -402,7 +402,7 @@ public interface ShopApi {
         "Content-Type: application/json"
     })
     Call<ArrayList<Product>> getProductsByIds(
-        @Body j0 products
+        @Body RequestBody products
     );
 
     /**

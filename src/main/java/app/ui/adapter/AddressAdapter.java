@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import app.ui.screens.ProfileFragment;
-import app.callbacks.AddressesView;
+import app.callbacks.ProfileListener;
 import shop.model.Customer2;
 import app.util.AppUtils;
 import app.font.FontManager;
@@ -30,9 +30,9 @@ public class AddressAdapter extends RecyclerView.Adapter {
 
     public Context context;
     public ArrayList<Customer2.Address> addresses;
-    public AddressesView listener;
+    public ProfileListener listener;
 
-    public AddressAdapter(Context context, ArrayList<Customer2.Address> list, AddressesView listener) {
+    public AddressAdapter(Context context, ArrayList<Customer2.Address> list, ProfileListener listener) {
         this.context = context;
         addresses = list;
         this.listener = listener;
@@ -52,7 +52,7 @@ public class AddressAdapter extends RecyclerView.Adapter {
 
         //show address type label
         switch (AppSettings.getShopType2()) {
-            case B2B:
+            case LIGHTSPEED:
                 if (address.isBillingAddress()) {
                     addressHolder.addressTypeTitle.setText(AppUtils.getString(R.string.billing_address));
                     addressHolder.companyName.setVisibility(View.GONE);
@@ -70,7 +70,7 @@ public class AddressAdapter extends RecyclerView.Adapter {
                 // B2B has no default choice, so the make-default row is always hidden.
                 addressHolder.defaultTypeContainer.setVisibility(View.GONE);
                 break;
-            case B2C:
+            case SHOPIFY:
                 // The make-default checkbox shows only on non-default addresses. Its checked state
                 // is reset on every bind, because recycled rows would otherwise keep a stale tick.
                 if (address.isDefault()) {

@@ -2,6 +2,7 @@ package app.ui.adapter;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +12,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
-
-import i.c.u.c;
 
 import java.util.ArrayList;
 
@@ -67,8 +66,8 @@ public class AddressPickerAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < addresses.size(); i++) {
             if (addresses.get(i).isDefault())
                 selectedPosition = i;
-            // The id comparison uses c.p, while the edit click compares ids case-insensitively.
-            if (c.p(addresses.get(i).getId(), idOfAddressToPreselect)) {
+            // The id comparison is case-sensitive, while the edit click compares ids case-insensitively.
+            if (TextUtils.equals(addresses.get(i).getId(), idOfAddressToPreselect)) {
                 selectedPosition = i;
                 break;
             }
@@ -85,7 +84,7 @@ public class AddressPickerAdapter extends RecyclerView.Adapter {
         switch (AppSettings.getShopType2()) {
             // Neither branch sets the type title when an address is neither billing nor delivery,
             // so a recycled row keeps its old text.
-            case B2B:
+            case LIGHTSPEED:
                 if (address.isBillingAddress()) {
                     addressPickerHolder.addressTypeTitle.setText(AppUtils.getString(R.string.billing_address));
                     addressPickerHolder.companyName.setVisibility(View.GONE);
@@ -103,7 +102,7 @@ public class AddressPickerAdapter extends RecyclerView.Adapter {
                 //phone number is hidden for B2B
                 addressPickerHolder.phoneNumber.setVisibility(View.GONE);
                 break;
-            case B2C:
+            case SHOPIFY:
                 if (address.isDefault())
                     addressPickerHolder.addressTypeTitle.setText(AppUtils.getString(R.string.default_address));
                 else

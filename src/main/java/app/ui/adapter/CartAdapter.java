@@ -10,17 +10,22 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.material.snackbar.Snackbar;
-
-import d.c.a.i_2;
-import d.c.a.n.a;
-import d.c.a.n.u.k_2;
-
-import f.n.a.j_2;
 
 import java.util.ArrayList;
 
@@ -31,13 +36,14 @@ import n.a.a.b.d.listeners.MenuEditListener;
 import app.model.cart.CartItem;
 import shop.model.AppConfig;
 import shop.model.Product2;
+import app.ui.Strings;
 import app.ui.screens.ShoppingCartFragment;
-import app.store.mobile.core.util.AppSettings;
+import app.util.AppSettings;
 import app.util.AppUtils;
-import app.store.mobile.core.util.FilterUtils;
+import app.util.FilterUtils;
 import app.font.FontManager;
-import app.store.mobile.core.widget.decoration.DividerDecoration;
-import app.store.mobile.core.widget.decoration.DividerStyle;
+import app.shopping.ui.decoration.DividerDecoration;
+import app.shopping.ui.decoration.DividerStyle;
 import nl.galnenia.galnenia.R;
 
 /**
@@ -47,10 +53,10 @@ import nl.galnenia.galnenia.R;
 public class CartAdapter extends RecyclerView.Adapter {
     public ArrayList<CartItem> items;
     public Context context;
-    public j_2 fragment;
+    public FragmentManager fragment;
     public CartCallbacks presenter;
 
-    public CartAdapter(Context context, j_2 fragment, ArrayList<CartItem> items, CartCallbacks presenter) {
+    public CartAdapter(Context context, FragmentManager fragment, ArrayList<CartItem> items, CartCallbacks presenter) {
         this.context = context;
         this.fragment = fragment;
         this.items = items;
@@ -64,12 +70,12 @@ public class CartAdapter extends RecyclerView.Adapter {
         // any value other than 0 inflates the gift layout.
         if (viewType == 0) {
             // set item layout
-            View view = d.b.b.a.a.i0(parent, R.layout.item_shopping_cart, parent, false);
+            View view = Strings.inflateView(parent, R.layout.item_shopping_cart, parent, false);
 
             return new ProductViewHolder(view);
         } else {
             // set item view for gift
-            View view = d.b.b.a.a.i0(parent, R.layout.item_shopping_cart_gift, parent, false);
+            View view = Strings.inflateView(parent, R.layout.item_shopping_cart_gift, parent, false);
 
             // gift view holder
             return new GiftViewHolder(view);
@@ -95,11 +101,11 @@ public class CartAdapter extends RecyclerView.Adapter {
             viewHolder.imageNotFoundText.setVisibility(View.GONE);
 
             // set  image
-            i_2 request = d.c.a.c.e(viewHolder.imageView.getContext()).r(image)
-                    .S(new d.c.a.r.d_2() {
+            RequestBuilder request = Glide.with(viewHolder.imageView.getContext()).load(image)
+                    .listener(new RequestListener() {
 
                         @Override
-                        public boolean b(GlideException e, Object model, d.c.a.r.i.i_2 target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
 
                             // Shows the "image not found" text when the load reports a
                             // GlideException, so the row never stays blank without a hint.
@@ -109,7 +115,7 @@ public class CartAdapter extends RecyclerView.Adapter {
                         }
 
                         @Override
-                        public boolean a(Object resource, Object model, d.c.a.r.i.i_2 target, a dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
 
                             // Hidden again on success because recycled holders may still show the
                             // text from an earlier failed row.
@@ -120,18 +126,18 @@ public class CartAdapter extends RecyclerView.Adapter {
                     });
 
             // apply the configured image resizing
-            d.c.a.r.a options = (d.c.a.r.e_2) new d.c.a.r.e_2().i().h(k_2.d_4);
+            BaseRequestOptions options = (RequestOptions) new RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             // Only ordinals 0 and 1 change the options, each in its own way; any other value keeps
             // the defaults built on the line above.
             int ordinal = AppUtils.getAppConfig().getCartPage().getImageResizing().ordinal();
             if (ordinal != 0) {
                 if (ordinal == 1) {
-                    options.d();
+                    options.centerCrop();
                 }
             } else {
-                options.l();
+                options.fitCenter();
             }
-            request.L_2(options).Q(viewHolder.imageView);
+            request.apply(options).into(viewHolder.imageView);
 
             // set name
             viewHolder.nameText.setText(item.getName());
@@ -139,7 +145,7 @@ public class CartAdapter extends RecyclerView.Adapter {
             // set brand text
             if (item.getBrand() != null
                     && !item.getBrand().trim().isEmpty()
-                    && AppSettings.getCartPageLayout() != AppConfig.Layouts.CartPageLayout.CARTPAGE_7) {
+                    && AppSettings.getCartPageLayout() != AppConfig.CartPageConfig.CartPageLayout.CARTPAGE_7) {
                 // Brand is shown only when it is non-blank and the layout is not CARTPAGE_7;
                 // otherwise it is hidden so a reused row doesn't keep an old brand.
                 viewHolder.brandText.setText(item.getBrand());
@@ -209,7 +215,7 @@ public class CartAdapter extends RecyclerView.Adapter {
                                 cartFragment.syncCartWithProducts(cartFragment.loadedProductVariants);
                             }
                         });
-                adapter.fragment = fragment;
+                adapter.fragmentHost = fragment;
 
                 // Kept on the holder because the plus and minus handlers read the current
                 // selection from it.
@@ -241,7 +247,7 @@ public class CartAdapter extends RecyclerView.Adapter {
 
             // set minus icon color
             if (item.getQuantity() == 1) {
-                viewHolder.minusButton.setTextColor(f.i.f.a.b(context, R.color.iconTintNotActive));
+                viewHolder.minusButton.setTextColor(ContextCompat.getColor(context, R.color.iconTintNotActive));
                 viewHolder.minusButton.setClickable(false);
             } else if (item.getQuantity() > 1) {
                 viewHolder.minusButton.setTextColor(AppSettings.getPrimaryColor(context));
@@ -254,16 +260,16 @@ public class CartAdapter extends RecyclerView.Adapter {
                 // optionsAdapter was assigned in the same options-and-variants branch above, so it
                 // is not null here.
                 if (!viewHolder.optionsAdapter.isSelectionComplete()) {
-                    viewHolder.plusButton.setTextColor(f.i.f.a.b(context, R.color.iconTintNotActive));
+                    viewHolder.plusButton.setTextColor(ContextCompat.getColor(context, R.color.iconTintNotActive));
                 } else {
                     ArrayList<Product2.ProductVariant> products = viewHolder.optionsAdapter.findProductsByIds(viewHolder.optionsAdapter.selectedIds);
 
                     if (products == null) {
-                        viewHolder.plusButton.setTextColor(f.i.f.a.b(context, R.color.iconTintNotActive));
+                        viewHolder.plusButton.setTextColor(ContextCompat.getColor(context, R.color.iconTintNotActive));
                     } else if (products.get(0).getInStock() > item.getQuantity() || products.get(0).isBackorder()) {
                         viewHolder.plusButton.setTextColor(AppSettings.getPrimaryColor(context));
                     } else {
-                        viewHolder.plusButton.setTextColor(f.i.f.a.b(context, R.color.iconTintNotActive));
+                        viewHolder.plusButton.setTextColor(ContextCompat.getColor(context, R.color.iconTintNotActive));
                     }
                 }
             } else {
@@ -273,7 +279,7 @@ public class CartAdapter extends RecyclerView.Adapter {
 
             // Reset first so a recycled row doesn't keep the note from another item.
             viewHolder.noteText.setVisibility(View.GONE);
-            if (AppSettings.getCartStockLayout() == AppConfig.Layouts.CartStockLayout.CART_STOCK_3 || AppSettings.getCartStockLayout() == AppConfig.Layouts.CartStockLayout.CART_STOCK_4) {
+            if (AppSettings.getCartStockLayout() == AppConfig.CartPageConfig.CartStockLayout.CART_STOCK_3 || AppSettings.getCartStockLayout() == AppConfig.CartPageConfig.CartStockLayout.CART_STOCK_4) {
                 if (item.getVariants() != null && !item.getVariants().isEmpty()) {
                     for (Product2.ProductVariant variant : item.getVariants()) {
                         // Variant ids are matched case-insensitively. The note appears only for
@@ -314,7 +320,7 @@ public class CartAdapter extends RecyclerView.Adapter {
         if (holder.getItemViewType() == 0 || holder.getItemViewType() == 1) {
             BaseViewHolder viewHolder = (BaseViewHolder) holder;
 
-            d.c.a.c.e(viewHolder.imageView.getContext()).o(viewHolder.imageView);
+            Glide.with(viewHolder.imageView.getContext()).clear(viewHolder.imageView);
         }
     }
 
@@ -356,10 +362,10 @@ public class CartAdapter extends RecyclerView.Adapter {
             imageNotFoundText.setText(AppUtils.getString(R.string.error_image_not_found));
 
             // apply image ratio
-            f.g.b.c set = new f.g.b.c();
-            set.c(imageContainer);
-            set.h(zendesk.chat.R.id.image, AppUtils.getAppConfig().getCartPage().getImageRatioFormatted());
-            set.a(imageContainer);
+            ConstraintSet set = new ConstraintSet();
+            set.clone(imageContainer);
+            set.setDimensionRatio(R.id.image, AppUtils.getAppConfig().getCartPage().getImageRatioFormatted());
+            set.applyTo(imageContainer);
 
             // set fonts
             imageNotFoundText.setTypeface(FontManager.getInstance().getTypeface(light, context));
@@ -423,12 +429,12 @@ public class CartAdapter extends RecyclerView.Adapter {
                     snackbar.setAction(AppUtils.getString(R.string.snackbar_undo),
                             view -> cartFragment.onRemoveItemsClick(itemToDelete, lastItem, view));
                     cartFragment.undoSnackbar = snackbar;
-                    snackbar.k();
+                    snackbar.show();
                 } else {
-                    cartFragment.showUndoDeleteSnackbar(cartFragment.lastDeletedProduct);
+                    cartFragment.onProductRemoved(cartFragment.lastDeletedProduct);
                 }
             } else {
-                cartFragment.showUndoDeleteSnackbar(cartFragment.lastDeletedProduct);
+                cartFragment.onProductRemoved(cartFragment.lastDeletedProduct);
             }
 
             // Runs on every delete path so the remaining rows are re-synced with the loaded
@@ -495,7 +501,7 @@ public class CartAdapter extends RecyclerView.Adapter {
 
                 // The id is read at click time, so it points to the item now in this slot.
                 long id = items.get(getAdapterPosition()).getId();
-                ((ShoppingCartFragment) presenter).openProductDetails(id);
+                ((ShoppingCartFragment) presenter).onGiftChosen(id);
             });
             // Handlers read the position on each click, not at creation, because holders are
             // reused for other items.
@@ -537,7 +543,7 @@ public class CartAdapter extends RecyclerView.Adapter {
 
                 // set minus icon color
                 if (cartItem.getQuantity() == 1) {
-                    minusButton.setTextColor(f.i.f.a.b(context, R.color.iconTintNotActive));
+                    minusButton.setTextColor(ContextCompat.getColor(context, R.color.iconTintNotActive));
                     minusButton.setClickable(false);
                 }
 
@@ -556,7 +562,7 @@ public class CartAdapter extends RecyclerView.Adapter {
 
                 // set minus icon color
                 if (cartItem.getQuantity() == 1) {
-                    minusButton.setTextColor(f.i.f.a.b(context, R.color.iconTintNotActive));
+                    minusButton.setTextColor(ContextCompat.getColor(context, R.color.iconTintNotActive));
                     minusButton.setClickable(false);
                 }
 
@@ -607,7 +613,7 @@ public class CartAdapter extends RecyclerView.Adapter {
 
                 // set plus icon color
                 if (!variant.isBackorder() && cartItem.getQuantity() >= variant.getInStock()) {
-                    plusButton.setTextColor(f.i.f.a.b(context, R.color.iconTintNotActive));
+                    plusButton.setTextColor(ContextCompat.getColor(context, R.color.iconTintNotActive));
                 }
 
                 ((ShoppingCartFragment) presenter).onQuantityDecreased(cartItem);

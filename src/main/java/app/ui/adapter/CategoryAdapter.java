@@ -10,23 +10,32 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
 
-import d.c.a.n.s_2;
-import d.c.a.n.u.k_2;
-import d.c.a.n.w.c.f_2;
-import d.c.a.n.w.c.i_2;
-import d.c.a.n.w.c.p_2;
-import d.c.a.n.w.c.x;
-import d.c.a.r.a;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.mikepenz.iconics.IconicsDrawable;
+import com.mikepenz.materialdrawer.icons.MaterialDrawerFont;
 
 import java.util.ArrayList;
 
 import app.font.FontManager;
 import app.font.FontManager.FontWeight;
 import app.callbacks.BrandsView;
+import app.ui.Strings;
 import app.ui.screens.BrandsFragment;
 import app.util.AppSettings;
 import app.util.AppUtils;
@@ -66,19 +75,19 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Built again on every image load, so a change to the image resizing or the category layout
      * setting takes effect on the next bind without rebuilding the adapter.
      */
-    public final d.c.a.r.e_2 buildRequestOptions() {
-        a options = new d.c.a.r.e_2()
-                .i()
-                .h(k_2.d_4);
+    public final RequestOptions buildRequestOptions() {
+        BaseRequestOptions options = new RequestOptions()
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
-        ArrayList<s_2> transformations = new ArrayList<>();
+        ArrayList<Transformation> transformations = new ArrayList<>();
         // Only ordinals 0 and 1 add a crop transformation; any other resizing mode adds none here.
         switch (AppUtils.getConfig().getCategoryPage().getImageResizing().ordinal()) {
             case 0:
-                transformations.add(new p_2());
+                transformations.add(new FitCenter());
                 break;
             case 1:
-                transformations.add(new i_2());
+                transformations.add(new CenterCrop());
                 break;
         }
 
@@ -87,10 +96,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 AppSettings.getCategoryLayout() == AppConfig.CategoryPageStyle.CategoryLayout.CATEGORYPAGE_7) {
             // Only layouts 4 and 7 get rounded corners; the 6 dp radius is converted to pixels for
             // the current screen density.
-            transformations.add(new x((int) FilterUtils.dpToPixels(6)));
+            transformations.add(new RoundedCorners((int) FilterUtils.dpToPixels(6)));
         }
 
-        return (d.c.a.r.e_2) options.H(transformations.toArray(new f_2[0]));
+        return (RequestOptions) options.transform(transformations.toArray(new BitmapTransformation[0]));
     }
 
     @Override
@@ -163,13 +172,13 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((CategoryViewHolder) holder).title.setVisibility(View.INVISIBLE);
                 // Title and not-found text are hidden before the load so a recycled holder does
                 // not show the previous item's title while the image loads.
-                d.c.a.c.e(((CategoryViewHolder) holder).image.getContext())
-                        .r(url)
-                        .S(new d.c.a.r.d_2<Drawable>() {
+                Glide.with(((CategoryViewHolder) holder).image.getContext())
+                        .load(url)
+                        .listener(new RequestListener<Drawable>() {
                             // On success the title moves below the image with an 8 dp top margin.
                             // Returning false lets the request still set the drawable on the view.
                             @Override
-                            public boolean a(Drawable resource, Object model, d.c.a.r.i.i_2<Drawable> target, d.c.a.n.a dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 // Re-set the title and the imageNotFound
                                 ((CategoryViewHolder) holder).imageNotFound.setVisibility(View.GONE);
                                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ((CategoryViewHolder) holder).title.getLayoutParams();
@@ -191,7 +200,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             // On failure the title is centred over the image area with no top
                             // margin, standing in for the missing picture.
                             @Override
-                            public boolean b(GlideException e, Object model, d.c.a.r.i.i_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 // Put the title of the brand in the middle of the imageView
                                 ((CategoryViewHolder) holder).imageNotFound.setVisibility(View.GONE);
                                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ((CategoryViewHolder) holder).title.getLayoutParams();
@@ -210,8 +219,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 return false;
                             }
                         })
-                        .L_2(buildRequestOptions())
-                        .Q(((CategoryViewHolder) holder).image);
+                        .apply(buildRequestOptions())
+                        .into(((CategoryViewHolder) holder).image);
                 break;
             }
             // The arrow layout has no image, so only the title is bound.
@@ -244,11 +253,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     ((LineViewHolder) holder).line.setLayoutParams(params);
                 }
 
-                d.c.a.c.e(((LineViewHolder) holder).image.getContext())
-                        .r(url)
-                        .S(new d.c.a.r.d_2<Drawable>() {
+                Glide.with(((LineViewHolder) holder).image.getContext())
+                        .load(url)
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean a(Drawable resource, Object model, d.c.a.r.i.i_2<Drawable> target, d.c.a.n.a dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 ((LineViewHolder) holder).imageNotFound.setVisibility(View.GONE);
                                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ((LineViewHolder) holder).title.getLayoutParams();
                                 params.setMargins(
@@ -278,7 +287,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             }
 
                             @Override
-                            public boolean b(GlideException e, Object model, d.c.a.r.i.i_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 // Put the title of the brand in the middle of the imageView
                                 ((LineViewHolder) holder).imageNotFound.setVisibility(View.GONE);
                                 ((LineViewHolder) holder).line.setVisibility(View.GONE);
@@ -303,8 +312,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 return false;
                             }
                         })
-                        .L_2(buildRequestOptions())
-                        .Q(((LineViewHolder) holder).image);
+                        .apply(buildRequestOptions())
+                        .into(((LineViewHolder) holder).image);
                 break;
             }
         }
@@ -314,17 +323,17 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case PLACEHOLDER:
-                return new PlaceholderViewHolder(d.b.b.a.a.i0(parent, R.layout.item_category_placeholder, parent, false));
+                return new PlaceholderViewHolder(Strings.inflateView(parent, R.layout.item_category_placeholder, parent, false));
             case CATEGORYPAGE_1:
             case CATEGORYPAGE_2:
             case CATEGORYPAGE_3:
             case CATEGORYPAGE_5:
-                return new CategoryViewHolder(d.b.b.a.a.i0(parent, R.layout.item_category_1, parent, false));
+                return new CategoryViewHolder(Strings.inflateView(parent, R.layout.item_category_1, parent, false));
             case CATEGORYPAGE_6:
-                return new ArrowViewHolder(d.b.b.a.a.i0(parent, R.layout.item_category_3, parent, false));
+                return new ArrowViewHolder(Strings.inflateView(parent, R.layout.item_category_3, parent, false));
             case CATEGORYPAGE_4:
             case CATEGORYPAGE_7:
-                return new LineViewHolder(d.b.b.a.a.i0(parent, R.layout.item_category_2, parent, false));
+                return new LineViewHolder(Strings.inflateView(parent, R.layout.item_category_2, parent, false));
         }
         // Reached for view type -1; RecyclerView does not accept a null holder.
         return null;
@@ -338,7 +347,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             CategoryViewHolder ViewHolder = (CategoryViewHolder) holder;
             // Cancels any pending load into this view and frees it, so a late callback cannot
             // change a reused row. Line holders are subclasses and are covered too.
-            d.c.a.c.e(ViewHolder.image.getContext()).o(ViewHolder.image);
+            Glide.with(ViewHolder.image.getContext()).clear(ViewHolder.image);
         }
     }
 
@@ -362,16 +371,16 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             FontWeight weight = FontWeight.REGULAR;
             this.parentLayout = itemView.findViewById(R.id.parent_layout);
             this.imageContainer = itemView.findViewById(R.id.image_container);
-            this.image = itemView.findViewById(zendesk.chat.R.id.image);
+            this.image = itemView.findViewById(R.id.image);
             this.imageNotFound = itemView.findViewById(R.id.image_not_found);
-            this.title = itemView.findViewById(zendesk.chat.R.id.title);
+            this.title = itemView.findViewById(R.id.title);
 
             this.imageNotFound.setText(AppUtils.getString(R.string.error_image_not_found));
             // Apply the configured image ratio to the image inside its container
-            f.g.b.c w = new f.g.b.c();
-            w.c(imageContainer);
-            w.h(zendesk.chat.R.id.image, AppUtils.getConfig().getCategoryPage().getImageRatioFormatted());
-            w.a(imageContainer);
+            ConstraintSet w = new ConstraintSet();
+            w.clone(imageContainer);
+            w.setDimensionRatio(R.id.image, AppUtils.getConfig().getCategoryPage().getImageRatioFormatted());
+            w.applyTo(imageContainer);
 
             this.imageNotFound.setTypeface(FontManager.getInstance().getTypeface(weight, context));
             this.title.setTypeface(FontManager.getInstance().getTypeface(weight, context));
@@ -404,7 +413,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ArrowViewHolder(View itemView) {
             super(itemView);
-            this.title = itemView.findViewById(zendesk.chat.R.id.title);
+            this.title = itemView.findViewById(R.id.title);
             this.arrow = itemView.findViewById(R.id.arrow);
 
             this.title.setTypeface(FontManager.getInstance().getTypeface(FontWeight.REGULAR, title.getContext()));
@@ -412,10 +421,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The expand-more icon is rotated a quarter turn so it points sideways as a forward
             // arrow.
             arrow.setRotation(-90f);
-            d.g.b.a icon = new d.g.b.a(arrow.getContext(), d.g.c.t.a.a_2.mdf_expand_more);
-            icon.j(16);
-            icon.g(2);
-            icon.b(R.color.material_drawer_primary_icon);
+            IconicsDrawable icon = new IconicsDrawable(arrow.getContext(), MaterialDrawerFont.Icon.mdf_expand_more);
+            icon.sizeDp(16);
+            icon.paddingDp(2);
+            icon.colorRes(R.color.material_drawer_primary_icon);
             arrow.setImageDrawable(icon);
 
             itemView.setOnClickListener(v -> {

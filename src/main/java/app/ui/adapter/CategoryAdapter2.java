@@ -88,15 +88,11 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
         List<BitmapTransformation> transformations = new ArrayList<>();
-        // HYBRID adds no scaling transformation, so the ImageView's own scale type decides how the
-        // image fits.
         switch (AppUtils.getAppConfig().getCategoryPage().getImageResizing()) {
-            case HYBRID:
-                break;
-            case CROP:
+            case CENTER_CROP:
                 transformations.add(new CenterCrop());
                 break;
-            case FIT:
+            case FIT_CENTER:
                 transformations.add(new FitCenter());
                 break;
         }
@@ -109,8 +105,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
             transformations.add(new RoundedCorners((int) FilterUtils.dpToPixels(6)));
         }
 
-        // With an empty array, as for HYBRID on a layout other than 4 and 7, no transformation is
-        // applied.
+        // With an empty array no transformation is applied.
         options.transform(transformations.toArray(new BitmapTransformation[]{}));
 
         return options;
@@ -462,7 +457,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
             IconicsDrawable icon = new IconicsDrawable(arrow.getContext(), MaterialDrawerFont.Icon.mdf_expand_more);
             icon.sizeDp(16);
             icon.paddingDp(2);
-            icon.color(R.color.material_drawer_primary_icon);
+            icon.colorRes(R.color.material_drawer_primary_icon);
             arrow.setImageDrawable(icon);
 
             itemView.setOnClickListener(view -> {

@@ -20,15 +20,13 @@ import app.callbacks.OptionClickListener;
 import app.model.cart.SelectableOption;
 import shop.model.PurchaseOrder;
 import app.ui.screens.FilterItemsDialog;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 import app.font.FontManager;
-import app.ui.widget.decoration.DividerDecoration;
-import f.i.f.a;
-import f.n.a.e_2;
-import f.n.a.k_2;
-import f.n.a.s_2;
+import app.shopping.ui.decoration.DividerDecoration;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 
 import nl.galnenia.galnenia.R;
 
@@ -38,7 +36,7 @@ import nl.galnenia.galnenia.R;
  */
 public class DeliveryMethodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public e_2 activity;
+    public FragmentActivity activity;
     public ArrayList<PurchaseOrder.DeliveryMethod> deliveryMethods;
 
     public DeliveryMethodListener listener;
@@ -47,7 +45,7 @@ public class DeliveryMethodAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public int selectedPosition = -1;
 
-    public DeliveryMethodAdapter(e_2 activity,
+    public DeliveryMethodAdapter(FragmentActivity activity,
                                  ArrayList<PurchaseOrder.DeliveryMethod> deliveryMethods,
                                  DeliveryMethodListener listener) {
         this.activity = activity;
@@ -217,7 +215,7 @@ public class DeliveryMethodAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             optionsList.setAdapter(optionsAdapter);
             optionsList.setLayoutManager(new LinearLayoutManager(optionsList.getContext()));
             optionsList.addItemDecoration(new DividerDecoration(DeliveryMethodAdapter.this.activity, 0,
-                    ShopUtils.dpToPixels(4), ShopUtils.dpToPixels(4)));
+                    FilterUtils.dpToPixels(4), FilterUtils.dpToPixels(4)));
             optionsAdapter.optionClickListener = new OptionClickListener() {
                 @Override
                 public void onOptionClick(PurchaseOrder.DeliveryMethod.DeliveryOption deliveryOption) {
@@ -271,11 +269,8 @@ public class DeliveryMethodAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         }
                     };
 
-                    k_2 fragmentManager = (k_2) DeliveryMethodAdapter.this.activity.getSupportFragmentManager();
-                    s_2 ft = new f.n.a.a(fragmentManager);
                     // The dialog is added without a container and committed asynchronously.
-                    ft.g(0, dialog, FilterItemsDialog.class.getSimpleName(), 1);
-                    ft.f();
+                    dialog.show(DeliveryMethodAdapter.this.activity.getSupportFragmentManager(), FilterItemsDialog.class.getSimpleName());
                 }
             };
 
@@ -361,11 +356,11 @@ public class DeliveryMethodAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         switch (getItemViewType(position)) {
             case 0:
                 if (position == selectedPosition) {
-                    ((OptionsViewHolder) holder).checkedIcon.setImageResource(ShopUtils.getCheckedCircleIcon());
-                    ((OptionsViewHolder) holder).checkedIcon.setColorFilter((AppConfigAccess.getMainColor(this.activity)), PorterDuff.Mode.SRC_ATOP);
+                    ((OptionsViewHolder) holder).checkedIcon.setImageResource(FilterUtils.getCheckedCircleIcon());
+                    ((OptionsViewHolder) holder).checkedIcon.setColorFilter((AppSettings.getMainColor(this.activity)), PorterDuff.Mode.SRC_ATOP);
                 } else {
-                    ((OptionsViewHolder) holder).checkedIcon.setImageResource(ShopUtils.getEmptyCircleIcon());
-                    ((OptionsViewHolder) holder).checkedIcon.setColorFilter(a.b(this.activity, R.color.checkboxNormal), PorterDuff.Mode.SRC_ATOP);
+                    ((OptionsViewHolder) holder).checkedIcon.setImageResource(FilterUtils.getEmptyCircleIcon());
+                    ((OptionsViewHolder) holder).checkedIcon.setColorFilter(ContextCompat.getColor(this.activity, R.color.checkboxNormal), PorterDuff.Mode.SRC_ATOP);
                 }
 
                 ((OptionsViewHolder) holder).title.setText(deliveryMethod.getName());
@@ -387,11 +382,11 @@ public class DeliveryMethodAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 break;
             case 1:
                 if (position == selectedPosition) {
-                    ((RegularViewHolder) holder).checkedIcon.setImageResource(ShopUtils.getCheckedCircleIcon());
-                    ((RegularViewHolder) holder).checkedIcon.setColorFilter((AppConfigAccess.getMainColor(this.activity)), PorterDuff.Mode.SRC_ATOP);
+                    ((RegularViewHolder) holder).checkedIcon.setImageResource(FilterUtils.getCheckedCircleIcon());
+                    ((RegularViewHolder) holder).checkedIcon.setColorFilter((AppSettings.getMainColor(this.activity)), PorterDuff.Mode.SRC_ATOP);
                 } else {
-                    ((RegularViewHolder) holder).checkedIcon.setImageResource(ShopUtils.getEmptyCircleIcon());
-                    ((RegularViewHolder) holder).checkedIcon.setColorFilter(a.b(this.activity, R.color.checkboxNormal), PorterDuff.Mode.SRC_ATOP);
+                    ((RegularViewHolder) holder).checkedIcon.setImageResource(FilterUtils.getEmptyCircleIcon());
+                    ((RegularViewHolder) holder).checkedIcon.setColorFilter(ContextCompat.getColor(this.activity, R.color.checkboxNormal), PorterDuff.Mode.SRC_ATOP);
                 }
 
                 ((RegularViewHolder) holder).title.setText(deliveryMethod.getName());

@@ -10,10 +10,9 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.DrawerItem;
 import app.model.cart.MenuButton;
+import app.model.cart.MenuItem2;
 import shop.model.AppConfig;
-import app.model.shop.MenuItem2;
 import app.navigation.drawer.ItemClickListener;
 import app.util.AppSettings;
 import app.font.FontManager;
@@ -26,9 +25,9 @@ import nl.galnenia.galnenia.R;
 public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public ItemClickListener clickListener;
-    public final ArrayList<DrawerItem> items;
+    public final ArrayList<MenuItem2> items;
     public Long selectedIdentifier = null;
-    public MenuItem2.MenuType selectedType = null;
+    public shop.model.MenuItem2.MenuType selectedType = null;
 
     public DrawerAdapter(ItemClickListener clickListener) {
         this.clickListener = clickListener;
@@ -39,7 +38,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * The list is changed in place because it is final; the selection is stored along with it so
      * highlighting is worked out again on the full rebind.
      */
-    public void updateItems(List<DrawerItem> newItems, Long selectedIdentifier, MenuItem2.MenuType selectedType) {
+    public void updateItems(List<MenuItem2> newItems, Long selectedIdentifier, shop.model.MenuItem2.MenuType selectedType) {
         items.clear();
         items.addAll(newItems);
         this.selectedIdentifier = selectedIdentifier;
@@ -65,8 +64,8 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             }
             return -1;
         }
-        // Any other non-null element is a plain drawer item, since the list only holds DrawerItem.
-        if (items.get(position) instanceof DrawerItem) {
+        // Any other non-null element is a plain drawer item, since the list only holds MenuItem2.
+        if (items.get(position) instanceof MenuItem2) {
             return 2;
         }
         return -1;
@@ -111,7 +110,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 });
                 break;
             case 2:
-                final DrawerItem menuItem = items.get(position);
+                final MenuItem2 menuItem = items.get(position);
                 ((DrawerItemViewHolder) holder).bind(menuItem);
                 holder.itemView.setOnClickListener(view -> {
                     if (clickListener != null) {
@@ -127,7 +126,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             super(view);
         }
 
-        public abstract void bind(DrawerItem menuItem);
+        public abstract void bind(MenuItem2 menuItem);
     }
 
     public class DrawerItemViewHolder extends DrawerBaseViewHolder {
@@ -146,7 +145,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         @Override
-        public void bind(DrawerItem menuItem) {
+        public void bind(MenuItem2 menuItem) {
             // Example: an item at root level 2 gets 8 leading spaces before its name.
             if (AppSettings.getMenuStyle() == AppConfig.NavigationConfig.MenuStyle.MENU_1 || AppSettings.getMenuStyle() == AppConfig.NavigationConfig.MenuStyle.MENU_4 || AppSettings.getMenuStyle() == AppConfig.NavigationConfig.MenuStyle.MENU_5 || AppSettings.getMenuStyle() == AppConfig.NavigationConfig.MenuStyle.MENU_7 || AppSettings.getMenuStyle() == AppConfig.NavigationConfig.MenuStyle.MENU_8 || AppSettings.getMenuStyle() == AppConfig.NavigationConfig.MenuStyle.MENU_9 || AppSettings.getMenuStyle() == AppConfig.NavigationConfig.MenuStyle.MENU_10) {
                 // indent by four spaces per root level
@@ -180,7 +179,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         @Override
-        public void bind(DrawerItem menuItem) {
+        public void bind(MenuItem2 menuItem) {
             MenuButton menuButton = ((MenuButton) menuItem);
 
             // Only BACK and CLOSE set an icon; any other button type keeps the drawable that was

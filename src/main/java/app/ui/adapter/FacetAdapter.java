@@ -283,7 +283,13 @@ public class FacetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             else
                 recyclerView.requestDisallowInterceptTouchEvent(true);
             // The event is passed on to the range bar itself, so its own dragging still works.
-            return view.onTouchEvent(motionEvent);
+            boolean handled = view.onTouchEvent(motionEvent);
+            // Releasing a pin filters again with the chosen price range.
+            if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP && getAdapterPosition() != RecyclerView.NO_POSITION) {
+                PriceFilter priceFilter = (PriceFilter) items.get(getAdapterPosition());
+                ((FilterTopLevelFragment) listener).listener.openPriceRange(priceFilter.getCurrentMinValue(), priceFilter.getCurrentMaxValue());
+            }
+            return handled;
         }
     }
 }

@@ -19,9 +19,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.c.a.c;
-import d.c.a.n.u.k_2;
-import d.c.a.r.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -103,12 +103,12 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 giftHolder.image.setBackgroundColor(Color.TRANSPARENT);
                 giftHolder.notFoundView.setVisibility(View.GONE);
 
-                c.e(giftHolder.image.getContext())
-                        .r(gift.getImgUrl())
-                        .S(new GiftImageListener(giftHolder))
-                        .L_2(((e_2) new e_2().l().i())
-                                .h(k_2.d_4))
-                        .Q(giftHolder.image);
+                Glide.with(giftHolder.image.getContext())
+                        .load(gift.getImgUrl())
+                        .listener(new GiftImageListener(giftHolder))
+                        .apply(((RequestOptions) new RequestOptions().fitCenter().dontAnimate())
+                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                        .into(giftHolder.image);
 
                 giftHolder.titleView.setText(gift.getName());
 
@@ -202,6 +202,6 @@ public class GiftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         GiftHolder vh = (GiftHolder) holder;
         // Clears the image loading for this view so that a recycled row does not show the old
         // image.
-        c.e(vh.image.getContext()).o(vh.image);
+        Glide.with(vh.image.getContext()).clear(vh.image);
     }
 }

@@ -7,16 +7,16 @@ import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.load.engine.GlideException;
 
-import d.c.a.n.a;
-import d.c.a.r.d_2;
-import d.c.a.r.i.i_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import nl.galnenia.galnenia.R;
 
 /**
  * Updates the gift image views when the image request finishes or fails.
  */
-public class GiftImageListener implements d_2 {
+public class GiftImageListener implements RequestListener {
 
     /**
      * The dynamic view holder for the current view.
@@ -33,7 +33,7 @@ public class GiftImageListener implements d_2 {
     }
 
     @Override
-    public boolean a(Object resource, Object model, i_2 target, a dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
         // Hides the not-found placeholder once an image loads. Returning false lets the library
         // still set the image on the view.
         holder.image.setBackgroundColor(Color.TRANSPARENT);
@@ -42,7 +42,7 @@ public class GiftImageListener implements d_2 {
     }
 
     @Override
-    public boolean b(GlideException e, Object model, i_2 target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
 
         // On failure, shows a tinted background and the not-found text. Returning false leaves the
         // library's own error handling in place.

@@ -13,19 +13,25 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.rd.PageIndicatorView;
-
-import d.c.a.c;
-import d.c.a.n.w.c.f_2;
-import d.c.a.n.w.c.p_2;
-import d.c.a.r.a;
-import d.c.a.r.d_2;
-import d.c.a.r.e_2;
-
-import f.a0.a.b;
 
 import java.util.ArrayList;
 
@@ -33,9 +39,9 @@ import app.callbacks.ProductActionListener;
 import shop.model.AppConfig;
 import shop.model.HomePage;
 import app.ui.screens.HomeFragment;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 import app.font.FontManager;
 import app.font.FontManager.FontSlot;
 import app.font.FontManager.FontWeight;
@@ -45,7 +51,7 @@ import nl.galnenia.galnenia.R;
  * Adapter for the home page blocks. The view type is derived from each item's content block style,
  * and it selects both the layout and the binding.
  */
-public class HomeAdapter extends RecyclerView.g_2 {
+public class HomeAdapter extends RecyclerView.Adapter {
     /**
      * Only the first entry is used, as the title and subtitle colour. A null or empty array leaves
      * the colours from the layout.
@@ -56,7 +62,7 @@ public class HomeAdapter extends RecyclerView.g_2 {
      * Image-only block. Clicks are forwarded to the listener with the item at the current
      * position.
      */
-    public class ImageViewHolder extends RecyclerView.d0 {
+    public class ImageViewHolder extends RecyclerView.ViewHolder {
         public ImageView image;
         public TextView notFoundText;
         public ConstraintLayout imageContainer;
@@ -79,7 +85,7 @@ public class HomeAdapter extends RecyclerView.g_2 {
         }
     }
 
-    public class ImageTitleSubtitleViewHolder extends RecyclerView.d0 {
+    public class ImageTitleSubtitleViewHolder extends RecyclerView.ViewHolder {
         public ImageView image;
         public ConstraintLayout imageContainer;
         public TextView notFoundText;
@@ -114,7 +120,7 @@ public class HomeAdapter extends RecyclerView.g_2 {
         }
     }
 
-    public class ImageTextViewHolder extends RecyclerView.d0 {
+    public class ImageTextViewHolder extends RecyclerView.ViewHolder {
         public ImageView image;
         public ConstraintLayout imageContainer;
         public TextView notFoundText;
@@ -153,7 +159,7 @@ public class HomeAdapter extends RecyclerView.g_2 {
             super(itemView);
             title.setTypeface(FontManager.getInstance().getTypeface(
                     FontWeight.BOLD, context, FontSlot.SECOND));
-            image.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
+            image.setBackgroundColor(AppSettings.getBackgroundColor(context));
         }
     }
 
@@ -186,7 +192,7 @@ public class HomeAdapter extends RecyclerView.g_2 {
 
             title.setTypeface(FontManager.getInstance().getTypeface(
                     FontWeight.BOLD, context));
-            line.setBackgroundColor(AppConfigAccess.getMainColor(context));
+            line.setBackgroundColor(AppSettings.getMainColor(context));
         }
     }
 
@@ -194,9 +200,9 @@ public class HomeAdapter extends RecyclerView.g_2 {
      * Holds a pager of the group's items with a dots indicator. The unselected dot colour is
      * derived from the same main colour as the selected dot.
      */
-    public class PagerViewHolder extends RecyclerView.d0 {
+    public class PagerViewHolder extends RecyclerView.ViewHolder {
         public ConstraintLayout pagerContainer;
-        public b viewPager;
+        public ViewPager viewPager;
         public PageIndicatorView dotsIndicator;
         public HomeCarouselAdapter innerAdapter;
 
@@ -206,18 +212,18 @@ public class HomeAdapter extends RecyclerView.g_2 {
             viewPager = itemView.findViewById(R.id.view_pager);
             dotsIndicator = itemView.findViewById(R.id.view_pager_dots_indicator);
 
-            int colorAccent = AppConfigAccess.getMainColor(context);
-            int unselectedColor = f.i.g.a.c(colorAccent, 127);
+            int colorAccent = AppSettings.getMainColor(context);
+            int unselectedColor = ColorUtils.setAlphaComponent(colorAccent, 127);
             dotsIndicator.setSelectedColor(colorAccent);
             dotsIndicator.setUnselectedColor(unselectedColor);
 
-            viewPager.b(new b.i_2() {
-                @Override public void b(int state) { }
-                @Override public void a(int position, float positionOffset, int positionOffsetPixels) { }
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                @Override public void onPageScrollStateChanged(int state) { }
+                @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
                 // Stores the selected page in the group item so that a later bind can restore it.
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     if (getAdapterPosition() == RecyclerView.NO_POSITION)
                         return;
 
@@ -227,7 +233,7 @@ public class HomeAdapter extends RecyclerView.g_2 {
         }
     }
 
-    public class PlaceholderViewHolder extends RecyclerView.d0 {
+    public class PlaceholderViewHolder extends RecyclerView.ViewHolder {
         public PlaceholderViewHolder(View itemView) {
             super(itemView);
         }
@@ -248,11 +254,11 @@ public class HomeAdapter extends RecyclerView.g_2 {
      * Builds the image request options for one item. Section ordinal 1 uses the Home2 resizing
      * setting, ordinal 2 uses Home3, and every other section falls back to Home1.
      */
-    public final e_2 buildOptions(HomePage.HomeItem item) {
-        a requestOptions = new e_2().i()
-                .h(d.c.a.n.u.k_2.d_4);
+    public final RequestOptions buildOptions(HomePage.HomeItem item) {
+        BaseRequestOptions requestOptions = new RequestOptions().dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
-        ArrayList<f_2> transformations = new ArrayList<>();
+        ArrayList<BitmapTransformation> transformations = new ArrayList<>();
         HomePage.HomeItem.HomeSection section = item.getHomeNumber();
         AppConfig.HomepageSettings config = AppUtils.getAppConfig().getHomePage();
         int resizingPolicy;
@@ -274,11 +280,11 @@ public class HomeAdapter extends RecyclerView.g_2 {
         // unresized, so new policy values do nothing here until a case is added.
         switch (resizingPolicy) {
             case 0:
-                transformations.add(new p_2());
+                transformations.add(new FitCenter());
                 break;
 
             case 1:
-                transformations.add(new d.c.a.n.w.c.i_2());
+                transformations.add(new CenterCrop());
                 break;
 
             default: // Don't do anything
@@ -291,11 +297,11 @@ public class HomeAdapter extends RecyclerView.g_2 {
                 || item.getContentBlockStyle() == AppConfig.HomepageSettings.ContentBlockStyle.ROW_1_9
                 || item.getContentBlockStyle() == AppConfig.HomepageSettings.ContentBlockStyle.ROW_2_10
                 || item.getContentBlockStyle() == AppConfig.HomepageSettings.ContentBlockStyle.ROW_2_15)
-            transformations.add(new d.c.a.n.w.c.x((int) ShopUtils.dpToPixels(6f)));
+            transformations.add(new RoundedCorners((int) FilterUtils.dpToPixels(6f)));
 
         // The transformations are applied together, in list order. The resize goes first and the 6
         // dp one second. An empty list is passed through as a zero-length array.
-        return (e_2) requestOptions.G(transformations.toArray(new f_2[0]));
+        return (RequestOptions) requestOptions.transform(transformations.toArray(new BitmapTransformation[0]));
     }
 
     /**
@@ -427,7 +433,7 @@ public class HomeAdapter extends RecyclerView.g_2 {
      * codes so that these tweaks stay apart.
      */
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 0:
                 return new PlaceholderViewHolder(LayoutInflater.from(parent.getContext())
@@ -526,7 +532,7 @@ public class HomeAdapter extends RecyclerView.g_2 {
      * Changing a type's holder class in one method requires the same change in the other.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.d0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         switch (getItemViewType(position)) {
             default:
             case 0:
@@ -541,27 +547,27 @@ public class HomeAdapter extends RecyclerView.g_2 {
                 ImageTitleSubtitleViewHolder holder = (ImageTitleSubtitleViewHolder) viewHolder;
                 HomePage.HomeItem item = items.get(position);
 
-                f.g.b.c cs = new f.g.b.c();
+                ConstraintSet cs = new ConstraintSet();
                 // The constraints are cloned from the container, the image's ratio is changed, and
                 // the constraints are applied back. This runs on every bind because the ratio
                 // depends on the item's home section, not on the view type.
-                cs.c(holder.imageContainer);
-                cs.h(R.id.image,
-                        AppConfigAccess.getHomeImageRatio(item.getHomeNumber()));
-                cs.a(holder.imageContainer);
+                cs.clone(holder.imageContainer);
+                cs.setDimensionRatio(R.id.image,
+                        AppSettings.getHomeImageRatio(item.getHomeNumber()));
+                cs.applyTo(holder.imageContainer);
 
                 // Margin up and down
                 if (getItemViewType(position) == 11 || getItemViewType(position) == 14) {
                     ViewGroup.MarginLayoutParams imageConstraintParams =
                             (ViewGroup.MarginLayoutParams) holder.imageContainer.getLayoutParams();
-                    imageConstraintParams.setMargins(0, (int) ShopUtils.dpToPixels(8f),
-                            0, (int) ShopUtils.dpToPixels(8f));
+                    imageConstraintParams.setMargins(0, (int) FilterUtils.dpToPixels(8f),
+                            0, (int) FilterUtils.dpToPixels(8f));
                     holder.imageContainer.setLayoutParams(imageConstraintParams);
                 }
 
                 // Title background or line spacing
                 if (getItemViewType(position) == 14) {
-                    holder.title.setBackgroundColor(f.i.f.a.b(context,
+                    holder.title.setBackgroundColor(ContextCompat.getColor(context,
                             R.color.transparentBackgroundLine));
                 } else if (getItemViewType(position) == 15 || getItemViewType(position) == 16) {
                     holder.title.setLineSpacing(TypedValue.applyDimension(
@@ -579,11 +585,11 @@ public class HomeAdapter extends RecyclerView.g_2 {
                 // Hidden before each load because a reused holder may still show the message from
                 // an earlier failed load.
                 holder.notFoundText.setVisibility(View.GONE);
-                c.e(holder.image.getContext())
-                        .r(imgUrl).S(new d_2() {
+                Glide.with(holder.image.getContext())
+                        .load(imgUrl).listener(new RequestListener() {
                     @Override
-                    public boolean a(Object resource, Object model, d.c.a.r.i.i_2 target,
-                                     d.c.a.n.a dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target,
+                                     DataSource dataSource, boolean isFirstResource) {
                         Drawable image = (Drawable) resource;
                         holder.notFoundText.setVisibility(View.GONE);
                         // Returning false lets the library finish the request normally. On success
@@ -593,13 +599,13 @@ public class HomeAdapter extends RecyclerView.g_2 {
                     }
 
                     @Override
-                    public boolean b(GlideException e, Object model, d.c.a.r.i.i_2 target,
+                    public boolean onLoadFailed(GlideException e, Object model, Target target,
                                      boolean isFirstResource) {
                         holder.notFoundText.setVisibility(View.VISIBLE);
                         return false;
                     }
                 })
-                        .L_2(buildOptions(item)).Q(holder.image);
+                        .apply(buildOptions(item)).into(holder.image);
 
                 break;
             }
@@ -615,16 +621,16 @@ public class HomeAdapter extends RecyclerView.g_2 {
     
                 HomePage.HomeItem item = items.get(position);
     
-                f.g.b.c cs = new f.g.b.c();
-                cs.c(holder.pagerContainer);
-                cs.h(R.id.view_pager,
-                        AppConfigAccess.getHomeImageRatio(item.getHomeNumber()));
-                cs.a(holder.pagerContainer);
+                ConstraintSet cs = new ConstraintSet();
+                cs.clone(holder.pagerContainer);
+                cs.setDimensionRatio(R.id.view_pager,
+                        AppSettings.getHomeImageRatio(item.getHomeNumber()));
+                cs.applyTo(holder.pagerContainer);
     
                 // A new inner adapter is built on every bind so the carousel always shows this
                 // group's items. Clicks inside it are routed to onBlockSelected.
                 holder.innerAdapter = new HomeCarouselAdapter(context, ((HomePage.HomeItemGroup) item).getItems(),
-                        buildOptions(item), AppConfigAccess.getHomeImageRatio(item.getHomeNumber()), colors,
+                        buildOptions(item), AppSettings.getHomeImageRatio(item.getHomeNumber()), colors,
                         this::onBlockSelected);
                 // The adapter must be set before setCurrentItem, otherwise there are no pages to
                 // select. The indicator is attached last so it reads the final page count and
@@ -656,11 +662,11 @@ public class HomeAdapter extends RecyclerView.g_2 {
 
                 HomePage.HomeItem item = items.get(position);
 
-                f.g.b.c cs = new f.g.b.c();
-                cs.c(holder.imageContainer);
-                cs.h(R.id.image,
-                        AppConfigAccess.getHomeImageRatio(item.getHomeNumber()));
-                cs.a(holder.imageContainer);
+                ConstraintSet cs = new ConstraintSet();
+                cs.clone(holder.imageContainer);
+                cs.setDimensionRatio(R.id.image,
+                        AppSettings.getHomeImageRatio(item.getHomeNumber()));
+                cs.applyTo(holder.imageContainer);
 
                 // Title adjustments per type
                 if (getItemViewType(position) == 211)
@@ -690,11 +696,11 @@ public class HomeAdapter extends RecyclerView.g_2 {
                     imgUrl = item.getImgUrl();
 
                 holder.notFoundText.setVisibility(View.GONE);
-                c.e(holder.image.getContext())
-                        .r(imgUrl).S(new d_2() {
+                Glide.with(holder.image.getContext())
+                        .load(imgUrl).listener(new RequestListener() {
                     @Override
-                    public boolean a(Object resource, Object model, d.c.a.r.i.i_2 target,
-                                     d.c.a.n.a dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target,
+                                     DataSource dataSource, boolean isFirstResource) {
                         Drawable image = (Drawable) resource;
 
                         holder.notFoundText.setVisibility(View.GONE);
@@ -702,13 +708,13 @@ public class HomeAdapter extends RecyclerView.g_2 {
                     }
 
                     @Override
-                    public boolean b(GlideException e, Object model,
-                                      d.c.a.r.i.i_2 target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model,
+                                      Target target, boolean isFirstResource) {
                         holder.notFoundText.setVisibility(View.VISIBLE);
                         return false;
                     }
                 })
-                        .L_2(buildOptions(item)).Q(holder.image);
+                        .apply(buildOptions(item)).into(holder.image);
 
                 break;
             }
@@ -725,11 +731,11 @@ public class HomeAdapter extends RecyclerView.g_2 {
 
                 HomePage.HomeItem item = items.get(position);
 
-                f.g.b.c cs = new f.g.b.c();
-                cs.c(holder.imageContainer);
-                cs.h(R.id.image,
-                        AppConfigAccess.getHomeImageRatio(item.getHomeNumber()));
-                cs.a(holder.imageContainer);
+                ConstraintSet cs = new ConstraintSet();
+                cs.clone(holder.imageContainer);
+                cs.setDimensionRatio(R.id.image,
+                        AppSettings.getHomeImageRatio(item.getHomeNumber()));
+                cs.applyTo(holder.imageContainer);
 
                 // background image url
                 String imgUrl = "";
@@ -737,11 +743,11 @@ public class HomeAdapter extends RecyclerView.g_2 {
                     imgUrl = item.getImgUrl();
 
                 holder.notFoundText.setVisibility(View.GONE);
-                c.e(holder.image.getContext())
-                        .r(imgUrl).S(new d_2() {
+                Glide.with(holder.image.getContext())
+                        .load(imgUrl).listener(new RequestListener() {
                     @Override
-                    public boolean a(Object resource, Object model, d.c.a.r.i.i_2 target,
-                                     d.c.a.n.a dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target,
+                                     DataSource dataSource, boolean isFirstResource) {
                         Drawable image = (Drawable) resource;
 
                         holder.notFoundText.setVisibility(View.GONE);
@@ -749,13 +755,13 @@ public class HomeAdapter extends RecyclerView.g_2 {
                     }
 
                     @Override
-                    public boolean b(GlideException e, Object model, d.c.a.r.i.i_2 target,
+                    public boolean onLoadFailed(GlideException e, Object model, Target target,
                                      boolean isFirstResource) {
                         holder.notFoundText.setVisibility(View.VISIBLE);
                         return false;
                     }
                 })
-                        .L_2(buildOptions(item)).Q(holder.image);
+                        .apply(buildOptions(item)).into(holder.image);
 
                 break;
             }
@@ -767,12 +773,12 @@ public class HomeAdapter extends RecyclerView.g_2 {
                 // loaded into the image view for them.
                 HomePage.HomeItem item = items.get(position);
 
-                f.g.b.c cs = new f.g.b.c();
+                ConstraintSet cs = new ConstraintSet();
                 ImageTextViewHolder imageTextViewHolder = (ImageTextViewHolder) viewHolder;
-                cs.c(imageTextViewHolder.imageContainer);
-                cs.h(R.id.image,
-                        AppConfigAccess.getHomeImageRatio(item.getHomeNumber()));
-                cs.a(imageTextViewHolder.imageContainer);
+                cs.clone(imageTextViewHolder.imageContainer);
+                cs.setDimensionRatio(R.id.image,
+                        AppSettings.getHomeImageRatio(item.getHomeNumber()));
+                cs.applyTo(imageTextViewHolder.imageContainer);
 
                 imageTextViewHolder.title.setText(item.getText2());
                 imageTextViewHolder.notFoundText.setVisibility(View.GONE);
@@ -786,11 +792,11 @@ public class HomeAdapter extends RecyclerView.g_2 {
 
                 HomePage.HomeItem item = items.get(position);
 
-                f.g.b.c cs = new f.g.b.c();
-                cs.c(holder.imageContainer);
-                cs.h(R.id.image,
-                        AppConfigAccess.getHomeImageRatio(item.getHomeNumber()));
-                cs.a(holder.imageContainer);
+                ConstraintSet cs = new ConstraintSet();
+                cs.clone(holder.imageContainer);
+                cs.setDimensionRatio(R.id.image,
+                        AppSettings.getHomeImageRatio(item.getHomeNumber()));
+                cs.applyTo(holder.imageContainer);
 
                 // background image url
                 String imgUrl = "";
@@ -800,11 +806,11 @@ public class HomeAdapter extends RecyclerView.g_2 {
                 // Title is placed below the image when it loads, centered otherwise
                 holder.notFoundText.setVisibility(View.GONE);
                 holder.title.setVisibility(View.INVISIBLE);
-                c.e(holder.image.getContext())
-                        .r(imgUrl).S(new d_2() {
+                Glide.with(holder.image.getContext())
+                        .load(imgUrl).listener(new RequestListener() {
                     @Override
-                    public boolean a(Object resource, Object model, d.c.a.r.i.i_2 target,
-                                     d.c.a.n.a dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target,
+                                     DataSource dataSource, boolean isFirstResource) {
                         Drawable image = (Drawable) resource;
 
                         holder.notFoundText.setVisibility(View.GONE);
@@ -814,7 +820,7 @@ public class HomeAdapter extends RecyclerView.g_2 {
                         RelativeLayout.LayoutParams layoutParams =
                                 (RelativeLayout.LayoutParams) holder.title.getLayoutParams();
                         layoutParams.setMargins(layoutParams.leftMargin,
-                                (int) ShopUtils.dpToPixels(8f),
+                                (int) FilterUtils.dpToPixels(8f),
                                 layoutParams.rightMargin,
                                 layoutParams.bottomMargin);
                         layoutParams.removeRule(RelativeLayout.CENTER_IN_PARENT);
@@ -826,7 +832,7 @@ public class HomeAdapter extends RecyclerView.g_2 {
                     }
 
                     @Override
-                    public boolean b(GlideException e, Object model, d.c.a.r.i.i_2 target,
+                    public boolean onLoadFailed(GlideException e, Object model, Target target,
                                      boolean isFirstResource) {
                         // On failure the not-found message stays hidden. Instead, the title is
                         // centred in the parent with a zero top margin, and the BELOW rule is
@@ -847,7 +853,7 @@ public class HomeAdapter extends RecyclerView.g_2 {
                         return false;
                     }
                 })
-                        .L_2(buildOptions(item)).Q(holder.image);
+                        .apply(buildOptions(item)).into(holder.image);
 
                 break;
             }
@@ -861,19 +867,19 @@ public class HomeAdapter extends RecyclerView.g_2 {
      * nothing to clear.
      */
     @Override
-    public void onViewRecycled(RecyclerView.d0 viewHolder) {
+    public void onViewRecycled(RecyclerView.ViewHolder viewHolder) {
         if (viewHolder instanceof ImageViewHolder) {
             ImageViewHolder holder = (ImageViewHolder) viewHolder;
 
-            c.e(holder.image.getContext()).o(holder.image);
+            Glide.with(holder.image.getContext()).clear(holder.image);
         } else if (viewHolder instanceof ImageTextViewHolder) {
             ImageTextViewHolder holder = (ImageTextViewHolder) viewHolder;
 
-            c.e(holder.image.getContext()).o(holder.image);
+            Glide.with(holder.image.getContext()).clear(holder.image);
         } else if (viewHolder instanceof ImageTitleSubtitleViewHolder) {
             ImageTitleSubtitleViewHolder holder = (ImageTitleSubtitleViewHolder) viewHolder;
 
-            c.e(holder.image.getContext()).o(holder.image);
+            Glide.with(holder.image.getContext()).clear(holder.image);
         }
     }
 }

@@ -9,13 +9,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.viewpager.widget.PagerAdapter;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 
-import d.c.a.r.e_2;
-import d.c.a.r.i.i_2;
-
-import f.a0.a.a;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
@@ -27,19 +30,19 @@ import app.font.FontManager;
 import nl.galnenia.galnenia.R;
 
 /**
- * Pager adapter over a list of home items; each page is inflated fresh in f and removed in a, so
+ * Pager adapter over a list of home items; each page is inflated fresh in instantiateItem and removed in destroyItem, so
  * no page views are recycled.
  */
-public class HomeCarouselAdapter extends a {
+public class HomeCarouselAdapter extends PagerAdapter {
 
-    public e_2 requestOptions;
+    public RequestOptions requestOptions;
     public Context context;
     public ItemClickListener clickListener;
     public ArrayList<HomePage.HomeItem> items;
     public String dimensionRatio;
     public int[] textColors;
 
-    public HomeCarouselAdapter(Context context, ArrayList<HomePage.HomeItem> items,  e_2 requestOptions, String dimensionRatio, int[] textColors, ItemClickListener clickListener) {
+    public HomeCarouselAdapter(Context context, ArrayList<HomePage.HomeItem> items,  RequestOptions requestOptions, String dimensionRatio, int[] textColors, ItemClickListener clickListener) {
         this.context = context;
         this.items = items;
         this.dimensionRatio = dimensionRatio;
@@ -49,32 +52,32 @@ public class HomeCarouselAdapter extends a {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        // The cast holds only because f always returns the inflated root, which this layout makes
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // The cast holds only because instantiateItem always returns the inflated root, which this layout makes
         // a ConstraintLayout.
         container.removeView((ConstraintLayout) object);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return items.size();
     }
 
     @Override
-    public Object f(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         FontManager.FontWeight regular = FontManager.FontWeight.REGULAR;
         View imagePreviewView = LayoutInflater.from(context).inflate(R.layout.item_homepage_5, container, false);
 
         // Set ImageView dimension ratio of the image.
-        f.g.b.c imageProportionConstraints = new f.g.b.c();
+        ConstraintSet imageProportionConstraints = new ConstraintSet();
         // Constraints are cloned from the container, changed, then applied back; applying before
         // the changes would leave the layout untouched.
-        imageProportionConstraints.c((ConstraintLayout) imagePreviewView.findViewById(R.id.image_container));
+        imageProportionConstraints.clone((ConstraintLayout) imagePreviewView.findViewById(R.id.image_container));
         // The ratio string is passed to the layout as given, so its format must match what the
         // constraint set accepts for a dimension ratio.
-        imageProportionConstraints.h(R.id.image, dimensionRatio);
-        imageProportionConstraints.f(R.id.title_container).v = 0.85f;
-        imageProportionConstraints.a((ConstraintLayout) imagePreviewView.findViewById(R.id.image_container));
+        imageProportionConstraints.setDimensionRatio(R.id.image, dimensionRatio);
+        imageProportionConstraints.setVerticalBias(R.id.title_container, 0.85f);
+        imageProportionConstraints.applyTo((ConstraintLayout) imagePreviewView.findViewById(R.id.image_container));
 
         TextView title = imagePreviewView.findViewById(R.id.title);
         TextView subtitle = imagePreviewView.findViewById(R.id.subtitle);
@@ -112,12 +115,12 @@ public class HomeCarouselAdapter extends a {
 
         // Hidden up front so a page only shows the error after its own load fails.
         imageNotFound.setVisibility(View.GONE);
-        d.c.a.c.e(imageView.getContext())
-                .r(image)
-                .S(new d.c.a.r.d_2() {
+        Glide.with(imageView.getContext())
+                .load(image)
+                .listener(new RequestListener() {
 
                     @Override
-                    public boolean a(Object resource, Object model, i_2 target, d.c.a.n.a dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         Drawable bitmap = (Drawable) resource;
                         imageNotFound.setVisibility(View.GONE);
                         // Returning false lets the load go on to set the drawable on the view
@@ -126,23 +129,23 @@ public class HomeCarouselAdapter extends a {
                     }
 
                     @Override
-                    public boolean b(GlideException exception, Object model, i_2 target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException exception, Object model, Target target, boolean isFirstResource) {
                         imageNotFound.setVisibility(View.VISIBLE);
                         // Returning false still lets the failure placeholder from the request
                         // options be applied.
                         return false;
                     }
                 })
-                .L_2(requestOptions)
-                .Q(imageView);
+                .apply(requestOptions)
+                .into(imageView);
 
         container.addView(imagePreviewView);
         return imagePreviewView;
     }
 
     @Override
-    public boolean g(View view, Object object) {
-        // Pages are the views themselves, so the key returned by f is compared by identity.
+    public boolean isViewFromObject(View view, Object object) {
+        // Pages are the views themselves, so the key returned by instantiateItem is compared by identity.
         return view == object;
     }
 }

@@ -5,14 +5,14 @@ import android.view.View;
 
 import com.bumptech.glide.load.engine.GlideException;
 
-import d.c.a.n.a;
-import d.c.a.r.d_2;
-import d.c.a.r.i.i_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Toggles the not-found label of one order line row based on how its image load ends.
  */
-public class ImageVisibilityListener implements d_2 {
+public class ImageVisibilityListener implements RequestListener {
 
     /**
      * Slot for the view holder. This is final so it cannot be changed.
@@ -24,7 +24,7 @@ public class ImageVisibilityListener implements d_2 {
     }
 
     @Override
-    public boolean a(Object o, Object model, i_2 target, a dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Object o, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
         Drawable resource = (Drawable) o;
 
         // Hides the label on success, covering a row that earlier showed a failure.
@@ -38,7 +38,7 @@ public class ImageVisibilityListener implements d_2 {
      * handling.
      */
     @Override
-    public boolean b(GlideException e, Object o, i_2 target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object o, Target target, boolean isFirstResource) {
         holder.imageNotFoundView.setVisibility(View.VISIBLE);
 
         return false;

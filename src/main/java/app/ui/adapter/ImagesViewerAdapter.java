@@ -2,22 +2,29 @@ package app.ui.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-
-import d.c.a.c;
-import d.c.a.i_2;
-import d.c.a.n.u.k_2;
-import d.c.a.r.e_2;
-import d.c.a.r.i.j_2;
-import d.c.a.r.j.b;
 
 import java.util.ArrayList;
 
@@ -29,7 +36,7 @@ import nl.galnenia.galnenia.R;
 /**
  * Pager of zoomable full-size images, one page per URL in the list.
  */
-public class ImagesViewerAdapter extends f.a0.a.a {
+public class ImagesViewerAdapter extends PagerAdapter {
 
     public Context context;
     public ArrayList<String> imageUrls;
@@ -40,19 +47,19 @@ public class ImagesViewerAdapter extends f.a0.a.a {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        // Relies on the item_imagesviewer_image root being a RelativeLayout, as f returns that
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // Relies on the item_imagesviewer_image root being a RelativeLayout, as instantiateItem returns that
         // root.
         container.removeView((RelativeLayout) object);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return imageUrls.size();
     }
 
     @Override
-    public Object f(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         View imagePreviewView = LayoutInflater.from(context).inflate(R.layout.item_imagesviewer_image, container, false);
         SubsamplingScaleImageView imageView = imagePreviewView.findViewById(R.id.product_image);
         TextView imageNotFound = imagePreviewView.findViewById(R.id.image_not_found);
@@ -63,47 +70,55 @@ public class ImagesViewerAdapter extends f.a0.a.a {
         imageNotFound.setVisibility(View.GONE);
         // The image is loaded as a bitmap, because the subsampling view takes an ImageSource
         // rather than a drawable, so a plain ImageView target cannot be used.
-        i_2 buil = c.e(imageView.getContext())
-                .m()
-                .V(imageUrls.get(position))
-                .S(new d.c.a.r.d_2() {
+        RequestBuilder<Bitmap> buil = Glide.with(imageView.getContext())
+                .asBitmap()
+                .load(imageUrls.get(position))
+                .listener(new RequestListener<Bitmap>() {
 
                     @Override
-                    public boolean a(Object resource, Object model, d.c.a.r.i.i_2 target, d.c.a.n.a dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         Bitmap bitmap = (Bitmap) resource;
                         imageNotFound.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean b(GlideException e, Object model, d.c.a.r.i.i_2 target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         // Only toggles the error text; the zoom view is left with whatever it
                         // showed before.
                         imageNotFound.setVisibility(View.VISIBLE);
                         return false;
                     }
 
-                }).L_2(((e_2) new e_2().l().i()).h(k_2.d_4));
+                }).apply(new RequestOptions().fitCenter().dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE));
 
         // Custom target that hands the decoded bitmap to the zoom view once loading succeeds.
-        j_2 target = new j_2(imageView) {
+        CustomViewTarget<SubsamplingScaleImageView, Bitmap> target = new CustomViewTarget<SubsamplingScaleImageView, Bitmap>(imageView) {
 
             @Override
-            public void b(Object resource, b transition) {
+            public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 Bitmap image = (Bitmap) resource;
                 imageView.setImage(ImageSource.bitmap(image));
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+            }
+
+            @Override
+            protected void onResourceCleared(@Nullable Drawable placeholder) {
             }
         };
 
         // Starts the request into the custom target; the view is added to the pager right after,
         // so the result may arrive after the page is attached.
-        buil.P(target, null, buil, d.c.a.t.e_2.a);
+        buil.into(target);
         container.addView(imagePreviewView);
         return imagePreviewView;
     }
 
     @Override
-    public boolean g(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 }

@@ -9,8 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import app.callbacks.LanguagePickerListener;
+import app.callbacks.LanguageSelectListener;
 import app.font.FontManager;
+import app.ui.Strings;
 import app.font.FontManager.FontWeight;
 import app.model.cart.Language;
 import app.ui.screens.LanguagePickerDialog;
@@ -26,9 +27,9 @@ public class LanguageAdapter extends RecyclerView.Adapter {
     public ArrayList<Language> allLanguages;
     public ArrayList<Language> languages;
     public Context context;
-    public LanguagePickerListener listener;
+    public LanguageSelectListener listener;
 
-    public LanguageAdapter(Context context, ArrayList<Language> languages, LanguagePickerListener listener) {
+    public LanguageAdapter(Context context, ArrayList<Language> languages, LanguageSelectListener listener) {
         this.context = context;
         allLanguages = languages;
         this.listener = listener;
@@ -40,7 +41,7 @@ public class LanguageAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Inflates the item layout into the parent without attaching it
-        View view = d.b.b.a.a.i0(viewGroup, R.layout.item_language, viewGroup, false);
+        View view = Strings.inflateView(viewGroup, R.layout.item_language, viewGroup, false);
         return new LanguageViewHolder(view);
     }
 

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 
 import app.callbacks.OrderClickCallback;
 import app.font.FontManager;
+import app.ui.Strings;
 import app.font.FontManager.FontWeight;
 import app.model.cart.DateHeader;
 import app.ui.screens.OrdersHistoryFragment;
@@ -61,10 +62,10 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter {
         // Inflates the item layout into the parent without attaching it
         switch (i) {
             case TYPE_DATE_HEADER:
-                View headerView = d.b.b.a.a.i0(viewGroup, R.layout.item_order_history_date, viewGroup, false);
+                View headerView = Strings.inflateView(viewGroup, R.layout.item_order_history_date, viewGroup, false);
                 return new OrderHistoryDateViewHolder(headerView);
             case TYPE_ITEM:
-                View view = d.b.b.a.a.i0(viewGroup, R.layout.item_order_history, viewGroup, false);
+                View view = Strings.inflateView(viewGroup, R.layout.item_order_history, viewGroup, false);
                 return new OrderHistoryViewHolder(view);
         }
 

@@ -9,15 +9,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.c.a.c;
-import d.c.a.n.u.k_2;
-import d.c.a.r.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
 import app.font.FontManager;
 import app.font.FontManager.FontWeight;
 import app.model.cart.CartItem;
+import app.ui.Strings;
 import app.util.AppUtils;
 
 import nl.galnenia.galnenia.R;
@@ -38,7 +39,7 @@ public class OrderLineAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Inflates the item layout into the parent without attaching it
-        View view = d.b.b.a.a.i0(viewGroup, R.layout.item_order_overview, viewGroup, false);
+        View view = Strings.inflateView(viewGroup, R.layout.item_order_overview, viewGroup, false);
         return new OrderLineViewHolder(view);
     }
 
@@ -47,7 +48,7 @@ public class OrderLineAdapter extends RecyclerView.Adapter {
         OrderLineViewHolder productViewHolder = (OrderLineViewHolder) holder;
         // Cancels the pending load so its listener cannot toggle the label of a row reused for
         // another item.
-        c.e(productViewHolder.imageView.getContext()).o(productViewHolder.imageView);
+        Glide.with(productViewHolder.imageView.getContext()).clear(productViewHolder.imageView);
     }
 
     @Override
@@ -61,13 +62,13 @@ public class OrderLineAdapter extends RecyclerView.Adapter {
         // load fails.
         orderLineViewHolder.imageNotFoundView.setVisibility(View.GONE);
 
-        c.e(orderLineViewHolder.imageView.getContext())
-                  .r(imageUrl)
-                  .S(new ImageVisibilityListener(this,
+        Glide.with(orderLineViewHolder.imageView.getContext())
+                  .load(imageUrl)
+                  .listener(new ImageVisibilityListener(this,
                                                  orderLineViewHolder))
-                  .L_2(new e_2().l().i()
-                          .h(k_2.d_4))
-                  .Q(orderLineViewHolder.imageView);
+                  .apply(new RequestOptions().fitCenter().dontAnimate()
+                          .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                  .into(orderLineViewHolder.imageView);
 
         orderLineViewHolder.productNameView.setText(item.getName());
         orderLineViewHolder.quantityView.setText(

@@ -1,5 +1,6 @@
 package app.ui.adapter;
 
+import androidx.core.content.ContextCompat;
 import android.app.DatePickerDialog;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -17,10 +18,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.c.a.c;
-import d.c.a.n.u.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
-import f.n.a.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,7 +51,7 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter {
      * Activity that supplies fonts, colours and the fragment manager; it is also the theme base
      * for the date picker dialog.
      */
-    public e_2 activity;
+    public FragmentActivity activity;
     public ArrayList<PaymentSummary.PaymentMethod> paymentMethods;
     /**
      * Index into paymentMethods of the chosen method; -1 means nothing is selected. Every reader
@@ -241,13 +243,8 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter {
                                 applyOptionChange(getAdapter(), methodOption, getAdapterPosition(), false);
                             }
                         };
-                        f.n.a.k_2 fragmentManager = (f.n.a.k_2) activity.getSupportFragmentManager();
-                        f.n.a.s_2 transaction = new f.n.a.a(fragmentManager);
-                        // The dialog is added under its simple class name as tag. The final
-                        // argument 1 and the commit call go through the fragment classes imported
-                        // above.
-                        transaction.g(0, filterItemsDialog, FilterItemsDialog.class.getSimpleName(), 1);
-                        transaction.f();
+                        // The dialog is added under its simple class name as tag.
+                        filterItemsDialog.show(activity.getSupportFragmentManager(), FilterItemsDialog.class.getSimpleName());
                     }
                 }
             };
@@ -265,7 +262,7 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public PaymentMethodsAdapter(e_2 activity, ArrayList<PaymentSummary.PaymentMethod> paymentMethods, OrderPaymentView presenter) {
+    public PaymentMethodsAdapter(FragmentActivity activity, ArrayList<PaymentSummary.PaymentMethod> paymentMethods, OrderPaymentView presenter) {
         this.activity = activity;
         this.paymentMethods = paymentMethods;
         this.presenter = presenter;
@@ -378,7 +375,7 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter {
                     ((OptionsMethodViewHolder) holder).checkedIcon.setColorFilter(AppSettings.getMainColor(activity), android.graphics.PorterDuff.Mode.SRC_ATOP);
                 } else {
                     ((OptionsMethodViewHolder) holder).checkedIcon.setImageResource(FilterUtils.getEmptyCircleIcon());
-                    ((OptionsMethodViewHolder) holder).checkedIcon.setColorFilter(f.i.f.a.b(activity, R.color.checkboxNormal), android.graphics.PorterDuff.Mode.SRC_ATOP);
+                    ((OptionsMethodViewHolder) holder).checkedIcon.setColorFilter(ContextCompat.getColor(activity, R.color.checkboxNormal), android.graphics.PorterDuff.Mode.SRC_ATOP);
                 }
                 ((OptionsMethodViewHolder) holder).titleView.setText(method.getName());
                 PaymentOptionsAdapter optionsAdapter = ((OptionsMethodViewHolder) holder).optionsAdapter;
@@ -387,10 +384,10 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter {
                 optionsAdapter.options.clear();
                 optionsAdapter.options.addAll(method.getOptions());
                 optionsAdapter.notifyDataSetChanged();
-                c.e(((OptionsMethodViewHolder) holder).iconView.getContext())
-                        .r(method.getIcon())
-                        .L_2(new d.c.a.r.e_2().l().i().h(k_2.d_4))
-                        .Q(((OptionsMethodViewHolder) holder).iconView);
+                Glide.with(((OptionsMethodViewHolder) holder).iconView.getContext())
+                        .load(method.getIcon())
+                        .apply(new RequestOptions().fitCenter().dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                        .into(((OptionsMethodViewHolder) holder).iconView);
                 break;
             case 1:
                 if (position == selectedPosition) {
@@ -398,13 +395,13 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter {
                     ((RegularMethodViewHolder) holder).checkedIcon.setColorFilter(AppSettings.getMainColor(activity), android.graphics.PorterDuff.Mode.SRC_ATOP);
                 } else {
                     ((RegularMethodViewHolder) holder).checkedIcon.setImageResource(FilterUtils.getEmptyCircleIcon());
-                    ((RegularMethodViewHolder) holder).checkedIcon.setColorFilter(f.i.f.a.b(activity, R.color.checkboxNormal), android.graphics.PorterDuff.Mode.SRC_ATOP);
+                    ((RegularMethodViewHolder) holder).checkedIcon.setColorFilter(ContextCompat.getColor(activity, R.color.checkboxNormal), android.graphics.PorterDuff.Mode.SRC_ATOP);
                 }
                 ((RegularMethodViewHolder) holder).titleView.setText(method.getName());
-                c.e(((RegularMethodViewHolder) holder).iconView.getContext())
-                        .r(method.getIcon())
-                        .L_2(new d.c.a.r.e_2().l().i().h(k_2.d_4))
-                        .Q(((RegularMethodViewHolder) holder).iconView);
+                Glide.with(((RegularMethodViewHolder) holder).iconView.getContext())
+                        .load(method.getIcon())
+                        .apply(new RequestOptions().fitCenter().dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                        .into(((RegularMethodViewHolder) holder).iconView);
                 break;
             default:
                 break;
@@ -428,11 +425,11 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter {
         // Clears any pending image load on the icon so that a recycled row does not receive a late
         // image meant for its previous method.
         if (holder instanceof OptionsMethodViewHolder) {
-            c.e(((OptionsMethodViewHolder) holder).iconView.getContext())
-                    .o(((OptionsMethodViewHolder) holder).iconView);
+            Glide.with(((OptionsMethodViewHolder) holder).iconView.getContext())
+                    .clear(((OptionsMethodViewHolder) holder).iconView);
         } else if (holder instanceof RegularMethodViewHolder) {
-            c.e(((RegularMethodViewHolder) holder).iconView.getContext())
-                    .o(((RegularMethodViewHolder) holder).iconView);
+            Glide.with(((RegularMethodViewHolder) holder).iconView.getContext())
+                    .clear(((RegularMethodViewHolder) holder).iconView);
         }
     }
 
@@ -469,7 +466,7 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter {
         PaymentDetailsFragment fragment = (PaymentDetailsFragment) adapter.presenter;
         // The full option state is sent on every change, together with whether every option of the
         // method is now filled.
-        fragment.applyPaymentMethod(fragment.orderInfo, fragment.shippingInfo, fragment.billingInfo,
+        fragment.submitPaymentMethod(fragment.activity, fragment.purchaseOrderId, fragment.purchaseOrderIdentifier,
                 method.getProviderId(), method.getMethodId(),
                 method.isAllOptionsSelected(), method.getSelectedOptions());
     }

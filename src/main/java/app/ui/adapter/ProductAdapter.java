@@ -9,15 +9,16 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.c.a.c;
-import d.c.a.n.u.k_2;
-import d.c.a.r.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
 import app.callbacks.OrderDetailsContract;
 import app.font.FontManager;
 import app.font.FontManager.FontWeight;
+import app.ui.Strings;
 import app.ui.screens.OrderDetailsFragment;
 import app.util.AppUtils;
 import shop.model.Order;
@@ -43,7 +44,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Inflates the item layout into the parent without attaching it
-        View view = d.b.b.a.a.i0(viewGroup, R.layout.item_order_overview, viewGroup, false);
+        View view = Strings.inflateView(viewGroup, R.layout.item_order_overview, viewGroup, false);
         return new ProductViewHolder(view);
     }
 
@@ -55,7 +56,7 @@ public class ProductAdapter extends RecyclerView.Adapter {
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         ProductViewHolder productViewHolder = (ProductViewHolder) holder;
 
-        c.e(productViewHolder.imageView.getContext()).o(productViewHolder.imageView);
+        Glide.with(productViewHolder.imageView.getContext()).clear(productViewHolder.imageView);
     }
 
     @Override
@@ -71,12 +72,12 @@ public class ProductAdapter extends RecyclerView.Adapter {
 
         // Each bind starts a new request for the same ImageView, which replaces whatever was
         // loading there before.
-        c.e(productViewHolder.imageView.getContext())
-                .r(imageUrl)
-                .S(new ProductImageListener(this))
-                .L_2(  new e_2().l().i()
-                        .h(k_2.d_4))
-                .Q(productViewHolder.imageView);
+        Glide.with(productViewHolder.imageView.getContext())
+                .load(imageUrl)
+                .listener(new ProductImageListener(this))
+                .apply(  new RequestOptions().fitCenter().dontAnimate()
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                .into(productViewHolder.imageView);
 
         productViewHolder.productNameView.setText(item.getName());
         // The locale is passed so the quantity digits follow the app locale, e.g. a label with

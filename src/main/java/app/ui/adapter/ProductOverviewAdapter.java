@@ -18,12 +18,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
-
-import d.c.a.n.a;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
@@ -33,8 +40,8 @@ import app.callbacks.ProductActionListener2;
 import app.font.FontManager;
 import app.util.AppSettings;
 import app.util.AppUtils;
-import app.util.ShopUtils;
-import generated.outline.support.util.Strings;
+import app.util.FilterUtils;
+import app.ui.Strings;
 import shop.model.Product;
 
 import nl.galnenia.galnenia.R;
@@ -188,15 +195,15 @@ public class ProductOverviewAdapter extends AnimatedRecyclerAdapter {
 
         // Builds the image request for this card's image view. The attached listener switches
         // between the normal and the not-found look depending on the load result.
-        d.c.a.i_2 requestBuilder = d.c.a.c
-                .e(((ProductViewHolder)holder).image.getContext())
-                .r(imageUrl)
-                .S(new d.c.a.r.d_2() {
+        RequestBuilder requestBuilder = Glide
+                .with(((ProductViewHolder)holder).image.getContext())
+                .load(imageUrl)
+                .listener(new RequestListener() {
 
                     // Success path: clears the grey preview background and hides the not-found
                     // label. It returns false so that normal handling of the result continues.
                     @Override
-                    public boolean a(Object resource, Object model, d.c.a.r.i.i_2 target, a dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         Drawable drawable = (Drawable)resource;
 
                         ((ProductViewHolder)holder).image.setBackgroundColor(Color.TRANSPARENT);
@@ -209,7 +216,7 @@ public class ProductOverviewAdapter extends AnimatedRecyclerAdapter {
                     // text over the empty image. It also returns false so default failure handling
                     // still runs.
                     @Override
-                    public boolean b(GlideException e, Object model, d.c.a.r.i.i_2 target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         ((ProductViewHolder)holder).image.setBackgroundColor(ContextCompat.getColor(context, R.color.productImagePreviewBackground));
                         ((ProductViewHolder)holder).imageNotFound.setVisibility(View.VISIBLE);
                         return false;
@@ -217,18 +224,18 @@ public class ProductOverviewAdapter extends AnimatedRecyclerAdapter {
                 });
 
         // Request options for the image, later adjusted by the configured resize mode.
-        d.c.a.r.a requestOptions = new d.c.a.r.e_2().i().h(d.c.a.n.u.k_2.a_4);
+        BaseRequestOptions requestOptions = new RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL);
 
         // The resize option is chosen by ordinal: 0 and 1 pick different option calls, and any
         // other value keeps the base options. Reordering the configuration enum changes the
         // result.
         switch (AppUtils.getAppConfig().getOverviewPage().getImageResizing().ordinal()) {
             case 0: {
-                requestOptions = ((d.c.a.r.e_2)requestOptions).l();
+                requestOptions = ((RequestOptions)requestOptions).fitCenter();
                 break;
             }
             case 1: {
-                requestOptions = ((d.c.a.r.e_2)requestOptions).d();
+                requestOptions = ((RequestOptions)requestOptions).centerCrop();
                 break;
             }
         }
@@ -236,8 +243,8 @@ public class ProductOverviewAdapter extends AnimatedRecyclerAdapter {
         // Starts the load into the card's image view. A recycled holder's earlier load is cleared
         // in onViewRecycled.
         requestBuilder
-                .L_2(requestOptions)
-                .Q(((ProductViewHolder)holder).image);
+                .apply(requestOptions)
+                .into(((ProductViewHolder)holder).image);
 
         // An originalPrice of 0 means there is no struck-through old price, so only the current
         // price is shown. For example, originalPrice 25.00 and price 19.99 show both, while
@@ -300,7 +307,7 @@ public class ProductOverviewAdapter extends AnimatedRecyclerAdapter {
 
                 // The sale badge needs both the global setting and the product's sale flag. The
                 // discount text is set even while the badge is hidden.
-                viewHolder.saleBadge.setVisibility(!AppSettings.isSaleBadgeEnabled() || !product.isSale() ? View.GONE : View.VISIBLE);
+                viewHolder.saleBadge.setVisibility(!AppSettings.isOverviewShowSaleLabel() || !product.isSale() ? View.GONE : View.VISIBLE);
                 viewHolder.saleBadge.setText(AppUtils.formatDiscount(product.getDiscountPercentage()));
 
                 break;
@@ -361,7 +368,7 @@ public class ProductOverviewAdapter extends AnimatedRecyclerAdapter {
                 viewHolder.ratingBar.setRating(product.getAverageRating());
                 viewHolder.numberOfRatings.setText(String.format(AppUtils.getLocale(), "(%d)", product.getNumberOfRatings()));
 
-                viewHolder.saleBadge.setVisibility(!AppSettings.isSaleBadgeEnabled() || !product.isSale() ? View.GONE : View.VISIBLE);
+                viewHolder.saleBadge.setVisibility(!AppSettings.isOverviewShowSaleLabel() || !product.isSale() ? View.GONE : View.VISIBLE);
                 viewHolder.saleBadge.setText(AppUtils.formatDiscount(product.getDiscountPercentage()));
 
                 break;
@@ -410,7 +417,7 @@ public class ProductOverviewAdapter extends AnimatedRecyclerAdapter {
                 viewHolder.ratingBar.setRating(product.getAverageRating());
                 viewHolder.numberOfRatings.setText(String.format(AppUtils.getLocale(), "(%d)", product.getNumberOfRatings()));
 
-                viewHolder.saleBadge.setVisibility(!AppSettings.isSaleBadgeEnabled() || !product.isSale() ? View.GONE : View.VISIBLE);
+                viewHolder.saleBadge.setVisibility(!AppSettings.isOverviewShowSaleLabel() || !product.isSale() ? View.GONE : View.VISIBLE);
                 viewHolder.saleBadge.setText(AppUtils.formatDiscount(product.getDiscountPercentage()));
 
                 // The three-column variant shares the two-column holder and layout, then hides
@@ -455,7 +462,7 @@ public class ProductOverviewAdapter extends AnimatedRecyclerAdapter {
                 viewHolder.ratingBar.setRating(product.getAverageRating());
                 viewHolder.numberOfRatings.setText(String.format(AppUtils.getLocale(), "(%d)", product.getNumberOfRatings()));
 
-                viewHolder.saleBadge.setVisibility(!AppSettings.isSaleBadgeEnabled() || !product.isSale() ? View.GONE : View.VISIBLE);
+                viewHolder.saleBadge.setVisibility(!AppSettings.isOverviewShowSaleLabel() || !product.isSale() ? View.GONE : View.VISIBLE);
                 viewHolder.saleBadge.setText(AppUtils.formatDiscount(product.getDiscountPercentage()));
 
                 break;
@@ -497,7 +504,7 @@ public class ProductOverviewAdapter extends AnimatedRecyclerAdapter {
                 viewHolder.ratingBar.setRating(product.getAverageRating());
                 viewHolder.numberOfRatings.setText(String.format(AppUtils.getLocale(), "(%d)", product.getNumberOfRatings()));
 
-                viewHolder.saleBadge.setVisibility(!AppSettings.isSaleBadgeEnabled() || !product.isSale() ? View.GONE : View.VISIBLE);
+                viewHolder.saleBadge.setVisibility(!AppSettings.isOverviewShowSaleLabel() || !product.isSale() ? View.GONE : View.VISIBLE);
                 viewHolder.saleBadge.setText(AppUtils.formatDiscount(product.getDiscountPercentage()));
 
                 break;
@@ -532,7 +539,7 @@ public class ProductOverviewAdapter extends AnimatedRecyclerAdapter {
                 viewHolder.ratingBar.setRating(product.getAverageRating());
                 viewHolder.numberOfRatings.setText(String.format(AppUtils.getLocale(), "(%d)", product.getNumberOfRatings()));
 
-                viewHolder.saleBadge.setVisibility(!AppSettings.isSaleBadgeEnabled() || !product.isSale() ? View.GONE : View.VISIBLE);
+                viewHolder.saleBadge.setVisibility(!AppSettings.isOverviewShowSaleLabel() || !product.isSale() ? View.GONE : View.VISIBLE);
                 viewHolder.saleBadge.setText(AppUtils.formatDiscount(product.getDiscountPercentage()));
 
                 break;
@@ -543,9 +550,9 @@ public class ProductOverviewAdapter extends AnimatedRecyclerAdapter {
         // recycled holder does not keep the previous product's state.
         if (holder instanceof WishlistViewHolder) {
             if (((ProductsOverviewFragment)listener).cart.isInWishlist(product.getId())) {
-                ((WishlistViewHolder)holder).likeIcon.setImageResource(ShopUtils.getLikedIconRes());
+                ((WishlistViewHolder)holder).likeIcon.setImageResource(FilterUtils.getLikedIconRes());
             } else {
-                ((WishlistViewHolder)holder).likeIcon.setImageResource(ShopUtils.getUnlikedIconRes());
+                ((WishlistViewHolder)holder).likeIcon.setImageResource(FilterUtils.getUnlikedIconRes());
             }
         }
 
@@ -621,7 +628,7 @@ public class ProductOverviewAdapter extends AnimatedRecyclerAdapter {
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         if (holder instanceof ProductViewHolder) {
-            d.c.a.c.e((((ProductViewHolder)holder).image).getContext()).o(((ProductViewHolder)holder).image);
+            Glide.with((((ProductViewHolder)holder).image).getContext()).clear(((ProductViewHolder)holder).image);
         }
     }
 
@@ -655,10 +662,10 @@ public class ProductOverviewAdapter extends AnimatedRecyclerAdapter {
             // configuration: the container's constraints are read in, the ratio is set on the
             // image, and the result is applied back. This ordering matters, because applying
             // before the ratio is set would leave the layout ratio unchanged.
-            f.g.b.c constraintSet = new f.g.b.c();
-            constraintSet.c(imageContainer);
-            constraintSet.h(R.id.image, AppUtils.getAppConfig().getOverviewPage().getImageRatioFormatted());
-            constraintSet.a(imageContainer);
+            ConstraintSet constraintSet = new ConstraintSet();
+            constraintSet.clone(imageContainer);
+            constraintSet.setDimensionRatio(R.id.image, AppUtils.getAppConfig().getOverviewPage().getImageRatioFormatted());
+            constraintSet.applyTo(imageContainer);
 
             imageNotFound.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.REGULAR, context));
         }
@@ -971,7 +978,7 @@ public class ProductOverviewAdapter extends AnimatedRecyclerAdapter {
             // shared with other views those views change too unless the layout supplies separate
             // instances.
             GradientDrawable shape = (GradientDrawable) saleBadge.getBackground();
-            float cornerRadius = ShopUtils.dpToPx(30.0f);
+            float cornerRadius = FilterUtils.dpToPx(30.0f);
             // Corner pairs run top-left, top-right, bottom-right, bottom-left as (x, y). Only the
             // bottom-right corner is rounded, with a 30dp radius.
             float[] cornerRadii = new float[]{0.0f, 0.0f, 0.0f, 0.0f, cornerRadius, cornerRadius, 0.0f, 0.0f};
@@ -982,7 +989,7 @@ public class ProductOverviewAdapter extends AnimatedRecyclerAdapter {
             GradientDrawable shape2 = (GradientDrawable) originalPrice.getBackground();
             // A 1.5dp border is truncated to whole pixels. For example, 1.5dp at density 2.0 is
             // 3.0, giving 3px, and at density 1.5 it is 2.25, giving 2px.
-            shape2.setStroke((int) ShopUtils.dpToPx(1.5f), AppSettings.getBorderColor(context));
+            shape2.setStroke((int) FilterUtils.dpToPx(1.5f), AppSettings.getBorderColor(context));
 
             imageNotFound.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.REGULAR, context));
             title.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.BOLD, context));
@@ -1249,8 +1256,8 @@ public class ProductOverviewAdapter extends AnimatedRecyclerAdapter {
             }
             // Counts are read after the toggle, so the update reflects the new state. For example,
             // 3 items in the wishlist plus one add sends 4.
-            fragment.navigationHost.updateCounters(fragment.cart.getWishlistCount(), fragment.cart.getCartCount());
-            fragment.parentScreen.refreshCounters(fragment.cart.getWishlistCount(), fragment.cart.getCartCount());
+            fragment.navigator.updateRange(fragment.cart.getWishlistCount(), fragment.cart.getCartCount());
+            fragment.toolbar.setCounts(fragment.cart.getWishlistCount(), fragment.cart.getCartCount());
 
             // Rebinds the row so onBindViewHolder swaps the liked and unliked icon from the
             // updated wishlist.

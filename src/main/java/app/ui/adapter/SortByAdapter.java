@@ -7,10 +7,12 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
+import app.ui.Strings;
 import app.ui.screens.SortByFragment;
 import app.callbacks.SortByContract;
 import app.model.cart.FilterOption;
@@ -62,7 +64,7 @@ public class SortByAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ((SortByViewHolder) holder).title.setTextColor(Color.WHITE);
         } else {
             ((SortByViewHolder) holder).titleContainer.setBackgroundColor(Color.TRANSPARENT);
-            ((SortByViewHolder) holder).title.setTextColor(f.i.f.a.b(context, R.color.textPrimary));
+            ((SortByViewHolder) holder).title.setTextColor(ContextCompat.getColor(context, R.color.textPrimary));
         }
     }
 
@@ -74,7 +76,7 @@ public class SortByAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public SortByViewHolder(View itemView) {
             super(itemView);
             this.titleContainer = itemView.findViewById(R.id.title_container);
-            this.title = itemView.findViewById(zendesk.chat.R.id.title);
+            this.title = itemView.findViewById(R.id.title);
             this.title.setTypeface(FontManager.getInstance().getTypeface(FontWeight.SEMI_BOLD, context));
 
             itemView.setOnClickListener(this::onClick);
@@ -94,13 +96,13 @@ public class SortByAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // row.
             selectedPosition = getAdapterPosition();
 
-            ((SortByFragment) listener).presenter.onOptionSelected(items.get(getAdapterPosition()));
+            ((SortByFragment) listener).listener.onSortSelected(items.get(getAdapterPosition()));
         }
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new SortByViewHolder(d.b.b.a.a.i0(parent, R.layout.item_sortby, parent, false));
+        return new SortByViewHolder(Strings.inflateView(parent, R.layout.item_sortby, parent, false));
     }
 
 }

@@ -12,18 +12,18 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.c.a.c;
-import d.c.a.n.u.k_2;
-import d.c.a.r.e_2;
-import f.i.f.a;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
 import app.callbacks.FilterDialogView;
 import app.model.cart.SelectableOption;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 import app.font.FontManager;
 
 import nl.galnenia.galnenia.R;
@@ -143,14 +143,14 @@ public class SpinnerAdapter extends RecyclerView.Adapter<SpinnerAdapter.SpinnerV
         // Every step of the variant chain is null-checked, so options without a variant just hide
         // the icon.
         if (showImages && option.getProductVariant() != null && option.getProductVariant().getImage() != null) {
-            uri = ShopUtils.buildUri(option.getProductVariant().getImage().getImgT(), true);
+            uri = FilterUtils.buildUri(option.getProductVariant().getImage().getImgT(), true);
         }
         if (uri != null) {
             holder.iconImageView.setVisibility(View.VISIBLE);
-            c.e(holder.iconImageView.getContext())
-                    .q(uri)
-                    .L_2(new e_2().l().i().h(k_2.d_4))
-                    .Q(holder.iconImageView);
+            Glide.with(holder.iconImageView.getContext())
+                    .load(uri)
+                    .apply(new RequestOptions().fitCenter().dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                    .into(holder.iconImageView);
         } else {
             // Hiding matters because holders are reused: a recycled row could otherwise keep a
             // previous row's icon.
@@ -179,33 +179,33 @@ public class SpinnerAdapter extends RecyclerView.Adapter<SpinnerAdapter.SpinnerV
         //Update color of current selected element
 
         if (option.isActive() && option.isSelected()) {
-            holder.layout_container.setBackgroundColor(AppConfigAccess.getMainColor(this.context));
-            holder.valueTextView.setTextColor(a.b(context, R.color.spinnerItemSelectedTextColor));
-            holder.originalPriceTextView.setTextColor(a.b(context, R.color.spinnerItemSelectedTextColor));
-            holder.priceTextView.setTextColor(a.b(context, R.color.spinnerItemSelectedTextColor));
+            holder.layout_container.setBackgroundColor(AppSettings.getMainColor(this.context));
+            holder.valueTextView.setTextColor(ContextCompat.getColor(context, R.color.spinnerItemSelectedTextColor));
+            holder.originalPriceTextView.setTextColor(ContextCompat.getColor(context, R.color.spinnerItemSelectedTextColor));
+            holder.priceTextView.setTextColor(ContextCompat.getColor(context, R.color.spinnerItemSelectedTextColor));
             // The original-price background must be a GradientDrawable in the item layout, or this
             // cast throws.
             GradientDrawable drawableOriginalPrice = (GradientDrawable) holder.originalPriceTextView.getBackground();
-            drawableOriginalPrice.setStroke((int) ShopUtils.dpToPixels(0.7f),
-                    a.b(context, R.color.spinnerItemSelectedTextColor));
+            drawableOriginalPrice.setStroke((int) FilterUtils.dpToPixels(0.7f),
+                    ContextCompat.getColor(context, R.color.spinnerItemSelectedTextColor));
 
 
         } else if (option.isActive() && !option.isSelected()) {
-            holder.layout_container.setBackgroundColor(a.b(context, R.color.spinnerItemBackgroundColor));
-            holder.valueTextView.setTextColor(a.b(context, R.color.spinnerItemPrimaryTextColor));
-            holder.originalPriceTextView.setTextColor(a.b(context, R.color.spinnerItemPrimaryTextColor));
-            holder.priceTextView.setTextColor(a.b(context, R.color.spinnerItemPrimaryTextColor));
+            holder.layout_container.setBackgroundColor(ContextCompat.getColor(context, R.color.spinnerItemBackgroundColor));
+            holder.valueTextView.setTextColor(ContextCompat.getColor(context, R.color.spinnerItemPrimaryTextColor));
+            holder.originalPriceTextView.setTextColor(ContextCompat.getColor(context, R.color.spinnerItemPrimaryTextColor));
+            holder.priceTextView.setTextColor(ContextCompat.getColor(context, R.color.spinnerItemPrimaryTextColor));
             GradientDrawable drawableOriginalPrice = (GradientDrawable) holder.originalPriceTextView.getBackground();
-            drawableOriginalPrice.setStroke((int) ShopUtils.dpToPixels(0.7f),
-                    a.b(context, R.color.spinnerItemPrimaryTextColor));
+            drawableOriginalPrice.setStroke((int) FilterUtils.dpToPixels(0.7f),
+                    ContextCompat.getColor(context, R.color.spinnerItemPrimaryTextColor));
         } else if (!option.isActive()) {
-            holder.layout_container.setBackgroundColor(a.b(context, R.color.spinnerItemBackgroundColor));
-            holder.valueTextView.setTextColor(a.b(context, R.color.spinnerItemSecondaryTextColor));
-            holder.originalPriceTextView.setTextColor(a.b(context, R.color.spinnerItemSecondaryTextColor));
-            holder.priceTextView.setTextColor(a.b(context, R.color.spinnerItemSecondaryTextColor));
+            holder.layout_container.setBackgroundColor(ContextCompat.getColor(context, R.color.spinnerItemBackgroundColor));
+            holder.valueTextView.setTextColor(ContextCompat.getColor(context, R.color.spinnerItemSecondaryTextColor));
+            holder.originalPriceTextView.setTextColor(ContextCompat.getColor(context, R.color.spinnerItemSecondaryTextColor));
+            holder.priceTextView.setTextColor(ContextCompat.getColor(context, R.color.spinnerItemSecondaryTextColor));
             GradientDrawable drawableOriginalPrice = (GradientDrawable) holder.originalPriceTextView.getBackground();
-            drawableOriginalPrice.setStroke((int) ShopUtils.dpToPixels(0.7f),
-                    a.b(context, R.color.spinnerItemSecondaryTextColor));
+            drawableOriginalPrice.setStroke((int) FilterUtils.dpToPixels(0.7f),
+                    ContextCompat.getColor(context, R.color.spinnerItemSecondaryTextColor));
         }
     }
 
@@ -221,7 +221,7 @@ public class SpinnerAdapter extends RecyclerView.Adapter<SpinnerAdapter.SpinnerV
     public void onViewRecycled(SpinnerViewHolder holder) {
         // Clears any pending image load so a recycled row does not later receive an image meant
         // for another item.
-        c.e(holder.iconImageView.getContext()).o(holder.iconImageView);
+        Glide.with(holder.iconImageView.getContext()).clear(holder.iconImageView);
 
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.cart.MenuItemWithType;
-import app.model.shop.MenuItem2;
+import shop.model.MenuItem2;
 import app.navigation.drawer.ItemClickListener;
 import app.font.FontManager;
 

@@ -25,7 +25,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.material.snackbar.Snackbar;
 
-import app.callbacks.CartCallback;
+import app.callbacks.CartCallbacks;
 import app.model.cart.CartItem;
 import shop.model.Product;
 import app.ui.screens.WishlistFragment;
@@ -44,9 +44,9 @@ public class WishlistAdapter extends RecyclerView.Adapter {
 
     public ArrayList<Product> items;
     public Context context;
-    public CartCallback actionListener;
+    public CartCallbacks actionListener;
 
-    public WishlistAdapter(Context context, ArrayList<Product> items, CartCallback actionListener) {
+    public WishlistAdapter(Context context, ArrayList<Product> items, CartCallbacks actionListener) {
         this.context = context;
         this.items = items;
         this.actionListener = actionListener;
@@ -63,12 +63,12 @@ public class WishlistAdapter extends RecyclerView.Adapter {
         if (items.get(position) == null) {
             return 0;
         }
-        // Any layout other than LINEAR_1 or LINEAR_2 yields -1, for which onCreateViewHolder
+        // Any layout other than WISHLISTPAGE_1 or WISHLISTPAGE_2 yields -1, for which onCreateViewHolder
         // returns null.
         switch (AppUtils.getConfig().getWishlistPage().getPageLayout()) {
-            case LINEAR_1:
+            case WISHLISTPAGE_1:
                 return 1;
-            case LINEAR_2:
+            case WISHLISTPAGE_2:
                 return 2;
         }
         return -1;
@@ -131,7 +131,7 @@ public class WishlistAdapter extends RecyclerView.Adapter {
                             }
                         });
 
-                // With neither CENTER_CROP nor FIT, no scale transform is added and the
+                // With neither CENTER_CROP nor FIT_CENTER, no scale transform is added and the
                 // ImageView's own scaleType applies.
                 BaseRequestOptions requestOptions = new RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
@@ -139,7 +139,7 @@ public class WishlistAdapter extends RecyclerView.Adapter {
                     case CENTER_CROP:
                         requestOptions.centerCrop();
                         break;
-                    case FIT:
+                    case FIT_CENTER:
                         requestOptions.fitCenter();
                         break;
                 }
@@ -259,10 +259,10 @@ public class WishlistAdapter extends RecyclerView.Adapter {
             WishlistFragment fragment = (WishlistFragment) actionListener;
             fragment.databaseHelper.removeFromWishlist(deletedProduct.getId());
             fragment.lastDeletedProduct = deletedProduct;
-            // This checks the fragment's own wishlistItems list, not this adapter's items; when it
+            // This checks the fragment's own products list, not this adapter's items; when it
             // is empty the empty view is shown and the stored wishlist is cleared.
-            if (fragment.wishlistItems.size() == 0) {
-                fragment.showEmptyView(true);
+            if (fragment.products.size() == 0) {
+                fragment.setEmptyState(true);
                 fragment.databaseHelper.clearWishlist();
             }
             fragment.refreshToolbarCounts();
@@ -271,8 +271,8 @@ public class WishlistAdapter extends RecyclerView.Adapter {
             // is replaced by a later delete.
             Product restoredProduct = fragment.lastDeletedProduct;
             Snackbar snackbar = AppUtils.makeSnackbar(fragment.coordinatorLayout, AppUtils.getString(R.string.snackbar_item_deleted), Snackbar.LENGTH_LONG);
-            snackbar.setAction(AppUtils.getString(R.string.snackbar_undo), v -> fragment.undoDelete(restoredProduct, adapterPosition, v));
-            fragment.undoSnackbar = snackbar;
+            snackbar.setAction(AppUtils.getString(R.string.snackbar_undo), v -> fragment.insertProduct(restoredProduct, adapterPosition, v));
+            fragment.pendingSnackbar = snackbar;
             snackbar.show();
         }
     }

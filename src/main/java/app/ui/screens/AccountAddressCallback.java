@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import support.text.format.outline.Strings;
+import app.ui.Strings;
 
 import shop.model.CustomerResponse;
 

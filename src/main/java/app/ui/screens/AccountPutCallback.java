@@ -3,7 +3,7 @@ package app.ui.screens;
 import android.content.Context;
 import android.util.Log;
 
-import outline.support.Strings;
+import app.ui.Strings;
 
 import shop.model.CustomerResponse;
 import app.util.AppUtils;
@@ -11,15 +11,15 @@ import app.util.LaunchFlags;
 
 import nl.galnenia.galnenia.R;
 
-import r.b0;
-import r.d_2;
-import r.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 /**
  * Handles the response to saving the account with a new address; the form is reset only after a
  * body comes back.
  */
-public class AccountPutCallback implements f_2<CustomerResponse> {
+public class AccountPutCallback implements Callback<CustomerResponse> {
 
     public final AddAddressFragment page;
     public final Context context;
@@ -30,9 +30,9 @@ public class AccountPutCallback implements f_2<CustomerResponse> {
     }
 
     @Override
-    public void a(final d_2<CustomerResponse> call, final b0<CustomerResponse> response) {
+    public void onResponse(final Call<CustomerResponse> call, final Response<CustomerResponse> response) {
         // A cancelled call is ignored so a detached page is not updated.
-        if (call.r()) {
+        if (call.isCanceled()) {
             return;
         }
 
@@ -43,11 +43,11 @@ public class AccountPutCallback implements f_2<CustomerResponse> {
 
         // The action title is restored on every path before showing results.
         AddAddressFragment.showActionTitle(this.page);
-        if (!response.a()) {
+        if (!response.isSuccessful()) {
             Strings.showMessage(AppUtils.getErrorMessage(response), ",\n", this.context, 1);
         } else {
             // Success without a body is treated as a failed save, and the entered fields are kept.
-            if (response.b != null) {
+            if (response.body() != null) {
                 this.page.firstName.getText().clear();
                 this.page.lastName.getText().clear();
                 this.page.street.getText().clear();
@@ -61,7 +61,7 @@ public class AccountPutCallback implements f_2<CustomerResponse> {
                 this.page.defaultCheckbox.setChecked(false);
                 // The listener receives the page's other addresses together with the address list
                 // the server returned.
-                this.page.listener.onAddressesUpdated(this.page.otherAddresses, response.b.getAddresses());
+                this.page.listener.showAddressList(this.page.actionAfter, response.body().getAddresses());
             } else {
                 Strings.showToast(R.string.saving_address_failed, this.context, 0);
             }
@@ -69,8 +69,8 @@ public class AccountPutCallback implements f_2<CustomerResponse> {
     }
 
     @Override
-    public void b(final d_2<CustomerResponse> call, final Throwable t) {
-        if (call.r()) {
+    public void onFailure(final Call<CustomerResponse> call, final Throwable t) {
+        if (call.isCanceled()) {
             return;
         }
 

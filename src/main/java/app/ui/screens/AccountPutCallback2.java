@@ -7,7 +7,7 @@ import android.widget.Toast;
 import app.util.AppUtils;
 import app.util.LaunchFlags;
 
-import helpers.Strings;
+import app.ui.Strings;
 
 import nl.galnenia.galnenia.R;
 

@@ -22,14 +22,14 @@ import androidx.fragment.app.FragmentTransaction;
 import app.callbacks.ProductListView;
 import app.font.FontManager;
 import app.font.FontManager.FontWeight;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.GuestPrefs;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import helpers.Strings;
+import app.ui.Strings;
 
 import java.util.ArrayList;
 
@@ -45,8 +45,8 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 
-import shop.model.AppConfig.Settings.PhoneNumberFormat;
-import shop.model.AppConfig.Settings.ShopType;
+import shop.model.AppConfig.GeneralSettings.PhoneNumberFormat;
+import shop.model.AppConfig.GeneralSettings.ShopType;
 import shop.model.Country;
 import shop.model.Customer2.Address;
 import shop.model.Customer2.Contact;
@@ -231,15 +231,15 @@ public class AddAddressFragment extends Fragment {
         defaultCheckbox = view.findViewById(R.id.default_checkbox);
 
         Context context = inflater.getContext();
-        parentLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
-        backButton.setImageResource(ShopUtils.getCloseIcon());
+        parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(context));
+        backButton.setImageResource(FilterUtils.getCloseIcon());
 
-        companyNameTitle.setVisibility(AppConfigAccess.isAddCompanyNameToDeliveryAddress2() ? View.VISIBLE : View.GONE);
-        companyName.setVisibility(AppConfigAccess.isAddCompanyNameToDeliveryAddress2() ? View.VISIBLE : View.GONE);
+        companyNameTitle.setVisibility(AppSettings.isAddCompanyNameToDeliveryAddress2() ? View.VISIBLE : View.GONE);
+        companyName.setVisibility(AppSettings.isAddCompanyNameToDeliveryAddress2() ? View.VISIBLE : View.GONE);
 
         // Only LIGHTSPEED and SHOPIFY change the default layout. With any other shop type the
         // inflated XML defaults stay in effect.
-        if (AppConfigAccess.getShopType2() == ShopType.LIGHTSPEED) {
+        if (AppSettings.getShopType2() == ShopType.LIGHTSPEED) {
             houseNumber.setInputType(InputType.TYPE_CLASS_PHONE);
 
             lastNameTitle.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class AddAddressFragment extends Fragment {
             phoneNumber.setVisibility(View.GONE);
 
             defaultTypeContainer.setVisibility(View.GONE);
-        } else if (AppConfigAccess.getShopType2() == ShopType.SHOPIFY) {
+        } else if (AppSettings.getShopType2() == ShopType.SHOPIFY) {
             houseNumber.setInputType(InputType.TYPE_CLASS_TEXT);
 
             lastNameTitle.setVisibility(View.VISIBLE);
@@ -281,8 +281,8 @@ public class AddAddressFragment extends Fragment {
 
         // The phone field is hidden for LIGHTSPEED, so this hint appears only where that setting
         // and the loyalty format are combined.
-        phoneNumber.setHint(AppConfigAccess.getShopType2() == ShopType.LIGHTSPEED &&
-                AppConfigAccess.getPhoneNumberFormat() == PhoneNumberFormat.LIGHTSPEED_LOYALTY ?
+        phoneNumber.setHint(AppSettings.getShopType2() == ShopType.LIGHTSPEED &&
+                AppSettings.getPhoneNumberFormat() == PhoneNumberFormat.LIGHTSPEED_LOYALTY ?
                 AppUtils.getLocalizedString(R.string.phonenumber_textinfield) : "");
 
         FontWeight regular = FontWeight.REGULAR, semiBold = FontWeight.SEMI_BOLD;
@@ -290,9 +290,9 @@ public class AddAddressFragment extends Fragment {
         toolbarTitle.setText(AppUtils.getLocalizedString(R.string.add_new_address));
         actionTitle.setText(AppUtils.getLocalizedString(R.string.toolbar_save_button));
 
-        if (AppConfigAccess.getShopType2() == ShopType.LIGHTSPEED) {
+        if (AppSettings.getShopType2() == ShopType.LIGHTSPEED) {
             firstNameTitle.setText(AppUtils.getLocalizedString(R.string.for_the_attention_of));
-        } else if (AppConfigAccess.getShopType2() == ShopType.SHOPIFY) {
+        } else if (AppSettings.getShopType2() == ShopType.SHOPIFY) {
             firstNameTitle.setText(AppUtils.getLocalizedString(R.string.first_name));
         }
         lastNameTitle.setText(AppUtils.getLocalizedString(R.string.last_name));
@@ -343,7 +343,7 @@ public class AddAddressFragment extends Fragment {
         defaultCheckbox.setTypeface(FontManager.getInstance().getTypeface(semiBold, context));
 
         // These three calls make the country field read-only. Its value can then only come from
-        // the picker, which keeps it a name that ShopUtils.getCountryCode can map.
+        // the picker, which keeps it a name that FilterUtils.getCountryCode can map.
         country.setFocusable(false);
         country.setCursorVisible(false);
         country.setKeyListener(null);
@@ -362,7 +362,7 @@ public class AddAddressFragment extends Fragment {
      */
     public void showCountryPicker(View view) {
         CountryPickerFragment pickerFragment = CountryPickerFragment.newInstance(AppUtils.getCountries());
-        pickerFragment.listener = new AccountName(this);
+        pickerFragment.listener = new AccountNameBinder(this);
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(pickerFragment, CountryPickerFragment.class.getSimpleName());
@@ -432,7 +432,7 @@ public class AddAddressFragment extends Fragment {
         boolean cancel = false;
         View focusView = null;
 
-        ShopType shopType = AppConfigAccess.getShopType2();
+        ShopType shopType = AppSettings.getShopType2();
 
         // The checks run from the bottom field to the top and each overwrites focusView, so focus
         // ends on the topmost invalid field. Reordering these blocks changes which field gets
@@ -473,7 +473,7 @@ public class AddAddressFragment extends Fragment {
             cancel = true;
         }
 
-        if (AppConfigAccess.getShopType2() == ShopType.SHOPIFY && Strings.isEmpty(lastName)) {
+        if (AppSettings.getShopType2() == ShopType.SHOPIFY && Strings.isEmpty(lastName)) {
             lastName.setError(AppUtils.getLocalizedString(R.string.error_field_required));
             focusView = lastName;
             cancel = true;
@@ -512,7 +512,7 @@ public class AddAddressFragment extends Fragment {
             String postcode = Strings.getTrimmedText(this.postcode);
             String city = Strings.getTrimmedText(this.city);
             String country = this.country.getText().toString().trim();
-            final String countryCode = ShopUtils.getCountryCode(country);
+            final String countryCode = FilterUtils.getCountryCode(country);
             String phoneNumber = Strings.isBlank(this.phoneNumber) ? null : Strings.getTrimmedText(this.phoneNumber);
             // isDefault is null for non-SHOPIFY shops, so the default flag is only sent where the
             // checkbox is shown.
@@ -536,7 +536,7 @@ public class AddAddressFragment extends Fragment {
                 requestObject.put("lastname", customer.getLastName());
                 requestObject.put("phonenumber", customer.getPhoneNumber());
                 requestObject.put("email", customer.getEmail());
-                if (AppConfigAccess.getShopType2() == ShopType.LIGHTSPEED) {
+                if (AppSettings.getShopType2() == ShopType.LIGHTSPEED) {
                     // For LIGHTSPEED, a missing optional field is sent as the number 0 instead of
                     // being left out.
                     requestObject.put("middlename", customer.getMiddleName() != null ? customer.getMiddleName() : 0);
@@ -559,15 +559,15 @@ public class AddAddressFragment extends Fragment {
                         // For LIGHTSPEED, an existing address that has the same delivery or
                         // billing role as the new one is left out, so the new address replaces it.
                         // SHOPIFY keeps every existing address.
-                        if(AppConfigAccess.getShopType2() == ShopType.LIGHTSPEED &&
-                                ((address.isDeliveryAddress() && addressArray.getJSONObject(0).getBoolean("isdeliveryaddress"))
-                                || (address.isBillingAddress() && addressArray.getJSONObject(0).getBoolean("isbillingaddress"))))
+                        if(AppSettings.getShopType2() == ShopType.LIGHTSPEED &&
+                                ((address.isDeliveryAddress() && addressArray.getJSONObject(0).optBoolean("isdeliveryaddress"))
+                                || (address.isBillingAddress() && addressArray.getJSONObject(0).optBoolean("isbillingaddress"))))
                             continue;
                         addressArray.put(new ExtendedAddressJson(this, address, isDefault));
                     }
-                } else if (AppConfigAccess.getShopType2() == ShopType.LIGHTSPEED) {
+                } else if (AppSettings.getShopType2() == ShopType.LIGHTSPEED) {
                     // A first LIGHTSPEED address is sent twice, once through each JSON builder.
-                    addressArray.put(new DeliveryAddressJson2(this,
+                    addressArray.put(new NewDeliveryAddressJson(this,
                             firstName, houseNumberExt, companyName, street, houseNumber, postcode, city, countryCode));
                 }
 
@@ -580,7 +580,7 @@ public class AddAddressFragment extends Fragment {
 
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestObject.toString());
 
-            addressCall = AppUtils.getApiService(false).updateCustomer(body);
+            addressCall = AppUtils.getApiService(false).updateAccount(body);
             // The call is kept in addressCall so onPause can cancel it.
             addressCall.enqueue(new AccountPutCallback(this, context));
         }

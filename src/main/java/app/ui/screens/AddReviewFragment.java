@@ -18,7 +18,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 
 import app.callbacks.ReviewNavigator;
-import app.common.Strings;
+import app.ui.Strings;
 import app.font.FontManager;
 import app.font.FontManager.FontWeight;
 import app.util.AppSettings;
@@ -325,7 +325,7 @@ public class AddReviewFragment extends Fragment {
                 RequestBody requestBody = RequestBody.create(
                         MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
-                pendingCall = AppUtils.getApi(false).postReview(requestBody);
+                pendingCall = AppUtils.getApi(false).createReview(requestBody);
                 pendingCall.enqueue(new ReviewCreateCallback(this, context));
             }
         }

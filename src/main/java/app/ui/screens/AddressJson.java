@@ -1,6 +1,6 @@
 package app.ui.screens;
 
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 
 import shop.model.AppConfig;
 import shop.model.Customer2;
@@ -15,10 +15,10 @@ public class AddressJson extends JSONObject {
         this.address = address;
         // address info
         put("companyname", this.address.getCompanyName());
-        if (AppConfigAccess.getShopType2() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED) {
+        if (AppSettings.getShopType2() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED) {
             put("theattentionof", this.address.getTheAttentionOf());
             put("extension", this.address.getExtension());
-        } else if (AppConfigAccess.getShopType2() == AppConfig.GeneralSettings.ShopType.SHOPIFY) {
+        } else if (AppSettings.getShopType2() == AppConfig.GeneralSettings.ShopType.SHOPIFY) {
             put("firstname", this.address.getFirstName());
             put("lastname", this.address.getLastName());
             put("phonenumber", this.address.getPhone());

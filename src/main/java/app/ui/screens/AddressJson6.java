@@ -3,7 +3,7 @@ package app.ui.screens;
 import shop.model.AppConfig;
 import shop.model.Customer2;
 
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ public class AddressJson6 extends JSONObject {
 
     public final Customer2.Address address;
 
-    public AddressJson6(OrderDetailsFragment2 fragment, Customer2.Address address)
+    public AddressJson6(CustomerData fragment, Customer2.Address address)
             throws JSONException {
         super();
 
@@ -25,11 +25,11 @@ public class AddressJson6 extends JSONObject {
 
         put("companyname", this.address.getCompanyName());
 
-        if (AppConfigAccess.getShopType2() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED) {
+        if (AppSettings.getShopType2() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED) {
             put("theattentionof", this.address.getTheAttentionOf());
             put("extension", this.address.getExtension());
 
-        } else if (AppConfigAccess.getShopType2() == AppConfig.GeneralSettings.ShopType.SHOPIFY) {
+        } else if (AppSettings.getShopType2() == AppConfig.GeneralSettings.ShopType.SHOPIFY) {
             put("firstname", this.address.getFirstName());
             put("lastname", this.address.getLastName());
             put("phonenumber", this.address.getPhone());

@@ -2,7 +2,7 @@ package app.ui.screens;
 
 import shop.model.AppConfig;
 import shop.model.Customer2;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,16 +23,16 @@ public class AddressJson7 extends JSONObject {
      * @param address The source of the JSONObject.
      * @throws JSONException if a value cannot be put.
      */
-    public AddressJson7(OrderDetailsFragment2 host, Customer2.Address address) throws JSONException {
+    public AddressJson7(CustomerData host, Customer2.Address address) throws JSONException {
         this.address = address;
 
         put("companyname", address.getCompanyName());
         // Shop type decides the extra fields: LIGHTSPEED adds attention and extension, SHOPIFY
         // adds name and phone, any other type gets only the shared address fields.
-        if(AppConfigAccess.getShopType2() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED) {
+        if(AppSettings.getShopType2() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED) {
             put("theattentionof", address.getTheAttentionOf());
             put("extension", address.getExtension());
-        } else if(AppConfigAccess.getShopType2() == AppConfig.GeneralSettings.ShopType.SHOPIFY) {
+        } else if(AppSettings.getShopType2() == AppConfig.GeneralSettings.ShopType.SHOPIFY) {
             put("firstname", address.getFirstName());
             put("lastname", address.getLastName());
             put("phonenumber", address.getPhone());

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import support.text.format.outline.Strings;
+import app.ui.Strings;
 
 import shop.model.CustomerResponse;
 
@@ -51,7 +51,7 @@ public class AddressUpdateCallback implements Callback<CustomerResponse> {
                 // Fields are cleared before the callback fires, so a callback that reads the form
                 // sees it empty.
                 EditAddressFragment.clearFields(owner);
-                owner.callback.onAddressesUpdated(owner.actionAfter, response.body().getAddresses());
+                owner.callback.onAddressRemoved(owner.actionAfter, response.body().getAddresses());
             } else {
                 Strings.showToast(R.string.updating_address_failed, context, Toast.LENGTH_SHORT);
             }

@@ -20,9 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import support.common.helper.text.Strings;
+import app.ui.Strings;
 
-import shared.common.util.CollectionUtils;
 
 import java.util.ArrayList;
 
@@ -34,11 +33,11 @@ import shop.model.Customer2.Address;
 import shop.model.ErrorResponse;
 import app.font.FontManager;
 import app.font.FontManager.FontWeight;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.GuestPrefs;
 import app.util.LaunchFlags;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 
 import nl.galnenia.galnenia.ApptonizeApplication;
 import nl.galnenia.galnenia.R;
@@ -91,10 +90,10 @@ public class AddressesPickerFragment extends Fragment implements AddressesPicker
         try {
             // The host is the hosting activity; it must implement AddressesPickerHost, or
             // attaching fails with a descriptive ClassCastException.
-            host = (AddressesPickerHost) r();
+            host = (AddressesPickerHost) requireContext();
         } catch (ClassCastException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            throw new ClassCastException(r().toString() + " must implement " + AddressesPickerHost.class.getSimpleName());
+            throw new ClassCastException(requireContext().toString() + " must implement " + AddressesPickerHost.class.getSimpleName());
         }
     }
 
@@ -114,7 +113,7 @@ public class AddressesPickerFragment extends Fragment implements AddressesPicker
             userData = savedInstanceState.getParcelable("userData");
         } else {
             // read this fragment's arguments for addressType and selection id's
-            Bundle args = g;
+            Bundle args = getArguments();
             // The arguments are required; without addressType the picker cannot tell which
             // selection to show.
             if (args == null) {
@@ -139,7 +138,7 @@ public class AddressesPickerFragment extends Fragment implements AddressesPicker
         customerId = GuestPrefs.getInstance().getString2(inflater.getContext(), "customer_id", null);
         customerIdentifier = GuestPrefs.getInstance().getString2(inflater.getContext(), "customer_identifier", null);
 
-        coordinatorLayout = r().findViewById(R.id.fragment_coordinator_layout);
+        coordinatorLayout = requireActivity().findViewById(R.id.fragment_coordinator_layout);
         backButton = root.findViewById(R.id.icon1);
         toolbarTitle = root.findViewById(R.id.toolbar_title);
         addTitle = root.findViewById(R.id.action_title);
@@ -147,9 +146,9 @@ public class AddressesPickerFragment extends Fragment implements AddressesPicker
         progressBar = root.findViewById(R.id.progress_bar);
         recyclerView = root.findViewById(R.id.addresses_picker_recycler_view);
 
-        backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
+        backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
 
-        recyclerView.setBackgroundColor(AppConfigAccess.getBackgroundColor(inflater.getContext()));
+        recyclerView.setBackgroundColor(AppSettings.getBackgroundColor(inflater.getContext()));
 
         toolbarTitle.setText(AppUtils.getString(R.string.select_address));
         addTitle.setText(AppUtils.getString(R.string.add));
@@ -183,8 +182,8 @@ public class AddressesPickerFragment extends Fragment implements AddressesPicker
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onResume() {
+        super.onResume();
         // The account reloads each time this runs, so an address added on another screen shows up
         // on return.
         loadAddresses(context, customerId, customerIdentifier);
@@ -199,7 +198,7 @@ public class AddressesPickerFragment extends Fragment implements AddressesPicker
             noConnectionSnackbar.setAction(AppUtils.getString(R.string.snackbar_retry), (v) -> {
                 loadAddresses(context, customerId, customerIdentifier);
             });
-            noConnectionSnackbar.k();
+            noConnectionSnackbar.show();
         } else {
             // The progress bar is shown only if not already visible, so a retry while loading
             // keeps the list hidden once.
@@ -217,7 +216,7 @@ public class AddressesPickerFragment extends Fragment implements AddressesPicker
                 public void onResponse(Call<Customer2> call, Response<Customer2> response) {
                     // A cancelled call means the view may be gone; touching views here could
                     // crash.
-                    if (call.r()) {
+                    if (call.isCanceled()) {
                         // call was canceled
                         return;
                     }
@@ -231,24 +230,24 @@ public class AddressesPickerFragment extends Fragment implements AddressesPicker
                     // visible after success or error.
                     showAddressList(AddressesPickerFragment.this);
 
-                    if (response.a()) {
+                    if (response.isSuccessful()) {
 
-                        if (response.b != null) {
-                            userData = response.b;
+                        if (response.body() != null) {
+                            userData = response.body();
                             // More addresses than held locally means one was just added; the first
                             // id not in the local list becomes the new selection.
                             if (userData.getAddresses() != null && userData.getAddresses().size() > addresses.size()) {
                                 for (Address address : userData.getAddresses()) {
                                     boolean foundMatch = false;
                                     for (Address a : addresses) {
-                                        if (CollectionUtils.areEqual(address.getId(), a.getId())) {
+                                        if (AppUtils.equalsNullSafe(address.getId(), a.getId())) {
                                             foundMatch = true;
                                             break;
                                         }
                                     }
                                     if (!foundMatch) {
                                         // if adding the same address for billing and delivery
-                                        if (CollectionUtils.areEqual(billingId, deliveryId)) {
+                                        if (AppUtils.equalsNullSafe(billingId, deliveryId)) {
                                             billingId = address.getId();
                                             deliveryId = address.getId();
                                         } else {
@@ -264,7 +263,7 @@ public class AddressesPickerFragment extends Fragment implements AddressesPicker
                             }
                             // The adapter gets the server list with the id chosen above marked as
                             // selected.
-                            adapter.updateAddresses(response.b.getAddresses(), addressType == AddressType.BILLING ? billingId : deliveryId);
+                            adapter.updateAddresses(response.body().getAddresses(), addressType == AddressType.BILLING ? billingId : deliveryId);
                         } else {
                             showLoadError(AddressesPickerFragment.this, context, customerId, customerIdentifier, null);
                         }
@@ -277,7 +276,7 @@ public class AddressesPickerFragment extends Fragment implements AddressesPicker
 
                 @Override
                 public void onFailure(Call<Customer2> call, Throwable t) {
-                    if (call.r()) {
+                    if (call.isCanceled()) {
                         // call was canceled
                         return;
                     }
@@ -332,7 +331,7 @@ public class AddressesPickerFragment extends Fragment implements AddressesPicker
         context.loadFailedSnackbar = AppUtils.makeSnackbar(context.coordinatorLayout, AppUtils.getString(R.string.snackbar_request_cannot_be_processed), Snackbar.LENGTH_INDEFINITE);
         // Retry reloads with the same ids the failed load used.
         context.loadFailedSnackbar.setAction(AppUtils.getString(R.string.snackbar_retry), v -> context.loadAddresses(c, customerId, customerIdentifier));
-        context.loadFailedSnackbar.k();
+        context.loadFailedSnackbar.show();
     }
 
     public static void showAddressList(final AddressesPickerFragment context) {
@@ -345,16 +344,16 @@ public class AddressesPickerFragment extends Fragment implements AddressesPicker
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
         // The host is cleared when detaching so the fragment keeps no reference to the old
         // activity.
         host = null;
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
         // cancel the call if it is still pending
         if (pendingCall != null) {
             // Cancelling makes the callbacks return early instead of touching views that are gone.
@@ -364,10 +363,10 @@ public class AddressesPickerFragment extends Fragment implements AddressesPicker
         if (noConnectionSnackbar != null) {
             // Indefinite snackbars would otherwise stay on the shared coordinator layout after
             // this screen leaves.
-            noConnectionSnackbar.a(3);
+            noConnectionSnackbar.dismiss();
         }
         if (loadFailedSnackbar != null) {
-            loadFailedSnackbar.a(3);
+            loadFailedSnackbar.dismiss();
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.ui.screens;
 
+import androidx.fragment.app.DialogFragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -27,7 +28,7 @@ import nl.galnenia.galnenia.R;
 /**
  * Dialog for entering a demo API key, which selects the API environment and base URL.
  */
-public class ApiKeyDialog extends f.n.a.c {
+public class ApiKeyDialog extends DialogFragment {
     public static final String TAG = ApiKeyDialog.class.getSimpleName();
 
     public TextView demoKeyTitleView;
@@ -142,7 +143,7 @@ public class ApiKeyDialog extends f.n.a.c {
             }
             host.launchMainActivityWithChosenBaseUrl(
                     apiEnvironment.baseUrl, actualApiKey.toString());
-            w0(false, false);
+            dismiss();
         }
     }
 
@@ -155,7 +156,7 @@ public class ApiKeyDialog extends f.n.a.c {
             keyValidationFailed = savedInstanceState.getBoolean("isKeyValidationFailed");
             exitPending = false;
         } else {
-            Bundle args = g;
+            Bundle args = getArguments();
             if (args != null) {
                 keyValidationFailed = args.getBoolean("isKeyValidationFailed");
             } else {
@@ -169,7 +170,7 @@ public class ApiKeyDialog extends f.n.a.c {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_dialog_api_picker, container, false);
-        titleView = root.findViewById(zendesk.chat.R.id.title);
+        titleView = root.findViewById(R.id.title);
         demoKeyTitleView = root.findViewById(R.id.demo_key_title);
         demoKeyField = root.findViewById(R.id.demo_key);
         activateButton = root.findViewById(R.id.activate);
@@ -186,8 +187,8 @@ public class ApiKeyDialog extends f.n.a.c {
     }
 
     @Override
-    public Dialog x0(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(r(), Z) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(requireContext(), getTheme()) {
             @Override
             public void onBackPressed() {
                 // Back must be pressed twice within 2000 ms to exit; the first press only shows a
@@ -197,7 +198,7 @@ public class ApiKeyDialog extends f.n.a.c {
                     super.onBackPressed();
                 } else {
                     exitPending = true;
-                    Toast.makeText(r(),
+                    Toast.makeText(requireContext(),
                             AppUtils.getString(R.string.click_back_to_exit),
                             Toast.LENGTH_SHORT).show();
                     // The delayed reset clears exitPending after 2 seconds so a later single back

@@ -11,6 +11,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
@@ -18,12 +19,12 @@ import java.util.ArrayList;
 import app.ui.adapter.CategoryAdapter;
 import app.callbacks.BrandsHost;
 import app.callbacks.BrandsView;
-import app.shop.mobile.core.util.AppSettings;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.EnterpriseDbHelper;
 import app.util.ToolbarView;
-import app.shop.mobile.core.widget.divider.DividerDecoration;
-import app.shop.mobile.core.widget.divider.DividerStyle;
+import app.shopping.ui.decoration.DividerDecoration;
+import app.shopping.ui.decoration.DividerStyle;
 import shop.model.AppConfig;
 import shop.model.ContentBlock;
 import nl.galnenia.galnenia.R;
@@ -51,10 +52,10 @@ public class BrandsFragment extends Fragment implements BrandsView, ToolbarView.
         try {
             // The host must implement BrandsHost; otherwise attaching fails at once with a named
             // error.
-            listener = (BrandsHost) r();
+            listener = (BrandsHost) requireContext();
         } catch (ClassCastException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            throw new ClassCastException(r().toString() + " must implement " + BrandsHost.class.getSimpleName());
+            throw new ClassCastException(requireContext().toString() + " must implement " + BrandsHost.class.getSimpleName());
         }
     }
 
@@ -66,7 +67,7 @@ public class BrandsFragment extends Fragment implements BrandsView, ToolbarView.
             // start.
             navDrawerId = savedInstanceState.getLong("selectedNavDrawerId");
         } else {
-            Bundle argument = g;
+            Bundle argument = getArguments();
             if (argument != null) {
                 navDrawerId = argument.getLong("selectedNavDrawerId");
             } else {
@@ -96,7 +97,7 @@ public class BrandsFragment extends Fragment implements BrandsView, ToolbarView.
         builder.listener = this;
         presenter = new ToolbarView(builder);
 
-        CoordinatorLayout parentLayout = r().findViewById(R.id.fragment_coordinator_layout);
+        CoordinatorLayout parentLayout = requireActivity().findViewById(R.id.fragment_coordinator_layout);
         rootLayout = v.findViewById(R.id.parent_layout);
         brandsRecyclerView = v.findViewById(R.id.brands_recyclerview);
 
@@ -143,7 +144,7 @@ public class BrandsFragment extends Fragment implements BrandsView, ToolbarView.
                     categoryDecoration = new DividerDecoration(context, dividerStyle.color, dividerStyle.size, dividerStyle.size);
                     // Grid-like layouts filter dividers by view type, so padding or non-brand
                     // cells can be skipped.
-                    categoryDecoration.itemFilter = new ViewTypeItemFilter(this);
+                    categoryDecoration.filter = new ViewTypeItemFilter(this);
                     decoration = categoryDecoration;
                     decoration.filterEnabled = true;
                     break;
@@ -168,20 +169,20 @@ public class BrandsFragment extends Fragment implements BrandsView, ToolbarView.
         }
 
         // Refreshes the host's toolbar badges with current database counts.
-        listener.updateToolbarCounts(databaseHelper.getWishlistCount(), databaseHelper.getShoppingCartCount());
+        listener.updateRange(databaseHelper.getWishlistCount(), databaseHelper.getShoppingCartCount());
         return v;
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Extra cleanup step run after the superclass call.
-        d.c.a.c.c(r()).b();
+        Glide.get(requireContext()).clearMemory();
     }
 
     @Override
-    public void S() {
-        E = true;
+    public void onDetach() {
+        super.onDetach();
         // Drops the host reference on detach; the toolbar callbacks below assume it is still set.
         listener = null;
     }
@@ -217,6 +218,6 @@ public class BrandsFragment extends Fragment implements BrandsView, ToolbarView.
     }
 
     public void onBrandSelected(ContentBlock brand) {
-        listener.openBrand(brand);
+        listener.openContentBlock(brand);
     }
 }

@@ -21,7 +21,7 @@ import shop.model.Customer2;
 
 import app.font.FontManager;
 import app.font.FontManager.FontWeight;
-import app.util.AppIcons;
+import app.util.FilterUtils;
 import app.util.AppSettings;
 import app.util.AppUtils;
 
@@ -55,8 +55,8 @@ public class BusinessDetailsFragment extends Fragment {
 
     // Restores the saved state, or reads the user data from the arguments.
     @Override
-    public void O(@Nullable Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             // Restored state takes precedence over the arguments, so edits to the customer type
             // survive recreation.
@@ -64,7 +64,7 @@ public class BusinessDetailsFragment extends Fragment {
             isAttached = savedInstanceState.getBoolean("isAttached");
             customerType = (RegisterFragment.CustomerType) savedInstanceState.getSerializable("selectedCustomerType");
         } else {
-            Bundle args = g;
+            Bundle args = getArguments();
             // A fresh start without arguments is a programming error and fails fast.
             if (args == null) throw new IllegalArgumentException("getArguments() == null");
             userData = args.getParcelable("userData");
@@ -97,7 +97,7 @@ public class BusinessDetailsFragment extends Fragment {
         }
 
         parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(context));
-        customerTypeArrow.setImageResource(AppIcons.getTriangularDownIcon());
+        customerTypeArrow.setImageResource(FilterUtils.getTriangularDownIcon());
         // setCustomerType is only called here for corporate accounts; otherwise all business
         // fields are hidden regardless of customerType.
         if (AppSettings.isCorporateAccount()) {
@@ -146,15 +146,15 @@ public class BusinessDetailsFragment extends Fragment {
 
     // Marks the fragment as detached.
     @Override
-    public void S() {
+    public void onDetach() {
         // Sets E before clearing the attach flag.
-        E = true;
+        super.onDetach();
         isAttached = false;
     }
 
     // Saves the user data, attach state and selected customer type.
     @Override
-    public void Y(@NonNull Bundle outState) {
+    public void onSaveInstanceState(@NonNull Bundle outState) {
         outState.putParcelable("userData", userData);
         outState.putBoolean("isAttached", isAttached);
         outState.putSerializable("selectedCustomerType", customerType);

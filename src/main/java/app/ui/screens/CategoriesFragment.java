@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ import app.callbacks.NavigationCallbacks;
 import app.shopping.ui.decoration.DividerDecoration;
 import app.shopping.ui.decoration.DividerStyle;
 import app.ui.adapter.CategoryAdapter2;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.EnterpriseDbHelper;
 import app.util.ToolbarView;
@@ -66,7 +67,7 @@ public class CategoriesFragment extends Fragment implements NavigationCallbacks,
         args.putLong("selectedNavDrawerId", selectedNavDrawerId);
         args.putString("toolbarTitle", toolbarTitle);
         args.putParcelable("rootCategory", rootCategory);
-        fragment.l0(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -77,12 +78,12 @@ public class CategoriesFragment extends Fragment implements NavigationCallbacks,
         try {
             // The host is cast once on attach, so a host that does not implement
             // CategoryActionListener fails here and not on the first click.
-            callbacks = (CategoryActionListener) r();
+            callbacks = (CategoryActionListener) requireContext();
         } catch (ClassCastException ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
             // The exception is recorded and then rethrown with the host's name, so the fragment
             // still never runs without a listener.
-            throw new ClassCastException(r().toString() + " must implement " + CategoryActionListener.class.getSimpleName());
+            throw new ClassCastException(requireContext().toString() + " must implement " + CategoryActionListener.class.getSimpleName());
         }
 
     }
@@ -99,7 +100,7 @@ public class CategoriesFragment extends Fragment implements NavigationCallbacks,
             String uuid = savedInstanceState.getString("rootCategory-uuid");
             rootCategory = CacheManager.load(uuid, CatalogData.Category.CREATOR);
         } else {
-            Bundle arguments = g;
+            Bundle arguments = getArguments();
             // Without arguments there is no root category, and initCategories would fail later, so
             // the error is raised here.
             if (arguments == null)
@@ -124,15 +125,15 @@ public class CategoriesFragment extends Fragment implements NavigationCallbacks,
         final EnterpriseDbHelper db = new EnterpriseDbHelper(inflater.getContext());
 
         ToolbarView.Builder builder = new ToolbarView.Builder();
-        builder.toolbarContainer = root.findViewById(R.id.toolbar_container);
-        builder.popUpTarget = root.findViewById(R.id.categories_recyclerview);
+        builder.container = root.findViewById(R.id.toolbar_container);
+        builder.contentView = root.findViewById(R.id.categories_recyclerview);
         builder.inflater = inflater;
         builder.context = inflater.getContext();
-        builder.toolbarMode = ToolbarView.ToolbarMode.CATEGORY;
-        builder.catalogStyle = AppConfigAccess.getTopBarCategoryPageStyle();
+        builder.mode = ToolbarView.ToolbarMode.CATEGORY;
+        builder.type = AppSettings.getTopBarCategoryPageStyle();
         builder.wishlistCount = db.getWishlistCount();
-        builder.shoppingCartCount = db.getShoppingCartCount();
-        builder.toolbarListener = this;
+        builder.cartCount = db.getShoppingCartCount();
+        builder.listener = this;
 
         pageLayout = new ToolbarView(builder);
 
@@ -145,13 +146,13 @@ public class CategoriesFragment extends Fragment implements NavigationCallbacks,
         initToolbar(inflater);
         initCategories(inflater);
 
-        callbacks.updateCounts(db.getWishlistCount(), db.getShoppingCartCount());
+        callbacks.updateRange(db.getWishlistCount(), db.getShoppingCartCount());
 
         return root;
     }
 
     private void initParentLayout(LayoutInflater inflater) {
-        int backgroundColor = AppConfigAccess.getBackgroundColor(inflater.getContext());
+        int backgroundColor = AppSettings.getBackgroundColor(inflater.getContext());
         parentLayout.setBackgroundColor(backgroundColor);
     }
 
@@ -169,7 +170,7 @@ public class CategoriesFragment extends Fragment implements NavigationCallbacks,
 
         Context ctx = inflater.getContext();
 
-        if(AppConfigAccess.getCategoryPageLayout() == AppConfig.CategoryPageStyle.CategoryLayout.CATEGORYPAGE_6) {
+        if(AppSettings.getCategoryPageLayout() == AppConfig.CategoryPageStyle.CategoryLayout.CATEGORYPAGE_6) {
             CatalogData.Category root = rootCategory;
 
             categories = new ArrayList<>();
@@ -203,9 +204,9 @@ public class CategoriesFragment extends Fragment implements NavigationCallbacks,
         categoriesRecyclerView.setAdapter(adapter);
         // Item animations are turned off.
         categoriesRecyclerView.setItemAnimator(null);
-        categoriesRecyclerView.setLayoutManager(createLayoutManager(ctx, AppConfigAccess.getCategoryPageLayout()));
+        categoriesRecyclerView.setLayoutManager(createLayoutManager(ctx, AppSettings.getCategoryPageLayout()));
 
-        DividerStyle dividerStyle = AppUtils.getDividerStyle(AppConfigAccess.getCategoryPageLayout());
+        DividerStyle dividerStyle = AppUtils.getDividerStyle(AppSettings.getCategoryPageLayout());
 
         // Dividers are added only when there are subcategories and the layout has a divider style.
         // The else branch takes off a decoration left on this RecyclerView from an earlier pass.
@@ -215,7 +216,7 @@ public class CategoriesFragment extends Fragment implements NavigationCallbacks,
             RecyclerView recyclerView = categoriesRecyclerView;
 
             // Layout ordinal 5 is the list layout, the others are grids
-            switch (AppConfigAccess.getCategoryPageLayout().ordinal()) {
+            switch (AppSettings.getCategoryPageLayout().ordinal()) {
                 case 0:
                 case 1:
                 case 2:
@@ -227,7 +228,7 @@ public class CategoriesFragment extends Fragment implements NavigationCallbacks,
                     // divider.
                     itemDecoration.filter = new HeaderDividerFilter(this);
                     decoration = itemDecoration;
-                    decoration.enabled = true;
+                    decoration.filterEnabled = true;
                     break;
                 case 5:
                     linearDecoration = new DividerDecoration(ctx, dividerStyle.color, dividerStyle.size, dividerStyle.size);
@@ -260,21 +261,21 @@ public class CategoriesFragment extends Fragment implements NavigationCallbacks,
             case 6:
                 return new GridLayoutManager(ctx, 2, LinearLayout.VERTICAL, false);
             case 5:
-                return new LinearLayoutManager(LinearLayout.VERTICAL, false);
+                return new LinearLayoutManager(ctx, LinearLayout.VERTICAL, false);
             default:
                 return null;
         }
     }
 
     @Override
-    public void R() {
-        super.R();
-        d.c.a.c.c(r()).b();
+    public void onDestroyView() {
+        super.onDestroyView();
+        Glide.get(requireContext()).clearMemory();
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
         // The listener is dropped on detach, so calls after this point would throw
         // NullPointerException.
         callbacks = null;
@@ -310,7 +311,7 @@ public class CategoriesFragment extends Fragment implements NavigationCallbacks,
 
     @Override
     public void onBackClick() {
-        callbacks.onBackClick();
+        callbacks.onCategoryBack();
     }
 
     @Override
@@ -319,6 +320,6 @@ public class CategoriesFragment extends Fragment implements NavigationCallbacks,
     }
 
     public void onSubCategorySelected(CatalogData.Category category) {
-        callbacks.onCategorySelected(category);
+        callbacks.openCategoryItem(category);
     }
 }

@@ -17,25 +17,25 @@ import androidx.fragment.app.Fragment;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import d.b.b.a.a;
+import app.ui.Strings;
 
 import app.callbacks.ChangePasswordCallback;
 import app.font.FontManager;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.GuestPrefs;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 
 import nl.galnenia.galnenia.ApptonizeApplication;
 import nl.galnenia.galnenia.R;
 
-import o.c0;
-import o.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.d_2;
+import retrofit2.Call;
 
 import shop.model.CustomerResponse;
 
@@ -61,18 +61,18 @@ public class ChangePasswordFragment extends Fragment {
     public String customerIdentifier;
 
     public ChangePasswordCallback listener;
-    public d_2<CustomerResponse> request;
+    public Call<CustomerResponse> request;
 
     @Override
-    public void N(Context context) {
-        super.N(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host activity has to implement the callback; otherwise attach fails with a message
         // that names the required interface.
         try {
-            listener = (ChangePasswordCallback) r();
+            listener = (ChangePasswordCallback) requireContext();
         } catch (ClassCastException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            throw new ClassCastException(r()
+            throw new ClassCastException(requireContext()
                     .toString() +
                     " must implement " +
                     ChangePasswordCallback.class.getSimpleName());
@@ -85,8 +85,8 @@ public class ChangePasswordFragment extends Fragment {
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             customerId =
                     savedInstanceState.getString("customerId");
@@ -96,7 +96,7 @@ public class ChangePasswordFragment extends Fragment {
     }
 
     @Override
-    public View P(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The host is told the screen is ready before the layout is inflated.
         listener.onScreenReady();
@@ -109,7 +109,7 @@ public class ChangePasswordFragment extends Fragment {
 
         //Initialize Views
         coordinatorLayout =
-                r().findViewById(R.id.fragment_coordinator_layout);
+                requireActivity().findViewById(R.id.fragment_coordinator_layout);
         parentLayout = view.findViewById(R.id.parent_layout);
         backButton = view.findViewById(R.id.icon1);
         toolbarTitle = view.findViewById(R.id.toolbar_title);
@@ -123,10 +123,10 @@ public class ChangePasswordFragment extends Fragment {
         Context context = inflater.getContext();
 
         //Set up Background
-        parentLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
+        parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(context));
 
         //Set up Icons
-        backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
+        backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
 
         //Set up Font
         FontManager fontManager = FontManager.getInstance();
@@ -160,17 +160,17 @@ public class ChangePasswordFragment extends Fragment {
     }
 
     @Override
-    public void S() {
+    public void onDetach() {
         // Mark the lifecycle call as handled
-        E = true;
+        super.onDetach();
         // Cleared on detach so callbacks can't reach a host that has gone away.
         listener = null;
     }
 
     @Override
-    public void V() {
+    public void onPause() {
         // Mark the lifecycle call as handled
-        E = true;
+        super.onPause();
         // Cancels an in-flight request when the fragment stops, so its callback does not touch
         // views that are gone.
         if (request != null) {
@@ -179,7 +179,7 @@ public class ChangePasswordFragment extends Fragment {
     }
 
     @Override
-    public void Y(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putString("customerId", customerId);
         outState.putString("customerIdentifier", customerIdentifier);
     }
@@ -216,7 +216,7 @@ public class ChangePasswordFragment extends Fragment {
 
         // An empty new password also fails the length check; the check below replaces that error
         // with "required".
-        if (!ShopUtils.hasMinimumLength(newPassword.getText().toString())) {
+        if (!FilterUtils.hasMinimumLength(newPassword.getText().toString())) {
             newPassword.setError(AppUtils.getString(R.string.error_password_invalid));
             focus = newPassword;
             cancel = true;
@@ -236,14 +236,14 @@ public class ChangePasswordFragment extends Fragment {
         } else {
             if (!ApptonizeApplication.NetworkState.isConnected()) {
 
-                a.L(R.string.snackbar_no_connection,
+                Strings.showSnackbar(R.string.snackbar_no_connection,
                         coordinatorLayout, 0);
 
             } else {
 
                 String customerId = this.customerId;
                 String identifier = this.customerIdentifier;
-                String newPassword = a.j(this.newPassword);
+                String newPassword = Strings.getTrimmedText(this.newPassword);
 
                 // Swaps the save action for the progress bar and makes it unclickable, so a second
                 // tap can't send a second request while one runs.
@@ -264,14 +264,14 @@ public class ChangePasswordFragment extends Fragment {
 
                 } catch (JSONException e) {
 
-                    a.c0(e);
+                    Strings.recordJsonError(e);
                 }
 
-                j0 body = j0.create(c0.d("application/json; charset=utf-8"),
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                         jsonObject.toString());
 
-                request = AppUtils.getApiService(false).changePassword(body);
-                request.I0(new PasswordChangeCallback(this, context));
+                request = AppUtils.getApiService(false).updateAccount(body);
+                request.enqueue(new PasswordChangeCallback(this, context));
             }
         }
     }

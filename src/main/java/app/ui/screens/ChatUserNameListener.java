@@ -12,7 +12,7 @@ public final class ChatUserNameListener implements CountrySelectListener {
     }
 
     @Override
-    public final void onAccountLoaded(Country country) {
+    public final void onCountrySelected(Country country) {
         // Called with the selected country. This puts its name into the screen's country field.
         screen.country.setText(country.getName());
     }

@@ -16,7 +16,7 @@ public class CompanyAddressJson extends JSONObject
 {
     public final Customer2.Address address;
 
-    public CompanyAddressJson(OrderDetailsFragment2 parent, Customer2.Address address) throws JSONException
+    public CompanyAddressJson(CustomerData parent, Customer2.Address address) throws JSONException
     {
         this.address = address;
 

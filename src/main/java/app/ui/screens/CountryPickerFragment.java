@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.shared.outline.helpers.Strings;
+import app.ui.Strings;
 
 import java.util.ArrayList;
 
@@ -94,7 +94,7 @@ public class CountryPickerFragment extends DialogFragment implements CountryPick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dialog_country_picker, container, false);
 
-        titleView = view.findViewById(zendesk.chat.R.id.title);
+        titleView = view.findViewById(R.id.title);
         searchEditText = view.findViewById(R.id.search_edittext);
         countryList = view.findViewById(R.id.country_picker_recycler_view);
 

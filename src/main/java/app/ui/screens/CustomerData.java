@@ -1,5 +1,6 @@
 package app.ui.screens;
 
+import androidx.fragment.app.FragmentActivity;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -28,11 +29,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -46,7 +50,7 @@ import app.ui.adapter.OrderLineAdapter;
 import app.ui.adapter.VatAdapter;
 import app.callbacks.DeliveryMethodListener;
 import app.callbacks.OrderDetailsCallbacks;
-import app.ui.callbacks.OrderUpdateListener;
+import app.callbacks.OrderScreenRef;
 import app.model.cart.CartItem;
 import shop.model.AppConfig;
 import shop.model.Customer2;
@@ -58,31 +62,31 @@ import shop.model.PurchaseOrder2;
 import shop.model.PurchaseOrderSummary;
 import shop.model.PurchaseOrderSummary2;
 import shop.model.PurchaseOrderView;
-import app.util.AppConfigAccess;
-import app.ui.util.AppPreferences;
+import app.util.AppSettings;
+import app.util.GuestPrefs;
 import app.util.AppUtils;
 import app.util.EnterpriseDbHelper;
 import app.util.LaunchFlags;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 import app.font.FontManager;
-import app.ui.widget.decoration.DividerDecoration;
-import app.ui.widget.decoration.DividerStyle;
+import app.shopping.ui.decoration.DividerDecoration;
+import app.shopping.ui.decoration.DividerStyle;
 
 import nl.galnenia.galnenia.ApptonizeApplication;
 import nl.galnenia.galnenia.R;
 
-import o.c0;
-import o.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.b0;
-import r.d_2;
-import r.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-import shared.address.util.AddressFinder;
+import shop.common.util.AddressUtils;
 
 /**
  * Order details fragment showing the delivery method, the delivery and billing addresses,
@@ -92,7 +96,7 @@ import shared.address.util.AddressFinder;
 public class CustomerData extends Fragment implements DeliveryMethodListener {
     public static final String TAG = CustomerData.class.getSimpleName();
 
-    public f.n.a.e_2 hostActivity;
+    public FragmentActivity hostActivity;
     public Customer2.Contact customer = null;
     public ArrayList<Customer2.Address> addresses;
 
@@ -108,13 +112,13 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
     public boolean orderSubmitted = false;
     public long paymentLeavingTime = 0L;
 
-    public d_2<PurchaseOrder> saveOrderCall;
-    public d_2<PurchaseOrder2> updateOrderCall;
-    public d_2<PurchaseOrderSummary> deliveryMethodCall;
-    public d_2<PurchaseOrderView> discountValidateCall;
-    public d_2<PurchaseOrderSummary2> discountRemoveCall;
-    public d_2<PaymentRedirect> payOrderCall;
-    public d_2<PaymentResponse> paymentStatusCall;
+    public Call<PurchaseOrder> saveOrderCall;
+    public Call<PurchaseOrder2> updateOrderCall;
+    public Call<PurchaseOrderSummary> deliveryMethodCall;
+    public Call<PurchaseOrderView> discountValidateCall;
+    public Call<PurchaseOrderSummary2> discountRemoveCall;
+    public Call<PaymentRedirect> payOrderCall;
+    public Call<PaymentResponse> paymentStatusCall;
 
     // View references
     public RelativeLayout parentLayout;
@@ -209,14 +213,14 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
     }
 
     /**
-     * This builds a screen with no order yet. X() will then create one through saveOrder.
+     * This builds a screen with no order yet. onResume() will then create one through saveOrder.
      */
     public static CustomerData newInstance(Customer2.Contact customerInfo, ArrayList<Customer2.Address> customerAddresses) {
         CustomerData fragment = new CustomerData();
         Bundle args = new Bundle();
         args.putParcelable("customerInfo", customerInfo);
         args.putParcelableArrayList("customerAddresses", customerAddresses);
-        fragment.l0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -224,6 +228,11 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
      * This reopens the screen with an existing order and restores the discount code and comment
      * the user had entered.
      */
+    public static CustomerData newInstance(Customer2.Contact customerInfo, ArrayList<Customer2.Address> customerAddresses,
+                                           PurchaseOrder order, String discountCode, String userComments) {
+        return newInstanceWithOrder(customerInfo, customerAddresses, order, discountCode, userComments);
+    }
+
     public static CustomerData newInstanceWithOrder(Customer2.Contact customerInfo, ArrayList<Customer2.Address> customerAddresses,
                                                     PurchaseOrder order, String discountCode, String userComments) {
         CustomerData fragment = new CustomerData();
@@ -233,27 +242,27 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
         args.putParcelable("purchaseOrderData", order);
         args.putString("appliedDiscountCode", discountCode);
         args.putString("userComments", userComments);
-        fragment.l0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void N(Context context) {
-        super.N(context);
-        this.hostActivity = r();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.hostActivity = requireActivity();
         try {
-            this.callbacks = (OrderDetailsCallbacks) r();
+            this.callbacks = (OrderDetailsCallbacks) requireContext();
         } catch (ClassCastException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             // The cast failure is recorded and then rethrown with a message naming the host, so a
             // host that does not implement OrderDetailsCallbacks fails at once.
-            throw new ClassCastException(r().toString() + " must implement " + OrderDetailsCallbacks.class.getSimpleName());
+            throw new ClassCastException(requireContext().toString() + " must implement " + OrderDetailsCallbacks.class.getSimpleName());
         }
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Saved state takes priority over the fragment arguments. Cart lists, customer ids and the
         // payment flags come only from saved state. Without either source, an exception is thrown.
         if (savedInstanceState != null) {
@@ -269,7 +278,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
             orderSubmitted = savedInstanceState.getBoolean("isOrderSubmitted");
             paymentLeavingTime = savedInstanceState.getLong("paymentLeavingTimeMs");
         } else {
-            Bundle arguments = this.g;
+            Bundle arguments = getArguments();
             if (arguments != null) {
                 customer = arguments.getParcelable("customerInfo");
                 addresses = arguments.getParcelableArrayList("customerAddresses");
@@ -283,18 +292,18 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
     }
 
     @Override
-    public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The host receives the customer and addresses before the layout is inflated.
-        callbacks.setCustomerData(customer, addresses);
+        callbacks.onContactAddresses(customer, addresses);
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_order_details, container, false);
 
         cartLoader = new EnterpriseDbHelper(inflater.getContext());
         // The customer id and identifier are re-read from preferences every time the view is
         // created, overriding values restored from saved state.
-        customerId = AppPreferences.getInstance().getString(inflater.getContext(), "customer_id", null);
-        customerIdentifier = AppPreferences.getInstance().getString(inflater.getContext(), "customer_identifier", null);
-        coordinatorLayout = (CoordinatorLayout) r().findViewById(R.id.fragment_coordinator_layout);
+        customerId = GuestPrefs.getInstance().getString(inflater.getContext(), "customer_id", null);
+        customerIdentifier = GuestPrefs.getInstance().getString(inflater.getContext(), "customer_identifier", null);
+        coordinatorLayout = (CoordinatorLayout) requireActivity().findViewById(R.id.fragment_coordinator_layout);
 
         parentLayout = view.findViewById(R.id.parent_layout);
         backButton = view.findViewById(R.id.icon1);
@@ -381,15 +390,15 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
 
         Context context = inflater.getContext();
 
-        parentLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
-        backButton.setImageResource(ShopUtils.getBackIcon());
-        discountClearIcon.setImageResource(ShopUtils.pickIcon(Arrays.asList(R.drawable.ic_cross1, R.drawable.ic_cross2, R.drawable.ic_cross3, R.drawable.ic_cross4, R.drawable.ic_cross5, R.drawable.ic_cross6, R.drawable.ic_cross7, R.drawable.ic_cross8, R.drawable.ic_cross9, R.drawable.ic_cross10, R.drawable.ic_cross11, R.drawable.ic_cross12, R.drawable.ic_cross13, R.drawable.ic_cross14, R.drawable.ic_cross15, R.drawable.ic_cross16, R.drawable.ic_cross17, R.drawable.ic_cross18, R.drawable.ic_cross19, R.drawable.ic_cross20, R.drawable.ic_cross21, R.drawable.ic_cross22, R.drawable.ic_cross23, R.drawable.ic_cross24, R.drawable.ic_cross25, R.drawable.ic_cross26, R.drawable.ic_cross27, R.drawable.ic_cross28, R.drawable.ic_cross29, R.drawable.ic_cross30, R.drawable.ic_cross31, R.drawable.ic_cross32, R.drawable.ic_cross33, R.drawable.ic_cross34, R.drawable.ic_cross35, R.drawable.ic_cross36, R.drawable.ic_cross37, R.drawable.ic_cross38, R.drawable.ic_cross39, R.drawable.ic_cross40, R.drawable.ic_cross41), AppConfigAccess.getIconStyle()));
-        deliveryAddressEditIcon.setImageResource(ShopUtils.getEditIcon());
-        billingEditIcon.setImageResource(ShopUtils.getEditIcon());
+        parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(context));
+        backButton.setImageResource(FilterUtils.getBackIcon());
+        discountClearIcon.setImageResource(FilterUtils.pickIcon(Arrays.asList(R.drawable.ic_cross1, R.drawable.ic_cross2, R.drawable.ic_cross3, R.drawable.ic_cross4, R.drawable.ic_cross5, R.drawable.ic_cross6, R.drawable.ic_cross7, R.drawable.ic_cross8, R.drawable.ic_cross9, R.drawable.ic_cross10, R.drawable.ic_cross11, R.drawable.ic_cross12, R.drawable.ic_cross13, R.drawable.ic_cross14, R.drawable.ic_cross15, R.drawable.ic_cross16, R.drawable.ic_cross17, R.drawable.ic_cross18, R.drawable.ic_cross19, R.drawable.ic_cross20, R.drawable.ic_cross21, R.drawable.ic_cross22, R.drawable.ic_cross23, R.drawable.ic_cross24, R.drawable.ic_cross25, R.drawable.ic_cross26, R.drawable.ic_cross27, R.drawable.ic_cross28, R.drawable.ic_cross29, R.drawable.ic_cross30, R.drawable.ic_cross31, R.drawable.ic_cross32, R.drawable.ic_cross33, R.drawable.ic_cross34, R.drawable.ic_cross35, R.drawable.ic_cross36, R.drawable.ic_cross37, R.drawable.ic_cross38, R.drawable.ic_cross39, R.drawable.ic_cross40, R.drawable.ic_cross41), AppSettings.getIconStyle()));
+        deliveryAddressEditIcon.setImageResource(FilterUtils.getEditIcon());
+        billingEditIcon.setImageResource(FilterUtils.getEditIcon());
 
         // ORDERPAGE_1 and ORDERPAGE_3 hide the comment field, so the comment-first path in the
         // proceed button applies only to ORDERPAGE_2.
-        if (AppConfigAccess.getOrderPageLayout() == AppConfig.OrderPageConfig.OrderPageLayout.ORDERPAGE_1 || AppConfigAccess.getOrderPageLayout() == AppConfig.OrderPageConfig.OrderPageLayout.ORDERPAGE_3) {
+        if (AppSettings.getOrderPageLayout() == AppConfig.OrderPageConfig.OrderPageLayout.ORDERPAGE_1 || AppSettings.getOrderPageLayout() == AppConfig.OrderPageConfig.OrderPageLayout.ORDERPAGE_3) {
             commentContainer.setVisibility(View.GONE);
         } else {
             commentContainer.setVisibility(View.VISIBLE);
@@ -405,16 +414,16 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
         GradientDrawable normal = (GradientDrawable) children[0];
         // Normal and pressed states get a 1.5dp stroke in the accent color at 0.7 alpha and 4dp
         // corners. The focused state below uses the full accent color.
-        normal.setStroke((int) ShopUtils.dpToPx(1.5f), ShopUtils.withAlpha(AppConfigAccess.getAccentColor(context), 0.7f));
-        normal.setCornerRadius(ShopUtils.dpToPx(4.0f));
+        normal.setStroke((int) FilterUtils.dpToPx(1.5f), FilterUtils.withAlpha(AppSettings.getAccentColor(context), 0.7f));
+        normal.setCornerRadius(FilterUtils.dpToPx(4.0f));
 
         GradientDrawable pressed = (GradientDrawable) children[1];
-        pressed.setStroke((int) ShopUtils.dpToPx(1.5f), ShopUtils.withAlpha(AppConfigAccess.getAccentColor(context), 0.7f));
-        pressed.setCornerRadius(ShopUtils.dpToPx(4.0f));
+        pressed.setStroke((int) FilterUtils.dpToPx(1.5f), FilterUtils.withAlpha(AppSettings.getAccentColor(context), 0.7f));
+        pressed.setCornerRadius(FilterUtils.dpToPx(4.0f));
 
         GradientDrawable focused = (GradientDrawable) children[2];
-        focused.setStroke((int) ShopUtils.dpToPx(1.5f), AppConfigAccess.getAccentColor(context));
-        focused.setCornerRadius(ShopUtils.dpToPx(4.0f));
+        focused.setStroke((int) FilterUtils.dpToPx(1.5f), AppSettings.getAccentColor(context));
+        focused.setCornerRadius(FilterUtils.dpToPx(4.0f));
 
         FontManager fontManager = FontManager.getInstance();
         Context c = inflater.getContext();
@@ -459,7 +468,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
 
         String termsAndConditions = AppUtils.getString(R.string.terms_conditions_full);
         String termsAccent = AppUtils.getString(R.string.terms_conditions_accent_text);
-        String termsAccentLocalized = E(R.string.terms_conditions_accent_text);
+        String termsAccentLocalized = getString(R.string.terms_conditions_accent_text);
         // The accent phrase is wrapped in a font tag. The color is masked to its RGB part, so
         // 0xFF3366CC becomes "#3366cc". The replaced text comes from E(...) and is rendered as
         // HTML.
@@ -519,13 +528,13 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
         termsConditionsAgreeTitle.setTypeface(fontManager.getTypeface(regular, c));
         proceedButton.setTypeface(fontManager.getTypeface(regular, c));
 
-        orderNavigation.setBackground(e.a.a.a.a.z0(f.b.q.j_2.a().b(c, R.drawable.ic_navigation_start)).mutate());
-        paymentNavigation.setBackground(e.a.a.a.a.z0(f.b.q.j_2.a().b(c, R.drawable.ic_navigation_middle)).mutate());
-        confirmationNavigation.setBackground(e.a.a.a.a.z0(f.b.q.j_2.a().b(c, R.drawable.ic_navigation_end)).mutate());
+        orderNavigation.setBackground(DrawableCompat.wrap(AppCompatResources.getDrawable(c, R.drawable.ic_navigation_start)).mutate());
+        paymentNavigation.setBackground(DrawableCompat.wrap(AppCompatResources.getDrawable(c, R.drawable.ic_navigation_middle)).mutate());
+        confirmationNavigation.setBackground(DrawableCompat.wrap(AppCompatResources.getDrawable(c, R.drawable.ic_navigation_end)).mutate());
 
         // Only the order tab is tinted with the accent color, marking it as the current step. The
         // payment and confirmation tabs use the neutral tab colors.
-        orderNavigation.getBackground().setColorFilter(AppConfigAccess.getAccentColor(c), PorterDuff.Mode.SRC_ATOP);
+        orderNavigation.getBackground().setColorFilter(AppSettings.getAccentColor(c), PorterDuff.Mode.SRC_ATOP);
         orderNavigation.setTextColor(ContextCompat.getColor(c, R.color.orderDetailsNavigationTabTextAccent));
         paymentNavigation.getBackground().setColorFilter(ContextCompat.getColor(c, R.color.orderDetailsNavigationTab), PorterDuff.Mode.SRC_ATOP);
         paymentNavigation.setTextColor(ContextCompat.getColor(c, R.color.orderDetailsNavigationTabText));
@@ -563,7 +572,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
         deliveryMethodList.setNestedScrollingEnabled(false);
 
         // This divider has zero height and acts as 4dp spacing between delivery method rows.
-        deliveryMethodList.addItemDecoration(new DividerDecoration(c, 0, ShopUtils.dpToPx(4.0f), ShopUtils.dpToPx(4.0f)));
+        deliveryMethodList.addItemDecoration(new DividerDecoration(c, 0, FilterUtils.dpToPx(4.0f), FilterUtils.dpToPx(4.0f)));
         ArrayList<PurchaseOrder.TaxAmount> taxData = new ArrayList<>();
         if (purchaseOrder != null && purchaseOrder.getTaxAmounts() != null) {
             taxData.addAll(purchaseOrder.getTaxAmounts());
@@ -579,9 +588,9 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
 
         deliveryAddressTitleContainer.setOnClickListener(v -> {
             if (isGuestCheckout(c)) {
-                callbacks.onSelectAddress(GuestAddressFragment.AddressType.DELIVERY, purchaseOrder, discountCodeInput.getText().toString().trim(), commentInput.getText().toString());
+                callbacks.openGuestAddress(GuestAddressFragment.AddressType.DELIVERY, purchaseOrder, discountCodeInput.getText().toString().trim(), commentInput.getText().toString());
             } else {
-                Customer2.Address oldAddress = AddressFinder.findDelivery(addresses);
+                Customer2.Address oldAddress = AddressUtils.findDeliveryAddress(addresses);
                 ArrayList<Customer2.Address> filtered = new ArrayList<>();
                 if (oldAddress != null) {
                     for (Customer2.Address address : addresses) {
@@ -592,14 +601,14 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
                             filtered.add(address);
                         }
                     }
-                    if (AppConfigAccess.getShopType() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED) {
-                        callbacks.onAddressChanged(customer, oldAddress, filtered.isEmpty() ? null : filtered, purchaseOrder, discountCodeInput.getText().toString().trim(), commentInput.getText().toString());
-                    } else if (AppConfigAccess.getShopType() == AppConfig.GeneralSettings.ShopType.SHOPIFY) {
-                        Customer2.Address address = AddressFinder.findBilling(addresses);
+                    if (AppSettings.getShopType() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED) {
+                        callbacks.openContactAddress(customer, oldAddress, filtered.isEmpty() ? null : filtered, purchaseOrder, discountCodeInput.getText().toString().trim(), commentInput.getText().toString());
+                    } else if (AppSettings.getShopType() == AppConfig.GeneralSettings.ShopType.SHOPIFY) {
+                        Customer2.Address address = AddressUtils.findBillingAddress(addresses);
                         // For SHOPIFY the argument order is billing id, then delivery id. Here the
                         // current delivery address fills the second slot, and the billing handler
                         // below swaps which side is the "old" address.
-                        callbacks.onAddressSelected(AddressesPickerFragment.AddressType.DELIVERY, address != null ? address.getId() : null, oldAddress.getId(), purchaseOrder, discountCodeInput.getText().toString().trim(), commentInput.getText().toString());
+                        callbacks.openAddressesPicker(AddressesPickerFragment.AddressType.DELIVERY, address != null ? address.getId() : null, oldAddress.getId(), purchaseOrder, discountCodeInput.getText().toString().trim(), commentInput.getText().toString());
                     }
                 } else {
                     Toast.makeText(c, AppUtils.getString(R.string.error_delivery_address_not_selected), Toast.LENGTH_SHORT).show();
@@ -609,9 +618,9 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
 
         billingAddressTitleContainer.setOnClickListener(v -> {
             if (isGuestCheckout(c)) {
-                callbacks.onSelectAddress(GuestAddressFragment.AddressType.BILLING, purchaseOrder, discountCodeInput.getText().toString().trim(), commentInput.getText().toString());
+                callbacks.openGuestAddress(GuestAddressFragment.AddressType.BILLING, purchaseOrder, discountCodeInput.getText().toString().trim(), commentInput.getText().toString());
             } else {
-                Customer2.Address oldAddress = AddressFinder.findBilling(addresses);
+                Customer2.Address oldAddress = AddressUtils.findBillingAddress(addresses);
                 ArrayList<Customer2.Address> filtered = new ArrayList<>();
                 if (oldAddress != null) {
                     for (Customer2.Address address : addresses) {
@@ -619,13 +628,13 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
                             filtered.add(address);
                         }
                     }
-                    if (AppConfigAccess.getShopType() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED) {
-                        callbacks.onAddressChanged(customer, oldAddress, filtered.isEmpty() ? null : filtered, purchaseOrder, discountCodeInput.getText().toString().trim(), commentInput.getText().toString());
-                    } else if (AppConfigAccess.getShopType() == AppConfig.GeneralSettings.ShopType.SHOPIFY) {
-                        Customer2.Address address = AddressFinder.findDelivery(addresses);
+                    if (AppSettings.getShopType() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED) {
+                        callbacks.openContactAddress(customer, oldAddress, filtered.isEmpty() ? null : filtered, purchaseOrder, discountCodeInput.getText().toString().trim(), commentInput.getText().toString());
+                    } else if (AppSettings.getShopType() == AppConfig.GeneralSettings.ShopType.SHOPIFY) {
+                        Customer2.Address address = AddressUtils.findDeliveryAddress(addresses);
                         // This is the same slot order as the delivery handler: the old billing id
                         // comes first, the found delivery id second.
-                        callbacks.onAddressSelected(AddressesPickerFragment.AddressType.BILLING, oldAddress.getId(), address != null ? address.getId() : null, purchaseOrder, discountCodeInput.getText().toString().trim(), commentInput.getText().toString());
+                        callbacks.openAddressesPicker(AddressesPickerFragment.AddressType.BILLING, oldAddress.getId(), address != null ? address.getId() : null, purchaseOrder, discountCodeInput.getText().toString().trim(), commentInput.getText().toString());
                     }
                 } else {
                     Toast.makeText(c, AppUtils.getString(R.string.error_billing_address_not_selected), Toast.LENGTH_SHORT).show();
@@ -646,8 +655,8 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
 
         discountValidateButton.setOnClickListener(v -> {
             // If the keyboard is open, close it
-            if (r().getCurrentFocus() != null) {
-                InputMethodManager inputManager = (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (requireActivity().getCurrentFocus() != null) {
+                InputMethodManager inputManager = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(discountCodeInput.getWindowToken(), 0);
             }
             // The code is trimmed before sending, so "  SAVE10 " is sent as "SAVE10".
@@ -658,24 +667,24 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
 
         proceedButton.setOnClickListener(v -> {
             // Check if the selected delivery method is valid
-            if (deliveryMethodAdapter.getSelectedDeliveryMethod() == null) {
+            if (deliveryMethodAdapter.getSelectedMethod() == null) {
                 Toast.makeText(c, AppUtils.getString(R.string.error_delivery_method_not_selected), Toast.LENGTH_SHORT).show();
             }
             // Check if users have filled all input-bound data if there are any required
-            else if (deliveryMethodAdapter.hasRequiredInputs() && !deliveryMethodAdapter.areRequiredInputsFilled()) {
+            else if (deliveryMethodAdapter.hasOptions() && !deliveryMethodAdapter.isAllOptionsSelected()) {
                 // The missing input names are joined with ", ". For example, ["date", "time"]
                 // gives "<please select>: date, time".
-                Toast.makeText(c, String.format("%s: %s", AppUtils.getString(R.string.please_select), TextUtils.join(", ", deliveryMethodAdapter.getMissingInputs())), Toast.LENGTH_LONG).show();
-            } else if (AddressFinder.findDelivery(addresses) != null && AddressFinder.findBilling(addresses) != null) {
+                Toast.makeText(c, String.format("%s: %s", AppUtils.getString(R.string.please_select), TextUtils.join(", ", deliveryMethodAdapter.getUnselectedOptionLabels())), Toast.LENGTH_LONG).show();
+            } else if (AddressUtils.findDeliveryAddress(addresses) != null && AddressUtils.findBillingAddress(addresses) != null) {
                 // In ORDERPAGE_2, a non-empty comment is first sent with the order through
                 // submitOrder, and the listener continues from there. An empty comment, or any
                 // other layout, goes straight to LIGHTSPEED's host hand-off or SHOPIFY's payOrder.
                 // Other shop types do nothing.
-                if (AppConfigAccess.getOrderPageLayout() == AppConfig.OrderPageConfig.OrderPageLayout.ORDERPAGE_2 && !commentInput.getText().toString().trim().isEmpty()) {
-                    submitOrder(c, new OrderCommentCallbackListener(this, c));
-                } else if (AppConfigAccess.getShopType() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED) {
-                    callbacks.onPlaceOrder(purchaseOrder.getTotalAmount(), String.valueOf(purchaseOrder.getPurchaseOrderId()), purchaseOrder.getPurchaseOrderIdentifier());
-                } else if (AppConfigAccess.getShopType() == AppConfig.GeneralSettings.ShopType.SHOPIFY) {
+                if (AppSettings.getOrderPageLayout() == AppConfig.OrderPageConfig.OrderPageLayout.ORDERPAGE_2 && !commentInput.getText().toString().trim().isEmpty()) {
+                    submitOrder(c, new DependencyHolder(this, c));
+                } else if (AppSettings.getShopType() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED) {
+                    callbacks.updateTotal(purchaseOrder.getTotalAmount(), String.valueOf(purchaseOrder.getPurchaseOrderId()), purchaseOrder.getPurchaseOrderIdentifier());
+                } else if (AppSettings.getShopType() == AppConfig.GeneralSettings.ShopType.SHOPIFY) {
                     payOrder(c, String.valueOf(purchaseOrder.getPurchaseOrderId()), purchaseOrder.getPurchaseOrderIdentifier());
                 }
             } else {
@@ -720,7 +729,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
      */
     public final boolean isGuestCheckout(Context c) {
         return customerId == null && customerIdentifier == null &&
-                AppPreferences.getInstance().hasAddress(c, GuestAddressFragment.AddressType.DELIVERY) && AppPreferences.getInstance().hasAddress(c, GuestAddressFragment.AddressType.BILLING);
+                GuestPrefs.getInstance().hasAddress(c, GuestAddressFragment.AddressType.DELIVERY) && GuestPrefs.getInstance().hasAddress(c, GuestAddressFragment.AddressType.BILLING);
     }
 
     public boolean onEditorAction(Context c, TextView v, int actionId, KeyEvent event) {
@@ -739,8 +748,8 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
 
     public final void updateAddressViews(ArrayList<Customer2.Address> newAddresses) {
         if (newAddresses != null && !newAddresses.isEmpty()) {
-            Customer2.Address billing = AddressFinder.findBilling(newAddresses);
-            Customer2.Address delivery = AddressFinder.findDelivery(newAddresses);
+            Customer2.Address billing = AddressUtils.findBillingAddress(newAddresses);
+            Customer2.Address delivery = AddressUtils.findDeliveryAddress(newAddresses);
 
             // Delivery address
             if (delivery != null) {
@@ -751,19 +760,19 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
                 // extension gives "Main 12".
                 deliveryAddressLine1.setText(String.format("%s %s%s", delivery.getStreet(), delivery.getHouseNumber(), delivery.getExtension() == null ? "" : " " + delivery.getExtension()));
                 deliveryAddressLine2.setText(String.format("%s %s", delivery.getZipCode(), delivery.getCity()));
-                deliveryCountry.setText(ShopUtils.getCountryName(delivery.getCountryCode()));
+                deliveryCountry.setText(FilterUtils.getCountryName(delivery.getCountryCode()));
                 deliveryPhone.setText(delivery.getPhone());
 
                 selectDeliveryAddress.setVisibility(View.GONE);
 
                 // The company line is shown only when the feature is enabled and the name is
                 // non-blank. The phone line is always hidden for LIGHTSPEED.
-                deliveryCompanyName.setVisibility(AppConfigAccess.isCompanyNameEnabled() && delivery.getCompanyName() != null && !delivery.getCompanyName().trim().isEmpty() ? View.VISIBLE : View.GONE);
+                deliveryCompanyName.setVisibility(AppSettings.isCompanyNameEnabled() && delivery.getCompanyName() != null && !delivery.getCompanyName().trim().isEmpty() ? View.VISIBLE : View.GONE);
                 deliveryFullName.setVisibility(View.VISIBLE);
                 deliveryAddressLine1.setVisibility(View.VISIBLE);
                 deliveryAddressLine2.setVisibility(View.VISIBLE);
                 deliveryCountry.setVisibility(View.VISIBLE);
-                deliveryPhone.setVisibility(AppConfigAccess.getShopType() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED ? View.GONE : View.VISIBLE);
+                deliveryPhone.setVisibility(AppSettings.getShopType() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED ? View.GONE : View.VISIBLE);
             }
 
             // The billing column collapses to the "same as delivery" note only when both addresses
@@ -772,13 +781,13 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
                 selectBillingAddress.setVisibility(View.GONE);
 
                 // The billing lines stay invisible so both columns keep the same height
-                billingCompanyName.setVisibility(AppConfigAccess.getShopType() != AppConfig.GeneralSettings.ShopType.SHOPIFY || !AppConfigAccess.isCompanyNameEnabled() || delivery.getCompanyName() == null || delivery.getCompanyName().trim().isEmpty() ? View.GONE : View.INVISIBLE);
+                billingCompanyName.setVisibility(AppSettings.getShopType() != AppConfig.GeneralSettings.ShopType.SHOPIFY || !AppSettings.isCompanyNameEnabled() || delivery.getCompanyName() == null || delivery.getCompanyName().trim().isEmpty() ? View.GONE : View.INVISIBLE);
 
                 billingFullName.setVisibility(View.INVISIBLE);
                 billingAddressLine1.setVisibility(View.INVISIBLE);
                 billingAddressLine2.setVisibility(View.INVISIBLE);
                 billingCountry.setVisibility(View.INVISIBLE);
-                billingPhone.setVisibility(AppConfigAccess.getShopType() != AppConfig.GeneralSettings.ShopType.LIGHTSPEED ? View.INVISIBLE : View.GONE);
+                billingPhone.setVisibility(AppSettings.getShopType() != AppConfig.GeneralSettings.ShopType.LIGHTSPEED ? View.INVISIBLE : View.GONE);
 
                 billingSameAsDelivery.setVisibility(View.VISIBLE);
             } else {
@@ -789,7 +798,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
                     billingFullName.setText(billing.getNameFormatted());
                     billingAddressLine1.setText(String.format("%s %s%s", billing.getStreet(), billing.getHouseNumber(), billing.getExtension() != null ? " " + billing.getExtension() : ""));
                     billingAddressLine2.setText(String.format("%s %s", billing.getZipCode(), billing.getCity()));
-                    billingCountry.setText(ShopUtils.getCountryName(billing.getCountryCode()));
+                    billingCountry.setText(FilterUtils.getCountryName(billing.getCountryCode()));
                     billingPhone.setText(billing.getPhone());
 
                     billingSameAsDelivery.setVisibility(View.GONE);
@@ -797,33 +806,33 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
                     selectBillingAddress.setVisibility(View.GONE);
                     // The billing company line follows the same SHOPIFY-only rule as in the
                     // equal-address case.
-                    billingCompanyName.setVisibility(AppConfigAccess.getShopType() == AppConfig.GeneralSettings.ShopType.SHOPIFY && AppConfigAccess.isCompanyNameEnabled() && billing.getCompanyName() != null && !billing.getCompanyName().trim().isEmpty() ? View.VISIBLE : View.GONE);
+                    billingCompanyName.setVisibility(AppSettings.getShopType() == AppConfig.GeneralSettings.ShopType.SHOPIFY && AppSettings.isCompanyNameEnabled() && billing.getCompanyName() != null && !billing.getCompanyName().trim().isEmpty() ? View.VISIBLE : View.GONE);
                     billingFullName.setVisibility(View.VISIBLE);
                     billingAddressLine1.setVisibility(View.VISIBLE);
                     billingAddressLine2.setVisibility(View.VISIBLE);
                     billingCountry.setVisibility(View.VISIBLE);
-                    billingPhone.setVisibility(AppConfigAccess.getShopType() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED ? View.GONE : View.VISIBLE);
+                    billingPhone.setVisibility(AppSettings.getShopType() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED ? View.GONE : View.VISIBLE);
                 }
             }
         } else {
             // No addresses: hide the address lines and show only the "select address" prompts
-            deliveryCompanyName.setVisibility(AppConfigAccess.isCompanyNameEnabled() ? View.INVISIBLE : View.GONE);
+            deliveryCompanyName.setVisibility(AppSettings.isCompanyNameEnabled() ? View.INVISIBLE : View.GONE);
             deliveryFullName.setVisibility(View.INVISIBLE);
             deliveryAddressLine1.setVisibility(View.INVISIBLE);
             deliveryAddressLine2.setVisibility(View.INVISIBLE);
             deliveryCountry.setVisibility(View.INVISIBLE);
-            deliveryPhone.setVisibility(AppConfigAccess.getShopType() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED ? View.GONE : View.INVISIBLE);
+            deliveryPhone.setVisibility(AppSettings.getShopType() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED ? View.GONE : View.INVISIBLE);
 
             selectDeliveryAddress.setVisibility(View.VISIBLE);
 
             billingSameAsDelivery.setVisibility(View.GONE);
 
-            billingCompanyName.setVisibility(AppConfigAccess.getShopType() != AppConfig.GeneralSettings.ShopType.SHOPIFY || !AppConfigAccess.isCompanyNameEnabled() ? View.GONE : View.INVISIBLE);
+            billingCompanyName.setVisibility(AppSettings.getShopType() != AppConfig.GeneralSettings.ShopType.SHOPIFY || !AppSettings.isCompanyNameEnabled() ? View.GONE : View.INVISIBLE);
             billingFullName.setVisibility(View.INVISIBLE);
             billingAddressLine1.setVisibility(View.INVISIBLE);
             billingAddressLine2.setVisibility(View.INVISIBLE);
             billingCountry.setVisibility(View.INVISIBLE);
-            billingPhone.setVisibility(AppConfigAccess.getShopType() != AppConfig.GeneralSettings.ShopType.LIGHTSPEED ? View.INVISIBLE : View.GONE);
+            billingPhone.setVisibility(AppSettings.getShopType() != AppConfig.GeneralSettings.ShopType.LIGHTSPEED ? View.INVISIBLE : View.GONE);
 
             selectBillingAddress.setVisibility(View.VISIBLE);
         }
@@ -868,7 +877,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
         }
 
         // Sub total, taxes and total in order details
-        if (AppConfigAccess.getOrderPageLayout() == AppConfig.OrderPageConfig.OrderPageLayout.ORDERPAGE_3) {
+        if (AppSettings.getOrderPageLayout() == AppConfig.OrderPageConfig.OrderPageLayout.ORDERPAGE_3) {
             subtotalExclVatContainer.setVisibility(View.GONE);
             vatValuesList.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
@@ -911,13 +920,13 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
     public final void validateDiscountCode(Context c, long purchaseOrderId, String identifier, String couponCodeInput) {
         // A delivery address is required before a discount can be validated. Without one, only a
         // toast is shown and no request is made.
-        if (AddressFinder.findDelivery(addresses) == null) {
+        if (AddressUtils.findDeliveryAddress(addresses) == null) {
             Toast.makeText(c, AppUtils.getString(R.string.specify_delivery_address_for_discount), Toast.LENGTH_SHORT).show();
             return;
         }
 
         // When offline, a short snackbar without a retry action is shown. Unlike the order calls,
-        // this does not keep a reference for V() to dismiss.
+        // this does not keep a reference for onPause() to dismiss.
         if (!ApptonizeApplication.networkState.isOnline()) {
             AppUtils.createSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_LONG).show();
         } else {
@@ -938,32 +947,32 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
             if (flags.debugLogging) {
                 Log.d(TAG, data.toString());
             }
-            j0 body = j0.create(c0.d("application/json; charset=utf-8"), data.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data.toString());
 
-            discountValidateCall = AppUtils.getApiService(false).validateDiscountCode(body);
-            discountValidateCall.I0(new f_2<PurchaseOrderView>() {
+            discountValidateCall = AppUtils.getApiService(false).applyDiscountCode(body);
+            discountValidateCall.enqueue(new Callback<PurchaseOrderView>() {
                 @Override
-                public void a(d_2<PurchaseOrderView> call, b0<PurchaseOrderView> response) {
-                    // When call.r() is true, the handler returns before touching any view or
+                public void onResponse(Call<PurchaseOrderView> call, Response<PurchaseOrderView> response) {
+                    // When call.isCanceled() is true, the handler returns before touching any view or
                     // state. This holds for every callback in this class.
-                    if (call.r()) {
+                    if (call.isCanceled()) {
                         return;
                     }
 
                     LaunchFlags flags = LaunchFlags.getInstance();
                     if (flags.debugLogging) {
-                        Log.d(TAG, "onDiscountCodeValidate onResponse, isSuccessful = " + response.a());
+                        Log.d(TAG, "onDiscountCodeValidate onResponse, isSuccessful = " + response.isSuccessful());
                     }
 
                     hideDiscountProgress(CustomerData.this, c);
 
-                    if (response.a()) {
+                    if (response.isSuccessful()) {
                         // The response's own delivery methods are not used. The current order's
                         // delivery method array is passed back in, so validating a discount never
                         // changes the list the adapter was built from.
-                        updateOrderDetails(response.b.getPurchaseOrderId(), response.b.getPurchaseOrderIdentifier(), response.b.getDeliveryCosts(),
-                                response.b.getDeliveryCostsEx(), response.b.getDiscountAmount(), response.b.getDiscountAmountEx(), response.b.getSubtotalAmount(),
-                                response.b.getSubtotalAmountEx(), response.b.getTaxAmounts(), response.b.getTotalAmount(), response.b.getTotalAmountEx(), purchaseOrder.getDeliveryMethods());
+                        updateOrderDetails(response.body().getPurchaseOrderId(), response.body().getPurchaseOrderIdentifier(), response.body().getDeliveryCosts(),
+                                response.body().getDeliveryCostsEx(), response.body().getDiscountAmount(), response.body().getDiscountAmountEx(), response.body().getSubtotalAmount(),
+                                response.body().getSubtotalAmountEx(), response.body().getTaxAmounts(), response.body().getTotalAmount(), response.body().getTotalAmountEx(), purchaseOrder.getDeliveryMethods());
                     } else {
                         ErrorResponse error = AppUtils.parseError(response);
                         // Server messages are joined one per line. For example, ["a", "b"] becomes
@@ -973,8 +982,8 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
                 }
 
                 @Override
-                public void b(d_2<PurchaseOrderView> call, Throwable t) {
-                    if (call.r()) {
+                public void onFailure(Call<PurchaseOrderView> call, Throwable t) {
+                    if (call.isCanceled()) {
                         return;
                     }
 
@@ -1008,30 +1017,30 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
             if (flags.debugLogging) {
                 Log.d(TAG, data.toString());
             }
-            j0 body = j0.create(c0.d("application/json; charset=utf-8"), data.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data.toString());
 
             discountRemoveCall = AppUtils.getApiService(false).removeDiscountCode(body);
-            discountRemoveCall.I0(new f_2<PurchaseOrderSummary2>() {
+            discountRemoveCall.enqueue(new Callback<PurchaseOrderSummary2>() {
                 @Override
-                public void a(d_2<PurchaseOrderSummary2> call, b0<PurchaseOrderSummary2> response) {
-                    if (call.r()) {
+                public void onResponse(Call<PurchaseOrderSummary2> call, Response<PurchaseOrderSummary2> response) {
+                    if (call.isCanceled()) {
                         return;
                     }
 
                     LaunchFlags flags = LaunchFlags.getInstance();
                     if (flags.debugLogging) {
-                        Log.d(TAG, "onDiscountCodeRemove onResponse, isSuccessful = " + response.a());
+                        Log.d(TAG, "onDiscountCodeRemove onResponse, isSuccessful = " + response.isSuccessful());
                     }
 
                     hideDiscountProgress(CustomerData.this, c);
 
-                    if (response.a()) {
+                    if (response.isSuccessful()) {
                         // A successful response with an empty body counts as a failed removal and
                         // leaves the displayed totals unchanged.
-                        if (response.b != null) {
-                            updateOrderDetails(response.b.getPurchaseOrderId(), response.b.getPurchaseOrderIdentifier(), response.b.getDeliveryCosts(),
-                                    response.b.getDeliveryCostsEx(), response.b.getDiscountAmount(), response.b.getDiscountAmountEx(), response.b.getSubtotalAmount(),
-                                    response.b.getSubtotalAmountEx(), response.b.getTaxAmounts(), response.b.getTotalAmount(), response.b.getTotalAmountEx(), purchaseOrder.getDeliveryMethods());
+                        if (response.body() != null) {
+                            updateOrderDetails(response.body().getPurchaseOrderId(), response.body().getPurchaseOrderIdentifier(), response.body().getDeliveryCosts(),
+                                    response.body().getDeliveryCostsEx(), response.body().getDiscountAmount(), response.body().getDiscountAmountEx(), response.body().getSubtotalAmount(),
+                                    response.body().getSubtotalAmountEx(), response.body().getTaxAmounts(), response.body().getTotalAmount(), response.body().getTotalAmountEx(), purchaseOrder.getDeliveryMethods());
                         } else {
                             Toast.makeText(c, AppUtils.getString(R.string.removing_discountcode_failed), Toast.LENGTH_SHORT).show();
                         }
@@ -1042,8 +1051,8 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
                 }
 
                 @Override
-                public void b(d_2<PurchaseOrderSummary2> call, Throwable t) {
-                    if (call.r()) {
+                public void onFailure(Call<PurchaseOrderSummary2> call, Throwable t) {
+                    if (call.isCanceled()) {
                         return;
                     }
 
@@ -1068,11 +1077,11 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
 
         if (!ApptonizeApplication.networkState.isOnline()) {
             // An indefinite snackbar with a retry action replaces any earlier one in
-            // noConnectionSnackbar. Only the latest one can be dismissed in V().
+            // noConnectionSnackbar. Only the latest one can be dismissed in onPause().
             Snackbar snackbar = AppUtils.createSnackbar(this.coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), v -> requestDeliveryMethod(c, purchaseOrderId, identifier, deliveryMethodId, enabled, options));
 
-            // Keep a reference to the Snackbar so it can be dismissed in V()
+            // Keep a reference to the Snackbar so it can be dismissed in onPause()
             this.noConnectionSnackbar = snackbar;
             snackbar.show();
         } else {
@@ -1097,29 +1106,29 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
             if (flags.debugLogging) {
                 Log.d(TAG, data.toString());
             }
-            j0 body = j0.create(c0.d("application/json; charset=utf-8"), data.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data.toString());
 
-            deliveryMethodCall = AppUtils.getApiService(false).selectDeliveryMethod(body);
-            deliveryMethodCall.I0(new f_2<PurchaseOrderSummary>() {
+            deliveryMethodCall = AppUtils.getApiService(false).setDeliveryMethod(body);
+            deliveryMethodCall.enqueue(new Callback<PurchaseOrderSummary>() {
                 @Override
-                public void a(d_2<PurchaseOrderSummary> call, b0<PurchaseOrderSummary> response) {
-                    if (call.r()) {
+                public void onResponse(Call<PurchaseOrderSummary> call, Response<PurchaseOrderSummary> response) {
+                    if (call.isCanceled()) {
                         return;
                     }
 
                     LaunchFlags flags = LaunchFlags.getInstance();
                     if (flags.debugLogging) {
-                        Log.d(TAG, "onDeliveryMethodSelected onResponse, isSuccessful = " + response.a());
+                        Log.d(TAG, "onDeliveryMethodSelected onResponse, isSuccessful = " + response.isSuccessful());
                     }
 
                     hideProceedProgress(CustomerData.this, c);
 
-                    if (response.a()) {
+                    if (response.isSuccessful()) {
                         // As with the discount calls, the delivery method list is carried over
                         // from the stored order rather than taken from the response.
-                        updateOrderDetails(response.b.getPurchaseOrderId(), response.b.getPurchaseOrderIdentifier(), response.b.getDeliveryCosts(),
-                                response.b.getDeliveryCostsEx(), response.b.getDiscountAmount(), response.b.getDiscountAmountEx(), response.b.getSubtotalAmount(),
-                                response.b.getSubtotalAmountEx(), response.b.getTaxAmounts(), response.b.getTotalAmount(), response.b.getTotalAmountEx(), purchaseOrder.getDeliveryMethods());
+                        updateOrderDetails(response.body().getPurchaseOrderId(), response.body().getPurchaseOrderIdentifier(), response.body().getDeliveryCosts(),
+                                response.body().getDeliveryCostsEx(), response.body().getDiscountAmount(), response.body().getDiscountAmountEx(), response.body().getSubtotalAmount(),
+                                response.body().getSubtotalAmountEx(), response.body().getTaxAmounts(), response.body().getTotalAmount(), response.body().getTotalAmountEx(), purchaseOrder.getDeliveryMethods());
                     } else {
                         ErrorResponse error = AppUtils.parseError(response);
                         Toast.makeText(c, TextUtils.join(",\n", error.getErrorMessage()), Toast.LENGTH_LONG).show();
@@ -1129,7 +1138,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
                         // into purchaseOrder's delivery fields, because updateOrderDetails mutates
                         // the stored order. Discount, subtotal, tax and total keep their previous
                         // stored values; they are not recomputed.
-                        deliveryMethodAdapter.resetSelection();
+                        deliveryMethodAdapter.clearSelection();
                         updateOrderDetails(purchaseOrder.getPurchaseOrderId(), purchaseOrder.getPurchaseOrderIdentifier(), 0d, 0d,
                                 purchaseOrder.getDiscountAmount(), purchaseOrder.getDiscountAmountEx(), purchaseOrder.getSubtotalAmount(),
                                 purchaseOrder.getSubtotalAmountEx(), purchaseOrder.getTaxAmounts(), purchaseOrder.getTotalAmount(), purchaseOrder.getTotalAmountEx(), purchaseOrder.getDeliveryMethods());
@@ -1137,8 +1146,8 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
                 }
 
                 @Override
-                public void b(d_2<PurchaseOrderSummary> call, Throwable t) {
-                    if (call.r()) {
+                public void onFailure(Call<PurchaseOrderSummary> call, Throwable t) {
+                    if (call.isCanceled()) {
                         return;
                     }
 
@@ -1153,7 +1162,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
                     // This failure path resets the order the same way as a non-successful
                     // response: the selection is cleared and delivery costs become 0 in both the
                     // view and purchaseOrder.
-                    deliveryMethodAdapter.resetSelection();
+                    deliveryMethodAdapter.clearSelection();
                     updateOrderDetails(purchaseOrder.getPurchaseOrderId(), purchaseOrder.getPurchaseOrderIdentifier(), 0d, 0d,
                             purchaseOrder.getDiscountAmount(), purchaseOrder.getDiscountAmountEx(), purchaseOrder.getSubtotalAmount(),
                             purchaseOrder.getSubtotalAmountEx(), purchaseOrder.getTaxAmounts(), purchaseOrder.getTotalAmount(), purchaseOrder.getTotalAmountEx(), purchaseOrder.getDeliveryMethods());
@@ -1167,7 +1176,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
             Snackbar snackbar = AppUtils.createSnackbar(this.coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), v -> updateOrder(c));
 
-            // Keep a reference to the Snackbar so it can be dismissed in V()
+            // Keep a reference to the Snackbar so it can be dismissed in onPause()
             this.noConnectionSnackbar = snackbar;
             snackbar.show();
         } else {
@@ -1190,18 +1199,18 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
                 // Guests send the full customer and address objects. Logged-in customers send only
                 // an id object plus address ids, or the fixed strings for LIGHTSPEED.
                 if (isGuestCheckout(c)) {
-                    data.put("customer", new UpdateOrderCustomerJson(this, customer));
-                    Customer2.Address billingAddress = AddressFinder.findBilling(addresses);
-                    Customer2.Address deliveryAddress = AddressFinder.findDelivery(addresses);
+                    data.put("customer", new CustomerJson(this, customer));
+                    Customer2.Address billingAddress = AddressUtils.findBillingAddress(addresses);
+                    Customer2.Address deliveryAddress = AddressUtils.findDeliveryAddress(addresses);
                     if (billingAddress != null) {
-                        data.put("billingaddress", new UpdateOrderBillingAddressJson(this, billingAddress));
+                        data.put("billingaddress", new BillingAddressJson(this, billingAddress));
                     }
                     if (deliveryAddress != null) {
-                        data.put("deliveryaddress", new UpdateOrderDeliveryAddressJson(this, deliveryAddress));
+                        data.put("deliveryaddress", new DeliveryAddressJson(this, deliveryAddress));
                     }
                 } else {
-                    data.put("customer", new UpdateOrderCustomerIdJson(this));
-                    if (AppConfigAccess.getShopType() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED) {
+                    data.put("customer", new CustomerIdJson(this));
+                    if (AppSettings.getShopType() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED) {
                         // For LIGHTSPEED the payload carries the fixed strings "billingaddress"
                         // and "deliveryaddress" instead of address ids, so nothing from the
                         // address list is sent in this branch. The same literals appear in
@@ -1209,9 +1218,9 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
                         // together.
                         data.put("billingaddressid", "billingaddress");
                         data.put("deliveryaddressid", "deliveryaddress");
-                    } else if (AppConfigAccess.getShopType() == AppConfig.GeneralSettings.ShopType.SHOPIFY) {
-                        Customer2.Address billingAddress = AddressFinder.findBilling(addresses);
-                        Customer2.Address deliveryAddress = AddressFinder.findDelivery(addresses);
+                    } else if (AppSettings.getShopType() == AppConfig.GeneralSettings.ShopType.SHOPIFY) {
+                        Customer2.Address billingAddress = AddressUtils.findBillingAddress(addresses);
+                        Customer2.Address deliveryAddress = AddressUtils.findDeliveryAddress(addresses);
                         // org.json removes a key when it is put with a null value. When no billing
                         // or delivery address is found, "billingaddressid" or "deliveryaddressid"
                         // is left out of the body rather than sent as JSON null.
@@ -1257,21 +1266,21 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
             if (flags.debugLogging) {
                 Log.d(TAG, data.toString());
             }
-            j0 body = j0.create(c0.d("application/json; charset=utf-8"), data.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data.toString());
 
             updateOrderCall = AppUtils.getApiService(false).updatePurchaseOrder(body);
             // The response is handled by PurchaseOrderUpdateCallback, which receives the address
             // snapshot taken above.
-            updateOrderCall.I0(new PurchaseOrderUpdateCallback(this, c, addresses));
+            updateOrderCall.enqueue(new PurchaseOrderUpdateCallback(this, c, addresses));
         }
     }
 
-    public final void submitOrder(Context c, OrderUpdateListener listener) {
+    public final void submitOrder(Context c, OrderScreenRef listener) {
         if (!ApptonizeApplication.networkState.isOnline()) {
             Snackbar snackbar = AppUtils.createSnackbar(this.coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), v -> submitOrder(c, listener));
 
-            // Keep a reference to the Snackbar so it can be dismissed in V()
+            // Keep a reference to the Snackbar so it can be dismissed in onPause()
             this.noConnectionSnackbar = snackbar;
             snackbar.show();
         } else {
@@ -1292,23 +1301,23 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
                 // This payload matches updateOrder field for field. Only the response callback
                 // differs, and it receives the caller's listener.
                 if (isGuestCheckout(c)) {
-                    data.put("customer", new SubmitOrderCustomerJson(this, customer));
-                    Customer2.Address billingAddress = AddressFinder.findBilling(addresses);
-                    Customer2.Address deliveryAddress = AddressFinder.findDelivery(addresses);
+                    data.put("customer", new CustomerJson(this, customer));
+                    Customer2.Address billingAddress = AddressUtils.findBillingAddress(addresses);
+                    Customer2.Address deliveryAddress = AddressUtils.findDeliveryAddress(addresses);
                     if (billingAddress != null) {
-                        data.put("billingaddress", new SubmitOrderBillingAddressJson(this, billingAddress));
+                        data.put("billingaddress", new BillingAddressJson(this, billingAddress));
                     }
                     if (deliveryAddress != null) {
-                        data.put("deliveryaddress", new SubmitOrderDeliveryAddressJson(this, deliveryAddress));
+                        data.put("deliveryaddress", new DeliveryAddressJson(this, deliveryAddress));
                     }
                 } else {
-                    data.put("customer", new SubmitOrderCustomerIdJson(this));
-                    if (AppConfigAccess.getShopType() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED) {
+                    data.put("customer", new CustomerIdJson(this));
+                    if (AppSettings.getShopType() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED) {
                         data.put("billingaddressid", "billingaddress");
                         data.put("deliveryaddressid", "deliveryaddress");
-                    } else if (AppConfigAccess.getShopType() == AppConfig.GeneralSettings.ShopType.SHOPIFY) {
-                        Customer2.Address billingAddress = AddressFinder.findBilling(addresses);
-                        Customer2.Address deliveryAddress = AddressFinder.findDelivery(addresses);
+                    } else if (AppSettings.getShopType() == AppConfig.GeneralSettings.ShopType.SHOPIFY) {
+                        Customer2.Address billingAddress = AddressUtils.findBillingAddress(addresses);
+                        Customer2.Address deliveryAddress = AddressUtils.findDeliveryAddress(addresses);
                         data.put("billingaddressid", billingAddress == null ? null : billingAddress.getId());
                         data.put("deliveryaddressid", deliveryAddress != null ? deliveryAddress.getId() : null);
                     }
@@ -1344,12 +1353,12 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
             if (flags.debugLogging) {
                 Log.d(TAG, data.toString());
             }
-            j0 body = j0.create(c0.d("application/json; charset=utf-8"), data.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data.toString());
 
             // This uses the same update endpoint as updateOrder. OrderCommentCallback then hands
             // the result to the listener instead of refreshing the screen directly.
             updateOrderCall = AppUtils.getApiService(false).updatePurchaseOrder(body);
-            updateOrderCall.I0(new OrderCommentCallback(this, c, listener));
+            updateOrderCall.enqueue(new OrderCommentCallback(this, c, listener));
         }
     }
 
@@ -1375,44 +1384,44 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
             if (flags.debugLogging) {
                 Log.d(TAG, json.toString());
             }
-            j0 body = j0.create(c0.d("application/json; charset=utf-8"), json.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
 
-            payOrderCall = AppUtils.getApiService(false).payPurchaseOrder(body);
-            payOrderCall.I0(new f_2<PaymentRedirect>() {
+            payOrderCall = AppUtils.getApiService(false).submitPurchaseOrder(body);
+            payOrderCall.enqueue(new Callback<PaymentRedirect>() {
                 @Override
-                public void a(d_2<PaymentRedirect> call, b0<PaymentRedirect> response) {
-                    if (call.r()) {
+                public void onResponse(Call<PaymentRedirect> call, Response<PaymentRedirect> response) {
+                    if (call.isCanceled()) {
                         return;
                     }
 
                     LaunchFlags flags = LaunchFlags.getInstance();
                     if (flags.debugLogging) {
-                        Log.d(TAG, "onPayClicked onResponse, isSuccessful = " + response.a());
+                        Log.d(TAG, "onPayClicked onResponse, isSuccessful = " + response.isSuccessful());
                     }
 
                     hideProceedProgress(CustomerData.this, c);
 
-                    if (response.a()) {
+                    if (response.isSuccessful()) {
                         // A successful response without a payment URL is treated as a failed order
-                        // creation. In that case orderSubmitted stays false, so X() will not check
+                        // creation. In that case orderSubmitted stays false, so onResume() will not check
                         // the payment status.
-                        if (response.b != null && response.b.getPaymentUrl() != null) {
+                        if (response.body() != null && response.body().getPaymentUrl() != null) {
                             Bundle bundle = new Bundle();
                             // The analytics event carries the amount returned by the server, not
                             // the locally stored total.
-                            bundle.putDouble("value", response.b.getPaymentAmount());
-                            bundle.putString("currency", AppConfigAccess.getCurrency());
-                            ShopUtils.logAnalyticsEvent(c, "ecommerce_purchase", bundle);
+                            bundle.putDouble("value", response.body().getPaymentAmount());
+                            bundle.putString("currency", AppSettings.getCurrency());
+                            FilterUtils.logAnalyticsEvent(c, "ecommerce_purchase", bundle);
 
-                            // The timestamp is in milliseconds since the epoch. It is saved in Y()
+                            // The timestamp is in milliseconds since the epoch. It is saved in onSaveInstanceState()
                             // under "paymentLeavingTimeMs", so it survives recreation and reaches
                             // both openPaymentPage and later onPaymentStatus calls.
                             paymentLeavingTime = new Date().getTime();
 
-                            // The payment status is checked in X() when the user returns
+                            // The payment status is checked in onResume() when the user returns
                             orderSubmitted = true;
 
-                            callbacks.openPaymentPage(response.b.getPaymentUrl(), paymentLeavingTime, purchaseOrderId, purchaseOrderIdentifier);
+                            callbacks.openPaymentUrl(response.body().getPaymentUrl(), paymentLeavingTime, purchaseOrderId, purchaseOrderIdentifier);
                         } else {
                             Toast.makeText(c, AppUtils.getString(R.string.creating_order_failed), Toast.LENGTH_SHORT).show();
                         }
@@ -1423,8 +1432,8 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
                 }
 
                 @Override
-                public void b(d_2<PaymentRedirect> call, Throwable t) {
-                    if (call.r()) {
+                public void onFailure(Call<PaymentRedirect> call, Throwable t) {
+                    if (call.isCanceled()) {
                         return;
                     }
 
@@ -1445,7 +1454,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
             Snackbar snackbar = AppUtils.createSnackbar(this.coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), v -> checkPaymentStatus(c, purchaseOrderId, purchaseOrderIdentifier));
 
-            // Keep a reference to the Snackbar so it can be dismissed in V()
+            // Keep a reference to the Snackbar so it can be dismissed in onPause()
             this.noConnectionSnackbar = snackbar;
             snackbar.show();
         } else {
@@ -1453,27 +1462,27 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
 
             // The status request carries the ids as call arguments rather than a JSON body.
             paymentStatusCall = AppUtils.getApiService(false).getPaymentStatus(purchaseOrderId, purchaseOrderIdentifier);
-            paymentStatusCall.I0(new f_2<PaymentResponse>() {
+            paymentStatusCall.enqueue(new Callback<PaymentResponse>() {
                 @Override
-                public void a(d_2<PaymentResponse> call, b0<PaymentResponse> response) {
-                    if (call.r()) {
+                public void onResponse(Call<PaymentResponse> call, Response<PaymentResponse> response) {
+                    if (call.isCanceled()) {
                         return;
                     }
 
                     LaunchFlags flags = LaunchFlags.getInstance();
                     if (flags.debugLogging) {
-                        Log.d(TAG, "PurchaseOrderPaymentStatus onResponse, isSuccessful = " + response.a());
+                        Log.d(TAG, "PurchaseOrderPaymentStatus onResponse, isSuccessful = " + response.isSuccessful());
                     }
 
                     hideProceedProgress(CustomerData.this, c);
 
-                    if (response.a()) {
+                    if (response.isSuccessful()) {
                         // The status is forwarded to the host only when the body is present, its
                         // error message is null, and its status is non-null. Every other
                         // successful response ends silently with just the progress hidden.
-                        if (response.b == null || response.b.getPaymentStatus().getErrorMessage() == null) {
-                            if (response.b != null && response.b.getPaymentStatus().getPaymentStatus() != null) {
-                                callbacks.onPaymentStatus(response.b.getPaymentStatus().getPaymentStatus(), paymentLeavingTime, purchaseOrderId, purchaseOrderIdentifier);
+                        if (response.body() == null || response.body().getPaymentStatus().getErrorMessage() == null) {
+                            if (response.body() != null && response.body().getPaymentStatus().getPaymentStatus() != null) {
+                                callbacks.onPaymentStatus(response.body().getPaymentStatus().getPaymentStatus(), paymentLeavingTime, purchaseOrderId, purchaseOrderIdentifier);
                             }
                         }
                     } else {
@@ -1486,8 +1495,8 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
                 }
 
                 @Override
-                public void b(d_2<PaymentResponse> call, Throwable t) {
-                    if (call.r()) {
+                public void onFailure(Call<PaymentResponse> call, Throwable t) {
+                    if (call.isCanceled()) {
                         return;
                     }
 
@@ -1508,7 +1517,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
     /**
      * This is static and takes the fragment explicitly, so it can be called from the anonymous
      * callback through CustomerData.this. The snackbar is stored in retrySnackbar, separate from
-     * noConnectionSnackbar, so V() can dismiss each one independently.
+     * noConnectionSnackbar, so onPause() can dismiss each one independently.
      */
     public static void showPaymentError(CustomerData order, Context c, String purchaseOrderId, String purchaseOrderIdentifier, String[] errorMessages) {
         if (errorMessages != null) {
@@ -1520,7 +1529,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
         Snackbar snackbar = AppUtils.createSnackbar(order.coordinatorLayout, AppUtils.getString(R.string.snackbar_request_cannot_be_processed), Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), view -> order.checkPaymentStatus(c, purchaseOrderId, purchaseOrderIdentifier));
 
-        // Keep a reference to the Snackbar so it can be dismissed in V()
+        // Keep a reference to the Snackbar so it can be dismissed in onPause()
         order.retrySnackbar = snackbar;
         snackbar.show();
     }
@@ -1530,7 +1539,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
             Snackbar snackbar = AppUtils.createSnackbar(this.coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), v -> saveOrder(c));
 
-            // Keep a reference to the Snackbar so it can be dismissed in V()
+            // Keep a reference to the Snackbar so it can be dismissed in onPause()
             this.noConnectionSnackbar = snackbar;
             snackbar.show();
         } else {
@@ -1546,23 +1555,23 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
                 // A new order carries no order id or identifier. The server is expected to return
                 // them, and SaveOrderCallback handles that response.
                 if (isGuestCheckout(c)) {
-                    data.put("customer", new SaveOrderCustomerJson(this, customer));
-                    Customer2.Address billingAddress = AddressFinder.findBilling(addresses);
-                    Customer2.Address deliveryAddress = AddressFinder.findDelivery(addresses);
+                    data.put("customer", new CustomerJson(this, customer));
+                    Customer2.Address billingAddress = AddressUtils.findBillingAddress(addresses);
+                    Customer2.Address deliveryAddress = AddressUtils.findDeliveryAddress(addresses);
                     if (billingAddress != null) {
-                        data.put("billingaddress", new SaveOrderBillingAddressJson(this, billingAddress));
+                        data.put("billingaddress", new BillingAddressJson(this, billingAddress));
                     }
                     if (deliveryAddress != null) {
-                        data.put("deliveryaddress", new SaveOrderDeliveryAddressJson(this, deliveryAddress));
+                        data.put("deliveryaddress", new DeliveryAddressJson(this, deliveryAddress));
                     }
                 } else {
-                    data.put("customer", new SaveOrderCustomerIdJson(this));
-                    if (AppConfigAccess.getShopType() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED) {
+                    data.put("customer", new CustomerIdJson(this));
+                    if (AppSettings.getShopType() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED) {
                         data.put("billingaddressid", "billingaddress");
                         data.put("deliveryaddressid", "deliveryaddress");
-                    } else if (AppConfigAccess.getShopType() == AppConfig.GeneralSettings.ShopType.SHOPIFY) {
-                        Customer2.Address billingAddress = AddressFinder.findBilling(addresses);
-                        Customer2.Address deliveryAddress = AddressFinder.findDelivery(addresses);
+                    } else if (AppSettings.getShopType() == AppConfig.GeneralSettings.ShopType.SHOPIFY) {
+                        Customer2.Address billingAddress = AddressUtils.findBillingAddress(addresses);
+                        Customer2.Address deliveryAddress = AddressUtils.findDeliveryAddress(addresses);
                         data.put("billingaddressid", billingAddress == null ? null : billingAddress.getId());
                         data.put("deliveryaddressid", deliveryAddress != null ? deliveryAddress.getId() : null);
                     }
@@ -1598,11 +1607,11 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
             if (flags.debugLogging) {
                 Log.d(TAG, data.toString());
             }
-            j0 body = j0.create(c0.d("application/json; charset=utf-8"), data.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data.toString());
 
             saveOrderCall = AppUtils.getApiService(false).createPurchaseOrder(body);
-            // The call is kept in saveOrderCall so V() can cancel it.
-            saveOrderCall.I0(new SaveOrderCallback(this, c));
+            // The call is kept in saveOrderCall so onPause() can cancel it.
+            saveOrderCall.enqueue(new PurchaseOrderCallback(this, c));
         }
     }
 
@@ -1659,6 +1668,10 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
         }
     }
 
+    public static void hideProgress(CustomerData customerFragmentRef) {
+        hideOrderProgress(customerFragmentRef);
+    }
+
     public final void showOrderProgress() {
         if (orderProgressBar != null && orderProgressBar.getVisibility() != View.VISIBLE) {
             // The whole form is hidden while an order is created or updated, so no field can be
@@ -1669,21 +1682,21 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
     }
 
     @Override
-    public void R() {
-        E = true;
-        d.c.a.c.c(this.r()).b();
+    public void onDestroyView() {
+        super.onDestroyView();
+        Glide.get(requireContext()).clearMemory();
     }
 
     @Override
-    public void S() {
-        E = true;
+    public void onDetach() {
+        super.onDetach();
         // callbacks is nulled here. Any code path that uses it after this point would throw.
         callbacks = null;
     }
 
     @Override
-    public void V() {
-        E = true;
+    public void onPause() {
+        super.onPause();
 
         // Every request this screen may have started is cancelled. A field that was never assigned
         // stays null and is skipped.
@@ -1709,19 +1722,19 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
             paymentStatusCall.cancel();
         }
 
-        // Both snackbar kinds are dismissed through a(3) when they exist.
+        // Both snackbar kinds are dismissed when they exist.
         if (noConnectionSnackbar != null) {
-            noConnectionSnackbar.a(3);
+            noConnectionSnackbar.dismiss();
         }
         if (retrySnackbar != null) {
-            retrySnackbar.a(3);
+            retrySnackbar.dismiss();
         }
     }
 
     @Override
-    public void X() {
-        E = true;
-        // Whenever X() runs, it picks one of three paths. After a payment page was opened, it
+    public void onResume() {
+        super.onResume();
+        // Whenever onResume() runs, it picks one of three paths. After a payment page was opened, it
         // checks the payment status. With no order yet, it clears the inputs and creates a new
         // order. Otherwise it pushes the current cart and addresses to the existing order.
         if (orderSubmitted) {
@@ -1747,8 +1760,8 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
     }
 
     @Override
-    public void Y(Bundle outState) {
-        // These keys must match the ones read in O(). The cart lists and customer ids are restored
+    public void onSaveInstanceState(Bundle outState) {
+        // These keys must match the ones read in onCreate(). The cart lists and customer ids are restored
         // only from here, never from the arguments.
         outState.putParcelable("customerInfo", customer);
         outState.putParcelableArrayList("customerAddresses", addresses);
@@ -1761,6 +1774,33 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
         outState.putString("userComments", userComments);
         outState.putBoolean("isOrderSubmitted", orderSubmitted);
         outState.putLong("paymentLeavingTimeMs", paymentLeavingTime);
+    }
+
+    /**
+     * The order was created: its totals and delivery methods are shown.
+     */
+    public final void onOrderCreated(long newOrderId, String newIdentifier, double deliveryCosts,
+                                     double deliveryCostsEx, double discountAmount, double discountAmountEx, double subtotalAmount,
+                                     double subtotalAmountEx, ArrayList<PurchaseOrder.TaxAmount> taxAmounts, double totalAmount,
+                                     double totalAmountEx, PurchaseOrder.DeliveryMethod[] deliveryMethods) {
+        updateOrderDetails(newOrderId, newIdentifier, deliveryCosts, deliveryCostsEx, discountAmount, discountAmountEx,
+                subtotalAmount, subtotalAmountEx, taxAmounts, totalAmount, totalAmountEx, deliveryMethods);
+    }
+
+    /**
+     * The order was updated with the given addresses: they are shown.
+     */
+    public final void onPurchaseOrderUpdated(ArrayList<Customer2.Address> updatedAddresses) {
+        updateAddressViews(updatedAddresses);
+    }
+
+    /**
+     * Options of a delivery method changed; the method is sent with its options once all of them
+     * are chosen.
+     */
+    @Override
+    public void onDeliveryOptionsChanged(String id, boolean allOptionsSelected, Map<String, String> options) {
+        requestDeliveryMethod(this.hostActivity, purchaseOrder.getPurchaseOrderId(), purchaseOrder.getPurchaseOrderIdentifier(), id, allOptionsSelected, options);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.ui.screens;
 
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 
 import shop.model.AppConfig;
 import shop.model.Customer2;
@@ -14,7 +14,7 @@ public class CustomerJson extends JSONObject {
     public CustomerJson(CustomerData customerData, Customer2.Contact customer) throws JSONException {
         this.customer = customer;
         // customer info
-        if (AppConfigAccess.getShopType2() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED) {
+        if (AppSettings.getShopType2() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED) {
             put("companyname", this.customer.getCompanyName());
             put("middlename", this.customer.getMiddleName());
             put("phonenumber", this.customer.getPhoneNumber());

@@ -9,9 +9,9 @@ import org.json.JSONObject;
 @SuppressWarnings("UnusedReturnValue")
 public class CustomerJson2 extends JSONObject
 {
-    public final OrderDetailsFragment2 parent;
+    public final CustomerData parent;
 
-    public CustomerJson2(OrderDetailsFragment2 parent)throws JSONException
+    public CustomerJson2(CustomerData parent)throws JSONException
     {
         this.parent = parent;
 

@@ -1,11 +1,11 @@
 package app.ui.screens;
 
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import shop.model.AppConfig.Settings.ShopType;
+import shop.model.AppConfig.GeneralSettings.ShopType;
 import shop.model.Customer2.Contact;
 
 /**
@@ -15,9 +15,9 @@ import shop.model.Customer2.Contact;
 public class CustomerJsonObject extends JSONObject {
     public final Contact customer;
 
-    public CustomerJsonObject(OrderDetailsFragment2 caller, Contact c) throws JSONException {
+    public CustomerJsonObject(CustomerData caller, Contact c) throws JSONException {
         customer = c;
-        if (AppConfigAccess.getShopType2() == ShopType.LIGHTSPEED) {
+        if (AppSettings.getShopType2() == ShopType.LIGHTSPEED) {
             put("companyname", customer.getCompanyName());
             put("middlename", customer.getMiddleName());
             put("phonenumber", customer.getPhoneNumber());

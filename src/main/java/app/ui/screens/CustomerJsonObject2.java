@@ -8,9 +8,9 @@ import org.json.JSONObject;
  * keys out.
  */
 public class CustomerJsonObject2 extends JSONObject {
-    public final OrderDetailsFragment2 customer;
+    public final CustomerData customer;
 
-    public CustomerJsonObject2(OrderDetailsFragment2 customer) throws JSONException {
+    public CustomerJsonObject2(CustomerData customer) throws JSONException {
         super();
         this.customer = customer;
         put("customerid", this.customer.customerId);

@@ -21,15 +21,15 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.shop.client.core.callbacks.AddressCallback;
+import app.callbacks.AddressEditListener;
 import shop.model.AppConfig.GeneralSettings.PhoneNumberFormat;
 import shop.model.AppConfig.GeneralSettings.ShopType;
-import app.shop.client.core.data.model.Customer;
+import shop.model.Customer2;
 import shop.model.CustomerResponse;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.GuestPrefs;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 import app.font.FontManager;
 
 import java.util.ArrayList;
@@ -94,9 +94,9 @@ public class EditAddressFragment extends Fragment {
     public CheckBox defaultCheckBox;
     public TextView removeAddressView;
 
-    public Customer.Contact customer;
-    public Customer.Address addressToEdit;
-    public ArrayList<Customer.Address> otherAddresses;
+    public Customer2.Contact customer;
+    public Customer2.Address addressToEdit;
+    public ArrayList<Customer2.Address> otherAddresses;
     public ActionAfter actionAfter;
     public PageType pageType;
     public String customerId;
@@ -153,7 +153,7 @@ public class EditAddressFragment extends Fragment {
      * customerIdentifier are not passed here; they are read from GuestPrefs when the view is
      * built.
      */
-    public static EditAddressFragment newInstance(Customer.Contact customer, Customer.Address addressToEdit, ArrayList<Customer.Address> otherAddresses, ActionAfter actionAfter, PageType pageType) {
+    public static EditAddressFragment newInstance(Customer2.Contact customer, Customer2.Address addressToEdit, ArrayList<Customer2.Address> otherAddresses, ActionAfter actionAfter, PageType pageType) {
         EditAddressFragment fragment = new EditAddressFragment();
         Bundle args = new Bundle();
         args.putParcelable(ARG_CUSTOMER, customer);
@@ -168,18 +168,18 @@ public class EditAddressFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host activity must implement AddressCallback. Otherwise the failure is recorded and
+        // The host activity must implement AddressEditListener. Otherwise the failure is recorded and
         // the fragment refuses to attach with a message naming the activity.
         try {
-            callback = (AddressCallback) getActivity();
+            callback = (AddressEditListener) getActivity();
         } catch (ClassCastException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             throw new ClassCastException(getActivity().toString()
-                    + " must implement " + AddressCallback.class.getSimpleName());
+                    + " must implement " + AddressEditListener.class.getSimpleName());
         }
     }
 
-    public AddressCallback callback;
+    public AddressEditListener callback;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -250,11 +250,11 @@ public class EditAddressFragment extends Fragment {
         defaultCheckBox = view.findViewById(R.id.default_checkbox);
         removeAddressView = view.findViewById(R.id.remove_address);
         final Context context = inflater.getContext();
-        parentLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
-        backButton.setImageResource(ShopUtils.getCloseIcon());
+        parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(context));
+        backButton.setImageResource(FilterUtils.getCloseIcon());
         // Company name is shown only when the config enables it, and then only for delivery
         // addresses or for any address in a Shopify shop.
-        if (AppConfigAccess.isAddCompanyNameToDeliveryAddress2() && (addressToEdit.isDeliveryAddress() || AppConfigAccess.getShopType2() == ShopType.SHOPIFY)) {
+        if (AppSettings.isAddCompanyNameToDeliveryAddress2() && (addressToEdit.isDeliveryAddress() || AppSettings.getShopType2() == ShopType.SHOPIFY)) {
             companyNameTitle.setVisibility(View.VISIBLE);
             companyName.setVisibility(View.VISIBLE);
         } else {
@@ -265,7 +265,7 @@ public class EditAddressFragment extends Fragment {
         // Lightspeed uses a numeric keypad for the house number and a separate extension field. It
         // has no last name, phone, default or remove controls, so those are hidden. The end margin
         // keeps the house number apart from the extension field beside it.
-        if (AppConfigAccess.getShopType2() == ShopType.LIGHTSPEED) {
+        if (AppSettings.getShopType2() == ShopType.LIGHTSPEED) {
             houseNumber.setInputType(InputType.TYPE_CLASS_PHONE);
             lastNameTitle.setVisibility(View.GONE);
             lastName.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class EditAddressFragment extends Fragment {
             phoneNumber.setVisibility(View.GONE);
             defaultTypeContainer.setVisibility(View.GONE);
             removeAddressView.setVisibility(View.GONE);
-        } else if (AppConfigAccess.getShopType2() == ShopType.SHOPIFY) {
+        } else if (AppSettings.getShopType2() == ShopType.SHOPIFY) {
             houseNumber.setInputType(InputType.TYPE_CLASS_TEXT);
             lastNameTitle.setVisibility(View.VISIBLE);
             lastName.setVisibility(View.VISIBLE);
@@ -304,16 +304,16 @@ public class EditAddressFragment extends Fragment {
         }
         // The phone hint is set only for Lightspeed with the loyalty phone format; every other
         // setup gets an empty hint.
-        phoneNumber.setHint(AppConfigAccess.getShopType2() == ShopType.LIGHTSPEED && AppConfigAccess.getPhoneNumberFormat() == PhoneNumberFormat.LIGHTSPEED_LOYALTY ?
+        phoneNumber.setHint(AppSettings.getShopType2() == ShopType.LIGHTSPEED && AppSettings.getPhoneNumberFormat() == PhoneNumberFormat.LIGHTSPEED_LOYALTY ?
                 AppUtils.getString(R.string.phonenumber_textinfield) : "");
         final Context context1 = inflater.getContext();
         final FontManager.FontWeight regular = FontManager.FontWeight.REGULAR;
         final FontManager.FontWeight semiBold = FontManager.FontWeight.SEMI_BOLD;
         toolbarTitle.setText(AppUtils.getString(R.string.edit_address));
         actionTitle.setText(AppUtils.getString(R.string.toolbar_save_button));
-        if (AppConfigAccess.getShopType2() == ShopType.LIGHTSPEED) {
+        if (AppSettings.getShopType2() == ShopType.LIGHTSPEED) {
             firstNameTitle.setText(AppUtils.getString(R.string.for_the_attention_of));
-        } else if (AppConfigAccess.getShopType2() == ShopType.SHOPIFY) {
+        } else if (AppSettings.getShopType2() == ShopType.SHOPIFY) {
             firstNameTitle.setText(AppUtils.getString(R.string.first_name));
         }
         lastNameTitle.setText(AppUtils.getString(R.string.last_name));
@@ -362,11 +362,11 @@ public class EditAddressFragment extends Fragment {
         actionTitle.setOnClickListener(v -> saveAddress(context1));
         // The lambda captures the customer, ids and addresses as they are when the view is built.
         removeAddressView.setOnClickListener(v -> removeAddress(context1, customerId, customerIdentifier, customer, otherAddresses));
-        if (AppConfigAccess.getShopType2() == ShopType.LIGHTSPEED) {
+        if (AppSettings.getShopType2() == ShopType.LIGHTSPEED) {
             firstName.setText(addressToEdit.getTheAttentionOf());
             // A null extension becomes an empty string so the field isn't left with stale text.
             houseNumberExt.setText(addressToEdit.getExtension() == null ? "" : addressToEdit.getExtension());
-        } else if (AppConfigAccess.getShopType2() == ShopType.SHOPIFY) {
+        } else if (AppSettings.getShopType2() == ShopType.SHOPIFY) {
             firstName.setText(addressToEdit.getFirstName());
             lastName.setText(addressToEdit.getLastName());
             defaultCheckBox.setChecked(addressToEdit.isDefault());
@@ -379,7 +379,7 @@ public class EditAddressFragment extends Fragment {
         city.setText(addressToEdit.getCity());
         // The address stores a country code, and the field shows its name. saveAddress converts
         // the name back to a code.
-        country.setText(ShopUtils.findCountryNameByCode(addressToEdit.getCountryCode()));
+        country.setText(FilterUtils.findCountryNameByCode(addressToEdit.getCountryCode()));
         phoneNumber.setText(addressToEdit.getPhone() != null ? addressToEdit.getPhone() : "");
         return view;
     }
@@ -388,8 +388,8 @@ public class EditAddressFragment extends Fragment {
      * Drops the activity reference so the fragment doesn't hold the activity after this point.
      */
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
         callback = null;
     }
 
@@ -398,8 +398,8 @@ public class EditAddressFragment extends Fragment {
      * afterwards.
      */
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
         if (saveCall != null) saveCall.cancel();
         if (removeCall != null) removeCall.cancel();
     }
@@ -424,7 +424,7 @@ public class EditAddressFragment extends Fragment {
      * edited, and that omission is what deletes it. Offline, only a snackbar is shown and nothing
      * is sent.
      */
-    public final void removeAddress(Context context, String customerId, String customerIdentifier, Customer.Contact customer, ArrayList<Customer.Address> addresses) {
+    public final void removeAddress(Context context, String customerId, String customerIdentifier, Customer2.Contact customer, ArrayList<Customer2.Address> addresses) {
         if (!ApptonizeApplication.NetworkState.isOnline()) {
             Snackbar.make(coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_LONG).show();
         } else {
@@ -442,7 +442,7 @@ public class EditAddressFragment extends Fragment {
                 JSONArray addressesArr = new JSONArray();
                 // A null or empty list sends an empty "addresses" array.
                 if (addresses != null && !addresses.isEmpty()) {
-                    for (Customer.Address address : addresses) {
+                    for (Customer2.Address address : addresses) {
                         addressesArr.put(new AddressJson3(this, address));
                     }
                 }
@@ -452,7 +452,7 @@ public class EditAddressFragment extends Fragment {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), addressObj.toString());
-            removeCall = AppUtils.getApi(false).postJson(body);
+            removeCall = AppUtils.getApi(false).updateAccount(body);
             removeCall.enqueue(new AddressUpdateCallback(this, context));
         }
     }
@@ -478,7 +478,7 @@ public class EditAddressFragment extends Fragment {
         // focusView. Focus therefore ends on the topmost empty field; adding a check keeps that
         // order only if it is placed by its screen position. Phone and last name are required only
         // for Shopify.
-        if (AppConfigAccess.getShopType2() == ShopType.SHOPIFY && TextUtils.isEmpty(phoneNumber.getText().toString().trim())) {
+        if (AppSettings.getShopType2() == ShopType.SHOPIFY && TextUtils.isEmpty(phoneNumber.getText().toString().trim())) {
             phoneNumber.setError(AppUtils.getString(R.string.error_field_required));
             focusView = phoneNumber;
             cancel = true;
@@ -508,7 +508,7 @@ public class EditAddressFragment extends Fragment {
             focusView = street;
             cancel = true;
         }
-        if (AppConfigAccess.getShopType2() == ShopType.SHOPIFY && TextUtils.isEmpty(lastName.getText().toString().trim())) {
+        if (AppSettings.getShopType2() == ShopType.SHOPIFY && TextUtils.isEmpty(lastName.getText().toString().trim())) {
             lastName.setError(AppUtils.getString(R.string.error_field_required));
             focusView = lastName;
             cancel = true;
@@ -529,7 +529,7 @@ public class EditAddressFragment extends Fragment {
             // moment save was tapped.
             String tempCustomerId = customerId;
             String tempCustomerIdentifier = customerIdentifier;
-            Customer.Contact tempCustomer = customer;
+            Customer2.Contact tempCustomer = customer;
             // Optional fields left blank become null rather than an empty string.
             String tempCompanyName = companyName.getText().toString().trim().isEmpty() ? null : companyName.getText().toString().trim();
             String tempFirstName = firstName.getText().toString().trim();
@@ -540,15 +540,15 @@ public class EditAddressFragment extends Fragment {
             String tempPostcode = postcode.getText().toString().trim();
             String tempCity = city.getText().toString().trim();
             // The displayed country name is mapped back to the code the request uses.
-            String tempCountryCode = ShopUtils.findCountryCodeByName(country.getText().toString().trim());
+            String tempCountryCode = FilterUtils.findCountryCodeByName(country.getText().toString().trim());
             String tempPhoneNumber = phoneNumber.getText().toString().trim().isEmpty() ? null : phoneNumber.getText().toString().trim();
             String tempAddressId = addressToEdit.getId();
             // Delivery and billing flags apply only to Lightspeed, and the default flag only to
             // Shopify. The other shop type gets null for these.
-            Boolean tempIsDeliveryAddress = AppConfigAccess.getShopType2() == ShopType.LIGHTSPEED ? addressToEdit.isDeliveryAddress() : null;
-            Boolean tempIsBillingAddress = AppConfigAccess.getShopType2() == ShopType.LIGHTSPEED ? addressToEdit.isBillingAddress() : null;
-            Boolean tempDefaultAddress = AppConfigAccess.getShopType2() == ShopType.SHOPIFY ? defaultCheckBox.isChecked() : null;
-            ArrayList<Customer.Address> tempOtherAddresses = otherAddresses;
+            Boolean tempIsDeliveryAddress = AppSettings.getShopType2() == ShopType.LIGHTSPEED ? addressToEdit.isDeliveryAddress() : null;
+            Boolean tempIsBillingAddress = AppSettings.getShopType2() == ShopType.LIGHTSPEED ? addressToEdit.isBillingAddress() : null;
+            Boolean tempDefaultAddress = AppSettings.getShopType2() == ShopType.SHOPIFY ? defaultCheckBox.isChecked() : null;
+            ArrayList<Customer2.Address> tempOtherAddresses = otherAddresses;
 
             showProgress();
             JSONObject addressObj = new JSONObject();
@@ -559,7 +559,7 @@ public class EditAddressFragment extends Fragment {
                 addressObj.put("lastname", tempCustomer.getLastName());
                 addressObj.put("phonenumber", tempCustomer.getPhoneNumber());
                 addressObj.put("email", tempCustomer.getEmail());
-                if (AppConfigAccess.getShopType2() == ShopType.LIGHTSPEED) {
+                if (AppSettings.getShopType2() == ShopType.LIGHTSPEED) {
                     // Missing Lightspeed customer fields are sent as 0 instead of null.
                     // JSONObject.put with a null value removes the key rather than storing it.
                     addressObj.put("middlename", tempCustomer.getMiddleName() == null ? 0 : tempCustomer.getMiddleName());
@@ -580,7 +580,7 @@ public class EditAddressFragment extends Fragment {
                 addressesArr.put(mainAddressRequest);
 
                 if (tempOtherAddresses != null && !tempOtherAddresses.isEmpty()) {
-                    for (Customer.Address tempOtherAddress : tempOtherAddresses) {
+                    for (Customer2.Address tempOtherAddress : tempOtherAddresses) {
                         // Each other address gets the edited address's default flag, so at most
                         // one address can end up marked default.
                         addressesArr.put(new AddressJson2(this, tempOtherAddress, tempDefaultAddress));
@@ -592,7 +592,7 @@ public class EditAddressFragment extends Fragment {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), addressObj.toString());
-            saveCall = AppUtils.getApi(false).postJson(body);
+            saveCall = AppUtils.getApi(false).updateAccount(body);
             saveCall.enqueue(new UserAccountPutCallback(this, context));
         }
     }

@@ -17,16 +17,14 @@ import androidx.fragment.app.Fragment;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import f.n.a.BackStackRecord;
-import f.n.a.FragmentTransaction;
-import f.n.a.k_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.HashMap;
 import java.util.UUID;
 
 import app.callbacks.EditAddressHost;
 import app.font.FontManager;
-import app.ui.screens.AddressTypes.AddressType;
+import app.ui.screens.GuestAddressFragment.AddressType;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.FilterUtils;
@@ -87,7 +85,7 @@ public class EditGuestAddressFragment extends Fragment {
     public EditText phoneNumber;
 
     public String toolbarTitleText;
-    public AddressTypes.AddressType addressType;
+    public AddressType addressType;
 
     public ActionAfter actionAfter;
 
@@ -108,12 +106,12 @@ public class EditGuestAddressFragment extends Fragment {
         try {
             // The host must implement EditAddressHost; every button callback and onCreateView call
             // into it.
-            host = (EditAddressHost) r();
+            host = (EditAddressHost) requireContext();
         } catch (ClassCastException e) {
             // The failure is recorded first and then rethrown with a message naming the class that
             // failed to implement the interface.
             FirebaseCrashlytics.getInstance().recordException(e);
-            throw new ClassCastException(r().toString() + " must implement " + EditAddressHost.class.getSimpleName());
+            throw new ClassCastException(requireContext().toString() + " must implement " + EditAddressHost.class.getSimpleName());
         }
     }
 
@@ -125,14 +123,14 @@ public class EditGuestAddressFragment extends Fragment {
         // action survive a configuration change.
         if (savedInstanceState != null) {
             toolbarTitleText = savedInstanceState.getString("toolbarTitleString");
-            addressType = (AddressTypes.AddressType) savedInstanceState.getSerializable("addressType");
+            addressType = (AddressType) savedInstanceState.getSerializable("addressType");
 
             actionAfter  = (ActionAfter) savedInstanceState.getSerializable("actionAfter");
         } else {
-            Bundle arguments = mArguments;
+            Bundle arguments = getArguments();
             if (arguments != null) {
-                addressType = (AddressTypes.AddressType) arguments.getSerializable("addressType");
-                actionAfter = (ActionAfter) mArguments.getSerializable("actionAfter");
+                addressType = (AddressType) arguments.getSerializable("addressType");
+                actionAfter = (ActionAfter) getArguments().getSerializable("actionAfter");
             } else {
                 // Arguments are required on first creation; without addressType the switch in
                 // onCreateView would fail.
@@ -348,7 +346,7 @@ public class EditGuestAddressFragment extends Fragment {
             // neither Lightspeed nor Shopify. In either case the host is not called.
             Customer2.Address address = validateAndBuildAddress(context);
             if (address != null) {
-                host.onGuestAddressSaved(actionAfter, address);
+                host.onEditAction(actionAfter, address);
             }
         });
 
@@ -392,8 +390,8 @@ public class EditGuestAddressFragment extends Fragment {
     }
 
     @Override
-    public void S() {
-        mCalled = true;
+    public void onDetach() {
+        super.onDetach();
 
         // The host is cleared here. Any callback that reaches it after this point would hit null.
         host = null;
@@ -585,12 +583,10 @@ public class EditGuestAddressFragment extends Fragment {
         CountryPickerFragment fragment = CountryPickerFragment.newInstance(AppUtils.getCountries());
         fragment.listener = new ProductNameUpdater(this);
 
-        k_2 fragmentManager = (k_2) u();
+        FragmentManager fragmentManager = getParentFragmentManager();
         if (fragmentManager != null) {
-            FragmentTransaction transaction = new BackStackRecord(fragmentManager);
-            // add without a container view; 1 is the add operation
-            transaction.g(0, fragment, CountryPickerFragment.class.getSimpleName(), 1);
-            transaction.f();
+            // added without a container view
+            fragment.show(fragmentManager, CountryPickerFragment.class.getSimpleName());
         } else {
             // Fails hard when no fragment manager is available instead of silently skipping the
             // picker.

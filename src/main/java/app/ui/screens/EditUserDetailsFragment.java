@@ -18,19 +18,20 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import f.n.a.j_2;
-import f.n.a.r_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.callbacks.UserDetailsListener;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 import app.font.FontManager;
 
-import app.helpers.Strings;
+import app.ui.Strings;
 
 import shop.model.Customer2;
 import shop.model.CustomerResponse;
@@ -38,14 +39,14 @@ import shop.model.CustomerResponse;
 import nl.galnenia.galnenia.ApptonizeApplication;
 import nl.galnenia.galnenia.R;
 
-import o.c0;
-import o.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.d_2;
+import retrofit2.Call;
 
 /**
  * Screen for editing the signed-in customer's details, split into a personal tab and, for
@@ -72,7 +73,7 @@ public class EditUserDetailsFragment extends Fragment {
      * Currently active API call for customer data update
      */
     @Nullable
-    public d_2<CustomerResponse> pendingCall;
+    public Call<CustomerResponse> pendingCall;
 
     // Views
     public CoordinatorLayout coordinatorLayout;
@@ -81,7 +82,7 @@ public class EditUserDetailsFragment extends Fragment {
     public TextView toolbarTitle;
     public TextView saveButton;
     public ProgressBar progressBar;
-    public f.a0.a.b viewPager;
+    public ViewPager viewPager;
     public TabLayout tabLayout;
 
     /**
@@ -157,26 +158,24 @@ public class EditUserDetailsFragment extends Fragment {
         toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
         saveButton = (TextView) view.findViewById(R.id.action_title);
         progressBar = (ProgressBar) view.findViewById(R.id.action_progress_bar);
-        viewPager = (f.a0.a.b) view.findViewById(R.id.viewpager);
+        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
 
         final Context context = inflater.getContext();
 
         // apply styling
-        parentLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
-        backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
+        parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(context));
+        backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
 
-        tabLayout.setBackgroundColor(AppConfigAccess.getTopBarColor(context));
+        tabLayout.setBackgroundColor(AppSettings.getTopBarColor(context));
         tabLayout.setTabTextColors(
-                TabLayout.f(
-                        AppConfigAccess.getTopBarTextColor(context),
-                        ShopUtils.darkenColor(AppConfigAccess.getTopBarTextColor(context), 0.85F)
-                )
+                        AppSettings.getTopBarTextColor(context),
+                        FilterUtils.darkenColor(AppSettings.getTopBarTextColor(context), 0.85F)
         );
-        tabLayout.setSelectedTabIndicatorColor(AppConfigAccess.getMainColor(context));
+        tabLayout.setSelectedTabIndicatorColor(AppSettings.getMainColor(context));
         // The tab bar is shown only when a second tab exists; a single personal tab needs no tab
         // strip.
-        tabLayout.setVisibility(AppConfigAccess.isCorporateAccount() ? View.VISIBLE : View.GONE);
+        tabLayout.setVisibility(AppSettings.isCorporateAccount() ? View.VISIBLE : View.GONE);
 
         final Context ctx = inflater.getContext();
 
@@ -210,7 +209,7 @@ public class EditUserDetailsFragment extends Fragment {
         adapter.titles.add(personalTitle);
 
         // Hide business tab if not corporate plan.
-        if (AppConfigAccess.isCorporateAccount()) {
+        if (AppSettings.isCorporateAccount()) {
             BusinessDetailsFragment business = new BusinessDetailsFragment();
             Bundle businessArgs = new Bundle();
             businessArgs.putParcelable("userData", userData);
@@ -226,7 +225,7 @@ public class EditUserDetailsFragment extends Fragment {
 
         viewPager.setAdapter(tabsAdapter);
 
-        viewPager.w(0, false);
+        viewPager.setCurrentItem(0, false);
 
         tabLayout.setupWithViewPager(viewPager);
         AppUtils.setTabTypeface(tabLayout, FontManager.getInstance().getTypeface(FontManager.FontWeight.MEDIUM, ctx));
@@ -248,7 +247,7 @@ public class EditUserDetailsFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        final d_2<CustomerResponse> call = pendingCall;
+        final Call<CustomerResponse> call = pendingCall;
         if (call != null) {
             call.cancel();
         }
@@ -316,7 +315,7 @@ public class EditUserDetailsFragment extends Fragment {
 
             // The format check runs before the empty check, so an empty email ends up showing
             // "required" instead of "invalid".
-            if (!ShopUtils.isValidEmail(personalFragment.email.getText().toString().trim())) {
+            if (!FilterUtils.isValidEmail(personalFragment.email.getText().toString().trim())) {
                 personalFragment.email.setError(AppUtils.getString(R.string.error_email_invalid));
                 focusView = personalFragment.email;
                 cancel = true;
@@ -326,13 +325,13 @@ public class EditUserDetailsFragment extends Fragment {
                 focusView = personalFragment.email;
                 cancel = true;
             }
-            if (AppConfigAccess.isMobilePhoneNumberRequired()
+            if (AppSettings.isMobilePhoneNumberRequired()
                     && Strings.isInputEmpty(personalFragment.mobilePhoneNumber)) {
                 personalFragment.mobilePhoneNumber.setError(AppUtils.getString(R.string.error_field_required));
                 focusView = personalFragment.mobilePhoneNumber;
                 cancel = true;
             }
-            if (AppConfigAccess.isPhoneNumberRequired()
+            if (AppSettings.isPhoneNumberRequired()
                     && Strings.isInputEmpty(personalFragment.phoneNumber)) {
                 personalFragment.phoneNumber.setError(AppUtils.getString(R.string.error_field_required));
                 focusView = personalFragment.phoneNumber;
@@ -368,7 +367,7 @@ public class EditUserDetailsFragment extends Fragment {
         }
 
         if (invalidStageNumber != -1) {
-            viewPager.w(invalidStageNumber, false);
+            viewPager.setCurrentItem(invalidStageNumber, false);
 
         } else if (!ApptonizeApplication.NetworkStatus.isConnected()) {
             Strings.showSnackbar(R.string.snackbar_no_connection, coordinatorLayout, 0);
@@ -399,10 +398,10 @@ public class EditUserDetailsFragment extends Fragment {
 
                 // Phone numbers are included only when the config requires them; otherwise those
                 // keys are left out of the body.
-                if (AppConfigAccess.isPhoneNumberRequired()) {
+                if (AppSettings.isPhoneNumberRequired()) {
                     userJsonBodyData.put("phonenumber", phoneNumber);
                 }
-                if (AppConfigAccess.isMobilePhoneNumberRequired()) {
+                if (AppSettings.isMobilePhoneNumberRequired()) {
                     userJsonBodyData.put("mobilephonenumber", mobilePhoneNumber);
                 }
                 userJsonBodyData.put("email", email);
@@ -415,7 +414,7 @@ public class EditUserDetailsFragment extends Fragment {
                 JSONArray addressesArray = new JSONArray();
                 if (addresses != null && !addresses.isEmpty()) {
                     for (Customer2.Address address : addresses) {
-                        addressesArray.put(new AddressJson5(this, address));
+                        addressesArray.put(new EditedAddressJson(this, address));
                     }
                 }
                 userJsonBodyData.put("addresses", addressesArray);
@@ -425,13 +424,13 @@ public class EditUserDetailsFragment extends Fragment {
             }
 
             final String body = userJsonBodyData.toString();
-            final j0  requestBody = j0.create(
-                    c0.d("application/json; charset=utf-8"), body
+            final RequestBody  requestBody = RequestBody.create(
+                    MediaType.parse("application/json; charset=utf-8"), body
             );
 
-            pendingCall = AppUtils.getApiService(false).updateCustomer(requestBody);
+            pendingCall = AppUtils.getApiService(false).updateAccount(requestBody);
             // The callback gets the context so it can show messages after the response arrives.
-            pendingCall.I0(new AccountPutCallback2(this, context));
+            pendingCall.enqueue(new AccountPutCallback2(this, context));
         }
     }
 
@@ -453,27 +452,27 @@ public class EditUserDetailsFragment extends Fragment {
      * Holds the tab fragments and their titles in two parallel lists; both must get one entry per
      * tab, in the same order.
      */
-    public class TabsAdapter extends r_2 {
+    public class TabsAdapter extends FragmentStatePagerAdapter {
 
         public final List<Fragment> fragments = new ArrayList<>();
         public final List<String> titles = new ArrayList<>();
 
-        public TabsAdapter(j_2 fm) {
+        public TabsAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

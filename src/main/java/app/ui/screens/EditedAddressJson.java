@@ -1,7 +1,7 @@
 package app.ui.screens;
 
 import shop.model.AppConfig;
-import app.data.model.UserData;
+import shop.model.Customer2;
 import app.util.AppSettings;
 
 import org.json.JSONObject;
@@ -11,11 +11,11 @@ import org.json.JSONObject;
  */
 public class EditedAddressJson extends JSONObject {
 
-    public final UserData.Address address;
+    public final Customer2.Address address;
 
     public EditedAddressJson(
             final EditUserDetailsFragment instance,
-            final UserData.Address address) {
+            final Customer2.Address address) {
         super();
 
         this.address = address;

@@ -4,7 +4,7 @@ import static app.util.AppSettings.getShopType2;
 
 import androidx.annotation.NonNull;
 
-import shop.model.AppConfig.Platform.ShopType;
+import shop.model.AppConfig.GeneralSettings.ShopType;
 import shop.model.Customer2.Address;
 
 import org.json.JSONException;

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import common.helper.Strings;
+import app.ui.Strings;
 
 import java.util.ArrayList;
 
@@ -25,14 +25,14 @@ import app.callbacks.FilterListener;
 import app.model.cart.Filter;
 import app.model.cart.CategoryFilter;
 import app.model.cart.ProductFilter;
-import app.model.cart.api.ProductFilterGroup;
+import shop.model.ProductFilter.FilterValue;
 import app.cache.CacheManager;
 import app.font.FontManager;
 import app.util.AppUtils;
-import app.util.AppConfigAccess;
-import app.util.ShopUtils;
-import app.shopping.ui.divider.DividerStyle;
-import app.shopping.ui.divider.DividerDecoration;
+import app.util.AppSettings;
+import app.util.FilterUtils;
+import app.shopping.ui.decoration.DividerStyle;
+import app.shopping.ui.decoration.DividerDecoration;
 
 import nl.galnenia.galnenia.R;
 
@@ -124,10 +124,10 @@ public class FilterBottomFragment extends Fragment {
 
         // Background colors
         final Context ctx = inflater.getContext();
-        rootLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(ctx));
-        confirmButtonContainer.setBackgroundColor(AppConfigAccess.getMainColor(ctx));
+        rootLayout.setBackgroundColor(AppSettings.getBackgroundColor(ctx));
+        confirmButtonContainer.setBackgroundColor(AppSettings.getMainColor(ctx));
 
-        closeButton.setImageResource(ShopUtils.getTriangularLeftIcon());
+        closeButton.setImageResource(FilterUtils.getTriangularLeftIcon());
 
         // Text through AppUtils, font provided through FontManager
         final Context cts = inflater.getContext();
@@ -148,7 +148,7 @@ public class FilterBottomFragment extends Fragment {
 
         Strings.setLinearLayoutManager(1, false, filterList);
 
-        filterList.addItemDecoration(new DividerDecoration(cts, DividerStyle.DEFAULT.color, DividerStyle.DEFAULT.height, DividerStyle.DEFAULT.height));
+        filterList.addItemDecoration(new DividerDecoration(cts, DividerStyle.DEFAULT.color, DividerStyle.DEFAULT.size, DividerStyle.DEFAULT.size));
 
         // Autoscroll to the selected filter
         if (filterType == Filter.FilterType.CATEGORY ||
@@ -175,7 +175,7 @@ public class FilterBottomFragment extends Fragment {
         }
 
         // Click listeners
-        closeButton.setOnClickListener(view -> listener.onFiltersClosed());
+        closeButton.setOnClickListener(view -> listener.onFilterChanged());
 
         // Category lists have no reset action, so the button is hidden and gets no listener.
         if (filterType == Filter.FilterType.CATEGORY) resetButton.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class FilterBottomFragment extends Fragment {
             resetButton.setOnClickListener(this::onResetClicked);
         }
 
-        confirmButtonContainer.setOnClickListener(view -> listener.onFiltersClosed());
+        confirmButtonContainer.setOnClickListener(view -> listener.onFilterChanged());
 
         return root;
     }
@@ -229,8 +229,8 @@ public class FilterBottomFragment extends Fragment {
                 // The labeled outer loop stops after the first group that contributed any item, so
                 // only one group's values are ever collected, in that group's value order.
                 Loop:
-                for (ProductFilterGroup productFilter : AppUtils.getProductFilterGroups()) {
-                    for (ProductFilterGroup.FilterValue filterValue : productFilter.getProductFilterValues()) {
+                for (shop.model.ProductFilter productFilter : AppUtils.getProductFilterGroups()) {
+                    for (FilterValue filterValue : productFilter.getProductFilterValues()) {
                         for (Filter filter : adapter.items) {
                             // Items whose id matches no value of that group are dropped from the
                             // adapter list here.

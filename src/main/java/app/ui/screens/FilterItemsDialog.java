@@ -7,11 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.helper.Strings;
+import app.ui.Strings;
 
-import f.v.d.p_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.util.ArrayList;
 
@@ -27,9 +28,9 @@ import nl.galnenia.galnenia.R;
  * Dialog listing selectable items, with an optional reset action
  */
 
-public class FilterItemsDialog extends d.e.a.d.q.c implements FilterDialogView {
+public class FilterItemsDialog extends BottomSheetDialogFragment implements FilterDialogView {
     /**
-     * All values are copied from the arguments or saved state in O, before the view is built.
+     * All values are copied from the arguments or saved state in onCreate, before the view is built.
      */
     public TextView titleView;
     public TextView resetTitleView;
@@ -58,8 +59,8 @@ public class FilterItemsDialog extends d.e.a.d.q.c implements FilterDialogView {
         bundle.putBoolean("isResetVisible", isResetVisible);
         bundle.putBoolean("isThumbnailVisible", isThumbnailVisible);
         bundle.putBoolean("isPriceVisible", isPriceVisible);
-        // Sets the bundle as this dialog's arguments, which O reads on first creation.
-        dialog.l0(bundle);
+        // Sets the bundle as this dialog's arguments, which onCreate reads on first creation.
+        dialog.setArguments(bundle);
         return dialog;
     }
 
@@ -71,7 +72,7 @@ public class FilterItemsDialog extends d.e.a.d.q.c implements FilterDialogView {
             listener.onItemChanged(item);
         }
 
-        v0();
+        dismiss();
     }
 
     /**
@@ -80,15 +81,15 @@ public class FilterItemsDialog extends d.e.a.d.q.c implements FilterDialogView {
     public void updateItems(ArrayList<SelectableOption> item) {
         items.clear();
         items.addAll(item);
-        adapter.mObservable.b();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Saved state is stored under "items", the arguments under "itemsList"; both keys must
-        // stay in step with Y and newInstance.
+        // stay in step with onSaveInstanceState and newInstance.
         if (savedInstanceState != null) {
             items = savedInstanceState.getParcelableArrayList("items");
             title = savedInstanceState.getString("title");
@@ -96,14 +97,14 @@ public class FilterItemsDialog extends d.e.a.d.q.c implements FilterDialogView {
             isThumbnailVisible = savedInstanceState.getBoolean("isThumbnailVisible");
             isPriceVisible = savedInstanceState.getBoolean("isPriceVisible");
         } else {
-            if (this.g == null) {
+            if (getArguments() == null) {
                 throw new IllegalArgumentException("getArguments() == null");
             }
-            items = this.g.getParcelableArrayList("itemsList");
-            title = this.g.getString("title");
-            isResetVisible = this.g.getBoolean("isResetVisible");
-            isThumbnailVisible = this.g.getBoolean("isThumbnailVisible");
-            isPriceVisible = this.g.getBoolean("isPriceVisible");
+            items = getArguments().getParcelableArrayList("itemsList");
+            title = getArguments().getString("title");
+            isResetVisible = getArguments().getBoolean("isResetVisible");
+            isThumbnailVisible = getArguments().getBoolean("isThumbnailVisible");
+            isPriceVisible = getArguments().getBoolean("isPriceVisible");
         }
     }
 
@@ -111,7 +112,7 @@ public class FilterItemsDialog extends d.e.a.d.q.c implements FilterDialogView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dialog_spinner_items, container, false);
 
-        titleView = view.findViewById(zendesk.chat.R.id.title);
+        titleView = view.findViewById(R.id.title);
         resetTitleView = view.findViewById(R.id.reset_title);
         itemsRecyclerView = view.findViewById(R.id.spinner_recycler_view);
 
@@ -135,7 +136,7 @@ public class FilterItemsDialog extends d.e.a.d.q.c implements FilterDialogView {
 
         adapter = new SpinnerAdapter(context, items, isThumbnailVisible, isPriceVisible, this);
         itemsRecyclerView.setAdapter(adapter);
-        itemsRecyclerView.setItemAnimator(new p_2());
+        itemsRecyclerView.setItemAnimator(new DefaultItemAnimator());
         Strings.setLinearLayoutManager(1, false, itemsRecyclerView);
 
         // Reset only asks the listener to refresh; the dialog stays open and may receive new items
@@ -154,8 +155,8 @@ public class FilterItemsDialog extends d.e.a.d.q.c implements FilterDialogView {
      * original arguments.
      */
     @Override
-    public void Y(Bundle outState) {
-        super.Y(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putParcelableArrayList("items", items);
         outState.putString("title", title);

@@ -31,18 +31,18 @@ public class FilterTextWatcher implements TextWatcher{
     public void afterTextChanged(Editable s) {
         CountryAdapter adapter = fragment.adapter;
         String query = s.toString().trim();
-        adapter.filteredItems.clear();
+        adapter.filteredCountries.clear();
         // query is already trimmed, so the second trim changes nothing.
         if (!query.trim().isEmpty()) {
             // Keep the countries whose name starts with the query.
-            for (Country country : adapter.items) {
+            for (Country country : adapter.countries) {
                 if (country.getName().toLowerCase().startsWith(query.toLowerCase())) {
-                    adapter.filteredItems.add(country);
+                    adapter.filteredCountries.add(country);
                 }
             }
         } else {
-            adapter.filteredItems.addAll(adapter.items);
+            adapter.filteredCountries.addAll(adapter.countries);
         }
-        adapter.mObservable.b();
+        adapter.notifyDataSetChanged();
     }
 }

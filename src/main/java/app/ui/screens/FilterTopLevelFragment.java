@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.cache.ItemBundle;
 import app.callbacks.FilterItemListener;
 import app.callbacks.FilterNavigator;
-import app.common.Strings;
+import app.ui.Strings;
 import app.font.FontManager;
 import app.font.FontManager.FontWeight;
 import app.model.cart.CategoryFilter;
@@ -217,13 +217,13 @@ public class FilterTopLevelFragment extends Fragment implements FilterItemListen
         ));
 
         backButton.setOnClickListener(v -> {
-            listener.goBack();
+            listener.onFilterBack();
         });
 
-        actionTitle.setOnClickListener(v -> listener.resetFilters());
+        actionTitle.setOnClickListener(v -> listener.openFilters());
 
         resultsButtonContainer.setOnClickListener((View v) -> {
-            listener.showResults();
+            listener.closeFilters();
         });
 
         return view;
@@ -245,6 +245,6 @@ public class FilterTopLevelFragment extends Fragment implements FilterItemListen
     }
 
     @Override public void onFilterSelected(Filter item) {
-        listener.selectFilter(item);
+        listener.openFilter(item);
     }
 }

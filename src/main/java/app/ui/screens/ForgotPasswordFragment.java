@@ -20,24 +20,24 @@ import androidx.fragment.app.Fragment;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import d.b.b.a.a;
+import app.ui.Strings;
 
 import app.callbacks.ForgotPasswordListener;
 import app.font.FontManager;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.LaunchFlags;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 
-import r.d_2;
+import retrofit2.Call;
 
 import shop.model.Message;
 
 import nl.galnenia.galnenia.ApptonizeApplication;
 import nl.galnenia.galnenia.R;
 
-import o.c0;
-import o.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,7 +63,7 @@ public class ForgotPasswordFragment extends Fragment {
     public CoordinatorLayout coordinatorLayout;
     public ForgotPasswordListener callbacks;
 
-    public d_2<Message> pendingCall;
+    public Call<Message> pendingCall;
 
 
     @Override
@@ -72,10 +72,10 @@ public class ForgotPasswordFragment extends Fragment {
         try {
             // The hosting activity must implement ForgotPasswordListener; the cast failure is
             // recorded and rethrown with a clearer message.
-            callbacks = (ForgotPasswordListener) r();
+            callbacks = (ForgotPasswordListener) requireContext();
         } catch (ClassCastException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            throw new ClassCastException(r().toString() +
+            throw new ClassCastException(requireContext().toString() +
                     " must implement " + ForgotPasswordListener.class.getSimpleName());
         }
     }
@@ -86,7 +86,7 @@ public class ForgotPasswordFragment extends Fragment {
         // callbacks is set in onAttach, which runs before onCreateView, so it is non-null here.
         callbacks.onForgotPasswordShown();
         View rootView = inflater.inflate(R.layout.fragment_forgot_password, container, false);
-        coordinatorLayout = r().findViewById(R.id.fragment_coordinator_layout);
+        coordinatorLayout = requireActivity().findViewById(R.id.fragment_coordinator_layout);
         parentLayout = rootView.findViewById(R.id.parent_layout);
         backButton = rootView.findViewById(R.id.icon1);
 
@@ -103,9 +103,9 @@ public class ForgotPasswordFragment extends Fragment {
         FontManager fontManager = FontManager.getInstance();
 
         // Set background color
-        parentLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
+        parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(context));
 
-        backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
+        backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
         titleView.setText(AppUtils.getString(R.string.request_password));
         actionTitleView.setText(AppUtils.getString(R.string.toolbar_next_button));
         emailField.setHint(AppUtils.getString(R.string.example_gmail_com));
@@ -154,10 +154,10 @@ public class ForgotPasswordFragment extends Fragment {
     }
 
     @Override
-    public void V() {
+    public void onPause() {
         // Cancels the in-flight reset request so its callback does not touch this fragment after
         // its view is gone.
-        super.V();
+        super.onPause();
         if (pendingCall != null) {
             pendingCall.cancel();
         }
@@ -177,7 +177,7 @@ public class ForgotPasswordFragment extends Fragment {
 
         // Both checks below can fail; the required-field check runs second, so its message
         // overwrites the invalid-email error on an empty field.
-        if (!ShopUtils.isValidEmail(
+        if (!FilterUtils.isValidEmail(
                 emailField.getText().toString().trim())) {
             emailField.setError(AppUtils.getString(R.string.error_email_invalid));
             focusView = emailField;
@@ -185,7 +185,7 @@ public class ForgotPasswordFragment extends Fragment {
         }
 
         // The email address is required.
-        if (a.d0(emailField)) {
+        if (Strings.isTextEmpty(emailField)) {
             emailField.setError(AppUtils.getString(R.string.error_field_required));
             focusView = emailField;
             cancel = true;
@@ -197,9 +197,9 @@ public class ForgotPasswordFragment extends Fragment {
             // There was an error; focus the form field with the error.
             focusView.requestFocus();
         } else if (!ApptonizeApplication.NetworkStatus.isConnected()) {
-            a.L(R.string.snackbar_no_connection, coordinatorLayout, 0);
+            Strings.showSnackbar(R.string.snackbar_no_connection, coordinatorLayout, 0);
         } else {
-            String resForgotPassword = a.j(emailField);
+            String resForgotPassword = Strings.getTrimmedText(emailField);
             // Show a progress spinner, and kick off a background task to
             // perform the reset password request.
             if (progressBar != null && progressBar.getVisibility() != View.VISIBLE) {
@@ -225,12 +225,12 @@ public class ForgotPasswordFragment extends Fragment {
         } catch (JSONException e) {
             // A JSONException here is only passed to a.c0, and the body is then sent without the
             // email field.
-            a.c0(e);
+            Strings.recordJsonError(e);
         }
 
-        j0 body = j0.create(c0.d("application/json; charset=utf-8"), jsonObject.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         pendingCall = AppUtils.getApiService(false).resetPassword(body);
-        pendingCall.I0(new ResetPasswordCallback(this, context));
+        pendingCall.enqueue(new ResetPasswordCallback(this, context));
     }
 
     public static void hideProgressBar(ForgotPasswordFragment fragment, Context context) {

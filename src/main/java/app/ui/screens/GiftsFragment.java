@@ -13,26 +13,23 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-
-import f.n.a.a;
-import f.n.a.s_2;
 
 import java.util.ArrayList;
 
 import app.ui.adapter.GiftAdapter;
-import app.callbacks.CategoryActionListener;
 import app.callbacks.GiftListener;
 import app.callbacks.GiftsActions;
 import app.model.cart.CartItem;
 import app.font.FontManager;
-import app.shop.mobile.core.util.AppSettings;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.EnterpriseDbHelper;
-import app.shop.mobile.core.util.FilterUtils;
+import app.util.FilterUtils;
 import shop.model.AppConfig;
 import shop.model.CheckoutCart;
-import app.shop.mobile.core.model.store.Product;
+import shop.model.Product2;
 import nl.galnenia.galnenia.R;
 
 /**
@@ -59,12 +56,11 @@ public class GiftsFragment extends Fragment implements GiftListener {
         super.onAttach(context);
 
         try {
-            actions = (GiftsActions) r();
+            actions = (GiftsActions) requireContext();
 
         } catch (ClassCastException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            // The message names CategoryActionListener even though the cast is to GiftsActions.
-            throw new ClassCastException(r().toString() + " must implement " + CategoryActionListener.class.getSimpleName());
+            throw new ClassCastException(requireContext().toString() + " must implement " + GiftsActions.class.getSimpleName());
 
         }
     }
@@ -79,11 +75,11 @@ public class GiftsFragment extends Fragment implements GiftListener {
             gifts = savedInstanceState.getParcelableArrayList("gifts");
 
         } else {
-            Bundle argument = g;
+            Bundle argument = getArguments();
 
             if (argument != null) {
                 price = argument.getDouble("price");
-                gifts = g.getParcelableArrayList("gifts");
+                gifts = getArguments().getParcelableArrayList("gifts");
 
             } else {
                 throw new IllegalArgumentException("getArguments() == null");
@@ -130,23 +126,23 @@ public class GiftsFragment extends Fragment implements GiftListener {
         }
         // The adapter's items are replaced, not appended to, so rebuilding the view does not
         // duplicate products.
-        adapter.items.clear();
-        adapter.items.addAll(giftProducts);
-        adapter.mObservable.b();
+        adapter.gifts.clear();
+        adapter.gifts.addAll(giftProducts);
+        adapter.notifyDataSetChanged();
 
         return v;
     }
 
     @Override
-    public void R() {
-        super.R();
-        d.c.a.c.c(r()).b();
+    public void onDestroyView() {
+        super.onDestroyView();
+        Glide.get(requireContext()).clearMemory();
     }
 
 
     @Override
-    public void S() {
-        E = true;
+    public void onDetach() {
+        super.onDetach();
         actions = null;
     }
 
@@ -188,7 +184,7 @@ public class GiftsFragment extends Fragment implements GiftListener {
     public final void addToCart(CartItem product, ArrayList<String> selectedOptionValues) {
         // The first variant matching the selected options is used; a null result stores an empty
         // variant id.
-        ArrayList<Product.ProductVariant> filteredVariant = FilterUtils.filterVariantsByOptions(product.getVariants(), selectedOptionValues);
+        ArrayList<Product2.ProductVariant> filteredVariant = FilterUtils.filterVariantsByOptions(product.getVariants(), selectedOptionValues);
         product.setSelectedVariantId(filteredVariant == null ? "" : filteredVariant.get(0).getId());
         product.setSelectedOptionsIds(selectedOptionValues);
         product.setQuantity(1);
@@ -201,11 +197,11 @@ public class GiftsFragment extends Fragment implements GiftListener {
     public final void showOptionsDialog(CartItem product, ArrayList<String> selectedOptionValues) {
         // Options already covered by selectedOptionValues are skipped; the dialog is for the first
         // open option.
-        for (Product.ProductOption option : product.getOptions()) {
+        for (Product2.ProductOption option : product.getOptions()) {
             if (FilterUtils.optionMatchesAny(option, selectedOptionValues)) {
                 continue;
             }
-            Product.ProductOption.OptionValue selectedValue = FilterUtils.findMatchingValue(option, selectedOptionValues);
+            Product2.ProductOption.OptionValue selectedValue = FilterUtils.findMatchingValue(option, selectedOptionValues);
             String selectedValueId = selectedValue == null ? null : selectedValue.getId();
 
             FilterItemsDialog filterItemsDialog = FilterItemsDialog.newInstance(FilterUtils.buildOptionItems(option, null, product.getVariants()),
@@ -213,13 +209,10 @@ public class GiftsFragment extends Fragment implements GiftListener {
                     AppSettings.getCartPageLayout() == AppConfig.CartPageConfig.CartPageLayout.CARTPAGE_2);
             // The listener gets the shared selection list, so choices from this dialog add to the
             // values already chosen.
-            filterItemsDialog.listener = new GiftOptionDialogListener(this, selectedOptionValues, selectedValueId, product, filterItemsDialog);
+            filterItemsDialog.listener = new SelectionListener(this, selectedOptionValues, selectedValueId, product, filterItemsDialog);
 
-            f.n.a.k_2 fragmentManager = (f.n.a.k_2) u();
-            s_2 transaction = new a(fragmentManager);
             // The dialog is added as a fragment tagged with its class name.
-            transaction.g(0, filterItemsDialog, FilterItemsDialog.class.getSimpleName(), 1);
-            transaction.f();
+            filterItemsDialog.show(getFragmentManager(), FilterItemsDialog.class.getSimpleName());
             // Only the first option that is not yet selected gets a dialog
             break;
         }

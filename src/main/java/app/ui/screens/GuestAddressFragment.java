@@ -20,19 +20,18 @@ import androidx.fragment.app.Fragment;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import f.n.a.k_2;
-import f.n.a.s_2;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.HashMap;
 
 import app.callbacks.ReviewView;
-import app.common.Strings;
+import app.ui.Strings;
 import app.font.FontManager;
 import app.font.FontManager.FontWeight;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.GuestPrefs;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 import nl.galnenia.galnenia.R;
 import shop.model.AppConfig;
 import shop.model.Country;
@@ -154,18 +153,18 @@ public class GuestAddressFragment extends Fragment
     ProgressBar progressBar = view.findViewById(R.id.progress_bar);
 
     Context context = inflater.getContext();
-    parentLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
-    backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
+    parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(context));
+    backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
     // The phone field is shown when the config requires it, and always for SHOPIFY.
     // validateAndSave applies the same rule when deciding whether the field is required.
-    phoneNumberTitle.setVisibility((AppConfigAccess.isPhoneNumberRequired() || AppConfigAccess.getShopType2() == AppConfig.GeneralSettings.ShopType.SHOPIFY) ? View.VISIBLE : View.GONE );
-    phoneNumber.setVisibility((AppConfigAccess.isPhoneNumberRequired() || AppConfigAccess.getShopType2() == AppConfig.GeneralSettings.ShopType.SHOPIFY) ? View.VISIBLE : View.GONE );
-    mobilePhoneNumberTitle.setVisibility(AppConfigAccess.isMobilePhoneNumberRequired() ? View.VISIBLE : View.GONE );
-    mobilePhoneNumber.setVisibility(AppConfigAccess.isMobilePhoneNumberRequired() ? View.VISIBLE : View.GONE );
+    phoneNumberTitle.setVisibility((AppSettings.isPhoneNumberRequired() || AppSettings.getShopType2() == AppConfig.GeneralSettings.ShopType.SHOPIFY) ? View.VISIBLE : View.GONE );
+    phoneNumber.setVisibility((AppSettings.isPhoneNumberRequired() || AppSettings.getShopType2() == AppConfig.GeneralSettings.ShopType.SHOPIFY) ? View.VISIBLE : View.GONE );
+    mobilePhoneNumberTitle.setVisibility(AppSettings.isMobilePhoneNumberRequired() ? View.VISIBLE : View.GONE );
+    mobilePhoneNumber.setVisibility(AppSettings.isMobilePhoneNumberRequired() ? View.VISIBLE : View.GONE );
 
     // The company name field is shown only when the config enables it and either this is the
     // delivery address or the shop type is SHOPIFY.
-    if (AppConfigAccess.isAddCompanyNameToDeliveryAddress2() && (addressType == AddressType.DELIVERY || AppConfigAccess.getShopType2() == AppConfig.GeneralSettings.ShopType.SHOPIFY))
+    if (AppSettings.isAddCompanyNameToDeliveryAddress2() && (addressType == AddressType.DELIVERY || AppSettings.getShopType2() == AppConfig.GeneralSettings.ShopType.SHOPIFY))
     {
       companyNameTitle.setVisibility(View.VISIBLE);
       companyName.setVisibility(View.VISIBLE);
@@ -178,7 +177,7 @@ public class GuestAddressFragment extends Fragment
 
     // Shop types other than LIGHTSPEED and SHOPIFY keep the layout defaults for the house number,
     // middle name and extension fields.
-    if (AppConfigAccess.getShopType2() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED)
+    if (AppSettings.getShopType2() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED)
     {
       houseNumber.setInputType(InputType.TYPE_CLASS_PHONE);
       middleNameTitle.setVisibility(View.VISIBLE);
@@ -190,7 +189,7 @@ public class GuestAddressFragment extends Fragment
       houseNumberContainer.setLayoutParams(layoutParams);
       houseNumberExtContainer.setVisibility(View.VISIBLE);
     }
-    else if (AppConfigAccess.getShopType2() == AppConfig.GeneralSettings.ShopType.SHOPIFY)
+    else if (AppSettings.getShopType2() == AppConfig.GeneralSettings.ShopType.SHOPIFY)
     {
       houseNumber.setInputType(InputType.TYPE_CLASS_TEXT);
       middleNameTitle.setVisibility(View.GONE);
@@ -203,7 +202,7 @@ public class GuestAddressFragment extends Fragment
 
     // A hint is shown only when LIGHTSPEED is used with the loyalty phone format. Otherwise the
     // hint is emptied.
-    phoneNumber.setHint(AppConfigAccess.getShopType2() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED && AppConfigAccess.getPhoneNumberFormat() == AppConfig.GeneralSettings.PhoneNumberFormat.LIGHTSPEED_LOYALTY? AppUtils.getLocalizedString(R.string.phonenumber_textinfield) : "");
+    phoneNumber.setHint(AppSettings.getShopType2() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED && AppSettings.getPhoneNumberFormat() == AppConfig.GeneralSettings.PhoneNumberFormat.LIGHTSPEED_LOYALTY? AppUtils.getLocalizedString(R.string.phonenumber_textinfield) : "");
 
     Context applicationContext = inflater.getContext();
     FontWeight semiBoldWeight = FontWeight.SEMI_BOLD;
@@ -324,11 +323,11 @@ public class GuestAddressFragment extends Fragment
         }
         else if (addressType == AddressType.DELIVERY && !billingSameCheckBox.isChecked())
         {
-          listener.onGuestAddressSaved(AddressType.DELIVERY);
+          listener.onAddressTypeChanged(AddressType.DELIVERY);
         }
         else if (addressType == AddressType.BILLING)
         {
-          listener.onGuestAddressSaved(AddressType.BILLING);
+          listener.onAddressTypeChanged(AddressType.BILLING);
         }
       }
     });
@@ -348,20 +347,20 @@ public class GuestAddressFragment extends Fragment
 
     try
     {
-      listener = (ReviewView) r();
+      listener = (ReviewView) requireContext();
     }
     catch (ClassCastException e)
     {
       FirebaseCrashlytics.getInstance().recordException(e);
-      throw new ClassCastException(r().toString() + " must implement " + ReviewView.class.getSimpleName());
+      throw new ClassCastException(requireContext().toString() + " must implement " + ReviewView.class.getSimpleName());
     }
   }
 
   @Override
-  public void S()
+  public void onDetach()
   {
     // Scoop up the stray listener
-    this.E = true;
+    super.onDetach();
     listener = null;
   }
 
@@ -370,17 +369,17 @@ public class GuestAddressFragment extends Fragment
    * arguments. Without either, the screen cannot decide which address it edits, so it throws.
    */
   @Override
-  public void O(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.O(savedInstanceState);
+    super.onCreate(savedInstanceState);
 
     if (savedInstanceState != null)
     {
       addressType = (AddressType) savedInstanceState.getSerializable("addressType");
     }
-    else if (this.g != null)
+    else if (getArguments() != null)
     {
-      addressType = (AddressType) this.g.getSerializable("addressType");
+      addressType = (AddressType) getArguments().getSerializable("addressType");
     }
     else
     {
@@ -389,7 +388,7 @@ public class GuestAddressFragment extends Fragment
   }
 
   @Override
-  public void Y(@NonNull Bundle outState)
+  public void onSaveInstanceState(@NonNull Bundle outState)
   {
     // Saved under the same key that the restore step reads.
     outState.putSerializable("addressType", addressType);
@@ -418,7 +417,7 @@ public class GuestAddressFragment extends Fragment
     View focusView = null;
 
     // Check for a valid email
-    if (!ShopUtils.isValidEmail(emailInput.getText().toString().trim()))
+    if (!FilterUtils.isValidEmail(emailInput.getText().toString().trim()))
     {
       emailInput.setError(AppUtils.getLocalizedString(R.string.error_email_invalid));
       focusView = emailInput;
@@ -433,7 +432,7 @@ public class GuestAddressFragment extends Fragment
       cancel = true;
     }
 
-    if (AppConfigAccess.isMobilePhoneNumberRequired() && Strings.isEmpty(mobilePhoneNumber))
+    if (AppSettings.isMobilePhoneNumberRequired() && Strings.isEmpty(mobilePhoneNumber))
     {
       mobilePhoneNumber.setError(AppUtils.getLocalizedString(R.string.error_field_required));
       focusView = mobilePhoneNumber;
@@ -441,7 +440,7 @@ public class GuestAddressFragment extends Fragment
     }
     // Uses the same condition that makes the phone field visible in onCreateView, so a hidden
     // field is never required. The two places must change together.
-    if ((AppConfigAccess.isPhoneNumberRequired() || AppConfigAccess.getShopType2() == AppConfig.GeneralSettings.ShopType.SHOPIFY) && Strings.isEmpty(phoneNumber))
+    if ((AppSettings.isPhoneNumberRequired() || AppSettings.getShopType2() == AppConfig.GeneralSettings.ShopType.SHOPIFY) && Strings.isEmpty(phoneNumber))
     {
       phoneNumber.setError(AppUtils.getLocalizedString(R.string.error_field_required));
       focusView = phoneNumber;
@@ -513,7 +512,7 @@ public class GuestAddressFragment extends Fragment
           // Middle name and house number extension are only visible for LIGHTSPEED, so they are
           // only stored for that shop type. For other shop types any earlier stored value is left
           // as it was.
-          if (AppConfigAccess.getShopType2() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED)
+          if (AppSettings.getShopType2() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED)
           {
             put("delivery_guest_middle_name", middleName.getText().toString().trim());
             put("delivery_guest_extension", houseNumberExt.getText().toString().trim());
@@ -525,14 +524,14 @@ public class GuestAddressFragment extends Fragment
           put("delivery_guest_city", city.getText().toString().trim());
           // The stored value is a country code looked up from the shown name, because the field
           // holds the display name chosen in the picker.
-          put("delivery_guest_country_code", ShopUtils.findCountryCodeByName(country.getText().toString().trim()));
+          put("delivery_guest_country_code", FilterUtils.findCountryCodeByName(country.getText().toString().trim()));
 
-          if (AppConfigAccess.isPhoneNumberRequired() || AppConfigAccess.getShopType2() == AppConfig.GeneralSettings.ShopType.SHOPIFY)
+          if (AppSettings.isPhoneNumberRequired() || AppSettings.getShopType2() == AppConfig.GeneralSettings.ShopType.SHOPIFY)
           {
             put("delivery_guest_phone_number", phoneNumber.getText().toString().trim());
           }
 
-          if (AppConfigAccess.isMobilePhoneNumberRequired())
+          if (AppSettings.isMobilePhoneNumberRequired())
           {
             put("delivery_guest_mobile_phone_number", mobilePhoneNumber.getText().toString().trim());
           }
@@ -550,7 +549,7 @@ public class GuestAddressFragment extends Fragment
           put("billing_guest_first_name", firstName.getText().toString().trim());
           put("billing_guest_last_name", lastName.getText().toString().trim());
 
-          if (AppConfigAccess.getShopType2() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED)
+          if (AppSettings.getShopType2() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED)
           {
             put("billing_guest_middle_name", middleName.getText().toString().trim());
             put("billing_guest_extension", houseNumberExt.getText().toString().trim());
@@ -560,14 +559,14 @@ public class GuestAddressFragment extends Fragment
           put("billing_guest_house_number", houseNumber.getText().toString().trim());
           put("billing_guest_zipcode", postcode.getText().toString().trim());
           put("billing_guest_city", city.getText().toString().trim());
-          put("billing_guest_country_code", ShopUtils.findCountryCodeByName(country.getText().toString().trim()));
+          put("billing_guest_country_code", FilterUtils.findCountryCodeByName(country.getText().toString().trim()));
 
-          if (AppConfigAccess.isPhoneNumberRequired() || AppConfigAccess.getShopType2() == AppConfig.GeneralSettings.ShopType.SHOPIFY)
+          if (AppSettings.isPhoneNumberRequired() || AppSettings.getShopType2() == AppConfig.GeneralSettings.ShopType.SHOPIFY)
           {
             put("billing_guest_phone_number", phoneNumber.getText().toString().trim());
           }
 
-          if (AppConfigAccess.isMobilePhoneNumberRequired())
+          if (AppSettings.isMobilePhoneNumberRequired())
           {
             put("billing_guest_mobile_phone_number", mobilePhoneNumber.getText().toString().trim());
           }
@@ -588,14 +587,12 @@ public class GuestAddressFragment extends Fragment
   {
     CountryPickerFragment countryPickerFragment = CountryPickerFragment.newInstance(AppUtils.getCountries());
     countryPickerFragment.listener = new NameTextListener(this);
-    k_2 host = (k_2) u();
+    FragmentManager host = getParentFragmentManager();
     // The picker cannot be shown without a host, so a missing host fails here immediately.
     if (host == null)
     {
       throw new NullPointerException();
     }
-    s_2 transaction = new f.n.a.a(host);
-    transaction.g(0, countryPickerFragment, CountryPickerFragment.class.getSimpleName(), 1);
-    transaction.f();
+    countryPickerFragment.show(host, CountryPickerFragment.class.getSimpleName());
   }
 }

@@ -2,7 +2,7 @@ package app.ui.screens;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.shopping.ui.divider.DividerDecoration;
+import app.shopping.ui.decoration.DividerDecoration;
 
 /**
  * Decides which divider is visible and which divider is not

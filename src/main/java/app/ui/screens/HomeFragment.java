@@ -16,10 +16,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
@@ -35,12 +37,12 @@ import n.a.a.b.d.listeners.SelectionListener;
 import shop.model.AppConfig.HomepageSettings;
 import shop.model.AppConfig.HomepageSettings.ContentBlockStyle;
 import shop.model.AppConfig.HomepageSettings.RecentlyViewedStyle;
-import shop.model.AppConfig.SearchSettings.SearchType;
-import shop.model.AppConfig.TopBarSettings.TopBarStyle;
+import shop.model.AppConfig.ColorResolver.SearchType;
+import shop.model.AppConfig.NavigationConfig.TopBarStyle;
 import shop.model.ErrorResponse;
 import shop.model.Product;
-import shop.model.HomeItem;
-import app.util.AppConfigAccess;
+import shop.model.HomePage.HomeItem;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.EnterpriseDbHelper;
 import app.util.LaunchFlags;
@@ -49,10 +51,10 @@ import app.util.SearchBarHolder;
 import app.util.ToolbarView;
 import app.cache.CacheManager;
 import app.font.FontManager;
-import app.store.client.main.view.decoration.DividerDecoration;
-import app.store.client.main.view.decoration.DividerStyle;
+import app.shopping.ui.decoration.DividerDecoration;
+import app.shopping.ui.decoration.DividerStyle;
 
-import generated.outline.shared.support.Outlines;
+import app.ui.Strings;
 
 import nl.galnenia.galnenia.ApptonizeApplication;
 import nl.galnenia.galnenia.R;
@@ -61,9 +63,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.b0;
-import r.d_2;
-import r.f_2;
+import org.apache.commons.lang3.ArrayUtils;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * This fragment is the homepage of the app. Its content is shown through
@@ -89,7 +95,7 @@ public class HomeFragment extends Fragment
 
     Bundle args = new Bundle();
     args.putLong("selectedNavDrawerId", selectedNavDrawerId);
-    fragment.l0(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
@@ -108,7 +114,7 @@ public class HomeFragment extends Fragment
   public Snackbar requestSnackbar;
   public Snackbar errorSnackbar;
 
-  public d_2<ArrayList<Product>> pendingCall;
+  public Call<ArrayList<Product>> pendingCall;
 
   public RelativeLayout toolbarContainer;
   public RelativeLayout scrollContent;
@@ -138,25 +144,25 @@ public class HomeFragment extends Fragment
   /// UTILITY METHODS
 
   @Override
-  public void N(Context context) {
+  public void onAttach(Context context) {
     // The activity must implement HomeNavigator, since every navigation call in this fragment goes
     // through it.
-    super.N(context);
+    super.onAttach(context);
 
     // This makes sure that the container activity has implemented
     // the callback interface. If not, it throws an exception.
     try {
-      this.navigator = (HomeNavigator) r();
+      this.navigator = (HomeNavigator) requireContext();
     } catch (ClassCastException e) {
       FirebaseCrashlytics.getInstance().recordException(e);
-      throw new ClassCastException(r().toString()
+      throw new ClassCastException(requireContext().toString()
           + " must implement " + HomeNavigator.class.getSimpleName());
     }
   }
 
   @Override
-  public void O(Bundle savedInstanceState) {
-    super.O(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     // On restore, the paging state comes back from the saved Bundle. The ids are read from the
     // database again in P regardless.
@@ -174,7 +180,7 @@ public class HomeFragment extends Fragment
     } else {
       // This fragment has to be created through newInstance, because otherwise there are no
       // arguments and creation fails.
-      Bundle args = this.g;
+      Bundle args = getArguments();
       if (args == null) {
         throw new IllegalArgumentException("getArguments() == null");
       }
@@ -184,7 +190,7 @@ public class HomeFragment extends Fragment
   }
 
   @Override
-  public View P(
+  public View onCreateView(
       LayoutInflater inflater,
       ViewGroup container,
       Bundle savedInstanceState) {
@@ -231,102 +237,102 @@ public class HomeFragment extends Fragment
       db.close();
     }
 
-    recentlyViewedIds = q.a.a.a.a.d(ids.toArray(new Long[]{ }));
+    recentlyViewedIds = ArrayUtils.toPrimitive(ids.toArray(new Long[]{ }));
 
     ToolbarView.Builder toolbarBuilder = new ToolbarView.Builder();
     toolbarBuilder.container = rootView.findViewById(R.id.toolbar_container);
     toolbarBuilder.contentView = rootView.findViewById(R.id.homepage_scrollview);
     toolbarBuilder.inflater = inflater;
     toolbarBuilder.context = inflater.getContext();
-    toolbarBuilder.toolbarType = AppConfigAccess.getTopBarHomeStyle();
-    toolbarBuilder.toolbarMode = ToolbarView.ToolbarMode.HOME;
+    toolbarBuilder.type = AppSettings.getTopBarHomeStyle();
+    toolbarBuilder.mode = ToolbarView.ToolbarMode.HOME;
     toolbarBuilder.wishlistCount = favoritesDatabase.getWishlistCount();
     toolbarBuilder.cartCount = favoritesDatabase.getShoppingCartCount();
     toolbarBuilder.listener = this;
     // The toolbar host is only set when the second messages page is enabled and has a page id.
     // Otherwise null is passed.
-    toolbarBuilder.toolbarHost = AppConfigAccess.isShowMessagesPage2() && AppConfigAccess.getPageIdMessages2() != null ? this : null;
+    toolbarBuilder.host = AppSettings.isShowMessagesPage2() && AppSettings.getPageIdMessages2() != null ? this : null;
     toolbar = new ToolbarView(toolbarBuilder);
 
     // Initialize header views
-    if (AppConfigAccess.getHomePageHeaderStyle() != null) {
+    if (AppSettings.getHomePageHeaderStyle() != null) {
       ListHeader.Builder headerBuilder = new ListHeader.Builder();
-      headerBuilder.parentView = (ViewGroup) rootView.findViewById(R.id.page_header_container);
+      headerBuilder.parent = (ViewGroup) rootView.findViewById(R.id.page_header_container);
       headerBuilder.divider = rootView.findViewById(R.id.page_header_divider);
       headerBuilder.inflater = inflater;
       headerBuilder.context = inflater.getContext();
-      headerBuilder.headerType = AppConfigAccess.getHomePageHeaderStyle();
-      headerBuilder.headerStyle = ListHeader.HeaderStyle.HOME;
-      headerBuilder.subscriber = homeItem -> navigator.onHeaderItemClick(homeItem);
-      headerBuilder.headerItem = AppUtils.getHeaderStyles().getHeaderStyleHomePageHeader();
+      headerBuilder.type = AppSettings.getHomePageHeaderStyle();
+      headerBuilder.style = ListHeader.HeaderStyle.HOME;
+      headerBuilder.listener = homeItem -> navigator.openPageBlock(homeItem);
+      headerBuilder.item = AppUtils.getHeaderStyles().getHeaderStyleHomePageHeader();
       new ListHeader(headerBuilder);
     }
 
-    if (AppConfigAccess.getHomeHeaderStyle1() != null) {
+    if (AppSettings.getHomeHeaderStyle1() != null) {
       ListHeader.Builder headerBuilder = new ListHeader.Builder();
-      headerBuilder.parentView = (ViewGroup) rootView.findViewById(R.id.home1_header_container);
+      headerBuilder.parent = (ViewGroup) rootView.findViewById(R.id.home1_header_container);
       headerBuilder.divider = rootView.findViewById(R.id.home1_header_divider);
       headerBuilder.inflater = inflater;
       headerBuilder.context = inflater.getContext();
-      headerBuilder.headerType = AppConfigAccess.getHomeHeaderStyle1();
-      headerBuilder.headerStyle = ListHeader.HeaderStyle.HOME;
-      headerBuilder.subscriber = homeItem -> navigator.onHeaderItemClick(homeItem);
-      headerBuilder.headerItem = AppUtils.getHeaderStyles().getHeaderStyleHomeHome1();
+      headerBuilder.type = AppSettings.getHomeHeaderStyle1();
+      headerBuilder.style = ListHeader.HeaderStyle.HOME;
+      headerBuilder.listener = homeItem -> navigator.openPageBlock(homeItem);
+      headerBuilder.item = AppUtils.getHeaderStyles().getHeaderStyleHomeHome1();
       new ListHeader(headerBuilder);
     }
 
-    if (AppConfigAccess.getHomeHeaderStyle2() != null) {
+    if (AppSettings.getHomeHeaderStyle2() != null) {
       ListHeader.Builder headerBuilder = new ListHeader.Builder();
-      headerBuilder.parentView = (ViewGroup) rootView.findViewById(R.id.home2_header_container);
+      headerBuilder.parent = (ViewGroup) rootView.findViewById(R.id.home2_header_container);
       headerBuilder.divider = rootView.findViewById(R.id.home2_header_divider);
       headerBuilder.inflater = inflater;
       headerBuilder.context = inflater.getContext();
-      headerBuilder.headerType = AppConfigAccess.getHomeHeaderStyle2();
-      headerBuilder.headerStyle = ListHeader.HeaderStyle.HOME;
-      headerBuilder.subscriber = homeItem -> navigator.onHeaderItemClick(homeItem);
-      headerBuilder.headerItem = AppUtils.getHeaderStyles().getHeaderStyleHomeHome2();
+      headerBuilder.type = AppSettings.getHomeHeaderStyle2();
+      headerBuilder.style = ListHeader.HeaderStyle.HOME;
+      headerBuilder.listener = homeItem -> navigator.openPageBlock(homeItem);
+      headerBuilder.item = AppUtils.getHeaderStyles().getHeaderStyleHomeHome2();
       new ListHeader(headerBuilder);
     }
 
-    if (AppConfigAccess.getHomeHeaderStyle3() != null) {
+    if (AppSettings.getHomeHeaderStyle3() != null) {
       ListHeader.Builder headerBuilder = new ListHeader.Builder();
-      headerBuilder.parentView = (ViewGroup) rootView.findViewById(R.id.home3_header_container);
+      headerBuilder.parent = (ViewGroup) rootView.findViewById(R.id.home3_header_container);
       headerBuilder.divider = rootView.findViewById(R.id.home3_header_divider);
       headerBuilder.inflater = inflater;
       headerBuilder.context = inflater.getContext();
-      headerBuilder.headerType = AppConfigAccess.getHomeHeaderStyle3();
-      headerBuilder.headerStyle = ListHeader.HeaderStyle.HOME;
-      headerBuilder.subscriber = homeItem -> navigator.onHeaderItemClick(homeItem);
-      headerBuilder.headerItem = AppUtils.getHeaderStyles().getHeaderStyleHomeHome3();
+      headerBuilder.type = AppSettings.getHomeHeaderStyle3();
+      headerBuilder.style = ListHeader.HeaderStyle.HOME;
+      headerBuilder.listener = homeItem -> navigator.openPageBlock(homeItem);
+      headerBuilder.item = AppUtils.getHeaderStyles().getHeaderStyleHomeHome3();
       new ListHeader(headerBuilder);
     }
 
-    if (AppConfigAccess.getHomePageFooterStyle() != null) {
+    if (AppSettings.getHomePageFooterStyle() != null) {
       ListHeader.Builder headerBuilder = new ListHeader.Builder();
-      headerBuilder.parentView = (ViewGroup) rootView.findViewById(R.id.page_footer_container);
+      headerBuilder.parent = (ViewGroup) rootView.findViewById(R.id.page_footer_container);
       headerBuilder.divider = rootView.findViewById(R.id.page_footer_divider);
       headerBuilder.inflater = inflater;
       headerBuilder.context = inflater.getContext();
-      headerBuilder.headerType = AppConfigAccess.getHomePageFooterStyle();
-      headerBuilder.headerStyle = ListHeader.HeaderStyle.HOME;
-      headerBuilder.subscriber = homeItem -> navigator.onHeaderItemClick(homeItem);
-      headerBuilder.headerItem = AppUtils.getHeaderStyles().getHeaderStyleHomePageFooter();
+      headerBuilder.type = AppSettings.getHomePageFooterStyle();
+      headerBuilder.style = ListHeader.HeaderStyle.HOME;
+      headerBuilder.listener = homeItem -> navigator.openPageBlock(homeItem);
+      headerBuilder.item = AppUtils.getHeaderStyles().getHeaderStyleHomePageFooter();
       new ListHeader(headerBuilder);
     }
 
     // Initialize search bar view
-    if (AppConfigAccess.getSearchType2() != SearchType.SEARCH_1) {
-      SearchBarHolder.Builder searchBuilder = new SearchBarHolder.Builder();
-      searchBuilder.container = (ViewGroup) rootView.findViewById(R.id.search_bar_container);
+    if (AppSettings.getSearchType2() != SearchType.SEARCH_1) {
+      SearchBarHolder.SearchBarBuilder searchBuilder = new SearchBarHolder.SearchBarBuilder();
+      searchBuilder.parent = (ViewGroup) rootView.findViewById(R.id.search_bar_container);
       searchBuilder.inflater = inflater;
       searchBuilder.context = inflater.getContext();
-      searchBuilder.searchType = AppConfigAccess.getSearchType2();
+      searchBuilder.searchType = AppSettings.getSearchType2();
       searchBuilder.pageMode = SearchBarHolder.PageMode.HOME;
-      searchBuilder.subscriber = () -> navigator.openSearch();
+      searchBuilder.onSearchClickListener = () -> navigator.openSearch();
       new SearchBarHolder(searchBuilder);
     }
 
-    coordinatorLayout = r().findViewById(R.id.fragment_coordinator_layout);
+    coordinatorLayout = requireActivity().findViewById(R.id.fragment_coordinator_layout);
     toolbarContainer = rootView.findViewById(R.id.parent_layout);
     scrollContent = rootView.findViewById(R.id.homepage_scrollview_content);
     home1Recycler = rootView.findViewById(R.id.home1_recyclerview);
@@ -342,7 +348,7 @@ public class HomeFragment extends Fragment
     Context context = inflater.getContext();
 
     // Set background color
-    toolbarContainer.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
+    toolbarContainer.setBackgroundColor(AppSettings.getBackgroundColor(context));
 
     // Set margins
     switch (AppUtils.getDesignSettings().getHomePage().getMargins().ordinal()) {
@@ -355,17 +361,17 @@ public class HomeFragment extends Fragment
       case 1:
         ViewGroup.MarginLayoutParams contentParams1 = (ViewGroup.MarginLayoutParams)scrollContent.getLayoutParams();
         contentParams1.setMargins(
-                (int)B().getDimension(R.dimen.activity_horizontal_margin),0,
-                (int)B().getDimension(R.dimen.activity_horizontal_margin),0
+                (int)getResources().getDimension(R.dimen.activity_horizontal_margin),0,
+                (int)getResources().getDimension(R.dimen.activity_horizontal_margin),0
         );
         scrollContent.setLayoutParams(contentParams1);
-        scrollContent.setPadding(0, 0, 0, (int)B().getDimension(R.dimen.activity_vertical_margin));
+        scrollContent.setPadding(0, 0, 0, (int)getResources().getDimension(R.dimen.activity_vertical_margin));
         scrollContent.setClipToPadding(false);
         break;
     }
 
     // Move the recently viewed products between home 2 and home 3
-    if (AppConfigAccess.getRecentlyViewedStyle2() == RecentlyViewedStyle.RECENTLY_VIEWED_3) {
+    if (AppSettings.getRecentlyViewedStyle2() == RecentlyViewedStyle.RECENTLY_VIEWED_3) {
       // Recently viewed products
       RelativeLayout.LayoutParams recentProductsParams = (RelativeLayout.LayoutParams) rootView
               .findViewById(R.id.recently_viewed_products_container).getLayoutParams();
@@ -390,7 +396,7 @@ public class HomeFragment extends Fragment
 
     toolbar.setTitle(AppUtils.getString(R.string.home_topbar_title));
     String subTitle = null;
-    if (AppConfigAccess.getTopBarHomeStyle() == TopBarStyle.TOPBAR_6)
+    if (AppSettings.getTopBarHomeStyle() == TopBarStyle.TOPBAR_6)
       subTitle = AppUtils.getString(R.string.home_topbar_subtitle);
     toolbar.setSubtitle(subTitle);
 
@@ -403,24 +409,24 @@ public class HomeFragment extends Fragment
         FontManager.getInstance().getTypeface(FontManager.FontWeight.REGULAR, context));
 
     // White text color, shared by the sections in ROW_2_11 style
-    final int[] whiteTextColor = { f.i.f.a.b(context, android.R.color.white) };
+    final int[] whiteTextColor = { ContextCompat.getColor(context, android.R.color.white) };
     // If home 2 is in ROW_2_11 style, make its text white
-    final int[] homeBlockTextColor2 = AppConfigAccess.getHomeStyle2() == ContentBlockStyle.ROW_2_11
+    final int[] homeBlockTextColor2 = AppSettings.getHomeStyle2() == ContentBlockStyle.ROW_2_11
             ? whiteTextColor
             : null;
     // If home 1 is in ROW_2_11 style, make its text white
-    final int[] homeBlockTextColor1 = AppConfigAccess.getHomeStyle1() == ContentBlockStyle.ROW_2_11
+    final int[] homeBlockTextColor1 = AppSettings.getHomeStyle1() == ContentBlockStyle.ROW_2_11
             ? whiteTextColor
             : new int[]{ AppUtils.getDesignSettings().getLayout().getHome1TextColorInt(context) };
-    final int[] homeBlockTextColor3 = AppConfigAccess.getHomeStyle3() == ContentBlockStyle.ROW_2_11
+    final int[] homeBlockTextColor3 = AppSettings.getHomeStyle3() == ContentBlockStyle.ROW_2_11
             ? whiteTextColor
             : null;
 
-    setupHomeSection(context, HomeItem.HomeSection.HOME_1, AppConfigAccess.getHomeStyle1(),
+    setupHomeSection(context, HomeItem.HomeSection.HOME_1, AppSettings.getHomeStyle1(),
         AppUtils.getHomeContent().getHome1Formatted(), home1Recycler, homeBlockTextColor1);
-    setupHomeSection(context, HomeItem.HomeSection.HOME_2, AppConfigAccess.getHomeStyle2(),
+    setupHomeSection(context, HomeItem.HomeSection.HOME_2, AppSettings.getHomeStyle2(),
         AppUtils.getHomeContent().getHome2Formatted(), home2Recycler, homeBlockTextColor2);
-    setupHomeSection(context, HomeItem.HomeSection.HOME_3, AppConfigAccess.getHomeStyle3(),
+    setupHomeSection(context, HomeItem.HomeSection.HOME_3, AppSettings.getHomeStyle3(),
         AppUtils.getHomeContent().getHome3Formatted(), home3Recycler, homeBlockTextColor3);
 
     // Initialize the recently viewed products list
@@ -435,10 +441,10 @@ public class HomeFragment extends Fragment
     recentlyViewedRecycler.setAdapter(recentlyViewedAdapter);
     recentlyViewedRecycler.setItemAnimator(null);
 
-    Outlines.setLinearLayoutManager(0, false, recentlyViewedRecycler);
+    Strings.setLinearLayoutManager(0, false, recentlyViewedRecycler);
     DividerStyle dividerStyle = DividerStyle.DIVIDER_2;
     recentlyViewedRecycler.addItemDecoration(
-        new DividerDecoration(context, dividerStyle.drawable, dividerStyle.size, dividerStyle.size));
+        new DividerDecoration(context, dividerStyle.color, dividerStyle.size, dividerStyle.size));
 
     recentlyViewedRecycler.addOnScrollListener(new
 
@@ -452,15 +458,15 @@ public class HomeFragment extends Fragment
       }
     });
 
-    this.navigator.updateCounts(favoritesDatabase.getWishlistCount(),
+    this.navigator.openRange(favoritesDatabase.getWishlistCount(),
             favoritesDatabase.getShoppingCartCount());
 
     return rootView;
   }
 
   @Override
-  public void S() {
-    E = true;
+  public void onDetach() {
+    super.onDetach();
 
     // navigator is cleared here, so any callback that runs after this point and uses it will fail.
     this.navigator = null;
@@ -470,11 +476,11 @@ public class HomeFragment extends Fragment
   /// LIFECYCLE METHODS
 
   @Override
-  public void X() {
-    E = true;
+  public void onResume() {
+    super.onResume();
 
     // Show the recently viewed section, if there are elements to show
-    if (AppConfigAccess.getRecentlyViewedStyle2() == RecentlyViewedStyle.RECENTLY_VIEWED_1
+    if (AppSettings.getRecentlyViewedStyle2() == RecentlyViewedStyle.RECENTLY_VIEWED_1
         || this.recentlyViewedIds.length == 0) {
       setRecentlyViewedVisible(false);
     } else {
@@ -493,15 +499,15 @@ public class HomeFragment extends Fragment
   }
 
   @Override
-  public void R() {
-    E = true;
+  public void onDestroyView() {
+    super.onDestroyView();
 
     // Release the image loader's memory cache
-    d.c.a.c.c(r()).b();
+    Glide.get(requireContext()).clearMemory();
   }
 
   @Override
-  public void Y(Bundle savedInstanceState) {
+  public void onSaveInstanceState(Bundle savedInstanceState) {
     savedInstanceState.putLong("selectedNavDrawerId", selectedNavDrawerId);
 
     savedInstanceState.putLongArray("recentlyViewedProductsIds", this.recentlyViewedIds);
@@ -518,8 +524,8 @@ public class HomeFragment extends Fragment
   }
 
   @Override
-  public void V() {
-    E = true;
+  public void onPause() {
+    super.onPause();
 
     // Cancel the running request and dismiss the snackbars
     if (this.pendingCall != null) {
@@ -527,10 +533,10 @@ public class HomeFragment extends Fragment
       this.isLoading = false;
     }
     if (this.requestSnackbar != null) {
-      this.requestSnackbar.a(3);
+      this.requestSnackbar.dismiss();
     }
     if (this.errorSnackbar != null) {
-      this.errorSnackbar.a(3);
+      this.errorSnackbar.dismiss();
     }
   }
 
@@ -559,7 +565,7 @@ public class HomeFragment extends Fragment
         favoritesDatabase.getWishlistCount(),
         favoritesDatabase.getShoppingCartCount());
 
-    this.navigator.updateCounts(
+    this.navigator.openRange(
         favoritesDatabase.getWishlistCount(),
         favoritesDatabase.getShoppingCartCount());
   }
@@ -581,16 +587,16 @@ public class HomeFragment extends Fragment
   public void onBackClick(){ navigator.goBack(); }
 
   @Override
-  public void onCartClick(){ }
+  public void onCartClick(){ navigator.openCart(); }
 
   @Override
   public void removeProduct(long product) {
-    navigator.removeProduct(product);
+    navigator.openProduct(product);
   }
 
 
   public void onItemClick(HomeItem item) {
-    navigator.onHomeItemClick(item);
+    navigator.openHomeItem(item);
   }
 
   public final void loadRecentlyViewed(
@@ -603,11 +609,11 @@ public class HomeFragment extends Fragment
           AppUtils.getString(R.string.snackbar_no_connection),
           Snackbar.LENGTH_INDEFINITE);
 
-      requestSnackbar.j(
+      requestSnackbar.setAction(
           AppUtils.getString(R.string.snackbar_retry),
           v -> loadRecentlyViewed(context, ids, offset, limit));
 
-      requestSnackbar.k();
+      requestSnackbar.show();
       return;
     }
 
@@ -646,24 +652,24 @@ public class HomeFragment extends Fragment
 
       body.put("ids", idArray);
     } catch (JSONException ex) {
-      Outlines.handleException(ex);
+      Strings.handleException(ex);
     }
 
-    o.j0 requestBody =
-            o.j0.create(o.c0.d("application/json; charset=utf-8"), body.toString());
+    RequestBody requestBody =
+            RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString());
     pendingCall = AppUtils.getApiService(false).getProductsByIds(requestBody);
-    pendingCall.I0(new f_2<ArrayList<Product>>() {
+    pendingCall.enqueue(new Callback<ArrayList<Product>>() {
       @Override
-      public void a(d_2<ArrayList<Product>> call, b0<ArrayList<Product>> response) {
+      public void onResponse(Call<ArrayList<Product>> call, Response<ArrayList<Product>> response) {
         // A cancelled call, for instance one cancelled in V, must not touch the views or the
         // loading state.
-        if (call.r()){
+        if (call.isCanceled()){
           return;
         }
 
         if (LaunchFlags.getInstance().firstFlag) {
-          Log.d(TAG, Outlines.appendSuccessful(response,
-              Outlines.startBuilder("LoadingRecentlyViewedProducts onResponse, isSuccessful = ")));
+          Log.d(TAG, Strings.appendSuccessful(response,
+              Strings.startBuilder("LoadingRecentlyViewedProducts onResponse, isSuccessful = ")));
         }
         isLoading = false;
 
@@ -672,24 +678,24 @@ public class HomeFragment extends Fragment
         // that started the load.
         if (!loadedProducts.isEmpty()) {
           recentlyViewedRecycler.post(() -> {
-            Outlines.removeFromEnd(loadedProducts, -1);
+            Strings.removeFromEnd(loadedProducts, -1);
             recentlyViewedAdapter.notifyItemRemoved(loadedProducts.size());
           });
         } else {
           resetLoadingState(HomeFragment.this);
         }
 
-        if (!response.a()) {
+        if (!response.isSuccessful()) {
           final ErrorResponse errorResponse = AppUtils.parseError(response);
 
           showLoadError(HomeFragment.this, context, ids, offset, limit, errorResponse.getErrorMessage());
         } else {
-          if (response.b != null) {
+          if (response.body() != null) {
             // The offset only grows on a successful response with a body, so a failed page is
             // retried from the same offset. Example: 23 ids with limit 10 give offsets 10, 20, 30,
             // and the list is finished after the third page because 30 >= 23.
             isListFinished = (loadingOffset += limit) >= ids.length;
-            loadedListSize = loadedProducts.size() + response.b.size();
+            loadedListSize = loadedProducts.size() + response.body().size();
 
             recentlyViewedRecycler.post(() -> appendProducts(limit, offset, ids, response));
           } else {
@@ -699,20 +705,20 @@ public class HomeFragment extends Fragment
       }
 
       @Override
-      public void b(d_2<ArrayList<Product>> call, Throwable t) {
-        if (call.r()){
+      public void onFailure(Call<ArrayList<Product>> call, Throwable t) {
+        if (call.isCanceled()){
           return;
         }
 
         if (LaunchFlags.getInstance().thirdFlag) {
-          Log.e(TAG, Outlines.appendThrowable(t,
-              Outlines.startBuilder("LoadingRecentlyViewedProducts onFailure ")));
+          Log.e(TAG, Strings.appendThrowable(t,
+              Strings.startBuilder("LoadingRecentlyViewedProducts onFailure ")));
         }
         isLoading = false;
 
         if (!loadedProducts.isEmpty()) {
           recentlyViewedRecycler.post(() -> {
-            Outlines.removeFromEnd(loadedProducts, -1);
+            Strings.removeFromEnd(loadedProducts, -1);
             recentlyViewedAdapter.notifyItemRemoved(loadedProducts.size());
           });
         } else {
@@ -722,7 +728,7 @@ public class HomeFragment extends Fragment
         showLoadError(HomeFragment.this, context, ids, offset, limit, null);
       }
 
-      public void appendProducts(int limit, int offset, long[] ids, b0<ArrayList<Product>> response) {
+      public void appendProducts(int limit, int offset, long[] ids, Response<ArrayList<Product>> response) {
         final ArrayList<Product> additionalList = new ArrayList<>();
         // The response order is ignored: products are taken in the order of the stored ids, which
         // are newest first, and ids with no matching product are skipped. Example: ids [7, 3, 9]
@@ -730,7 +736,7 @@ public class HomeFragment extends Fragment
         for (int i = 0; i < limit && i + offset < ids.length; i++) {
           final long id = ids[i + offset];
 
-          for (Product product: response.b) {
+          for (Product product: response.body()) {
             if (id == product.getId()) {
               additionalList.add(product);
               break;
@@ -739,7 +745,7 @@ public class HomeFragment extends Fragment
         }
 
         loadedProducts.addAll(additionalList);
-        recentlyViewedAdapter.mObservable.b();
+        recentlyViewedAdapter.notifyDataSetChanged();
 
         // An empty list with nothing left to load means none of the stored ids returned a product,
         // so the section is hidden instead of showing an empty row.
@@ -772,9 +778,9 @@ public class HomeFragment extends Fragment
     final GridLayoutManager layoutManager =
         new GridLayoutManager(context, 12, GridLayoutManager.VERTICAL, false);
 
-    layoutManager.N = new GridLayoutManager.c() {
+    layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
       @Override
-      public int f(int position) {
+      public int getSpanSize(int position) {
         //get item view type
         int itemType = adapter.getItemViewType(position);
 
@@ -828,7 +834,7 @@ public class HomeFragment extends Fragment
             return -1;
         }
       }
-    };
+    });
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setNestedScrollingEnabled(false);
 
@@ -839,17 +845,17 @@ public class HomeFragment extends Fragment
         && styleDef != null) {
 
       sectionDecoration = new DividerDecoration(
-          context, styleDef.drawable, styleDef.size, styleDef.size);
+          context, styleDef.color, styleDef.size, styleDef.size);
 
-      sectionDecoration.dividerFilter = new DividerDecoration.DividerFilter() {
+      sectionDecoration.filter = new DividerDecoration.DividerFilter() {
         @Override
-        public boolean appliesTo(int position, RecyclerView parent) {
+        public boolean isHeaderPosition(int position, RecyclerView parent) {
           // Only items of view type 0 get dividers.
           return adapter.getItemViewType(position) == 0;
         }
 
         @Override
-        public boolean excludes(int position, RecyclerView parent) {
+        public boolean isSkippedPosition(int position, RecyclerView parent) {
           return false;
         }
       };
@@ -857,39 +863,39 @@ public class HomeFragment extends Fragment
       // The first divider is provided when something is shown above this section
       switch (homeSection.ordinal()) {
         case 0:
-          if (AppConfigAccess.getHomePageHeaderStyle() != null
-              || AppConfigAccess.getHomeHeaderStyle1() != null
-              || AppConfigAccess.getSearchType2() != SearchType.SEARCH_1) {
+          if (AppSettings.getHomePageHeaderStyle() != null
+              || AppSettings.getHomeHeaderStyle1() != null
+              || AppSettings.getSearchType2() != SearchType.SEARCH_1) {
             sectionDecoration.firstDividerEnabled = true;
           }
           break;
         case 1:
-          if (AppConfigAccess.getHomeHeaderStyle2() != null
+          if (AppSettings.getHomeHeaderStyle2() != null
               || (AppUtils.getHomeContent().getHome1Formatted().isEmpty()
-                  && (AppConfigAccess.getHomePageHeaderStyle() != null
-                      || AppConfigAccess.getHomeHeaderStyle1() != null
-                      || AppConfigAccess.getSearchType2() != SearchType.SEARCH_1))
+                  && (AppSettings.getHomePageHeaderStyle() != null
+                      || AppSettings.getHomeHeaderStyle1() != null
+                      || AppSettings.getSearchType2() != SearchType.SEARCH_1))
               || (!AppUtils.getHomeContent().getHome1Formatted().isEmpty()
-                  && AppUtils.getDividerStyle(AppConfigAccess.getHomeStyle1()) == null)) {
+                  && AppUtils.getDividerStyle(AppSettings.getHomeStyle1()) == null)) {
             sectionDecoration.firstDividerEnabled = true;
           }
           break;
         case 2:
-          if ((AppConfigAccess.getHomeHeaderStyle3() != null)
+          if ((AppSettings.getHomeHeaderStyle3() != null)
                   || (AppUtils.getHomeContent().getHome2Formatted().isEmpty()
-                      && AppConfigAccess.getHomeHeaderStyle2() != null)
+                      && AppSettings.getHomeHeaderStyle2() != null)
                   || (!AppUtils.getHomeContent().getHome2Formatted().isEmpty()
-                      && AppUtils.getDividerStyle(AppConfigAccess.getHomeStyle2()) == null)
+                      && AppUtils.getDividerStyle(AppSettings.getHomeStyle2()) == null)
                   || (AppUtils.getHomeContent().getHome2Formatted().isEmpty()
-                      && AppConfigAccess.getHomeHeaderStyle2() == null
+                      && AppSettings.getHomeHeaderStyle2() == null
                       && AppUtils.getHomeContent().getHome1Formatted().isEmpty()
-                      && (AppConfigAccess.getHomePageHeaderStyle() != null
-                          || AppConfigAccess.getHomeHeaderStyle1() != null
-                          || AppConfigAccess.getSearchType2() != SearchType.SEARCH_1))
+                      && (AppSettings.getHomePageHeaderStyle() != null
+                          || AppSettings.getHomeHeaderStyle1() != null
+                          || AppSettings.getSearchType2() != SearchType.SEARCH_1))
                   || (AppUtils.getHomeContent().getHome2Formatted().isEmpty()
-                      && AppConfigAccess.getHomeHeaderStyle2() == null
+                      && AppSettings.getHomeHeaderStyle2() == null
                       && !AppUtils.getHomeContent().getHome1Formatted().isEmpty()
-                      && AppUtils.getDividerStyle(AppConfigAccess.getHomeStyle1()) == null)) {
+                      && AppUtils.getDividerStyle(AppSettings.getHomeStyle1()) == null)) {
             sectionDecoration.firstDividerEnabled = true;
           }
           break;
@@ -960,11 +966,11 @@ public class HomeFragment extends Fragment
         AppUtils.getString(R.string.snackbar_request_cannot_be_processed),
         Snackbar.LENGTH_INDEFINITE);
 
-    fragment.errorSnackbar.j(
+    fragment.errorSnackbar.setAction(
         AppUtils.getString(R.string.snackbar_retry),
         v -> fragment.loadRecentlyViewed(context, ids, offset, limit));
 
-    fragment.errorSnackbar.k();
+    fragment.errorSnackbar.show();
   }
 
 }

@@ -12,14 +12,14 @@ import app.callbacks.CloseListener;
 import app.util.AppUtils;
 import app.font.FontManager;
 
-import d.e.a.d.q.c;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import nl.galnenia.galnenia.R;
 
 /**
  * Dialog that shows an HTML string in a WebView, with a title and a close action.
  */
-public class HtmlDialogFragment extends c
+public class HtmlDialogFragment extends BottomSheetDialogFragment
 {
     public String htmlText;
 
@@ -29,7 +29,7 @@ public class HtmlDialogFragment extends c
     public CloseListener closeListener;
 
     /**
-     * The HTML travels in the arguments so it survives recreation. O throws if the arguments are
+     * The HTML travels in the arguments so it survives recreation. onCreate throws if the arguments are
      * missing.
      */
     public static HtmlDialogFragment newInstance(String htmlText)
@@ -38,22 +38,22 @@ public class HtmlDialogFragment extends c
 
         Bundle args = new Bundle();
         args.putString("htmlText", htmlText);
-        myFragment.l0(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
-        // The saved copy written by Y takes precedence over the arguments.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The saved copy written by onSaveInstanceState takes precedence over the arguments.
         if (savedInstanceState != null)
         {
             htmlText = savedInstanceState.getString("htmlText");
         }
-        else if (g != null)
+        else if (getArguments() != null)
         {
-            htmlText = g.getString("htmlText");
+            htmlText = getArguments().getString("htmlText");
         }
         else
             throw new IllegalArgumentException("getArguments() == null");
@@ -64,9 +64,7 @@ public class HtmlDialogFragment extends c
     {
         View root = inflater.inflate(R.layout.fragment_dialog_description_webview, container, false);
 
-        // The title id comes from the zendesk.chat R class, not the app's own R. The layout must
-        // contain a view with that id.
-        titleView = root.findViewById(zendesk.chat.R.id.title);
+        titleView = root.findViewById(R.id.title);
         closeTitle = root.findViewById(R.id.close_title);
         webView = root.findViewById(R.id.description_web_view);
 
@@ -93,9 +91,9 @@ public class HtmlDialogFragment extends c
     }
 
     @Override
-    public void Y(Bundle savedInstanceState)
+    public void onSaveInstanceState(Bundle savedInstanceState)
     {
-        super.Y(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putString("htmlText", htmlText);
     }
 }

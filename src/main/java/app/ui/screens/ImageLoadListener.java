@@ -4,27 +4,26 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.load.engine.GlideException;
 
-import d.c.a.n.a;
-import d.c.a.r.d_2;
-import d.c.a.r.i.i_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Glide request listener whose handlers both return false, so Glide still sets the image or error
  * placeholder itself.
  */
-public class ImageLoadListener implements d_2 {
+public class ImageLoadListener implements RequestListener {
 
     public ImageLoadListener(PaymentConfirmationFragment owner) {
     }
 
     @Override
-    public boolean b(GlideException e, Object model, i_2 target,
-                                boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
         return false;
     }
 
     @Override
-    public boolean a(Object resource, Object model, i_2 target, a dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
         Drawable resource1 = ((Drawable) resource);
         return false;
     }

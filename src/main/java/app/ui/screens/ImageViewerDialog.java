@@ -12,14 +12,19 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bumptech.glide.Glide;
+
 import com.rd.PageIndicatorView;
 
 import java.util.ArrayList;
 
 import app.callbacks.ImageViewerListener;
 import app.ui.adapter.ImagesViewerAdapter;
-import app.util.AppConfigAccess;
-import app.util.ShopUtils;
+import app.util.AppSettings;
+import app.util.FilterUtils;
 
 import nl.galnenia.galnenia.R;
 
@@ -27,13 +32,13 @@ import nl.galnenia.galnenia.R;
  * Full-screen pager dialog over a list of image URLs that reports the page the user was on when it
  * closes.
  */
-public class ImageViewerDialog extends f.n.a.c {
+public class ImageViewerDialog extends DialogFragment {
 
     public ArrayList<String> imageUrls;
     public ImageViewerListener listener;
 
     public ImagesViewerAdapter imagesAdapter;
-    public f.a0.a.b viewPager;
+    public ViewPager viewPager;
 
     //Views
     public PageIndicatorView pageIndicator;
@@ -50,7 +55,7 @@ public class ImageViewerDialog extends f.n.a.c {
         args.putStringArrayList("imagesUrls", type);
         args.putInt("viewpagerPosition", position);
         ImageViewerDialog frag = new ImageViewerDialog();
-        frag.l0(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -60,9 +65,9 @@ public class ImageViewerDialog extends f.n.a.c {
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.O(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Saved state wins over the arguments, so a rotation keeps the stored list and position;
         // having neither is a hard error.
@@ -71,23 +76,21 @@ public class ImageViewerDialog extends f.n.a.c {
             // read must match the key written for that bundle.
             imageUrls = savedInstanceState.getStringArrayList("imageUrls");
             startPosition = savedInstanceState.getInt("viewpagerPosition");
-        } else if (this.g != null) {
-            Bundle args = this.g;
+        } else if (getArguments() != null) {
+            Bundle args = getArguments();
             imageUrls = args.getStringArrayList("imagesUrls");
             startPosition = args.getInt("viewpagerPosition");
         } else {
             throw new IllegalArgumentException("getArguments() == null");
         }
 
-        // No-title dialog style with the app theme
-        Y = 1;
-        // The style is set here, before the dialog is built, because the dialog constructor below
-        // reads it.
-        Z = R.style.AppTheme;
+        // No-title dialog style with the app theme. The style is set here, before the dialog is
+        // built, because the dialog constructor below reads it.
+        setStyle(STYLE_NO_TITLE, R.style.AppTheme);
     }
 
     @Override
-    public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_dialog_images_viewer,
                 container, false);
@@ -100,10 +103,10 @@ public class ImageViewerDialog extends f.n.a.c {
         Context context = inflater.getContext();
 
         //Set up Close Icon
-        closeButton.setImageResource(ShopUtils.getCloseIcon());
+        closeButton.setImageResource(FilterUtils.getCloseIcon());
 
         //Set up Page Indicator Color
-        pageIndicator.setSelectedColor(AppConfigAccess.getMainColor(context));
+        pageIndicator.setSelectedColor(AppSettings.getMainColor(context));
 
         //Set up Images Model View Pager
         imagesAdapter = new ImagesViewerAdapter(inflater.getContext(), imageUrls);
@@ -126,21 +129,21 @@ public class ImageViewerDialog extends f.n.a.c {
                 listener.onImageSelected(viewPager.getCurrentItem());
             }
 
-            v0();
+            dismiss();
         });
         return view;
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Releases image loading tied to this host when the view goes away.
-        d.c.a.c.c(r()).b();
+        Glide.get(requireContext()).clearMemory();
     }
 
     @Override
-    public void Y(Bundle outState) {
-        super.Y(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putStringArrayList("imageUrls",
                 imageUrls);
@@ -154,17 +157,12 @@ public class ImageViewerDialog extends f.n.a.c {
      * layout only hold once the window exists.
      */
     @Override
-    public void Z() {
-        // Mark the lifecycle call as handled and show the dialog
-        E = true;
-        Dialog shownDialog = this.d0;
-        if (shownDialog != null) {
-            e0 = false;
-            shownDialog.show();
-        }
+    public void onStart() {
+        // Show the dialog
+        super.onStart();
 
         //Assign window flags to the dialog's window
-        Dialog dialog = this.d0;
+        Dialog dialog = getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             int height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -180,9 +178,9 @@ public class ImageViewerDialog extends f.n.a.c {
     }
 
     @Override
-    public Dialog x0(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(r(),
-                Z) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(requireContext(),
+                getTheme()) {
             @Override
             public void onBackPressed() {
 

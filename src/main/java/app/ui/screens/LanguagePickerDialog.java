@@ -1,5 +1,6 @@
 package app.ui.screens;
 
+import androidx.fragment.app.DialogFragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -19,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import app.ui.adapter.LanguageAdapter;
-import app.callbacks.LanguagePickerListener;
 import app.callbacks.LanguageSelectListener;
 import app.model.cart.Language;
 import app.util.AppUtils;
@@ -31,7 +31,7 @@ import nl.galnenia.galnenia.R;
  * A dialog that lists languages with a search field. The selected language is passed to
  * selectionListener and the dialog is then dismissed.
  */
-public class LanguagePickerDialog extends f.n.a.c implements LanguagePickerListener {
+public class LanguagePickerDialog extends DialogFragment implements LanguageSelectListener {
 
     public TextView titleView;
     public EditText searchEditText;
@@ -45,24 +45,24 @@ public class LanguagePickerDialog extends f.n.a.c implements LanguagePickerListe
 
     /**
      * The list is passed through the arguments Bundle under "itemsList" so that it survives
-     * re-creation. O() throws if the arguments are missing.
+     * re-creation. onCreate() throws if the arguments are missing.
      */
     public static LanguagePickerDialog newInstance(ArrayList<Language> itemsList) {
         LanguagePickerDialog dialog = new LanguagePickerDialog();
         Bundle args = new Bundle();
         args.putParcelableArrayList("itemsList", itemsList);
-        dialog.l0(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     public void onLanguageSelected(Language country) {
-        if (r().getCurrentFocus() != null) {
-            InputMethodManager imm = (InputMethodManager)r().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (requireActivity().getCurrentFocus() != null) {
+            InputMethodManager imm = (InputMethodManager)requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
         }
-        if (selectionListener != null) selectionListener.onLanguagePicked(country);
-        w0(false, false);
+        if (selectionListener != null) selectionListener.onLanguageSelected(country);
+        dismiss();
     }
 
     /**
@@ -70,12 +70,12 @@ public class LanguagePickerDialog extends f.n.a.c implements LanguagePickerListe
      * the one used after re-creation.
      */
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             languages = savedInstanceState.getParcelableArrayList("items");
         } else {
-            Bundle args = this.g;
+            Bundle args = getArguments();
             if (args != null) {
                 languages = args.getParcelableArrayList("itemsList");
             } else {
@@ -85,10 +85,10 @@ public class LanguagePickerDialog extends f.n.a.c implements LanguagePickerListe
     }
 
     @Override
-    public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dialog_language_picker, container, false);
 
-        titleView = view.findViewById(zendesk.chat.R.id.title);
+        titleView = view.findViewById(R.id.title);
         searchEditText = view.findViewById(R.id.search_edittext);
         languageRecyclerView = view.findViewById(R.id.language_picker_recycler_view);
 
@@ -106,8 +106,8 @@ public class LanguagePickerDialog extends f.n.a.c implements LanguagePickerListe
         // need to focus and show soft input
         searchEditText.post(() -> {
             searchEditText.requestFocusFromTouch();
-            if (r() != null) {
-                InputMethodManager imm = (InputMethodManager)r().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (getActivity() != null) {
+                InputMethodManager imm = (InputMethodManager)requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(searchEditText, 0);
             };
         });
@@ -116,8 +116,8 @@ public class LanguagePickerDialog extends f.n.a.c implements LanguagePickerListe
         // user types. Returning true consumes the action.
         searchEditText.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                if (r().getCurrentFocus() != null) {
-                    InputMethodManager imm = (InputMethodManager)r().getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (requireActivity().getCurrentFocus() != null) {
+                    InputMethodManager imm = (InputMethodManager)requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
                 }
                 return true;
@@ -128,8 +128,8 @@ public class LanguagePickerDialog extends f.n.a.c implements LanguagePickerListe
     }
 
     @Override
-    public void Y(Bundle outState) {
-        super.Y(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelableArrayList("items", languages);
     }
 
@@ -137,8 +137,8 @@ public class LanguagePickerDialog extends f.n.a.c implements LanguagePickerListe
      * Removes the window title, since the layout supplies its own title view.
      */
     @Override
-    public Dialog x0(Bundle savedInstanceState) {
-        Dialog dialog =  super.x0(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog =  super.onCreateDialog(savedInstanceState);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import shop.model.AppConfig;
 
 /**
@@ -25,14 +25,14 @@ public class LazyLoadScrollListener extends RecyclerView.OnScrollListener {
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // Lazy loading only applies to the second recently-viewed style and when there are ids to
         // load.
-        if (AppConfigAccess.getRecentlyViewedStyle2() == AppConfig.Home.RecentlyViewedStyle.RECENTLY_VIEWED_1
+        if (AppSettings.getRecentlyViewedStyle2() == AppConfig.HomepageSettings.RecentlyViewedStyle.RECENTLY_VIEWED_1
                 || fragment.recentlyViewedIds.length <= 0) {
             return;
         }
 
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int lastListSize = fragment.loadedListSize;
-        int firstVisibleItem = linearLayoutManager.k1();
+        int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
 
         // Zero means nothing has loaded yet, so scrolling must not trigger a page.
         if (lastListSize == 0) {

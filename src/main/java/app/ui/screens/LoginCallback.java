@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import common.shared.outline.helpers.Strings;
+import app.ui.Strings;
 
 import shop.model.CustomerData;
 import shop.model.ErrorResponse;

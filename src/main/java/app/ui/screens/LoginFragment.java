@@ -19,16 +19,16 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 
 import app.callbacks.FragmentCallbacks;
-import app.model.shop.CustomerData;
+import shop.model.CustomerData;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.LaunchFlags;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 import app.font.FontManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import tools.outline.Strings;
+import app.ui.Strings;
 
 import nl.galnenia.galnenia.ApptonizeApplication;
 import nl.galnenia.galnenia.R;
@@ -51,7 +51,7 @@ extends Fragment
     public static final String TAG = LoginFragment.class.getSimpleName();
 
     public long selectedNavDrawerId;
-    public LoginTabsFragment.ActionAfter actionAfter;
+    public SignInTabsFragment.PostLoginAction actionAfter;
     public boolean isOrderAsGuestPossible;
 
     public CoordinatorLayout coordinatorLayout;
@@ -100,33 +100,33 @@ extends Fragment
         // on the first listener call in onCreateView. The crash is recorded before being rethrown
         // with a clearer message.
         try {
-            this.listener = (FragmentCallbacks) r();
+            this.listener = (FragmentCallbacks) requireActivity();
         }
         catch (ClassCastException e)
         {
             FirebaseCrashlytics.getInstance().recordException(e);
-            throw new ClassCastException(r().toString() + " must implement " + FragmentCallbacks.class.getSimpleName());
+            throw new ClassCastException(requireContext().toString() + " must implement " + FragmentCallbacks.class.getSimpleName());
         }
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Saved state wins over the arguments, so values restored after recreation are not reset
         // to the originals. With neither, the fragment cannot work, so it throws.
         if (savedInstanceState != null)
         {
             selectedNavDrawerId = savedInstanceState.getLong("selectedNavDrawerId");
-            actionAfter = (LoginTabsFragment.ActionAfter) savedInstanceState.getSerializable("actionAfter");
+            actionAfter = (SignInTabsFragment.PostLoginAction) savedInstanceState.getSerializable("actionAfter");
             // The key is "isOrderAsAGuestPossible", which differs from the field name. It must
-            // match the key written in Y and the one used by whoever builds the arguments.
+            // match the key written in onSaveInstanceState and the one used by whoever builds the arguments.
             isOrderAsGuestPossible = savedInstanceState.getBoolean("isOrderAsAGuestPossible");
         }
-        else if (g != null)
+        else if (getArguments() != null)
         {
-            selectedNavDrawerId = g.getLong("selectedNavDrawerId");
-            actionAfter = (LoginTabsFragment.ActionAfter) g.getSerializable("actionAfter");
-            isOrderAsGuestPossible = g.getBoolean("isOrderAsAGuestPossible");
+            selectedNavDrawerId = getArguments().getLong("selectedNavDrawerId");
+            actionAfter = (SignInTabsFragment.PostLoginAction) getArguments().getSerializable("actionAfter");
+            isOrderAsGuestPossible = getArguments().getBoolean("isOrderAsAGuestPossible");
         }
         else
             throw new IllegalArgumentException("getArguments() == null");
@@ -136,14 +136,14 @@ extends Fragment
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // The listener is set in onAttach and cleared in S. This call assumes the view is created
+        // The listener is set in onAttach and cleared in onDetach. This call assumes the view is created
         // only while attached.
         listener.setSelectedNavDrawerId(selectedNavDrawerId);
 
         View root = inflater.inflate(R.layout.fragment_tab_login, container, false);
         // The snackbar anchor comes from the activity, not from this fragment's layout, so
         // no-connection messages show on the host's coordinator.
-        coordinatorLayout = r().findViewById(R.id.fragment_coordinator_layout);
+        coordinatorLayout = requireActivity().findViewById(R.id.fragment_coordinator_layout);
 
         parentLayout = root.findViewById(R.id.parent_layout);
         enterEmailTitle = root.findViewById(R.id.enter_your_email_title);
@@ -203,17 +203,17 @@ extends Fragment
     }
 
     @Override
-    public void S()
+    public void onDetach()
     {
-        super.S();
+        super.onDetach();
         // Cleared on detach so the host is not kept alive by this fragment.
         this.listener = null;
     }
 
     @Override
-    public void V()
+    public void onPause()
     {
-        super.V();
+        super.onPause();
         // Cancels a pending login so its callback does not touch views after the fragment is gone.
         // The callbacks in this package return early on cancelled calls.
         if (loginCall != null)
@@ -221,7 +221,7 @@ extends Fragment
     }
 
     @Override
-    public void Y(Bundle savedInstanceState)
+    public void onSaveInstanceState(Bundle savedInstanceState)
     {
         savedInstanceState.putLong("selectedNavDrawerId", selectedNavDrawerId);
         savedInstanceState.putSerializable("actionAfter", actionAfter);
@@ -244,7 +244,7 @@ extends Fragment
 
         // Check for not valid pwd.
         String password = passwordField.getText().toString();
-        if (!ShopUtils.isValidPassword(password))
+        if (!FilterUtils.isValidPassword(password))
         {
             passwordField.setError(AppUtils.getString(R.string.error_password_invalid));
             focusView = passwordField;
@@ -261,7 +261,7 @@ extends Fragment
 
         // Check for a valid email address.
         String email = emailField.getText().toString().trim();
-        if (!ShopUtils.isValidEmail(email))
+        if (!FilterUtils.isValidEmail(email))
         {
             emailField.setError(AppUtils.getString(R.string.error_email_invalid));
             focusView = emailField;
@@ -303,9 +303,9 @@ extends Fragment
                 Strings.logException(e);
             }
 
-            RequestBody body = RequestBody.create(MediaType.d("application/json; charset=utf-8"), jsonObject.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
-            // The new call replaces any earlier reference. Only the latest call is cancelled in V.
+            // The new call replaces any earlier reference. Only the latest call is cancelled in onPause.
             loginCall = AppUtils.getApiService(false).login(body);
             loginCall.enqueue(new LoginCallback(this, context));
         }

@@ -14,7 +14,7 @@ public final class NameTextListener implements CountrySelectListener {
     }
 
     @Override
-    public final void bindName(Country country) {
+    public final void onCountrySelected(Country country) {
         // Shows the chosen country's name in the fragment's country field; the field must already
         // be bound.
         fragment.country.setText(country.getName());

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import shop.model.AppConfig.Platform.ShopType;
+import shop.model.AppConfig.GeneralSettings.ShopType;
 import shop.model.Customer2.Address;
 
 import org.json.JSONException;

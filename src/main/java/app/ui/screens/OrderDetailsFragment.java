@@ -25,22 +25,28 @@ import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.outline.Strings;
+import com.bumptech.glide.Glide;
+
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+
+import app.ui.Strings;
 
 import java.util.ArrayList;
 
 import app.callbacks.OrderDetailsContract;
 import app.callbacks.OrderDetailsHost;
 import app.font.FontManager;
-import app.shopping.ui.divider.DividerDecoration;
-import app.shopping.ui.divider.DividerStyle;
+import app.shopping.ui.decoration.DividerDecoration;
+import app.shopping.ui.decoration.DividerStyle;
 import app.ui.adapter.ProductAdapter;
 import app.ui.adapter.VatAdapter;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.GuestPrefs;
 import app.util.LaunchFlags;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 
 import shop.model.AppConfig;
 import shop.model.ErrorResponse;
@@ -101,19 +107,19 @@ public class OrderDetailsFragment extends Fragment implements OrderDetailsContra
 		{
 			// The containing activity must implement OrderDetailsHost. A failed cast is recorded
 			// and then rethrown with a message naming the activity.
-			host = (OrderDetailsHost) r();
+			host = (OrderDetailsHost) requireContext();
 		}
 		catch (ClassCastException e)
 		{
 			FirebaseCrashlytics.getInstance().recordException(e);
-			throw new ClassCastException(r().toString() + " must implement " + OrderDetailsHost.class.getSimpleName());
+			throw new ClassCastException(requireContext().toString() + " must implement " + OrderDetailsHost.class.getSimpleName());
 		}
 	}
 
 	@Override
-	public void O(@Nullable Bundle savedInstanceState)
+	public void onCreate(@Nullable Bundle savedInstanceState)
 	{
-		super.O(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		if(savedInstanceState != null)
 		{
 			// These keys must match the ones written in the save method below. A renamed key
@@ -126,12 +132,12 @@ public class OrderDetailsFragment extends Fragment implements OrderDetailsContra
 		}
 		else
 		{
-			Bundle argValue = g;
+			Bundle argValue = getArguments();
 			if(argValue != null)
 			{
 				// Only the order id comes from the arguments. If the arguments are missing, an
 				// exception is thrown, so the screen cannot open without them.
-				orderId = g.getString("orderId");
+				orderId = getArguments().getString("orderId");
 			}
 			else throw new IllegalArgumentException("getArguments() == null");
 		}
@@ -139,7 +145,7 @@ public class OrderDetailsFragment extends Fragment implements OrderDetailsContra
 
 	@Nullable
 	@Override
-	public View P(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
 		host.prepareDetailsScreen();
 
@@ -151,7 +157,7 @@ public class OrderDetailsFragment extends Fragment implements OrderDetailsContra
 		customerId = GuestPrefs.getInstance().getString2(inflater.getContext(), "customer_id", null);
 		customerIdentifier = GuestPrefs.getInstance().getString2(inflater.getContext(), "customer_identifier", null);
 
-		coordinatorLayout = r().findViewById(R.id.fragment_coordinator_layout);
+		coordinatorLayout = requireActivity().findViewById(R.id.fragment_coordinator_layout);
 
 		parentLayout = contentView.findViewById(R.id.parent_layout);
 
@@ -193,12 +199,12 @@ public class OrderDetailsFragment extends Fragment implements OrderDetailsContra
 		totalValue = contentView.findViewById(R.id.total_value);
 		progressBar = contentView.findViewById(R.id.progress_bar);
 
-		parentLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(inflater.getContext()));
-		backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
+		parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(inflater.getContext()));
+		backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
 
 		// The comment block is hidden for order-page layouts 1 and 3 and shown for all others.
-		if(AppConfigAccess.getOrderPageLayout() == AppConfig.OrderPageConfig.OrderPageLayout.ORDERPAGE_1 ||
-			AppConfigAccess.getOrderPageLayout() == AppConfig.OrderPageConfig.OrderPageLayout.ORDERPAGE_3)
+		if(AppSettings.getOrderPageLayout() == AppConfig.OrderPageConfig.OrderPageLayout.ORDERPAGE_1 ||
+			AppSettings.getOrderPageLayout() == AppConfig.OrderPageConfig.OrderPageLayout.ORDERPAGE_3)
 		{
 			commentTitle.setVisibility(View.GONE);
 			commentText.setVisibility(View.GONE);
@@ -296,45 +302,45 @@ public class OrderDetailsFragment extends Fragment implements OrderDetailsContra
 	}
 
 	@Override
-	public void R()
+	public void onDestroyView()
 	{
-		E = true;
-		d.c.a.c.c(r()).b();
+		super.onDestroyView();
+		Glide.get(requireContext()).clearMemory();
 	}
 
 	@Override
-	public void S()
+	public void onDetach()
 	{
-		E = true;
+		super.onDetach();
 		// host is cleared here, so any callback that reaches host after this point would fail.
 		host = null;
 	}
 
 	@Override
-	public void V()
+	public void onPause()
 	{
-		E = true;
+		super.onPause();
 		// Only the most recent call is held in orderCall, because each load overwrites it. Earlier
 		// calls started by retries are not cancelled here.
 		if(orderCall != null)
 			orderCall.cancel();
 
 		if(noConnectionSnackbar != null)
-			noConnectionSnackbar.a(3);
+			noConnectionSnackbar.dismiss();
 
 		if(retrySnackbar != null)
-			retrySnackbar.a(3);
+			retrySnackbar.dismiss();
 	}
 
 	@Override
-	public void X()
+	public void onResume()
 	{
-		E = true;
+		super.onResume();
 		loadOrder(context, orderId, customerId, customerIdentifier);
 	}
 
 	@Override
-	public void Y(Bundle outState)
+	public void onSaveInstanceState(Bundle outState)
 	{
 		outState.putParcelableArrayList("shoppingCartHistoryProducts", products);
 		outState.putString("orderId", orderId);
@@ -363,7 +369,7 @@ public class OrderDetailsFragment extends Fragment implements OrderDetailsContra
 					.setAction(AppUtils.getString(R.string.snackbar_retry),
 						view -> loadOrder(classContext, orderId, customerId, customerIdentifier));
 
-			noConnectionSnackbar.k();
+			noConnectionSnackbar.show();
 		}
 		else
 		{
@@ -376,13 +382,13 @@ public class OrderDetailsFragment extends Fragment implements OrderDetailsContra
 			}
 			// The request runs on Retrofit's background thread. The callbacks below touch views
 			// directly and rely on Retrofit delivering them on the main thread.
-			orderCall = AppUtils.getApiService(false).getOrder(orderId, customerId, customerIdentifier);
+			orderCall = AppUtils.getApiService(false).getUserOrder(orderId, customerId, customerIdentifier);
 			orderCall.enqueue(new Callback<Order>()
 			{
 				@Override
 				public void onResponse(Call<Order> call, @NonNull Response<Order> response)
 				{
-					if(call.r()) return;
+					if(call.isCanceled()) return;
 					if(LaunchFlags.getInstance().firstFlag)
 						Log.d(TAG, Strings.appendIsSuccessful(response, new StringBuilder("UserManagementOrder onResponse, isSuccessful = ")));
 
@@ -391,14 +397,14 @@ public class OrderDetailsFragment extends Fragment implements OrderDetailsContra
 					// the toast and the retry snackbar.
 					showContent(OrderDetailsFragment.this);
 
-					if(!response.a())
+					if(!response.isSuccessful())
 					{
 						ErrorResponse error = AppUtils.parseError(response);
 						showError(OrderDetailsFragment.this, classContext, orderId, customerId, customerIdentifier, error.getErrorMessage());
 					}
-					else if(response.b != null)
+					else if(response.body() != null)
 					{
-						Order order = response.b;
+						Order order = response.body();
 						loadedOrder = order;
 
 						String dateAdd = null;
@@ -407,10 +413,10 @@ public class OrderDetailsFragment extends Fragment implements OrderDetailsContra
 							// The parse expects an ISO-like timestamp with a numeric zone offset,
 							// such as "...T10:00:00+0100". Any parse failure is recorded and
 							// leaves dateAdd null, so the date line shows only its label.
-							q.b.a.b inputDate = q.b.a.q.a.a("yyyy-MM-dd'T'HH:mm:ssZ").f().b(order.getDateAdd());
+							DateTime inputDate = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZ").withOffsetParsed().parseDateTime(order.getDateAdd());
 							// The output uses an unpadded day and the full month name, so the 5th
 							// of the month appears as "5 <month name>, <year>".
-							dateAdd = q.b.a.q.a.a("d MMMM, yyyy").c(inputDate);
+							dateAdd = DateTimeFormat.forPattern("d MMMM, yyyy").print(inputDate);
 						}
 						catch(UnsupportedOperationException | IllegalArgumentException | NullPointerException e)
 						{
@@ -433,7 +439,7 @@ public class OrderDetailsFragment extends Fragment implements OrderDetailsContra
 						// showing the old rows.
 						products.clear();
 						products.addAll(order.getProducts());
-						orderOverviewAdapter.mObservable.b();
+						orderOverviewAdapter.notifyDataSetChanged();
 					}
 					else
 					{
@@ -444,7 +450,7 @@ public class OrderDetailsFragment extends Fragment implements OrderDetailsContra
 				@Override
 				public void onFailure(Call<Order> call, @NonNull Throwable t)
 				{
-					if(call.r()) return;
+					if(call.isCanceled()) return;
 					if(LaunchFlags.getInstance().thirdFlag)
 						Log.e(TAG, Strings.appendThrowable(t, new StringBuilder("UserManagementOrder onFailure ")));
 
@@ -486,7 +492,7 @@ public class OrderDetailsFragment extends Fragment implements OrderDetailsContra
 				.setAction(AppUtils.getString(R.string.snackbar_retry),
 					view -> orderFragment.loadOrder(classContext, orderId, customerId, customerIdentifier));
 
-		orderFragment.retrySnackbar.k();
+		orderFragment.retrySnackbar.show();
 	}
 
 	public final void bindOrderInfo(@Nullable String date, @Nullable String orderNumber, @Nullable String paymentStatus, @Nullable String comment)
@@ -520,7 +526,7 @@ public class OrderDetailsFragment extends Fragment implements OrderDetailsContra
 
 		// Layout 3 shows a single total with an optional VAT subtitle. The other layouts show the
 		// excl. VAT subtotal, a divider and a per-rate VAT list.
-		if (AppConfigAccess.getOrderPageLayout() == AppConfig.OrderPageConfig.OrderPageLayout.ORDERPAGE_3)
+		if (AppSettings.getOrderPageLayout() == AppConfig.OrderPageConfig.OrderPageLayout.ORDERPAGE_3)
 		{
 			subtotalExclVatContainer.setVisibility(View.GONE);
 			vatValuesRecyclerView.setVisibility(View.GONE);
@@ -552,7 +558,7 @@ public class OrderDetailsFragment extends Fragment implements OrderDetailsContra
 				// is cleared and refilled rather than replaced.
 				vatAdapter.vatRates.clear();
 				vatAdapter.vatRates.addAll(taxAmounts);
-				vatAdapter.mObservable.b();
+				vatAdapter.notifyDataSetChanged();
 			}
 			else vatValuesRecyclerView.setVisibility(View.GONE);
 		}
@@ -596,11 +602,11 @@ public class OrderDetailsFragment extends Fragment implements OrderDetailsContra
 				deliveryAddress.getExtension() == null ? "" : " " + deliveryAddress.getExtension()));
 			deliveryAddressLine2.setText
 				(String.format("%s %s", deliveryAddress.getZipCode(), deliveryAddress.getCity()));
-			deliveryCountry.setText(ShopUtils.findCountryNameByCode(deliveryAddress.getCountryCode()));
+			deliveryCountry.setText(FilterUtils.findCountryNameByCode(deliveryAddress.getCountryCode()));
 			deliveryAddressTitle.setVisibility(View.VISIBLE);
 			// The company line shows only when the config flag is set and the name is not blank
 			// after trimming.
-			deliveryCompanyName.setVisibility(AppConfigAccess.isAddCompanyNameToDeliveryAddress2() &&
+			deliveryCompanyName.setVisibility(AppSettings.isAddCompanyNameToDeliveryAddress2() &&
 				(deliveryAddress.getCompanyName() != null) && !deliveryAddress.getCompanyName().trim().isEmpty() ?
 				View.VISIBLE : View.GONE);
 			deliveryFullName.setVisibility(View.VISIBLE);
@@ -630,13 +636,13 @@ public class OrderDetailsFragment extends Fragment implements OrderDetailsContra
 				billingAddress.getExtension() == null ? "" : " " + billingAddress.getExtension()));
 			billingAddressLine2.setText
 				(String.format("%s %s", billingAddress.getZipCode(), billingAddress.getCity()));
-			billingCountry.setText(ShopUtils.findCountryNameByCode(billingAddress.getCountryCode()));
+			billingCountry.setText(FilterUtils.findCountryNameByCode(billingAddress.getCountryCode()));
 			billingAddressTitle.setVisibility(View.VISIBLE);
 			// The billing company name needs a SHOPIFY shop type as well as the company-name flag.
 			// The delivery company name above needs only the flag, so the same data can show in
 			// one block and not in the other.
-			billingCompanyName.setVisibility(((AppConfigAccess.getShopType2() ==
-				AppConfig.GeneralSettings.ShopType.SHOPIFY) && AppConfigAccess.isAddCompanyNameToDeliveryAddress2() &&
+			billingCompanyName.setVisibility(((AppSettings.getShopType2() ==
+				AppConfig.GeneralSettings.ShopType.SHOPIFY) && AppSettings.isAddCompanyNameToDeliveryAddress2() &&
 				(billingAddress.getCompanyName() != null) && !billingAddress.getCompanyName().trim().isEmpty()) ?
 				View.VISIBLE : View.GONE);
 			billingFullName.setVisibility(View.VISIBLE);

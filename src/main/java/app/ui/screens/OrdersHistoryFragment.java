@@ -20,7 +20,11 @@ import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.helper.Strings;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+
+import app.ui.Strings;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -30,22 +34,22 @@ import app.ui.adapter.OrderHistoryAdapter;
 import app.callbacks.OrderClickCallback;
 import app.callbacks.OrdersHistoryNavigator;
 import app.model.cart.DateHeader;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.GuestPrefs;
 import app.util.LaunchFlags;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 import app.cache.CacheManager;
 import app.font.FontManager;
-import app.shopping.ui.divider.DividerDecoration;
-import app.shopping.ui.divider.DividerStyle;
+import app.shopping.ui.decoration.DividerDecoration;
+import app.shopping.ui.decoration.DividerStyle;
 
 import nl.galnenia.galnenia.ApptonizeApplication;
 import nl.galnenia.galnenia.R;
 
-import r.b0;
-import r.d_2;
-import r.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import shop.model.ErrorResponse;
 import shop.model.OrderSummary;
@@ -61,10 +65,10 @@ public class OrdersHistoryFragment extends Fragment
     public static final String logTag = OrdersHistoryFragment.class.getSimpleName();
 
     public Context context;
-    public d_2<ArrayList<OrderSummary>> ordersCall;
+    public Call<ArrayList<OrderSummary>> ordersCall;
 
     /**
-     * Filled from guest prefs in onCreateView, so values restored in O are overwritten when the
+     * Filled from guest prefs in onCreateView, so values restored in onCreate are overwritten when the
      * view is built.
      */
     public String customerId;
@@ -93,17 +97,17 @@ public class OrdersHistoryFragment extends Fragment
         try {
             // The host must implement the navigator; otherwise the cast error is recorded and
             // rethrown with the host name.
-            navigator = (OrdersHistoryNavigator) r();
+            navigator = (OrdersHistoryNavigator) requireContext();
         } catch (ClassCastException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            throw new ClassCastException(r().toString()
+            throw new ClassCastException(requireContext().toString()
                     + " must implement " + OrdersHistoryNavigator.class.getSimpleName());
         }
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             // The list itself lives in CacheManager under a random key; only the key is stored in
@@ -125,7 +129,7 @@ public class OrdersHistoryFragment extends Fragment
         customerId = guestPrefs.getString2(inflater.getContext(), "customer_id", null);
         customerIdentifier = guestPrefs.getString2(inflater.getContext(), "customer_identifier", null);
 
-        coordinatorLayout = r().findViewById(R.id.fragment_coordinator_layout);
+        coordinatorLayout = requireActivity().findViewById(R.id.fragment_coordinator_layout);
         parentLayout = view.findViewById(R.id.parent_layout);
         iconButton = view.findViewById(R.id.icon1);
         toolbarTitle = view.findViewById(R.id.toolbar_title);
@@ -136,9 +140,9 @@ public class OrdersHistoryFragment extends Fragment
 
         Context context = inflater.getContext();
 
-        parentLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
+        parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(context));
 
-        iconButton.setImageResource(ShopUtils.getTriangularLeftIcon());
+        iconButton.setImageResource(FilterUtils.getTriangularLeftIcon());
 
         Context context1 = inflater.getContext();
         toolbarTitle.setText(AppUtils.getString(R.string.orders));
@@ -170,19 +174,19 @@ public class OrdersHistoryFragment extends Fragment
     }
 
     @Override
-    public void S() {
-        E = true;
+    public void onDetach() {
+        super.onDetach();
 
         navigator = null;
     }
 
     /**
-     * Cancelling the pending call makes its callbacks return early on call.r(), so they never
+     * Cancelling the pending call makes its callbacks return early on call.isCanceled(), so they never
      * touch views after stop.
      */
     @Override
-    public void V() {
-        E = true;
+    public void onPause() {
+        super.onPause();
 
         // Snackbars are dismissed so a retry can't fire while the fragment is stopped.
         if (ordersCall != null) {
@@ -190,11 +194,11 @@ public class OrdersHistoryFragment extends Fragment
         }
 
         if (noConnectionSnackbar != null) {
-            noConnectionSnackbar.a(3);
+            noConnectionSnackbar.dismiss();
         }
 
         if (retrySnackbar != null) {
-            retrySnackbar.a(3);
+            retrySnackbar.dismiss();
         }
     }
 
@@ -202,14 +206,14 @@ public class OrdersHistoryFragment extends Fragment
      * Reloads every time the fragment resumes, including after returning from an order.
      */
     @Override
-    public void X() {
-        E = true;
+    public void onResume() {
+        super.onResume();
 
         loadOrders(context, customerId, customerIdentifier);
     }
 
     @Override
-    public void Y(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // A new key on each save, so two saved states never share a cached list.
         outState.putString("orders-uuid", UUID.randomUUID().toString());
         CacheManager.saveList(outState.getString("orders-uuid"), orders);
@@ -232,7 +236,7 @@ public class OrdersHistoryFragment extends Fragment
                     AppUtils.getString(R.string.snackbar_no_connection), BaseTransientBottomBar.LENGTH_INDEFINITE);
             snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), v -> loadOrders(context, customerId, customerIdentifier));
             noConnectionSnackbar = snackbar;
-            noConnectionSnackbar.k();
+            noConnectionSnackbar.show();
             return;
         }
 
@@ -244,12 +248,12 @@ public class OrdersHistoryFragment extends Fragment
             progressBar.setVisibility(View.VISIBLE);
         }
 
-        ordersCall = AppUtils.getApiService(false).getOrders(customerId, customerIdentifier);
-        ordersCall.I0(new f_2<ArrayList<OrderSummary>>() {
+        ordersCall = AppUtils.getApiService(false).getUserOrders(customerId, customerIdentifier);
+        ordersCall.enqueue(new Callback<ArrayList<OrderSummary>>() {
             @Override
-            public void a(d_2<ArrayList<OrderSummary>> call, b0<ArrayList<OrderSummary>> response) {
+            public void onResponse(Call<ArrayList<OrderSummary>> call, Response<ArrayList<OrderSummary>> response) {
                 // A cancelled call must not update the views.
-                if (call.r()) {
+                if (call.isCanceled()) {
                     return;
                 }
 
@@ -262,21 +266,21 @@ public class OrdersHistoryFragment extends Fragment
 
                 // A successful empty body shows the empty message; a null body or an HTTP error
                 // shows the load error.
-                if (response.a()) {
-                    if (response.b != null) {
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
                         // The old rows are cleared before the new ones are added, so a reload
                         // never duplicates orders.
                         orders.clear();
 
-                        if (!response.b.isEmpty()) {
-                            orders.addAll(response.b);
-                            q.b.a.q.b formatter = q.b.a.q.a.a("yyyy-MM-dd'T'HH:mm:ssZ");
+                        if (!response.body().isEmpty()) {
+                            orders.addAll(response.body());
+                            DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZ");
 
                             // sort orders by date, newest first
                             Collections.sort(orders, Collections.reverseOrder((order1, order2) -> {
                                 try {
-                                    q.b.a.b b1 = formatter.f().b(order1.getDateAdd());
-                                    q.b.a.b b2 = formatter.f().b(order2.getDateAdd());
+                                    DateTime b1 = formatter.withOffsetParsed().parseDateTime(order1.getDateAdd());
+                                    DateTime b2 = formatter.withOffsetParsed().parseDateTime(order2.getDateAdd());
                                     return b1.compareTo(b2);
                                 } catch (UnsupportedOperationException | IllegalArgumentException | NullPointerException | ClassCastException e) {
                                     Strings.recordException(e);
@@ -290,17 +294,17 @@ public class OrdersHistoryFragment extends Fragment
 
                             for (OrderSummary order: orders) {
                                 try {
-                                    q.b.a.b dateTime = formatter.f().b(order.getDateAdd());
-                                    q.b.a.q.b d = q.b.a.q.a.a("d MMMM, yyyy");
+                                    DateTime dateTime = formatter.withOffsetParsed().parseDateTime(order.getDateAdd());
+                                    DateTimeFormatter d = DateTimeFormat.forPattern("d MMMM, yyyy");
 
-                                    if (!lastDate.equalsIgnoreCase(d.c(dateTime))) {
-                                        ordersList.add(new DateHeader(d.c(dateTime)));
+                                    if (!lastDate.equalsIgnoreCase(d.print(dateTime))) {
+                                        ordersList.add(new DateHeader(d.print(dateTime)));
                                         ordersList.add(order);
                                     } else {
                                         ordersList.add(order);
                                     }
 
-                                    lastDate = d.c(dateTime);
+                                    lastDate = d.print(dateTime);
                                 } catch (UnsupportedOperationException|IllegalArgumentException e) {
                                     Strings.recordException(e);
                                 }
@@ -317,7 +321,7 @@ public class OrdersHistoryFragment extends Fragment
                         }
 
                         // Notifies the adapter of a full data change, also after the empty case.
-                        ordersAdapter.mObservable.b();
+                        ordersAdapter.notifyDataSetChanged();
                     } else {
                         showLoadError(OrdersHistoryFragment.this, context, customerId, customerIdentifier, null);
                     }
@@ -329,8 +333,8 @@ public class OrdersHistoryFragment extends Fragment
             }
 
             @Override
-            public void b(d_2<ArrayList<OrderSummary>> call, Throwable t) {
-                if (call.r()) {
+            public void onFailure(Call<ArrayList<OrderSummary>> call, Throwable t) {
+                if (call.isCanceled()) {
                     return;
                 }
 
@@ -378,6 +382,6 @@ public class OrdersHistoryFragment extends Fragment
         snackbar.setAction(AppUtils.getString(R.string.snackbar_retry),
                 v -> fragment.loadOrders(context, customerId, customerIdentifier));
         fragment.retrySnackbar = snackbar;
-        fragment.retrySnackbar.k();
+        fragment.retrySnackbar.show();
     }
 }

@@ -24,11 +24,11 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.callbacks.PageHost;
 import app.font.FontManager;
-import app.text.Strings;
-import app.util.AppConfigAccess;
+import app.ui.Strings;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.LaunchFlags;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 import nl.galnenia.galnenia.ApptonizeApplication;
 import nl.galnenia.galnenia.R;
 import retrofit2.Call;
@@ -71,7 +71,7 @@ public class PageFragment extends Fragment {
         PageFragment pageFragment = new PageFragment();
         Bundle args = new Bundle();
         args.putLong("pageId", pageId);
-        pageFragment.l0(args);
+        pageFragment.setArguments(args);
 
         return pageFragment;
     }
@@ -80,10 +80,10 @@ public class PageFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            host = (PageHost) r();
+            host = (PageHost) requireContext();
         } catch (ClassCastException ex) {
             FirebaseCrashlytics.getInstance().recordException(ex);
-            throw new ClassCastException(r().toString() + " must implement " + PageHost.class.getSimpleName());
+            throw new ClassCastException(requireContext().toString() + " must implement " + PageHost.class.getSimpleName());
         }
     }
 
@@ -97,7 +97,7 @@ public class PageFragment extends Fragment {
             pageId = savedInstanceState.getLong("pageId");
             loadedPage = savedInstanceState.getParcelable("loadedPage");
         } else {
-            Bundle args = g;
+            Bundle args = getArguments();
 
             if (args == null) {
                 throw new IllegalArgumentException("getArguments() == null");
@@ -116,7 +116,7 @@ public class PageFragment extends Fragment {
         context = inflater.getContext();
         // The coordinator layout comes from the activity, not this view, so snackbars attach to
         // the host's layout.
-        coordinatorLayout = r().findViewById(R.id.fragment_coordinator_layout);
+        coordinatorLayout = requireActivity().findViewById(R.id.fragment_coordinator_layout);
         toolbar = view.findViewById(R.id.toolbar);
         backButton = view.findViewById(R.id.icon1);
         toolbarTitle = view.findViewById(R.id.toolbar_title);
@@ -127,16 +127,16 @@ public class PageFragment extends Fragment {
         startShoppingButton = view.findViewById(R.id.start_shopping);
         progressBar = view.findViewById(R.id.progress_bar);
 
-        backButton.setImageResource(ShopUtils.getCloseIcon());
+        backButton.setImageResource(FilterUtils.getCloseIcon());
 
         initToolbar(inflater);
 
         // The "start shopping" bar shows only for the configured messages page. The scroll view's
         // bottom padding then equals the bar's height, so content is not hidden behind it. Other
         // pages get the normal vertical margin.
-        if(AppConfigAccess.isShowMessagesPage2()
-                && AppConfigAccess.getPageIdMessages2() != null
-                && AppConfigAccess.getPageIdMessages2() == pageId) {
+        if(AppSettings.isShowMessagesPage2()
+                && AppSettings.getPageIdMessages2() != null
+                && AppSettings.getPageIdMessages2() == pageId) {
             scrollView.setPadding(scrollView.getPaddingLeft(),
                     scrollView.getPaddingTop(),
                     scrollView.getPaddingRight(),
@@ -146,7 +146,7 @@ public class PageFragment extends Fragment {
             scrollView.setPadding(scrollView.getPaddingLeft(),
                     scrollView.getPaddingTop(),
                     scrollView.getPaddingRight(),
-                    (int) B().getDimension(R.dimen.activity_vertical_margin));
+                    (int) getResources().getDimension(R.dimen.activity_vertical_margin));
             startShoppingContainer.setVisibility(View.GONE);
         }
 
@@ -172,15 +172,15 @@ public class PageFragment extends Fragment {
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
 
         host = null;
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
 
         // The request is cancelled when the fragment pauses. The callbacks check isCanceled, so
         // views are not touched after a cancel.
@@ -188,14 +188,14 @@ public class PageFragment extends Fragment {
             pageCall.cancel();
 
         if(noConnectionSnackbar != null)
-            noConnectionSnackbar.a(3);
+            noConnectionSnackbar.dismiss();
         if(retrySnackbar != null)
-            retrySnackbar.a(3);
+            retrySnackbar.dismiss();
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onResume() {
+        super.onResume();
 
         Context ctx = context;
 
@@ -224,7 +224,7 @@ public class PageFragment extends Fragment {
                     (view) -> loadPage(context, pageId));
 
             noConnectionSnackbar = snackbar;
-            noConnectionSnackbar.k();
+            noConnectionSnackbar.show();
         } else {
             // The visibility check keeps a repeat retry from toggling views that are already in
             // the loading state.
@@ -317,6 +317,6 @@ public class PageFragment extends Fragment {
         snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), (view) -> pageFragment.loadPage(ctx, pageId));
 
         pageFragment.retrySnackbar = snackbar;
-        pageFragment.retrySnackbar.k();
+        pageFragment.retrySnackbar.show();
     }
 }

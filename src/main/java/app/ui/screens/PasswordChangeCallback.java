@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.text.Strings;
+import app.ui.Strings;
 import app.util.AppUtils;
 import app.util.GuestPrefs;
 import app.util.LaunchFlags;

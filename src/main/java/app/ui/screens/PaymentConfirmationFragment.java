@@ -1,5 +1,6 @@
 package app.ui.screens;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
@@ -14,22 +15,25 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import d.b.b.a.a;
-import d.c.a.n.u.k_2;
+import app.ui.Strings;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
-import f.b.q.j_2;
 
 import app.callbacks.PaymentConfirmationCallback;
 import app.font.FontManager;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.EnterpriseDbHelper;
 import app.util.GuestPrefs;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 
 import nl.galnenia.galnenia.R;
 
@@ -67,20 +71,20 @@ public class PaymentConfirmationFragment extends Fragment {
     public static PaymentConfirmationFragment newInstance(
             String orderId) {
 
-        Bundle args = a.h0("order_id", orderId);
+        Bundle args = Strings.createBundleWith("order_id", orderId);
         PaymentConfirmationFragment fragment = new PaymentConfirmationFragment();
-        fragment.l0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void N(Context context) {
-        super.N(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
-            listener = (PaymentConfirmationCallback) r();
+            listener = (PaymentConfirmationCallback) requireContext();
         } catch (ClassCastException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            throw new ClassCastException(r()
+            throw new ClassCastException(requireContext()
                     .toString() +
                     " must implement " +
                     PaymentConfirmationCallback.class.getSimpleName());
@@ -88,14 +92,14 @@ public class PaymentConfirmationFragment extends Fragment {
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Restore the fragment's instance
         if (savedInstanceState != null) {
             orderId = savedInstanceState.getString("order_id");
-        } else if (this.g != null) {
-            Bundle args = this.g;
+        } else if (getArguments() != null) {
+            Bundle args = getArguments();
             orderId = args.getString("order_id");
         } else {
             throw new IllegalArgumentException("getArguments() == null");
@@ -103,7 +107,7 @@ public class PaymentConfirmationFragment extends Fragment {
     }
 
     @Override
-    public View P(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         listener.onScreenReady();
 
@@ -130,11 +134,11 @@ public class PaymentConfirmationFragment extends Fragment {
 
         /* Set up background */
         parentLayout.setBackgroundColor(
-                AppConfigAccess.getBackgroundColor(context)
+                AppSettings.getBackgroundColor(context)
         );
 
         /* Set up Icon */
-        backButton.setImageResource(ShopUtils.getCloseIcon());
+        backButton.setImageResource(FilterUtils.getCloseIcon());
 
         /* Set up Confirmation Layout */
         switch (AppUtils.getPageSettings().getConfirmationPage().getPageLayout()) {
@@ -154,8 +158,8 @@ public class PaymentConfirmationFragment extends Fragment {
                 if (GuestPrefs.getInstance().getBillingCustomer(context) ==
                         null &&
                         GuestPrefs.getInstance().getAddressList(context).isEmpty()
-                        && AppConfigAccess.getShopType2() !=
-                        AppConfig.Shop.ShopType.SHOPIFY) {
+                        && AppSettings.getShopType2() !=
+                        AppConfig.GeneralSettings.ShopType.SHOPIFY) {
                     orderDetailsButton.setVisibility(View.VISIBLE);
                 } else {
                     orderDetailsButton.setVisibility(View.GONE);
@@ -168,12 +172,12 @@ public class PaymentConfirmationFragment extends Fragment {
                 if (confirmationPage != null) {
                     // Loads the banner with a thumbnail at a tenth of full size first; the
                     // listener does not stop Glide from setting the image.
-                    d.c.a.c.e(confirmationImage.getContext())
-                            .r(confirmationPage.getImgUrl())
-                            .X(0.1f)
-                            .S(new ImageLoadListener(this))
-                            .L_2(((d.c.a.r.e_2) new d.c.a.r.e_2().l().i()).h(k_2.d_4))
-                            .Q(confirmationImage);
+                    Glide.with(confirmationImage.getContext())
+                            .load(confirmationPage.getImgUrl())
+                            .thumbnail(0.1f)
+                            .listener(new ImageLoadListener(this))
+                            .apply(((RequestOptions) new RequestOptions().fitCenter().dontAnimate()).diskCacheStrategy(DiskCacheStrategy.RESOURCE))
+                            .into(confirmationImage);
                 }
                 break;
         }
@@ -212,51 +216,45 @@ public class PaymentConfirmationFragment extends Fragment {
 
         /* Set up Navigation Tabs */
         orderTab.setBackground(
-                e.a.a.a.a.z0(j_2.a().b(context,
-                        R.drawable.ic_navigation_start
-                )).mutate()
+                DrawableCompat.wrap(AppCompatResources.getDrawable(context, R.drawable.ic_navigation_start)).mutate()
         );
         paymentTab.setBackground(
-                e.a.a.a.a.z0(j_2.a().b(context,
-                        R.drawable.ic_navigation_middle
-                )).mutate()
+                DrawableCompat.wrap(AppCompatResources.getDrawable(context, R.drawable.ic_navigation_middle)).mutate()
         );
         confirmationTab.setBackground(
-                e.a.a.a.a.z0(j_2.a().b(context,
-                        R.drawable.ic_navigation_end
-                )).mutate()
+                DrawableCompat.wrap(AppCompatResources.getDrawable(context, R.drawable.ic_navigation_end)).mutate()
         );
 
         /* Set up Navigation Tabs Content */
-        orderTab.getBackground().setColorFilter(f.i.f.a.b(context,
+        orderTab.getBackground().setColorFilter(ContextCompat.getColor(context,
                         R.color.orderDetailsNavigationTab
                 ), PorterDuff.Mode.SRC_ATOP
         );
-        orderTab.setTextColor(f.i.f.a.b(context,
+        orderTab.setTextColor(ContextCompat.getColor(context,
                 R.color.orderDetailsNavigationTabText
         ));
-        paymentTab.getBackground().setColorFilter(f.i.f.a.b(context,
+        paymentTab.getBackground().setColorFilter(ContextCompat.getColor(context,
                         R.color.orderDetailsNavigationTab
                 ), PorterDuff.Mode.SRC_ATOP
         );
-        paymentTab.setTextColor(f.i.f.a.b(context,
+        paymentTab.setTextColor(ContextCompat.getColor(context,
                 R.color.orderDetailsNavigationTabText
         ));
         // Only the confirmation tab takes the main colour, marking it as the current step.
-        confirmationTab.getBackground().setColorFilter(AppConfigAccess.getMainColor(context),
+        confirmationTab.getBackground().setColorFilter(AppSettings.getMainColor(context),
                 PorterDuff.Mode.SRC_ATOP
         );
-        confirmationTab.setTextColor(f.i.f.a.b(context,
+        confirmationTab.setTextColor(ContextCompat.getColor(context,
                 R.color.orderDetailsNavigationTabTextAccent
         ));
 
         /* Set up Order Details Button */
-        orderDetailsButton.setBackgroundTintList(ColorStateList.valueOf(f.i.f.a.b(
+        orderDetailsButton.setBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(
                 context,
                 R.color.colorBoozyLight
         )));
         orderDetailsButton.setTextColor(
-                AppConfigAccess.getMainColor(context)
+                AppSettings.getMainColor(context)
         );
 
         /* Initialize Click Listeners */
@@ -283,21 +281,21 @@ public class PaymentConfirmationFragment extends Fragment {
     }
 
     @Override
-    public void R() {
+    public void onDestroyView() {
         // Mark the lifecycle call as handled
-        E = true;
-        d.c.a.c.c(r()).b();
+        super.onDestroyView();
+        Glide.get(requireContext()).clearMemory();
     }
 
     @Override
-    public void S() {
+    public void onDetach() {
         // Mark the lifecycle call as handled
-        E = true;
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void Y(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putString("order_id", orderId);
     }
 }

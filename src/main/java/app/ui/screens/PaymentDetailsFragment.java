@@ -18,16 +18,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-
-import f.b.q.j_2;
 
 import app.callbacks.OrderPaymentView;
 import app.callbacks.PaymentFragmentListener;
@@ -39,10 +39,9 @@ import app.ui.adapter.PaymentMethodsAdapter;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.LaunchFlags;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 import app.font.FontManager;
-import support.common.Helpers;
-import support.outline.Strings;
+import app.ui.Strings;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -179,10 +178,10 @@ public class PaymentDetailsFragment extends Fragment implements OrderPaymentView
 
         parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(context));
 
-        backButton.setImageResource(ShopUtils.getCloseIcon());
+        backButton.setImageResource(FilterUtils.getCloseIcon());
 
         // One of 41 padlock drawables is picked according to the configured icon set.
-        padlockIcon.setImageResource(ShopUtils.getIconResourceAt(Arrays.asList(
+        padlockIcon.setImageResource(FilterUtils.getIconResourceAt(Arrays.asList(
                 R.drawable.ic_padlock1,
                 R.drawable.ic_padlock2,
                 R.drawable.ic_padlock3,
@@ -256,9 +255,9 @@ public class PaymentDetailsFragment extends Fragment implements OrderPaymentView
 
         // mutate() gives each tab its own drawable state, so the colour filters below tint only
         // that tab and not other users of the same resource.
-        orderNavigation.setBackground(Helpers.wrap(j_2.a().b(activity, R.drawable.ic_navigation_start)).mutate());
-        paymentNavigation.setBackground(Helpers.wrap(j_2.a().b(activity, R.drawable.ic_navigation_middle)).mutate());
-        confirmationNavigation.setBackground(Helpers.wrap(j_2.a().b(activity, R.drawable.ic_navigation_end)).mutate());
+        orderNavigation.setBackground(DrawableCompat.wrap(AppCompatResources.getDrawable(activity, R.drawable.ic_navigation_start)).mutate());
+        paymentNavigation.setBackground(DrawableCompat.wrap(AppCompatResources.getDrawable(activity, R.drawable.ic_navigation_middle)).mutate());
+        confirmationNavigation.setBackground(DrawableCompat.wrap(AppCompatResources.getDrawable(activity, R.drawable.ic_navigation_end)).mutate());
 
         orderNavigation.getBackground().setColorFilter(ContextCompat.getColor(activity, R.color.orderDetailsNavigationTab), PorterDuff.Mode.SRC_ATOP);
         orderNavigation.setTextColor(ContextCompat.getColor(activity, R.color.orderDetailsNavigationTabText));
@@ -282,7 +281,7 @@ public class PaymentDetailsFragment extends Fragment implements OrderPaymentView
 
         backButton.setOnClickListener(v -> listener.onBackRequested());
 
-        actionTitle.setOnClickListener(v -> listener.onCloseRequested());
+        actionTitle.setOnClickListener(v -> listener.onPaymentClose());
 
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -361,13 +360,13 @@ public class PaymentDetailsFragment extends Fragment implements OrderPaymentView
             paymentStatusCall.cancel();
         }
         if (connectionSnackbar != null) {
-            connectionSnackbar.a(Snackbar.Callback.DISMISS_EVENT_MANUAL);
+            connectionSnackbar.dismiss();
         }
         if (retrySnackbar != null) {
-            retrySnackbar.a(Snackbar.Callback.DISMISS_EVENT_MANUAL);
+            retrySnackbar.dismiss();
         }
         if (paymentSnackbar != null) {
-            paymentSnackbar.a(Snackbar.Callback.DISMISS_EVENT_MANUAL);
+            paymentSnackbar.dismiss();
         }
         if (webView != null) {
             webView.stopLoading();
@@ -378,8 +377,8 @@ public class PaymentDetailsFragment extends Fragment implements OrderPaymentView
 
         if (!ApptonizeApplication.NetworkState.isConnected()) {
             connectionSnackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_INDEFINITE);
-            connectionSnackbar.j(AppUtils.getString(R.string.snackbar_retry), view -> loadPaymentMethods(context, purchaseOrderId, purchaseOrderIdentifier));
-            connectionSnackbar.k();
+            connectionSnackbar.setAction(AppUtils.getString(R.string.snackbar_retry), view -> loadPaymentMethods(context, purchaseOrderId, purchaseOrderIdentifier));
+            connectionSnackbar.show();
         }
         else {
 
@@ -486,8 +485,8 @@ public class PaymentDetailsFragment extends Fragment implements OrderPaymentView
         // The retry action reloads with the same ids that were captured here, not the current
         // fields.
         fragment.retrySnackbar = AppUtils.makeSnackbar(fragment.coordinatorLayout, AppUtils.getString(R.string.snackbar_request_cannot_be_processed), Snackbar.LENGTH_INDEFINITE);
-        fragment.retrySnackbar.j(AppUtils.getString(R.string.snackbar_retry), view -> fragment.loadPaymentMethods(context, purchaseOrderId, purchaseOrderIdentifier));
-        fragment.retrySnackbar.k();
+        fragment.retrySnackbar.setAction(AppUtils.getString(R.string.snackbar_retry), view -> fragment.loadPaymentMethods(context, purchaseOrderId, purchaseOrderIdentifier));
+        fragment.retrySnackbar.show();
     }
 
     public void selectPaymentMethod(String providerId, String methodId) {
@@ -504,8 +503,8 @@ public class PaymentDetailsFragment extends Fragment implements OrderPaymentView
         
         if (!ApptonizeApplication.NetworkState.isConnected()) {
             connectionSnackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_INDEFINITE);
-            connectionSnackbar.j(AppUtils.getString(R.string.snackbar_retry), view -> submitPaymentMethod(context, purchaseOrderId, purchaseOrderIdentifier, providerId, methodId, shouldSubmit, options));
-            connectionSnackbar.k();
+            connectionSnackbar.setAction(AppUtils.getString(R.string.snackbar_retry), view -> submitPaymentMethod(context, purchaseOrderId, purchaseOrderIdentifier, providerId, methodId, shouldSubmit, options));
+            connectionSnackbar.show();
         }
         else {
             showPayProgress();
@@ -536,7 +535,7 @@ public class PaymentDetailsFragment extends Fragment implements OrderPaymentView
             // matches what is sent.
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
-            paymentMethodSelectCall = AppUtils.getApi(false).selectPaymentMethod(body);
+            paymentMethodSelectCall = AppUtils.getApi(false).setPaymentMethod(body);
             paymentMethodSelectCall.enqueue(new Callback<Object>() {
                 @Override
                 public void onResponse(final Call<Object> call, Response<Object> response) {
@@ -605,7 +604,7 @@ public class PaymentDetailsFragment extends Fragment implements OrderPaymentView
             }
 
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-            payCall = AppUtils.getApi(false).payOrder(body);
+            payCall = AppUtils.getApi(false).submitPurchaseOrder(body);
             payCall.enqueue(new Callback<PaymentRedirect>() {
                 @Override
                 public void onResponse(final Call<PaymentRedirect> call, Response<PaymentRedirect> response) {
@@ -635,7 +634,7 @@ public class PaymentDetailsFragment extends Fragment implements OrderPaymentView
                             // amount passed in the arguments.
                             bundle.putDouble("value", response.body().getPaymentAmount());
                             bundle.putString("currency", AppSettings.getCurrencyCode());
-                            ShopUtils.logAnalyticsEvent(context, "ecommerce_purchase", bundle);
+                            FilterUtils.logAnalyticsEvent(context, "ecommerce_purchase", bundle);
 
                             // Wall-clock milliseconds since the epoch when the user left for the
                             // payment page. The same value goes to openPaymentPage and later to
@@ -647,7 +646,7 @@ public class PaymentDetailsFragment extends Fragment implements OrderPaymentView
                             // the user is away, and the next onResume polls the status with the
                             // same leaving time and order id.
                             isOrderSubmitted = true;
-                            listener.openPaymentPage(response.body().getPaymentUrl(), paymentLeavingTimeMs, purchaseOrderId, purchaseOrderIdentifier);
+                            listener.onPaymentUrl(response.body().getPaymentUrl(), paymentLeavingTimeMs, purchaseOrderId, purchaseOrderIdentifier);
                         }
                     }
                 }
@@ -679,8 +678,8 @@ public class PaymentDetailsFragment extends Fragment implements OrderPaymentView
 
         if (!ApptonizeApplication.NetworkState.isConnected()) {
             connectionSnackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_INDEFINITE);
-            connectionSnackbar.j(AppUtils.getString(R.string.snackbar_retry), view -> loadPaymentStatus(context, purchaseOrderId, purchaseOrderIdentifier));
-            connectionSnackbar.k();
+            connectionSnackbar.setAction(AppUtils.getString(R.string.snackbar_retry), view -> loadPaymentStatus(context, purchaseOrderId, purchaseOrderIdentifier));
+            connectionSnackbar.show();
         }
         else {
             showPayProgress();
@@ -709,7 +708,7 @@ public class PaymentDetailsFragment extends Fragment implements OrderPaymentView
                         // response hides the progress and leaves the screen unchanged.
                         if (response.body() == null || response.body().getPaymentStatus().getErrorMessage() == null) {
                             if (response.body() != null && response.body().getPaymentStatus().getPaymentStatus() != null) {
-                                listener.onPaymentStatus(response.body().getPaymentStatus().getPaymentStatus(), paymentLeavingTimeMs, paymentOrderId, purchaseOrderId, purchaseOrderIdentifier);
+                                listener.onPaymentResult(response.body().getPaymentStatus().getPaymentStatus(), paymentLeavingTimeMs, paymentOrderId, purchaseOrderId, purchaseOrderIdentifier);
                             }
                         }
                     }
@@ -755,8 +754,8 @@ public class PaymentDetailsFragment extends Fragment implements OrderPaymentView
         // This is stored in its own field, so onPause can dismiss it separately from the
         // method-loading snackbars.
         fragment.paymentSnackbar = AppUtils.makeSnackbar(fragment.coordinatorLayout, AppUtils.getString(R.string.snackbar_request_cannot_be_processed), Snackbar.LENGTH_INDEFINITE);
-        fragment.paymentSnackbar.j(AppUtils.getString(R.string.snackbar_retry), view -> fragment.loadPaymentStatus(context, purchaseOrderId, purchaseOrderIdentifier));
-        fragment.paymentSnackbar.k();
+        fragment.paymentSnackbar.setAction(AppUtils.getString(R.string.snackbar_retry), view -> fragment.loadPaymentStatus(context, purchaseOrderId, purchaseOrderIdentifier));
+        fragment.paymentSnackbar.show();
     }
 
     public final void showPayProgress() {

@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import outline.support.Strings;
+import app.ui.Strings;
 
 import app.font.FontManager;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import shop.model.AppConfig;
-import app.data.model.UserData;
+import shop.model.Customer2;
 
 import nl.galnenia.galnenia.R;
 
@@ -31,7 +31,7 @@ public class PersonalDetailsFragment extends Fragment {
     private static final String PHONE_REQUIRED_KEY = "focusRequiredPhoneFields";
     private static final String IS_ATTACHED_KEY = "isAttached";
 
-    public UserData userData;
+    public Customer2 userData;
     public boolean focusRequiredPhoneFields;
     public boolean isAttached;
     public RelativeLayout parentLayout;
@@ -96,8 +96,8 @@ public class PersonalDetailsFragment extends Fragment {
         emailTitle = view.findViewById(R.id.email_title);
         email = view.findViewById(R.id.email);
 
-        final FontManager.Font.FontWeight regular = FontManager.Font.FontWeight.REGULAR;
-        final FontManager.Font.FontWeight semiBold = FontManager.Font.FontWeight.SEMI_BOLD;
+        final FontManager.FontWeight regular = FontManager.FontWeight.REGULAR;
+        final FontManager.FontWeight semiBold = FontManager.FontWeight.SEMI_BOLD;
 
         parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(inflater.getContext()));
 

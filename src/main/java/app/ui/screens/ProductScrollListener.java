@@ -28,7 +28,7 @@ public class ProductScrollListener extends RecyclerView.OnScrollListener
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int totalItemCount = parent.loadedProductsListSize;
 
-        int firstVisibleItem = layoutManager.k1();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
         if (totalItemCount == 0)
             return;

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -48,20 +49,20 @@ import app.model.cart.CartItem;
 import app.cache.CacheManager;
 import app.font.FontManager;
 import app.shopping.api.SortingOption;
-import app.widget.divider.DividerDecoration;
-import app.widget.divider.DividerStyle;
-import app.widget.dialog.LoadingDialog;
-import app.util.AppConfigAccess;
+import app.shopping.ui.decoration.DividerDecoration;
+import app.shopping.ui.decoration.DividerStyle;
+import app.shopping.ui.dialog.LoadingDialog;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.EnterpriseDbHelper;
 import app.util.LaunchFlags;
 import app.util.ListHeader;
 import app.util.SearchBarHolder;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 import app.util.SortFilterHolder;
 import app.util.ToolbarView;
 import shop.model.AppConfig;
-import app.model.shop.Categories;
+import shop.model.CatalogData;
 import shop.model.CategoryFilter;
 import shop.model.ErrorResponse;
 import shop.model.Product;
@@ -180,10 +181,10 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
         try {
             // The host must implement ProductsNavigator. If it does not, the error is reported to
             // Crashlytics and rethrown with a clearer message.
-            navigator = (ProductsNavigator) r();
+            navigator = (ProductsNavigator) requireContext();
         } catch (ClassCastException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            throw new ClassCastException(r().toString()
+            throw new ClassCastException(requireContext().toString()
                     + " must implement " + ProductsNavigator.class.getSimpleName());
         }
 
@@ -281,7 +282,7 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The navigator receives the current parameters on every view creation. This also happens
         // after a restore, so the host matches the restored page.
-        navigator.setProductsParams(selectedNavDrawerId, selectedCategoryId, selectedBrandId, loadedBrandName, searchInput, searchPrice, searchBrandId, searchCategoryId);
+        navigator.openProductsFilter(selectedNavDrawerId, selectedCategoryId, selectedBrandId, loadedBrandName, searchInput, searchPrice, searchBrandId, searchCategoryId);
         final View rootView = inflater.inflate(R.layout.fragment_products_overview, container, false);
 
         cart = new EnterpriseDbHelper(inflater.getContext());
@@ -295,7 +296,7 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
                 .setInflater(inflater)
                 .setContext(inflater.getContext())
                 .setTopBar(AppUtils.getAppConfig().getNavigation().getTopBarOverviewPage())
-                .setPageType(ToolbarView.PageType.OVERVIEW)
+                .setPageType(ToolbarView.ToolbarMode.OVERVIEW)
                 .setWishlistCount(cart.getWishlistCount())
                 .setCartCount(cart.getShoppingCartCount())
                 .setListener(this)
@@ -303,58 +304,59 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
 
         // Page title header
 
-        if(AppConfigAccess.getOverviewHeaderStyle() != null) {
+        if(AppSettings.getOverviewHeaderStyle() != null) {
             new ListHeader(new ListHeader.Builder()
                     .setHeaderContainer(rootView.findViewById(R.id.page_header_container))
                     .setInflater(inflater)
                     .setContext(inflater.getContext())
-                    .setHeaderStyle(AppConfigAccess.getOverviewHeaderStyle())
-                    .setType(ListHeader.HeaderType.OVERVIEW)
-                    .setListener(header -> navigator.onHeaderClick(header))
+                    .setHeaderStyle(AppSettings.getOverviewHeaderStyle())
+                    .setType(ListHeader.HeaderStyle.OVERVIEW)
+                    .setListener(header -> navigator.openPageBlock(header))
                     .setHeaderText(AppUtils.getStyles().getHeaderStyleOverviewPageHeader()));
         }
 
         // Search bar
 
-        if(AppUtils.getAppConfig().getOverviewPage().getSearchType() != AppConfig.OverviewPage.SearchType.SEARCH_1) {
-            new SearchBarHolder(new SearchBarHolder.SearchBarBuilder()
-                    .setSearchBarContainer(rootView.findViewById(R.id.appbar_search_bar_container))
-                    .setInflater(inflater)
-                    .setContext(inflater.getContext())
-                    .setSearchType(AppUtils.getAppConfig().getOverviewPage().getSearchType())
-                    .setPageMode(SearchBarHolder.PageMode.OVERVIEW)
-                    .setOpenSearchListener(() -> navigator.openSearch())
-                    .setToggleViewsListener(() -> navigator.setPreviewType(previewType))
-                    .setToggleFiltersListener(() -> navigator.openSortFilter(previewType, pageType)));
+        if(AppUtils.getAppConfig().getOverviewPage().getSearchType() != AppConfig.ColorResolver.SearchType.SEARCH_1) {
+            SearchBarHolder.SearchBarBuilder searchBuilder = new SearchBarHolder.SearchBarBuilder();
+            searchBuilder.parent = rootView.findViewById(R.id.appbar_search_bar_container);
+            searchBuilder.inflater = inflater;
+            searchBuilder.context = inflater.getContext();
+            searchBuilder.searchType = AppUtils.getAppConfig().getOverviewPage().getSearchType();
+            searchBuilder.pageMode = SearchBarHolder.PageMode.OVERVIEW;
+            searchBuilder.onSearchClickListener = () -> navigator.openSearch();
+            searchBuilder.onSortClickListener = () -> navigator.openOverviewType(previewType);
+            searchBuilder.onFilterClickListener = () -> navigator.openOverview(previewType, pageType);
+            new SearchBarHolder(searchBuilder);
         }
 
         // Sort filter
 
-        if(AppConfigAccess.getOverviewSortFilter() != AppConfig.Overview.SortFilter.SORTFILTER_1) {
-            sortFilterBar = new SortFilterHolder(new SortFilterHolder.SortFilterBuilder()
-                    .setSortFilterMainContainer(rootView.findViewById(R.id.appbar_sort_filter_container_main))
-                    .setSortFilterSmallContainer(rootView.findViewById(R.id.appbar_sort_filter_container_small))
-                    .setInflater(inflater)
-                    .setContext(inflater.getContext())
-                    .setSortFilter(AppConfigAccess.getOverviewSortFilter())
-                    .setListener(new SortFilterHolder.SortFilterCallback() {
+        if(AppSettings.getOverviewSortFilter() != AppConfig.Settings.SortFilter.SORTFILTER_1) {
+            SortFilterHolder.SortFilterBuilder sortFilterBuilder = new SortFilterHolder.SortFilterBuilder();
+            sortFilterBuilder.parent = rootView.findViewById(R.id.appbar_sort_filter_container_main);
+            sortFilterBuilder.altParent = rootView.findViewById(R.id.appbar_sort_filter_container_small);
+            sortFilterBuilder.inflater = inflater;
+            sortFilterBuilder.context = inflater.getContext();
+            sortFilterBuilder.sortFilter = AppSettings.getOverviewSortFilter();
+            sortFilterBuilder.callback = new SortFilterHolder.SortFilterCallback() {
                         @Override
                         public void onSortClick() {
-                            navigator.openSortFilter(previewType, pageType);
+                            navigator.openOverviewType(previewType);
                         }
 
                         @Override
-                        public void onPreviewClick() {
-                            navigator.setPreviewType(previewType);
+                        public void onFilterClick() {
+                            navigator.openOverview(previewType, pageType);
                         }
-                    })
-                    .enablePageMode(forceHideSortFilter)
-            );
+                    };
+            sortFilterBuilder.hidden = forceHideSortFilter;
+            sortFilterBar = new SortFilterHolder(sortFilterBuilder);
         }
 
         // Snackbars are anchored to the host's coordinator layout, not to this fragment's own
         // view.
-        coordinatorLayout = r().findViewById(R.id.fragment_coordinator_layout);
+        coordinatorLayout = requireActivity().findViewById(R.id.fragment_coordinator_layout);
 
         parentLayout = rootView.findViewById(R.id.parent_layout);
         filterDivider = rootView.findViewById(R.id.filter_divider);
@@ -371,23 +373,23 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
         progressBar = rootView.findViewById(R.id.progress_bar);
 
         final Context viewContext = inflater.getContext();
-        parentLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(viewContext));
+        parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(viewContext));
         viewsFiltersContainer.setBackgroundColor(AppUtils.getAppConfig().getLayout().getViewSelectionColorInt(viewContext));
 
         switch (AppUtils.getAppConfig().getOverviewPage().getViewSelection()) {
-            case VIEW_SELECTION_1:
+            case VIEW_1:
                 RelativeLayout.LayoutParams params_1 = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
                 params_1.addRule(RelativeLayout.ALIGN_PARENT_START, -1);
                 params_1.addRule(RelativeLayout.CENTER_VERTICAL, -1);
                 viewsContainer.setLayoutParams(params_1);
                 break;
-            case VIEW_SELECTION_2:
+            case VIEW_2:
                 RelativeLayout.LayoutParams params_2 = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
                 params_2.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
                 params_2.addRule(RelativeLayout.CENTER_VERTICAL, -1);
                 viewsContainer.setLayoutParams(params_2);
                 break;
-            case VIEW_SELECTION_3:
+            case VIEW_3:
                 RelativeLayout.LayoutParams params_3 = new RelativeLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
                 params_3.addRule(RelativeLayout.START_OF, R.id.appbar_sort_filter_container_small);
                 params_3.addRule(RelativeLayout.CENTER_VERTICAL, -1);
@@ -397,21 +399,21 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
 
         // The layout switch icons appear only when more than one view is configured. Up to five
         // icons are used; any beyond the configured count are hidden.
-        if(AppConfigAccess.getOverviewAvailableViews() != null
-                && AppConfigAccess.getOverviewAvailableViews().length > 1) {
+        if(AppSettings.getOverviewAvailableViews() != null
+                && AppSettings.getOverviewAvailableViews().length > 1) {
             viewsContainer.setVisibility(VISIBLE);
-            final ArrayList<ImageView> imageList = new ViewImagesList(this);
+            final ArrayList<ImageView> imageList = new ImageViewList(this);
             for (int i = 0; i < imageList.size(); i++) {
-                if (AppConfigAccess.getOverviewAvailableViews().length > i) {
+                if (AppSettings.getOverviewAvailableViews().length > i) {
                     imageList.get(i).setVisibility(VISIBLE);
                     final ImageView imageView = imageList.get(i);
                     int imageResource;
                     // Icon set matching the layout of the available view
-                    switch (AppConfigAccess.getOverviewAvailableViews()[i].ordinal()) {
+                    switch (AppSettings.getOverviewAvailableViews()[i].ordinal()) {
                         case 0:
                         case 1:
                         case 2:
-                            imageResource = ShopUtils.pickIcon(Arrays.asList(
+                            imageResource = FilterUtils.pickIcon(Arrays.asList(
                                     R.drawable.ic_1pr_imageleft1, R.drawable.ic_1pr_imageleft2, R.drawable.ic_1pr_imageleft3,
                                     R.drawable.ic_1pr_imageleft4, R.drawable.ic_1pr_imageleft5, R.drawable.ic_1pr_imageleft6,
                                     R.drawable.ic_1pr_imageleft7, R.drawable.ic_1pr_imageleft8, R.drawable.ic_1pr_imageleft9,
@@ -425,10 +427,10 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
                                     R.drawable.ic_1pr_imageleft31, R.drawable.ic_1pr_imageleft32, R.drawable.ic_1pr_imageleft33,
                                     R.drawable.ic_1pr_imageleft34, R.drawable.ic_1pr_imageleft35, R.drawable.ic_1pr_imageleft36,
                                     R.drawable.ic_1pr_imageleft37, R.drawable.ic_1pr_imageleft38, R.drawable.ic_1pr_imageleft39,
-                                    R.drawable.ic_1pr_imageleft40, R.drawable.ic_1pr_imageleft41), AppConfigAccess.getIconStyle());
+                                    R.drawable.ic_1pr_imageleft40, R.drawable.ic_1pr_imageleft41), AppSettings.getIconStyle());
                             break;
                         case 3:
-                            imageResource = ShopUtils.pickIcon(Arrays.asList(
+                            imageResource = FilterUtils.pickIcon(Arrays.asList(
                                     R.drawable.ic_1pr_imagetop1, R.drawable.ic_1pr_imagetop2, R.drawable.ic_1pr_imagetop3,
                                     R.drawable.ic_1pr_imagetop4, R.drawable.ic_1pr_imagetop5, R.drawable.ic_1pr_imagetop6,
                                     R.drawable.ic_1pr_imagetop7, R.drawable.ic_1pr_imagetop8, R.drawable.ic_1pr_imagetop9,
@@ -442,7 +444,7 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
                                     R.drawable.ic_1pr_imagetop31, R.drawable.ic_1pr_imagetop32, R.drawable.ic_1pr_imagetop33,
                                     R.drawable.ic_1pr_imagetop34, R.drawable.ic_1pr_imagetop35, R.drawable.ic_1pr_imagetop36,
                                     R.drawable.ic_1pr_imagetop37, R.drawable.ic_1pr_imagetop38, R.drawable.ic_1pr_imagetop39,
-                                    R.drawable.ic_1pr_imagetop40, R.drawable.ic_1pr_imagetop41), AppConfigAccess.getIconStyle());
+                                    R.drawable.ic_1pr_imagetop40, R.drawable.ic_1pr_imagetop41), AppSettings.getIconStyle());
                             break;
                         case 4:
                         case 5:
@@ -455,7 +457,7 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
                         case 12:
                         case 13:
                         case 14:
-                            imageResource = ShopUtils.pickIcon(Arrays.asList(
+                            imageResource = FilterUtils.pickIcon(Arrays.asList(
                                     R.drawable.ic_2pr_imagetop1, R.drawable.ic_2pr_imagetop2, R.drawable.ic_2pr_imagetop3,
                                     R.drawable.ic_2pr_imagetop4, R.drawable.ic_2pr_imagetop5, R.drawable.ic_2pr_imagetop6,
                                     R.drawable.ic_2pr_imagetop7, R.drawable.ic_2pr_imagetop8, R.drawable.ic_2pr_imagetop9,
@@ -469,11 +471,11 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
                                     R.drawable.ic_2pr_imagetop31, R.drawable.ic_2pr_imagetop32, R.drawable.ic_2pr_imagetop33,
                                     R.drawable.ic_2pr_imagetop34, R.drawable.ic_2pr_imagetop35, R.drawable.ic_2pr_imagetop36,
                                     R.drawable.ic_2pr_imagetop37, R.drawable.ic_2pr_imagetop38, R.drawable.ic_2pr_imagetop39,
-                                    R.drawable.ic_2pr_imagetop40, R.drawable.ic_2pr_imagetop41), AppConfigAccess.getIconStyle());
+                                    R.drawable.ic_2pr_imagetop40, R.drawable.ic_2pr_imagetop41), AppSettings.getIconStyle());
                             break;
                         case 15:
                         case 16:
-                            imageResource = ShopUtils.pickIcon(Arrays.asList(
+                            imageResource = FilterUtils.pickIcon(Arrays.asList(
                                     R.drawable.ic_3pr_imagetop1, R.drawable.ic_3pr_imagetop2, R.drawable.ic_3pr_imagetop3,
                                     R.drawable.ic_3pr_imagetop4, R.drawable.ic_3pr_imagetop5, R.drawable.ic_3pr_imagetop6,
                                     R.drawable.ic_3pr_imagetop7, R.drawable.ic_3pr_imagetop8, R.drawable.ic_3pr_imagetop9,
@@ -487,7 +489,7 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
                                     R.drawable.ic_3pr_imagetop31, R.drawable.ic_3pr_imagetop32, R.drawable.ic_3pr_imagetop33,
                                     R.drawable.ic_3pr_imagetop34, R.drawable.ic_3pr_imagetop35, R.drawable.ic_3pr_imagetop36,
                                     R.drawable.ic_3pr_imagetop37, R.drawable.ic_3pr_imagetop38, R.drawable.ic_3pr_imagetop39,
-                                    R.drawable.ic_3pr_imagetop40, R.drawable.ic_3pr_imagetop41), AppConfigAccess.getIconStyle());
+                                    R.drawable.ic_3pr_imagetop40, R.drawable.ic_3pr_imagetop41), AppSettings.getIconStyle());
                             break;
                         default:
                             imageResource = -1;
@@ -507,10 +509,10 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
         // used. The divider is drawn unless the first style is configured.
         if (forceHideSortFilter) {
             filterDivider.setVisibility(GONE);
-            viewsFiltersContainer.setVisibility(AppConfigAccess.getOverviewAvailableViews().length > 1 ? VISIBLE : GONE);
-        } else if (AppConfigAccess.getOverviewAvailableViews().length > 1
-                || AppConfigAccess.getOverviewSortFilter() == AppConfig.Overview.SortFilter.SORTFILTER_5) {
-            filterDivider.setVisibility(AppConfigAccess.getOverviewSortFilter() != AppConfig.Overview.SortFilter.SORTFILTER_1
+            viewsFiltersContainer.setVisibility(AppSettings.getOverviewAvailableViews().length > 1 ? VISIBLE : GONE);
+        } else if (AppSettings.getOverviewAvailableViews().length > 1
+                || AppSettings.getOverviewSortFilter() == AppConfig.Settings.SortFilter.SORTFILTER_5) {
+            filterDivider.setVisibility(AppSettings.getOverviewSortFilter() != AppConfig.Settings.SortFilter.SORTFILTER_1
                     ? VISIBLE : GONE);
             viewsFiltersContainer.setVisibility(VISIBLE);
         } else {
@@ -543,20 +545,20 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
 
         // Icon i selects configured view i. These listeners index the array directly, so they rely
         // on icons past the configured count being hidden.
-        view1.setOnClickListener(v -> setProductsPreviewType(AppConfigAccess.getOverviewLayoutType(AppConfigAccess.getOverviewAvailableViews()[0]), viewContext, false));
-        view2.setOnClickListener(v -> setProductsPreviewType(AppConfigAccess.getOverviewLayoutType(AppConfigAccess.getOverviewAvailableViews()[1]), viewContext, false));
-        view3.setOnClickListener(v -> setProductsPreviewType(AppConfigAccess.getOverviewLayoutType(AppConfigAccess.getOverviewAvailableViews()[2]), viewContext, false));
-        view4.setOnClickListener(v -> setProductsPreviewType(AppConfigAccess.getOverviewLayoutType(AppConfigAccess.getOverviewAvailableViews()[3]), viewContext, false));
-        view5.setOnClickListener(v -> setProductsPreviewType(AppConfigAccess.getOverviewLayoutType(AppConfigAccess.getOverviewAvailableViews()[4]), viewContext, false));
+        view1.setOnClickListener(v -> setProductsPreviewType(AppSettings.getOverviewLayoutType(AppSettings.getOverviewAvailableViews()[0]), viewContext, false));
+        view2.setOnClickListener(v -> setProductsPreviewType(AppSettings.getOverviewLayoutType(AppSettings.getOverviewAvailableViews()[1]), viewContext, false));
+        view3.setOnClickListener(v -> setProductsPreviewType(AppSettings.getOverviewLayoutType(AppSettings.getOverviewAvailableViews()[2]), viewContext, false));
+        view4.setOnClickListener(v -> setProductsPreviewType(AppSettings.getOverviewLayoutType(AppSettings.getOverviewAvailableViews()[3]), viewContext, false));
+        view5.setOnClickListener(v -> setProductsPreviewType(AppSettings.getOverviewLayoutType(AppSettings.getOverviewAvailableViews()[4]), viewContext, false));
 
         // Badges are refreshed each time the view is built, so cart changes made elsewhere show
         // here.
-        navigator.updateCartBadges(cart.getWishlistCount(), cart.getShoppingCartCount());
+        navigator.updateRange(cart.getWishlistCount(), cart.getShoppingCartCount());
         return rootView;
     }
 
     public void onNavDrawerSelected(long navDrawerId) {
-        navigator.openNavDrawerItem(navDrawerId);
+        navigator.openProduct(navDrawerId);
     }
 
     // PRODUCTS LOADING
@@ -623,7 +625,7 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
                             Bundle params = new Bundle();
                             params.putString("item_brand", String.valueOf(brandId));
                             params.putString("item_brand_name", response.body().getBrandName());
-                            ShopUtils.logAnalyticsEvent(context, "view_item_list", params);
+                            FilterUtils.logAnalyticsEvent(context, "view_item_list", params);
                             isFirebaseAnalyticsViewEventSent = true;
                         }
                         // The offset grows by the number of products actually returned. A page
@@ -755,7 +757,7 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
                             Bundle params = new Bundle();
                             params.putString("item_category", String.valueOf(categoryId));
                             params.putString("item_category_name", response.body().getCategoryName());
-                            ShopUtils.logAnalyticsEvent(context, "view_item_list", params);
+                            FilterUtils.logAnalyticsEvent(context, "view_item_list", params);
                             isFirebaseAnalyticsViewEventSent = true;
                         }
                         productsLoadingOffset += response.body().getProducts().size();
@@ -886,7 +888,7 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
                             Bundle params = new Bundle();
                             params.putString("item_category", String.valueOf(categoryId));
                             params.putString("item_category_name", toolbarTitle);
-                            ShopUtils.logAnalyticsEvent(context, "view_item_list", params);
+                            FilterUtils.logAnalyticsEvent(context, "view_item_list", params);
                             isFirebaseAnalyticsViewEventSent = true;
                         }
                         // Unlike the other modes, the offset moves by the requested quantity, not
@@ -1040,7 +1042,7 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
                         if (!isFirebaseAnalyticsViewEventSent) {
                             Bundle bundle = new Bundle();
                             bundle.putString("search_term", searchInput);
-                            ShopUtils.logAnalyticsEvent(context, "view_search_results", bundle);
+                            FilterUtils.logAnalyticsEvent(context, "view_search_results", bundle);
                             isFirebaseAnalyticsViewEventSent = true;
                         }
                         productsLoadingOffset += response.body().getProducts().size();
@@ -1130,8 +1132,8 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
         }};
 
         for (int i = 0; i < imageList.size(); i++) {
-            if (AppConfigAccess.getOverviewAvailableViews().length > i
-                    && overviewType == AppConfigAccess.getOverviewLayoutType(AppConfigAccess.getOverviewAvailableViews()[i])) {
+            if (AppSettings.getOverviewAvailableViews().length > i
+                    && overviewType == AppSettings.getOverviewLayoutType(AppSettings.getOverviewAvailableViews()[i])) {
                 imageList.get(i).setBackgroundResource(R.drawable.background_rectangle);
             } else {
                 imageList.get(i).setBackgroundResource(0);
@@ -1155,10 +1157,10 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
         }
 
         switch (overviewType) {
-            case OVERVIEW_1:
-            case OVERVIEW_2:
-            case OVERVIEW_3:
-            case OVERVIEW_4:
+            case OVERVIEW_IMAGELEFT_1:
+            case OVERVIEW_IMAGELEFT_2:
+            case OVERVIEW_IMAGELEFT_3:
+            case OVERVIEW_1_ROW_1:
 
                 recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.VERTICAL, false));
                 final DividerStyle listStyle = AppUtils.getDividerStyle(previewType);
@@ -1168,21 +1170,21 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
                 }
                 break;
             // COLUMNS
-            case OVERVIEW_5:
-            case OVERVIEW_6:
-            case OVERVIEW_7:
-            case OVERVIEW_8:
-            case OVERVIEW_9:
-            case OVERVIEW_10:
-            case OVERVIEW_11:
+            case OVERVIEW_2_ROW_1:
+            case OVERVIEW_2_ROW_2:
+            case OVERVIEW_2_ROW_3:
+            case OVERVIEW_2_ROW_4:
+            case OVERVIEW_2_ROW_5:
+            case OVERVIEW_2_ROW_6:
+            case OVERVIEW_2_ROW_7:
 
-            case OVERVIEW_12:
-            case OVERVIEW_13:
-            case OVERVIEW_14:
+            case OVERVIEW_2_ROW_8_DUPLICATE_OF_OVERVIEW_2_ROW_4:
+            case OVERVIEW_2_ROW_9_DUPLICATE_OF_OVERVIEW_2_ROW_7:
+            case OVERVIEW_2_ROW_10:
 
-            case OVERVIEW_15:
-            case OVERVIEW_16:
-            case OVERVIEW_17:
+            case OVERVIEW_2_ROW_D1:
+            case OVERVIEW_3_ROW_1:
+            case OVERVIEW_3_ROW_2:
 
                 // rowCount of the chosen type gives the number of grid columns.
                 final GridLayoutManager layoutManager = new GridLayoutManager(context, previewType.rowCount);
@@ -1235,10 +1237,10 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
     public final void setToolbarTitle(String title) {
         if (title == null || title.trim().isEmpty()) {
             if (toolbar != null) this.toolbar.setTitle(null);
-            if (sortFilterBar != null) this.sortFilterBar.setTitle(null);
+            if (sortFilterBar != null) this.sortFilterBar.setCategoryTitle(null);
         } else {
             if (toolbar != null) this.toolbar.setTitle(title);
-            if (sortFilterBar != null) this.sortFilterBar.setTitle(title);
+            if (sortFilterBar != null) this.sortFilterBar.setCategoryTitle(title);
         }
     }
 
@@ -1304,7 +1306,7 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
      */
     @Override
     public void onBackClick() {
-        navigator.goBack();
+        navigator.onProductsBack();
     }
 
     // PRODUCT ACTIONS
@@ -1323,7 +1325,7 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
             cart.addVariantToShoppingCart(product, "", new ArrayList<>(), new ArrayList<>(), 0.0, product.getQuantity());
         }
         toolbar.setCounts(cart.getWishlistCount(), cart.getShoppingCartCount());
-        navigator.updateCartBadges(cart.getWishlistCount(), cart.getShoppingCartCount());
+        navigator.updateRange(cart.getWishlistCount(), cart.getShoppingCartCount());
 
         cartSnackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_item_added_to_cart), Snackbar.LENGTH_SHORT);
         cartSnackbar.setAction(AppUtils.getString(R.string.snackbar_open), (v) -> navigator.openCart());
@@ -1335,7 +1337,7 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
     public void shareLink() {
         final Context context = this.context;
         // An empty dynamic link domain stops sharing before any network check.
-        if (AppConfigAccess.getFdlDomain().isEmpty()) {
+        if (AppSettings.getFdlDomain().isEmpty()) {
             Toast.makeText(context, R.string.error_fdl_domain_missing, Toast.LENGTH_SHORT).show();
         } else if (!ApptonizeApplication.NetworkState.isConnected()) {
             Snackbar.make(coordinatorLayout, R.string.snackbar_no_connection, Snackbar.LENGTH_LONG).show();
@@ -1345,24 +1347,24 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
             // set. With neither, or with an unknown category, no link is built and nothing
             // happens.
             if (selectedCategoryId > 0) {
-                Categories.Category category = ShopUtils.findCategory(selectedCategoryId, AppUtils.getCategories());
+                CatalogData.Category category = FilterUtils.findCategory(selectedCategoryId, AppUtils.getCategories());
                 if (category != null) {
-                    builder = ShopUtils.parseUrl(category.getUrl(), true).buildUpon()
+                    builder = FilterUtils.parseUrl(category.getUrl(), true).buildUpon()
                             .appendQueryParameter("category_id", String.valueOf(selectedCategoryId));
                 }
             }
             if (selectedBrandId > 0) {
-                builder = ShopUtils.parseUrl(AppUtils.getAppConfig().getGeneral().getWebsiteUrl(), true).buildUpon()
+                builder = FilterUtils.parseUrl(AppUtils.getAppConfig().getGeneral().getWebsiteUrl(), true).buildUpon()
                         .appendQueryParameter("brand_id", String.valueOf(selectedBrandId));
             }
             final Uri link = builder == null ? null : builder.build();
             if (link != null) {
                 final DynamicLink dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
                         .setLink(link)
-                        .setDomainUriPrefix(AppConfigAccess.getFdlDomain())
+                        .setDomainUriPrefix(AppSettings.getFdlDomain())
                         .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build())
-                        .setIosParameters(new DynamicLink.IosParameters.Builder(AppConfigAccess.getIosBundleId())
-                                .setAppStoreId(AppConfigAccess.getIosAppStoreId())
+                        .setIosParameters(new DynamicLink.IosParameters.Builder(AppSettings.getIosBundleId())
+                                .setAppStoreId(AppSettings.getIosAppStoreId())
                                 .build())
                         .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
                                 .setTitle(toolbarTitle != null ? toolbarTitle : "")
@@ -1423,7 +1425,7 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
     public void onLowMemory() {
         super.onLowMemory();
         // Memory held by this helper is released when the system reports low memory.
-        d.c.a.c.c(r()).b();
+        Glide.get(requireContext()).clearMemory();
     }
 
     @Override

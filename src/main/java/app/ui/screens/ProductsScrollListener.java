@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Loads the next page of wishlist products while scrolling, once the loaded list is close to
  * running out.
  */
-public class ProductsScrollListener extends RecyclerView.t {
+public class ProductsScrollListener extends RecyclerView.OnScrollListener {
 
   public final WishlistFragment owner;
   public final Context context;
@@ -22,7 +22,7 @@ public class ProductsScrollListener extends RecyclerView.t {
   public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
     int loadUntil = owner.loadedListSize;
-    int visibleItemCount = layoutManager.k1();
+    int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
     // Nothing has loaded yet, so scrolling does not start paging; the first load must come from
     // elsewhere.
     if (loadUntil == 0) {
@@ -33,7 +33,7 @@ public class ProductsScrollListener extends RecyclerView.t {
       // The loading and finished flags stop repeated scroll events from starting overlapping or
       // useless requests.
       if (!owner.isLoading && !owner.isListFinished) {
-        long[] listOfIds = owner.allProductIds;
+        long[] listOfIds = owner.productIds;
         if (listOfIds.length == 0) {
           return;
         }

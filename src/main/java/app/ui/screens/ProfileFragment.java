@@ -35,11 +35,11 @@ import app.callbacks.ProfileListener;
 import app.callbacks.ProfileHost;
 import app.model.cart.Language;
 import app.font.FontManager;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.GuestPrefs;
 import app.util.LaunchFlags;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 import app.shopping.ui.dialog.LoadingDialog;
 
 import java.io.BufferedReader;
@@ -267,17 +267,17 @@ public class ProfileFragment extends Fragment implements ProfileListener {
         signOutButton = view.findViewById(R.id.sign_out);
 
         Context context = inflater.getContext();
-        profileDataContainer.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
-        profileOptionsContainer.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
-        backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
-        homeIcon.setImageResource(ShopUtils.getHomeIcon());
-        editProfileIcon.setImageResource(ShopUtils.getPencilIcon());
-        ((GradientDrawable) plusHomeIcon.getBackground()).setStroke((int) ShopUtils.dpToPixels(1.0F), AppConfigAccess.getRegularIconsColor(context));
-        companyName.setVisibility(AppConfigAccess.isCorporateAccount() ? View.VISIBLE : View.GONE);
+        profileDataContainer.setBackgroundColor(AppSettings.getBackgroundColor(context));
+        profileOptionsContainer.setBackgroundColor(AppSettings.getBackgroundColor(context));
+        backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
+        homeIcon.setImageResource(FilterUtils.getHomeIcon());
+        editProfileIcon.setImageResource(FilterUtils.getPencilIcon());
+        ((GradientDrawable) plusHomeIcon.getBackground()).setStroke((int) FilterUtils.dpToPixels(1.0F), AppSettings.getRegularIconsColor(context));
+        companyName.setVisibility(AppSettings.isCorporateAccount() ? View.VISIBLE : View.GONE);
 
         // Only the two shop types are handled. For any other type these views keep the visibility
         // set in the layout.
-        if (AppConfigAccess.getShopType2() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED) {
+        if (AppSettings.getShopType2() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED) {
             editProfileIcon.setVisibility(View.VISIBLE);
             addTitle.setVisibility(View.GONE);
             changePassword.setVisibility(View.VISIBLE);
@@ -286,7 +286,7 @@ public class ProfileFragment extends Fragment implements ProfileListener {
             dividerOrders.setVisibility(View.VISIBLE);
             newslettersSwitch.setVisibility(View.VISIBLE);
             newslettersDescription.setVisibility(View.VISIBLE);
-        } else if (AppConfigAccess.getShopType2() == AppConfig.GeneralSettings.ShopType.SHOPIFY) {
+        } else if (AppSettings.getShopType2() == AppConfig.GeneralSettings.ShopType.SHOPIFY) {
             editProfileIcon.setVisibility(View.GONE);
             addTitle.setVisibility(View.VISIBLE);
             changePassword.setVisibility(View.GONE);
@@ -299,8 +299,8 @@ public class ProfileFragment extends Fragment implements ProfileListener {
 
         // The messages entry needs both the feature flag and a page id, because the click handler
         // passes that id to the host.
-        messages.setVisibility(AppConfigAccess.isShowMessagesPage2() && AppConfigAccess.getPageIdMessages2() != null ? View.VISIBLE : View.GONE);
-        dividerMessages.setVisibility(AppConfigAccess.isShowMessagesPage2() && AppConfigAccess.getPageIdMessages2() != null ? View.VISIBLE : View.GONE);
+        messages.setVisibility(AppSettings.isShowMessagesPage2() && AppSettings.getPageIdMessages2() != null ? View.VISIBLE : View.GONE);
+        dividerMessages.setVisibility(AppSettings.isShowMessagesPage2() && AppSettings.getPageIdMessages2() != null ? View.VISIBLE : View.GONE);
 
         FontManager.FontWeight regular = FontManager.FontWeight.REGULAR;
         FontManager.FontWeight medium = FontManager.FontWeight.MEDIUM;
@@ -354,11 +354,11 @@ public class ProfileFragment extends Fragment implements ProfileListener {
         backButton.setOnClickListener(view1 -> listener.onBackClick());
         changePassword.setOnClickListener(view1 -> listener.onChangePasswordClick());
         orders.setOnClickListener(view1 -> listener.onOrdersClick());
-        messages.setOnClickListener(view1 -> listener.onMessagesClick(AppConfigAccess.getPageIdMessages2()));
+        messages.setOnClickListener(view1 -> listener.onMessagesClick(AppSettings.getPageIdMessages2()));
         profileDataContainer.setOnClickListener(view1 -> {
             // Profile editing is offered only for Lightspeed, and only once a profile with a
             // customer has loaded.
-            if (AppConfigAccess.getShopType2() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED) {
+            if (AppSettings.getShopType2() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED) {
                 if (userData != null && userData.getCustomer() != null) {
                     listener.onEditProfileClick(userData);
                 }
@@ -367,7 +367,7 @@ public class ProfileFragment extends Fragment implements ProfileListener {
         addTitle.setOnClickListener(view1 -> {
             // The add title is only visible for Shopify, and this check repeats that condition in
             // the handler.
-            if (AppConfigAccess.getShopType2() == AppConfig.GeneralSettings.ShopType.SHOPIFY) {
+            if (AppSettings.getShopType2() == AppConfig.GeneralSettings.ShopType.SHOPIFY) {
                 if (userData != null && userData.getCustomer() != null) {
                     listener.onAddAddressClick(userData.getCustomer(), userData.getAddresses());
                 }
@@ -461,8 +461,8 @@ public class ProfileFragment extends Fragment implements ProfileListener {
                 e.printStackTrace();
             }
 
-            final RequestBody requestBodyString = RequestBody.create(MediaType.d("application/json; charset=utf-8"), requestBody.toString());
-            accountCall = AppUtils.getApiService(false).putAccount(requestBodyString);
+            final RequestBody requestBodyString = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestBody.toString());
+            accountCall = AppUtils.getApiService(false).updateAccount(requestBodyString);
             accountCall.enqueue(new Callback<CustomerResponse>() {
                 @Override
                 public void onResponse(Call<CustomerResponse> call, Response<CustomerResponse> response) {
@@ -546,7 +546,7 @@ public class ProfileFragment extends Fragment implements ProfileListener {
                 // A null or empty selection sends only the default address.
                 if (selectedAddresses != null && !selectedAddresses.isEmpty()) {
                     for (Customer2.Address address : selectedAddresses) {
-                        addressesJsonArray.put(new AddressJson4(this, address));
+                        addressesJsonArray.put(new NonDefaultAddressJson(this, address));
                     }
                 }
                 requestBody.put("addresses", addressesJsonArray);
@@ -555,8 +555,8 @@ public class ProfileFragment extends Fragment implements ProfileListener {
                 e.printStackTrace();
             }
 
-            final RequestBody requestBodyString = RequestBody.create(MediaType.d("application/json; charset=utf-8"), requestBody.toString());
-            addressesCall = AppUtils.getApiService(false).putAccount(requestBodyString);
+            final RequestBody requestBodyString = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestBody.toString());
+            addressesCall = AppUtils.getApiService(false).updateAccount(requestBodyString);
             // The result is handled in AccountAddressCallback, which gets the fragment and the
             // context.
             addressesCall.enqueue(new AccountAddressCallback(this, context));
@@ -612,9 +612,9 @@ public class ProfileFragment extends Fragment implements ProfileListener {
                                 // At most one requirement is reported, and the phone number is
                                 // checked before the mobile number. A value made only of
                                 // whitespace counts as missing.
-                                if (AppConfigAccess.isPhoneNumberRequired() && (response.body().getCustomer().getPhoneNumber() == null || response.body().getCustomer().getPhoneNumber().trim().isEmpty())) {
+                                if (AppSettings.isPhoneNumberRequired() && (response.body().getCustomer().getPhoneNumber() == null || response.body().getCustomer().getPhoneNumber().trim().isEmpty())) {
                                     listener.onPhoneNumberRequired(response.body());
-                                } else if (AppConfigAccess.isMobilePhoneNumberRequired() && (response.body().getCustomer().getMobilePhoneNumber() == null || response.body().getCustomer().getMobilePhoneNumber().trim().isEmpty())) {
+                                } else if (AppSettings.isMobilePhoneNumberRequired() && (response.body().getCustomer().getMobilePhoneNumber() == null || response.body().getCustomer().getMobilePhoneNumber().trim().isEmpty())) {
                                     listener.onMobileNumberRequired(response.body());
                                 }
                             }

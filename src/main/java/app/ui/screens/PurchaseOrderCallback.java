@@ -5,16 +5,16 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import support.common.helper.text.Strings;
+import app.ui.Strings;
 
 import java.util.Arrays;
 
 import shop.model.ErrorResponse;
 import shop.model.PurchaseOrder;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.LaunchFlags;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 
 import nl.galnenia.galnenia.R;
 
@@ -23,15 +23,15 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Handles the create-order reply for OrderDetailsFragment2; every failure path toasts and tells
+ * Handles the create-order reply for CustomerData; every failure path toasts and tells
  * the host through onOrderFailed.
  */
 public class PurchaseOrderCallback implements Callback<PurchaseOrder> {
 
-    public final OrderDetailsFragment2 fragment;
+    public final CustomerData fragment;
     public final Context context;
 
-    public PurchaseOrderCallback(OrderDetailsFragment2 orderDetailsFragment2, Context context) {
+    public PurchaseOrderCallback(CustomerData orderDetailsFragment2, Context context) {
         fragment = orderDetailsFragment2;
         this.context = context;
     }
@@ -39,47 +39,47 @@ public class PurchaseOrderCallback implements Callback<PurchaseOrder> {
     @Override
     public void onResponse(Call<PurchaseOrder> call, Response<PurchaseOrder> response) {
         // A cancelled call returns before touching the fragment, which may be gone.
-        if (call.r()) {
+        if (call.isCanceled()) {
             // call was canceled
             return;
         }
         LaunchFlags flags = LaunchFlags.getInstance();
         if (flags.firstFlag) {
-            Log.d(OrderDetailsFragment2.TAG, Strings.appendSuccessful(response,
+            Log.d(CustomerData.TAG, Strings.appendSuccessful(response,
                     Strings.newBuilder("PurchaseOrderCreate onResponse, isSuccessful = ")));
         }
         // Order progress is hidden before branching, so no outcome leaves it spinning.
-        OrderDetailsFragment2.hideOrderProgress(fragment);
-        if (response.a()) {
+        CustomerData.hideOrderProgress(fragment);
+        if (response.isSuccessful()) {
             // A successful status with an empty body is treated as a failed order.
-            if (response.b != null) {
+            if (response.body() != null) {
                 // send analytics event for progress in the checkout process
                 Bundle events = new Bundle();
                 // The begin_checkout event takes the order total with the configured currency
                 // code.
-                events.putDouble("value", response.b.getTotalAmount());
+                events.putDouble("value", response.body().getTotalAmount());
                 events.putString("currency",
-                        AppConfigAccess.getCurrencyCode());
-                ShopUtils.logAnalyticsEvent(context, "begin_checkout",
+                        AppSettings.getCurrencyCode());
+                FilterUtils.logAnalyticsEvent(context, "begin_checkout",
                         events);
 
                 // pass the delivery methods to the adapter
-                fragment.deliveryMethodAdapter.setItems(Arrays.asList(response.b.getDeliveryMethods()));
+                fragment.deliveryMethodAdapter.setItems(Arrays.asList(response.body().getDeliveryMethods()));
 
                 // update the fragment with the created order
                 fragment.onOrderCreated(
-                        response.b.getPurchaseOrderId(),
-                        response.b.getPurchaseOrderIdentifier(),
-                        response.b.getDeliveryCosts(),
-                        response.b.getDeliveryCostsEx(),
-                        response.b.getDiscountAmount(),
-                        response.b.getDiscountAmountEx(),
-                        response.b.getSubtotalAmount(),
-                        response.b.getSubtotalAmountEx(),
-                        response.b.getTaxAmounts(),
-                        response.b.getTotalAmount(),
-                        response.b.getTotalAmountEx(),
-                        response.b.getDeliveryMethods()
+                        response.body().getPurchaseOrderId(),
+                        response.body().getPurchaseOrderIdentifier(),
+                        response.body().getDeliveryCosts(),
+                        response.body().getDeliveryCostsEx(),
+                        response.body().getDiscountAmount(),
+                        response.body().getDiscountAmountEx(),
+                        response.body().getSubtotalAmount(),
+                        response.body().getSubtotalAmountEx(),
+                        response.body().getTaxAmounts(),
+                        response.body().getTotalAmount(),
+                        response.body().getTotalAmountEx(),
+                        response.body().getDeliveryMethods()
                 );
             } else {
                 Strings.toastString(R.string.creating_order_failed, context, Toast.LENGTH_SHORT);
@@ -95,16 +95,16 @@ public class PurchaseOrderCallback implements Callback<PurchaseOrder> {
 
     @Override
     public void onFailure(Call<PurchaseOrder> call, Throwable t) {
-        if (call.r()) {
+        if (call.isCanceled()) {
             // call was canceled
             return;
         }
 
         LaunchFlags flags = LaunchFlags.getInstance();
         if (flags.thirdFlag) {
-            Log.e(OrderDetailsFragment2.TAG, Strings.appendThrowable(t, Strings.newBuilder("PurchaseOrderCreate onFailure ")));
+            Log.e(CustomerData.TAG, Strings.appendThrowable(t, Strings.newBuilder("PurchaseOrderCreate onFailure ")));
         }
-        OrderDetailsFragment2.hideOrderProgress(fragment);
+        CustomerData.hideOrderProgress(fragment);
         Strings.toastString(R.string.creating_order_failed, context, Toast.LENGTH_SHORT);
         // Network failures end in the same onOrderFailed callback as server errors.
         fragment.callbacks.onOrderFailed();

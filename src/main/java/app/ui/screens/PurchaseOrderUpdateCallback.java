@@ -8,7 +8,7 @@ import shop.model.PurchaseOrder2;
 import app.util.AppUtils;
 import app.util.LaunchFlags;
 
-import tools.outline.Strings;
+import app.ui.Strings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,10 +27,10 @@ import retrofit2.Response;
 public class PurchaseOrderUpdateCallback implements Callback<PurchaseOrder2>
 {
     public final Context context;
-    public final OrderDetailsFragment2 owner;
+    public final CustomerData owner;
     public final ArrayList list;
 
-    public PurchaseOrderUpdateCallback(OrderDetailsFragment2 owner, Context context, ArrayList list)
+    public PurchaseOrderUpdateCallback(CustomerData owner, Context context, ArrayList list)
     {
         this.owner = owner;
         this.context = context;
@@ -40,14 +40,14 @@ public class PurchaseOrderUpdateCallback implements Callback<PurchaseOrder2>
     @Override
     public void onResponse(Call<PurchaseOrder2> call, Response<PurchaseOrder2> response) {
         // Cancelled calls are ignored, because the owner's views may already be gone.
-        if (call.r())
+        if (call.isCanceled())
             return;
 
         if (LaunchFlags.getInstance().debugEnabled)
-            Log.d(OrderDetailsFragment2.TAG, Strings.appendSuccess(response, Strings.newBuilder("PurchaseOrderUpdate onResponse, isSuccessful = ")));
+            Log.d(CustomerData.TAG, Strings.appendSuccess(response, Strings.newBuilder("PurchaseOrderUpdate onResponse, isSuccessful = ")));
 
         // The progress indicator is hidden before any outcome, so every path leaves it hidden.
-        OrderDetailsFragment2.hideProgress(owner);
+        CustomerData.hideProgress(owner);
 
         if (!response.isSuccessful())
         {
@@ -61,7 +61,7 @@ public class PurchaseOrderUpdateCallback implements Callback<PurchaseOrder2>
             if (response.body() != null)
             {
                 owner.deliveryMethodAdapter.setItems(Arrays.asList(response.body().getDeliveryMethods()));
-                owner.updatePurchaseOrder(response.body().getPurchaseOrderId(), response.body().getPurchaseOrderIdentifier(), response.body().getDeliveryCosts(), response.body().getDeliveryCostsEx(), response.body().getDiscountAmount(), response.body().getDiscountAmountEx(), response.body().getSubtotalAmount(), response.body().getSubtotalAmountEx(), response.body().getTaxAmounts(), response.body().getTotalAmount(), response.body().getTotalAmountEx(), response.body().getDeliveryMethods());
+                owner.updateOrderDetails(response.body().getPurchaseOrderId(), response.body().getPurchaseOrderIdentifier(), response.body().getDeliveryCosts(), response.body().getDeliveryCostsEx(), response.body().getDiscountAmount(), response.body().getDiscountAmountEx(), response.body().getSubtotalAmount(), response.body().getSubtotalAmountEx(), response.body().getTaxAmounts(), response.body().getTotalAmount(), response.body().getTotalAmountEx(), response.body().getDeliveryMethods());
                 owner.onPurchaseOrderUpdated(list);
             }
             else
@@ -75,13 +75,13 @@ public class PurchaseOrderUpdateCallback implements Callback<PurchaseOrder2>
 
     @Override
     public void onFailure(Call<PurchaseOrder2> call, Throwable t) {
-        if (call.r())
+        if (call.isCanceled())
             return;
 
         if (LaunchFlags.getInstance().errorEnabled)
-            Log.e(OrderDetailsFragment2.TAG, Strings.appendThrowable(t, Strings.newBuilder("PurchaseOrderUpdate onFailure ")));
+            Log.e(CustomerData.TAG, Strings.appendThrowable(t, Strings.newBuilder("PurchaseOrderUpdate onFailure ")));
 
-        OrderDetailsFragment2.hideProgress(owner);
+        CustomerData.hideProgress(owner);
         Strings.showToast(R.string.updating_order_failed, context, Toast.LENGTH_SHORT);
 
         owner.callbacks.onPurchaseOrderUpdateFailed();

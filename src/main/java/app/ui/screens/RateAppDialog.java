@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import f.n.a.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import app.callbacks.RatingListener;
 import app.font.FontManager;
@@ -77,7 +77,7 @@ public class RateAppDialog extends DialogFragment {
                 listener.onNoThanksClicked();
             }
 
-            v0();
+            dismiss();
         });
 
         rateUsButton.setOnClickListener(v -> {
@@ -86,7 +86,7 @@ public class RateAppDialog extends DialogFragment {
                 listener.onRateUsClicked();
             }
 
-            v0();
+            dismiss();
         });
 
         return root;

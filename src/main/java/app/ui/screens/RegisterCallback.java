@@ -3,7 +3,7 @@ package app.ui.screens;
 import android.content.Context;
 import android.util.Log;
 
-import outline.support.Strings;
+import app.ui.Strings;
 
 import shop.model.Customer;
 import app.util.AppUtils;
@@ -13,9 +13,9 @@ import app.util.LaunchFlags;
 
 import nl.galnenia.galnenia.R;
 
-import r.b0;
-import r.d_2;
-import r.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import zendesk.chat.Chat;
 
@@ -23,7 +23,7 @@ import zendesk.chat.Chat;
  * Handles the registration response: stores the new customer's identity, clears the form and
  * notifies the listener.
  */
-public class RegisterCallback implements f_2<Customer> {
+public class RegisterCallback implements Callback<Customer> {
 
     public final RegisterFragment page;
     public final Context context;
@@ -48,9 +48,9 @@ public class RegisterCallback implements f_2<Customer> {
     }
 
     @Override
-    public void a(final d_2<Customer> call, final b0<Customer> response) {
+    public void onResponse(final Call<Customer> call, final Response<Customer> response) {
         // A cancelled call is ignored, so no UI is touched after cancellation.
-        if (call.r()) {
+        if (call.isCanceled()) {
             return;
         }
 
@@ -61,15 +61,15 @@ public class RegisterCallback implements f_2<Customer> {
 
         // Progress is hidden before every outcome so it never stays visible.
         RegisterFragment.hideProgress(page, context);
-        if (!response.a()) {
+        if (!response.isSuccessful()) {
             Strings.showMessage(AppUtils.getErrorMessage(response), ",\n", context, 1);
-        } else if (response.b == null || response.b.getCustomerId() == null || response.b.getCustomerIdentifier() == null) {
+        } else if (response.body() == null || response.body().getCustomerId() == null || response.body().getCustomerIdentifier() == null) {
             Strings.showToast(R.string.registration_failed, context, 0);
         } else {
             FilterUtils.logAnalyticsEvent(context, "sign_up", null);
 
-            GuestPrefs.getInstance().saveString(context, "customer_id", response.b.getCustomerId());
-            GuestPrefs.getInstance().saveString(context, "customer_identifier", response.b.getCustomerIdentifier());
+            GuestPrefs.getInstance().saveString(context, "customer_id", response.body().getCustomerId());
+            GuestPrefs.getInstance().saveString(context, "customer_identifier", response.body().getCustomerIdentifier());
             // The middle name gets a trailing space only when it is not blank, e.g. "Ann", "van",
             // "Dijk" gives "Ann van Dijk" and "Ann", null, "Dijk" gives "Ann Dijk".
             GuestPrefs.getInstance().saveString(context, "customer_name", String.format("%s %s%s",
@@ -98,8 +98,8 @@ public class RegisterCallback implements f_2<Customer> {
     }
 
     @Override
-    public void b(final d_2<Customer> call, final Throwable t) {
-        if (call.r()) {
+    public void onFailure(final Call<Customer> call, final Throwable t) {
+        if (call.isCanceled()) {
             return;
         }
 

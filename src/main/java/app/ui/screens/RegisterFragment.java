@@ -26,26 +26,26 @@ import androidx.fragment.app.Fragment;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import app.callbacks.RegisterListener;
-import shop.model.AppConfig.ShopSettings.PhoneNumberFormat;
-import shop.model.AppConfig.ShopSettings.ShopType;
+import shop.model.AppConfig.GeneralSettings.PhoneNumberFormat;
+import shop.model.AppConfig.GeneralSettings.ShopType;
 import shop.model.Customer;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.LaunchFlags;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 import app.font.FontManager;
-import helpers.Strings;
+import app.ui.Strings;
 
 import nl.galnenia.galnenia.ApptonizeApplication;
 import nl.galnenia.galnenia.R;
 
-import o.c0;
-import o.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r.d_2;
+import retrofit2.Call;
 
 public class RegisterFragment extends Fragment {
 
@@ -82,7 +82,7 @@ public class RegisterFragment extends Fragment {
     public TextView chamberOfCommerceTitle;
     public EditText chamberOfCommerce;
     public Button registerButton;
-    public d_2<Customer> call;
+    public Call<Customer> call;
     public long navDrawerId;
 
     public CustomerType customerType = CustomerType.PERSONAL;
@@ -204,21 +204,21 @@ public class RegisterFragment extends Fragment {
         progressBar = view.findViewById(R.id.progress_bar);
 
         // Background color
-        parentLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(inflater.getContext()));
+        parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(inflater.getContext()));
 
-        customerTypeArrowIcon.setImageResource(ShopUtils.getTriangularDownIcon());
+        customerTypeArrowIcon.setImageResource(FilterUtils.getTriangularDownIcon());
 
         // If Shopify, then hide middle name field
-        middleNameTitle.setVisibility(AppConfigAccess.getShopType2() == ShopType.SHOPIFY ? View.GONE : View.VISIBLE);
-        middleName.setVisibility(AppConfigAccess.getShopType2() == ShopType.SHOPIFY ? View.GONE : View.VISIBLE);
+        middleNameTitle.setVisibility(AppSettings.getShopType2() == ShopType.SHOPIFY ? View.GONE : View.VISIBLE);
+        middleName.setVisibility(AppSettings.getShopType2() == ShopType.SHOPIFY ? View.GONE : View.VISIBLE);
         // Phone number required or not
-        phoneNumberTitle.setVisibility(AppConfigAccess.isPhoneNumberRequired() ? View.VISIBLE : View.GONE);
-        phoneNumber.setVisibility(AppConfigAccess.isPhoneNumberRequired() ? View.VISIBLE : View.GONE);
+        phoneNumberTitle.setVisibility(AppSettings.isPhoneNumberRequired() ? View.VISIBLE : View.GONE);
+        phoneNumber.setVisibility(AppSettings.isPhoneNumberRequired() ? View.VISIBLE : View.GONE);
         // Mobile phone number required or not
-        mobilePhoneNumberTitle.setVisibility(AppConfigAccess.isMobilePhoneNumberRequired() ? View.VISIBLE : View.GONE);
-        mobilePhoneNumber.setVisibility(AppConfigAccess.isMobilePhoneNumberRequired() ? View.VISIBLE : View.GONE);
+        mobilePhoneNumberTitle.setVisibility(AppSettings.isMobilePhoneNumberRequired() ? View.VISIBLE : View.GONE);
+        mobilePhoneNumber.setVisibility(AppSettings.isMobilePhoneNumberRequired() ? View.VISIBLE : View.GONE);
         // Corporate account: Customer type, Company name, VAT, Chamber of commerce
-        if (AppConfigAccess.isCorporateAccount()) {
+        if (AppSettings.isCorporateAccount()) {
             customerTypeTitle.setVisibility(View.VISIBLE);
             customerTypeContainer.setVisibility(View.VISIBLE);
             updateCustomerType(customerType);
@@ -233,8 +233,8 @@ public class RegisterFragment extends Fragment {
             chamberOfCommerce.setVisibility(View.GONE);
         }
 
-        boolean shouldShowPhoneNumberHint = AppConfigAccess.getShopType2() == ShopType.LIGHTSPEED
-                && (AppConfigAccess.getPhoneNumberFormat() == PhoneNumberFormat.LIGHTSPEED_LOYALTY);
+        boolean shouldShowPhoneNumberHint = AppSettings.getShopType2() == ShopType.LIGHTSPEED
+                && (AppSettings.getPhoneNumberFormat() == PhoneNumberFormat.LIGHTSPEED_LOYALTY);
         // The empty string clears any hint from the layout, so shops without the loyalty phone
         // format show no hint at all.
         phoneNumber.setHint(shouldShowPhoneNumberHint ? AppUtils.getString(R.string.phonenumber_textinfield) : "");
@@ -336,7 +336,7 @@ public class RegisterFragment extends Fragment {
         password.setError(null);
 
         // Check for a valid password
-        if (!ShopUtils.hasMinimumLength(password.getText().toString())) {
+        if (!FilterUtils.hasMinimumLength(password.getText().toString())) {
             password.setError(AppUtils.getString(R.string.error_password_invalid));
             focusView = password;
             cancel = true;
@@ -351,7 +351,7 @@ public class RegisterFragment extends Fragment {
 
         // Check for a valid email address.
         String emailStr = email.getText().toString().trim();
-        if (!ShopUtils.isValidEmail(emailStr)) {
+        if (!FilterUtils.isValidEmail(emailStr)) {
             email.setError(AppUtils.getString(R.string.error_email_invalid));
             focusView = email;
             cancel = true;
@@ -364,13 +364,13 @@ public class RegisterFragment extends Fragment {
             cancel = true;
         }
 
-        if (AppConfigAccess.isMobilePhoneNumberRequired() && Strings.isEmpty(mobilePhoneNumber)) {
+        if (AppSettings.isMobilePhoneNumberRequired() && Strings.isEmpty(mobilePhoneNumber)) {
             mobilePhoneNumber.setError(AppUtils.getString(R.string.error_field_required));
             focusView = mobilePhoneNumber;
             cancel = true;
         }
 
-        if (AppConfigAccess.isPhoneNumberRequired() && Strings.isEmpty(phoneNumber)) {
+        if (AppSettings.isPhoneNumberRequired() && Strings.isEmpty(phoneNumber)) {
             phoneNumber.setError(AppUtils.getString(R.string.error_field_required));
             focusView = phoneNumber;
             cancel = true;
@@ -433,14 +433,14 @@ public class RegisterFragment extends Fragment {
                     jsonObj.put("firstname", firstName);
                     // Middle name is sent only to Lightspeed shops, even though the field is also
                     // visible for other non-Shopify shop types.
-                    if (AppConfigAccess.getShopType2() == ShopType.LIGHTSPEED) {
+                    if (AppSettings.getShopType2() == ShopType.LIGHTSPEED) {
                         jsonObj.put("middlename", middleName);
                     }
                     jsonObj.put("lastname", lastName);
-                    if (AppConfigAccess.isPhoneNumberRequired()) {
+                    if (AppSettings.isPhoneNumberRequired()) {
                         jsonObj.put("phonenumber", phoneNumber);
                     }
-                    if (AppConfigAccess.isMobilePhoneNumberRequired()) {
+                    if (AppSettings.isMobilePhoneNumberRequired()) {
                         jsonObj.put("mobilephonenumber", mobilePhoneNumber);
                     }
                     jsonObj.put("email", email);
@@ -448,7 +448,7 @@ public class RegisterFragment extends Fragment {
                     // All three business fields are sent for any corporate account, even when the
                     // customer type is PERSONAL. For a PERSONAL customer who never entered them,
                     // they are null and therefore omitted.
-                    if (AppConfigAccess.isCorporateAccount()) {
+                    if (AppSettings.isCorporateAccount()) {
                         jsonObj.put("companyname", companyName);
                         jsonObj.put("vatnumber", vatNumber);
                         jsonObj.put("cocnumber", cocNumber);
@@ -457,14 +457,14 @@ public class RegisterFragment extends Fragment {
                     Strings.logException(e);
                 }
 
-                j0 body = j0.create(c0.d("application/json; charset=utf-8"), jsonObj.toString());
+                RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObj.toString());
 
                 // The call is kept in a field so that onStop can cancel it.
-                call = AppUtils.getApiService(false).registerCustomer(body);
+                call = AppUtils.getApiService(false).register(body);
 
                 // The names and email are passed along so the callback can use them without
                 // reading the form again.
-                call.I0(new RegisterCallback(this, context, firstName, middleName, lastName, email));
+                call.enqueue(new RegisterCallback(this, context, firstName, middleName, lastName, email));
 
             }
         }

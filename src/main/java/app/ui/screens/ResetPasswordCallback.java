@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import support.common.helper.text.Strings;
+import app.ui.Strings;
 
 import shop.model.ErrorResponse;
 import shop.model.Message;
@@ -34,7 +34,7 @@ public class ResetPasswordCallback implements Callback<Message> {
     @Override
     public void onResponse(Call<Message> call, Response<Message> response) {
         // A cancelled call returns before touching the fragment, which may be gone.
-        if (call.r()) {
+        if (call.isCanceled()) {
             // call was canceled
             return;
         }
@@ -44,10 +44,10 @@ public class ResetPasswordCallback implements Callback<Message> {
                     "onResponse, isSuccessful = ")));
         }
         ForgotPasswordFragment.hideProgressBar(fragment, context);
-        if (response.a()) {
+        if (response.isSuccessful()) {
             // On success the server's message is shown, the email field cleared, and the host told
             // the reset was sent.
-            Toast.makeText(context, response.b.getMessage(), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, response.body().getMessage(), Toast.LENGTH_LONG).show();
             fragment.emailField.getText().clear();
             fragment.callbacks.onPasswordReset();
         } else {
@@ -59,7 +59,7 @@ public class ResetPasswordCallback implements Callback<Message> {
 
     @Override
     public void onFailure(Call<Message> call, Throwable t) {
-        if (call.r()) {
+        if (call.isCanceled()) {
             // call was canceled
             return;
         }

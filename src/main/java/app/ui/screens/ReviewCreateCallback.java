@@ -6,18 +6,18 @@ import android.widget.Toast;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import app.helpers.Strings;
+import app.ui.Strings;
 
 import app.util.AppUtils;
 import app.util.LaunchFlags;
 
 import nl.galnenia.galnenia.R;
 
-import r.b0;
-import r.d_2;
-import r.f_2;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
-public class ReviewCreateCallback implements f_2<Void> {
+public class ReviewCreateCallback implements Callback<Void> {
 
     public final AddReviewFragment owner;
     public final Context context;
@@ -28,9 +28,9 @@ public class ReviewCreateCallback implements f_2<Void> {
     }
 
     @Override
-    public void a(d_2<Void> call, b0<Void> response) {
+    public void onResponse(Call<Void> call, Response<Void> response) {
         // A cancelled call is ignored so the view fields are not touched after teardown.
-        if (call.r()) {
+        if (call.isCanceled()) {
             return;
         }
 
@@ -43,7 +43,7 @@ public class ReviewCreateCallback implements f_2<Void> {
         // after an error.
         AddReviewFragment.resetSendButton(owner, context);
 
-        if (!response.a()) {
+        if (!response.isSuccessful()) {
             Strings.showErrorMessage(AppUtils.getErrorMessage(response), ",\n", context,
                     Toast.LENGTH_LONG
             );
@@ -63,16 +63,16 @@ public class ReviewCreateCallback implements f_2<Void> {
                             AppUtils.getString(R.string.snackbar_thank_you_review),
                             Snackbar.LENGTH_INDEFINITE
                     );
-            snackbar.j(AppUtils.getString(R.string.snackbar_close), owner::onBackClicked);
+            snackbar.setAction(AppUtils.getString(R.string.snackbar_close), owner::onBackClicked);
             owner.snackbar = snackbar;
 
-            owner.snackbar.k();
+            owner.snackbar.show();
         }
     }
 
     @Override
-    public void b(d_2<Void> call, Throwable error) {
-        if (call.r()) {
+    public void onFailure(Call<Void> call, Throwable error) {
+        if (call.isCanceled()) {
             return;
         }
 

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import common.shared.outline.helpers.Strings;
+import app.ui.Strings;
 
 import java.util.ArrayList;
 import java.util.UUID;

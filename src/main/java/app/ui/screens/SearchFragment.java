@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import common.helper.Strings;
+import app.ui.Strings;
 
 import java.util.ArrayList;
 
@@ -26,11 +26,11 @@ import app.ui.adapter.SearchHintAdapter;
 import app.callbacks.HintsCallback;
 import app.callbacks.SearchListener;
 import app.util.AppUtils;
-import app.util.AppConfigAccess;
-import app.util.ShopUtils;
+import app.util.AppSettings;
+import app.util.FilterUtils;
 import app.font.FontManager;
-import app.shopping.ui.divider.DividerStyle;
-import app.shopping.ui.divider.DividerDecoration;
+import app.shopping.ui.decoration.DividerStyle;
+import app.shopping.ui.decoration.DividerDecoration;
 
 import nl.galnenia.galnenia.R;
 
@@ -48,7 +48,7 @@ public class SearchFragment extends Fragment implements HintsCallback {
     public SearchHintAdapter hintAdapter;
 
     public Handler handler;
-    public r.d_2<ArrayList<String>> hintsRequest;
+    public retrofit2.Call<ArrayList<String>> hintsRequest;
     public String userInput = "";
     public ArrayList<String> loadedHints = new ArrayList<>();
 
@@ -92,9 +92,9 @@ public class SearchFragment extends Fragment implements HintsCallback {
 
         // Background color
         final Context ctx = inflater.getContext();
-        rootLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(ctx));
+        rootLayout.setBackgroundColor(AppSettings.getBackgroundColor(ctx));
 
-        backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
+        backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
         clearButton.setImageResource(R.drawable.ic_barcode_close);
         // The field is freshly inflated here, so this normally takes the hidden branch; the
         // watcher updates the button as the text changes.
@@ -120,7 +120,7 @@ public class SearchFragment extends Fragment implements HintsCallback {
 
         Strings.setLinearLayoutManager(1, false, hintsList);
 
-        hintsList.addItemDecoration(new DividerDecoration(cts, DividerStyle.DEFAULT.color, DividerStyle.DEFAULT.height, DividerStyle.DEFAULT.height));
+        hintsList.addItemDecoration(new DividerDecoration(cts, DividerStyle.DEFAULT.color, DividerStyle.DEFAULT.size, DividerStyle.DEFAULT.size));
 
         // Focus the search field and show the keyboard once the view is laid out
         searchEditText.post(() -> {
@@ -149,7 +149,7 @@ public class SearchFragment extends Fragment implements HintsCallback {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
             }
-            listener.onSearchClosed();
+            listener.onSearchClose();
         });
 
         clearButton.setOnClickListener(view -> searchEditText.getText().clear());
@@ -190,8 +190,8 @@ public class SearchFragment extends Fragment implements HintsCallback {
             host.hintsRequest.cancel();
         }
 
-        host.hintsRequest = AppUtils.getApi(false).getSearchHints(query);
-        host.hintsRequest.I0
+        host.hintsRequest = AppUtils.getApi(false).autocompleteProducts(query);
+        host.hintsRequest.enqueue
                 (new SearchHintCallback(host));
     }
 
@@ -207,7 +207,7 @@ public class SearchFragment extends Fragment implements HintsCallback {
         FragmentActivity hostActivity = getActivity();
         Bundle bundle = new Bundle();
         bundle.putString("search_term",  query);
-        ShopUtils.logAnalyticsEvent(hostActivity, "search", bundle);
+        FilterUtils.logAnalyticsEvent(hostActivity, "search", bundle);
 
         listener.onSearch(query);
     }

@@ -2,17 +2,17 @@ package app.ui.screens;
 
 import android.util.Log;
 
-import app.helpers.Strings;
+import app.ui.Strings;
 
 import java.util.ArrayList;
 
 import app.util.LaunchFlags;
 
-import r.b0;
-import r.d_2;
-import r.f_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class SearchHintCallback implements f_2<ArrayList<String>> {
+public class SearchHintCallback implements Callback<ArrayList<String>> {
 
     public final SearchFragment owner;
 
@@ -24,8 +24,8 @@ public class SearchHintCallback implements f_2<ArrayList<String>> {
      * Results from a cancelled call are dropped, since the screen may already be gone.
      */
     @Override
-    public void a(d_2<ArrayList<String>> call, b0<ArrayList<String>> response) {
-        if (call.r()) {
+    public void onResponse(Call<ArrayList<String>> call, Response<ArrayList<String>> response) {
+        if (call.isCanceled()) {
             return;
         }
 
@@ -39,16 +39,16 @@ public class SearchHintCallback implements f_2<ArrayList<String>> {
         owner.loadedHints.clear();
 
         // A successful response can still have a null body; in that case the list stays empty.
-        if (response.a() && response.b != null) {
-            owner.loadedHints.addAll(response.b);
+        if (response.isSuccessful() && response.body() != null) {
+            owner.loadedHints.addAll(response.body());
         }
 
         owner.hintAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void b(d_2<ArrayList<String>> call, Throwable error) {
-        if (call.r()) {
+    public void onFailure(Call<ArrayList<String>> call, Throwable error) {
+        if (call.isCanceled()) {
             return;
         }
 

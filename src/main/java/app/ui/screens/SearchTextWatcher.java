@@ -53,6 +53,6 @@ public class SearchTextWatcher implements TextWatcher {
             }
         }
         // Tells the adapter its whole data set changed.
-        owner.languageAdapter.mObservable.b();
+        owner.languageAdapter.notifyDataSetChanged();
     }
 }

@@ -6,7 +6,7 @@ import java.util.Collections;
 import app.callbacks.ItemChangeListener;
 import app.model.cart.CartItem;
 import app.model.cart.SelectableOption;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 
 public class SelectionListener implements ItemChangeListener {
     public final CartItem options;
@@ -39,7 +39,7 @@ public class SelectionListener implements ItemChangeListener {
 
             // Adds to cart once the selection matches all options of the item; otherwise reopens
             // the options dialog with the partial selection.
-            if (ShopUtils.allOptionsMatch(options.getOptions(), selectedIds)) {
+            if (FilterUtils.allOptionsMatch(options.getOptions(), selectedIds)) {
                 presenter.addToCart(options, selectedIds);
             } else {
                 presenter.showOptionsDialog(options, selectedIds);
@@ -50,6 +50,6 @@ public class SelectionListener implements ItemChangeListener {
     @Override
     public void refreshItems() {
         selectedIds.clear();
-        callback.refresh();
+        callback.dismiss();
     }
 }

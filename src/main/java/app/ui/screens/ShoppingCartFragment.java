@@ -25,18 +25,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-
-import f.b.k.h_2;
-import f.i.f.a;
-import f.v.d.p_2;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +50,7 @@ import java.util.UUID;
 import app.ui.adapter.CartAdapter;
 import app.ui.adapter.VatAdapter;
 import app.callbacks.CartCallbacks;
-import app.shop.mobile.core.callbacks.MainCallbacks;
+import app.callbacks.CartView;
 import app.model.cart.CartItem;
 import shop.model.AppConfig;
 import shop.model.CheckoutCart;
@@ -58,14 +58,14 @@ import shop.model.ErrorResponse;
 import shop.model.Product2;
 import shop.model.ProductVariantSet;
 import shop.model.PurchaseOrder;
-import app.shop.mobile.core.ui.decoration.DividerDecoration;
-import app.shop.mobile.core.ui.decoration.DividerStyle;
-import app.util.AppConfigAccess;
+import app.shopping.ui.decoration.DividerDecoration;
+import app.shopping.ui.decoration.DividerStyle;
+import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.EnterpriseDbHelper;
 import app.util.HtmlUtils;
-import app.shop.mobile.core.util.Logger;
-import app.util.ShopUtils;
+import app.util.LaunchFlags;
+import app.util.FilterUtils;
 import app.util.ToolbarView;
 import app.cache.CacheManager;
 import app.font.FontManager;
@@ -85,10 +85,10 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
     public static final String TAG = ShoppingCartFragment.class.getSimpleName();
 
     public FragmentActivity activity;
-    public MainCallbacks callbacks;
+    public CartView callbacks;
     public EnterpriseDbHelper cartDatabase;
 
-    public h_2 dialog = null;
+    public AlertDialog dialog = null;
 
     public CoordinatorLayout coordinatorLayout;
     public RelativeLayout parentLayout;
@@ -144,15 +144,15 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
     public Call<CheckoutCart> giftsCall;
 
     @Override
-    public void N(Context context) {
-        super.N(context);
-        this.activity = r();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.activity = requireActivity();
         try {
-            this.callbacks = (MainCallbacks) r();
+            this.callbacks = (CartView) requireContext();
         } catch (ClassCastException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             throw new ClassCastException(
-                    r().toString() + " must implement " + MainCallbacks.class.getSimpleName());
+                    requireContext().toString() + " must implement " + CartView.class.getSimpleName());
         }
     }
 
@@ -165,8 +165,8 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
      * @return Returns the layout for this fragment.
      */
     @Override
-    public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Uses callbacks, so N must already have run.
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Uses callbacks, so onAttach must already have run.
         callbacks.onScreenCreated();
 
         // Layout
@@ -177,19 +177,19 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
         cartDatabase = new EnterpriseDbHelper(inflater.getContext());
 
         ToolbarView.Builder builder = new ToolbarView.Builder();
-        builder.toolbarContainer = (ViewGroup) rootView.findViewById(R.id.toolbar_container);
+        builder.container = (ViewGroup) rootView.findViewById(R.id.toolbar_container);
         builder.contentView = (ViewGroup) rootView.findViewById(R.id.coordinator_layout);
         builder.inflater = inflater;
         builder.context = inflater.getContext();
-        builder.toolbarStyle = AppConfigAccess.getTopBarStyle();
-        builder.toolbarMode = ToolbarView.ToolbarMode.COMMON;
+        builder.type = AppSettings.getTopBarStyle();
+        builder.mode = ToolbarView.ToolbarMode.COMMON;
         builder.wishlistCount = cartDatabase.getWishlistCount();
         builder.cartCount = cartDatabase.getShoppingCartCount();
-        builder.toolbarListener = this;
+        builder.listener = this;
         toolbar = new ToolbarView(builder);
 
         // Coordinator Layout
-        this.coordinatorLayout = (CoordinatorLayout) r().findViewById(R.id.fragment_coordinator_layout);
+        this.coordinatorLayout = (CoordinatorLayout) requireActivity().findViewById(R.id.fragment_coordinator_layout);
 
         // Layout
         this.parentLayout = rootView.findViewById(R.id.parent_layout);
@@ -219,8 +219,8 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
         Context context = inflater.getContext();
 
         // Main colors
-        parentLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
-        checkoutContainer.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
+        parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(context));
+        checkoutContainer.setBackgroundColor(AppSettings.getBackgroundColor(context));
 
         // Fonts
         Context fontContext = inflater.getContext();
@@ -266,10 +266,10 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
         // Stable ids require CartAdapter to return a unique id per item.
         cartAdapter.setHasStableIds(true);
         shoppingCartRecyclerView.setAdapter(cartAdapter);
-        shoppingCartRecyclerView.setItemAnimator(new p_2());
+        shoppingCartRecyclerView.setItemAnimator(new DefaultItemAnimator());
         shoppingCartRecyclerView.setLayoutManager(new LinearLayoutManager(fontContext, RecyclerView.VERTICAL, false));
         DividerStyle dividerStyle = DividerStyle.DEFAULT;
-        shoppingCartRecyclerView.addItemDecoration(new DividerDecoration(fontContext, dividerStyle.color, dividerStyle.margin, dividerStyle.margin));
+        shoppingCartRecyclerView.addItemDecoration(new DividerDecoration(fontContext, dividerStyle.color, dividerStyle.size, dividerStyle.size));
         vatValuesAdapter = new VatAdapter(fontContext, new ArrayList<>());
         vatValuesRecyclerView.setAdapter(vatValuesAdapter);
         vatValuesRecyclerView.setItemAnimator(null);
@@ -282,7 +282,7 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
 
         // Item clicklisteners
         checkoutButton.setOnClickListener(v -> onCheckoutClick(fontContext, v));
-        chooseGiftButton.setOnClickListener(v -> callbacks.openGiftChooser(totalPrice, giftsWithoutCartProducts));
+        chooseGiftButton.setOnClickListener(v -> callbacks.updateTotals(totalPrice, giftsWithoutCartProducts));
 
         return rootView;
     }
@@ -294,7 +294,7 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
         // Sums price × quantity of the stored cart only, so gift items do not count toward their
         // own thresholds.
         double withoutGiftsTotal = 0;
-        AppConfig.CartPageConfig.CartPageLayout cartPageLayout = AppConfigAccess.getCartPageLayout();
+        AppConfig.CartPageConfig.CartPageLayout cartPageLayout = AppSettings.getCartPageLayout();
         for (CartItem cartItem : cartDatabase.getShoppingCart()) {
             withoutGiftsTotal = withoutGiftsTotal + (cartItem.getPrice() * cartItem.getQuantity());
         }
@@ -318,10 +318,10 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
                     // Header with giftheader1
                     giftHeader1.setBackgroundResource(R.drawable.background_gift_header_1);
 
-                    giftHeader1.setMinimumHeight((int) ShopUtils.dpToPixels(90f));
+                    giftHeader1.setMinimumHeight((int) FilterUtils.dpToPixels(90f));
 
-                    gettingGiftText.setTextColor(a.b(r(), R.color.colorAccentBoozy));
-                    spendMoreText.setTextColor(a.b(r(), R.color.colorAccentBoozy));
+                    gettingGiftText.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorAccentBoozy));
+                    spendMoreText.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorAccentBoozy));
 
                     chooseGiftButton.setTextColor(Color.WHITE);
                     chooseGiftButton.setBackgroundResource(R.drawable.background_button_accent_boozy);
@@ -330,7 +330,7 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
                         // Header with giftheader2
                         giftHeader2.setBackgroundResource(R.drawable.background_gift_header_2);
 
-                        giftHeader2.setMinimumHeight((int) ShopUtils.dpToPixels(90f));
+                        giftHeader2.setMinimumHeight((int) FilterUtils.dpToPixels(90f));
 
                         cartExtraInformation.setTextColor(Color.BLACK);
 
@@ -345,7 +345,7 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
                     // Header with giftheader2
                     giftHeader1.setBackgroundResource(R.drawable.background_gift_header_2);
 
-                    giftHeader1.setMinimumHeight((int) ShopUtils.dpToPixels(106f));
+                    giftHeader1.setMinimumHeight((int) FilterUtils.dpToPixels(106f));
 
                     gettingGiftText.setTextColor(Color.BLACK);
                     spendMoreText.setTextColor(Color.BLACK);
@@ -357,7 +357,7 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
                         // Header with giftheader2
                         giftHeader2.setBackgroundResource(R.drawable.background_gift_header_2);
 
-                        giftHeader2.setMinimumHeight((int) ShopUtils.dpToPixels(106f));
+                        giftHeader2.setMinimumHeight((int) FilterUtils.dpToPixels(106f));
 
                         cartExtraInformation.setTextColor(Color.BLACK);
 
@@ -371,7 +371,7 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
                     // Header with giftheader2
                     giftHeader1.setBackgroundResource(R.drawable.background_gift_header_2);
 
-                    giftHeader1.setMinimumHeight((int) ShopUtils.dpToPixels(106f));
+                    giftHeader1.setMinimumHeight((int) FilterUtils.dpToPixels(106f));
 
                     spendMoreText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
                     spendMoreText.setTextColor(Color.BLACK);
@@ -392,7 +392,7 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
                                 AppUtils.getString(R.string.cart_5_discount_slogan), discountText);
 
                         Spannable spannable = new SpannableString(outputText);
-                        ForegroundColorSpan colorSpan = new ForegroundColorSpan(AppConfigAccess.getMainColor(activity));
+                        ForegroundColorSpan colorSpan = new ForegroundColorSpan(AppSettings.getMainColor(activity));
                         // The span starts at the first match of discountText in the output; if the
                         // slogan contains the same text, the colour lands on the slogan instead.
                         spannable.setSpan(colorSpan, outputText.indexOf(discountText), outputText.indexOf(discountText) + discountText.length(), 0);
@@ -407,7 +407,7 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
                     // Header with giftheader2
                     giftHeader1.setBackgroundResource(R.drawable.background_gift_header_2);
 
-                    giftHeader1.setMinimumHeight((int) ShopUtils.dpToPixels(106f));
+                    giftHeader1.setMinimumHeight((int) FilterUtils.dpToPixels(106f));
 
                     spendMoreText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
                     spendMoreText.setTextColor(Color.BLACK);
@@ -437,11 +437,11 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
                 DrawableContainer.DrawableContainerState dcs = (DrawableContainer.DrawableContainerState) background.getConstantState();
                 Drawable[] children = dcs.getChildren();
                 GradientDrawable darkDrawablePressed = (GradientDrawable) children[1];
-                darkDrawablePressed.setColor(ShopUtils.darkenColor(AppConfigAccess.getCartButtonColor(r()), 0.7f));
+                darkDrawablePressed.setColor(FilterUtils.darkenColor(AppSettings.getCartButtonColor(requireContext()), 0.7f));
                 GradientDrawable darkDrawable = (GradientDrawable) children[2];
-                darkDrawable.setColor(ShopUtils.darkenColor(AppConfigAccess.getCartButtonColor(r()), 0.7f));
+                darkDrawable.setColor(FilterUtils.darkenColor(AppSettings.getCartButtonColor(requireContext()), 0.7f));
                 GradientDrawable normalDrawable = (GradientDrawable) children[3];
-                normalDrawable.setColor(AppConfigAccess.getCartButtonColor(r()));
+                normalDrawable.setColor(AppSettings.getCartButtonColor(requireContext()));
 
                 // Null means the cart check has not yet finished; the header is hidden and the
                 // stored gifts are cleared.
@@ -563,14 +563,14 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
                 }
             }
             vatValuesRecyclerView.setVisibility(View.VISIBLE);
-            vatValuesAdapter.taxAmounts.clear();
-            vatValuesAdapter.taxAmounts.addAll(taxAmounts);
+            vatValuesAdapter.vatRates.clear();
+            vatValuesAdapter.vatRates.addAll(taxAmounts);
             vatValuesAdapter.notifyDataSetChanged();
         } else {
             vatValuesRecyclerView.setVisibility(View.GONE);
         }
 
-        if (AppConfigAccess.getCartPageLayout() == AppConfig.CartPageConfig.CartPageLayout.CARTPAGE_5 && subTotalIncVat >= 75) {
+        if (AppSettings.getCartPageLayout() == AppConfig.CartPageConfig.CartPageLayout.CARTPAGE_5 && subTotalIncVat >= 75) {
             discountGroup.setVisibility(View.VISIBLE);
             dividerView.setVisibility(View.VISIBLE);
 
@@ -606,7 +606,7 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
         toolbar.setCounts(wishlistCount, cartCount);
 
         toolbar.setItemCount(cartCount);
-        callbacks.updateCounts(wishlistCount, cartCount);
+        callbacks.updateRange(wishlistCount, cartCount);
     }
 
     /**
@@ -615,10 +615,10 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
      * @param savedInstanceState A saved instance state (can be null).
      */
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // Without saved state these fields stay as they were; P creates cartProducts again anyway.
+        // Without saved state these fields stay as they were; onCreateView creates cartProducts again anyway.
         if (savedInstanceState != null) {
             // Restore the state.
             cartProducts = CacheManager.loadList(savedInstanceState.getString("shoppingCartProducts-uuid"), CartItem.CREATOR);
@@ -634,8 +634,8 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
      * Shows the empty state or reloads the products in the shopping cart.
      */
     @Override
-    public void X() {
-        super.X();
+    public void onResume() {
+        super.onResume();
 
         // With an empty cart no request is made, and any stored gifts are cleared.
         if (cartDatabase.getShoppingCartCount() == 0) {
@@ -653,17 +653,17 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
     }
 
     @Override
-    public void R() {
-        super.R();
-        d.c.a.c.c(r()).b();
+    public void onDestroyView() {
+        super.onDestroyView();
+        Glide.get(requireContext()).clearMemory();
     }
 
     /**
      * Cancels the running request and dismisses the snackbars and the dialog, when they are displayed.
      */
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
 
         // Cancelling the call makes the callbacks return early through the cancelled check, so no
         // views are touched after this.
@@ -672,15 +672,15 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
         }
 
         if (noConnectionSnackbar != null) {
-            noConnectionSnackbar.a(3);
+            noConnectionSnackbar.dismiss();
         }
 
         if (undoSnackbar != null) {
-            undoSnackbar.a(3);
+            undoSnackbar.dismiss();
         }
 
         if (retrySnackbar != null) {
-            retrySnackbar.a(3);
+            retrySnackbar.dismiss();
         }
 
         if (dialog != null && dialog.isShowing()) {
@@ -689,8 +689,8 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
     }
 
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
 
         // Cleared when detached; callbacks used after this, such as a late snackbar action, would
         // throw.
@@ -701,7 +701,7 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
      * Saves the state of the fragment.
      */
     @Override
-    public void Y(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Lists go to CacheManager under fresh random keys and only the keys go into the Bundle,
         // which keeps large lists out of the saved state. Each save writes new entries.
         String uuid = UUID.randomUUID().toString();
@@ -742,7 +742,7 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
             // Only items that have selected option ids, options and variants are checked for
             // unselected options.
             if (cartItem.getSelectedOptionsIds() != null && !cartItem.getSelectedOptionsIds().isEmpty() && cartItem.getOptions() != null && !cartItem.getOptions().isEmpty() && cartItem.getVariants() != null && !cartItem.getVariants().isEmpty()) {
-                notMatching = ShopUtils.getOptionsNotMatching(cartItem.getOptions(), cartItem.getSelectedOptionsIds());
+                notMatching = FilterUtils.getOptionsNotMatching(cartItem.getOptions(), cartItem.getSelectedOptionsIds());
             }
 
             if (!notMatching.isEmpty()) {
@@ -766,12 +766,12 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
                 totalPrice = totalPrice + (product.getPrice() * product.getQuantity());
             }
 
-            if (totalPrice < AppConfigAccess.getCartMinimumOrderValue()) {
+            if (totalPrice < AppSettings.getCartMinimumOrderValue()) {
                 Toast.makeText(context, AppUtils.getString(R.string.minimum_order_amount), Toast.LENGTH_LONG).show();
                 return;
             }
 
-            callbacks.startCheckout();
+            callbacks.onCheckout();
         }
     }
 
@@ -792,7 +792,7 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
     }
 
     public void onGiftChosen(long giftId) {
-        callbacks.openProduct(giftId);
+        callbacks.removeGift(giftId);
     }
 
     /**
@@ -840,7 +840,7 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
             syncCartWithProducts(loadedProductVariants);
         });
         undoSnackbar = snackbar;
-        snackbar.k();
+        snackbar.show();
     }
 
     /**
@@ -857,7 +857,7 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
                 }
             });
 
-            noConnectionSnackbar.k();
+            noConnectionSnackbar.show();
 
         } else {
 
@@ -879,12 +879,12 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
             giftsCall.enqueue(new Callback<CheckoutCart>() {
                 @Override
                 public void onResponse(Call<CheckoutCart> call, Response<CheckoutCart> response) {
-                    // Returns early when the call was cancelled, e.g. by V.
-                    if (call.r()) {
+                    // Returns early when the call was cancelled, e.g. by onPause.
+                    if (call.isCanceled()) {
                         return;
                     }
 
-                    Logger logger = Logger.getInstance();
+                    LaunchFlags logger = LaunchFlags.getInstance();
                     String message = "ShoppingCartCheck onResponse, isSuccessful = " + response.isSuccessful();
                     if (logger.debugEnabled) {
                         Log.d(TAG, message);
@@ -913,11 +913,11 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
 
                 @Override
                 public void onFailure(Call<CheckoutCart> call, Throwable t) {
-                    if (call.r()) {
+                    if (call.isCanceled()) {
                         return;
                     }
 
-                    Logger logger = Logger.getInstance();
+                    LaunchFlags logger = LaunchFlags.getInstance();
                     String message = "ShoppingCartCheck onFailure " + t.getMessage();
                     if (logger.errorEnabled) {
                         Log.e(TAG, message);
@@ -965,7 +965,7 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
             }
         });
 
-        fragment.retrySnackbar.k();
+        fragment.retrySnackbar.show();
     }
 
     /**
@@ -1043,7 +1043,7 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
                                     "product_selected_variant_id", "product_selected_options_ids"),
                             new String[]{String.valueOf(cartItem.getId()), cartItem.getSelectedVariantId(),
                                     taxDatabase.listToString(cartItem.getSelectedOptionsIds())});
-                    Logger logger = Logger.getInstance();
+                    LaunchFlags logger = LaunchFlags.getInstance();
                     String message = "products updated, count=" + update;
                     if (logger.debugEnabled) {
                         Log.d(EnterpriseDbHelper.TAG, message);
@@ -1054,7 +1054,7 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
                 // Only update other options if there was a filter in order to avoid null exceptions.
                 if (cartItem.getOptions() != null && !cartItem.getSelectedOptionsIds().isEmpty()) {
                     ArrayList<String> ids = new ArrayList<>();
-                    for (Product2.ProductOption.OptionValue optionValue : ShopUtils.getMatchingValues(cartItem.getOptions(), cartItem.getSelectedOptionsIds())) {
+                    for (Product2.ProductOption.OptionValue optionValue : FilterUtils.getMatchingValues(cartItem.getOptions(), cartItem.getSelectedOptionsIds())) {
                         ids.add(optionValue.getId());
                     }
 
@@ -1075,7 +1075,7 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
                                 String.format("%s = ? AND %s = ? AND %s = ?", "product_id",
                                         "product_selected_variant_id", "product_selected_options_ids"),
                                 new String[]{String.valueOf(id), selectedVariantId, optionsDatabase.listToString(selectedOptionsIds)});
-                        Logger logger = Logger.getInstance();
+                        LaunchFlags logger = LaunchFlags.getInstance();
                         String message = "products updated, count=" + update;
                         if (logger.debugEnabled) {
                             Log.d(EnterpriseDbHelper.TAG, message);
@@ -1090,7 +1090,7 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
                     cartDatabase.updateShoppingCartVariant(cartItem.getId(), cartItem.getSelectedVariantId(), "", cartItem.getSelectedOptionsIds(), new ArrayList<>(),
                             new ArrayList<>(), 1, false);
 
-                } else if (!ShopUtils.allOptionsSingleValued(cartItem.getOptions(), cartItem.getVariants()) || AppConfigAccess.isShowDropdownForSingleVariant2()) {
+                } else if (!FilterUtils.allOptionsSingleValued(cartItem.getOptions(), cartItem.getVariants()) || AppSettings.isShowDropdownForSingleVariant2()) {
                     ArrayList<String> firstVariantsOptionIds = new ArrayList<>();
                     ArrayList<String> firstVariantsOptionValues = new ArrayList<>();
                     Product2.ProductVariant defaultProductVariant = null;
@@ -1118,10 +1118,10 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
                 } else {
                     // When every option has a single value, that combination is picked
                     // automatically.
-                    ArrayList<String> firstVariantsOptionIds = ShopUtils.getSingleValueOptionIds(cartItem.getOptions(), cartItem.getVariants());
+                    ArrayList<String> firstVariantsOptionIds = FilterUtils.getSingleValueOptionIds(cartItem.getOptions(), cartItem.getVariants());
                     Product2.ProductVariant selectedProductVariant = findSelectedVariant(cartItem.getVariants(), firstVariantsOptionIds);
                     String firstVariantId = selectedProductVariant == null ? "" : selectedProductVariant.getId();
-                    ArrayList<String> firstVariantsOptionValues = ShopUtils.getMatchingValueNames(cartItem.getOptions(), firstVariantsOptionIds);
+                    ArrayList<String> firstVariantsOptionValues = FilterUtils.getMatchingValueNames(cartItem.getOptions(), firstVariantsOptionIds);
 
                     // Update any options that may have changed.
                     // Keep the quantity only when the variant has enough stock.
@@ -1213,7 +1213,7 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
         // Returns null when there are no variants or no selected options, otherwise the first
         // variant matching all selected options.
         if (variants != null && !variants.isEmpty() && selectedOptionsIds != null && !selectedOptionsIds.isEmpty()) {
-            ArrayList<Product2.ProductVariant> selectedVariant = ShopUtils.filterVariantsByOptions(variants, selectedOptionsIds);
+            ArrayList<Product2.ProductVariant> selectedVariant = FilterUtils.filterVariantsByOptions(variants, selectedOptionsIds);
             if (selectedVariant != null && selectedVariant.size() != 0) {
                 selectedProductVariant = selectedVariant.get(0);
             }

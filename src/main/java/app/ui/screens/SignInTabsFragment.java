@@ -14,17 +14,18 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import f.n.a.j_2;
-import f.n.a.r_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.callbacks.SignInTabsListener;
 import app.font.FontManager;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 
 import nl.galnenia.galnenia.R;
 
@@ -32,7 +33,7 @@ public class SignInTabsFragment extends Fragment {
     public RelativeLayout parentLayout;
     public LinearLayout tabContainer;
     public ImageButton backButton;
-    public f.a0.a.b viewPager;
+    public ViewPager viewPager;
     public TabLayout tabLayout;
 
     public TabsAdapter tabsAdapter;
@@ -49,7 +50,7 @@ public class SignInTabsFragment extends Fragment {
         args.putLong("selectedNavDrawerId", selectedNavDrawerId);
         args.putSerializable("actionAfter", actionAfter);
         args.putBoolean("isOrderAsAGuestPossible", isOrderAsAGuestPossible);
-        fragment.l0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -59,10 +60,10 @@ public class SignInTabsFragment extends Fragment {
         try {
             // The hosting activity must implement SignInTabsListener; otherwise the error is
             // recorded and rethrown with a clearer message.
-            callbacks = (SignInTabsListener) r();
+            callbacks = (SignInTabsListener) requireContext();
         } catch (ClassCastException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            throw new ClassCastException(r().toString() +
+            throw new ClassCastException(requireContext().toString() +
                     " must implement " + SignInTabsListener.class.getSimpleName());
         }
     }
@@ -77,11 +78,11 @@ public class SignInTabsFragment extends Fragment {
             actionAfter = (PostLoginAction) savedInstanceState.getSerializable("actionAfter");
             guestOrderPossible = savedInstanceState.getBoolean("isOrderAsAGuestPossible");
         } else {
-            Bundle args = g;
+            Bundle args = getArguments();
             if (args != null) {
                 selectedNavDrawerId = args.getLong("selectedNavDrawerId");
-                actionAfter = (PostLoginAction) g.getSerializable("actionAfter");
-                guestOrderPossible = g.getBoolean("isOrderAsAGuestPossible");
+                actionAfter = (PostLoginAction) args.getSerializable("actionAfter");
+                guestOrderPossible = args.getBoolean("isOrderAsAGuestPossible");
             } else {
                 throw new IllegalArgumentException("getArguments() == null");
             }
@@ -113,30 +114,30 @@ public class SignInTabsFragment extends Fragment {
         FontManager fontManager = FontManager.getInstance();
 
         // Set background color
-        parentLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
+        parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(context));
 
-        backButton.setImageResource(ShopUtils.getTriangularLeftIcon());
+        backButton.setImageResource(FilterUtils.getTriangularLeftIcon());
 
-        tabContainer.setBackgroundColor(AppConfigAccess.getTopBarColor(context));
+        tabContainer.setBackgroundColor(AppSettings.getTopBarColor(context));
         tabLayout.setTabTextColors(
-                AppConfigAccess.getTopBarTextColor(context),
-                ShopUtils.darkenColor(AppConfigAccess.getTopBarTextColor(context), 0.85f));
-        tabLayout.setSelectedTabIndicatorColor(AppConfigAccess.getMainColor(context));
+                AppSettings.getTopBarTextColor(context),
+                FilterUtils.darkenColor(AppSettings.getTopBarTextColor(context), 0.85f));
+        tabLayout.setSelectedTabIndicatorColor(AppSettings.getMainColor(context));
 
         Context finalAppContext = inflater.getContext();
 
         // Set up tabs
-        tabsAdapter = new TabsAdapter(u());
+        tabsAdapter = new TabsAdapter(getParentFragmentManager());
 
         LoginFragment loginFragment = new LoginFragment();
         Bundle loginArgs = new Bundle();
         loginArgs.putLong("selectedNavDrawerId", selectedNavDrawerId);
         loginArgs.putSerializable("actionAfter", actionAfter);
         loginArgs.putBoolean("isOrderAsAGuestPossible", guestOrderPossible);
-        loginFragment.l0(loginArgs);
+        loginFragment.setArguments(loginArgs);
         // Tab index 1 is the register tab added below; swapping the addFragment order would break
         // this jump.
-        loginFragment.createAccountAction = () -> viewPager.w(1, true);
+        loginFragment.createAccountListener = () -> viewPager.setCurrentItem(1, true);
         tabsAdapter.addFragment(loginFragment, AppUtils.getString(R.string.log_in));
 
         Fragment registerFragment = new RegisterFragment();
@@ -144,12 +145,12 @@ public class SignInTabsFragment extends Fragment {
         // The register tab gets no guest-order flag, only the login tab does.
         registerArgs.putLong("selectedNavDrawerId", selectedNavDrawerId);
         registerArgs.putSerializable("actionAfter", actionAfter);
-        registerFragment.l0(registerArgs);
+        registerFragment.setArguments(registerArgs);
         tabsAdapter.addFragment(registerFragment, AppUtils.getString(R.string.new_customer));
 
         viewPager.setAdapter(tabsAdapter);
         // Opens on the login tab without animation.
-        viewPager.w(0, false);
+        viewPager.setCurrentItem(0, false);
         tabLayout.setupWithViewPager(viewPager);
         AppUtils.setTabsTypeface(tabLayout,
                 fontManager.getTypeface(FontManager.FontWeight.MEDIUM, finalAppContext));
@@ -168,11 +169,11 @@ public class SignInTabsFragment extends Fragment {
     }
 
     @SuppressWarnings("NullableProblems")
-    public class TabsAdapter extends r_2 {
+    public class TabsAdapter extends FragmentStatePagerAdapter {
         public final List<Fragment> fragments = new ArrayList<>();
         public final List<String> titles = new ArrayList<>();
 
-        public TabsAdapter(j_2 fm) {
+        public TabsAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -185,17 +186,17 @@ public class SignInTabsFragment extends Fragment {
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment m(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
     }

@@ -23,11 +23,11 @@ import app.callbacks.SortByListener;
 import app.model.cart.FilterOption;
 import app.font.FontManager;
 import app.shopping.api.SortingOption;
-import app.shop.mobile.core.widget.divider.DividerDecoration;
-import app.shop.mobile.core.widget.divider.DividerStyle;
-import app.shop.mobile.core.util.AppSettings;
+import app.shopping.ui.decoration.DividerDecoration;
+import app.shopping.ui.decoration.DividerStyle;
+import app.util.AppSettings;
 import app.util.AppUtils;
-import app.shop.mobile.core.util.FilterUtils;
+import app.util.FilterUtils;
 import nl.galnenia.galnenia.R;
 
 /**
@@ -49,14 +49,14 @@ public class SortByFragment extends Fragment implements SortByContract {
     public void onAttach(Context context) {
         super.onAttach(context);
         try {
-            // The hosting object returned by r() must implement SortByListener; any other host
+            // The hosting object returned by requireContext() must implement SortByListener; any other host
             // fails fast here instead of on the first click.
-            listener = (SortByListener) r();
+            listener = (SortByListener) requireContext();
         } catch (ClassCastException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             // The cast failure is recorded in Crashlytics first, then rethrown with the host's
             // name so the log shows which host broke the contract.
-            throw new ClassCastException(r().toString() + " must implement " + SortByListener.class.getSimpleName());
+            throw new ClassCastException(requireContext().toString() + " must implement " + SortByListener.class.getSimpleName());
         }
     }
 
@@ -72,7 +72,7 @@ public class SortByFragment extends Fragment implements SortByContract {
             sortOptions = savedInstanceState.getParcelableArrayList("availableSortByOptions");
 
         } else {
-            Bundle argument = g;
+            Bundle argument = getArguments();
 
             if (argument != null) {
                 sortOptions = argument.getParcelableArrayList("availableSortingOptions");
@@ -119,17 +119,17 @@ public class SortByFragment extends Fragment implements SortByContract {
 
         // The listener is read at click time; it is cleared when the fragment detaches, so a click
         // after that would fail.
-        backButton.setOnClickListener(v1 -> listener.closeSortBy());
+        backButton.setOnClickListener(v1 -> listener.onSortDismissed());
         resetView.setOnClickListener(this::onResetClicked);
 
         return v;
     }
 
     @Override
-    public void S() {
+    public void onDetach() {
         // Clears the host reference so this fragment holds no reference to the host after
         // detaching.
-        E = true;
+        super.onDetach();
         listener = null;
     }
 
@@ -157,6 +157,6 @@ public class SortByFragment extends Fragment implements SortByContract {
         }
         // One full refresh after the loop instead of per-row updates, since several rows may
         // change.
-        adapter.mObservable.b();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -14,29 +14,29 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import app.helper.Strings;
+import app.ui.Strings;
 
 import java.util.ArrayList;
 
 import app.ui.adapter.SpecificationAdapter;
 import app.callbacks.SpecificationsNavigator;
 import app.font.FontManager;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.AppUtils;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 import nl.galnenia.galnenia.R;
-import shop.model.Product;
+import shop.model.Product2;
 
 /**
  * Displays a list of product specifications
  */
 public class SpecificationsFragment extends Fragment {
     /**
-     * Adapter is created in onCreateView from the list restored in O, so that list must be set
+     * Adapter is created in onCreateView from the list restored in onCreate, so that list must be set
      * before the view is built.
      */
     public SpecificationAdapter adapter;
-    public ArrayList<Product.ProductSpecification> specifications;
+    public ArrayList<Product2.ProductSpecification> specifications;
     public RecyclerView specificationsRecycler;
 
     public RelativeLayout parentLayout;
@@ -51,31 +51,31 @@ public class SpecificationsFragment extends Fragment {
         super.onAttach(context);
 
         try {
-            // The host returned by r() must implement the navigator; any other host fails fast
+            // The host returned by requireContext() must implement the navigator; any other host fails fast
             // here with a clearer message after the cast error is recorded.
-            navigator = (SpecificationsNavigator) r();
+            navigator = (SpecificationsNavigator) requireContext();
         } catch (ClassCastException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            throw new ClassCastException(r().toString()
+            throw new ClassCastException(requireContext().toString()
                     + " must implement " + SpecificationsNavigator.class.getSimpleName());
         }
     }
 
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Saved state wins over arguments so a recreated fragment keeps the list it had; arguments
         // are required only on first creation.
         if (savedInstanceState != null) {
             specifications = savedInstanceState.getParcelableArrayList("specificationsList");
         } else {
-            if (this.g == null) {
+            if (getArguments() == null) {
                 throw new IllegalArgumentException("getArguments() == null");
             }
-            // Read under the same key Y writes, so both branches hand the adapter the list stored
+            // Read under the same key onSaveInstanceState writes, so both branches hand the adapter the list stored
             // under "specificationsList".
-            specifications = this.g.getParcelableArrayList("specificationsList");
+            specifications = getArguments().getParcelableArrayList("specificationsList");
         }
     }
 
@@ -83,7 +83,7 @@ public class SpecificationsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Runs on every view creation, so the host is notified again each time the view is
         // rebuilt.
-        navigator.onSpecificationsOpened();
+        navigator.openSpecifications();
 
         View view = inflater.inflate(R.layout.fragment_specifications, container, false);
 
@@ -95,9 +95,9 @@ public class SpecificationsFragment extends Fragment {
 
         Context context = inflater.getContext();
 
-        parentLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
+        parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(context));
 
-        iconButton.setImageResource(ShopUtils.getTriangularLeftIcon());
+        iconButton.setImageResource(FilterUtils.getTriangularLeftIcon());
 
         Context context1 = inflater.getContext();
         toolbarTitle.setText(AppUtils.getString(R.string.specifications));
@@ -119,17 +119,17 @@ public class SpecificationsFragment extends Fragment {
     }
 
     @Override
-    public void S() {
+    public void onDetach() {
         // Clearing the navigator after detach means clicks or callbacks arriving later would hit
         // null; every use assumes the fragment is still attached.
-        E = true;
+        super.onDetach();
 
         navigator = null;
     }
 
     @Override
-    public void Y(Bundle outState) {
-        // Stores the current list so O can restore it without the arguments bundle.
+    public void onSaveInstanceState(Bundle outState) {
+        // Stores the current list so onCreate can restore it without the arguments bundle.
         outState.putParcelableArrayList("specificationsList", specifications);
     }
 }

@@ -1,5 +1,6 @@
 package app.ui.screens;
 
+import androidx.fragment.app.DialogFragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -16,17 +17,17 @@ import android.widget.TextView;
 
 import app.callbacks.ChatStartListener;
 import app.font.FontManager;
-import app.text.Strings;
+import app.ui.Strings;
 import app.util.AppUtils;
 import app.util.LaunchFlags;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 import nl.galnenia.galnenia.R;
 
 /**
  * Dialog that asks for a name and email before a chat starts. The caller sets chatListener. When
  * it is null, submit does nothing after validation passes.
  */
-public class StartChatDialogFragment extends f.n.a.c {
+public class StartChatDialogFragment extends DialogFragment {
 
     public static final String TAG = StartChatDialogFragment.class.getSimpleName();
 
@@ -75,8 +76,8 @@ public class StartChatDialogFragment extends f.n.a.c {
     }
 
     @Override
-    public Dialog x0(Bundle savedInstanceState) {
-        Dialog dialog = super.x0(savedInstanceState);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Removes the dialog's title bar. This must happen before the dialog is shown.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         return dialog;
@@ -103,7 +104,7 @@ public class StartChatDialogFragment extends f.n.a.c {
         View focusView = null;
         boolean cancel = false;
 
-        boolean validEmail = ShopUtils.isValidEmail(emailInput.getText().toString().trim());
+        boolean validEmail = FilterUtils.isValidEmail(emailInput.getText().toString().trim());
         if (!validEmail) {
             emailInput.setError(AppUtils.getString(R.string.error_email_invalid));
             focusView = emailInput;
@@ -136,7 +137,7 @@ public class StartChatDialogFragment extends f.n.a.c {
                 emailInput.getText().clear();
 
                 // The dialog closes only once a listener has received the data.
-                w0(false, false);
+                dismiss();
             }
         }
     }

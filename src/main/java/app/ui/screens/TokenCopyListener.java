@@ -34,10 +34,10 @@ public class TokenCopyListener implements View.OnTouchListener {
 
                     @Override
                     public boolean onDoubleTapEvent(MotionEvent event) {
-                        FilterUtils.copyToClipboard(TokenCopyListener.this.host.r(),
-                        FirebaseInstanceId.h().f());
+                        FilterUtils.copyToClipboard(TokenCopyListener.this.host.requireContext(),
+                        FirebaseInstanceId.getInstance().getId());
 
-                        Toast.makeText(TokenCopyListener.this.host.r(),
+                        Toast.makeText(TokenCopyListener.this.host.requireContext(),
                                 R.string.fiid_copied,
                                 Toast.LENGTH_SHORT).show();
 
@@ -51,13 +51,13 @@ public class TokenCopyListener implements View.OnTouchListener {
                         super.onLongPress(event);
 
                         // Get Firebase Cloud Messaging Token.
-                        FirebaseInstanceId.h().i().e(TokenCopyListener.this.host.r(),
+                        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(TokenCopyListener.this.host.requireActivity(),
                                 instanceIdResult -> {
-                                    String fcmToken = instanceIdResult.a();
+                                    String fcmToken = instanceIdResult.getToken();
 
-                                    FilterUtils.copyToClipboard(TokenCopyListener.this.host.r(), fcmToken);
+                                    FilterUtils.copyToClipboard(TokenCopyListener.this.host.requireContext(), fcmToken);
 
-                                    Toast.makeText(TokenCopyListener.this.host.r(), R.string.fcm_copied,
+                                    Toast.makeText(TokenCopyListener.this.host.requireContext(), R.string.fcm_copied,
                                             Toast.LENGTH_SHORT).show();
                                 });
                     }

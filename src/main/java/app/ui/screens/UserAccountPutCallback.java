@@ -8,7 +8,7 @@ import shop.model.CustomerResponse;
 import app.util.AppUtils;
 import app.util.LaunchFlags;
 
-import tools.outline.Strings;
+import app.ui.Strings;
 
 import nl.galnenia.galnenia.R;
 
@@ -35,7 +35,7 @@ public class UserAccountPutCallback implements Callback<CustomerResponse> {
     public void onResponse(Call<CustomerResponse> call, Response<CustomerResponse> response)
     {
         // Cancelled calls are ignored so no UI is touched after the owner stops.
-        if (call.r())
+        if (call.isCanceled())
             return;
 
         if (LaunchFlags.getInstance().debugEnabled)
@@ -53,7 +53,7 @@ public class UserAccountPutCallback implements Callback<CustomerResponse> {
             if (response.body() != null) {
                 // The fields are cleared before notifying, so the callback sees an empty form.
                 EditAddressFragment.clearFields(owner);
-                owner.callback.onAddressesUpdated(owner.actionAfter, response.body().getAddresses());
+                owner.callback.onAddressSaved(owner.actionAfter, response.body().getAddresses());
             }
             else
             {
@@ -65,7 +65,7 @@ public class UserAccountPutCallback implements Callback<CustomerResponse> {
     @Override
     public void onFailure(Call<CustomerResponse> call, Throwable t)
     {
-        if (call.r())
+        if (call.isCanceled())
             return;
 
         if (LaunchFlags.getInstance().errorEnabled)

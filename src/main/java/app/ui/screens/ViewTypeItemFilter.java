@@ -12,12 +12,12 @@ public class ViewTypeItemFilter implements DividerDecoration.DividerFilter {
     }
 
     @Override
-    public boolean showDividerAfter(int position, RecyclerView parent) {
+    public boolean isSkippedPosition(int position, RecyclerView parent) {
         return false;
     }
 
     @Override
-    public boolean showDivider(int position, RecyclerView parent) {
+    public boolean isHeaderPosition(int position, RecyclerView parent) {
         // Dividers are shown only for rows whose view type is 0 in the brands adapter.
         return this.adapter.brandsAdapter.getItemViewType(position) == 0;
     }

@@ -20,9 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
+import com.bumptech.glide.Glide;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import f.v.d.p_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -30,7 +31,7 @@ import java.util.UUID;
 
 import app.ui.adapter.WishlistAdapter;
 import app.callbacks.WishlistCallbacks;
-import app.callbacks.CartCallback;
+import app.callbacks.CartCallbacks;
 import app.model.cart.CartItem;
 import app.shopping.ui.decoration.DividerDecoration;
 import app.shopping.ui.decoration.DividerStyle;
@@ -39,7 +40,7 @@ import app.font.FontManager;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.EnterpriseDbHelper;
-import app.util.LogSettings;
+import app.util.LaunchFlags;
 import app.util.ToolbarView;
 import shop.model.ErrorResponse;
 import shop.model.Product;
@@ -47,20 +48,20 @@ import shop.model.Product;
 import nl.galnenia.galnenia.ApptonizeApplication;
 import nl.galnenia.galnenia.R;
 
-import o.c0;
-import o.j0;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q.a.a.a.a;
+import org.apache.commons.lang3.ArrayUtils;
 
-import r.b0;
-import r.d_2;
-import r.f_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class WishlistFragment extends Fragment implements CartCallback, ToolbarView.ToolbarListener {
+public class WishlistFragment extends Fragment implements CartCallbacks, ToolbarView.ToolbarListener {
 
     public static final String TAG = WishlistFragment.class.getSimpleName();
 
@@ -98,7 +99,7 @@ public class WishlistFragment extends Fragment implements CartCallback, ToolbarV
     public Snackbar noConnectionSnackbar;
     public Snackbar retrySnackbar;
 
-    public d_2<ArrayList<Product>> pendingCall;
+    public Call<ArrayList<Product>> pendingCall;
 
     public Context context;
     public EnterpriseDbHelper databaseHelper;
@@ -108,26 +109,26 @@ public class WishlistFragment extends Fragment implements CartCallback, ToolbarV
      * WishlistCallbacks. The exception is also recorded in Crashlytics.
      */
     @Override
-    public void N(Context context) {
-        super.N(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // This makes sure that the container activity has implemented
         // the callback interface.
         try {
-            listener = (WishlistCallbacks) r();
+            listener = (WishlistCallbacks) requireContext();
         } catch (ClassCastException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             throw new ClassCastException(
-                    r().toString() + " must implement " + WishlistCallbacks.class.getSimpleName() );
+                    requireContext().toString() + " must implement " + WishlistCallbacks.class.getSimpleName() );
         }
     }
 
     /**
-     * Restores the paging state saved in Y(). After a restore, the list comes from CacheManager,
+     * Restores the paging state saved in onSaveInstanceState(). After a restore, the list comes from CacheManager,
      * keyed by the saved UUID.
      */
     @Override
-    public void O(Bundle savedInstanceState) {
-        super.O(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             productIds = savedInstanceState.getLongArray("wishlistProductsIds");
             loadedListSize = savedInstanceState.getInt("loadedWishlistProductsListSize");
@@ -141,7 +142,7 @@ public class WishlistFragment extends Fragment implements CartCallback, ToolbarV
     }
 
     @Override
-    public View P(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listener.onScreenOpened();
 
         View view = inflater.inflate(R.layout.fragment_wishlist, container, false);
@@ -169,21 +170,21 @@ public class WishlistFragment extends Fragment implements CartCallback, ToolbarV
         }
         // productIds keeps the newest-first order of the query. The LinkedHashSet collapses
         // duplicate product_id rows while keeping the position where each id first appears.
-        productIds = a.d(prodIdSet.toArray(new Long[0]));
+        productIds = ArrayUtils.toPrimitive(prodIdSet.toArray(new Long[0]));
 
         ToolbarView.Builder toolbarBuilder = new ToolbarView.Builder();
         toolbarBuilder.container = view.findViewById(R.id.toolbar_container);
-        toolbarBuilder.scrollingView = view.findViewById(R.id.wishlist_recyclerview);
+        toolbarBuilder.contentView = view.findViewById(R.id.wishlist_recyclerview);
         toolbarBuilder.inflater = inflater;
         toolbarBuilder.context = inflater.getContext();
-        toolbarBuilder.style = AppSettings.getToolbarStyle();
+        toolbarBuilder.type = AppSettings.getTopBarStyle();
         toolbarBuilder.mode = ToolbarView.ToolbarMode.COMMON;
         toolbarBuilder.wishlistCount = databaseHelper.getWishlistCount();
         toolbarBuilder.cartCount = databaseHelper.getCartCount();
         toolbarBuilder.listener = this;
         toolbarView = new ToolbarView(toolbarBuilder);
 
-        coordinatorLayout = r().findViewById(R.id.fragment_coordinator_layout);
+        coordinatorLayout = requireActivity().findViewById(R.id.fragment_coordinator_layout);
         parentLayout = view.findViewById(R.id.parent_layout);
         errorMessage = view.findViewById(R.id.error_message);
         progressBar = view.findViewById(R.id.progress_bar);
@@ -199,20 +200,20 @@ public class WishlistFragment extends Fragment implements CartCallback, ToolbarV
         // recycler view
         wishlistAdapter = new WishlistAdapter(context, products, this);
         recyclerView.setAdapter(wishlistAdapter);
-        recyclerView.setItemAnimator(new p_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(
                 new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.VERTICAL, false));
         DividerStyle dividerStyle = DividerStyle.DEFAULT;
         recyclerView.addItemDecoration(
-                new DividerDecoration(context, dividerStyle.size, dividerStyle.inset, dividerStyle.inset));
+                new DividerDecoration(context, dividerStyle.color, dividerStyle.size, dividerStyle.size));
         recyclerView.addOnScrollListener(new ProductsScrollListener(this, context));
         return view;
     }
 
     @Override
-    public void R() {
-        super.R();
-        d.c.a.c.c(r()).b();
+    public void onDestroyView() {
+        super.onDestroyView();
+        Glide.get(requireContext()).clearMemory();
     }
 
     /**
@@ -220,8 +221,8 @@ public class WishlistFragment extends Fragment implements CartCallback, ToolbarV
      * would throw.
      */
     @Override
-    public void S() {
-        super.S();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -230,23 +231,23 @@ public class WishlistFragment extends Fragment implements CartCallback, ToolbarV
      * because a cancelled call's callbacks return without clearing it.
      */
     @Override
-    public void V() {
-        super.V();
+    public void onPause() {
+        super.onPause();
         if (pendingCall != null) {
             pendingCall.cancel();
             isLoading = false;
         }
         if (noConnectionSnackbar != null) {
-            noConnectionSnackbar.a(3);
+            noConnectionSnackbar.dismiss();
         }
         if (errorSnackbar != null) {
-            errorSnackbar.a(3);
+            errorSnackbar.dismiss();
         }
         if (retrySnackbar != null) {
-            retrySnackbar.a(3);
+            retrySnackbar.dismiss();
         }
         if (pendingSnackbar != null) {
-            pendingSnackbar.a(3);
+            pendingSnackbar.dismiss();
         }
     }
 
@@ -255,8 +256,8 @@ public class WishlistFragment extends Fragment implements CartCallback, ToolbarV
      * state and repeated resumes do not fetch again.
      */
     @Override
-    public void X() {
-        super.X();
+    public void onResume() {
+        super.onResume();
         if (productIds.length == 0) {
             setEmptyState(true);
         } else {
@@ -269,10 +270,10 @@ public class WishlistFragment extends Fragment implements CartCallback, ToolbarV
 
     /**
      * The product list goes to CacheManager under a fresh UUID rather than into the Bundle. Only
-     * the key is saved, and O() reads the list back with that key.
+     * the key is saved, and onCreate() reads the list back with that key.
      */
     @Override
-    public void Y(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putLongArray("wishlistProductsIds", productIds);
         outState.putInt("loadedWishlistProductsListSize", loadedListSize);
         outState.putString("loadedWishlistProducts-uuid", UUID.randomUUID().toString());
@@ -311,7 +312,7 @@ public class WishlistFragment extends Fragment implements CartCallback, ToolbarV
         listener.openShoppingCart();
     }
 
-    // CartCallback.
+    // CartCallbacks.
     public void openProduct(long productId) {
         listener.openProduct(productId);
     }
@@ -326,9 +327,9 @@ public class WishlistFragment extends Fragment implements CartCallback, ToolbarV
         if (!ApptonizeApplication.networkState.isConnected()) {
             Snackbar snackbar = AppUtils.makeSnackbar(coordinatorLayout,
                     AppUtils.getString(R.string.snackbar_no_connection), BaseTransientBottomBar.LENGTH_INDEFINITE);
-            snackbar.j(AppUtils.getString(R.string.snackbar_retry), (view) -> loadProducts(context, productIds, offset, limit));
+            snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), (view) -> loadProducts(context, productIds, offset, limit));
             noConnectionSnackbar = snackbar;
-            snackbar.k();
+            snackbar.show();
             return;
         }
         isLoading = true;
@@ -359,16 +360,16 @@ public class WishlistFragment extends Fragment implements CartCallback, ToolbarV
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        j0 body = j0.create(c0.d("application/json; charset=utf-8"), paramObject.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), paramObject.toString());
         pendingCall = AppUtils.getApi(false).getProductsByIds(body);
-        pendingCall.I0(new f_2<ArrayList<Product>>() {
+        pendingCall.enqueue(new Callback<ArrayList<Product>>() {
             @Override
-            public void a(d_2<ArrayList<Product>> call, b0<ArrayList<Product>> response) {
-                // A cancelled call is ignored, so a request cancelled in V() never touches views
+            public void onResponse(Call<ArrayList<Product>> call, Response<ArrayList<Product>> response) {
+                // A cancelled call is ignored, so a request cancelled in onPause() never touches views
                 // after the fragment has stopped.
-                if (call.r()) return;
-                LogSettings logSettings = LogSettings.getInstance();
-                String message = "LoadingWishlistProducts onResponse, isSuccessful = " + response.a();
+                if (call.isCanceled()) return;
+                LaunchFlags logSettings = LaunchFlags.getInstance();
+                String message = "LoadingWishlistProducts onResponse, isSuccessful = " + response.isSuccessful();
                 if (logSettings.debugEnabled) {
                     Log.d(TAG, message);
                 }
@@ -383,16 +384,16 @@ public class WishlistFragment extends Fragment implements CartCallback, ToolbarV
                         wishlistAdapter.notifyItemRemoved(products.size());
                     });
                 } else hideProgressBar(WishlistFragment.this);
-                if (!response.a()) {
+                if (!response.isSuccessful()) {
                     ErrorResponse errorResponse = AppUtils.parseError(response);
                     showLoadError(WishlistFragment.this, context, productIds, offset, limit,
                             errorResponse.getErrorMessage());
-                } else if (response.b != null) {
+                } else if (response.body() != null) {
                     // loadingOffset moves forward by the full limit whether or not the server
                     // returned every id. For example, 0 + 100 >= 80 ids marks the list as finished
                     // after the first page.
                     isListFinished = (loadingOffset += limit) >= productIds.length;
-                    loadedListSize = products.size() + response.b.size();
+                    loadedListSize = products.size() + response.body().size();
                     recyclerView.post(() -> {
                         addProducts(limit, offset, productIds, response);
                     });
@@ -400,9 +401,9 @@ public class WishlistFragment extends Fragment implements CartCallback, ToolbarV
             }
 
             @Override
-            public void b(d_2<ArrayList<Product>> call, Throwable t) {
-                if (call.r()) return;
-                LogSettings logSettings = LogSettings.getInstance();
+            public void onFailure(Call<ArrayList<Product>> call, Throwable t) {
+                if (call.isCanceled()) return;
+                LaunchFlags logSettings = LaunchFlags.getInstance();
                 String message = "LoadingWishlistProducts onFailure " + t.getMessage();
                 if (logSettings.errorEnabled) {
                     Log.e(TAG, message);
@@ -420,12 +421,12 @@ public class WishlistFragment extends Fragment implements CartCallback, ToolbarV
 
             // Adds the loaded products in the order of the requested ids.
             public void addProducts(int limit, int offset, long[] productIds,
-                                     b0<ArrayList<Product>> response) {
+                                     Response<ArrayList<Product>> response) {
                 ArrayList<Product> tempList = new ArrayList<>();
                 for (int i = 0; i < limit; i++) {
                     if (offset + i >= productIds.length) break;
                     long prodId = productIds[offset + i];
-                    for (Product product : response.b) {
+                    for (Product product : response.body()) {
                         if (prodId == product.getId()) {
                             tempList.add(product);
                             break;
@@ -433,7 +434,7 @@ public class WishlistFragment extends Fragment implements CartCallback, ToolbarV
                     }
                 }
                 products.addAll(tempList);
-                wishlistAdapter.mObservable.b();
+                wishlistAdapter.notifyDataSetChanged();
                 // If all pages have loaded and none of the wishlisted ids produced a product, the
                 // local wishlist table is cleared and the counts are refreshed.
                 if (products.isEmpty() && isListFinished) {
@@ -466,11 +467,11 @@ public class WishlistFragment extends Fragment implements CartCallback, ToolbarV
         fragment.errorMessage.setVisibility(View.VISIBLE);
         Snackbar snackbar = AppUtils.makeSnackbar(fragment.coordinatorLayout,
                 AppUtils.getString(R.string.snackbar_request_cannot_be_processed), BaseTransientBottomBar.LENGTH_INDEFINITE);
-        snackbar.j(AppUtils.getString(R.string.snackbar_retry), (view) -> {
+        snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), (view) -> {
                     fragment.loadProducts(context, productIds, offset, limit);
                 });
         fragment.errorSnackbar = snackbar;
-        snackbar.k();
+        snackbar.show();
     }
 
     /**
@@ -496,7 +497,7 @@ public class WishlistFragment extends Fragment implements CartCallback, ToolbarV
             Cursor cursor = readableDatabase.query("products_shoppingcart_table", null,
                     String.format("%s = ?", "product_id"), new String[]{String.valueOf(id)}, null, null, null);
             if (cursor != null) {
-                LogSettings logSettings = LogSettings.getInstance();
+                LaunchFlags logSettings = LaunchFlags.getInstance();
                 String message = "isProductInShoppingCartAnyOptions: count=" + cursor.getCount();
                 if (logSettings.debugEnabled) {
                     Log.d(EnterpriseDbHelper.TAG, message);
@@ -545,6 +546,6 @@ public class WishlistFragment extends Fragment implements CartCallback, ToolbarV
         int wishlistItemsCount = databaseHelper.getWishlistCount();
         toolbarView.setWishlistCount(wishlistItemsCount);
         toolbarView.setCounts(wishlistItemsCount, cartItemsCount);
-        listener.updateCounts(wishlistItemsCount, cartItemsCount);
+        listener.updateRange(wishlistItemsCount, cartItemsCount);
     }
 }

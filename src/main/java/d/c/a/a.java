@@ -2,15 +2,18 @@ package d.c.a;
 
 import android.content.Context;
 
-import d.c.a.o.l_2;
-import d.c.a.o.m_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerRetriever;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 import app.util.GlideRequests;
 
 // Supplies the app's own request manager type.
-public final class a implements l_2.b {
+public final class a implements RequestManagerRetriever.RequestManagerFactory {
     @Override
-    public j_2 a(c glideInstance, d.c.a.o.h_2 lifecycle, m_2 requestManagerTreeNode, Context context) {
+    public RequestManager build(Glide glideInstance, Lifecycle lifecycle, RequestManagerTreeNode requestManagerTreeNode, Context context) {
         // A new GlideRequests is built on every call, with the arguments passed in order.
         return new GlideRequests(glideInstance, lifecycle, requestManagerTreeNode, context);
     }

@@ -1,7 +1,9 @@
 package d.c.a;
 
+import com.bumptech.glide.TransitionOptions;
+
 /**
  * Adds no members; it only fixes the superclass type arguments.
  */
-public final class b<TranscodeType> extends k_2<b<TranscodeType>, TranscodeType> {
+public final class b<TranscodeType> extends TransitionOptions<b<TranscodeType>, TranscodeType> {
 }

@@ -4,9 +4,8 @@ import android.animation.Animator;
 import android.view.View;
 import android.view.animation.Interpolator;
 
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import androidx.recyclerview.widget.RecyclerView;
-
-import i.c.u.c;
 
 import java.util.Collections;
 
@@ -15,7 +14,7 @@ import java.util.Collections;
  */
 public abstract class AnimatedRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public static final Interpolator INTERPOLATOR = new f.o.a.a.b();
+    public static final Interpolator INTERPOLATOR = new FastOutSlowInInterpolator();
 
     public Interpolator getInterpolator() {
         return INTERPOLATOR;
@@ -36,8 +35,22 @@ public abstract class AnimatedRecyclerAdapter extends RecyclerView.Adapter<Recyc
         } else {
             // With no animators the view's animation state is reset, so items are not left stuck
             // at scale zero.
-            c.f(viewHolder.itemView);
+            clear(viewHolder.itemView);
         }
+    }
+
+    public static void clear(View v) {
+        v.setAlpha(1);
+        v.setScaleY(1);
+        v.setScaleX(1);
+        v.setTranslationY(0);
+        v.setTranslationX(0);
+        v.setRotation(0);
+        v.setRotationY(0);
+        v.setRotationX(0);
+        v.setPivotY(v.getMeasuredHeight() / 2);
+        v.setPivotX(v.getMeasuredWidth() / 2);
+        v.animate().setInterpolator(null).setStartDelay(0);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
-import app.callbacks.listeners.ReviewsPresenter;
+import n.a.a.b.d.listeners.FilterListener;
 import shop.model.Product2;
 import app.util.AppSettings;
 import app.util.AppUtils;
@@ -25,7 +25,7 @@ public abstract class ProductReviewsFragment extends Fragment {
      */
     public ApptonizeRatingBar ratingBar;
     public RelativeLayout reviewsContainer;
-    public ReviewsPresenter reviewsPresenter;
+    public FilterListener reviewsPresenter;
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
@@ -51,19 +51,19 @@ public abstract class ProductReviewsFragment extends Fragment {
      * Toggles both enabled and clickable, so an out-of-stock button ignores taps.
      */
     public void setCartButtonState(Button button, boolean inStock) {
-        FontManager.FontStyle semiBold = FontManager.FontStyle.SEMI_BOLD;
+        FontManager.FontWeight semiBold = FontManager.FontWeight.SEMI_BOLD;
         if (inStock) {
             button.setEnabled(true);
             button.setClickable(true);
             // -1 is the int value of opaque white.
             button.setTextColor(-1);
-            button.setTypeface(FontManager.getInstance().getFontTypeface(semiBold, r()));
+            button.setTypeface(FontManager.getInstance().getFontTypeface(semiBold, requireContext()));
             button.setText(AppUtils.getString(nl.galnenia.galnenia.R.string.add_to_cart));
         } else {
             button.setEnabled(false);
             button.setClickable(false);
             button.setTextColor(AppSettings.getCartButtonColor(button.getContext()));
-            button.setTypeface(FontManager.getInstance().getFontTypeface(semiBold, r()));
+            button.setTypeface(FontManager.getInstance().getFontTypeface(semiBold, requireContext()));
             button.setText(AppUtils.getString(nl.galnenia.galnenia.R.string.not_in_stock));
         }
     }

@@ -14,66 +14,65 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
-import d.e.a.c.p.g_2;
-import d.e.d.k.c;
-
-import f.b.k.i_2;
-import f.n.a.j_2;
-import f.n.a.k_2;
-import f.n.a.s_2;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 
-import app.response.FilterCallbackOne;
-import app.response.FilterCallbackThree;
-import app.response.FilterCallbackTwo;
+import app.response.FilterProductsCallback;
 import app.response.FilterStateMap;
 import app.response.FilterValuesCallback;
 import app.response.ProductFiltersCallback;
+import app.response.RegularFiltersCallback;
+import app.response.SearchFiltersCallback;
 import app.ui.screens.FilterBottomFragment;
 import app.ui.screens.FilterTopLevelFragment;
 import app.ui.screens.ProductsOverviewFragment;
 import app.callbacks.FilterListener;
 import app.callbacks.FilterNavigator;
-import app.mobile.shop.core.model.CategoryFilter;
+import app.model.cart.CategoryFilter;
 import app.model.cart.Filter;
 import app.model.cart.PriceFilter;
-import app.mobile.shop.core.model.ProductFilter;
+import app.model.cart.ProductFilter;
 import shop.model.CatalogData;
-import app.mobile.shop.core.model.api.FilterValue;
-import app.mobile.shop.core.model.api.SearchFilters;
 import app.util.AppUtils;
-import app.util.AppConfigAccess;
+import app.util.AppSettings;
 import app.util.FilterProductsTask;
 import app.util.GetRegularFiltersTask;
 import app.util.GetSearchFiltersTask;
 import app.util.LaunchFlags;
-import app.util.ShopUtils;
+import app.util.FilterUtils;
 import app.cache.CacheManager;
 import app.cache.ItemBundle;
 import app.font.FontManager;
-import common.text.builder.util.Strings;
+import app.ui.Strings;
 
 import nl.galnenia.galnenia.ApptonizeApplication;
 import nl.galnenia.galnenia.R;
 
-import r.b0;
-import r.d_2;
-import r.f_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * The FilterActivity shows the product filters, either for a category overview or for a search query,
  * and returns the selected filters as the activity result.
  */
-public class FilterActivity extends i_2 implements FilterNavigator, FilterListener {
+public class FilterActivity extends AppCompatActivity implements FilterNavigator, FilterListener {
     public static final String TAG = FilterActivity.class.getSimpleName();
     // The loading filter states
     public enum LoadStep {
@@ -122,9 +121,9 @@ public class FilterActivity extends i_2 implements FilterNavigator, FilterListen
     public GetRegularFiltersTask filterValuesTask;
     public GetSearchFiltersTask searchTask;
     // API calls for loading filters
-    public d_2<ArrayList<FilterValue>> filtersCall;
-    public d_2<CatalogData> productFiltersCall;
-    public d_2<SearchFilters> searchFiltersCall;
+    public Call<ArrayList<shop.model.ProductFilter>> filtersCall;
+    public Call<CatalogData> productFiltersCall;
+    public Call<shop.model.CategoryFilter> searchFiltersCall;
 
     public static void showProgressFromCallback(final FilterActivity filterActivity, String message) {
         filterActivity.showProgress(message);
@@ -132,7 +131,7 @@ public class FilterActivity extends i_2 implements FilterNavigator, FilterListen
 
     public static void showErrorSnackbar(final FilterActivity filterActivity, String message) {
         Snackbar snackbar = AppUtils.makeSnackbar(filterActivity.coordinatorLayout, message, Snackbar.LENGTH_INDEFINITE);
-        snackbar.j(AppUtils.getString(R.string.snackbar_retry), new View.OnClickListener() {
+        snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 filterActivity.setDimmedBackgroundVisible(false);
@@ -141,7 +140,7 @@ public class FilterActivity extends i_2 implements FilterNavigator, FilterListen
         });
         filterActivity.errorSnackbar = snackbar;
         filterActivity.setDimmedBackgroundVisible(true);
-        filterActivity.errorSnackbar.k();
+        filterActivity.errorSnackbar.show();
     }
 
     public static void onLoadingStateChanged(final FilterActivity filterActivity, LoadStep state, boolean finished) {
@@ -180,33 +179,26 @@ public class FilterActivity extends i_2 implements FilterNavigator, FilterListen
         // No fragment is shown once the activity is finishing or destroyed, since committing then
         // would fail.
         if (isFinishing() || isDestroyed()) return;
-        j_2 fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // Remove the whole back stack before showing the new fragment
-        if (clearBackstack && fragmentManager.e() > 0) {
-            fragmentManager.h(null, 1);
+        if (clearBackstack && fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
-        s_2 ft = new f.n.a.a((k_2) fragmentManager);
-        ft.i(R.id.fragment_container, fragment, fragment.getClass().getCanonicalName());
-        ft.f();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.fragment_container, fragment, fragment.getClass().getCanonicalName());
+        ft.commit();
     }
 
     public void showFragmentWithAnimation(Fragment fragment) {
         if (isFinishing() || isDestroyed()) return;
-        j_2 fragmentManager = getSupportFragmentManager();
-        s_2 ft = new f.n.a.a((k_2) fragmentManager);
-        ft.b_4 = R.animator.enter_from_left;
-        ft.c = R.animator.exit_to_right;
-        ft.d_4 = R.animator.enter_from_right;
-        ft.e = R.animator.exit_to_left;
-        ft.i(R.id.fragment_container, fragment, fragment.getClass().getCanonicalName());
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.setCustomAnimations(R.animator.enter_from_left, R.animator.exit_to_right, R.animator.enter_from_right, R.animator.exit_to_left);
+        ft.replace(R.id.fragment_container, fragment, fragment.getClass().getCanonicalName());
         String backStackName = fragment.getClass().getCanonicalName();
         // add the transaction to the back stack
-        if (!ft.i) {
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        ft.h = true;
-        ft.j = backStackName;
-        ft.f();
+        ft.addToBackStack(backStackName);
+        ft.commit();
     }
 
     public final void setDimmedBackgroundVisible(boolean toShow) {
@@ -224,12 +216,12 @@ public class FilterActivity extends i_2 implements FilterNavigator, FilterListen
     }
 
     @Override
-    public void onUpClick() {
+    public void onFilterBack() {
         onBackPressed();
     }
 
     @Override
-    public void onReset() {
+    public void openFilters() {
         switch (pageType) {
             case OVERVIEW: {
                 // Always reset Price and Brands
@@ -264,7 +256,7 @@ public class FilterActivity extends i_2 implements FilterNavigator, FilterListen
     }
 
     @Override
-    public void onFilterClicked(Filter filter) {
+    public void openFilter(Filter filter) {
         if (filter instanceof CategoryFilter) {
             showFragmentWithAnimation(FilterBottomFragment.newInstance(filter.getName(), filter.getFilterType(), new ArrayList<Filter>(((CategoryFilter)filter).getSubFilters())));
         } else
@@ -274,7 +266,7 @@ public class FilterActivity extends i_2 implements FilterNavigator, FilterListen
     }
 
     @Override
-    public void onPriceChanged(double fromValue, double toValue) {
+    public void openPriceRange(double fromValue, double toValue) {
         switch (pageType) {
             case OVERVIEW: {
                 overviewTask = new FilterProductsTask((selectedCategory != null ? selectedCategory.getId() : null), selectedBrandIds.toArray(new Long[0]), priceFilter.getCurrentValue(), overviewListener);
@@ -293,12 +285,12 @@ public class FilterActivity extends i_2 implements FilterNavigator, FilterListen
     }
 
     @Override
-    public void onCloseClick() {
+    public void closeFilters() {
         onBackPressed();
     }
 
     @Override
-    public void onDismissClick() {
+    public void onFilterChanged() {
         onBackPressed();
     }
 
@@ -306,17 +298,17 @@ public class FilterActivity extends i_2 implements FilterNavigator, FilterListen
     public void onBackPressed() {
         // With fragments on the back stack, back closes the detail list and applies its selection;
         // only when the stack is empty does the activity return its result.
-        int fragmentsInStack = getSupportFragmentManager().e();
+        int fragmentsInStack = getSupportFragmentManager().getBackStackEntryCount();
         if (fragmentsInStack != 0) {
             // distinguish filterType
-            Fragment fragment = getSupportFragmentManager().c(getSupportFragmentManager().d(fragmentsInStack - 1).a());
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(getSupportFragmentManager().getBackStackEntryAt(fragmentsInStack - 1).getName());
             if (fragment instanceof FilterBottomFragment) {
                 Filter.FilterType filterType = ((FilterBottomFragment)fragment).filterType;
                 // The detail fragment is popped first, so the fragment found in the container
                 // afterwards is the top-level list holding the updated selections.
-                getSupportFragmentManager().i();
+                getSupportFragmentManager().popBackStackImmediate();
                 // get FilterTopLevelFragment
-                Fragment fregment = getSupportFragmentManager().b(R.id.fragment_container);
+                Fragment fregment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 if (fregment instanceof FilterTopLevelFragment) {
                     FilterTopLevelFragment filterTopLevelFragment = (FilterTopLevelFragment)fregment;
                     // get selected items and act logically according filterType
@@ -381,7 +373,7 @@ public class FilterActivity extends i_2 implements FilterNavigator, FilterListen
                                 // The cached search filters are read before resetFilters() clears
                                 // them and written back afterwards, so the full category list
                                 // survives the reset.
-                                SearchFilters searchFilters = AppUtils.getCachedSearchFilters();
+                                shop.model.CategoryFilter searchFilters = AppUtils.getCachedSearchFilters();
                                 AppUtils.resetFilters();
                                 AppUtils.saveSearchFilters(searchFilters);
                                 loadFilters();
@@ -423,7 +415,7 @@ public class FilterActivity extends i_2 implements FilterNavigator, FilterListen
                     // An empty current price array becomes the shared empty double array, so the
                     // caller can tell "no bounds" from "no price filter" (null).
                     if (currentPriceValues.length == 0) {
-                        priceBoundary = q.a.a.a.a.a;
+                        priceBoundary = ArrayUtils.EMPTY_DOUBLE_ARRAY;
                     } else {
                         priceBoundary = new double[currentPriceValues.length];
                         for (int i = 0; i < currentPriceValues.length; i++) {
@@ -477,20 +469,20 @@ public class FilterActivity extends i_2 implements FilterNavigator, FilterListen
         progressTitle = findViewById(R.id.progress_bar_title);
         // set views
         Context context = getApplicationContext();
-        parentLayout.setBackgroundColor(AppConfigAccess.getBackgroundColor(context));
+        parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(context));
 
-        switch (AppConfigAccess.getSystemTrayColor2().ordinal()) {
+        switch (AppSettings.getSystemTrayColor2().ordinal()) {
             case 0:
                 // Light status bar icons need API 23; older versions get a fixed status bar colour
                 // instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    ShopUtils.enableLightStatusBar(this);
+                    FilterUtils.enableLightStatusBar(this);
                 } else {
-                    ShopUtils.setStatusBarColor2(this, f.i.f.a.b(context, R.color.lollipopLightStatusBarColor));
+                    FilterUtils.setStatusBarColor2(this, ContextCompat.getColor(context, R.color.lollipopLightStatusBarColor));
                 }
                 break;
             case 1:
-                ShopUtils.setStatusBarColor2(this, f.i.f.a.b(context, R.color.colorPrimaryDark));
+                FilterUtils.setStatusBarColor2(this, ContextCompat.getColor(context, R.color.colorPrimaryDark));
                 break;
             default:
                 break;
@@ -498,11 +490,11 @@ public class FilterActivity extends i_2 implements FilterNavigator, FilterListen
         // progress title text and font
         Context fontContext = getApplicationContext();
         progressTitle.setText(AppUtils.getString(R.string.filtering));
-        progressTitle.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontStyle.MEDIUM, fontContext));
+        progressTitle.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.MEDIUM, fontContext));
         loadingStates = new FilterStateMap(FilterActivity.this);
-        overviewListener = new FilterCallbackOne(FilterActivity.this);
-        filterValuesListener = new FilterCallbackTwo(FilterActivity.this);
-        searchListener = new FilterCallbackThree(FilterActivity.this);
+        overviewListener = new FilterProductsCallback(FilterActivity.this);
+        filterValuesListener = new RegularFiltersCallback(FilterActivity.this);
+        searchListener = new SearchFiltersCallback(FilterActivity.this);
         // On a fresh start the top-level list is shown directly from a cached bundle; without one,
         // onResume() loads the filters instead.
         if (savedInstanceState == null) {
@@ -516,7 +508,7 @@ public class FilterActivity extends i_2 implements FilterNavigator, FilterListen
                 selectedBrandIds = collectSelectedBrandIds(brandFilters);
                 showFragment(FilterTopLevelFragment.newInstance(pageType,
                                                                 AppUtils.getString(R.string.filters_title),
-                                                                ShopUtils.createCategoryItem(pageType, subFilters),
+                                                                FilterUtils.createCategoryItem(pageType, subFilters),
                                                                 priceFilter,
                                                                 brandFilters,
                                                                 (pageType == ProductsOverviewFragment.PageType.OVERVIEW ? priceValues.length : AppUtils.getSearchResult().getNumberOfProducts())),
@@ -535,12 +527,12 @@ public class FilterActivity extends i_2 implements FilterNavigator, FilterListen
 
         if (noConnectionSnackbar != null) {
             setDimmedBackgroundVisible(false);
-            noConnectionSnackbar.a(Snackbar.Callback.DISMISS_EVENT_MANUAL);
+            noConnectionSnackbar.dismiss();
         }
 
         if (errorSnackbar != null) {
             setDimmedBackgroundVisible(false);
-            errorSnackbar.a(Snackbar.Callback.DISMISS_EVENT_MANUAL);
+            errorSnackbar.dismiss();
         }
 
         if (overviewTask != null && !overviewTask.isCancelled() && overviewTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -570,10 +562,10 @@ public class FilterActivity extends i_2 implements FilterNavigator, FilterListen
 
         if (oldIntent != null) {
             // Handle Dynamic Links
-            g_2<c> pendingDynamic = d.e.d.k.b.b().a(oldIntent);
-            pendingDynamic.e(this, this::onDynamicLinkSuccess);
+            Task<PendingDynamicLinkData> pendingDynamic = FirebaseDynamicLinks.getInstance().getDynamicLink(oldIntent);
+            pendingDynamic.addOnSuccessListener(this, this::onDynamicLinkSuccess);
 
-            pendingDynamic.c(this, FilterActivity::onDynamicLinkFailure);
+            pendingDynamic.addOnFailureListener(this, FilterActivity::onDynamicLinkFailure);
         }
 
         // Execute now the requests
@@ -607,11 +599,11 @@ public class FilterActivity extends i_2 implements FilterNavigator, FilterListen
         }
     }
 
-    public void onDynamicLinkSuccess(c data) {
+    public void onDynamicLinkSuccess(PendingDynamicLinkData data) {
         if (LaunchFlags.getInstance().firstFlag) Log.d(TAG, "getDynamicLink:onSuccess()");
         if (data != null) {
-            if (data.a() != null) {
-                Uri deeplink = ShopUtils.buildUri(data.a().toString(), true);
+            if (data.getLink() != null) {
+                Uri deeplink = FilterUtils.buildUri(data.getLink().toString(), true);
 
                 if (deeplink != null) {
                     Intent resultIntent = new Intent();
@@ -656,7 +648,7 @@ public class FilterActivity extends i_2 implements FilterNavigator, FilterListen
                 if (((keys.trim().equalsIgnoreCase("product_id")
                         || keys.trim().equalsIgnoreCase("category_id")
                         || keys.trim().equalsIgnoreCase("page_id"))
-                        && ShopUtils.parseLongOrNull(value) != null)
+                        && FilterUtils.parseLongOrNull(value) != null)
                         || keys.trim().equalsIgnoreCase("shopping_cart")) {
                     Intent resultIntent = new Intent();
                     resultIntent.putExtra("shouldHandleNotification", true);
@@ -678,7 +670,7 @@ public class FilterActivity extends i_2 implements FilterNavigator, FilterListen
         if (!isConnected) {
             Snackbar snackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_INDEFINITE);
             final FilterActivity self = this;
-            snackbar.j(AppUtils.getString(R.string.snackbar_retry), new View.OnClickListener() {
+            snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     self.setDimmedBackgroundVisible(false);
@@ -687,7 +679,7 @@ public class FilterActivity extends i_2 implements FilterNavigator, FilterListen
             });
             noConnectionSnackbar = snackbar;
             setDimmedBackgroundVisible(true);
-            noConnectionSnackbar.k();
+            noConnectionSnackbar.show();
         } else {
             ProductsOverviewFragment.PageType pageType = this.pageType;
             if (pageType == ProductsOverviewFragment.PageType.OVERVIEW) {
@@ -697,8 +689,8 @@ public class FilterActivity extends i_2 implements FilterNavigator, FilterListen
                 loadingStates.put(LoadStep.LOAD_FILTER_VALUES, false);
                 loadingStates.put(currentLoadStep, true);
 
-                filtersCall = AppUtils.getApiService(false).getFilterValues();
-                filtersCall.I0(new FilterValuesCallback(FilterActivity.this));
+                filtersCall = AppUtils.getApiService(false).getProductFilterValues();
+                filtersCall.enqueue(new FilterValuesCallback(FilterActivity.this));
 
                 long id = this.categoryId;
                 showProgress(AppUtils.getString(R.string.load_filters));
@@ -706,7 +698,7 @@ public class FilterActivity extends i_2 implements FilterNavigator, FilterListen
                 loadingStates.put(currentLoadStep, true);
 
                 productFiltersCall = AppUtils.getApiService(false).getProductFilters(id);
-                productFiltersCall.I0(new ProductFiltersCallback(FilterActivity.this, id));
+                productFiltersCall.enqueue(new ProductFiltersCallback(FilterActivity.this, id));
             } else if (pageType == ProductsOverviewFragment.PageType.SEARCH) {
                 String input = this.searchInput;
                 long categoryId = this.categoryId;
@@ -742,23 +734,23 @@ public class FilterActivity extends i_2 implements FilterNavigator, FilterListen
             options.put("priceto", String.valueOf(priceFromAndTo[1]));
         }
         // Execute
-        searchFiltersCall = AppUtils.getApiService(false).getSearchFilters(options);
-        searchFiltersCall.I0(new f_2<SearchFilters>() {
+        searchFiltersCall = AppUtils.getApiService(false).searchProducts(options);
+        searchFiltersCall.enqueue(new Callback<shop.model.CategoryFilter>() {
             @Override
-            public void a(d_2<SearchFilters> call, final b0<SearchFilters> response) {
+            public void onResponse(Call<shop.model.CategoryFilter> call, final Response<shop.model.CategoryFilter> response) {
                 // A cancelled call still reaches this callback, so it returns early to avoid
                 // showing an error or saving results after cancelRequests().
-                if (call.r()) {
+                if (call.isCanceled()) {
                     return;
                 }
                 if (LaunchFlags.getInstance().firstFlag)
                     Log.d(TAG, Strings.appendResponse(response, Strings.startMessage("LoadingProductFiltersBySearchInput onResponse, isSuccessful = ")));
                 // Brands and product categories must both be present; a partial body is treated as
                 // a failure and shows the retry snackbar.
-                if (response.a() && response.b != null
-                        && response.b.getBrands() != null
-                        && response.b.getProductCategories() != null) {
-                    CacheManager.save("LOADED_PRODUCT_SEARCH_FILTERS", response.b != null ? response.b : new SearchFilters());
+                if (response.isSuccessful() && response.body() != null
+                        && response.body().getBrands() != null
+                        && response.body().getProductCategories() != null) {
+                    CacheManager.save("LOADED_PRODUCT_SEARCH_FILTERS", response.body() != null ? response.body() : new shop.model.CategoryFilter());
                     // Only the initial load (saveResult true) updates the cached search filters;
                     // reloads for brand or price changes leave them untouched.
                     if (saveResult) {
@@ -766,9 +758,9 @@ public class FilterActivity extends i_2 implements FilterNavigator, FilterListen
                         // contain that category, so the full list from the cached search filters
                         // is kept instead.
                         if (categoryId != null) {
-                            response.b.setProductCategories(AppUtils.getCachedSearchFilters().getProductCategories());
+                            response.body().setProductCategories(AppUtils.getCachedSearchFilters().getProductCategories());
                         }
-                        AppUtils.saveSearchFilters(response.b);
+                        AppUtils.saveSearchFilters(response.body());
                     }
                     onLoadingStateChanged(FilterActivity.this, LoadStep.LOAD_PRODUCT_SEARCH_FILTERS, true);
                 } else {
@@ -778,8 +770,8 @@ public class FilterActivity extends i_2 implements FilterNavigator, FilterListen
             }
 
             @Override
-            public void b(d_2<SearchFilters> call, Throwable t) {
-                if (call.r()) {
+            public void onFailure(Call<shop.model.CategoryFilter> call, Throwable t) {
+                if (call.isCanceled()) {
                     return;
                 }
                 if (LaunchFlags.getInstance().thirdFlag)

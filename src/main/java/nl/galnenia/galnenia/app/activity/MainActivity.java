@@ -35,6 +35,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
@@ -42,7 +44,13 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
-import d.e.a.c.f.e_2;
+import androidx.appcompat.app.AlertDialog;
+
+import me.leolin.shortcutbadger.ShortcutBadger;
+
+import org.apache.commons.validator.routines.UrlValidator;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -55,9 +63,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 import shop.common.util.AddressUtils;
-import shop.mobile.app.core.adapters.MenuAdapter;
-import shop.mobile.app.core.adapters.ProductsAdapter;
-import shop.mobile.app.core.adapters.TabMenuAdapter;
+import app.ui.adapter.DrawerAdapter;
+import app.ui.adapter.ProductOverviewAdapter;
+import app.ui.adapter.SubMenuAdapter;
 import app.ui.screens.AddAddressFragment;
 import app.ui.screens.AddReviewFragment;
 import app.ui.screens.AddressesPickerFragment;
@@ -72,7 +80,7 @@ import app.ui.screens.GiftsFragment;
 import app.ui.screens.GuestAddressFragment;
 import app.ui.screens.HomeFragment;
 import app.ui.screens.OrderDetailsFragment;
-import app.ui.screens.OrderDetailsFragment2;
+import app.ui.screens.CustomerData;
 import app.ui.screens.OrdersHistoryFragment;
 import app.ui.screens.PageFragment;
 import app.ui.screens.PaymentConfirmationFragment;
@@ -104,75 +112,76 @@ import app.productpage.ProductPageFragment6;
 import app.productpage.ProductPageFragment7;
 import app.productpage.ProductPageFragment8;
 import app.productpage.ProductPageFragment9;
-import shop.mobile.app.core.fragments.product.base.BaseProductFragment;
-import shop.mobile.app.core.interfaces.AddAddressListener;
-import shop.mobile.app.core.interfaces.AddReviewListener;
-import shop.mobile.app.core.interfaces.AddressesListener;
-import shop.mobile.app.core.interfaces.AddressesPickerListener;
-import shop.mobile.app.core.interfaces.BrandsListener;
-import shop.mobile.app.core.interfaces.CategoriesListener;
-import shop.mobile.app.core.interfaces.ChangePasswordListener;
-import shop.mobile.app.core.interfaces.CheckoutListener;
-import shop.mobile.app.core.interfaces.EditAddressListener;
-import shop.mobile.app.core.interfaces.EditGuestAddressListener;
-import shop.mobile.app.core.interfaces.EditUserDetailsListener;
-import shop.mobile.app.core.interfaces.ForgotPasswordListener;
-import shop.mobile.app.core.interfaces.GiftsListener;
-import shop.mobile.app.core.interfaces.GuestAddressListener;
-import shop.mobile.app.core.interfaces.HomeListener;
-import shop.mobile.app.core.interfaces.OrderDetailsListener;
-import shop.mobile.app.core.interfaces.OrdersHistoryListener;
-import shop.mobile.app.core.interfaces.PageListener;
-import shop.mobile.app.core.interfaces.PaymentConfirmationListener;
-import shop.mobile.app.core.interfaces.PaymentDetailsListener;
+import app.ui.screens.productpage.base.ProductReviewsFragment;
+import app.callbacks.AddressEditListener;
+import app.callbacks.AddressesPickerHost;
+import app.callbacks.BrandsHost;
+import app.callbacks.CartView;
+import app.callbacks.CategoryActionListener;
+import app.callbacks.ChatStartListener;
+import app.callbacks.ChangePasswordCallback;
+import app.callbacks.EditAddressHost;
+import app.callbacks.ForgotPasswordListener;
+import app.callbacks.FragmentCallbacks;
+import app.callbacks.GiftsActions;
+import app.callbacks.HomeNavigator;
+import app.callbacks.OrderDetailsCallbacks;
+import app.callbacks.OrderDetailsHost;
+import app.callbacks.OrdersHistoryNavigator;
+import app.callbacks.PageHost;
+import app.callbacks.PaymentConfirmationCallback;
+import app.callbacks.PaymentFragmentListener;
 import app.callbacks.PaymentListener;
-import shop.mobile.app.core.interfaces.PaymentProcessingListener;
-import shop.mobile.app.core.interfaces.ProductPageContract;
-import shop.mobile.app.core.interfaces.ProductsOverviewListener;
-import shop.mobile.app.core.interfaces.ProfileListener;
-import shop.mobile.app.core.interfaces.RateDialogListener;
+import app.callbacks.ProductListView;
+import app.callbacks.ProductsNavigator;
+import app.callbacks.ProfileHost;
+import app.callbacks.RatingListener;
+import app.callbacks.RegisterListener;
+import app.callbacks.ReviewNavigator;
+import app.callbacks.ReviewView;
 import app.callbacks.ReviewsListener;
 import app.callbacks.SearchListener;
-import shop.mobile.app.core.interfaces.ShoppingCartListener;
-import shop.mobile.app.core.interfaces.SignInListener;
-import shop.mobile.app.core.interfaces.SpecificationsListener;
-import shop.mobile.app.core.interfaces.WishlistListener;
-import shop.mobile.app.core.listeners.PurchaseOrderCallback;
-import shop.mobile.app.core.models.FilterCategory;
-import shop.mobile.app.core.models.MenuAction;
-import shop.mobile.app.core.models.MenuItem;
-import shop.mobile.app.core.models.api.Account;
-import shop.mobile.app.core.models.api.ApiError;
-import shop.mobile.app.core.models.api.AppSettings;
-import shop.mobile.app.core.models.api.Banners.Banner;
-import shop.mobile.app.core.models.api.Brand;
-import shop.mobile.app.core.models.api.CategoryList.Category;
-import shop.mobile.app.core.models.api.ContentBlocks.ContentBlock;
-import shop.mobile.app.core.models.api.NavigationItem;
+import app.callbacks.SignInTabsListener;
+import app.callbacks.SpecificationsNavigator;
+import app.callbacks.UserDetailsListener;
+import app.callbacks.WishlistCallbacks;
+import app.drawer.ItemClickHandler;
+import app.drawer.ItemClickListener2;
+import app.keyboard.DetachingKeyboardWatcher;
+import app.keyboard.KeyboardLayoutListener;
+import app.keyboard.KeyboardVisibilityCallback;
+import app.keyboard.WeakListenerHolder;
+import app.model.cart.MenuButton;
+import app.model.cart.MenuItem2;
+import app.response.PaymentStatusCallback;
+import n.a.a.b.d.listeners.FilterListener;
+import shop.model.CatalogData;
+import shop.model.CatalogData.Category;
+import shop.model.CheckoutCart;
+import shop.model.ContentBlock;
+import shop.model.Customer2;
+import shop.model.ErrorResponse;
+import shop.model.HomePage;
 import shop.model.Order;
 import shop.model.OrderSummary;
-import shop.mobile.app.core.models.api.PaymentInfo;
-import shop.mobile.app.core.models.api.ProductDetails;
-import shop.mobile.app.core.models.api.Promotion;
-import shop.mobile.app.core.models.api.PurchaseOrderData;
+import shop.model.PageSettings;
+import shop.model.PaymentResponse;
+import shop.model.Product2;
+import shop.model.PurchaseOrder;
 import shop.model.AppConfig;
-import shop.mobile.app.core.utils.AppHelper;
+import app.util.AppSettings;
+import app.util.AppUtils;
 import app.util.BottomNavigationBar;
-import shop.mobile.app.core.utils.Logger;
-import shop.mobile.app.core.utils.Preferences;
-import shop.mobile.app.core.utils.ShoppingCartStorage;
-import shop.mobile.app.core.utils.TopBarUtils;
-import shop.mobile.app.core.utils.Utils;
+import app.util.EnterpriseDbHelper;
+import app.util.FilterUtils;
+import app.util.GuestPrefs;
+import app.util.LaunchFlags;
+import app.util.ToolbarView;
 import app.font.FontManager;
-import shop.mobile.app.core.utils.network.ApiClient;
-import shop.mobile.app.core.utils.network.SortingType;
-import shop.mobile.app.core.views.decoration.DividerDecoration;
-import shop.mobile.app.core.views.decoration.DividerStyle;
-import shop.mobile.app.core.views.menu.MenuController;
-import shop.mobile.app.core.views.menu.MenuListener;
-import shop.mobile.app.core.views.menu.MenuTabSelectedListener;
-import shop.mobile.app.core.views.menu.PrimaryDividerCondition;
-import shop.mobile.app.core.views.menu.SecondaryDividerCondition;
+import app.shopping.api.ShopApi;
+import app.shopping.api.SortingOption;
+import app.shopping.ui.decoration.DividerDecoration;
+import app.shopping.ui.decoration.DividerStyle;
 
 import nl.galnenia.galnenia.ApptonizeApplication;
 import nl.galnenia.galnenia.R;
@@ -185,14 +194,14 @@ import zendesk.chat.VisitorInfo;
 import zendesk.messaging.MessagingActivity;
 import zendesk.messaging.MessagingConfiguration;
 
-public class MainActivity extends AppCompatActivity implements ProductsOverviewListener, HomeListener,
-        CategoriesListener, ProductPageContract.Listener, ShoppingCartListener, WishlistListener, SearchListener,
-        SignInListener, ProfileListener, OrdersHistoryListener, OrderDetailsListener, PaymentListener,
-        AddressesListener, AddAddressListener, EditAddressListener, GuestAddressListener, EditGuestAddressListener,
-        AddressesPickerListener, CheckoutListener, PaymentDetailsListener, PaymentProcessingListener,
-        PaymentConfirmationListener, BrandsListener, PageListener, SpecificationsListener, GiftsListener,
-        ReviewsListener, AddReviewListener, ForgotPasswordListener, ChangePasswordListener, MenuListener,
-        EditUserDetailsListener {
+public class MainActivity extends AppCompatActivity implements ProductsNavigator, HomeNavigator,
+        CategoryActionListener, FilterListener, CartView, WishlistCallbacks, SearchListener,
+        SignInTabsListener, FragmentCallbacks, RegisterListener, ProfileHost, OrdersHistoryNavigator, OrderDetailsHost,
+        PaymentListener, ProductListView, AddressEditListener, ReviewView, EditAddressHost,
+        AddressesPickerHost, OrderDetailsCallbacks, PaymentFragmentListener,
+        PaymentConfirmationCallback, BrandsHost, PageHost, SpecificationsNavigator, GiftsActions,
+        ReviewsListener, ReviewNavigator, ForgotPasswordListener, ChangePasswordCallback, ItemClickListener2,
+        UserDetailsListener {
 
     public static final String LOG_TAG = MainActivity.class.getSimpleName();
 
@@ -202,18 +211,18 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     public ProgressBar progressBar;
     public View bottomNavigationBarShadow;
     public FrameLayout bottomNavigationBarContainer;
-    public Call<Account> customerCall;
+    public Call<Customer2> customerCall;
     public Call<ArrayList<OrderSummary>> ordersCall;
     public Call<Order> orderCall;
-    public Call<PaymentInfo> paymentCall;
+    public Call<PaymentResponse> paymentCall;
     public BottomNavigationBar bottomNavigationBar;
-    public MenuController menuController;
+    public ItemClickHandler menuController;
     public FragmentManager.FragmentLifecycleCallbacks backStackListener;
     public RateAppDialog rateFragment = null;
     public StartChatDialogFragment chatFragment = null;
-    public f.b.k.h_2 addressDialog = null;
-    public f.b.k.h_2 phoneDialog = null;
-    public f.b.k.h_2 updateDialog = null;
+    public AlertDialog addressDialog = null;
+    public AlertDialog phoneDialog = null;
+    public AlertDialog updateDialog = null;
     public BottomNavigationBar.Tab selectedTab = BottomNavigationBar.Tab.NONE;
     public boolean tabBarVisible = false;
     public boolean backPressedOnce = false;
@@ -227,35 +236,35 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     public long searchBrandId = -1L;
     public long searchCategoryId = -1L;
     public String loadedBrandName = null;
-    public ProductsOverviewFragment.LoadingType productsLoadingType = null;
-    public ProductsAdapter.PreviewType productsPreviewType = null;
-    public SortingType productsSortingType = null;
-    public Account.Customer orderCustomerInfo = null;
-    public ArrayList<Account.Address> orderAddresses = new ArrayList<>();
-    public PurchaseOrderData purchaseOrderData = null;
+    public ProductsOverviewFragment.ProductsLoadingType productsLoadingType = null;
+    public ProductOverviewAdapter.OverviewType productsPreviewType = null;
+    public SortingOption productsSortingType = null;
+    public Customer2.Contact orderCustomerInfo = null;
+    public ArrayList<Customer2.Address> orderAddresses = new ArrayList<>();
+    public PurchaseOrder purchaseOrderData = null;
     public String appliedDiscountCode = null;
     public String userComments = null;
 
     public static void logDynamicLinkFailure(Exception error) {
-        if (Logger.getInstance().warn) {
+        if (LaunchFlags.getInstance().warn) {
             Log.w(LOG_TAG, "getDynamicLink:onFailure()", error);
         }
     }
 
     @Override
-    public void onSortingTypeClick(long brandId) {
+    public void removeFilter(long brandId) {
         Bundle args = new Bundle();
-        productsPreviewType = AppConfig.getPreviewType(AppConfig.getPreviewTypes()[0]);
+        productsPreviewType = AppSettings.getPreviewType(AppSettings.getPreviewTypes()[0]);
         args.putSerializable("productsPreviewType", productsPreviewType);
-        productsSortingType = SortingType.NEWEST;
+        productsSortingType = SortingOption.NEWEST;
         args.putSerializable("productsSortingType", productsSortingType);
-        productsLoadingType = ProductsOverviewFragment.LoadingType.BY_BRAND_ID;
+        productsLoadingType = ProductsOverviewFragment.ProductsLoadingType.BY_BRAND_ID;
         args.putSerializable("productsLoadingType", productsLoadingType);
         args.putSerializable("pageType", ProductsOverviewFragment.PageType.OVERVIEW);
         args.putLong("selectedNavDrawerId", -1L);
         args.putLong("selectedBrandId", brandId);
         args.putBoolean("forceHideSortFilter", true);
-        AppHelper.clearFilterResults();
+        AppUtils.clearFilterResults();
         Fragment fragment = new ProductsOverviewFragment();
         fragment.setArguments(args);
         pushFragment(fragment);
@@ -267,38 +276,38 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onHomeBadgesChanged(int wishlistCount, int cartCount) {
+    public void openRange(int wishlistCount, int cartCount) {
         bottomNavigationBar.setBadgeCount(BottomNavigationBar.Tab.WISHLIST, wishlistCount);
         bottomNavigationBar.setBadgeCount(BottomNavigationBar.Tab.SHOPPING_CART, cartCount);
     }
 
     @Override
-    public void onForgotPasswordClick() {
+    public void onForgotPassword() {
         pushFragment(new ForgotPasswordFragment());
     }
 
     @Override
-    public void onPaymentResult(PaymentInfo.Payment.Status paymentStatus, long startReferral, String confirmationMessage,
+    public void onPaymentResult(PaymentResponse.PaymentStatusInfo.PaymentState paymentStatus, long startReferral, String confirmationMessage,
                                 String purchaseOrderId, String purchaseOrderIdentifier) {
-        Preferences.getInstance().clearPaymentCheck(this);
+        GuestPrefs.getInstance().clearPaymentCheck(this);
         long leavingMinutes = TimeUnit.MILLISECONDS.toMinutes(new Date().getTime() - startReferral);
         if (paymentStatus.ordinal() != 1) {
             if (leavingMinutes < 5L) {
-                if (paymentStatus == PaymentInfo.Payment.Status.CANCELLED) {
-                    Toast.makeText(this, AppHelper.getString(R.string.payment_failed), Toast.LENGTH_SHORT).show();
-                } else if (paymentStatus == PaymentInfo.Payment.Status.AWAITING) {
+                if (paymentStatus == PaymentResponse.PaymentStatusInfo.PaymentState.CANCELLED) {
+                    Toast.makeText(this, AppUtils.getString(R.string.payment_failed), Toast.LENGTH_SHORT).show();
+                } else if (paymentStatus == PaymentResponse.PaymentStatusInfo.PaymentState.AWAITING) {
                     // should check later
-                    Preferences.getInstance().putBoolean(this, "should_check_payment_later", true);
-                    Preferences.getInstance().putLong(this, "payment_leaving_time", startReferral);
-                    Preferences.getInstance().putString(this, "purchase_order_id", purchaseOrderId);
-                    Preferences.getInstance().putString(this, "purchase_order_identifier", purchaseOrderIdentifier);
+                    GuestPrefs.getInstance().putBoolean(this, "should_check_payment_later", true);
+                    GuestPrefs.getInstance().putLong(this, "payment_leaving_time", startReferral);
+                    GuestPrefs.getInstance().putString(this, "purchase_order_id", purchaseOrderId);
+                    GuestPrefs.getInstance().putString(this, "purchase_order_identifier", purchaseOrderIdentifier);
                 }
                 FragmentManager fm = getSupportFragmentManager();
                 if (fm.getBackStackEntryCount() > 0) {
                     fm.popBackStack(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getId(),
                             FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
-                if (paymentStatus == PaymentInfo.Payment.Status.AWAITING) {
+                if (paymentStatus == PaymentResponse.PaymentStatusInfo.PaymentState.AWAITING) {
                     pushFragment(new PaymentProcessingFragment());
                 }
             } else {
@@ -308,25 +317,25 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
             // open payment confirmation
             replaceFragment(PaymentConfirmationFragment.newInstance(confirmationMessage), true);
             // should check if need to open rate us banner
-            if (AppConfig.getRateBannerOrdersCount() == 1 && Preferences.getInstance().isLoggedIn(this)
-                    && !Preferences.getInstance().getBoolean(this, "rate_banner_shown", false)) {
-                checkOrdersForRating(Preferences.getInstance().getString(this, "customer_id", null),
-                        Preferences.getInstance().getString(this, "customer_identifier", null),
-                        AppConfig.getRateBannerOrdersCount());
-            } else if (AppConfig.getRateBannerOrdersCount() > 1
-                    && Preferences.getInstance().getLong(this, "app_opened_times", 0L) >= AppConfig.getRateBannerOrdersCount()
-                    && !Preferences.getInstance().getBoolean(this, "rate_banner_shown", false)) {
+            if (AppSettings.getRateBannerOrdersCount() == 1 && GuestPrefs.getInstance().isLoggedIn(this)
+                    && !GuestPrefs.getInstance().getBoolean(this, "rate_banner_shown", false)) {
+                checkOrdersForRating(GuestPrefs.getInstance().getString(this, "customer_id", null),
+                        GuestPrefs.getInstance().getString(this, "customer_identifier", null),
+                        AppSettings.getRateBannerOrdersCount());
+            } else if (AppSettings.getRateBannerOrdersCount() > 1
+                    && GuestPrefs.getInstance().getLong(this, "app_opened_times", 0L) >= AppSettings.getRateBannerOrdersCount()
+                    && !GuestPrefs.getInstance().getBoolean(this, "rate_banner_shown", false)) {
                 showRateBanner();
             }
         } else {
-            new ShoppingCartStorage(this).clearCart();
-            new ShoppingCartStorage(this).clearCheckout();
+            new EnterpriseDbHelper(this).clearCart();
+            new EnterpriseDbHelper(this).clearCheckout();
             replaceFragment(HomeFragment.newInstance(-1L), true);
         }
     }
 
     @Override
-    public void onHomeBack() {
+    public void goBack() {
         onBackPressed();
     }
 
@@ -345,118 +354,115 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onShoppingCartShown() {
-        setDrawerEnabled(TopBarUtils.hasMenuButton(AppConfig.getTopBarListPage()));
+    public void onScreenCreated() {
+        setDrawerEnabled(ToolbarView.usesCompactLayout(AppSettings.getTopBarListPage()));
         setBottomNavEnabled(true);
         setTabBarVisibility(true, true);
         updateTabSelection(BottomNavigationBar.Tab.SHOPPING_CART);
     }
 
     @Override
-    public void onPaymentConfirmationHomeClick() {
+    public void onContinueShoppingClick() {
         replaceFragment(HomeFragment.newInstance(-1L), true);
     }
 
     @Override
-    public void onOpenTermsAndConditionsClick() {
-        if (!openUrl(AppHelper.getSettings().getGeneral().getConditionsUrl())) {
-            Toast.makeText(this, AppHelper.getString(R.string.error_url_not_found), Toast.LENGTH_LONG).show();
+    public void onTermsClick() {
+        if (!openUrl(AppUtils.getSettings().getGeneral().getConditionsUrl())) {
+            Toast.makeText(this, AppUtils.getString(R.string.error_url_not_found), Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public void onCategoriesBack() {
+    public void onCategoryBack() {
         onBackPressed();
     }
 
     @Override
-    public void onSearchActionClick(String input) {
+    public void onSearch(String input) {
         Bundle args = new Bundle();
-        productsPreviewType = AppConfig.getPreviewType(AppConfig.getPreviewTypes()[0]);
+        productsPreviewType = AppSettings.getPreviewType(AppSettings.getPreviewTypes()[0]);
         args.putSerializable("productsPreviewType", productsPreviewType);
-        productsSortingType = AppHelper.getSettings().getGeneral().getDefaultSortingSearch();
+        productsSortingType = AppUtils.getSettings().getGeneral().getDefaultSortingSearch();
         args.putSerializable("productsSortingType", productsSortingType);
-        productsLoadingType = ProductsOverviewFragment.LoadingType.BY_SEARCH_INPUT;
+        productsLoadingType = ProductsOverviewFragment.ProductsLoadingType.BY_SEARCH_INPUT;
         args.putSerializable("productsLoadingType", productsLoadingType);
         args.putSerializable("pageType", ProductsOverviewFragment.PageType.SEARCH);
         args.putLong("selectedNavDrawerId", -1L);
         args.putString("searchInput", input);
-        args.putString("toolbarTitle", String.format("%s \"%s\"", AppHelper.getString(R.string.searched_for),
+        args.putString("toolbarTitle", String.format("%s \"%s\"", AppUtils.getString(R.string.searched_for),
                 input));
-        AppHelper.clearFilterResults();
+        AppUtils.clearFilterResults();
         Fragment fragment = new ProductsOverviewFragment();
         fragment.setArguments(args);
         pushFragment(fragment);
     }
 
-    @Override
     public void onCategoriesBadgesChanged(int wishlistCount, int cartCount) {
         bottomNavigationBar.setBadgeCount(BottomNavigationBar.Tab.WISHLIST, wishlistCount);
         bottomNavigationBar.setBadgeCount(BottomNavigationBar.Tab.SHOPPING_CART, cartCount);
     }
 
     @Override
-    public void onHomeSearchClick() {
+    public void openSearch() {
         pushFragment(new SearchFragment());
     }
 
     @Override
-    public void onPaymentProcessingHomeClick() {
+    public void onCancelRequested() {
         replaceFragment(HomeFragment.newInstance(-1L), true);
     }
 
     @Override
-    public void onCategoriesSearchClick() {
+    public void onSearchClick() {
         pushFragment(new SearchFragment());
     }
 
     public void onUpdateDialogUpdate(DialogInterface dialog, int which) {
-        if (e_2.d_4.b(this, d.e.a.c.f.f_2.a_4) != 1) {
-            Utils.openPlayStore(this, getPackageName());
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) != 1) {
+            FilterUtils.openPlayStore(this, getPackageName());
         } else {
-            Toast.makeText(this, AppHelper.getString(R.string.error_google_play_services_missing),
+            Toast.makeText(this, AppUtils.getString(R.string.error_google_play_services_missing),
                     Toast.LENGTH_SHORT).show();
         }
         finish();
     }
 
     @Override
-    public void onProductPageBack() {
+    public void refresh() {
         onBackPressed();
     }
 
     @Override
-    public void onHomeMenuClick() {
+    public void openMenu() {
         menuController.openDrawer();
     }
 
-    @Override
     public void onCartBack() {
         onBackPressed();
     }
 
-    @Override
     public void onHomeShown(long navDrawerId) {
-        setDrawerEnabled(TopBarUtils.hasMenuButton(AppConfig.getTopBarHomePage()));
+        setDrawerEnabled(ToolbarView.usesCompactLayout(AppSettings.getTopBarHomePage()));
         setBottomNavEnabled(true);
         setTabBarVisibility(true, true);
         this.navDrawerId = navDrawerId;
-        setNavSelectionType(NavigationItem.Type.UI_HOME);
+        setNavSelectionType(shop.model.MenuItem2.MenuType.UI_HOME);
         updateTabSelection(BottomNavigationBar.Tab.HOME);
-        if (AppConfig.getRateBannerOrdersCount() == 1 && Preferences.getInstance().isLoggedIn(this)
-                && !Preferences.getInstance().getBoolean(this, "rate_banner_shown", false)) {
-            checkOrdersForRating(Preferences.getInstance().getString(this, "customer_id", null),
-                    Preferences.getInstance().getString(this, "customer_identifier", null),
-                    AppConfig.getRateBannerOrdersCount());
-        } else if (AppConfig.getRateBannerOrdersCount() > 1
-                && Preferences.getInstance().getLong(this, "app_opened_times", 0L) >= AppConfig.getRateBannerOrdersCount()
-                && !Preferences.getInstance().getBoolean(this, "rate_banner_shown", false)) {
+        if (AppSettings.getRateBannerOrdersCount() == 1 && GuestPrefs.getInstance().isLoggedIn(this)
+                && !GuestPrefs.getInstance().getBoolean(this, "rate_banner_shown", false)) {
+            checkOrdersForRating(GuestPrefs.getInstance().getString(this, "customer_id", null),
+                    GuestPrefs.getInstance().getString(this, "customer_identifier", null),
+                    AppSettings.getRateBannerOrdersCount());
+        } else if (AppSettings.getRateBannerOrdersCount() > 1
+                && GuestPrefs.getInstance().getLong(this, "app_opened_times", 0L) >= AppSettings.getRateBannerOrdersCount()
+                && !GuestPrefs.getInstance().getBoolean(this, "rate_banner_shown", false)) {
             showRateBanner();
         }
     }
 
     @Override
-    public void onGuestAddressesSaved() {
+    public void onGuestAddressesCompleted() {
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStack(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 2).getId(),
@@ -466,34 +472,34 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onCategoriesMenuClick() {
+    public void onMenuClick() {
         menuController.openDrawer();
     }
 
     @Override
-    public void onOrdersHomeClick() {
+    public void onStartShoppingClick() {
         replaceFragment(HomeFragment.newInstance(-1L), true);
     }
 
     @Override
-    public void onProductsMenuClick() {
+    public void showHome() {
         menuController.openDrawer();
     }
 
     public void onUpdateDialogDownload(DialogInterface dialog, int which) {
-        Preferences.getInstance().putBoolean(this, "update_warning_shown", true);
-        Preferences.getInstance().putString(this, "update_warning_last_version", "4.37");
-        if (e_2.d_4.b(this, d.e.a.c.f.f_2.a_4) != 1) {
-            Utils.openPlayStore(this, getPackageName());
+        GuestPrefs.getInstance().putBoolean(this, "update_warning_shown", true);
+        GuestPrefs.getInstance().putString(this, "update_warning_last_version", "4.37");
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) != 1) {
+            FilterUtils.openPlayStore(this, getPackageName());
         } else {
-            Toast.makeText(this, AppHelper.getString(R.string.error_google_play_services_missing),
+            Toast.makeText(this, AppUtils.getString(R.string.error_google_play_services_missing),
                     Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void onCategoriesShown(long navDrawerId) {
-        setDrawerEnabled(TopBarUtils.hasMenuButton(AppConfig.getTopBarCategoryPage()));
+    public void loadCategories(long navDrawerId) {
+        setDrawerEnabled(ToolbarView.usesCompactLayout(AppSettings.getTopBarCategoryPage()));
         setBottomNavEnabled(true);
         setTabBarVisibility(true, true);
         this.navDrawerId = navDrawerId;
@@ -502,8 +508,8 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onCheckoutClick() {
-        if (Preferences.getInstance().isLoggedIn(this)) {
+    public void onCheckout() {
+        if (GuestPrefs.getInstance().isLoggedIn(this)) {
             loadCustomerAndContinue();
         } else {
             pushFragment(SignInTabsFragment.newInstance(-1L, SignInTabsFragment.PostLoginAction.OPEN_ORDER_DETAILS, true));
@@ -511,20 +517,20 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onHomeWishlistClick() {
+    public void openWishlist() {
         pushFragment(new WishlistFragment());
     }
 
     @Override
-    public void onWishlistShown() {
-        setDrawerEnabled(TopBarUtils.hasMenuButton(AppConfig.getTopBarListPage()));
+    public void onScreenOpened() {
+        setDrawerEnabled(ToolbarView.usesCompactLayout(AppSettings.getTopBarListPage()));
         setBottomNavEnabled(true);
         setTabBarVisibility(true, true);
         updateTabSelection(BottomNavigationBar.Tab.WISHLIST);
     }
 
     @Override
-    public void onOpenPageContent(Long pageId) {
+    public void onMessagesClick(Long pageId) {
         if (pageId != null) {
             pushFragment(PageFragment.newInstance(pageId));
         } else {
@@ -532,62 +538,61 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
         }
     }
 
-    @Override
     public void onWishlistBack() {
         onBackPressed();
     }
 
-    public final void handleBannerLink(Banner banner) {
+    public final void handleBannerLink(PageSettings.PageBlock banner) {
         ProductsOverviewFragment.PageType pageType = ProductsOverviewFragment.PageType.OVERVIEW;
-        if (banner.getLinkType() != Banner.LinkType.NONE.id()) {
-            if (banner.getLinkType() == Banner.LinkType.CATEGORY.id()) {
-                Category category = Utils.findCategory(Utils.parseLong(banner.getLinkUrl(), -1L), AppHelper.getCategories());
-                if (category != null && !category.getDisplayType().equals(Category.DisplayType.PRODUCTS.getId())
+        if (banner.getLinkType() != PageSettings.PageBlock.LinkType.NONE.id()) {
+            if (banner.getLinkType() == PageSettings.PageBlock.LinkType.CATEGORY.id()) {
+                Category category = FilterUtils.findCategory(FilterUtils.parseLong(banner.getLinkUrl(), -1L), AppUtils.getCategories());
+                if (category != null && !category.getDisplayType().equals(Category.CategoryDisplayType.PRODUCTS.getId())
                         && category.getSubCategories() != null && !category.getSubCategories().isEmpty()) {
                     pushFragment(CategoriesFragment.newInstance(-1L, category.getName(), category));
                 } else { // PRODUCTS type or default
                     Bundle args = new Bundle();
-                    productsPreviewType = AppConfig.getPreviewType(AppConfig.getPreviewTypes()[0]);
+                    productsPreviewType = AppSettings.getPreviewType(AppSettings.getPreviewTypes()[0]);
                     args.putSerializable("productsPreviewType", productsPreviewType);
                     productsSortingType = category != null ? category.getSortingType() : null;
                     args.putSerializable("productsSortingType", productsSortingType);
-                    productsLoadingType = ProductsOverviewFragment.LoadingType.BY_CATEGORY_ID;
+                    productsLoadingType = ProductsOverviewFragment.ProductsLoadingType.BY_CATEGORY_ID;
                     args.putSerializable("productsLoadingType", productsLoadingType);
                     args.putSerializable("pageType", pageType);
                     args.putLong("selectedNavDrawerId", -1L);
-                    args.putLong("selectedCategoryId", Utils.parseLong(banner.getLinkUrl(), -1L));
-                    AppHelper.clearFilterResults();
+                    args.putLong("selectedCategoryId", FilterUtils.parseLong(banner.getLinkUrl(), -1L));
+                    AppUtils.clearFilterResults();
                     Fragment fragment = new ProductsOverviewFragment();
                     fragment.setArguments(args);
                     pushFragment(fragment);
                 }
-            } else if (banner.getLinkType() == Banner.LinkType.PRODUCT.id()) {
-                long productId = Utils.parseLong(banner.getLinkUrl(), -1L);
+            } else if (banner.getLinkType() == PageSettings.PageBlock.LinkType.PRODUCT.id()) {
+                long productId = FilterUtils.parseLong(banner.getLinkUrl(), -1L);
                 if (productId != -1L) {
-                    pushFragment(AppConfig.newProductFragment(productId));
+                    pushFragment(AppSettings.newProductFragment(productId));
                 }
-            } else if (banner.getLinkType() == Banner.LinkType.PAGE.id()) {
-                long pageId = Utils.parseLong(banner.getLinkUrl(), -1L);
+            } else if (banner.getLinkType() == PageSettings.PageBlock.LinkType.PAGE.id()) {
+                long pageId = FilterUtils.parseLong(banner.getLinkUrl(), -1L);
                 if (pageId != -1L) {
                     pushFragment(PageFragment.newInstance(pageId));
                 }
-            } else if (banner.getLinkType() == Banner.LinkType.CUSTOM_URL.id()) {
+            } else if (banner.getLinkType() == PageSettings.PageBlock.LinkType.CUSTOM_URL.id()) {
                 if (!openUrl(banner.getLinkUrl())) {
-                    Toast.makeText(this, AppHelper.getString(R.string.error_url_not_found), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, AppUtils.getString(R.string.error_url_not_found), Toast.LENGTH_LONG).show();
                 }
-            } else if (banner.getLinkType() == Banner.LinkType.BRAND.id()) {
+            } else if (banner.getLinkType() == PageSettings.PageBlock.LinkType.BRAND.id()) {
                 Bundle args = new Bundle();
-                productsPreviewType = AppConfig.getPreviewType(AppConfig.getPreviewTypes()[0]);
+                productsPreviewType = AppSettings.getPreviewType(AppSettings.getPreviewTypes()[0]);
                 args.putSerializable("productsPreviewType", productsPreviewType);
-                productsSortingType = SortingType.NEWEST;
+                productsSortingType = SortingOption.NEWEST;
                 args.putSerializable("productsSortingType", productsSortingType);
-                productsLoadingType = ProductsOverviewFragment.LoadingType.BY_BRAND_ID;
+                productsLoadingType = ProductsOverviewFragment.ProductsLoadingType.BY_BRAND_ID;
                 args.putSerializable("productsLoadingType", productsLoadingType);
                 args.putSerializable("pageType", pageType);
                 args.putLong("selectedNavDrawerId", -1L);
-                args.putLong("selectedBrandId", Utils.parseLong(banner.getLinkUrl(), -1L));
+                args.putLong("selectedBrandId", FilterUtils.parseLong(banner.getLinkUrl(), -1L));
                 args.putBoolean("forceHideSortFilter", true);
-                AppHelper.clearFilterResults();
+                AppUtils.clearFilterResults();
                 Fragment fragment = new ProductsOverviewFragment();
                 fragment.setArguments(args);
                 pushFragment(fragment);
@@ -595,7 +600,6 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
         }
     }
 
-    @Override
     public void onSignInShown() {
         setDrawerEnabled(false);
         setBottomNavEnabled(false);
@@ -603,32 +607,32 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onHomeBannerClick(Banner banner) {
+    public void openPageBlock(PageSettings.PageBlock banner) {
         if (banner != null) {
             handleBannerLink(banner);
         }
     }
 
     @Override
-    public void onFilterActionClick(long productId) {
-        pushFragment(AppConfig.newProductFragment(productId));
+    public void selectItem(long productId) {
+        pushFragment(AppSettings.newProductFragment(productId));
     }
 
     public final void loadCustomerAndContinue() {
-        String customerId = Preferences.getInstance().getString(this, "customer_id", null);
-        String customerIdentifier = Preferences.getInstance().getString(this, "customer_identifier", null);
+        String customerId = GuestPrefs.getInstance().getString(this, "customer_id", null);
+        String customerIdentifier = GuestPrefs.getInstance().getString(this, "customer_identifier", null);
         if (customerId == null && customerIdentifier == null
-                && Preferences.getInstance().hasGuestAddress(this, GuestAddressFragment.AddressType.DELIVERY)
-                && Preferences.getInstance().hasGuestAddress(this, GuestAddressFragment.AddressType.BILLING)) {
+                && GuestPrefs.getInstance().hasGuestAddress(this, GuestAddressFragment.AddressType.DELIVERY)
+                && GuestPrefs.getInstance().hasGuestAddress(this, GuestAddressFragment.AddressType.BILLING)) {
             // guest checkout
-            orderCustomerInfo = Preferences.getInstance().getGuestCustomer(this);
+            orderCustomerInfo = GuestPrefs.getInstance().getGuestCustomer(this);
             orderAddresses.clear();
-            orderAddresses.addAll(Preferences.getInstance().getGuestAddresses(this));
-            pushFragment(OrderDetailsFragment2.newInstance(orderCustomerInfo, orderAddresses));
+            orderAddresses.addAll(GuestPrefs.getInstance().getGuestAddresses(this));
+            pushFragment(CustomerData.newInstance(orderCustomerInfo, orderAddresses));
         } else if (!ApptonizeApplication.b.a()) {
-            AppHelper.makeSnackbar(coordinatorLayout, AppHelper.getString(R.string.snackbar_no_connection),
+            AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection),
                     Snackbar.LENGTH_INDEFINITE)
-                    .setAction(AppHelper.getString(R.string.snackbar_retry), view -> loadCustomerAndContinue());
+                    .setAction(AppUtils.getString(R.string.snackbar_retry), view -> loadCustomerAndContinue());
         } else {
             if (progressBar != null && progressBar.getVisibility() != View.VISIBLE) {
                 coordinatorLayout.setVisibility(View.GONE);
@@ -637,111 +641,102 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
                 setDrawerEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
             }
-            customerCall = AppHelper.getApiClient(false).getAccount(customerId, customerIdentifier);
-            customerCall.enqueue(new Callback<Account>() {
+            customerCall = AppUtils.getApiClient(false).getAccount(customerId, customerIdentifier);
+            customerCall.enqueue(new Callback<Customer2>() {
                 @Override
-                public void onResponse(Call<Account> call, Response<Account> response) {
+                public void onResponse(Call<Customer2> call, Response<Customer2> response) {
                     // ignore cancelled calls
                     if (call.isCanceled()) {
                         return;
                     }
-                    if (Logger.getInstance().debug) {
+                    if (LaunchFlags.getInstance().debug) {
                         Log.d(LOG_TAG, "UserManagementAccountGet onResponse, isSuccessful = " + response.isSuccessful());
                     }
 
-                    hideProgress();
+                    hideLoading();
                     if (!response.isSuccessful()) {
-                        ApiError error = AppHelper.parseError(response);
+                        ErrorResponse error = AppUtils.parseError(response);
                         Toast.makeText(MainActivity.this, TextUtils.join(",\n", error.getErrorMessage()),
                                 Toast.LENGTH_LONG).show();
                     } else {
-                        Account account = response.body();
+                        Customer2 account = response.body();
                         if (account != null && account.getCustomer() != null) {
                             orderCustomerInfo = account.getCustomer();
-                            if (AppConfig.isPhoneNumberRequired() && (orderCustomerInfo.getPhoneNumber() == null
+                            if (AppSettings.isPhoneNumberRequired() && (orderCustomerInfo.getPhoneNumber() == null
                                     || orderCustomerInfo.getPhoneNumber().trim().isEmpty())) {
                                 onPhoneNumberRequired(account);
-                            } else if (AppConfig.isMobilePhoneNumberRequired()
+                            } else if (AppSettings.isMobilePhoneNumberRequired()
                                     && (orderCustomerInfo.getMobilePhoneNumber() == null
                                     || orderCustomerInfo.getMobilePhoneNumber().trim().isEmpty())) {
-                                onMobilePhoneNumberRequired(account);
+                                onMobileNumberRequired(account);
                             } else if (account.getAddresses() != null
                                     && AddressUtils.findDeliveryAddress(account.getAddresses()) != null
                                     && AddressUtils.findBillingAddress(account.getAddresses()) != null) {
                                 if (account.getAddresses() != null && !account.getAddresses().isEmpty()) {
                                     orderAddresses = account.getAddresses();
-                                    pushFragment(OrderDetailsFragment2.newInstance(orderCustomerInfo, orderAddresses));
+                                    pushFragment(CustomerData.newInstance(orderCustomerInfo, orderAddresses));
                                 }
                             } else {
                                 Dialog dialog = addressDialog;
                                 if (dialog != null && dialog.isShowing()) {
                                     return;
                                 }
-                                addressDialog = AppHelper.showDialog(MainActivity.this, null,
-                                        AppHelper.getString(R.string.delivery_billing_addresses_missing),
-                                        AppHelper.getString(R.string.alert_dialog_close), (di, which) -> {},
-                                        AppHelper.getString(R.string.alert_dialog_ok),
+                                addressDialog = AppUtils.showDialog(MainActivity.this, null,
+                                        AppUtils.getString(R.string.delivery_billing_addresses_missing),
+                                        AppUtils.getString(R.string.alert_dialog_close), (di, which) -> {},
+                                        AppUtils.getString(R.string.alert_dialog_ok),
                                         (di, which) -> pushFragment(AddAddressFragment.newInstance(orderCustomerInfo,
                                                 orderAddresses, AddAddressFragment.ActionAfter.OPEN_ORDER_DETAILS)));
                                 addressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 addressDialog.show();
                             }
                         } else {
-                            Toast.makeText(MainActivity.this, AppHelper.getString(R.string.userprofile_load_failed),
+                            Toast.makeText(MainActivity.this, AppUtils.getString(R.string.userprofile_load_failed),
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
 
                 @Override
-                public void onFailure(Call<Account> call, Throwable t) {
+                public void onFailure(Call<Customer2> call, Throwable t) {
                     // ignore cancelled calls
                     if (call.isCanceled()) {
                         return;
                     }
-                    if (Logger.getInstance().error) {
+                    if (LaunchFlags.getInstance().error) {
                         Log.e(LOG_TAG, "UserManagementAccountGet onFailure " + t.getMessage());
                     }
-                    hideProgress();
-                    Toast.makeText(MainActivity.this, AppHelper.getString(R.string.userprofile_load_failed),
+                    hideLoading();
+                    Toast.makeText(MainActivity.this, AppUtils.getString(R.string.userprofile_load_failed),
                             Toast.LENGTH_SHORT).show();
                 }
             });
         }
     }
 
-    @Override
     public void onProductsSearchClick() {
         pushFragment(new SearchFragment());
     }
 
     @Override
-    public void onSearchBack() {
+    public void onSearchClose() {
         onBackPressed();
     }
 
     @Override
-    public void onSignInBack() {
+    public void navigateBack() {
         onBackPressed();
     }
 
     public final boolean openUrl(String url) {
         if (url != null && !url.isEmpty()) {
             if (url.startsWith("whatsapp:")) {
-                Utils.openWhatsapp(this, AppHelper.getSettings().getGeneral().getWhatsapp());
+                FilterUtils.openWhatsapp(this, AppUtils.getSettings().getGeneral().getWhatsapp());
             } else if (url.startsWith("zendesk:")) {
                 openChat();
             } else {
                 try {
-                    Intent customTabsIntent = new Intent("android.intent.action.VIEW");
-                    if (!customTabsIntent.hasExtra("android.support.customtabs.extra.SESSION")) {
-                        Bundle session = new Bundle();
-                        session.putBinder("android.support.customtabs.extra.SESSION", null);
-                        customTabsIntent.putExtras(session);
-                    }
-                    customTabsIntent.putExtra("android.support.customtabs.extra.EXTRA_ENABLE_INSTANT_APPS", true);
-                    customTabsIntent.putExtras(new Bundle());
-                    AppHelper.openCustomTab(this, new CustomTabsIntent(customTabsIntent, null), Utils.parseUri(url, true),
+                    AppUtils.openCustomTab(this, new CustomTabsIntent.Builder().build(), FilterUtils.parseUri(url, true),
                             (activity, uri) -> startActivity(new Intent("android.intent.action.VIEW", uri)));
                 } catch (ActivityNotFoundException e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -754,7 +749,7 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onHomeCartClick() {
+    public void openCart() {
         pushFragment(new ShoppingCartFragment());
     }
 
@@ -769,13 +764,13 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
                 .withPhoneFieldStatus(PreChatFormFieldStatus.HIDDEN)
                 .withDepartmentFieldStatus(PreChatFormFieldStatus.HIDDEN);
 
-        if (Preferences.getInstance().isLoggedIn(this)
-                && Preferences.getInstance().getString(this, "customer_name", null) != null
-                && Preferences.getInstance().getString(this, "customer_email", null) != null) {
+        if (GuestPrefs.getInstance().isLoggedIn(this)
+                && GuestPrefs.getInstance().getString(this, "customer_name", null) != null
+                && GuestPrefs.getInstance().getString(this, "customer_email", null) != null) {
             Chat.INSTANCE.providers().profileProvider().setVisitorInfo(
                     VisitorInfo.builder()
-                            .withName(Preferences.getInstance().getString(this, "customer_name", null))
-                            .withEmail(Preferences.getInstance().getString(this, "customer_email", null))
+                            .withName(GuestPrefs.getInstance().getString(this, "customer_name", null))
+                            .withEmail(GuestPrefs.getInstance().getString(this, "customer_email", null))
                             .build(),
                     null);
 
@@ -784,13 +779,22 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
             startActivityForResult(messagingConfigurationBuilder.intent(this, chatConfigurationBuilder.build()), 3);
         } else {
             Fragment fragment = chatFragment;
-            if (fragment != null && fragment.K()) {
+            if (fragment != null && fragment.isAdded()) {
                 return;
             }
             // ask for name and e-mail before starting the chat
             chatFragment = new StartChatDialogFragment();
-            chatFragment.listener = (given0, given1) -> startChatMessaging(chatConfigurationBuilder, given0, given1);
-            chatFragment.y0(true);
+            chatFragment.chatListener = new ChatStartListener() {
+                @Override
+                public void onChatStart(String url, String title) {
+                }
+
+                @Override
+                public void startChat(String name, String email) {
+                    startChatMessaging(chatConfigurationBuilder, name, email);
+                }
+            };
+            chatFragment.setCancelable(true);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(chatFragment, StartChatDialogFragment.class.getSimpleName());
             ft.commit();
@@ -798,14 +802,14 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onProductPageSearchClick() {
+    public void onBackPressed2() {
         pushFragment(new SearchFragment());
     }
 
     @Override
-    public void onProductPageShown() {
-        setDrawerEnabled(TopBarUtils.hasMenuButton(AppConfig.getTopBarProductPage()));
-        if (AppHelper.getSettings().getProductPage().isShowTabBar()) {
+    public void clearSelection() {
+        setDrawerEnabled(ToolbarView.usesCompactLayout(AppSettings.getTopBarProductPage()));
+        if (AppUtils.getSettings().getProductPage().isShowTabBar()) {
             setBottomNavEnabled(true);
             setTabBarVisibility(true, true);
         } else {
@@ -815,9 +819,8 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
         updateTabSelection(BottomNavigationBar.Tab.NONE);
     }
 
-    @Override
     public void onBrandsShown(long navDrawerId) {
-        setDrawerEnabled(TopBarUtils.hasMenuButton(AppConfig.getTopBarCategoryPage()));
+        setDrawerEnabled(ToolbarView.usesCompactLayout(AppSettings.getTopBarCategoryPage()));
         setBottomNavEnabled(true);
         setTabBarVisibility(true, true);
         this.navDrawerId = navDrawerId;
@@ -828,51 +831,51 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     public final void handleDeepLink(Uri deepLink) {
         ProductsOverviewFragment.PageType pageType = ProductsOverviewFragment.PageType.OVERVIEW;
         String categoryParameter = deepLink.getQueryParameter("category_id");
-        BaseProductFragment productFragment = null;
+        ProductReviewsFragment productFragment = null;
         if (categoryParameter != null) {
-            Long categoryId = Utils.toLong(deepLink.getQueryParameter("category_id"));
+            Long categoryId = FilterUtils.toLong(deepLink.getQueryParameter("category_id"));
             if (categoryId != null) {
-                Category category = Utils.findCategory(categoryId, AppHelper.getCategories());
+                Category category = FilterUtils.findCategory(categoryId, AppUtils.getCategories());
                 Bundle args = new Bundle();
-                productsPreviewType = AppConfig.getPreviewType(AppConfig.getPreviewTypes()[0]);
+                productsPreviewType = AppSettings.getPreviewType(AppSettings.getPreviewTypes()[0]);
                 args.putSerializable("productsPreviewType", productsPreviewType);
                 productsSortingType = category != null ? category.getSortingType() : null;
                 args.putSerializable("productsSortingType", productsSortingType);
-                productsLoadingType = ProductsOverviewFragment.LoadingType.BY_CATEGORY_ID;
+                productsLoadingType = ProductsOverviewFragment.ProductsLoadingType.BY_CATEGORY_ID;
                 args.putSerializable("productsLoadingType", productsLoadingType);
                 args.putSerializable("pageType", pageType);
                 args.putLong("selectedNavDrawerId", -1L);
                 args.putLong("selectedCategoryId", categoryId);
-                AppHelper.clearFilterResults();
+                AppUtils.clearFilterResults();
                 Fragment fragment = new ProductsOverviewFragment();
                 fragment.setArguments(args);
                 pushFragment(fragment);
             }
         } else if (deepLink.getQueryParameter("brand_id") != null) {
-            Long brandId = Utils.toLong(deepLink.getQueryParameter("brand_id"));
+            Long brandId = FilterUtils.toLong(deepLink.getQueryParameter("brand_id"));
             if (brandId != null) {
                 Bundle args = new Bundle();
-                productsPreviewType = AppConfig.getPreviewType(AppConfig.getPreviewTypes()[0]);
+                productsPreviewType = AppSettings.getPreviewType(AppSettings.getPreviewTypes()[0]);
                 args.putSerializable("productsPreviewType", productsPreviewType);
-                productsSortingType = SortingType.NEWEST;
+                productsSortingType = SortingOption.NEWEST;
                 args.putSerializable("productsSortingType", productsSortingType);
-                productsLoadingType = ProductsOverviewFragment.LoadingType.BY_BRAND_ID;
+                productsLoadingType = ProductsOverviewFragment.ProductsLoadingType.BY_BRAND_ID;
                 args.putSerializable("productsLoadingType", productsLoadingType);
                 args.putSerializable("pageType", pageType);
                 args.putLong("selectedNavDrawerId", -1L);
                 args.putLong("selectedBrandId", brandId);
                 args.putBoolean("forceHideSortFilter", true);
-                AppHelper.clearFilterResults();
+                AppUtils.clearFilterResults();
                 Fragment fragment = new ProductsOverviewFragment();
                 fragment.setArguments(args);
                 pushFragment(fragment);
             }
         } else {
             String url = deepLink.toString();
-            if (q.a.a.b.a.d_2.k.b(url)) {
+            if (UrlValidator.getInstance().isValid(url)) {
                 Bundle productFragmentArgs = new Bundle();
                 // product page variant depends on the configured layout
-                switch (AppHelper.getSettings().getProductPage().getPageLayout().ordinal()) {
+                switch (AppUtils.getSettings().getProductPage().getPageLayout().ordinal()) {
                     case 0:
                         productFragment = new ProductPageFragment8();
                         productFragmentArgs.putString("productUrl", url);
@@ -962,7 +965,7 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onSpecificationsClick(ArrayList<ProductDetails.Specification> data) {
+    public void displayFilters(ArrayList<Product2.ProductSpecification> data) {
         Fragment fragment = new SpecificationsFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("specificationsList", data);
@@ -971,27 +974,27 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onRecentlyViewedClick(long[] productsIds) {
+    public void openRecentlyViewed(long[] productsIds) {
         Bundle args = new Bundle();
-        productsPreviewType = AppConfig.getPreviewType(AppConfig.getPreviewTypes()[0]);
+        productsPreviewType = AppSettings.getPreviewType(AppSettings.getPreviewTypes()[0]);
         args.putSerializable("productsPreviewType", productsPreviewType);
         productsSortingType = null;
         args.putSerializable("productsSortingType", null);
-        productsLoadingType = ProductsOverviewFragment.LoadingType.BY_PRODUCTS_IDS_POST_SORTING;
+        productsLoadingType = ProductsOverviewFragment.ProductsLoadingType.BY_PRODUCTS_IDS_POST_SORTING;
         args.putSerializable("productsLoadingType", productsLoadingType);
         args.putSerializable("pageType", ProductsOverviewFragment.PageType.OVERVIEW);
         args.putLong("selectedNavDrawerId", -1L);
-        args.putString("toolbarTitle", AppHelper.getString(R.string.recently_viewed).replace("\n", " "));
+        args.putString("toolbarTitle", AppUtils.getString(R.string.recently_viewed).replace("\n", " "));
         args.putSerializable("productsIds", productsIds);
         args.putBoolean("forceHideSortFilter", true);
-        AppHelper.clearFilterResults();
+        AppUtils.clearFilterResults();
         Fragment fragment = new ProductsOverviewFragment();
         fragment.setArguments(args);
         pushFragment(fragment);
     }
 
     @Override
-    public void onCloseSortFragment(EditAddressFragment.ActionAfter payload, ArrayList<Account.Address> addressBook) {
+    public void onAddressSaved(EditAddressFragment.ActionAfter payload, ArrayList<Customer2.Address> addressBook) {
         int ordinal = payload.ordinal();
         if (ordinal != 0) {
             if (ordinal == 1) {
@@ -1000,7 +1003,7 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
                     fm.popBackStack(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 2).getId(),
                             FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
-                pushFragment(OrderDetailsFragment2.newInstance(orderCustomerInfo, addressBook, purchaseOrderData,
+                pushFragment(CustomerData.newInstance(orderCustomerInfo, addressBook, purchaseOrderData,
                         appliedDiscountCode, userComments));
             }
         } else {
@@ -1008,75 +1011,75 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
         }
     }
 
-    public boolean handleNavItemClick(long navDrawerId, NavigationItem item) {
+    public boolean handleNavItemClick(long navDrawerId, shop.model.MenuItem2 item) {
         ProductsOverviewFragment.PageType pageType = ProductsOverviewFragment.PageType.OVERVIEW;
 
-        if (Logger.getInstance().debug) {
+        if (LaunchFlags.getInstance().debug) {
             Log.d(LOG_TAG, "nav drawer item clicked, id=" + navDrawerId);
         }
 
         // checkpoint
         this.navDrawerId = navDrawerId;
 
-        if (item.getType() != NavigationItem.Type.NONE) {
-            if (item.getType() == NavigationItem.Type.CATEGORY) {
-                Category category = Utils.findCategory(Utils.parseLong(item.getUrl(), -1L), AppHelper.getCategories());
-                if (category != null && !category.getDisplayType().equals(Category.DisplayType.PRODUCTS.getId())
+        if (item.getType() != shop.model.MenuItem2.MenuType.NONE) {
+            if (item.getType() == shop.model.MenuItem2.MenuType.CATEGORY) {
+                Category category = FilterUtils.findCategory(FilterUtils.parseLong(item.getUrl(), -1L), AppUtils.getCategories());
+                if (category != null && !category.getDisplayType().equals(Category.CategoryDisplayType.PRODUCTS.getId())
                         && category.getSubCategories() != null && !category.getSubCategories().isEmpty()
-                        && AppConfig.getMenuType() != AppSettings.Navigation.MenuType.MENU_7
-                        && AppConfig.getMenuType() != AppSettings.Navigation.MenuType.MENU_8) {
+                        && AppSettings.getMenuType() != AppConfig.NavigationConfig.MenuStyle.MENU_7
+                        && AppSettings.getMenuType() != AppConfig.NavigationConfig.MenuStyle.MENU_8) {
                     pushFragment(CategoriesFragment.newInstance(navDrawerId, category.getName(), category));
                 } else { // PRODUCTS type or default
                     Bundle args = new Bundle();
-                    productsPreviewType = AppConfig.getPreviewType(AppConfig.getPreviewTypes()[0]);
+                    productsPreviewType = AppSettings.getPreviewType(AppSettings.getPreviewTypes()[0]);
                     args.putSerializable("productsPreviewType", productsPreviewType);
                     productsSortingType = category != null ? category.getSortingType() : null;
                     args.putSerializable("productsSortingType", productsSortingType);
-                    productsLoadingType = ProductsOverviewFragment.LoadingType.BY_CATEGORY_ID;
+                    productsLoadingType = ProductsOverviewFragment.ProductsLoadingType.BY_CATEGORY_ID;
                     args.putSerializable("productsLoadingType", productsLoadingType);
                     args.putSerializable("pageType", pageType);
                     args.putLong("selectedNavDrawerId", navDrawerId);
-                    args.putLong("selectedCategoryId", Utils.parseLong(item.getUrl(), -1L));
-                    AppHelper.clearFilterResults();
+                    args.putLong("selectedCategoryId", FilterUtils.parseLong(item.getUrl(), -1L));
+                    AppUtils.clearFilterResults();
                     Fragment fragment = new ProductsOverviewFragment();
                     fragment.setArguments(args);
                     pushFragment(fragment);
                 }
-            } else if (item.getType() == NavigationItem.Type.PAGE) {
-                long pageId = Utils.parseLong(item.getUrl(), -1L);
+            } else if (item.getType() == shop.model.MenuItem2.MenuType.PAGE) {
+                long pageId = FilterUtils.parseLong(item.getUrl(), -1L);
                 if (pageId != -1L) {
                     pushFragment(PageFragment.newInstance(pageId));
                 }
-            } else if (item.getType() == NavigationItem.Type.CUSTOM_URL) {
+            } else if (item.getType() == shop.model.MenuItem2.MenuType.CUSTOM_URL) {
                 if (!openUrl(item.getUrl())) {
-                    Toast.makeText(this, AppHelper.getString(R.string.error_url_not_found), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, AppUtils.getString(R.string.error_url_not_found), Toast.LENGTH_LONG).show();
                 }
-            } else if (item.getType() == NavigationItem.Type.BRAND) {
+            } else if (item.getType() == shop.model.MenuItem2.MenuType.BRAND) {
                 Bundle args = new Bundle();
-                productsPreviewType = AppConfig.getPreviewType(AppConfig.getPreviewTypes()[0]);
+                productsPreviewType = AppSettings.getPreviewType(AppSettings.getPreviewTypes()[0]);
                 args.putSerializable("productsPreviewType", productsPreviewType);
-                productsSortingType = SortingType.NEWEST;
+                productsSortingType = SortingOption.NEWEST;
                 args.putSerializable("productsSortingType", productsSortingType);
-                productsLoadingType = ProductsOverviewFragment.LoadingType.BY_BRAND_ID;
+                productsLoadingType = ProductsOverviewFragment.ProductsLoadingType.BY_BRAND_ID;
                 args.putSerializable("productsLoadingType", productsLoadingType);
                 args.putSerializable("pageType", pageType);
                 args.putLong("selectedNavDrawerId", navDrawerId);
-                args.putLong("selectedBrandId", Utils.parseLong(item.getUrl(), -1L));
+                args.putLong("selectedBrandId", FilterUtils.parseLong(item.getUrl(), -1L));
                 args.putBoolean("forceHideSortFilter", true);
-                AppHelper.clearFilterResults();
+                AppUtils.clearFilterResults();
                 Fragment fragment = new ProductsOverviewFragment();
                 fragment.setArguments(args);
                 pushFragment(fragment);
-            } else if (item.getType() == NavigationItem.Type.UI_HOME) {
+            } else if (item.getType() == shop.model.MenuItem2.MenuType.UI_HOME) {
                 replaceFragment(HomeFragment.newInstance(navDrawerId), true);
-            } else if (item.getType() == NavigationItem.Type.UI_SETTINGS) {
-                if (Preferences.getInstance().isLoggedIn(this)) {
+            } else if (item.getType() == shop.model.MenuItem2.MenuType.UI_SETTINGS) {
+                if (GuestPrefs.getInstance().isLoggedIn(this)) {
                     pushFragment(ProfileFragment.newInstance(navDrawerId));
                 } else {
                     pushFragment(SignInTabsFragment.newInstance(navDrawerId,
                             SignInTabsFragment.PostLoginAction.OPEN_MY_PROFILE, false));
                 }
-            } else if (item.getType() == NavigationItem.Type.UI_BRANDS) {
+            } else if (item.getType() == shop.model.MenuItem2.MenuType.UI_BRANDS) {
                 Fragment fragment = new BrandsFragment();
                 Bundle args = new Bundle();
                 args.putLong("selectedNavDrawerId", navDrawerId);
@@ -1087,35 +1090,34 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
         return false;
     }
 
-    @Override
     public void onPageSearchClick() {
         pushFragment(new SearchFragment());
     }
 
     @Override
-    public void onEditAddressCancelled(EditAddressFragment.ActionAfter payload, ArrayList<Account.Address> addressBook) {
+    public void onAddressRemoved(EditAddressFragment.ActionAfter payload, ArrayList<Customer2.Address> addressBook) {
         onBackPressed();
     }
 
     @Override
-    public void onCategoryClick(Category category) {
-        Category selectedCategory = Utils.findCategory(category.getId(), AppHelper.getCategories());
-        if (selectedCategory != null && !selectedCategory.getDisplayType().equals(Category.DisplayType.PRODUCTS.getId())
+    public void openCategoryItem(Category category) {
+        Category selectedCategory = FilterUtils.findCategory(category.getId(), AppUtils.getCategories());
+        if (selectedCategory != null && !selectedCategory.getDisplayType().equals(Category.CategoryDisplayType.PRODUCTS.getId())
                 && selectedCategory.getSubCategories() != null && !selectedCategory.getSubCategories().isEmpty()
-                && AppConfig.getCategoryPageType() != AppSettings.CategoryPage.Type.CATEGORYPAGE_6) {
+                && AppSettings.getCategoryPageType() != AppConfig.CategoryPageStyle.CategoryLayout.CATEGORYPAGE_6) {
             pushFragment(CategoriesFragment.newInstance(-1L, selectedCategory.getName(), selectedCategory));
         } else { // PRODUCTS type or default
             Bundle args = new Bundle();
-            productsPreviewType = AppConfig.getPreviewType(AppConfig.getPreviewTypes()[0]);
+            productsPreviewType = AppSettings.getPreviewType(AppSettings.getPreviewTypes()[0]);
             args.putSerializable("productsPreviewType", productsPreviewType);
             productsSortingType = selectedCategory != null ? selectedCategory.getSortingType() : null;
             args.putSerializable("productsSortingType", productsSortingType);
-            productsLoadingType = ProductsOverviewFragment.LoadingType.BY_CATEGORY_ID;
+            productsLoadingType = ProductsOverviewFragment.ProductsLoadingType.BY_CATEGORY_ID;
             args.putSerializable("productsLoadingType", productsLoadingType);
             args.putSerializable("pageType", ProductsOverviewFragment.PageType.OVERVIEW);
             args.putLong("selectedNavDrawerId", -1L);
             args.putLong("selectedCategoryId", category.getId());
-            AppHelper.clearFilterResults();
+            AppUtils.clearFilterResults();
             Fragment fragment = new ProductsOverviewFragment();
             fragment.setArguments(args);
             pushFragment(fragment);
@@ -1128,94 +1130,93 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
             if (type == tab) {
                 ImageView icon = bar.items.get(tab).icon;
                 Context context = bar.context;
-                icon.setColorFilter(AppHelper.getSettings().getLayout().getTabBarIconsActiveColorInt(context));
+                icon.setColorFilter(AppUtils.getSettings().getLayout().getTabBarIconsActiveColorInt(context));
                 continue;
             }
-            bar.items.get(tab).icon.setColorFilter(AppConfig.getTabBarIconsColor(bar.context));
+            bar.items.get(tab).icon.setColorFilter(AppSettings.getTabBarIconsColor(bar.context));
         }
         selectedTab = type;
     }
 
     @Override
-    public void onCategoriesBannerClick(Banner banner) {
+    public void onConfirmationClick(PageSettings.PageBlock banner) {
         if (banner != null) {
             handleBannerLink(banner);
         }
     }
 
     public final void setNavSelection(long itemId) {
-        MenuController menu = menuController;
+        ItemClickHandler menu = menuController;
         if (menu != null) {
             if (itemId == -1L) {
-                menu.selectedItemId = null;
-                menu.selectedItemType = null;
-                menu.refreshSelection();
+                menu.selectedId = null;
+                menu.selectedType = null;
+                menu.refreshAdapter();
             } else {
-                menu.selectedItemId = itemId;
-                menu.selectedItemType = null;
-                menu.refreshSelection();
+                menu.selectedId = itemId;
+                menu.selectedType = null;
+                menu.refreshAdapter();
             }
         }
     }
 
     @Override
-    public void onProfileBack() {
+    public void onBackClick() {
         onBackPressed();
     }
 
     @Override
-    public void onChangeAddressClick(Account.Customer customer, ArrayList<Account.Address> addressBook) {
+    public void onAddAddress(Customer2.Contact customer, ArrayList<Customer2.Address> addressBook) {
         pushFragment(AddAddressFragment.newInstance(customer, addressBook, AddAddressFragment.ActionAfter.NONE));
     }
 
-    @Override
-    public void onProductsBannerClick(Banner banner) {
+    public void onProductsBannerClick(PageSettings.PageBlock banner) {
         if (banner != null) {
             handleBannerLink(banner);
         }
     }
 
-    public final void setNavSelectionType(NavigationItem.Type type) {
-        MenuController menu = menuController;
+    public final void setNavSelectionType(shop.model.MenuItem2.MenuType type) {
+        ItemClickHandler menu = menuController;
         if (menu != null) {
             if (type == null) {
-                menu.selectedItemId = null;
-                menu.selectedItemType = null;
-                menu.refreshSelection();
+                menu.selectedId = null;
+                menu.selectedType = null;
+                menu.refreshAdapter();
             } else {
-                menu.selectedItemId = null;
-                menu.selectedItemType = type;
-                menu.refreshSelection();
+                menu.selectedId = null;
+                menu.selectedType = type;
+                menu.refreshAdapter();
             }
         }
     }
 
     @Override
-    public void onOrdersBack() {
+    public void closeOrdersHistory() {
         onBackPressed();
     }
 
     @Override
-    public void onOpenBrandClick(Brand brand) {
+    public void openContentBlock(ContentBlock brand) {
         Bundle args = new Bundle();
-        productsPreviewType = AppConfig.getPreviewType(AppConfig.getPreviewTypes()[0]);
+        productsPreviewType = AppSettings.getPreviewType(AppSettings.getPreviewTypes()[0]);
         args.putSerializable("productsPreviewType", productsPreviewType);
-        productsSortingType = SortingType.NEWEST;
+        productsSortingType = SortingOption.NEWEST;
         args.putSerializable("productsSortingType", productsSortingType);
-        productsLoadingType = ProductsOverviewFragment.LoadingType.BY_BRAND_ID;
+        productsLoadingType = ProductsOverviewFragment.ProductsLoadingType.BY_BRAND_ID;
         args.putSerializable("productsLoadingType", productsLoadingType);
         args.putSerializable("pageType", ProductsOverviewFragment.PageType.OVERVIEW);
         args.putLong("selectedNavDrawerId", -1L);
         args.putLong("selectedBrandId", brand.getId());
         args.putBoolean("forceHideSortFilter", true);
-        AppHelper.clearFilterResults();
+        AppUtils.clearFilterResults();
         Fragment fragment = new ProductsOverviewFragment();
         fragment.setArguments(args);
         pushFragment(fragment);
     }
 
     @Override
-    public void onCategoriesCartClick() {
+    public void onCartClick() {
         pushFragment(new ShoppingCartFragment());
     }
 
@@ -1230,8 +1231,8 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
             } else {
                 backStackListener = new FragmentManager.FragmentLifecycleCallbacks() {
                     @Override
-                    public void a(FragmentManager fragmentManager, Fragment f, Bundle savedInstanceState) {
-                        MenuController menu = MainActivity.this.menuController;
+                    public void onFragmentCreated(FragmentManager fragmentManager, Fragment f, Bundle savedInstanceState) {
+                        ItemClickHandler menu = MainActivity.this.menuController;
                         if (menu != null && menu.isDrawerOpen()) {
                             MainActivity.this.menuController.closeDrawer();
                         }
@@ -1253,19 +1254,19 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onCartHomeClick() {
+    public void openHome() {
         replaceFragment(HomeFragment.newInstance(-1L), true);
     }
 
     @Override
-    public void onPhoneNumberRequired(Account account) {
+    public void onPhoneNumberRequired(Customer2 account) {
         Dialog dialog = phoneDialog;
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        (phoneDialog = AppHelper.showDialog(this, null, AppHelper.getString(R.string.phone_number_required),
-                AppHelper.getString(R.string.alert_dialog_close), (di, which) -> {},
-                AppHelper.getString(R.string.alert_dialog_ok),
+        (phoneDialog = AppUtils.showDialog(this, null, AppUtils.getString(R.string.phone_number_required),
+                AppUtils.getString(R.string.alert_dialog_close), (di, which) -> {},
+                AppUtils.getString(R.string.alert_dialog_ok),
                 (di, which) -> pushFragment(EditUserDetailsFragment.newInstance(account, true))))
                 .requestWindowFeature(Window.FEATURE_NO_TITLE);
         phoneDialog.show();
@@ -1306,8 +1307,8 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
             } else {
                 backStackListener = new FragmentManager.FragmentLifecycleCallbacks() {
                     @Override
-                    public void a(FragmentManager fragmentManager, Fragment f, Bundle savedInstanceState) {
-                        MenuController menu = MainActivity.this.menuController;
+                    public void onFragmentCreated(FragmentManager fragmentManager, Fragment f, Bundle savedInstanceState) {
+                        ItemClickHandler menu = MainActivity.this.menuController;
                         if (menu != null && menu.isDrawerOpen()) {
                             MainActivity.this.menuController.closeDrawer();
                         }
@@ -1323,11 +1324,10 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onOrderDetailsBack() {
+    public void onBackButtonClicked() {
         onBackPressed();
     }
 
-    @Override
     public void onChangePasswordShown() {
         setDrawerEnabled(false);
         setBottomNavEnabled(false);
@@ -1337,7 +1337,7 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     /** @param force whether the visibility is remembered for when the keyboard hides */
     public final void setTabBarVisibility(boolean visible, boolean force) {
         boolean showNavBar;
-        if (visible && AppConfig.getTabBarType() != AppSettings.Navigation.TabBarType.TABBAR_5) {
+        if (visible && AppSettings.getTabBarType() != AppConfig.NavigationConfig.TabBarStyle.TABBAR_5) {
             showNavBar = true;
         } else {
             showNavBar = false;
@@ -1355,19 +1355,18 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
         }
     }
 
-    @Override
     public void onPageMenuClick() {
         menuController.openDrawer();
     }
 
     @Override
-    public void onPaymentBack() {
+    public void onPaymentClose() {
         onBackPressed();
     }
 
     @Override
-    public void onSelectAddressClick(AddressesPickerFragment.AddressType addressType, String billingId, String deliveryId,
-                                     PurchaseOrderData data, String appliedDiscountCode, String userComments) {
+    public void openAddressesPicker(AddressesPickerFragment.AddressType addressType, String billingId, String deliveryId,
+                                     PurchaseOrder data, String appliedDiscountCode, String userComments) {
         purchaseOrderData = data;
         this.appliedDiscountCode = appliedDiscountCode;
         this.userComments = userComments;
@@ -1386,47 +1385,45 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
             return;
         }
         Fragment fragment = rateFragment;
-        if (fragment != null && fragment.K()) {
+        if (fragment != null && fragment.isAdded()) {
             return;
         }
         rateFragment = new RateAppDialog();
-        rateFragment.listener = new RateDialogListener() {
+        rateFragment.listener = new RatingListener() {
             @Override
-            public void onCloseClick() {
-                Preferences.getInstance().putBoolean(MainActivity.this, "rate_banner_shown", true);
+            public void onNoThanksClicked() {
+                GuestPrefs.getInstance().putBoolean(MainActivity.this, "rate_banner_shown", true);
             }
 
             @Override
-            public void onRateClick() {
-                Preferences.getInstance().putBoolean(MainActivity.this, "rate_banner_shown", true);
-                if (e_2.d_4.c(MainActivity.this) != 1) {
+            public void onRateUsClicked() {
+                GuestPrefs.getInstance().putBoolean(MainActivity.this, "rate_banner_shown", true);
+                if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(MainActivity.this) != 1) {
                     Activity activity = MainActivity.this;
-                    Utils.openPlayStore(activity, activity.getPackageName());
+                    FilterUtils.openPlayStore(activity, activity.getPackageName());
                 } else {
-                    Toast.makeText(MainActivity.this, AppHelper.getString(R.string.error_google_play_services_missing),
+                    Toast.makeText(MainActivity.this, AppUtils.getString(R.string.error_google_play_services_missing),
                             Toast.LENGTH_SHORT).show();
                 }
             }
         };
-        rateFragment.y0(true);
+        rateFragment.setCancelable(true);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(rateFragment, RateAppDialog.class.getSimpleName());
         ft.commit();
     }
 
     @Override
-    public void onEditUserDetailsShown() {
+    public void prepareScreen() {
         setDrawerEnabled(false);
         setBottomNavEnabled(false);
         setTabBarVisibility(false, true);
     }
 
-    @Override
     public void onProductsCartClick() {
         pushFragment(new ShoppingCartFragment());
     }
 
-    @Override
     public void onAddressesBack() {
         onBackPressed();
     }
@@ -1434,26 +1431,26 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     public final void checkOrdersForRating(final String customerId, final String customerIdentifier,
                                            final int ordersCount) {
         if (ApptonizeApplication.b.a() && customerId != null && customerIdentifier != null) {
-            final ApiClient apiClient = AppHelper.getApiClient(false);
-            ordersCall = apiClient.getOrders(customerId, customerIdentifier);
+            final ShopApi apiClient = AppUtils.getApiClient(false);
+            ordersCall = apiClient.getUserOrders(customerId, customerIdentifier);
             ordersCall.enqueue(new Callback<ArrayList<OrderSummary>>() {
                 @Override
                 public void onResponse(Call<ArrayList<OrderSummary>> call, Response<ArrayList<OrderSummary>> response) {
                     if (call.isCanceled()) {
                         return;
                     }
-                    if (Logger.getInstance().debug) {
+                    if (LaunchFlags.getInstance().debug) {
                         Log.d(LOG_TAG, "UserManagementOrders onResponse, isSuccessful = " + response.isSuccessful());
                     }
                     if (response.isSuccessful()) {
                         ArrayList<OrderSummary> orders = response.body();
                         if (orders != null && !orders.isEmpty()) {
-                            final q.b.a.q.b formatter = q.b.a.q.a.a("yyyy-MM-dd'T'HH:mm:ssZ");
+                            final DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ssZ");
                             // newest order first
                             Collections.sort(orders, Collections.reverseOrder((object1, object2) -> {
                                 try {
-                                    return formatter.f().b(object1.getDateAdd())
-                                            .compareTo(formatter.f().b(object2.getDateAdd()));
+                                    return formatter.withOffsetParsed().parseDateTime(object1.getDateAdd())
+                                            .compareTo(formatter.withOffsetParsed().parseDateTime(object2.getDateAdd()));
                                 } catch (UnsupportedOperationException | IllegalArgumentException
                                         | NullPointerException | ClassCastException e) {
                                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -1462,21 +1459,21 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
                                 }
                             }));
                             if (orders.size() >= ordersCount) {
-                                orderCall = apiClient.getOrder(orders.get(0).getId(), customerId, customerIdentifier);
+                                orderCall = apiClient.getUserOrder(orders.get(0).getId(), customerId, customerIdentifier);
                                 orderCall.enqueue(new Callback<Order>() {
                                     @Override
                                     public void onResponse(Call<Order> call, Response<Order> response) {
                                         if (call.isCanceled()) {
                                             return;
                                         }
-                                        if (Logger.getInstance().debug) {
+                                        if (LaunchFlags.getInstance().debug) {
                                             Log.d(LOG_TAG, "UserManagementOrder onResponse, isSuccessful = "
                                                     + response.isSuccessful());
                                         }
                                         if (response.isSuccessful()) {
                                             Order order = response.body();
                                             if (order != null && order.getPaymentStatus().trim()
-                                                    .equalsIgnoreCase(Order.PaymentStatus.PAID.value())) {
+                                                    .equalsIgnoreCase(Order.OrderStatus.PAID.value())) {
                                                 showRateBanner();
                                             }
                                         }
@@ -1487,7 +1484,7 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
                                         if (call.isCanceled()) {
                                             return;
                                         }
-                                        if (Logger.getInstance().error) {
+                                        if (LaunchFlags.getInstance().error) {
                                             Log.e(LOG_TAG, "UserManagementOrder onFailure " + t.getMessage());
                                         }
                                     }
@@ -1502,7 +1499,7 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
                     if (call.isCanceled()) {
                         return;
                     }
-                    if (Logger.getInstance().error) {
+                    if (LaunchFlags.getInstance().error) {
                         Log.e(LOG_TAG, "UserManagementOrders onFailure " + t.getMessage());
                     }
                 }
@@ -1511,16 +1508,15 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onProfileShown(long navDrawerId) {
+    public void onProfileViewCreated(long navDrawerId) {
         setDrawerEnabled(false);
         setBottomNavEnabled(true);
         setTabBarVisibility(true, true);
         this.navDrawerId = navDrawerId;
-        setNavSelectionType(NavigationItem.Type.UI_SETTINGS);
+        setNavSelectionType(shop.model.MenuItem2.MenuType.UI_SETTINGS);
         updateTabSelection(BottomNavigationBar.Tab.PROFILE);
     }
 
-    @Override
     public void onShoppingCartOpened() {
         setDrawerEnabled(false);
         setBottomNavEnabled(true);
@@ -1529,22 +1525,21 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onAddAddressBack() {
+    public void onBackClicked() {
         onBackPressed();
     }
 
     @Override
-    public void onSignedOut() {
+    public void onSignOutClick() {
         replaceFragment(SignInTabsFragment.newInstance(-1L, SignInTabsFragment.PostLoginAction.OPEN_MY_PROFILE, false),
                 true);
     }
 
     @Override
-    public void onProductPageCartClick() {
+    public void showError() {
         pushFragment(new ShoppingCartFragment());
     }
 
-    @Override
     public void onAddressesSaved() {
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 0) {
@@ -1554,7 +1549,7 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onReviewSummaryShowAllReviewsClick(long productId) {
+    public void removeItem(long productId) {
         Fragment fragment = new ReviewsFragment();
         Bundle args = new Bundle();
         args.putLong("productId", productId);
@@ -1562,27 +1557,24 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
         pushFragment(fragment);
     }
 
-    @Override
     public void onEditAddressBack() {
         onBackPressed();
     }
 
     @Override
-    public void onCategoriesWishlistClick() {
+    public void onWishlistClick() {
         pushFragment(new WishlistFragment());
     }
 
-    @Override
     public void onGuestAddressBack() {
         onBackPressed();
     }
 
     @Override
-    public void onProductClick(long productId) {
-        pushFragment(AppConfig.newProductFragment(productId));
+    public void openProduct(long productId) {
+        pushFragment(AppSettings.newProductFragment(productId));
     }
 
-    @Override
     public void onAddressesShown() {
         setDrawerEnabled(false);
         setBottomNavEnabled(false);
@@ -1590,35 +1582,34 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onOrdersHistoryClick() {
+    public void onOrdersClick() {
         pushFragment(new OrdersHistoryFragment());
     }
 
     @Override
-    public void onAddAddressShown() {
+    public void onFragmentOpened() {
         setDrawerEnabled(false);
         setBottomNavEnabled(false);
         setTabBarVisibility(false, true);
     }
 
     @Override
-    public void onBrandClick(long productId) {
-        pushFragment(AppConfig.newProductFragment(productId));
+    public void openOrder(long productId) {
+        pushFragment(AppSettings.newProductFragment(productId));
     }
 
     @Override
-    public void onCartProductClick(long productId) {
-        pushFragment(AppConfig.newProductFragment(productId));
+    public void removeGift(long productId) {
+        pushFragment(AppSettings.newProductFragment(productId));
     }
 
-    @Override
-    public void onEditClick(Account.Customer customer, Account.Address address, ArrayList<Account.Address> addresses) {
+    public void onEditClick(Customer2.Contact customer, Customer2.Address address, ArrayList<Customer2.Address> addresses) {
         pushFragment(EditAddressFragment.newInstance(customer, address, addresses, EditAddressFragment.ActionAfter.NONE,
-                EditAddressFragment.Origin.ADDRESS_PICKER));
+                EditAddressFragment.PageType.ADDRESS_PICKER));
     }
 
     @Override
-    public void onEditGuestAddressBack() {
+    public void onCloseEditGuestAddress() {
         onBackPressed();
     }
 
@@ -1634,12 +1625,12 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onAddressPickerBack() {
+    public void onBack() {
         onBackPressed();
     }
 
     @Override
-    public void onPreviewTypeClick(ProductsAdapter.PreviewType previewType, ProductsOverviewFragment.PageType pageType) {
+    public void openOverview(ProductOverviewAdapter.OverviewType previewType, ProductsOverviewFragment.PageType pageType) {
         productsPreviewType = previewType;
         Intent filterIntent = new Intent(this, FilterActivity.class);
         if (pageType == ProductsOverviewFragment.PageType.OVERVIEW) {
@@ -1652,7 +1643,7 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onCloseAction(GuestAddressFragment.AddressType addressType) {
+    public void onAddressTypeChanged(GuestAddressFragment.AddressType addressType) {
         int ordinal = addressType.ordinal();
         if (ordinal != 0) {
             if (ordinal == 1) {
@@ -1674,18 +1665,17 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
         }
     }
 
-    @Override
     public void onOrdersHistoryShown(long navDrawerId) {
         setDrawerEnabled(false);
         setBottomNavEnabled(true);
         setTabBarVisibility(true, true);
         this.navDrawerId = navDrawerId;
-        setNavSelectionType(NavigationItem.Type.UI_SETTINGS);
+        setNavSelectionType(shop.model.MenuItem2.MenuType.UI_SETTINGS);
         updateTabSelection(BottomNavigationBar.Tab.PROFILE);
     }
 
     @Override
-    public void onUpdateExistingAddresses(Account account) {
+    public void onEditProfileClick(Customer2 account) {
         pushFragment(EditUserDetailsFragment.newInstance(account, false));
     }
 
@@ -1724,18 +1714,16 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
         return super.dispatchTouchEvent(event);
     }
 
-    @Override
     public void onBrandsSearchClick() {
         pushFragment(new SearchFragment());
     }
 
-    @Override
     public void onCheckoutBack() {
         onBackPressed();
     }
 
     @Override
-    public void onSaveBillingAddress(GuestAddressFragment.AddressType addressType, PurchaseOrderData data,
+    public void openGuestAddress(GuestAddressFragment.AddressType addressType, PurchaseOrder data,
                                      String appliedDiscountCode, String userComments) {
         purchaseOrderData = data;
         this.appliedDiscountCode = appliedDiscountCode;
@@ -1755,39 +1743,37 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onEditAddressShown() {
+    public void onFragmentReady() {
         setDrawerEnabled(false);
         setBottomNavEnabled(false);
         setTabBarVisibility(false, true);
     }
 
-    @Override
     public void onProductsWishlistClick() {
         pushFragment(new WishlistFragment());
     }
 
     @Override
-    public void onPaymentDetailsBack() {
+    public void onBackRequested() {
         onBackPressed();
     }
 
     @Override
-    public void onPaymentProcessingBack() {
+    public void onCloseRequested() {
         onBackPressed();
     }
 
-    @Override
     public void onWishlistHomeClick() {
         replaceFragment(HomeFragment.newInstance(-1L), true);
     }
 
     @Override
-    public void onPaymentConfirmationBack() {
+    public void onCloseClick() {
         onBackPressed();
     }
 
     @Override
-    public void onSignUpSuccess(long navDrawerId, SignInTabsFragment.PostLoginAction postLoginAction) {
+    public void onRegistered(long navDrawerId, SignInTabsFragment.PostLoginAction postLoginAction) {
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStack(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getId(),
@@ -1808,12 +1794,12 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onProductPageWishlistClick() {
+    public void hideProgress() {
         pushFragment(new WishlistFragment());
     }
 
     @Override
-    public void onHomePageLinkClick(Long pageId) {
+    public void openPage(Long pageId) {
         if (pageId != null) {
             pushFragment(PageFragment.newInstance(pageId));
         } else {
@@ -1822,13 +1808,12 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onGuestAddressShown() {
+    public void onChildScreenShown() {
         setDrawerEnabled(false);
         setBottomNavEnabled(false);
         setTabBarVisibility(false, true);
     }
 
-    @Override
     public void onBrandsBack() {
         onBackPressed();
     }
@@ -1841,48 +1826,45 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onAddressPickerShown() {
+    public void onViewReady() {
         setDrawerEnabled(false);
         setBottomNavEnabled(false);
         setTabBarVisibility(false, true);
     }
 
-    @Override
     public void onWishlistProductClick(long productId) {
-        pushFragment(AppConfig.newProductFragment(productId));
+        pushFragment(AppSettings.newProductFragment(productId));
     }
 
     @Override
-    public void onChangeOrderAddressClick(Account.Customer customer, Account.Address address,
-                                          ArrayList<Account.Address> addresses, PurchaseOrderData data,
+    public void openContactAddress(Customer2.Contact customer, Customer2.Address address,
+                                          ArrayList<Customer2.Address> addresses, PurchaseOrder data,
                                           String appliedDiscountCode, String userComments) {
         purchaseOrderData = data;
         this.appliedDiscountCode = appliedDiscountCode;
         this.userComments = userComments;
         pushFragment(EditAddressFragment.newInstance(customer, address, addresses,
-                EditAddressFragment.ActionAfter.OPEN_ORDER_DETAILS, EditAddressFragment.Origin.ORDER_DETAILS));
+                EditAddressFragment.ActionAfter.OPEN_ORDER_DETAILS, EditAddressFragment.PageType.ORDER_DETAILS));
     }
 
-    @Override
     public void onGiftsProductClick(long productId) {
-        pushFragment(AppConfig.newProductFragment(productId));
+        pushFragment(AppSettings.newProductFragment(productId));
     }
 
-    @Override
     public void onPageBack() {
         onBackPressed();
     }
 
     @Override
-    public void onAddNewAddressClick(Account.Customer customer, ArrayList<Account.Address> addressBook) {
+    public void onAddAddressClick(Customer2.Contact customer, ArrayList<Customer2.Address> addressBook) {
         pushFragment(AddAddressFragment.newInstance(customer, addressBook, AddAddressFragment.ActionAfter.NONE));
     }
 
     @Override
-    public void onProductsOverviewLoaded(long navDrawerId, long categoryId, long brandId, String brandName,
+    public void openProductsFilter(long navDrawerId, long categoryId, long brandId, String brandName,
                                          String searchInput, double[] searchPrice, long searchBrandId,
                                          long searchCategoryId) {
-        setDrawerEnabled(TopBarUtils.hasMenuButton(AppHelper.getSettings().getNavigation().getTopBarOverviewPage()));
+        setDrawerEnabled(ToolbarView.usesCompactLayout(AppUtils.getSettings().getNavigation().getTopBarOverviewPage()));
         setBottomNavEnabled(true);
         setTabBarVisibility(true, true);
         // checkpoint
@@ -1899,21 +1881,21 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onWishlistCartClick() {
+    public void openShoppingCart() {
         pushFragment(new ShoppingCartFragment());
     }
 
     @Override
-    public void onSpecificationsBack() {
+    public void closeSpecifications() {
         onBackPressed();
     }
 
     @Override
-    public void onSearchShown() {
+    public void onSearchOpened() {
         boolean showTabBar;
-        if (AppConfig.getTabBarType() != AppSettings.Navigation.TabBarType.TABBAR_1
-                && AppConfig.getTabBarType() != AppSettings.Navigation.TabBarType.TABBAR_3
-                && AppConfig.getTabBarType() != AppSettings.Navigation.TabBarType.TABBAR_4) {
+        if (AppSettings.getTabBarType() != AppConfig.NavigationConfig.TabBarStyle.TABBAR_1
+                && AppSettings.getTabBarType() != AppConfig.NavigationConfig.TabBarStyle.TABBAR_3
+                && AppSettings.getTabBarType() != AppConfig.NavigationConfig.TabBarStyle.TABBAR_4) {
             showTabBar = false;
         } else {
             showTabBar = true;
@@ -1927,37 +1909,37 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onBrandsMenuClick() {
+    public void openNavigationDrawer() {
         menuController.openDrawer();
     }
 
     @Override
-    public void onGiftsBack() {
+    public void closeGifts() {
         onBackPressed();
     }
 
     @Override
-    public void onRequestPaymentResult(PaymentInfo.Payment.Status paymentStatus, long startReferral,
+    public void onPaymentStatus(PaymentResponse.PaymentStatusInfo.PaymentState paymentStatus, long startReferral,
                                        String purchaseOrderId, String purchaseOrderIdentifier) {
-        Preferences.getInstance().clearPaymentCheck(this);
+        GuestPrefs.getInstance().clearPaymentCheck(this);
         long leavingMinutes = TimeUnit.MILLISECONDS.toMinutes(new Date().getTime() - startReferral);
         if (paymentStatus.ordinal() != 1) {
             if (leavingMinutes < 5L) {
-                if (paymentStatus == PaymentInfo.Payment.Status.CANCELLED) {
-                    Toast.makeText(this, AppHelper.getString(R.string.payment_failed), Toast.LENGTH_SHORT).show();
-                } else if (paymentStatus == PaymentInfo.Payment.Status.AWAITING) {
+                if (paymentStatus == PaymentResponse.PaymentStatusInfo.PaymentState.CANCELLED) {
+                    Toast.makeText(this, AppUtils.getString(R.string.payment_failed), Toast.LENGTH_SHORT).show();
+                } else if (paymentStatus == PaymentResponse.PaymentStatusInfo.PaymentState.AWAITING) {
                     // should check later
-                    Preferences.getInstance().putBoolean(this, "should_check_payment_later", true);
-                    Preferences.getInstance().putLong(this, "payment_leaving_time", startReferral);
-                    Preferences.getInstance().putString(this, "purchase_order_id", purchaseOrderId);
-                    Preferences.getInstance().putString(this, "purchase_order_identifier", purchaseOrderIdentifier);
+                    GuestPrefs.getInstance().putBoolean(this, "should_check_payment_later", true);
+                    GuestPrefs.getInstance().putLong(this, "payment_leaving_time", startReferral);
+                    GuestPrefs.getInstance().putString(this, "purchase_order_id", purchaseOrderId);
+                    GuestPrefs.getInstance().putString(this, "purchase_order_identifier", purchaseOrderIdentifier);
                 }
                 FragmentManager fm = getSupportFragmentManager();
                 if (fm.getBackStackEntryCount() > 0) {
                     fm.popBackStack(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getId(),
                             FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
-                if (paymentStatus == PaymentInfo.Payment.Status.AWAITING) {
+                if (paymentStatus == PaymentResponse.PaymentStatusInfo.PaymentState.AWAITING) {
                     pushFragment(new PaymentProcessingFragment());
                 }
             } else {
@@ -1967,25 +1949,24 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
             // open payment confirmation
             replaceFragment(PaymentConfirmationFragment.newInstance(null), true);
         } else {
-            new ShoppingCartStorage(this).clearCart();
-            new ShoppingCartStorage(this).clearCheckout();
+            new EnterpriseDbHelper(this).clearCart();
+            new EnterpriseDbHelper(this).clearCheckout();
             replaceFragment(HomeFragment.newInstance(-1L), true);
         }
     }
 
     @Override
-    public void onProductsBadgesChanged(int wishlistCount, int cartCount) {
+    public void updateRange(int wishlistCount, int cartCount) {
         bottomNavigationBar.setBadgeCount(BottomNavigationBar.Tab.WISHLIST, wishlistCount);
         bottomNavigationBar.setBadgeCount(BottomNavigationBar.Tab.SHOPPING_CART, cartCount);
     }
 
-    @Override
     public void onGiftsCartClick() {
         pushFragment(new ShoppingCartFragment());
     }
 
     @Override
-    public void onGuestCheckoutClick() {
+    public void onOrderAsGuest() {
         GuestAddressFragment.AddressType addressType = GuestAddressFragment.AddressType.DELIVERY;
         Fragment fragment = new GuestAddressFragment();
         Bundle args = new Bundle();
@@ -1995,18 +1976,16 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onBrandLoaded(String brandName) {
+    public void setBrandName(String brandName) {
         // set loaded brand checkpoint
         loadedBrandName = brandName;
     }
 
-    @Override
     public void onProductPageBadgesChanged(int wishlistCount, int cartCount) {
         bottomNavigationBar.setBadgeCount(BottomNavigationBar.Tab.WISHLIST, wishlistCount);
         bottomNavigationBar.setBadgeCount(BottomNavigationBar.Tab.SHOPPING_CART, cartCount);
     }
 
-    @Override
     public void onWishlistSearchClick() {
         pushFragment(new SearchFragment());
     }
@@ -2015,38 +1994,38 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
         if (intent != null && intent.getExtras() != null) {
             for (String key : intent.getExtras().keySet()) {
                 String value = intent.getExtras().getString(key);
-                if (Logger.getInstance().debug) {
+                if (LaunchFlags.getInstance().debug) {
                     Log.d(LOG_TAG, "Intent Key: " + key + ", Value: " + value);
                 }
 
                 if (key.trim().equalsIgnoreCase("product_id")) {
-                    Long productId = Utils.toLong(value);
+                    Long productId = FilterUtils.toLong(value);
                     if (productId != null) {
-                        pushFragment(AppConfig.newProductFragment(productId));
+                        pushFragment(AppSettings.newProductFragment(productId));
                         break;
                     }
                 } else if (key.trim().equalsIgnoreCase("category_id")) {
-                    Long categoryId = Utils.toLong(value);
+                    Long categoryId = FilterUtils.toLong(value);
                     if (categoryId != null) {
-                        Category category = Utils.findCategory(categoryId, AppHelper.getCategories());
+                        Category category = FilterUtils.findCategory(categoryId, AppUtils.getCategories());
                         Bundle args = new Bundle();
-                        productsPreviewType = AppConfig.getPreviewType(AppConfig.getPreviewTypes()[0]);
+                        productsPreviewType = AppSettings.getPreviewType(AppSettings.getPreviewTypes()[0]);
                         args.putSerializable("productsPreviewType", productsPreviewType);
                         productsSortingType = category != null ? category.getSortingType() : null;
                         args.putSerializable("productsSortingType", productsSortingType);
-                        productsLoadingType = ProductsOverviewFragment.LoadingType.BY_CATEGORY_ID;
+                        productsLoadingType = ProductsOverviewFragment.ProductsLoadingType.BY_CATEGORY_ID;
                         args.putSerializable("productsLoadingType", productsLoadingType);
                         args.putSerializable("pageType", ProductsOverviewFragment.PageType.OVERVIEW);
                         args.putLong("selectedNavDrawerId", -1L);
                         args.putLong("selectedCategoryId", categoryId);
-                        AppHelper.clearFilterResults();
+                        AppUtils.clearFilterResults();
                         Fragment fragment = new ProductsOverviewFragment();
                         fragment.setArguments(args);
                         pushFragment(fragment);
                         break;
                     }
                 } else if (key.trim().equalsIgnoreCase("page_id")) {
-                    Long pageId = Utils.toLong(value);
+                    Long pageId = FilterUtils.toLong(value);
                     if (pageId != null) {
                         pushFragment(PageFragment.newInstance(pageId));
                         break;
@@ -2060,14 +2039,14 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onPaymentDetailsShown() {
+    public void prepareView() {
         setDrawerEnabled(false);
         setBottomNavEnabled(false);
         setTabBarVisibility(false, true);
     }
 
     @Override
-    public void onSortByClick(ProductsAdapter.PreviewType previewType) {
+    public void openOverviewType(ProductOverviewAdapter.OverviewType previewType) {
         productsPreviewType = previewType;
         Intent sortByIntent = new Intent(this, SortByActivity.class);
         sortByIntent.putExtra("selectedSortingType", productsSortingType);
@@ -2075,14 +2054,14 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onMobilePhoneNumberRequired(Account account) {
+    public void onMobileNumberRequired(Customer2 account) {
         Dialog dialog = phoneDialog;
         if (dialog != null && dialog.isShowing()) {
             return;
         }
-        (phoneDialog = AppHelper.showDialog(this, null, AppHelper.getString(R.string.mobile_phone_number_required),
-                AppHelper.getString(R.string.alert_dialog_close), (di, which) -> {},
-                AppHelper.getString(R.string.alert_dialog_ok),
+        (phoneDialog = AppUtils.showDialog(this, null, AppUtils.getString(R.string.mobile_phone_number_required),
+                AppUtils.getString(R.string.alert_dialog_close), (di, which) -> {},
+                AppUtils.getString(R.string.alert_dialog_ok),
                 (di, which) -> pushFragment(EditUserDetailsFragment.newInstance(account, true))))
                 .requestWindowFeature(Window.FEATURE_NO_TITLE);
         phoneDialog.show();
@@ -2096,32 +2075,31 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onRelatedProductsClick(long[] productsIds) {
+    public void removeItems(long[] productsIds) {
         Bundle args = new Bundle();
-        productsPreviewType = AppConfig.getPreviewType(AppConfig.getPreviewTypes()[0]);
+        productsPreviewType = AppSettings.getPreviewType(AppSettings.getPreviewTypes()[0]);
         args.putSerializable("productsPreviewType", productsPreviewType);
         productsSortingType = null;
         args.putSerializable("productsSortingType", null);
-        productsLoadingType = ProductsOverviewFragment.LoadingType.BY_PRODUCTS_IDS;
+        productsLoadingType = ProductsOverviewFragment.ProductsLoadingType.BY_PRODUCTS_IDS;
         args.putSerializable("productsLoadingType", productsLoadingType);
         args.putSerializable("pageType", ProductsOverviewFragment.PageType.OVERVIEW);
         args.putLong("selectedNavDrawerId", -1L);
-        args.putString("toolbarTitle", AppHelper.getString(R.string.related_products));
+        args.putString("toolbarTitle", AppUtils.getString(R.string.related_products));
         args.putSerializable("productsIds", productsIds);
         args.putBoolean("forceHideSortFilter", true);
-        AppHelper.clearFilterResults();
+        AppUtils.clearFilterResults();
         Fragment fragment = new ProductsOverviewFragment();
         fragment.setArguments(args);
         pushFragment(fragment);
     }
 
-    @Override
     public void onAddressBookShown(long navDrawerId) {
         setDrawerEnabled(false);
         setBottomNavEnabled(true);
         setTabBarVisibility(true, true);
         this.navDrawerId = navDrawerId;
-        setNavSelectionType(NavigationItem.Type.UI_SETTINGS);
+        setNavSelectionType(shop.model.MenuItem2.MenuType.UI_SETTINGS);
         updateTabSelection(BottomNavigationBar.Tab.PROFILE);
     }
 
@@ -2139,11 +2117,11 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         ProductsOverviewFragment.PageType searchPage = ProductsOverviewFragment.PageType.SEARCH;
-        ProductsOverviewFragment.LoadingType bySearchInput = ProductsOverviewFragment.LoadingType.BY_SEARCH_INPUT;
-        ProductsOverviewFragment.LoadingType byCategoryId = ProductsOverviewFragment.LoadingType.BY_CATEGORY_ID;
+        ProductsOverviewFragment.ProductsLoadingType bySearchInput = ProductsOverviewFragment.ProductsLoadingType.BY_SEARCH_INPUT;
+        ProductsOverviewFragment.ProductsLoadingType byCategoryId = ProductsOverviewFragment.ProductsLoadingType.BY_CATEGORY_ID;
         ProductsOverviewFragment.PageType overviewPage = ProductsOverviewFragment.PageType.OVERVIEW;
-        ProductsOverviewFragment.LoadingType byProductsIdsWithCategory =
-                ProductsOverviewFragment.LoadingType.BY_PRODUCTS_IDS_WITH_CATEGORY;
+        ProductsOverviewFragment.ProductsLoadingType byProductsIdsWithCategory =
+                ProductsOverviewFragment.ProductsLoadingType.BY_PRODUCTS_IDS_WITH_CATEGORY;
         super.onActivityResult(requestCode, resultCode, data);
 
         if (data == null && requestCode != 3) {
@@ -2156,9 +2134,9 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
                     if (productsLoadingType == byCategoryId || productsLoadingType == byProductsIdsWithCategory) {
                         long categoryId = data.getLongExtra("selectedCategoryId", -1L);
                         String categoryName = data.getStringExtra("selectedCategoryName");
-                        long[] productsIds = AppHelper.getFilteredProductIds();
+                        long[] productsIds = AppUtils.getFilteredProductIds();
                         if (categoryId != -1L && categoryName != null && productsIds != null) {
-                            Category category = Utils.findCategory(categoryId, AppHelper.getCategories());
+                            Category category = FilterUtils.findCategory(categoryId, AppUtils.getCategories());
                             Bundle args = new Bundle();
                             args.putSerializable("productsPreviewType", productsPreviewType);
                             productsSortingType = category != null ? category.getSortingType() : null;
@@ -2190,14 +2168,14 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
                         args.putLong("searchBrandId", searchBrandId);
                         args.putLong("searchCategoryId", searchCategoryId);
                         args.putString("toolbarTitle", String.format("%s \"%s\"",
-                                AppHelper.getString(R.string.searched_for), searchInput));
+                                AppUtils.getString(R.string.searched_for), searchInput));
                         Fragment fragment = new ProductsOverviewFragment();
                         fragment.setArguments(args);
                         pushFragment(fragment);
                     }
                     break;
                 case 2: // sort by
-                    SortingType tempSortingType = (SortingType) data.getSerializableExtra("selectedSortingType");
+                    SortingOption tempSortingType = (SortingOption) data.getSerializableExtra("selectedSortingType");
                     if (tempSortingType != null && tempSortingType != productsSortingType) {
                         if (productsLoadingType == byCategoryId) {
                             Bundle args = new Bundle();
@@ -2218,11 +2196,11 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
                             args.putSerializable("pageType", overviewPage);
                             args.putLong("selectedNavDrawerId", navDrawerId);
                             args.putLong("selectedCategoryId", selectedCategoryId);
-                            FilterCategory category = Utils.findFilterCategory(selectedCategoryId,
-                                    AppHelper.getFilterData().getCategories());
+                            CatalogData.Category category = FilterUtils.findFilterCategory(selectedCategoryId,
+                                    AppUtils.getFilterData().getCategories());
                             args.putString("toolbarTitle", category == null ? "" : category.getName());
-                            args.putSerializable("productsIds", AppHelper.getFilteredProductIds() == null
-                                    ? new long[0] : AppHelper.getFilteredProductIds());
+                            args.putSerializable("productsIds", AppUtils.getFilteredProductIds() == null
+                                    ? new long[0] : AppUtils.getFilteredProductIds());
                             Fragment fragment = new ProductsOverviewFragment();
                             fragment.setArguments(args);
                             pushFragment(fragment);
@@ -2238,7 +2216,7 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
                             args.putLong("searchBrandId", searchBrandId);
                             args.putLong("searchCategoryId", searchCategoryId);
                             args.putString("toolbarTitle", String.format("%s \"%s\"",
-                                    AppHelper.getString(R.string.searched_for), searchInput));
+                                    AppUtils.getString(R.string.searched_for), searchInput));
                             Fragment fragment = new ProductsOverviewFragment();
                             fragment.setArguments(args);
                             pushFragment(fragment);
@@ -2275,7 +2253,7 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     @Override
     public void onBackPressed() {
         int count = getSupportFragmentManager().getBackStackEntryCount();
-        MenuController menu = menuController;
+        ItemClickHandler menu = menuController;
         if (menu != null && menu.isDrawerOpen()) {
             menuController.closeDrawer();
         } else if (count != 0) {
@@ -2286,7 +2264,7 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
                     fm.popBackStack(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 2).getId(),
                             FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
-                Account.Customer customer = orderCustomerInfo;
+                Customer2.Contact customer = orderCustomerInfo;
                 AddressesPickerFragment picker = (AddressesPickerFragment) fragment;
                 AddressesPickerFragment.AddressType addressType = picker.addressType;
                 int deliveryAddressIndex;
@@ -2333,7 +2311,7 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
                     picker.addresses.get(deliveryAddressIndex).setDeliveryAddress(true);
                     picker.addresses.get(billingAddressIndex).setBillingAddress(true);
                 }
-                pushFragment(OrderDetailsFragment2.newInstance(customer, picker.addresses, purchaseOrderData,
+                pushFragment(CustomerData.newInstance(customer, picker.addresses, purchaseOrderData,
                         appliedDiscountCode, userComments));
             } else {
                 getSupportFragmentManager().popBackStack();
@@ -2344,7 +2322,7 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
                 return;
             }
             backPressedOnce = true;
-            Toast.makeText(this, AppHelper.getString(R.string.click_back_to_exit), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, AppUtils.getString(R.string.click_back_to_exit), Toast.LENGTH_SHORT).show();
             new Handler().postDelayed(() -> backPressedOnce = false, 2000L);
         }
     }
@@ -2368,14 +2346,14 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
             searchBrandId = savedInstanceState.getLong("selectedSearchBrandId");
             searchCategoryId = savedInstanceState.getLong("selectedSearchCategoryId");
             loadedBrandName = savedInstanceState.getString("loadedBrandName");
-            productsLoadingType = (ProductsOverviewFragment.LoadingType) savedInstanceState
+            productsLoadingType = (ProductsOverviewFragment.ProductsLoadingType) savedInstanceState
                     .getSerializable("productOverviewLoadingType");
-            productsPreviewType = (ProductsAdapter.PreviewType) savedInstanceState
+            productsPreviewType = (ProductOverviewAdapter.OverviewType) savedInstanceState
                     .getSerializable("productOverviewPreviewType");
-            productsSortingType = (SortingType) savedInstanceState.getSerializable("productOverviewSortingType");
-            orderCustomerInfo = (Account.Customer) savedInstanceState.getParcelable("orderCustomerInfo");
+            productsSortingType = (SortingOption) savedInstanceState.getSerializable("productOverviewSortingType");
+            orderCustomerInfo = (Customer2.Contact) savedInstanceState.getParcelable("orderCustomerInfo");
             orderAddresses = savedInstanceState.getParcelableArrayList("orderAddresses");
-            purchaseOrderData = (PurchaseOrderData) savedInstanceState.getParcelable("purchaseOrderData");
+            purchaseOrderData = (PurchaseOrder) savedInstanceState.getParcelable("purchaseOrderData");
             appliedDiscountCode = savedInstanceState.getString("appliedDiscountCode");
             userComments = savedInstanceState.getString("userComments");
             productId = savedInstanceState.getLong("productId");
@@ -2393,33 +2371,33 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
         bottomNavigationBarContainer = (FrameLayout) findViewById(R.id.bottom_navigation_bar_container);
 
         // set navigation menu
-        MenuController.Config menuConfiguration = new MenuController.Config();
+        ItemClickHandler.DrawerParams menuConfiguration = new ItemClickHandler.DrawerParams();
         menuConfiguration.activity = this;
-        menuConfiguration.layoutInflater = LayoutInflater.from(this);
+        menuConfiguration.inflater = LayoutInflater.from(this);
         menuConfiguration.context = context;
-        menuConfiguration.menuListener = this;
-        menuController = new MenuController(menuConfiguration);
+        menuConfiguration.listener = this;
+        menuController = new ItemClickHandler(menuConfiguration);
 
         // set layout
         Context layoutContext = getApplicationContext();
-        parentLayout.setBackgroundColor(AppConfig.getBackgroundColor(layoutContext));
-        int statusBarType = AppConfig.getStatusBarType().ordinal();
+        parentLayout.setBackgroundColor(AppSettings.getBackgroundColor(layoutContext));
+        int statusBarType = AppSettings.getStatusBarType().ordinal();
         if (statusBarType != 0) {
             if (statusBarType == 1) {
-                Utils.setStatusBarColor(this, ContextCompat.getColor(layoutContext, R.color.colorPrimaryDark));
+                FilterUtils.setStatusBarColor(this, ContextCompat.getColor(layoutContext, R.color.colorPrimaryDark));
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Utils.setLightStatusBar(this);
+            FilterUtils.setLightStatusBar(this);
         } else {
-            Utils.setStatusBarColor(this, ContextCompat.getColor(layoutContext, R.color.lollipopLightStatusBarColor));
+            FilterUtils.setStatusBarColor(this, ContextCompat.getColor(layoutContext, R.color.lollipopLightStatusBarColor));
         }
 
         // set bottom navigation bar menu
-        BottomNavigationBar.Config tabBarConfiguration = new BottomNavigationBar.Config();
+        BottomNavigationBar.Builder tabBarConfiguration = new BottomNavigationBar.Builder();
         tabBarConfiguration.container = (ViewGroup) findViewById(R.id.bottom_navigation_bar_container);
-        tabBarConfiguration.layoutInflater = getLayoutInflater();
+        tabBarConfiguration.inflater = getLayoutInflater();
         tabBarConfiguration.context = getLayoutInflater().getContext();
-        tabBarConfiguration.tabBarType = AppConfig.getTabBarType();
+        tabBarConfiguration.style = AppSettings.getTabBarType();
         tabBarConfiguration.listener = tabType -> {
             if (tabType == selectedTab) {
                 return;
@@ -2441,13 +2419,13 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
                     openChat();
                     break;
                 case 5:
-                    Utils.openWhatsapp(this, AppConfig.getWhatsappNumber());
+                    FilterUtils.openWhatsapp(this, AppSettings.getWhatsappNumber());
                     break;
                 case 6:
                     pushFragment(new ShoppingCartFragment());
                     break;
                 case 7:
-                    if (Preferences.getInstance().isLoggedIn(this)) {
+                    if (GuestPrefs.getInstance().isLoggedIn(this)) {
                         pushFragment(ProfileFragment.newInstance(-1L));
                         break;
                     }
@@ -2461,8 +2439,8 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
         bottomNavigationBar = new BottomNavigationBar(tabBarConfiguration);
 
         // setup drawer
-        MenuController menu = menuController;
-        switch (AppConfig.getMenuType().ordinal()) {
+        ItemClickHandler menu = menuController;
+        switch (AppSettings.getMenuType().ordinal()) {
             case 0:
             case 1:
             case 3:
@@ -2474,100 +2452,102 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
             case 9:
             case 10: {
                 menu.menuStack.clear();
-                if (AppConfig.getMenuType() == AppSettings.Navigation.MenuType.MENU_10) {
+                if (AppSettings.getMenuType() == AppConfig.NavigationConfig.MenuStyle.MENU_10) {
                     // categories as top level, each with its own sub menu
-                    List<Category> categories = AppHelper.getCategories();
+                    List<Category> categories = AppUtils.getCategories();
                     ArrayList<Category> categoriesCopy = new ArrayList<>(categories.size());
                     for (Category category : categories) {
                         categoriesCopy.add((Category) category.clone());
                     }
-                    ArrayList<MenuItem> menuItems = new ArrayList<>();
+                    ArrayList<MenuItem2> menuItems = new ArrayList<>();
                     int position = 0;
                     for (Category category : categoriesCopy) {
                         if (category.getSubCategories() != null && !category.getSubCategories().isEmpty()) {
                             int childrenStart = position + 1;
-                            ArrayList<MenuItem> children = new ArrayList<>();
+                            ArrayList<MenuItem2> children = new ArrayList<>();
                             int childPosition = childrenStart;
                             for (Category subCategory : category.getSubCategories()) {
-                                children.add(new MenuItem(0, childPosition, subCategory.getName(),
-                                        NavigationItem.Type.NONE.id(), String.valueOf(subCategory.getId()), null));
+                                children.add(new MenuItem2(0, childPosition, subCategory.getName(),
+                                        shop.model.MenuItem2.MenuType.NONE.id(), String.valueOf(subCategory.getId()), null));
                                 childPosition++;
                             }
-                            List<MenuItem> subMenu = menu.buildSubMenu(1, childrenStart, children, true);
-                            menuItems.add(new MenuItem(0, position, category.getName(),
-                                    NavigationItem.Type.CATEGORY.id(), String.valueOf(category.getId()), subMenu));
+                            List<MenuItem2> subMenu = menu.buildCategoryItems(1, childrenStart, children, true);
+                            menuItems.add(new MenuItem2(0, position, category.getName(),
+                                    shop.model.MenuItem2.MenuType.CATEGORY.id(), String.valueOf(category.getId()), subMenu));
                             int lastPosition = menu.countItems(subMenu) + position;
-                            MenuItem categoryItem = new MenuItem(0, position = lastPosition + 1, category.getName(),
-                                    NavigationItem.Type.CATEGORY.id(), String.valueOf(category.getId()), null);
+                            MenuItem2 categoryItem = new MenuItem2(0, position = lastPosition + 1, category.getName(),
+                                    shop.model.MenuItem2.MenuType.CATEGORY.id(), String.valueOf(category.getId()), null);
                             ((ArrayList) subMenu).add(0, categoryItem);
                         } else {
-                            menuItems.add(new MenuItem(0, position, category.getName(),
-                                    NavigationItem.Type.CATEGORY.id(), String.valueOf(category.getId()), null));
+                            menuItems.add(new MenuItem2(0, position, category.getName(),
+                                    shop.model.MenuItem2.MenuType.CATEGORY.id(), String.valueOf(category.getId()), null));
                         }
                         position++;
                     }
                     menu.menuStack.push(menuItems);
-                } else if (AppConfig.getMenuType() == AppSettings.Navigation.MenuType.MENU_11) {
-                    ArrayList items = new ArrayList<>(menu.toMenuItems(AppHelper.getNavigationItems()));
-                    items.add(0, new MenuAction(MenuAction.Type.CLOSE));
+                } else if (AppSettings.getMenuType() == AppConfig.NavigationConfig.MenuStyle.MENU_11) {
+                    ArrayList items = new ArrayList<>(menu.buildMenuItems(AppUtils.getNavigationItems()));
+                    items.add(0, new MenuButton(MenuButton.ButtonType.CLOSE));
                     menu.menuStack.push(items);
                 } else {
-                    menu.menuStack.push(menu.toMenuItems(AppHelper.getNavigationItems()));
+                    menu.menuStack.push(menu.buildMenuItems(AppUtils.getNavigationItems()));
                 }
-                MenuAdapter primaryAdapter = new MenuAdapter(menu);
-                MenuAdapter secondaryAdapter = new MenuAdapter(menu);
-                menu.primaryList.setLayoutManager(new LinearLayoutManager(menu.context));
-                menu.secondaryList.setLayoutManager(new LinearLayoutManager(menu.context));
-                if (AppConfig.getMenuType() == AppSettings.Navigation.MenuType.MENU_4
-                        || AppConfig.getMenuType() == AppSettings.Navigation.MenuType.MENU_5
-                        || AppConfig.getMenuType() == AppSettings.Navigation.MenuType.MENU_6
-                        || AppConfig.getMenuType() == AppSettings.Navigation.MenuType.MENU_7
-                        || AppConfig.getMenuType() == AppSettings.Navigation.MenuType.MENU_8
-                        || AppConfig.getMenuType() == AppSettings.Navigation.MenuType.MENU_9
-                        || AppConfig.getMenuType() == AppSettings.Navigation.MenuType.MENU_10
-                        || AppConfig.getMenuType() == AppSettings.Navigation.MenuType.MENU_11) {
+                DrawerAdapter primaryAdapter = new DrawerAdapter(menu);
+                DrawerAdapter secondaryAdapter = new DrawerAdapter(menu);
+                menu.primaryRecycler.setLayoutManager(new LinearLayoutManager(menu.context));
+                menu.secondaryRecycler.setLayoutManager(new LinearLayoutManager(menu.context));
+                if (AppSettings.getMenuType() == AppConfig.NavigationConfig.MenuStyle.MENU_4
+                        || AppSettings.getMenuType() == AppConfig.NavigationConfig.MenuStyle.MENU_5
+                        || AppSettings.getMenuType() == AppConfig.NavigationConfig.MenuStyle.MENU_6
+                        || AppSettings.getMenuType() == AppConfig.NavigationConfig.MenuStyle.MENU_7
+                        || AppSettings.getMenuType() == AppConfig.NavigationConfig.MenuStyle.MENU_8
+                        || AppSettings.getMenuType() == AppConfig.NavigationConfig.MenuStyle.MENU_9
+                        || AppSettings.getMenuType() == AppConfig.NavigationConfig.MenuStyle.MENU_10
+                        || AppSettings.getMenuType() == AppConfig.NavigationConfig.MenuStyle.MENU_11) {
                     DividerStyle primaryStyle = DividerStyle.DEFAULT;
                     float primarySize = primaryStyle.size;
                     DividerDecoration primaryDecoration = new DividerDecoration(menu.context, primaryStyle.color,
                             primarySize, primarySize);
-                    primaryDecoration.drawCondition = new PrimaryDividerCondition(menu, primaryAdapter);
-                    menu.primaryList.addItemDecoration(primaryDecoration);
+                    primaryDecoration.filter = new MenuDividerCondition(primaryAdapter);
+                    primaryDecoration.filterEnabled = true;
+                    menu.primaryRecycler.addItemDecoration(primaryDecoration);
                     DividerStyle secondaryStyle = DividerStyle.DEFAULT;
                     float secondarySize = secondaryStyle.size;
                     DividerDecoration secondaryDecoration = new DividerDecoration(menu.context, secondaryStyle.color,
                             secondarySize, secondarySize);
-                    secondaryDecoration.drawCondition = new SecondaryDividerCondition(menu, secondaryAdapter);
-                    menu.secondaryList.addItemDecoration(secondaryDecoration);
+                    secondaryDecoration.filter = new MenuDividerCondition(secondaryAdapter);
+                    secondaryDecoration.filterEnabled = true;
+                    menu.secondaryRecycler.addItemDecoration(secondaryDecoration);
                 }
-                menu.primaryList.setAdapter(primaryAdapter);
-                menu.secondaryList.setAdapter(secondaryAdapter);
-                primaryAdapter.setItems(menu.menuStack.peek(), menu.selectedItemId, menu.selectedItemType);
+                menu.primaryRecycler.setAdapter(primaryAdapter);
+                menu.secondaryRecycler.setAdapter(secondaryAdapter);
+                primaryAdapter.updateItems(menu.menuStack.peek(), menu.selectedId, menu.selectedType);
                 break;
             }
             case 2: {
                 // the first two navigation items become tabs
-                List<NavigationItem> navigationItems = menu.filterNavigationItems(AppHelper.getNavigationItems());
-                ArrayList<NavigationItem> tabItems = (ArrayList<NavigationItem>) navigationItems;
+                List<shop.model.MenuItem2> navigationItems = menu.copyItems(AppUtils.getNavigationItems());
+                ArrayList<shop.model.MenuItem2> tabItems = (ArrayList<shop.model.MenuItem2>) navigationItems;
                 for (int i = 0; i < tabItems.size() && i < 2; i++) {
                     TabLayout tabLayout = menu.tabLayout;
                     TabLayout.Tab tab = tabLayout.newTab();
                     tab.setText(tabItems.get(i).getName());
                     tabLayout.addTab(tab);
                 }
-                AppHelper.setTabsTypeface(menu.tabLayout,
-                        FontManager.getInstance().getTypeface(FontManager.Weight.EXTRA_BOLD, menu.context));
+                AppUtils.setTabsTypeface(menu.tabLayout,
+                        FontManager.getInstance().getTypeface(FontManager.FontWeight.EXTRA_BOLD, menu.context));
                 if (menu.tabLayout.getTabCount() >= 1) {
-                    menu.firstTabItems = menu.buildTabItems(0L, tabItems.get(0).getSubMenus(),
+                    menu.primaryItems = menu.buildItems(0L, tabItems.get(0).getSubMenus(),
                             tabItems.subList(menu.tabLayout.getTabCount(), tabItems.size()));
                 }
                 if (menu.tabLayout.getTabCount() >= 2) {
-                    menu.secondTabItems = menu.buildTabItems(menu.firstTabItems.size(), tabItems.get(1).getSubMenus(),
+                    menu.secondaryItems = menu.buildItems(menu.primaryItems.size(), tabItems.get(1).getSubMenus(),
                             tabItems.subList(menu.tabLayout.getTabCount(), tabItems.size()));
                 }
-                TabMenuAdapter tabMenuAdapter = new TabMenuAdapter(menu.context, menu);
-                menu.tabItemsList.setLayoutManager(new LinearLayoutManager(menu.context));
-                menu.tabItemsList.setAdapter(tabMenuAdapter);
-                tabMenuAdapter.setItems(menu.firstTabItems, menu.selectedItemId, menu.selectedItemType);
+                SubMenuAdapter tabMenuAdapter = new SubMenuAdapter(menu.context, menu);
+                menu.singleRecycler.setLayoutManager(new LinearLayoutManager(menu.context));
+                menu.singleRecycler.setAdapter(tabMenuAdapter);
+                tabMenuAdapter.updateItems(menu.primaryItems, menu.selectedId, menu.selectedType);
                 menu.tabLayout.addOnTabSelectedListener(new MenuTabSelectedListener(menu, tabMenuAdapter));
                 break;
             }
@@ -2576,7 +2556,7 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
         }
 
         // set product keyboard listener
-        m.a.a.a.d_2 keyboardWatcherListener = keyboardVisible -> {
+        KeyboardVisibilityCallback keyboardWatcherListener = keyboardVisible -> {
             if (keyboardVisible) {
                 setBottomNavEnabled(false);
                 setTabBarVisibility(false, false);
@@ -2591,17 +2571,17 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
             throw new IllegalArgumentException("Parameter:activity window SoftInputMethod is SOFT_INPUT_ADJUST_NOTHING. In this case window will not be resized");
         }
         View activityRoot = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-        m.a.a.a.c listenerWrapper = new m.a.a.a.c(activityRoot, keyboardWatcherListener);
+        KeyboardLayoutListener listenerWrapper = new KeyboardLayoutListener(activityRoot, keyboardWatcherListener);
         activityRoot.getViewTreeObserver().addOnGlobalLayoutListener(listenerWrapper);
-        m.a.a.a.e_2 unregistrar = new m.a.a.a.e_2(this, listenerWrapper);
-        getApplication().registerActivityLifecycleCallbacks(new m.a.a.a.b(this, unregistrar));
+        WeakListenerHolder unregistrar = new WeakListenerHolder(this, listenerWrapper);
+        getApplication().registerActivityLifecycleCallbacks(new DetachingKeyboardWatcher(this, unregistrar));
 
-        l.a.a.b.a(this, 0);
+        ShortcutBadger.applyCount(this, 0);
 
         if (savedInstanceState == null) {
             // set open application checkpoint
-            Preferences.getInstance().putLong(this, "app_opened_times",
-                    Preferences.getInstance().getLong(this, "app_opened_times", 0L) + 1L);
+            GuestPrefs.getInstance().putLong(this, "app_opened_times",
+                    GuestPrefs.getInstance().getLong(this, "app_opened_times", 0L) + 1L);
             // replace first fragment
             replaceFragment(HomeFragment.newInstance(-1L), true);
         }
@@ -2611,7 +2591,7 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     public void onPause() {
         super.onPause();
 
-        hideProgress();
+        hideLoading();
         if (customerCall != null) {
             customerCall.cancel();
         }
@@ -2645,7 +2625,7 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     public void onResume() {
         super.onResume();
 
-        handleIntentExtras(AppHelper.getNotificationIntent(true));
+        handleIntentExtras(AppUtils.getNotificationIntent(true));
         handleIntentExtras(getIntent());
 
         // handle dynamic links
@@ -2663,37 +2643,37 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
         }
 
         // show release notification if needed
-        if (AppConfig.getReleaseStatus() == AppSettings.Release.Status.BLOCK
-                || AppConfig.getReleaseStatus() == AppSettings.Release.Status.WARN
-                && !Preferences.getInstance().getBoolean(this, "update_warning_shown", false)
-                && !Preferences.getInstance().getBoolean(this, "update_warning_ignored", false)) {
-            AppSettings.Release.Status releaseStatus = AppConfig.getReleaseStatus();
+        if (AppSettings.getReleaseStatus() == AppConfig.GeneralSettings.UpdateWarning.BLOCK
+                || AppSettings.getReleaseStatus() == AppConfig.GeneralSettings.UpdateWarning.WARN
+                && !GuestPrefs.getInstance().getBoolean(this, "update_warning_shown", false)
+                && !GuestPrefs.getInstance().getBoolean(this, "update_warning_ignored", false)) {
+            AppConfig.GeneralSettings.UpdateWarning releaseStatus = AppSettings.getReleaseStatus();
             if (updateDialog == null || !updateDialog.isShowing()) {
                 int ordinal = releaseStatus.ordinal();
                 if (ordinal != 0) {
                     if (ordinal == 1) {
-                        updateDialog = AppHelper.showDialog(this,
-                                AppHelper.getString(R.string.release_notification_block_title),
-                                AppHelper.getString(R.string.release_notification_block_text),
-                                AppHelper.getString(R.string.alert_dialog_close), (dialog, which) -> finish(),
-                                AppHelper.getString(R.string.action_update), this::onUpdateDialogUpdate);
+                        updateDialog = AppUtils.showDialog(this,
+                                AppUtils.getString(R.string.release_notification_block_title),
+                                AppUtils.getString(R.string.release_notification_block_text),
+                                AppUtils.getString(R.string.alert_dialog_close), (dialog, which) -> finish(),
+                                AppUtils.getString(R.string.action_update), this::onUpdateDialogUpdate);
                         updateDialog.setCancelable(false);
                         updateDialog.show();
                     }
                 } else { // can skip until next release update is found
-                    updateDialog = AppHelper.showOptionsDialog(this,
-                            AppHelper.getString(R.string.release_notification_warning_title),
-                            AppHelper.getString(R.string.release_notification_warning_text),
-                            AppHelper.getString(R.string.action_remind_later), (dialog, which) -> {
-                                Preferences.getInstance().putBoolean(this, "update_warning_shown", true);
-                                Preferences.getInstance().putString(this, "update_warning_last_version", "4.37");
+                    updateDialog = AppUtils.showOptionsDialog(this,
+                            AppUtils.getString(R.string.release_notification_warning_title),
+                            AppUtils.getString(R.string.release_notification_warning_text),
+                            AppUtils.getString(R.string.action_remind_later), (dialog, which) -> {
+                                GuestPrefs.getInstance().putBoolean(this, "update_warning_shown", true);
+                                GuestPrefs.getInstance().putString(this, "update_warning_last_version", "4.37");
                             },
-                            AppHelper.getString(R.string.action_ignore), (dialog, which) -> {
-                                Preferences.getInstance().putBoolean(this, "update_warning_shown", true);
-                                Preferences.getInstance().putBoolean(this, "update_warning_ignored", true);
-                                Preferences.getInstance().putString(this, "update_warning_last_version", "4.37");
+                            AppUtils.getString(R.string.action_ignore), (dialog, which) -> {
+                                GuestPrefs.getInstance().putBoolean(this, "update_warning_shown", true);
+                                GuestPrefs.getInstance().putBoolean(this, "update_warning_ignored", true);
+                                GuestPrefs.getInstance().putString(this, "update_warning_last_version", "4.37");
                             },
-                            AppHelper.getString(R.string.action_download), this::onUpdateDialogDownload);
+                            AppUtils.getString(R.string.action_download), this::onUpdateDialogDownload);
                     updateDialog.setCancelable(true);
                     updateDialog.show();
                 }
@@ -2702,13 +2682,13 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
 
         // check a pending payment if the user left for it recently
         if (TimeUnit.MILLISECONDS.toMinutes(new Date().getTime()
-                - Preferences.getInstance().getLong(this, "payment_leaving_time", 0L)) < 5L
-                && Preferences.getInstance().getBoolean(this, "should_check_payment_later", false)) {
-            String purchaseOrderId = Preferences.getInstance().getString(this, "purchase_order_id", null);
-            String purchaseOrderIdentifier = Preferences.getInstance().getString(this, "purchase_order_identifier", null);
+                - GuestPrefs.getInstance().getLong(this, "payment_leaving_time", 0L)) < 5L
+                && GuestPrefs.getInstance().getBoolean(this, "should_check_payment_later", false)) {
+            String purchaseOrderId = GuestPrefs.getInstance().getString(this, "purchase_order_id", null);
+            String purchaseOrderIdentifier = GuestPrefs.getInstance().getString(this, "purchase_order_identifier", null);
             if (ApptonizeApplication.b.a()) {
-                paymentCall = AppHelper.getApiClient(false).getPurchaseOrder(purchaseOrderId, purchaseOrderIdentifier);
-                paymentCall.enqueue(new PurchaseOrderCallback(this));
+                paymentCall = AppUtils.getApiClient(false).getPaymentStatus(purchaseOrderId, purchaseOrderIdentifier);
+                paymentCall.enqueue(new PaymentStatusCallback(this));
             }
         }
     }
@@ -2740,7 +2720,7 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onSignInSuccess(long navDrawerId, SignInTabsFragment.PostLoginAction postLoginAction) {
+    public void onLoginSuccess(long navDrawerId, SignInTabsFragment.PostLoginAction postLoginAction) {
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStack(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getId(),
@@ -2761,17 +2741,17 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onRequestPaymentFailed(String paymentUrl, long startReferral, String purchaseOrderId,
+    public void onPaymentUrl(String paymentUrl, long startReferral, String purchaseOrderId,
                                        String purchaseOrderIdentifier) {
-        Preferences.getInstance().putBoolean(this, "should_check_payment_later", true);
-        Preferences.getInstance().putLong(this, "payment_leaving_time", startReferral);
-        Preferences.getInstance().putString(this, "purchase_order_id", purchaseOrderId);
-        Preferences.getInstance().putString(this, "purchase_order_identifier", purchaseOrderIdentifier);
-        Utils.openPaymentPage(this, paymentUrl);
+        GuestPrefs.getInstance().putBoolean(this, "should_check_payment_later", true);
+        GuestPrefs.getInstance().putLong(this, "payment_leaving_time", startReferral);
+        GuestPrefs.getInstance().putString(this, "purchase_order_id", purchaseOrderId);
+        GuestPrefs.getInstance().putString(this, "purchase_order_identifier", purchaseOrderIdentifier);
+        FilterUtils.openPaymentPage(this, paymentUrl);
     }
 
     @Override
-    public void onAddAddressClosed(AddAddressFragment.ActionAfter actionAfter, ArrayList<Account.Address> addresses) {
+    public void showAddressList(AddAddressFragment.ActionAfter actionAfter, ArrayList<Customer2.Address> addresses) {
         int ordinal = actionAfter.ordinal();
         if (ordinal != 0) {
             if (ordinal == 1) {
@@ -2780,7 +2760,7 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
                     fm.popBackStack(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getId(),
                             FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
-                pushFragment(OrderDetailsFragment2.newInstance(orderCustomerInfo, addresses));
+                pushFragment(CustomerData.newInstance(orderCustomerInfo, addresses));
             }
         } else {
             onBackPressed();
@@ -2789,17 +2769,17 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
 
     /** @param enabled whether the drawer can be opened */
     public final void setDrawerEnabled(boolean enabled) {
-        MenuController menu = menuController;
+        ItemClickHandler menu = menuController;
         if (menu != null) {
-            d.g.c.a drawer = menu.drawer;
+            com.mikepenz.materialdrawer.Drawer drawer = menu.drawer;
             if (drawer != null) {
-                drawer.a.p.setDrawerLockMode(!enabled ? 1 : 0);
+                drawer.getDrawerLayout().setDrawerLockMode(!enabled ? 1 : 0);
             }
         }
     }
 
     @Override
-    public void onOpenPageContentOrigin(String orderId) {
+    public void openOrder(String orderId) {
         Fragment fragment = new OrderDetailsFragment();
         Bundle args = new Bundle();
         args.putString("orderId", orderId);
@@ -2808,7 +2788,7 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onCheckoutDataLoaded(Account.Customer customer, ArrayList<Account.Address> addresses) {
+    public void onContactAddresses(Customer2.Contact customer, ArrayList<Customer2.Address> addresses) {
         setDrawerEnabled(false);
         setBottomNavEnabled(false);
         setTabBarVisibility(false, true);
@@ -2816,12 +2796,11 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
         orderAddresses = addresses;
     }
 
-    @Override
     public void onReviewsBack() {
         onBackPressed();
     }
 
-    public final void hideProgress() {
+    public final void hideLoading() {
         if (progressBar != null && progressBar.getVisibility() != View.GONE) {
             progressBar.setVisibility(View.GONE);
             coordinatorLayout.setVisibility(View.VISIBLE);
@@ -2832,7 +2811,7 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onChangePaymentMethodClick(double paymentAmount, String purchaseOrderId, String purchaseOrderIdentifier) {
+    public void updateTotal(double paymentAmount, String purchaseOrderId, String purchaseOrderIdentifier) {
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStack(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getId(),
@@ -2849,9 +2828,9 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onAddReview(long idProduct) {
+    public void onAddReviewClicked(long idProduct) {
         productId = idProduct;
-        if (Preferences.getInstance().isLoggedIn(this)) {
+        if (GuestPrefs.getInstance().isLoggedIn(this)) {
             pushFragment(AddReviewFragment.newInstance(idProduct));
         } else { // should sign in first
             pushFragment(SignInTabsFragment.newInstance(-1L, SignInTabsFragment.PostLoginAction.OPEN_ADD_REVIEW, false));
@@ -2859,7 +2838,7 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onAddToCartWithMarketingObejctsClick(double addedProductPrice, ArrayList<Promotion.Gift> marketingObjects) {
+    public void updateTotals(double addedProductPrice, ArrayList<CheckoutCart.CartGift> marketingObjects) {
         Fragment fragment = new GiftsFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("gifts", marketingObjects);
@@ -2869,13 +2848,13 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     public void handleDynamicLinkSuccess(PendingDynamicLinkData data) {
-        if (Logger.getInstance().debug) {
+        if (LaunchFlags.getInstance().debug) {
             Log.d(LOG_TAG, "getDynamicLink:onSuccess()");
         }
 
         // Handle the deep link.
         if (data != null && data.getLink() != null) {
-            Uri deepLink = Utils.parseUri(data.getLink().toString(), true);
+            Uri deepLink = FilterUtils.parseUri(data.getLink().toString(), true);
             if (deepLink != null) {
                 handleDeepLink(deepLink);
             }
@@ -2883,59 +2862,56 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onPaymentProcessingShown() {
+    public void onProcessingStarted() {
         setDrawerEnabled(false);
         setBottomNavEnabled(false);
         setTabBarVisibility(false, true);
     }
 
     @Override
-    public void onAddReviewBack() {
+    public void returnToPrevious() {
         onBackPressed();
     }
 
-    @Override
     public void onCartWishlistClick() {
         pushFragment(new WishlistFragment());
     }
 
     @Override
-    public void onForgotPasswordBack() {
+    public void onPasswordReset() {
         onBackPressed();
     }
 
     @Override
-    public void onChangePasswordBack() {
+    public void onPasswordChanged() {
         onBackPressed();
     }
 
     @Override
-    public void onPaymentConfirmationShown() {
+    public void onScreenReady() {
         setDrawerEnabled(false);
         setBottomNavEnabled(false);
         setTabBarVisibility(false, true);
     }
 
     @Override
-    public void onEditUserDetailsBack() {
+    public void onAccountUpdated() {
         onBackPressed();
     }
 
-    @Override
-    public void onAddressItemClick(Account.Customer customer, Account.Address address,
-                                   ArrayList<Account.Address> addresses) {
+    public void onAddressItemClick(Customer2.Contact customer, Customer2.Address address,
+                                   ArrayList<Customer2.Address> addresses) {
         pushFragment(EditAddressFragment.newInstance(customer, address, addresses, EditAddressFragment.ActionAfter.NONE,
-                EditAddressFragment.Origin.PROFILE));
+                EditAddressFragment.PageType.PROFILE));
     }
 
-    @Override
     public void onCartBadgesChanged(int wishlistCount, int cartCount) {
         bottomNavigationBar.setBadgeCount(BottomNavigationBar.Tab.WISHLIST, wishlistCount);
         bottomNavigationBar.setBadgeCount(BottomNavigationBar.Tab.SHOPPING_CART, cartCount);
     }
 
     @Override
-    public void onEditGuestAddressClosed(EditGuestAddressFragment.ActionAfter actionAfter, Account.Address address) {
+    public void onEditAction(EditGuestAddressFragment.ActionAfter actionAfter, Customer2.Address address) {
         int ordinal = actionAfter.ordinal();
         if (ordinal != 0) {
             if (ordinal == 1) {
@@ -2944,8 +2920,8 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
                     fm.popBackStack(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 2).getId(),
                             FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
-                pushFragment(OrderDetailsFragment2.newInstance(Preferences.getInstance().getGuestCustomer(this),
-                        Preferences.getInstance().getGuestAddresses(this), purchaseOrderData, appliedDiscountCode,
+                pushFragment(CustomerData.newInstance(GuestPrefs.getInstance().getGuestCustomer(this),
+                        GuestPrefs.getInstance().getGuestAddresses(this), purchaseOrderData, appliedDiscountCode,
                         userComments));
             }
         } else {
@@ -2954,105 +2930,100 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onRequestPaymentOut(String paymentUrl, long startReferral, String purchaseOrderId,
+    public void openPaymentUrl(String paymentUrl, long startReferral, String purchaseOrderId,
                                     String purchaseOrderIdentifier) {
-        Preferences.getInstance().putBoolean(this, "should_check_payment_later", true);
-        Preferences.getInstance().putLong(this, "payment_leaving_time", startReferral);
-        Preferences.getInstance().putString(this, "purchase_order_id", purchaseOrderId);
-        Preferences.getInstance().putString(this, "purchase_order_identifier", purchaseOrderIdentifier);
-        Utils.openPaymentPage(this, paymentUrl);
+        GuestPrefs.getInstance().putBoolean(this, "should_check_payment_later", true);
+        GuestPrefs.getInstance().putLong(this, "payment_leaving_time", startReferral);
+        GuestPrefs.getInstance().putString(this, "purchase_order_id", purchaseOrderId);
+        GuestPrefs.getInstance().putString(this, "purchase_order_identifier", purchaseOrderIdentifier);
+        FilterUtils.openPaymentPage(this, paymentUrl);
     }
 
-    @Override
     public void onProfileMenuClick() {
         menuController.openDrawer();
     }
 
-    @Override
     public void onWishlistBadgesChanged(int wishlistCount, int cartCount) {
         bottomNavigationBar.setBadgeCount(BottomNavigationBar.Tab.WISHLIST, wishlistCount);
         bottomNavigationBar.setBadgeCount(BottomNavigationBar.Tab.SHOPPING_CART, cartCount);
     }
 
-    @Override
     public void onOrdersMenuClick() {
         menuController.openDrawer();
     }
 
-    @Override
     public void onAccountSettingsShown(long navDrawerId) {
         setDrawerEnabled(false);
         setBottomNavEnabled(true);
         setTabBarVisibility(true, true);
         this.navDrawerId = navDrawerId;
-        setNavSelectionType(NavigationItem.Type.UI_SETTINGS);
+        setNavSelectionType(shop.model.MenuItem2.MenuType.UI_SETTINGS);
         updateTabSelection(BottomNavigationBar.Tab.PROFILE);
     }
 
-    @Override
     public void onPageWishlistClick() {
         pushFragment(new WishlistFragment());
     }
 
     @Override
-    public void onContentLandingPageClick(ContentBlock landingPage) {
+    public void openHomeItem(HomePage.HomeItem landingPage) {
         ProductsOverviewFragment.PageType pageType = ProductsOverviewFragment.PageType.OVERVIEW;
         Bundle viewContentBlock = new Bundle();
         viewContentBlock.putString("content_block_name", landingPage.getName());
         viewContentBlock.putString("content_block_type", landingPage.getLinkTypeStr());
         viewContentBlock.putString("content_block_path", landingPage.getLinkUrl());
-        Utils.logEvent(this, "view_content_block", viewContentBlock);
+        FilterUtils.logEvent(this, "view_content_block", viewContentBlock);
 
-        if (landingPage.getLinkType() != ContentBlock.LinkType.NONE.id()) {
-            if (landingPage.getLinkType() == ContentBlock.LinkType.CATEGORY.id()) {
-                Category category = Utils.findCategory(Utils.parseLong(landingPage.getLinkUrl(), -1L),
-                        AppHelper.getCategories());
-                if (category != null && !category.getDisplayType().equals(Category.DisplayType.PRODUCTS.getId())
+        if (landingPage.getLinkType() != HomePage.HomeItem.LinkType.NONE.id()) {
+            if (landingPage.getLinkType() == HomePage.HomeItem.LinkType.CATEGORY.id()) {
+                Category category = FilterUtils.findCategory(FilterUtils.parseLong(landingPage.getLinkUrl(), -1L),
+                        AppUtils.getCategories());
+                if (category != null && !category.getDisplayType().equals(Category.CategoryDisplayType.PRODUCTS.getId())
                         && category.getSubCategories() != null && !category.getSubCategories().isEmpty()) {
                     pushFragment(CategoriesFragment.newInstance(-1L, category.getName(), category));
                 } else { // PRODUCTS type or default
                     Bundle args = new Bundle();
-                    productsPreviewType = AppConfig.getPreviewType(AppConfig.getPreviewTypes()[0]);
+                    productsPreviewType = AppSettings.getPreviewType(AppSettings.getPreviewTypes()[0]);
                     args.putSerializable("productsPreviewType", productsPreviewType);
                     productsSortingType = category != null ? category.getSortingType() : null;
                     args.putSerializable("productsSortingType", productsSortingType);
-                    productsLoadingType = ProductsOverviewFragment.LoadingType.BY_CATEGORY_ID;
+                    productsLoadingType = ProductsOverviewFragment.ProductsLoadingType.BY_CATEGORY_ID;
                     args.putSerializable("productsLoadingType", productsLoadingType);
                     args.putSerializable("pageType", pageType);
                     args.putLong("selectedNavDrawerId", -1L);
-                    args.putLong("selectedCategoryId", Utils.parseLong(landingPage.getLinkUrl(), -1L));
-                    AppHelper.clearFilterResults();
+                    args.putLong("selectedCategoryId", FilterUtils.parseLong(landingPage.getLinkUrl(), -1L));
+                    AppUtils.clearFilterResults();
                     Fragment fragment = new ProductsOverviewFragment();
                     fragment.setArguments(args);
                     pushFragment(fragment);
                 }
-            } else if (landingPage.getLinkType() == ContentBlock.LinkType.PRODUCT.id()) {
-                long productId = Utils.parseLong(landingPage.getLinkUrl(), -1L);
+            } else if (landingPage.getLinkType() == HomePage.HomeItem.LinkType.PRODUCT.id()) {
+                long productId = FilterUtils.parseLong(landingPage.getLinkUrl(), -1L);
                 if (productId != -1L) {
-                    pushFragment(AppConfig.newProductFragment(productId));
+                    pushFragment(AppSettings.newProductFragment(productId));
                 }
-            } else if (landingPage.getLinkType() == ContentBlock.LinkType.PAGE.id()) {
-                long pageId = Utils.parseLong(landingPage.getLinkUrl(), -1L);
+            } else if (landingPage.getLinkType() == HomePage.HomeItem.LinkType.PAGE.id()) {
+                long pageId = FilterUtils.parseLong(landingPage.getLinkUrl(), -1L);
                 if (pageId != -1L) {
                     pushFragment(PageFragment.newInstance(pageId));
                 }
-            } else if (landingPage.getLinkType() == ContentBlock.LinkType.CUSTOM_URL.id()) {
+            } else if (landingPage.getLinkType() == HomePage.HomeItem.LinkType.CUSTOM_URL.id()) {
                 if (!openUrl(landingPage.getLinkUrl())) {
-                    Toast.makeText(this, AppHelper.getString(R.string.error_url_not_found), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, AppUtils.getString(R.string.error_url_not_found), Toast.LENGTH_LONG).show();
                 }
-            } else if (landingPage.getLinkType() == ContentBlock.LinkType.BRAND.id()) {
+            } else if (landingPage.getLinkType() == HomePage.HomeItem.LinkType.BRAND.id()) {
                 Bundle args = new Bundle();
-                productsPreviewType = AppConfig.getPreviewType(AppConfig.getPreviewTypes()[0]);
+                productsPreviewType = AppSettings.getPreviewType(AppSettings.getPreviewTypes()[0]);
                 args.putSerializable("productsPreviewType", productsPreviewType);
-                productsSortingType = SortingType.NEWEST;
+                productsSortingType = SortingOption.NEWEST;
                 args.putSerializable("productsSortingType", productsSortingType);
-                productsLoadingType = ProductsOverviewFragment.LoadingType.BY_BRAND_ID;
+                productsLoadingType = ProductsOverviewFragment.ProductsLoadingType.BY_BRAND_ID;
                 args.putSerializable("productsLoadingType", productsLoadingType);
                 args.putSerializable("pageType", pageType);
                 args.putLong("selectedNavDrawerId", -1L);
-                args.putLong("selectedBrandId", Utils.parseLong(landingPage.getLinkUrl(), -1L));
+                args.putLong("selectedBrandId", FilterUtils.parseLong(landingPage.getLinkUrl(), -1L));
                 args.putBoolean("forceHideSortFilter", true);
-                AppHelper.clearFilterResults();
+                AppUtils.clearFilterResults();
                 Fragment fragment = new ProductsOverviewFragment();
                 fragment.setArguments(args);
                 pushFragment(fragment);
@@ -3061,48 +3032,147 @@ public class MainActivity extends AppCompatActivity implements ProductsOverviewL
     }
 
     @Override
-    public void onSpecificationsShown() {
+    public void openSpecifications() {
         setDrawerEnabled(false);
         setBottomNavEnabled(false);
         setTabBarVisibility(false, true);
     }
 
     @Override
-    public void onGiftsShown() {
+    public void onGiftsScreenOpened() {
         setDrawerEnabled(false);
         setBottomNavEnabled(false);
         setTabBarVisibility(false, true);
     }
 
     @Override
-    public void onProductPageBannerClick(Banner banner) {
+    public void applyFilterType(PageSettings.PageBlock banner) {
         if (banner != null) {
             handleBannerLink(banner);
         }
     }
 
-    @Override
     public void onGiftsBadgesChanged(int wishlistCount, int cartCount) {
         bottomNavigationBar.setBadgeCount(BottomNavigationBar.Tab.WISHLIST, wishlistCount);
         bottomNavigationBar.setBadgeCount(BottomNavigationBar.Tab.SHOPPING_CART, cartCount);
     }
 
-    @Override
     public void onAddReviewShown() {
         setDrawerEnabled(false);
         setBottomNavEnabled(false);
         setTabBarVisibility(false, true);
     }
 
-    @Override
     public void onFilterBack() {
         onBackPressed();
     }
 
     @Override
-    public void onOrderDetailsShown() {
+    public void prepareDetailsScreen() {
         setDrawerEnabled(false);
         setBottomNavEnabled(false);
         setTabBarVisibility(false, true);
     }
+
+    /** Home, brands and the sign-in screens (login and register tabs) report being shown under one name. */
+    @Override
+    public void setSelectedNavDrawerId(long navDrawerId) {
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (shown instanceof HomeFragment) {
+            onHomeShown(navDrawerId);
+        } else if (shown instanceof BrandsFragment) {
+            onBrandsShown(navDrawerId);
+        } else {
+            onSignInShown();
+        }
+    }
+
+    @Override
+    public void selectNavDrawerItem(long navDrawerId) {
+        setSelectedNavDrawerId(navDrawerId);
+    }
+
+    /** The profile and the addresses picker open an address under one name. */
+    @Override
+    public void onAddressSelected(Customer2.Contact customer, Customer2.Address address,
+                                  ArrayList<Customer2.Address> addresses) {
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof AddressesPickerFragment) {
+            onEditClick(customer, address, addresses);
+        } else {
+            onAddressItemClick(customer, address, addresses);
+        }
+    }
+
+    @Override
+    public void onOrdersHistoryOpened() {
+        onOrdersHistoryShown(navDrawerId);
+    }
+
+    // Declared by the screens' host interfaces; no screen calls these.
+    @Override public void openBrand(long brandId) { removeFilter(brandId); }
+    @Override public void openProductById(Long productId) { openProduct(productId); }
+    @Override public void openOrders() { onOrdersClick(); }
+    @Override public void closeOrders() { closeOrdersHistory(); }
+    @Override public void openSearch(String searchText) { onSearch(searchText); }
+    @Override public void openProducts(long[] categoryIds) { }
+    @Override public void showProducts() { }
+    @Override public void hideProducts() { }
+    @Override public void onProductsRefresh() { }
+    @Override public void onProductsLoading() { }
+    @Override public void openCategory(long categoryId) { }
+    @Override public void showCategories() { }
+    @Override public void hideCategories() { }
+    @Override public void onCategoryError() { }
+    @Override public void onCategoriesRefresh() { }
+    @Override public void showLoading() { }
+    @Override public void onClear() { }
+    @Override public void onEmpty() { }
+    @Override public void onRetry() { }
+    @Override public void onWishlistEmpty() { }
+    @Override public void onWishlistError() { }
+    @Override public void onWishlistRefresh() { }
+    @Override public void removeWishlistItem(long productId) { }
+    @Override public void onSearchClear() { }
+    @Override public void onRegisterComplete(long custId) { }
+    @Override public void onOrderSelected(long customerId) { }
+    @Override public void onRefresh() { }
+    @Override public void showEmptyState() { }
+    @Override public void onAddressLoading() { }
+    @Override public void onAddressError() { }
+    @Override public void showProgress() { }
+    @Override public void close() { }
+    @Override public void onEditCancel() { }
+    @Override public void onEditSaved() { }
+    @Override public void onContactSelected(Customer2.Contact contact, ArrayList<Customer2.Address> addresses) { }
+    @Override public void onAddAddress() { }
+    @Override public void onEditAddress() { }
+    @Override public void onPaymentStarted() { }
+    @Override public void onOrderFailed() { }
+    @Override public void onOrderUpdateFailed() { }
+    @Override public void onPurchaseOrderUpdateFailed() { }
+    @Override public void onPaymentCancel() { }
+    @Override public void onPaymentRetry() { }
+    @Override public void onPaymentStart() { }
+    @Override public void onPaymentFinish() { }
+    @Override public void onPaymentError() { }
+    @Override public void showBrands() { }
+    @Override public void hideBrands() { }
+    @Override public void onBrandsEmpty() { }
+    @Override public void onBrandsError() { }
+    @Override public void onBrandsRefresh() { }
+    @Override public void onPageLoaded() { }
+    @Override public void onPageError() { }
+    @Override public void onPageRefresh() { }
+    @Override public void onReset() { }
+    @Override public void onSelect() { }
+    @Override public void onReviewsOpen() { }
+    @Override public void onReviewsClose() { }
+    @Override public void onReviewSelected(long reviewId) { }
+    @Override public void openReviews() { }
+    @Override public void closeReviews() { }
+    @Override public void onReviewSubmitted() { }
+
+    // Called by the page and the reviews screens when shown; this activity has nothing to set for them.
+    @Override public void prepareToolbar() { }
+    @Override public void onViewCreating() { }
 }

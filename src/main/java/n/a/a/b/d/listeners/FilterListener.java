@@ -3,7 +3,7 @@ package n.a.a.b.d.listeners;
 import java.util.ArrayList;
 
 import shop.model.Product2;
-import shop.model.ShopFilter;
+import shop.model.PageSettings;
 
 /**
  * Interface for handling filter events.
@@ -15,7 +15,7 @@ public interface FilterListener {
      *
      * @param filterType selected filter type.
      */
-    void applyFilterType(ShopFilter.FilterType filterType);
+    void applyFilterType(PageSettings.PageBlock filterType);
 
     /**
      * Clear the current selection.

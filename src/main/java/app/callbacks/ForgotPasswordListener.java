@@ -1,0 +1,13 @@
+package app.callbacks;
+
+/**
+ * Host of the forgot-password screen.
+ */
+public interface ForgotPasswordListener {
+
+    void onForgotPasswordShown();
+
+    void navigateBack();
+
+    void onPasswordReset();
+}
