@@ -29,6 +29,4 @@ public interface WishlistCallbacks {
 
     void openShoppingCart();
 
-    void openProduct(final long productId);
-
 }

@@ -585,99 +585,164 @@ public class AppConfig implements Parcelable, Serializable {
          * Gson fills these fields by reflection from the matching JSON keys. A key missing from
          * the payload leaves its field null, so callers must handle null for every string here.
          */
-        @SerializedName("action_download") public String actionDownload;
-        @SerializedName("action_ignore") public String actionIgnore;
-        @SerializedName("action_remind_later") public String actionRemindLater;
-        @SerializedName("action_update") public String actionUpdate;
+        @SerializedName("action_download")
+        public String actionDownload;
+        @SerializedName("action_ignore")
+        public String actionIgnore;
+        @SerializedName("action_remind_later")
+        public String actionRemindLater;
+        @SerializedName("action_update")
+        public String actionUpdate;
         /**
          * No annotation, so the JSON key is "add". Renaming this field silently changes the key
          * Gson reads from, and the value then stays null.
          */
         public String add;
-        @SerializedName("add_address") public String addAddress;
-        @SerializedName("add_new_address") public String addNewAddress;
-        @SerializedName("add_review") public String addReview;
-        @SerializedName("add_to_cart") public String addToCart;
-        @SerializedName("adding_review_failed") public String addingReviewFailed;
+        @SerializedName("add_address")
+        public String addAddress;
+        @SerializedName("add_new_address")
+        public String addNewAddress;
+        @SerializedName("add_review")
+        public String addReview;
+        @SerializedName("add_to_cart")
+        public String addToCart;
+        @SerializedName("adding_review_failed")
+        public String addingReviewFailed;
         /**
          * Same rule as "add": the field name is the key, so "address", "addresses", "business",
          * "cancel" and the other bare names must not be renamed.
          */
         public String address;
-        @SerializedName("address_remove") public String addressRemove;
+        @SerializedName("address_remove")
+        public String addressRemove;
         public String addresses;
-        @SerializedName("addresses_load_failed") public String addressesLoadFailed;
-        @SerializedName("alert_dialog_close") public String alertDialogClose;
-        @SerializedName("alert_dialog_go_to_website") public String alertDialogGoToWebsite;
-        @SerializedName("alert_dialog_no") public String alertDialogNo;
-        @SerializedName("alert_dialog_retry") public String alertDialogRetry;
-        @SerializedName("also_something_for_you") public String alsoSomethingForYou;
-        @SerializedName("also_viewed") public String alsoViewed;
-        @SerializedName("auth_failed") public String authFailed;
-        @SerializedName("billing_address") public String billingAddress;
-        @SerializedName("billing_address_same_as_delivery") public String billingAddressSameAsDelivery;
-        @SerializedName("bottom_bar_chat") public String bottomBarChat;
-        @SerializedName("bottom_bar_home") public String bottomBarHome;
-        @SerializedName("bottom_bar_menu") public String bottomBarMenu;
-        @SerializedName("bottom_bar_profile") public String bottomBarProfile;
-        @SerializedName("bottom_bar_search") public String bottomBarSearch;
-        @SerializedName("bottom_bar_shopping_cart") public String bottomBarShoppingCart;
-        @SerializedName("bottom_bar_wishlist") public String bottomBarWishlist;
-        @SerializedName("brands_menu") public String brandsMenu;
+        @SerializedName("addresses_load_failed")
+        public String addressesLoadFailed;
+        @SerializedName("alert_dialog_close")
+        public String alertDialogClose;
+        @SerializedName("alert_dialog_go_to_website")
+        public String alertDialogGoToWebsite;
+        @SerializedName("alert_dialog_no")
+        public String alertDialogNo;
+        @SerializedName("alert_dialog_retry")
+        public String alertDialogRetry;
+        @SerializedName("also_something_for_you")
+        public String alsoSomethingForYou;
+        @SerializedName("also_viewed")
+        public String alsoViewed;
+        @SerializedName("auth_failed")
+        public String authFailed;
+        @SerializedName("billing_address")
+        public String billingAddress;
+        @SerializedName("billing_address_same_as_delivery")
+        public String billingAddressSameAsDelivery;
+        @SerializedName("bottom_bar_chat")
+        public String bottomBarChat;
+        @SerializedName("bottom_bar_home")
+        public String bottomBarHome;
+        @SerializedName("bottom_bar_menu")
+        public String bottomBarMenu;
+        @SerializedName("bottom_bar_profile")
+        public String bottomBarProfile;
+        @SerializedName("bottom_bar_search")
+        public String bottomBarSearch;
+        @SerializedName("bottom_bar_shopping_cart")
+        public String bottomBarShoppingCart;
+        @SerializedName("bottom_bar_wishlist")
+        public String bottomBarWishlist;
+        @SerializedName("brands_menu")
+        public String brandsMenu;
         public String business;
         public String cancel;
         /**
          * The digits are part of the key text ("cart_5_discount_100eur_applied"). The Java name
          * only mirrors them, and only the annotation decides what is read.
          */
-        @SerializedName("cart_5_discount_100eur_applied") public String cart5Discount100EurApplied;
-        @SerializedName("cart_5_discount_75eur_applied") public String cart5Discount75EurApplied;
-        @SerializedName("cart_5_discount_slogan") public String cart5DiscountSlogan;
-        @SerializedName("cart_extra_information") public String cartExtraInformation;
-        @SerializedName("cart_we_will_order_one") public String cartWeWillOrderOne;
+        @SerializedName("cart_5_discount_100eur_applied")
+        public String cart5Discount100EurApplied;
+        @SerializedName("cart_5_discount_75eur_applied")
+        public String cart5Discount75EurApplied;
+        @SerializedName("cart_5_discount_slogan")
+        public String cart5DiscountSlogan;
+        @SerializedName("cart_extra_information")
+        public String cartExtraInformation;
+        @SerializedName("cart_we_will_order_one")
+        public String cartWeWillOrderOne;
         public String category;
-        @SerializedName("category_not_found") public String categoryNotFound;
-        @SerializedName("chamber_of_commerce") public String chamberOfCommerce;
-        @SerializedName("change_password") public String changePassword;
-        @SerializedName("change_password_failed") public String changePasswordFailed;
+        @SerializedName("category_not_found")
+        public String categoryNotFound;
+        @SerializedName("chamber_of_commerce")
+        public String chamberOfCommerce;
+        @SerializedName("change_password")
+        public String changePassword;
+        @SerializedName("change_password_failed")
+        public String changePasswordFailed;
         public String checkout;
         public String choose;
-        @SerializedName("choose_gift") public String chooseGift;
+        @SerializedName("choose_gift")
+        public String chooseGift;
         public String city;
-        @SerializedName("click_back_to_exit") public String clickBackToExit;
-        @SerializedName("company_name") public String companyName;
-        @SerializedName("company_name_business") public String companyNameBusiness;
+        @SerializedName("click_back_to_exit")
+        public String clickBackToExit;
+        @SerializedName("company_name")
+        public String companyName;
+        @SerializedName("company_name_business")
+        public String companyNameBusiness;
         public String condition;
-        @SerializedName("confirm_password") public String confirmPassword;
-        @SerializedName("confirmation_title") public String confirmationTitle;
-        @SerializedName("continue_shopping") public String continueShopping;
+        @SerializedName("confirm_password")
+        public String confirmPassword;
+        @SerializedName("confirmation_title")
+        public String confirmationTitle;
+        @SerializedName("continue_shopping")
+        public String continueShopping;
         public String country;
-        @SerializedName("creating_order_failed") public String creatingOrderFailed;
-        @SerializedName("creating_short_link") public String creatingShortLink;
-        @SerializedName("customer_reviews") public String customerReviews;
-        @SerializedName("customer_type") public String customerType;
+        @SerializedName("creating_order_failed")
+        public String creatingOrderFailed;
+        @SerializedName("creating_short_link")
+        public String creatingShortLink;
+        @SerializedName("customer_reviews")
+        public String customerReviews;
+        @SerializedName("customer_type")
+        public String customerType;
         public String date;
-        @SerializedName("default_address") public String defaultAddress;
-        @SerializedName("default_address_checkbox") public String defaultAddressCheckbox;
-        @SerializedName("default_address_checkbox_profile") public String defaultAddressCheckboxProfile;
-        @SerializedName("delivery_address") public String deliveryAddress;
-        @SerializedName("delivery_billing_address") public String deliveryBillingAddress;
-        @SerializedName("delivery_billing_addresses_missing") public String deliveryBillingAddressesMissing;
-        @SerializedName("delivery_handling") public String deliveryHandling;
-        @SerializedName("delivery_method") public String deliveryMethod;
+        @SerializedName("default_address")
+        public String defaultAddress;
+        @SerializedName("default_address_checkbox")
+        public String defaultAddressCheckbox;
+        @SerializedName("default_address_checkbox_profile")
+        public String defaultAddressCheckboxProfile;
+        @SerializedName("delivery_address")
+        public String deliveryAddress;
+        @SerializedName("delivery_billing_address")
+        public String deliveryBillingAddress;
+        @SerializedName("delivery_billing_addresses_missing")
+        public String deliveryBillingAddressesMissing;
+        @SerializedName("delivery_handling")
+        public String deliveryHandling;
+        @SerializedName("delivery_method")
+        public String deliveryMethod;
         public String description;
         public String discount;
-        @SerializedName("discount_code") public String discountCode;
+        @SerializedName("discount_code")
+        public String discountCode;
         public String done;
         public String edit;
-        @SerializedName("edit_address") public String editAddress;
-        @SerializedName("edit_your_profile") public String editYourProfile;
-        @SerializedName("email_address") public String emailAddress;
-        @SerializedName("empty_orders") public String emptyOrders;
-        @SerializedName("empty_shopping_cart") public String emptyShoppingCart;
-        @SerializedName("empty_wishlist") public String emptyWishlist;
-        @SerializedName("enter_your_email") public String enterYourEmail;
-        @SerializedName("enter_your_password") public String enterYourPassword;
+        @SerializedName("edit_address")
+        public String editAddress;
+        @SerializedName("edit_your_profile")
+        public String editYourProfile;
+        @SerializedName("email_address")
+        public String emailAddress;
+        @SerializedName("empty_orders")
+        public String emptyOrders;
+        @SerializedName("empty_shopping_cart")
+        public String emptyShoppingCart;
+        @SerializedName("empty_wishlist")
+        public String emptyWishlist;
+        @SerializedName("enter_your_email")
+        public String enterYourEmail;
+        @SerializedName("enter_your_password")
+        public String enterYourPassword;
         @SerializedName("error_billing_address_not_selected") public String errorBillingAddressNotSelected;
         @SerializedName("error_creating_short_link") public String errorCreatingShortLink;
         @SerializedName("error_delivery_address_not_selected") public String errorDeliveryAddressNotSelected;
@@ -866,26 +931,43 @@ public class AppConfig implements Parcelable, Serializable {
         @SerializedName("to_charge") public String toCharge;
         @SerializedName("toolbar_close_button") public String toolbarCloseButton;
         @SerializedName("toolbar_next_button") public String toolbarNextButton;
-        @SerializedName("toolbar_save_button") public String toolbarSaveButton;
+        @SerializedName("toolbar_save_button")
+        public String toolbarSaveButton;
         public String total;
-        @SerializedName("total_incl_vat") public String totalInclVat;
-        @SerializedName("total_incl_vat_checkout") public String totalInclVatCheckout;
-        @SerializedName("updating_address_failed") public String updatingAddressFailed;
-        @SerializedName("updating_order_failed") public String updatingOrderFailed;
-        @SerializedName("updating_personal_details") public String updatingPersonalDetails;
-        @SerializedName("updating_personal_details_failed") public String updatingPersonalDetailsFailed;
-        @SerializedName("userprofile_load_failed") public String userprofileLoadFailed;
-        @SerializedName("userprofile_loading") public String userprofileLoading;
+        @SerializedName("total_incl_vat")
+        public String totalInclVat;
+        @SerializedName("total_incl_vat_checkout")
+        public String totalInclVatCheckout;
+        @SerializedName("updating_address_failed")
+        public String updatingAddressFailed;
+        @SerializedName("updating_order_failed")
+        public String updatingOrderFailed;
+        @SerializedName("updating_personal_details")
+        public String updatingPersonalDetails;
+        @SerializedName("updating_personal_details_failed")
+        public String updatingPersonalDetailsFailed;
+        @SerializedName("userprofile_load_failed")
+        public String userprofileLoadFailed;
+        @SerializedName("userprofile_loading")
+        public String userprofileLoading;
         public String validate;
-        @SerializedName("validating_discountcode_failed") public String validatingDiscountcodeFailed;
-        @SerializedName("variant_in_stock") public String variantInStock;
-        @SerializedName("variant_not_in_stock") public String variantNotInStock;
+        @SerializedName("validating_discountcode_failed")
+        public String validatingDiscountcodeFailed;
+        @SerializedName("variant_in_stock")
+        public String variantInStock;
+        @SerializedName("variant_not_in_stock")
+        public String variantNotInStock;
         public String vat;
-        @SerializedName("view_results") public String viewResults;
-        @SerializedName("we_will_order_one") public String weWillOrderOne;
-        @SerializedName("wishlist_title") public String wishlistTitle;
-        @SerializedName("write_a_review") public String writeAReview;
-        @SerializedName("you_are_getting_gift") public String youAreGettingGift;
+        @SerializedName("view_results")
+        public String viewResults;
+        @SerializedName("we_will_order_one")
+        public String weWillOrderOne;
+        @SerializedName("wishlist_title")
+        public String wishlistTitle;
+        @SerializedName("write_a_review")
+        public String writeAReview;
+        @SerializedName("you_are_getting_gift")
+        public String youAreGettingGift;
 
         /**
          * No-arg constructor for Gson and Java deserialization. It leaves every field null until
@@ -4504,8 +4586,10 @@ public class AppConfig implements Parcelable, Serializable {
 
         public static class ImageSpec implements Parcelable, Serializable {
             @SerializedName("default") public ImageSource2 mDefault;
-            @SerializedName("imageratio") public String imageRatio;
-            @SerializedName("imageresizing") public String imageResizing;
+            @SerializedName("imageratio")
+            public String imageRatio;
+            @SerializedName("imageresizing")
+            public String imageResizing;
 
             /**
              * Fields are read in exactly the order writeToParcel writes them: default source,

@@ -142,7 +142,7 @@ public class PaymentConfirmationFragment extends Fragment {
 
         /* Set up Confirmation Layout */
         switch (AppUtils.getPageSettings().getConfirmationPage().getPageLayout()) {
-            case PAGE:
+            case CONFIRMATIONPAGE_1:
                 imageContainer.setVisibility(View.GONE);
                 titleContainer.setVisibility(View.VISIBLE);
                 PageSettings.PageBlock confirmationPage =
@@ -152,7 +152,7 @@ public class PaymentConfirmationFragment extends Fragment {
                     confirmationSubtitle.setText(confirmationPage.getText2());
                 }
                 break;
-            case BANNER:
+            case CONFIRMATIONPAGE_2:
                 // Order details is shown only for a guest with no billing customer and no saved
                 // addresses, and never on a Shopify shop.
                 if (GuestPrefs.getInstance().getBillingCustomer(context) ==

@@ -314,7 +314,7 @@ public class WishlistFragment extends Fragment implements CartCallbacks, Toolbar
 
     // CartCallbacks.
     public void openProduct(long productId) {
-        listener.openProduct(productId);
+        listener.removeWishlistItem(productId);
     }
 
     /**

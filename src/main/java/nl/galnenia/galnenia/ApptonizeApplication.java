@@ -5,6 +5,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.google.firebase.FirebaseApp;
+
 import app.shopping.api.ApiConfig;
 import app.util.AppUtils;
 
@@ -29,6 +31,7 @@ public class ApptonizeApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        FirebaseApp.initializeApp(this);
         AppUtils.setBaseUrl(ApiConfig.baseUrl[0]);
         AppUtils.geoIpUrl = System.getProperty("shop.geoIpUrl", AppUtils.geoIpUrl);
     }

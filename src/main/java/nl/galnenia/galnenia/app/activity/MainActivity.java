@@ -1832,7 +1832,8 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         setTabBarVisibility(false, true);
     }
 
-    public void onWishlistProductClick(long productId) {
+    @Override
+    public void removeWishlistItem(long productId) {
         pushFragment(AppSettings.newProductFragment(productId));
     }
 
@@ -3131,7 +3132,6 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
     @Override public void onWishlistEmpty() { }
     @Override public void onWishlistError() { }
     @Override public void onWishlistRefresh() { }
-    @Override public void removeWishlistItem(long productId) { }
     @Override public void onSearchClear() { }
     @Override public void onRegisterComplete(long custId) { }
     @Override public void onOrderSelected(long customerId) { }
@@ -3147,9 +3147,6 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
     @Override public void onAddAddress() { }
     @Override public void onEditAddress() { }
     @Override public void onPaymentStarted() { }
-    @Override public void onOrderFailed() { }
-    @Override public void onOrderUpdateFailed() { }
-    @Override public void onPurchaseOrderUpdateFailed() { }
     @Override public void onPaymentCancel() { }
     @Override public void onPaymentRetry() { }
     @Override public void onPaymentStart() { }
@@ -3172,7 +3169,11 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
     @Override public void closeReviews() { }
     @Override public void onReviewSubmitted() { }
 
-    // Called by the page and the reviews screens when shown; this activity has nothing to set for them.
+    // Called by the screens, with nothing for this activity to do: the page and the reviews screens
+    // when shown, the checkout screen after a failed order request (it shows its form and a toast).
     @Override public void prepareToolbar() { }
     @Override public void onViewCreating() { }
+    @Override public void onOrderFailed() { }
+    @Override public void onOrderUpdateFailed() { }
+    @Override public void onPurchaseOrderUpdateFailed() { }
 }
