@@ -17,4 +17,6 @@ public interface EditAddressHost {
     void onEditGuestAddressShown();
 
     void onCloseEditGuestAddress();
+
+    default void onGuestAddressSaved(EditGuestAddressFragment.ActionAfter actionAfter, Customer2.Address address) { onEditAction(actionAfter, address); }
 }

@@ -8,4 +8,6 @@ import app.model.cart.Language;
 public interface LanguageSelectListener {
 
     void onLanguageSelected(final Language language);
+
+    default void onLanguagePicked(Language language) { onLanguageSelected(language); }
 }

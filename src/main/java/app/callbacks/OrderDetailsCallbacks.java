@@ -54,4 +54,19 @@ public interface OrderDetailsCallbacks {
     void onOrderUpdateFailed();
 
     void onPurchaseOrderUpdateFailed();
+
+    // The names the checkout screen calls (one-line aliases of the methods above)
+    default void setCustomerData(Customer2.Contact contact, ArrayList<Customer2.Address> addresses) { onContactAddresses(contact, addresses); }
+
+    default void onSelectAddress(GuestAddressFragment.AddressType type, PurchaseOrder purchase, String discountCode, String comment) { openGuestAddress(type, purchase, discountCode, comment); }
+
+    default void onAddressChanged(Customer2.Contact contact, Customer2.Address address, ArrayList<Customer2.Address> addresses, PurchaseOrder purchase, String discountCode, String comment) { openContactAddress(contact, address, addresses, purchase, discountCode, comment); }
+
+    default void onAddressSelected(AddressesPickerFragment.AddressType type, String billingId, String deliveryId, PurchaseOrder purchase, String discountCode, String comment) { openAddressesPicker(type, billingId, deliveryId, purchase, discountCode, comment); }
+
+    default void openPaymentPage(String url, long leavingTime, String purchaseOrderId, String purchaseOrderIdentifier) { openPaymentUrl(url, leavingTime, purchaseOrderId, purchaseOrderIdentifier); }
+
+    default void onPlaceOrder(double amount, String purchaseOrderId, String purchaseOrderIdentifier) { updateTotal(amount, purchaseOrderId, purchaseOrderIdentifier); }
+
+    default void onOrderUpdated(double amount, String purchaseOrderId, String purchaseOrderIdentifier) { updateTotal(amount, purchaseOrderId, purchaseOrderIdentifier); }
 }

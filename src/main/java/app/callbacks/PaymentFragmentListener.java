@@ -20,4 +20,9 @@ public interface PaymentFragmentListener {
     void prepareView();
 
     void onBackRequested();
+
+    // The names the payment screen calls (one-line aliases of the methods above)
+    default void onCloseRequested() { onPaymentClose(); }
+
+    default void onPaymentStatus(PaymentResponse.PaymentStatusInfo.PaymentState state, long leavingTime, String paymentOrderId, String purchaseOrderId, String purchaseOrderIdentifier) { onPaymentResult(state, leavingTime, paymentOrderId, purchaseOrderId, purchaseOrderIdentifier); }
 }

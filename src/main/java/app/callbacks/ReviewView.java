@@ -20,4 +20,6 @@ public interface ReviewView {
     void onBackClicked();
 
     void onGuestAddressesCompleted();
+
+    default void onGuestAddressSaved(GuestAddressFragment.AddressType type) { onAddressTypeChanged(type); }
 }

@@ -12,6 +12,8 @@ import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.os.Parcel
 import android.text.TextUtils
 import android.text.format.Formatter
@@ -1414,6 +1416,8 @@ object AppUtils {
         retrofit.baseUrl(baseUrl)
         retrofit.client(client)
         retrofit.addConverterFactory(converterFactory)
+        // Callbacks run on the main thread, as Retrofit does by itself on Android's own VM
+        retrofit.callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         return retrofit.build().create(serviceClass)
     }
 

@@ -54,6 +54,11 @@ public class ListHeader {
         public Builder setListType(HeaderStyle style) { this.style = style; return this; }
         public Builder setListener(ClickListener listener) { this.listener = listener; return this; }
         public Builder setSelectedFilterType(PageBlock item) { this.item = item; return this; }
+        public Builder setHeaderContainer(ViewGroup parent) { return setContainer(parent); }
+        public Builder setInflater(LayoutInflater inflater) { return setLayoutInflater(inflater); }
+        public Builder setHeaderStyle(HeaderStyles.HeaderStyle type) { return setStyle(type); }
+        public Builder setType(HeaderStyle style) { return setListType(style); }
+        public Builder setHeaderText(PageBlock item) { return setSelectedFilterType(item); }
     }
 
     public LayoutedTextView title;

@@ -109,6 +109,14 @@ public class DeliveryMethodAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         return UnselectedLabel.toArray(new String[0]);
     }
 
+    // Names the checkout screen calls
+    public PurchaseOrder.DeliveryMethod getSelectedDeliveryMethod() { return getSelectedMethod(); }
+    public boolean hasRequiredInputs() { return hasOptions(); }
+    public boolean areRequiredInputsFilled() { return isAllOptionsSelected(); }
+    public String[] getMissingInputs() { return getUnselectedOptionLabels(); }
+    public void resetSelection() { clearSelection(); }
+    public void setDeliveryMethods(List<PurchaseOrder.DeliveryMethod> deliveryMethodList) { setItems(deliveryMethodList); }
+
     @Override
     public int getItemViewType(int position) {
         // A null options list counts the same as an empty one.

@@ -213,7 +213,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
     }
 
     /**
-     * This builds a screen with no order yet. onResume() will then create one through saveOrder.
+     * This builds a screen with no order yet. X() will then create one through saveOrder.
      */
     public static CustomerData newInstance(Customer2.Contact customerInfo, ArrayList<Customer2.Address> customerAddresses) {
         CustomerData fragment = new CustomerData();
@@ -294,7 +294,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The host receives the customer and addresses before the layout is inflated.
-        callbacks.onContactAddresses(customer, addresses);
+        callbacks.setCustomerData(customer, addresses);
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_order_details, container, false);
 
@@ -557,7 +557,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
         orderOverviewList.setLayoutManager(new LinearLayoutManager(c, RecyclerView.VERTICAL, false));
         orderOverviewList.setNestedScrollingEnabled(false);
         // Nested scrolling is off because the list sits inside the order scroll view.
-        orderOverviewList.addItemDecoration(new DividerDecoration(c, DividerStyle.DEFAULT.dividerHeight, DividerStyle.DEFAULT.margin, DividerStyle.DEFAULT.margin));
+        orderOverviewList.addItemDecoration(new DividerDecoration(c, DividerStyle.DEFAULT.color, DividerStyle.DEFAULT.size, DividerStyle.DEFAULT.size));
         ArrayList<PurchaseOrder.DeliveryMethod> deliveryMethods = new ArrayList<>();
 
         // A missing order or missing delivery methods gives an empty method list rather than an
@@ -588,7 +588,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
 
         deliveryAddressTitleContainer.setOnClickListener(v -> {
             if (isGuestCheckout(c)) {
-                callbacks.openGuestAddress(GuestAddressFragment.AddressType.DELIVERY, purchaseOrder, discountCodeInput.getText().toString().trim(), commentInput.getText().toString());
+                callbacks.onSelectAddress(GuestAddressFragment.AddressType.DELIVERY, purchaseOrder, discountCodeInput.getText().toString().trim(), commentInput.getText().toString());
             } else {
                 Customer2.Address oldAddress = AddressUtils.findDeliveryAddress(addresses);
                 ArrayList<Customer2.Address> filtered = new ArrayList<>();
@@ -602,13 +602,13 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
                         }
                     }
                     if (AppSettings.getShopType() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED) {
-                        callbacks.openContactAddress(customer, oldAddress, filtered.isEmpty() ? null : filtered, purchaseOrder, discountCodeInput.getText().toString().trim(), commentInput.getText().toString());
+                        callbacks.onAddressChanged(customer, oldAddress, filtered.isEmpty() ? null : filtered, purchaseOrder, discountCodeInput.getText().toString().trim(), commentInput.getText().toString());
                     } else if (AppSettings.getShopType() == AppConfig.GeneralSettings.ShopType.SHOPIFY) {
                         Customer2.Address address = AddressUtils.findBillingAddress(addresses);
                         // For SHOPIFY the argument order is billing id, then delivery id. Here the
                         // current delivery address fills the second slot, and the billing handler
                         // below swaps which side is the "old" address.
-                        callbacks.openAddressesPicker(AddressesPickerFragment.AddressType.DELIVERY, address != null ? address.getId() : null, oldAddress.getId(), purchaseOrder, discountCodeInput.getText().toString().trim(), commentInput.getText().toString());
+                        callbacks.onAddressSelected(AddressesPickerFragment.AddressType.DELIVERY, address != null ? address.getId() : null, oldAddress.getId(), purchaseOrder, discountCodeInput.getText().toString().trim(), commentInput.getText().toString());
                     }
                 } else {
                     Toast.makeText(c, AppUtils.getString(R.string.error_delivery_address_not_selected), Toast.LENGTH_SHORT).show();
@@ -618,7 +618,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
 
         billingAddressTitleContainer.setOnClickListener(v -> {
             if (isGuestCheckout(c)) {
-                callbacks.openGuestAddress(GuestAddressFragment.AddressType.BILLING, purchaseOrder, discountCodeInput.getText().toString().trim(), commentInput.getText().toString());
+                callbacks.onSelectAddress(GuestAddressFragment.AddressType.BILLING, purchaseOrder, discountCodeInput.getText().toString().trim(), commentInput.getText().toString());
             } else {
                 Customer2.Address oldAddress = AddressUtils.findBillingAddress(addresses);
                 ArrayList<Customer2.Address> filtered = new ArrayList<>();
@@ -629,12 +629,12 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
                         }
                     }
                     if (AppSettings.getShopType() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED) {
-                        callbacks.openContactAddress(customer, oldAddress, filtered.isEmpty() ? null : filtered, purchaseOrder, discountCodeInput.getText().toString().trim(), commentInput.getText().toString());
+                        callbacks.onAddressChanged(customer, oldAddress, filtered.isEmpty() ? null : filtered, purchaseOrder, discountCodeInput.getText().toString().trim(), commentInput.getText().toString());
                     } else if (AppSettings.getShopType() == AppConfig.GeneralSettings.ShopType.SHOPIFY) {
                         Customer2.Address address = AddressUtils.findDeliveryAddress(addresses);
                         // This is the same slot order as the delivery handler: the old billing id
                         // comes first, the found delivery id second.
-                        callbacks.openAddressesPicker(AddressesPickerFragment.AddressType.BILLING, oldAddress.getId(), address != null ? address.getId() : null, purchaseOrder, discountCodeInput.getText().toString().trim(), commentInput.getText().toString());
+                        callbacks.onAddressSelected(AddressesPickerFragment.AddressType.BILLING, oldAddress.getId(), address != null ? address.getId() : null, purchaseOrder, discountCodeInput.getText().toString().trim(), commentInput.getText().toString());
                     }
                 } else {
                     Toast.makeText(c, AppUtils.getString(R.string.error_billing_address_not_selected), Toast.LENGTH_SHORT).show();
@@ -667,14 +667,14 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
 
         proceedButton.setOnClickListener(v -> {
             // Check if the selected delivery method is valid
-            if (deliveryMethodAdapter.getSelectedMethod() == null) {
+            if (deliveryMethodAdapter.getSelectedDeliveryMethod() == null) {
                 Toast.makeText(c, AppUtils.getString(R.string.error_delivery_method_not_selected), Toast.LENGTH_SHORT).show();
             }
             // Check if users have filled all input-bound data if there are any required
-            else if (deliveryMethodAdapter.hasOptions() && !deliveryMethodAdapter.isAllOptionsSelected()) {
+            else if (deliveryMethodAdapter.hasRequiredInputs() && !deliveryMethodAdapter.areRequiredInputsFilled()) {
                 // The missing input names are joined with ", ". For example, ["date", "time"]
                 // gives "<please select>: date, time".
-                Toast.makeText(c, String.format("%s: %s", AppUtils.getString(R.string.please_select), TextUtils.join(", ", deliveryMethodAdapter.getUnselectedOptionLabels())), Toast.LENGTH_LONG).show();
+                Toast.makeText(c, String.format("%s: %s", AppUtils.getString(R.string.please_select), TextUtils.join(", ", deliveryMethodAdapter.getMissingInputs())), Toast.LENGTH_LONG).show();
             } else if (AddressUtils.findDeliveryAddress(addresses) != null && AddressUtils.findBillingAddress(addresses) != null) {
                 // In ORDERPAGE_2, a non-empty comment is first sent with the order through
                 // submitOrder, and the listener continues from there. An empty comment, or any
@@ -683,7 +683,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
                 if (AppSettings.getOrderPageLayout() == AppConfig.OrderPageConfig.OrderPageLayout.ORDERPAGE_2 && !commentInput.getText().toString().trim().isEmpty()) {
                     submitOrder(c, new DependencyHolder(this, c));
                 } else if (AppSettings.getShopType() == AppConfig.GeneralSettings.ShopType.LIGHTSPEED) {
-                    callbacks.updateTotal(purchaseOrder.getTotalAmount(), String.valueOf(purchaseOrder.getPurchaseOrderId()), purchaseOrder.getPurchaseOrderIdentifier());
+                    callbacks.onPlaceOrder(purchaseOrder.getTotalAmount(), String.valueOf(purchaseOrder.getPurchaseOrderId()), purchaseOrder.getPurchaseOrderIdentifier());
                 } else if (AppSettings.getShopType() == AppConfig.GeneralSettings.ShopType.SHOPIFY) {
                     payOrder(c, String.valueOf(purchaseOrder.getPurchaseOrderId()), purchaseOrder.getPurchaseOrderIdentifier());
                 }
@@ -926,7 +926,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
         }
 
         // When offline, a short snackbar without a retry action is shown. Unlike the order calls,
-        // this does not keep a reference for onPause() to dismiss.
+        // this does not keep a reference for V() to dismiss.
         if (!ApptonizeApplication.networkState.isOnline()) {
             AppUtils.createSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_LONG).show();
         } else {
@@ -1077,11 +1077,11 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
 
         if (!ApptonizeApplication.networkState.isOnline()) {
             // An indefinite snackbar with a retry action replaces any earlier one in
-            // noConnectionSnackbar. Only the latest one can be dismissed in onPause().
+            // noConnectionSnackbar. Only the latest one can be dismissed in V().
             Snackbar snackbar = AppUtils.createSnackbar(this.coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), v -> requestDeliveryMethod(c, purchaseOrderId, identifier, deliveryMethodId, enabled, options));
 
-            // Keep a reference to the Snackbar so it can be dismissed in onPause()
+            // Keep a reference to the Snackbar so it can be dismissed in V()
             this.noConnectionSnackbar = snackbar;
             snackbar.show();
         } else {
@@ -1138,7 +1138,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
                         // into purchaseOrder's delivery fields, because updateOrderDetails mutates
                         // the stored order. Discount, subtotal, tax and total keep their previous
                         // stored values; they are not recomputed.
-                        deliveryMethodAdapter.clearSelection();
+                        deliveryMethodAdapter.resetSelection();
                         updateOrderDetails(purchaseOrder.getPurchaseOrderId(), purchaseOrder.getPurchaseOrderIdentifier(), 0d, 0d,
                                 purchaseOrder.getDiscountAmount(), purchaseOrder.getDiscountAmountEx(), purchaseOrder.getSubtotalAmount(),
                                 purchaseOrder.getSubtotalAmountEx(), purchaseOrder.getTaxAmounts(), purchaseOrder.getTotalAmount(), purchaseOrder.getTotalAmountEx(), purchaseOrder.getDeliveryMethods());
@@ -1162,7 +1162,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
                     // This failure path resets the order the same way as a non-successful
                     // response: the selection is cleared and delivery costs become 0 in both the
                     // view and purchaseOrder.
-                    deliveryMethodAdapter.clearSelection();
+                    deliveryMethodAdapter.resetSelection();
                     updateOrderDetails(purchaseOrder.getPurchaseOrderId(), purchaseOrder.getPurchaseOrderIdentifier(), 0d, 0d,
                             purchaseOrder.getDiscountAmount(), purchaseOrder.getDiscountAmountEx(), purchaseOrder.getSubtotalAmount(),
                             purchaseOrder.getSubtotalAmountEx(), purchaseOrder.getTaxAmounts(), purchaseOrder.getTotalAmount(), purchaseOrder.getTotalAmountEx(), purchaseOrder.getDeliveryMethods());
@@ -1176,7 +1176,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
             Snackbar snackbar = AppUtils.createSnackbar(this.coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), v -> updateOrder(c));
 
-            // Keep a reference to the Snackbar so it can be dismissed in onPause()
+            // Keep a reference to the Snackbar so it can be dismissed in V()
             this.noConnectionSnackbar = snackbar;
             snackbar.show();
         } else {
@@ -1280,7 +1280,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
             Snackbar snackbar = AppUtils.createSnackbar(this.coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), v -> submitOrder(c, listener));
 
-            // Keep a reference to the Snackbar so it can be dismissed in onPause()
+            // Keep a reference to the Snackbar so it can be dismissed in V()
             this.noConnectionSnackbar = snackbar;
             snackbar.show();
         } else {
@@ -1403,7 +1403,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
 
                     if (response.isSuccessful()) {
                         // A successful response without a payment URL is treated as a failed order
-                        // creation. In that case orderSubmitted stays false, so onResume() will not check
+                        // creation. In that case orderSubmitted stays false, so X() will not check
                         // the payment status.
                         if (response.body() != null && response.body().getPaymentUrl() != null) {
                             Bundle bundle = new Bundle();
@@ -1413,15 +1413,15 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
                             bundle.putString("currency", AppSettings.getCurrency());
                             FilterUtils.logAnalyticsEvent(c, "ecommerce_purchase", bundle);
 
-                            // The timestamp is in milliseconds since the epoch. It is saved in onSaveInstanceState()
+                            // The timestamp is in milliseconds since the epoch. It is saved in Y()
                             // under "paymentLeavingTimeMs", so it survives recreation and reaches
                             // both openPaymentPage and later onPaymentStatus calls.
                             paymentLeavingTime = new Date().getTime();
 
-                            // The payment status is checked in onResume() when the user returns
+                            // The payment status is checked in X() when the user returns
                             orderSubmitted = true;
 
-                            callbacks.openPaymentUrl(response.body().getPaymentUrl(), paymentLeavingTime, purchaseOrderId, purchaseOrderIdentifier);
+                            callbacks.openPaymentPage(response.body().getPaymentUrl(), paymentLeavingTime, purchaseOrderId, purchaseOrderIdentifier);
                         } else {
                             Toast.makeText(c, AppUtils.getString(R.string.creating_order_failed), Toast.LENGTH_SHORT).show();
                         }
@@ -1454,7 +1454,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
             Snackbar snackbar = AppUtils.createSnackbar(this.coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), v -> checkPaymentStatus(c, purchaseOrderId, purchaseOrderIdentifier));
 
-            // Keep a reference to the Snackbar so it can be dismissed in onPause()
+            // Keep a reference to the Snackbar so it can be dismissed in V()
             this.noConnectionSnackbar = snackbar;
             snackbar.show();
         } else {
@@ -1517,7 +1517,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
     /**
      * This is static and takes the fragment explicitly, so it can be called from the anonymous
      * callback through CustomerData.this. The snackbar is stored in retrySnackbar, separate from
-     * noConnectionSnackbar, so onPause() can dismiss each one independently.
+     * noConnectionSnackbar, so V() can dismiss each one independently.
      */
     public static void showPaymentError(CustomerData order, Context c, String purchaseOrderId, String purchaseOrderIdentifier, String[] errorMessages) {
         if (errorMessages != null) {
@@ -1529,7 +1529,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
         Snackbar snackbar = AppUtils.createSnackbar(order.coordinatorLayout, AppUtils.getString(R.string.snackbar_request_cannot_be_processed), Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), view -> order.checkPaymentStatus(c, purchaseOrderId, purchaseOrderIdentifier));
 
-        // Keep a reference to the Snackbar so it can be dismissed in onPause()
+        // Keep a reference to the Snackbar so it can be dismissed in V()
         order.retrySnackbar = snackbar;
         snackbar.show();
     }
@@ -1539,7 +1539,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
             Snackbar snackbar = AppUtils.createSnackbar(this.coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), v -> saveOrder(c));
 
-            // Keep a reference to the Snackbar so it can be dismissed in onPause()
+            // Keep a reference to the Snackbar so it can be dismissed in V()
             this.noConnectionSnackbar = snackbar;
             snackbar.show();
         } else {
@@ -1610,7 +1610,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data.toString());
 
             saveOrderCall = AppUtils.getApiService(false).createPurchaseOrder(body);
-            // The call is kept in saveOrderCall so onPause() can cancel it.
+            // The call is kept in saveOrderCall so V() can cancel it.
             saveOrderCall.enqueue(new PurchaseOrderCallback(this, c));
         }
     }
@@ -1722,7 +1722,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
             paymentStatusCall.cancel();
         }
 
-        // Both snackbar kinds are dismissed when they exist.
+        // Both snackbar kinds are dismissed through a(3) when they exist.
         if (noConnectionSnackbar != null) {
             noConnectionSnackbar.dismiss();
         }
@@ -1734,7 +1734,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
     @Override
     public void onResume() {
         super.onResume();
-        // Whenever onResume() runs, it picks one of three paths. After a payment page was opened, it
+        // Whenever X() runs, it picks one of three paths. After a payment page was opened, it
         // checks the payment status. With no order yet, it clears the inputs and creates a new
         // order. Otherwise it pushes the current cart and addresses to the existing order.
         if (orderSubmitted) {
@@ -1761,7 +1761,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // These keys must match the ones read in onCreate(). The cart lists and customer ids are restored
+        // These keys must match the ones read in O(). The cart lists and customer ids are restored
         // only from here, never from the arguments.
         outState.putParcelable("customerInfo", customer);
         outState.putParcelableArrayList("customerAddresses", addresses);
@@ -1780,6 +1780,14 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
      * The order was created: its totals and delivery methods are shown.
      */
     public final void onOrderCreated(long newOrderId, String newIdentifier, double deliveryCosts,
+                                     double deliveryCostsEx, double discountAmount, double discountAmountEx, double subtotalAmount,
+                                     double subtotalAmountEx, ArrayList<PurchaseOrder.TaxAmount> taxAmounts, double totalAmount,
+                                     double totalAmountEx, PurchaseOrder.DeliveryMethod[] deliveryMethods) {
+        updateOrderDetails(newOrderId, newIdentifier, deliveryCosts, deliveryCostsEx, discountAmount, discountAmountEx,
+                subtotalAmount, subtotalAmountEx, taxAmounts, totalAmount, totalAmountEx, deliveryMethods);
+    }
+
+    public final void setOrderTotals(long newOrderId, String newIdentifier, double deliveryCosts,
                                      double deliveryCostsEx, double discountAmount, double discountAmountEx, double subtotalAmount,
                                      double subtotalAmountEx, ArrayList<PurchaseOrder.TaxAmount> taxAmounts, double totalAmount,
                                      double totalAmountEx, PurchaseOrder.DeliveryMethod[] deliveryMethods) {

@@ -346,7 +346,7 @@ public class EditGuestAddressFragment extends Fragment {
             // neither Lightspeed nor Shopify. In either case the host is not called.
             Customer2.Address address = validateAndBuildAddress(context);
             if (address != null) {
-                host.onEditAction(actionAfter, address);
+                host.onGuestAddressSaved(actionAfter, address);
             }
         });
 

@@ -323,11 +323,11 @@ public class GuestAddressFragment extends Fragment
         }
         else if (addressType == AddressType.DELIVERY && !billingSameCheckBox.isChecked())
         {
-          listener.onAddressTypeChanged(AddressType.DELIVERY);
+          listener.onGuestAddressSaved(AddressType.DELIVERY);
         }
         else if (addressType == AddressType.BILLING)
         {
-          listener.onAddressTypeChanged(AddressType.BILLING);
+          listener.onGuestAddressSaved(AddressType.BILLING);
         }
       }
     });

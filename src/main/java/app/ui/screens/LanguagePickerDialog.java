@@ -45,7 +45,7 @@ public class LanguagePickerDialog extends DialogFragment implements LanguageSele
 
     /**
      * The list is passed through the arguments Bundle under "itemsList" so that it survives
-     * re-creation. onCreate() throws if the arguments are missing.
+     * re-creation. O() throws if the arguments are missing.
      */
     public static LanguagePickerDialog newInstance(ArrayList<Language> itemsList) {
         LanguagePickerDialog dialog = new LanguagePickerDialog();
@@ -61,7 +61,7 @@ public class LanguagePickerDialog extends DialogFragment implements LanguageSele
             InputMethodManager imm = (InputMethodManager)requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
         }
-        if (selectionListener != null) selectionListener.onLanguageSelected(country);
+        if (selectionListener != null) selectionListener.onLanguagePicked(country);
         dismiss();
     }
 

@@ -15,6 +15,10 @@ public final class NameTextListener implements CountrySelectListener {
 
     @Override
     public final void onCountrySelected(Country country) {
+        bindName(country);
+    }
+
+    public final void bindName(Country country) {
         // Shows the chosen country's name in the fragment's country field; the field must already
         // be bound.
         fragment.country.setText(country.getName());

@@ -55,16 +55,16 @@ public class OrderCommentCallback implements Callback<PurchaseOrder2> {
             if (response.body() != null) {
                 // getDeliveryMethods must return an array, because Arrays.asList wraps it in a
                 // fixed-size list backed by that array.
-                host.deliveryMethodAdapter.setItems(Arrays.asList(response.body().getDeliveryMethods()));
+                host.deliveryMethodAdapter.setDeliveryMethods(Arrays.asList(response.body().getDeliveryMethods()));
                 // Totals are stored on the host before the platform branch, which reads them back
                 // through purchaseOrder.
-                host.updateOrderDetails(response.body().getPurchaseOrderId(), response.body().getPurchaseOrderIdentifier(), response.body().getDeliveryCosts(), response.body().getDeliveryCostsEx(), response.body().getDiscountAmount(), response.body().getDiscountAmountEx(), response.body().getSubtotalAmount(), response.body().getSubtotalAmountEx(), response.body().getTaxAmounts(), response.body().getTotalAmount(), response.body().getTotalAmountEx(), response.body().getDeliveryMethods());
+                host.setOrderTotals(response.body().getPurchaseOrderId(), response.body().getPurchaseOrderIdentifier(), response.body().getDeliveryCosts(), response.body().getDeliveryCostsEx(), response.body().getDiscountAmount(), response.body().getDiscountAmountEx(), response.body().getSubtotalAmount(), response.body().getSubtotalAmountEx(), response.body().getTaxAmounts(), response.body().getTotalAmount(), response.body().getTotalAmountEx(), response.body().getDeliveryMethods());
                 DependencyHolder holder = (DependencyHolder) parent;
                 // Lightspeed only reports the updated totals, while Shopify goes on to submit the
                 // order with the holder's selection. Other platforms do nothing further.
                 if (AppSettings.getShopType2() == ShopType.LIGHTSPEED) {
                     CustomerData screen = holder.component;
-                    screen.callbacks.updateTotal(screen.purchaseOrder.getTotalAmount(), String.valueOf(holder.component.purchaseOrder.getPurchaseOrderId()), holder.component.purchaseOrder.getPurchaseOrderIdentifier());
+                    screen.callbacks.onOrderUpdated(screen.purchaseOrder.getTotalAmount(), String.valueOf(holder.component.purchaseOrder.getPurchaseOrderId()), holder.component.purchaseOrder.getPurchaseOrderIdentifier());
                 } else if (AppSettings.getShopType2() == ShopType.SHOPIFY) {
                     CustomerData screen = holder.component;
                     screen.payOrder(holder.context, String.valueOf(screen.purchaseOrder.getPurchaseOrderId()), holder.component.purchaseOrder.getPurchaseOrderIdentifier());

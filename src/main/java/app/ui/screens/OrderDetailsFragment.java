@@ -286,7 +286,7 @@ public class OrderDetailsFragment extends Fragment implements OrderDetailsContra
 		// The returned list becomes the VatAdapter's backing list, and bindTotals later refills it
 		// in place.
 		ArrayList<PurchaseOrder.TaxAmount> vatRates = Strings.addItemDecorationAndCreateList(orderOverviewRecyclerView,
-			new DividerDecoration(inflaterContext, dividerStyle.color, dividerStyle.margin, dividerStyle.margin));
+			new DividerDecoration(inflaterContext, dividerStyle.color, dividerStyle.size, dividerStyle.size));
 		// When an order survived from saved state, its VAT rows are shown straight away instead of
 		// waiting for the reload.
 		if((loadedOrder != null) && (loadedOrder.getTaxAmounts() != null))

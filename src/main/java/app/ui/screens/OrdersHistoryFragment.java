@@ -68,7 +68,7 @@ public class OrdersHistoryFragment extends Fragment
     public Call<ArrayList<OrderSummary>> ordersCall;
 
     /**
-     * Filled from guest prefs in onCreateView, so values restored in onCreate are overwritten when the
+     * Filled from guest prefs in onCreateView, so values restored in O are overwritten when the
      * view is built.
      */
     public String customerId;
@@ -165,7 +165,7 @@ public class OrdersHistoryFragment extends Fragment
         // recycler view divider
         DividerStyle dividerStyle = DividerStyle.DEFAULT;
         // Same margin is used for both sides of the divider.
-        float margin = dividerStyle.margin;
+        float margin = dividerStyle.size;
         ordersRecyclerView.addItemDecoration(new DividerDecoration(context1, dividerStyle.color, margin, margin));
 
         iconButton.setOnClickListener(v -> navigator.closeOrdersHistory());

@@ -281,7 +281,7 @@ public class PaymentDetailsFragment extends Fragment implements OrderPaymentView
 
         backButton.setOnClickListener(v -> listener.onBackRequested());
 
-        actionTitle.setOnClickListener(v -> listener.onPaymentClose());
+        actionTitle.setOnClickListener(v -> listener.onCloseRequested());
 
         payButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -708,7 +708,7 @@ public class PaymentDetailsFragment extends Fragment implements OrderPaymentView
                         // response hides the progress and leaves the screen unchanged.
                         if (response.body() == null || response.body().getPaymentStatus().getErrorMessage() == null) {
                             if (response.body() != null && response.body().getPaymentStatus().getPaymentStatus() != null) {
-                                listener.onPaymentResult(response.body().getPaymentStatus().getPaymentStatus(), paymentLeavingTimeMs, paymentOrderId, purchaseOrderId, purchaseOrderIdentifier);
+                                listener.onPaymentStatus(response.body().getPaymentStatus().getPaymentStatus(), paymentLeavingTimeMs, paymentOrderId, purchaseOrderId, purchaseOrderIdentifier);
                             }
                         }
                     }

@@ -160,7 +160,7 @@ public class ReviewsFragment extends Fragment {
         reviewsList.setItemAnimator(null);
         Strings.setupRecyclerView(RecyclerView.VERTICAL, false, reviewsList);
         DividerStyle divider = DividerStyle.DEFAULT;
-        reviewsList.addItemDecoration(new DividerDecoration(context, divider.color, divider.width, divider.width));
+        reviewsList.addItemDecoration(new DividerDecoration(context, divider.color, divider.size, divider.size));
 
 
         backButton.setOnClickListener(v -> listener.onBackButtonClicked());

@@ -251,8 +251,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    @Override
-    public void removeFilter(long brandId) {
+    public void onSortingTypeClick(long brandId) {
         Bundle args = new Bundle();
         productsPreviewType = AppSettings.getPreviewType(AppSettings.getPreviewTypes()[0]);
         args.putSerializable("productsPreviewType", productsPreviewType);
@@ -275,14 +274,12 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         onBackPressed();
     }
 
-    @Override
-    public void openRange(int wishlistCount, int cartCount) {
+    public void onHomeBadgesChanged(int wishlistCount, int cartCount) {
         bottomNavigationBar.setBadgeCount(BottomNavigationBar.Tab.WISHLIST, wishlistCount);
         bottomNavigationBar.setBadgeCount(BottomNavigationBar.Tab.SHOPPING_CART, cartCount);
     }
 
-    @Override
-    public void onForgotPassword() {
+    public void onForgotPasswordClick() {
         pushFragment(new ForgotPasswordFragment());
     }
 
@@ -334,8 +331,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    @Override
-    public void goBack() {
+    public void onHomeBack() {
         onBackPressed();
     }
 
@@ -353,33 +349,28 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         startActivityForResult(messagingConfigurationBuilder.intent(this, chatConfigurationBuilder.build()), 3);
     }
 
-    @Override
-    public void onScreenCreated() {
+    public void onShoppingCartShown() {
         setDrawerEnabled(ToolbarView.usesCompactLayout(AppSettings.getTopBarListPage()));
         setBottomNavEnabled(true);
         setTabBarVisibility(true, true);
         updateTabSelection(BottomNavigationBar.Tab.SHOPPING_CART);
     }
 
-    @Override
-    public void onContinueShoppingClick() {
+    public void onPaymentConfirmationHomeClick() {
         replaceFragment(HomeFragment.newInstance(-1L), true);
     }
 
-    @Override
-    public void onTermsClick() {
+    public void onOpenTermsAndConditionsClick() {
         if (!openUrl(AppUtils.getSettings().getGeneral().getConditionsUrl())) {
             Toast.makeText(this, AppUtils.getString(R.string.error_url_not_found), Toast.LENGTH_LONG).show();
         }
     }
 
-    @Override
-    public void onCategoryBack() {
+    public void onCategoriesBack() {
         onBackPressed();
     }
 
-    @Override
-    public void onSearch(String input) {
+    public void onSearchActionClick(String input) {
         Bundle args = new Bundle();
         productsPreviewType = AppSettings.getPreviewType(AppSettings.getPreviewTypes()[0]);
         args.putSerializable("productsPreviewType", productsPreviewType);
@@ -403,18 +394,15 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         bottomNavigationBar.setBadgeCount(BottomNavigationBar.Tab.SHOPPING_CART, cartCount);
     }
 
-    @Override
-    public void openSearch() {
+    public void onHomeSearchClick() {
         pushFragment(new SearchFragment());
     }
 
-    @Override
-    public void onCancelRequested() {
+    public void onPaymentProcessingHomeClick() {
         replaceFragment(HomeFragment.newInstance(-1L), true);
     }
 
-    @Override
-    public void onSearchClick() {
+    public void onCategoriesSearchClick() {
         pushFragment(new SearchFragment());
     }
 
@@ -428,13 +416,11 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         finish();
     }
 
-    @Override
-    public void refresh() {
+    public void onProductPageBack() {
         onBackPressed();
     }
 
-    @Override
-    public void openMenu() {
+    public void onHomeMenuClick() {
         menuController.openDrawer();
     }
 
@@ -461,8 +447,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    @Override
-    public void onGuestAddressesCompleted() {
+    public void onGuestAddressesSaved() {
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStack(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 2).getId(),
@@ -471,18 +456,15 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         loadCustomerAndContinue();
     }
 
-    @Override
-    public void onMenuClick() {
+    public void onCategoriesMenuClick() {
         menuController.openDrawer();
     }
 
-    @Override
-    public void onStartShoppingClick() {
+    public void onOrdersHomeClick() {
         replaceFragment(HomeFragment.newInstance(-1L), true);
     }
 
-    @Override
-    public void showHome() {
+    public void onProductsMenuClick() {
         menuController.openDrawer();
     }
 
@@ -497,8 +479,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    @Override
-    public void loadCategories(long navDrawerId) {
+    public void onCategoriesShown(long navDrawerId) {
         setDrawerEnabled(ToolbarView.usesCompactLayout(AppSettings.getTopBarCategoryPage()));
         setBottomNavEnabled(true);
         setTabBarVisibility(true, true);
@@ -507,8 +488,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         updateTabSelection(BottomNavigationBar.Tab.NONE);
     }
 
-    @Override
-    public void onCheckout() {
+    public void onCheckoutClick() {
         if (GuestPrefs.getInstance().isLoggedIn(this)) {
             loadCustomerAndContinue();
         } else {
@@ -516,21 +496,18 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    @Override
-    public void openWishlist() {
+    public void onHomeWishlistClick() {
         pushFragment(new WishlistFragment());
     }
 
-    @Override
-    public void onScreenOpened() {
+    public void onWishlistShown() {
         setDrawerEnabled(ToolbarView.usesCompactLayout(AppSettings.getTopBarListPage()));
         setBottomNavEnabled(true);
         setTabBarVisibility(true, true);
         updateTabSelection(BottomNavigationBar.Tab.WISHLIST);
     }
 
-    @Override
-    public void onMessagesClick(Long pageId) {
+    public void onOpenPageContent(Long pageId) {
         if (pageId != null) {
             pushFragment(PageFragment.newInstance(pageId));
         } else {
@@ -613,8 +590,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    @Override
-    public void selectItem(long productId) {
+    public void onFilterActionClick(long productId) {
         pushFragment(AppSettings.newProductFragment(productId));
     }
 
@@ -668,7 +644,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
                             } else if (AppSettings.isMobilePhoneNumberRequired()
                                     && (orderCustomerInfo.getMobilePhoneNumber() == null
                                     || orderCustomerInfo.getMobilePhoneNumber().trim().isEmpty())) {
-                                onMobileNumberRequired(account);
+                                onMobilePhoneNumberRequired(account);
                             } else if (account.getAddresses() != null
                                     && AddressUtils.findDeliveryAddress(account.getAddresses()) != null
                                     && AddressUtils.findBillingAddress(account.getAddresses()) != null) {
@@ -718,13 +694,11 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         pushFragment(new SearchFragment());
     }
 
-    @Override
-    public void onSearchClose() {
+    public void onSearchBack() {
         onBackPressed();
     }
 
-    @Override
-    public void navigateBack() {
+    public void onSignInBack() {
         onBackPressed();
     }
 
@@ -748,8 +722,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         return false;
     }
 
-    @Override
-    public void openCart() {
+    public void onHomeCartClick() {
         pushFragment(new ShoppingCartFragment());
     }
 
@@ -801,13 +774,11 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    @Override
-    public void onBackPressed2() {
+    public void onProductPageSearchClick() {
         pushFragment(new SearchFragment());
     }
 
-    @Override
-    public void clearSelection() {
+    public void onProductPageShown() {
         setDrawerEnabled(ToolbarView.usesCompactLayout(AppSettings.getTopBarProductPage()));
         if (AppUtils.getSettings().getProductPage().isShowTabBar()) {
             setBottomNavEnabled(true);
@@ -973,8 +944,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         pushFragment(fragment);
     }
 
-    @Override
-    public void openRecentlyViewed(long[] productsIds) {
+    public void onRecentlyViewedClick(long[] productsIds) {
         Bundle args = new Bundle();
         productsPreviewType = AppSettings.getPreviewType(AppSettings.getPreviewTypes()[0]);
         args.putSerializable("productsPreviewType", productsPreviewType);
@@ -1099,8 +1069,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         onBackPressed();
     }
 
-    @Override
-    public void openCategoryItem(Category category) {
+    public void onCategoryClick(Category category) {
         Category selectedCategory = FilterUtils.findCategory(category.getId(), AppUtils.getCategories());
         if (selectedCategory != null && !selectedCategory.getDisplayType().equals(Category.CategoryDisplayType.PRODUCTS.getId())
                 && selectedCategory.getSubCategories() != null && !selectedCategory.getSubCategories().isEmpty()
@@ -1160,8 +1129,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    @Override
-    public void onBackClick() {
+    public void onProfileBack() {
         onBackPressed();
     }
 
@@ -1191,8 +1159,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    @Override
-    public void closeOrdersHistory() {
+    public void onOrdersBack() {
         onBackPressed();
     }
 
@@ -1215,8 +1182,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         pushFragment(fragment);
     }
 
-    @Override
-    public void onCartClick() {
+    public void onCategoriesCartClick() {
         pushFragment(new ShoppingCartFragment());
     }
 
@@ -1253,8 +1219,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         setTabBarVisibility(false, true);
     }
 
-    @Override
-    public void openHome() {
+    public void onCartHomeClick() {
         replaceFragment(HomeFragment.newInstance(-1L), true);
     }
 
@@ -1323,8 +1288,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    @Override
-    public void onBackButtonClicked() {
+    public void onOrderDetailsBack() {
         onBackPressed();
     }
 
@@ -1359,13 +1323,11 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         menuController.openDrawer();
     }
 
-    @Override
-    public void onPaymentClose() {
+    public void onPaymentBack() {
         onBackPressed();
     }
 
-    @Override
-    public void openAddressesPicker(AddressesPickerFragment.AddressType addressType, String billingId, String deliveryId,
+    public void onSelectAddressClick(AddressesPickerFragment.AddressType addressType, String billingId, String deliveryId,
                                      PurchaseOrder data, String appliedDiscountCode, String userComments) {
         purchaseOrderData = data;
         this.appliedDiscountCode = appliedDiscountCode;
@@ -1390,13 +1352,14 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
         rateFragment = new RateAppDialog();
         rateFragment.listener = new RatingListener() {
-            @Override
-            public void onNoThanksClicked() {
+            @Override public void onNoThanksClicked() { onCloseClick(); }
+            @Override public void onRateUsClicked() { onRateClick(); }
+
+            public void onCloseClick() {
                 GuestPrefs.getInstance().putBoolean(MainActivity.this, "rate_banner_shown", true);
             }
 
-            @Override
-            public void onRateUsClicked() {
+            public void onRateClick() {
                 GuestPrefs.getInstance().putBoolean(MainActivity.this, "rate_banner_shown", true);
                 if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(MainActivity.this) != 1) {
                     Activity activity = MainActivity.this;
@@ -1413,8 +1376,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         ft.commit();
     }
 
-    @Override
-    public void prepareScreen() {
+    public void onEditUserDetailsShown() {
         setDrawerEnabled(false);
         setBottomNavEnabled(false);
         setTabBarVisibility(false, true);
@@ -1507,8 +1469,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    @Override
-    public void onProfileViewCreated(long navDrawerId) {
+    public void onProfileShown(long navDrawerId) {
         setDrawerEnabled(false);
         setBottomNavEnabled(true);
         setTabBarVisibility(true, true);
@@ -1524,19 +1485,16 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         updateTabSelection(BottomNavigationBar.Tab.SHOPPING_CART);
     }
 
-    @Override
-    public void onBackClicked() {
+    public void onAddAddressBack() {
         onBackPressed();
     }
 
-    @Override
-    public void onSignOutClick() {
+    public void onSignedOut() {
         replaceFragment(SignInTabsFragment.newInstance(-1L, SignInTabsFragment.PostLoginAction.OPEN_MY_PROFILE, false),
                 true);
     }
 
-    @Override
-    public void showError() {
+    public void onProductPageCartClick() {
         pushFragment(new ShoppingCartFragment());
     }
 
@@ -1548,8 +1506,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    @Override
-    public void removeItem(long productId) {
+    public void onReviewSummaryShowAllReviewsClick(long productId) {
         Fragment fragment = new ReviewsFragment();
         Bundle args = new Bundle();
         args.putLong("productId", productId);
@@ -1561,8 +1518,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         onBackPressed();
     }
 
-    @Override
-    public void onWishlistClick() {
+    public void onCategoriesWishlistClick() {
         pushFragment(new WishlistFragment());
     }
 
@@ -1570,8 +1526,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         onBackPressed();
     }
 
-    @Override
-    public void openProduct(long productId) {
+    public void onProductClick(long productId) {
         pushFragment(AppSettings.newProductFragment(productId));
     }
 
@@ -1581,25 +1536,21 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         setTabBarVisibility(false, true);
     }
 
-    @Override
-    public void onOrdersClick() {
+    public void onOrdersHistoryClick() {
         pushFragment(new OrdersHistoryFragment());
     }
 
-    @Override
-    public void onFragmentOpened() {
+    public void onAddAddressShown() {
         setDrawerEnabled(false);
         setBottomNavEnabled(false);
         setTabBarVisibility(false, true);
     }
 
-    @Override
-    public void openOrder(long productId) {
+    public void onBrandClick(long productId) {
         pushFragment(AppSettings.newProductFragment(productId));
     }
 
-    @Override
-    public void removeGift(long productId) {
+    public void onCartProductClick(long productId) {
         pushFragment(AppSettings.newProductFragment(productId));
     }
 
@@ -1608,8 +1559,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
                 EditAddressFragment.PageType.ADDRESS_PICKER));
     }
 
-    @Override
-    public void onCloseEditGuestAddress() {
+    public void onEditGuestAddressBack() {
         onBackPressed();
     }
 
@@ -1624,8 +1574,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    @Override
-    public void onBack() {
+    public void onAddressPickerBack() {
         onBackPressed();
     }
 
@@ -1642,8 +1591,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         startActivityForResult(filterIntent, 1);
     }
 
-    @Override
-    public void onAddressTypeChanged(GuestAddressFragment.AddressType addressType) {
+    public void onCloseAction(GuestAddressFragment.AddressType addressType) {
         int ordinal = addressType.ordinal();
         if (ordinal != 0) {
             if (ordinal == 1) {
@@ -1742,8 +1690,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         pushFragment(new ChangePasswordFragment());
     }
 
-    @Override
-    public void onFragmentReady() {
+    public void onEditAddressShown() {
         setDrawerEnabled(false);
         setBottomNavEnabled(false);
         setTabBarVisibility(false, true);
@@ -1753,13 +1700,11 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         pushFragment(new WishlistFragment());
     }
 
-    @Override
-    public void onBackRequested() {
+    public void onPaymentDetailsBack() {
         onBackPressed();
     }
 
-    @Override
-    public void onCloseRequested() {
+    public void onPaymentProcessingBack() {
         onBackPressed();
     }
 
@@ -1767,13 +1712,11 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         replaceFragment(HomeFragment.newInstance(-1L), true);
     }
 
-    @Override
-    public void onCloseClick() {
+    public void onPaymentConfirmationBack() {
         onBackPressed();
     }
 
-    @Override
-    public void onRegistered(long navDrawerId, SignInTabsFragment.PostLoginAction postLoginAction) {
+    public void onSignUpSuccess(long navDrawerId, SignInTabsFragment.PostLoginAction postLoginAction) {
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStack(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getId(),
@@ -1793,13 +1736,11 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    @Override
-    public void hideProgress() {
+    public void onProductPageWishlistClick() {
         pushFragment(new WishlistFragment());
     }
 
-    @Override
-    public void openPage(Long pageId) {
+    public void onHomePageLinkClick(Long pageId) {
         if (pageId != null) {
             pushFragment(PageFragment.newInstance(pageId));
         } else {
@@ -1807,8 +1748,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    @Override
-    public void onChildScreenShown() {
+    public void onGuestAddressShown() {
         setDrawerEnabled(false);
         setBottomNavEnabled(false);
         setTabBarVisibility(false, true);
@@ -1825,15 +1765,13 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         setTabBarVisibility(false, true);
     }
 
-    @Override
-    public void onViewReady() {
+    public void onAddressPickerShown() {
         setDrawerEnabled(false);
         setBottomNavEnabled(false);
         setTabBarVisibility(false, true);
     }
 
-    @Override
-    public void removeWishlistItem(long productId) {
+    public void onWishlistProductClick(long productId) {
         pushFragment(AppSettings.newProductFragment(productId));
     }
 
@@ -1861,8 +1799,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         pushFragment(AddAddressFragment.newInstance(customer, addressBook, AddAddressFragment.ActionAfter.NONE));
     }
 
-    @Override
-    public void openProductsFilter(long navDrawerId, long categoryId, long brandId, String brandName,
+    public void onProductsOverviewLoaded(long navDrawerId, long categoryId, long brandId, String brandName,
                                          String searchInput, double[] searchPrice, long searchBrandId,
                                          long searchCategoryId) {
         setDrawerEnabled(ToolbarView.usesCompactLayout(AppUtils.getSettings().getNavigation().getTopBarOverviewPage()));
@@ -1881,18 +1818,15 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         updateTabSelection(BottomNavigationBar.Tab.NONE);
     }
 
-    @Override
-    public void openShoppingCart() {
+    public void onWishlistCartClick() {
         pushFragment(new ShoppingCartFragment());
     }
 
-    @Override
-    public void closeSpecifications() {
+    public void onSpecificationsBack() {
         onBackPressed();
     }
 
-    @Override
-    public void onSearchOpened() {
+    public void onSearchShown() {
         boolean showTabBar;
         if (AppSettings.getTabBarType() != AppConfig.NavigationConfig.TabBarStyle.TABBAR_1
                 && AppSettings.getTabBarType() != AppConfig.NavigationConfig.TabBarStyle.TABBAR_3
@@ -1909,13 +1843,11 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    @Override
-    public void openNavigationDrawer() {
+    public void onBrandsMenuClick() {
         menuController.openDrawer();
     }
 
-    @Override
-    public void closeGifts() {
+    public void onGiftsBack() {
         onBackPressed();
     }
 
@@ -1956,8 +1888,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    @Override
-    public void updateRange(int wishlistCount, int cartCount) {
+    public void onProductsBadgesChanged(int wishlistCount, int cartCount) {
         bottomNavigationBar.setBadgeCount(BottomNavigationBar.Tab.WISHLIST, wishlistCount);
         bottomNavigationBar.setBadgeCount(BottomNavigationBar.Tab.SHOPPING_CART, cartCount);
     }
@@ -1966,8 +1897,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         pushFragment(new ShoppingCartFragment());
     }
 
-    @Override
-    public void onOrderAsGuest() {
+    public void onGuestCheckoutClick() {
         GuestAddressFragment.AddressType addressType = GuestAddressFragment.AddressType.DELIVERY;
         Fragment fragment = new GuestAddressFragment();
         Bundle args = new Bundle();
@@ -1976,8 +1906,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         pushFragment(fragment);
     }
 
-    @Override
-    public void setBrandName(String brandName) {
+    public void onBrandLoaded(String brandName) {
         // set loaded brand checkpoint
         loadedBrandName = brandName;
     }
@@ -2039,8 +1968,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    @Override
-    public void prepareView() {
+    public void onPaymentDetailsShown() {
         setDrawerEnabled(false);
         setBottomNavEnabled(false);
         setTabBarVisibility(false, true);
@@ -2054,8 +1982,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         startActivityForResult(sortByIntent, 2);
     }
 
-    @Override
-    public void onMobileNumberRequired(Customer2 account) {
+    public void onMobilePhoneNumberRequired(Customer2 account) {
         Dialog dialog = phoneDialog;
         if (dialog != null && dialog.isShowing()) {
             return;
@@ -2075,8 +2002,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    @Override
-    public void removeItems(long[] productsIds) {
+    public void onRelatedProductsClick(long[] productsIds) {
         Bundle args = new Bundle();
         productsPreviewType = AppSettings.getPreviewType(AppSettings.getPreviewTypes()[0]);
         args.putSerializable("productsPreviewType", productsPreviewType);
@@ -2720,8 +2646,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         outState.putLong("productId", productId);
     }
 
-    @Override
-    public void onLoginSuccess(long navDrawerId, SignInTabsFragment.PostLoginAction postLoginAction) {
+    public void onSignInSuccess(long navDrawerId, SignInTabsFragment.PostLoginAction postLoginAction) {
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStack(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getId(),
@@ -2741,8 +2666,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    @Override
-    public void onPaymentUrl(String paymentUrl, long startReferral, String purchaseOrderId,
+    public void onRequestPaymentFailed(String paymentUrl, long startReferral, String purchaseOrderId,
                                        String purchaseOrderIdentifier) {
         GuestPrefs.getInstance().putBoolean(this, "should_check_payment_later", true);
         GuestPrefs.getInstance().putLong(this, "payment_leaving_time", startReferral);
@@ -2779,8 +2703,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    @Override
-    public void openOrder(String orderId) {
+    public void onOpenPageContentOrigin(String orderId) {
         Fragment fragment = new OrderDetailsFragment();
         Bundle args = new Bundle();
         args.putString("orderId", orderId);
@@ -2811,8 +2734,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    @Override
-    public void updateTotal(double paymentAmount, String purchaseOrderId, String purchaseOrderIdentifier) {
+    public void onChangePaymentMethodClick(double paymentAmount, String purchaseOrderId, String purchaseOrderIdentifier) {
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 0) {
             fm.popBackStack(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getId(),
@@ -2828,8 +2750,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         pushFragment(fragment);
     }
 
-    @Override
-    public void onAddReviewClicked(long idProduct) {
+    public void onAddReview(long idProduct) {
         productId = idProduct;
         if (GuestPrefs.getInstance().isLoggedIn(this)) {
             pushFragment(AddReviewFragment.newInstance(idProduct));
@@ -2862,15 +2783,13 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    @Override
-    public void onProcessingStarted() {
+    public void onPaymentProcessingShown() {
         setDrawerEnabled(false);
         setBottomNavEnabled(false);
         setTabBarVisibility(false, true);
     }
 
-    @Override
-    public void returnToPrevious() {
+    public void onAddReviewBack() {
         onBackPressed();
     }
 
@@ -2878,25 +2797,21 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         pushFragment(new WishlistFragment());
     }
 
-    @Override
-    public void onPasswordReset() {
+    public void onForgotPasswordBack() {
         onBackPressed();
     }
 
-    @Override
-    public void onPasswordChanged() {
+    public void onChangePasswordBack() {
         onBackPressed();
     }
 
-    @Override
-    public void onScreenReady() {
+    public void onPaymentConfirmationShown() {
         setDrawerEnabled(false);
         setBottomNavEnabled(false);
         setTabBarVisibility(false, true);
     }
 
-    @Override
-    public void onAccountUpdated() {
+    public void onEditUserDetailsBack() {
         onBackPressed();
     }
 
@@ -2930,8 +2845,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    @Override
-    public void openPaymentUrl(String paymentUrl, long startReferral, String purchaseOrderId,
+    public void onRequestPaymentOut(String paymentUrl, long startReferral, String purchaseOrderId,
                                     String purchaseOrderIdentifier) {
         GuestPrefs.getInstance().putBoolean(this, "should_check_payment_later", true);
         GuestPrefs.getInstance().putLong(this, "payment_leaving_time", startReferral);
@@ -3032,15 +2946,13 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    @Override
-    public void openSpecifications() {
+    public void onSpecificationsShown() {
         setDrawerEnabled(false);
         setBottomNavEnabled(false);
         setTabBarVisibility(false, true);
     }
 
-    @Override
-    public void onGiftsScreenOpened() {
+    public void onGiftsShown() {
         setDrawerEnabled(false);
         setBottomNavEnabled(false);
         setTabBarVisibility(false, true);
@@ -3068,12 +2980,126 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         onBackPressed();
     }
 
-    @Override
-    public void prepareDetailsScreen() {
+    public void onOrderDetailsShown() {
         setDrawerEnabled(false);
         setBottomNavEnabled(false);
         setTabBarVisibility(false, true);
     }
+
+    // The screens' host interfaces, answered by this activity's own methods.
+    @Override public void openRange(int wishlistCount, int cartCount) { onHomeBadgesChanged(wishlistCount, cartCount); }
+    @Override public void openSearch() { onHomeSearchClick(); }
+    @Override public void openMenu() { onHomeMenuClick(); }
+    @Override public void openWishlist() { onHomeWishlistClick(); }
+    @Override public void goBack() { onHomeBack(); }
+    @Override public void openCart() { onHomeCartClick(); }
+    @Override public void openProduct(long productId) { onProductClick(productId); }
+    @Override public void openRecentlyViewed(long[] productsIds) { onRecentlyViewedClick(productsIds); }
+    @Override public void openPage(Long pageId) { onHomePageLinkClick(pageId); }
+    @Override public void openHome() { onCartHomeClick(); }
+    @Override public void openProductsFilter(long navDrawerId, long categoryId, long brandId, String brandName,
+            String searchInput, double[] searchPrice, long searchBrandId, long searchCategoryId) {
+        onProductsOverviewLoaded(navDrawerId, categoryId, brandId, brandName, searchInput, searchPrice, searchBrandId,
+                searchCategoryId);
+    }
+    @Override public void updateRange(int wishlistCount, int cartCount) {
+        onProductsBadgesChanged(wishlistCount, cartCount);
+    }
+    @Override public void setBrandName(String brandName) { onBrandLoaded(brandName); }
+    @Override public void loadCategories(long navDrawerId) { onCategoriesShown(navDrawerId); }
+    @Override public void onSearchClick() { onCategoriesSearchClick(); }
+    @Override public void onMenuClick() { onCategoriesMenuClick(); }
+    @Override public void onWishlistClick() { onCategoriesWishlistClick(); }
+    @Override public void onCategoryBack() { onCategoriesBack(); }
+    @Override public void onCartClick() { onCategoriesCartClick(); }
+    @Override public void openCategoryItem(Category category) { onCategoryClick(category); }
+    @Override public void onScreenCreated() { onShoppingCartShown(); }
+    @Override public void onCheckout() { onCheckoutClick(); }
+    @Override public void removeGift(long productId) { onCartProductClick(productId); }
+    @Override public void onScreenOpened() { onWishlistShown(); }
+    @Override public void openShoppingCart() { onWishlistCartClick(); }
+    @Override public void onSearchOpened() { onSearchShown(); }
+    @Override public void onSearchClose() { onSearchBack(); }
+    @Override public void onSearch(String input) { onSearchActionClick(input); }
+    @Override public void navigateBack() { onSignInBack(); }
+    @Override public void onForgotPassword() { onForgotPasswordClick(); }
+    @Override public void onOrderAsGuest() { onGuestCheckoutClick(); }
+    @Override public void onLoginSuccess(long navDrawerId, SignInTabsFragment.PostLoginAction postLoginAction) {
+        onSignInSuccess(navDrawerId, postLoginAction);
+    }
+    @Override public void onRegistered(long navDrawerId, SignInTabsFragment.PostLoginAction postLoginAction) {
+        onSignUpSuccess(navDrawerId, postLoginAction);
+    }
+    @Override public void onProfileViewCreated(long navDrawerId) { onProfileShown(navDrawerId); }
+    @Override public void onBackClick() { onProfileBack(); }
+    @Override public void onOrdersClick() { onOrdersHistoryClick(); }
+    @Override public void onMessagesClick(Long pageId) { onOpenPageContent(pageId); }
+    @Override public void onSignOutClick() { onSignedOut(); }
+    @Override public void openOrder(String orderId) { onOpenPageContentOrigin(orderId); }
+    @Override public void closeOrdersHistory() { onOrdersBack(); }
+    @Override public void prepareDetailsScreen() { onOrderDetailsShown(); }
+    @Override public void onBackButtonClicked() { onOrderDetailsBack(); }
+    @Override public void openOrder(long productId) { onBrandClick(productId); }
+    @Override public void onFragmentOpened() { onAddAddressShown(); }
+    @Override public void onBackClicked() { onAddAddressBack(); }
+    @Override public void onFragmentReady() { onEditAddressShown(); }
+    @Override public void onChildScreenShown() { onGuestAddressShown(); }
+    @Override public void onGuestAddressesCompleted() { onGuestAddressesSaved(); }
+    @Override public void onAddressTypeChanged(GuestAddressFragment.AddressType addressType) {
+        onCloseAction(addressType);
+    }
+    @Override public void onCloseEditGuestAddress() { onEditGuestAddressBack(); }
+    @Override public void onViewReady() { onAddressPickerShown(); }
+    @Override public void onBack() { onAddressPickerBack(); }
+    @Override public void openAddressesPicker(AddressesPickerFragment.AddressType addressType, String billingId,
+            String deliveryId, PurchaseOrder data, String appliedDiscountCode, String userComments) {
+        onSelectAddressClick(addressType, billingId, deliveryId, data, appliedDiscountCode, userComments);
+    }
+    @Override public void onTermsClick() { onOpenTermsAndConditionsClick(); }
+    @Override public void updateTotal(double paymentAmount, String purchaseOrderId, String purchaseOrderIdentifier) {
+        onChangePaymentMethodClick(paymentAmount, purchaseOrderId, purchaseOrderIdentifier);
+    }
+    @Override public void openPaymentUrl(String paymentUrl, long startReferral, String purchaseOrderId,
+            String purchaseOrderIdentifier) {
+        onRequestPaymentOut(paymentUrl, startReferral, purchaseOrderId, purchaseOrderIdentifier);
+    }
+    @Override public void prepareView() { onPaymentDetailsShown(); }
+    @Override public void onBackRequested() { onPaymentDetailsBack(); }
+    @Override public void onPaymentClose() { onPaymentBack(); }
+    @Override public void onPaymentUrl(String paymentUrl, long startReferral, String purchaseOrderId,
+            String purchaseOrderIdentifier) {
+        onRequestPaymentFailed(paymentUrl, startReferral, purchaseOrderId, purchaseOrderIdentifier);
+    }
+    @Override public void onProcessingStarted() { onPaymentProcessingShown(); }
+    @Override public void onCloseRequested() { onPaymentProcessingBack(); }
+    @Override public void onCancelRequested() { onPaymentProcessingHomeClick(); }
+    @Override public void onScreenReady() { onPaymentConfirmationShown(); }
+    @Override public void onContinueShoppingClick() { onPaymentConfirmationHomeClick(); }
+    @Override public void openNavigationDrawer() { onBrandsMenuClick(); }
+    @Override public void onStartShoppingClick() { onOrdersHomeClick(); }
+    @Override public void openSpecifications() { onSpecificationsShown(); }
+    @Override public void closeSpecifications() { onSpecificationsBack(); }
+    @Override public void onGiftsScreenOpened() { onGiftsShown(); }
+    @Override public void closeGifts() { onGiftsBack(); }
+    @Override public void onAddReviewClicked(long idProduct) { onAddReview(idProduct); }
+    @Override public void returnToPrevious() { onAddReviewBack(); }
+    @Override public void onPasswordReset() { onForgotPasswordBack(); }
+    @Override public void onPasswordChanged() { onChangePasswordBack(); }
+    @Override public void prepareScreen() { onEditUserDetailsShown(); }
+    @Override public void onAccountUpdated() { onEditUserDetailsBack(); }
+    @Override public void clearSelection() { onProductPageShown(); }
+    @Override public void removeFilter(long brandId) { onSortingTypeClick(brandId); }
+    @Override public void removeItems(long[] productsIds) { onRelatedProductsClick(productsIds); }
+    @Override public void onBackPressed2() { onProductPageSearchClick(); }
+    @Override public void showHome() { onProductsMenuClick(); }
+    @Override public void selectItem(long productId) { onFilterActionClick(productId); }
+    @Override public void removeItem(long productId) { onReviewSummaryShowAllReviewsClick(productId); }
+    @Override public void refresh() { onProductPageBack(); }
+    @Override public void showError() { onProductPageCartClick(); }
+    @Override public void removeWishlistItem(long productId) { onWishlistProductClick(productId); }
+    @Override public void hideProgress() { onProductPageWishlistClick(); }
+    @Override public void onCloseClick() { onPaymentConfirmationBack(); }
+    @Override public void onMobileNumberRequired(Customer2 account) { onMobilePhoneNumberRequired(account); }
 
     /** Home, brands and the sign-in screens (login and register tabs) report being shown under one name. */
     @Override
@@ -3110,11 +3136,11 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
     }
 
     // Declared by the screens' host interfaces; no screen calls these.
-    @Override public void openBrand(long brandId) { removeFilter(brandId); }
-    @Override public void openProductById(Long productId) { openProduct(productId); }
-    @Override public void openOrders() { onOrdersClick(); }
-    @Override public void closeOrders() { closeOrdersHistory(); }
-    @Override public void openSearch(String searchText) { onSearch(searchText); }
+    @Override public void openBrand(long brandId) { onSortingTypeClick(brandId); }
+    @Override public void openProductById(Long productId) { onProductClick(productId); }
+    @Override public void openOrders() { onOrdersHistoryClick(); }
+    @Override public void closeOrders() { onOrdersBack(); }
+    @Override public void openSearch(String searchText) { onSearchActionClick(searchText); }
     @Override public void openProducts(long[] categoryIds) { }
     @Override public void showProducts() { }
     @Override public void hideProducts() { }
