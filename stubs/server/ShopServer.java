@@ -85,6 +85,11 @@ public final class ShopServer {
         return server.getAddress().getPort();
     }
 
+    /** The API key this stand-in's own settings accept. */
+    public static String apiKey() {
+        return store.apiKey();
+    }
+
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
