@@ -85,6 +85,11 @@ public final class ShopServer {
         return server.getAddress().getPort();
     }
 
+    /** The settings it serves (tests change a setting here before the app loads it). */
+    public static com.google.gson.JsonObject settings() {
+        return store.settings();
+    }
+
     /** The API key this stand-in's own settings accept. */
     public static String apiKey() {
         return store.apiKey();
