@@ -32,6 +32,5 @@ public class MessagingActivity extends Activity {
         text.setText(visitor != null && visitor.getName() != null
                 ? "Chat started: " + visitor.getName() : "Chat started");
         setContentView(text);
-        setResult(RESULT_OK);
     }
 }

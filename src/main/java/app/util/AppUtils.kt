@@ -1707,7 +1707,7 @@ object AppUtils {
     fun getLocalizedText(res: Int): String {
         // With a null default, a missing or blank translation resolves to "", not to the bundled
         // string resource.
-        return getTextByResId(res, getSettings().texts, null)
+        return getTextByResId(res, getSettings().getTexts(), null)
     }
 
     @JvmStatic

@@ -158,8 +158,8 @@ public class SearchFragment extends Fragment implements HintsCallback {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 

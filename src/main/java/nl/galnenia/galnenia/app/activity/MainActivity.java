@@ -2235,6 +2235,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
                         }
                         billingAddressIndex = billingAddressIndex != -1 ? billingAddressIndex : 0;
                     }
+                    for (Customer2.Address address : picker.addresses) { address.setDeliveryAddress(false); address.setBillingAddress(false); }
                     picker.addresses.get(deliveryAddressIndex).setDeliveryAddress(true);
                     picker.addresses.get(billingAddressIndex).setBillingAddress(true);
                 }

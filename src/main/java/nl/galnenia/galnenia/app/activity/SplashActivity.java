@@ -58,8 +58,8 @@ public class SplashActivity extends AppCompatActivity implements KeyValidationLi
 
     public Map<LoadStep, Boolean> loadStates = new SplashLoadStateMap(this);
     public Map<FontManager.FontSlot, Boolean> fontStates = new StepStateMap(this);
-    /** Set while the loads run with a key the user has just chosen: a 401 then brings the key dialog back. */
-    public boolean keyValidationFailed = false;
+    /** The app runs on a demo key: a 401 on a load brings the key dialog back, for a stored key as for one just chosen. */
+    public boolean keyValidationFailed = true;
     public final ArrayList<Call<?>> calls = new ArrayList<>();
     public AlertDialog errorDialog;
 

@@ -1,0 +1,132 @@
+package nl.galnenia.galnenia;
+
+import static nl.galnenia.galnenia.AppRunner.find;
+import static nl.galnenia.galnenia.AppRunner.profile;
+import static nl.galnenia.galnenia.AppRunner.signIn;
+import static nl.galnenia.galnenia.AppRunner.texts;
+import static nl.galnenia.galnenia.AppRunner.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.ui.screens.AddAddressFragment;
+import app.ui.screens.CountryPickerFragment;
+import app.ui.screens.EditAddressFragment;
+import app.ui.screens.ProfileFragment;
+import app.util.AppUtils;
+import nl.galnenia.galnenia.app.activity.MainActivity;
+import stubs.server.ShopServer;
+
+/**
+ * Issue 13, job 7: the address book of the profile (a Shopify shop, as seeded, where addresses are
+ * added, edited and removed there), with the country picker; each save sends the whole list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddressBookTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        AppRunner.startServer();
+    }
+
+    /** A fresh seed and a fresh install per test. */
+    @Before
+    public void fresh() throws Exception {
+        AppRunner.reseed();
+        AppRunner.newInstall();
+    }
+
+    @AfterClass
+    public static void stop() {
+        ShopServer.stop();
+    }
+
+    private static String shown(ProfileFragment profile) {
+        return String.join("|", texts(profile.requireView()));
+    }
+
+    /** The profile's address row that shows the text. */
+    private static View row(ProfileFragment profile, String text) {
+        for (int i = 0; i < profile.addressesRecyclerView.getChildCount(); i++) {
+            View row = profile.addressesRecyclerView.getChildAt(i);
+            if (texts(row).contains(text)) return row;
+        }
+        throw new AssertionError("no address " + text + " in " + shown(profile));
+    }
+
+    /** Taps Edit on the address row showing the street line; returns the editor. */
+    private static EditAddressFragment edit(MainActivity activity, String street) throws Exception {
+        row(profile(activity), street).findViewById(R.id.edit_title).performClick();
+        return waitFor(activity, () -> find(activity, EditAddressFragment.class));
+    }
+
+    /** The profile once it has reloaded and shows (or no longer shows) the text. */
+    private static ProfileFragment profileWith(MainActivity activity, String text, boolean present) throws Exception {
+        return waitFor(activity, () -> {
+            ProfileFragment p = find(activity, ProfileFragment.class);
+            return p != null && p.userData != null && !p.progressDialog.isShowing() && shown(p).contains(text) == present ? p : null;
+        });
+    }
+
+    @Test
+    public void anAddressAddedWithThePickedCountryShowsInTheProfile() throws Exception {
+        MainActivity activity = AppRunner.launch();
+        ProfileFragment profile = signIn(activity, "jane@example.com", "secret123");
+        assertTrue(shown(profile), shown(profile).contains("Default address|Edit|Jane Jansen|Keizersgracht 123 A"));
+        profile.addTitle.performClick();
+        AddAddressFragment add = waitFor(activity, () -> find(activity, AddAddressFragment.class));
+        assertEquals("Netherlands", add.country.getText().toString());
+        add.firstName.setText("Jane");
+        add.lastName.setText("Jansen");
+        add.street.setText("Rue Neuve");
+        add.houseNumber.setText("1");
+        add.postcode.setText("1000");
+        add.city.setText("Brussels");
+        add.actionTitle.performClick();
+        assertEquals(AppUtils.getString(R.string.error_field_required), add.phoneNumber.getError().toString());
+        assertNull(add.addressCall);
+
+        add.phoneNumber.setText("+3221234567");
+        add.country.performClick();
+        CountryPickerFragment picker = waitFor(activity, () -> find(activity, CountryPickerFragment.class));
+        picker.searchEditText.setText("bel");
+        AppRunner.idle();
+        assertEquals(1, picker.countryList.getChildCount());
+        picker.countryList.getChildAt(0).performClick();
+        assertEquals("Belgium", add.country.getText().toString());
+        add.actionTitle.performClick();
+        profile = profileWith(activity, "Rue Neuve 1", true);
+        assertTrue(shown(profile), shown(profile).contains("Rue Neuve 1|1000 Brussels|Belgium|+3221234567"));
+        assertTrue(shown(profile), shown(profile).contains("Keizersgracht 123|") && shown(profile).contains("Oudegracht 45|"));
+    }
+
+    @Test
+    public void anAddressIsEditedMadeDefaultAndRemoved() throws Exception {
+        MainActivity activity = AppRunner.launch();
+        signIn(activity, "jane@example.com", "secret123");
+        EditAddressFragment edit = edit(activity, "Oudegracht 45");
+        edit.street.setText("Biltstraat");
+        edit.actionTitle.performClick();
+        ProfileFragment profile = profileWith(activity, "Biltstraat 45", true);
+
+        row(profile, "Biltstraat 45").findViewById(R.id.default_checkbox).performClick();
+        profile = profileWith(activity, "Default address|Edit|Jane Jansen|Biltstraat 45", true);
+
+        edit = edit(activity, "Keizersgracht 123");
+        assertEquals(View.VISIBLE, edit.removeAddressView.getVisibility());
+        edit.removeAddressView.performClick();
+        profile = profileWith(activity, "Keizersgracht", false);
+        assertTrue(shown(profile), shown(profile).contains("Biltstraat 45|3511 AB Utrecht|Netherlands"));
+        assertEquals(1, profile.addressesList.size());
+    }
+}

@@ -1,0 +1,232 @@
+package nl.galnenia.galnenia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ui.screens.AddressesPickerFragment;
+import app.ui.screens.CustomerData;
+import app.ui.screens.EditGuestAddressFragment;
+import app.ui.screens.FilterItemsDialog;
+import app.ui.screens.GuestAddressFragment;
+import app.ui.screens.LoginFragment;
+import app.ui.screens.PaymentDetailsFragment;
+import app.ui.screens.ShoppingCartFragment;
+import app.util.AppUtils;
+import app.util.BottomNavigationBar;
+import app.util.EnterpriseDbHelper;
+import nl.galnenia.galnenia.app.activity.MainActivity;
+import shop.model.Product2;
+import stubs.server.ShopServer;
+
+/**
+ * Checkout, order details step (issue 14, jobs 1-3), from the launcher against the stand-in: a
+ * signed-in customer's cart goes through delivery method, addresses and totals to the payment
+ * step with the server's total; a discount code changes the total or shows the server's error;
+ * another address is picked for the order; a guest enters both addresses and reaches the payment step.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a phone's height: the method lists lay out all their rows
+public class CheckoutTest {
+
+    private static int port;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        port = AppRunner.startServer();
+    }
+
+    @Before
+    public void freshStart() throws Exception {
+        ShopServer.start(port); // the seed afresh (settings, orders) for each test
+        AppRunner.newInstall();
+    }
+
+    @AfterClass
+    public static void stop() {
+        ShopServer.stop();
+    }
+
+    @Test
+    public void orderDetailsToPaymentStep() throws Exception {
+        ShopServer.settings().getAsJsonObject("general").addProperty("shoptype", "lightspeed"); // payment methods chosen in the app
+        CustomerData order = checkout(signedIn(), 1013);
+        List<String> texts = AppRunner.texts(order.requireView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("Standard delivery", "Express delivery", "Pick-up point",
+                "Keizersgracht 123 A", "1015 CJ Amsterdam", "Wool Beanie", AppUtils.formatPrice(20.62))));
+        assertEquals(AppUtils.formatPrice(24.95), order.totalValue.getText().toString());
+
+        // no method chosen, then a method whose option is still open: both refused
+        order.proceedButton.performClick();
+        assertEquals(AppUtils.getString(R.string.error_delivery_method_not_selected), ShadowToast.getTextOfLatestToast());
+        AppRunner.click(order.deliveryMethodList, "Pick-up point");
+        order.proceedButton.performClick();
+        assertEquals(AppUtils.getString(R.string.please_select) + ": pickuppoint", ShadowToast.getTextOfLatestToast());
+
+        // the option chosen: the server's delivery costs and total
+        AppRunner.click(order.deliveryMethodList, "pickuppoint");
+        AppRunner.click(AppRunner.waitFor(order.requireActivity(), () -> AppRunner.find(order.requireActivity(), FilterItemsDialog.class)).requireView(), "Utrecht Centraal");
+        AppRunner.waitUntil(() -> order.totalValue.getText().toString().equals(AppUtils.formatPrice(27.90)));
+        assertEquals(AppUtils.formatPrice(2.95), order.deliveryValue.getText().toString());
+
+        PaymentDetailsFragment payment = proceed(order);
+        assertEquals(AppUtils.getString(R.string.to_charge) + ": " + AppUtils.formatPrice(27.90), payment.toChargeTitle.getText().toString());
+        List<String> methods = AppRunner.texts(payment.paymentMethodRecyclerView);
+        assertTrue(methods.toString(), methods.containsAll(List.of("iDEAL", "Credit card", "Pay after delivery")));
+    }
+
+    @Test
+    public void discountCode() throws Exception {
+        CustomerData order = checkout(signedIn(), 1013);
+        order.discountCodeInput.setText("NOPE");
+        order.discountValidateButton.performClick();
+        AppRunner.waitFor(order.requireActivity(), ShadowToast::getTextOfLatestToast);
+        assertEquals("The discount code \"NOPE\" is not valid", ShadowToast.getTextOfLatestToast());
+        assertEquals(AppUtils.formatPrice(24.95), order.totalValue.getText().toString());
+
+        order.discountCodeInput.setText(" WELCOME10 ");
+        order.discountValidateButton.performClick();
+        AppRunner.waitUntil(() -> order.totalValue.getText().toString().equals(AppUtils.formatPrice(22.45)));
+        assertEquals(AppUtils.formatPrice(2.50), order.discountValue.getText().toString());
+
+        // clearing the code removes it from the order
+        order.discountClearIcon.performClick();
+        AppRunner.waitUntil(() -> order.totalValue.getText().toString().equals(AppUtils.formatPrice(24.95)));
+    }
+
+    @Test
+    public void pickDeliveryAddress() throws Exception {
+        MainActivity activity = signedIn();
+        CustomerData order = checkout(activity, 1013);
+        order.deliveryAddressTitleContainer.performClick();
+        AddressesPickerFragment picker = AppRunner.waitFor(activity, () -> {
+            AddressesPickerFragment p = AppRunner.find(activity, AddressesPickerFragment.class);
+            return p != null && p.userData != null ? p : null;
+        });
+        AppRunner.settle();
+        AppRunner.click(picker.recyclerView, "Oudegracht 45");
+        activity.onBackPressed();
+        AppRunner.waitUntil(() -> AppRunner.find(activity, CustomerData.class) != order);
+        CustomerData updated = orderStep(activity);
+        assertEquals("Oudegracht 45", updated.deliveryAddressLine1.getText().toString());
+        assertEquals("Keizersgracht 123 A", updated.billingAddressLine1.getText().toString());
+    }
+
+    @Test
+    public void guestCheckout() throws Exception {
+        ShopServer.settings().getAsJsonObject("general").addProperty("shoptype", "lightspeed");
+        MainActivity activity = AppRunner.launch();
+        addToCart(activity, 1013);
+        openCart(activity).checkoutButton.performClick();
+        AppRunner.waitFor(activity, () -> AppRunner.find(activity, LoginFragment.class)).orderAsGuestTitle.performClick();
+
+        GuestAddressFragment delivery = guestAddress(activity, GuestAddressFragment.AddressType.DELIVERY);
+        delivery.billingSameCheckBox.setChecked(false);
+        // a required field left empty keeps the form open
+        fill(delivery, "Damrak", "1", "1012 LG", "");
+        delivery.nextButton.performClick();
+        assertEquals(AppUtils.getString(R.string.error_field_required), delivery.city.getError().toString());
+        fill(delivery, "Damrak", "1", "1012 LG", "Amsterdam");
+        delivery.nextButton.performClick();
+        GuestAddressFragment billing = guestAddress(activity, GuestAddressFragment.AddressType.BILLING);
+        fill(billing, "Coolsingel", "40", "3011 AD", "Rotterdam");
+        billing.nextButton.performClick();
+
+        CustomerData first = orderStep(activity);
+        assertEquals("Damrak 1", first.deliveryAddressLine1.getText().toString().trim());
+        assertEquals("3011 AD Rotterdam", first.billingAddressLine2.getText().toString());
+
+        // the billing address edited from the order step
+        first.billingAddressTitleContainer.performClick();
+        EditGuestAddressFragment edit = AppRunner.waitFor(activity, () -> AppRunner.find(activity, EditGuestAddressFragment.class));
+        assertEquals("Coolsingel", edit.street.getText().toString());
+        edit.city.setText("Schiedam");
+        edit.saveButton.performClick();
+        CustomerData order = orderStep(activity);
+        assertEquals("3011 AD Schiedam", order.billingAddressLine2.getText().toString());
+        AppRunner.click(order.deliveryMethodList, "Express delivery");
+        AppRunner.waitUntil(() -> order.totalValue.getText().toString().equals(AppUtils.formatPrice(34.90)));
+        assertEquals(AppUtils.getString(R.string.to_charge) + ": " + AppUtils.formatPrice(34.90), proceed(order).toChargeTitle.getText().toString());
+    }
+
+    /** The guest address form of the type, once shown. */
+    private static GuestAddressFragment guestAddress(MainActivity activity, GuestAddressFragment.AddressType type) throws Exception {
+        return AppRunner.waitFor(activity, () -> {
+            GuestAddressFragment f = AppRunner.find(activity, GuestAddressFragment.class);
+            return f != null && f.addressType == type && f.isResumed() ? f : null;
+        });
+    }
+
+    /** Types a guest address (the country is the one the app found for this device). */
+    private static void fill(GuestAddressFragment form, String street, String houseNumber, String postcode, String city) {
+        form.firstName.setText("Piet");
+        form.lastName.setText("de Vries");
+        form.street.setText(street);
+        form.houseNumber.setText(houseNumber);
+        form.postcode.setText(postcode);
+        form.city.setText(city);
+        form.emailInput.setText("piet@example.com");
+    }
+
+    /** A started app signed in as the seed's customer. */
+    static MainActivity signedIn() throws Exception {
+        MainActivity activity = AppRunner.launch();
+        AppRunner.signIn(activity, "jane@example.com", "secret123");
+        return activity;
+    }
+
+    /** Puts the product into the cart, opens the CART tab, taps checkout; the order step once its order is made. */
+    static CustomerData checkout(MainActivity activity, long productId) throws Exception {
+        addToCart(activity, productId);
+        openCart(activity).checkoutButton.performClick();
+        return orderStep(activity);
+    }
+
+    /** Puts the product's first variant into the cart as its page does. */
+    private static void addToCart(MainActivity activity, long productId) throws Exception {
+        Product2 product = AppUtils.getApiClient(false).getProductById(productId).execute().body();
+        Product2.ProductVariant variant = product.getVariants().get(0);
+        new EnterpriseDbHelper(activity).addModelToShoppingCart(product, variant.getId(), new ArrayList<>(), new ArrayList<>(), variant.getTaxRate(), 1);
+    }
+
+    /** Taps the CART tab; the cart once the server's check is back. */
+    private static ShoppingCartFragment openCart(MainActivity activity) throws Exception {
+        activity.bottomNavigationBar.items.get(BottomNavigationBar.Tab.SHOPPING_CART).root.performClick();
+        return AppRunner.waitFor(activity, () -> {
+            ShoppingCartFragment f = AppRunner.find(activity, ShoppingCartFragment.class);
+            return f != null && f.loadedProductVariants != null ? f : null;
+        });
+    }
+
+    /** The order step, once the server's order is shown. */
+    static CustomerData orderStep(MainActivity activity) throws Exception {
+        CustomerData order = AppRunner.waitFor(activity, () -> AppRunner.find(activity, CustomerData.class));
+        AppRunner.waitUntil(() -> order.purchaseOrder != null && order.purchaseOrder.getPurchaseOrderIdentifier() != null
+                && order.orderProgressBar.getVisibility() != View.VISIBLE);
+        AppRunner.settle();
+        return order;
+    }
+
+    /** Taps "Proceed to payment"; the payment step once its methods are loaded. */
+    static PaymentDetailsFragment proceed(CustomerData order) throws Exception {
+        MainActivity activity = (MainActivity) order.requireActivity();
+        order.proceedButton.performClick();
+        PaymentDetailsFragment payment = AppRunner.waitFor(activity, () -> AppRunner.find(activity, PaymentDetailsFragment.class));
+        AppRunner.waitUntil(() -> payment.adapter.getItemCount() > 0);
+        AppRunner.settle();
+        return payment;
+    }
+}
