@@ -4,7 +4,7 @@ import static nl.galnenia.galnenia.AppRunner.find;
 import static nl.galnenia.galnenia.AppRunner.logIn;
 import static nl.galnenia.galnenia.AppRunner.openSignIn;
 import static nl.galnenia.galnenia.AppRunner.profile;
-import static nl.galnenia.galnenia.AppRunner.signIn;
+import static nl.galnenia.galnenia.AppRunner.signedIn;
 import static nl.galnenia.galnenia.AppRunner.texts;
 import static nl.galnenia.galnenia.AppRunner.waitFor;
 import static nl.galnenia.galnenia.AppRunner.waitUntil;
@@ -20,12 +20,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -49,26 +45,12 @@ import stubs.server.ShopServer;
  * password, and copying the push ids, from the PROFILE tab against the stand-in (a Lightspeed shop
  * with corporate accounts, where the profile offers all of these).
  */
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends AppTestBase {
 
-    @BeforeClass
-    public static void server() throws Exception {
-        AppRunner.startServer();
-    }
-
-    /** A fresh seed and a fresh install per test. */
     @Before
-    public void fresh() throws Exception {
-        AppRunner.reseed();
+    public void lightspeedWithCorporateAccounts() {
         ShopServer.settings().getAsJsonObject("general").addProperty("shoptype", "lightspeed");
         ShopServer.settings().getAsJsonObject("general").addProperty("corporateaccount", true);
-        AppRunner.newInstall();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopServer.stop();
     }
 
     private static String toast(MainActivity activity) throws Exception {
@@ -137,8 +119,8 @@ public class AccountTest {
 
     @Test
     public void profileShowsTheAccountTheNewsletterLanguageAndSignsOut() throws Exception {
-        MainActivity activity = AppRunner.launch();
-        ProfileFragment profile = signIn(activity, "jane@example.com", "secret123");
+        MainActivity activity = signedIn();
+        ProfileFragment profile = profile(activity);
         String shown = String.join("|", texts(profile.requireView()));
         assertTrue(shown, shown.contains("Jane Jansen|jane@example.com"));
         assertTrue(shown, shown.contains("Keizersgracht 123 A|1015 CJ Amsterdam|Netherlands"));
@@ -166,8 +148,8 @@ public class AccountTest {
 
     @Test
     public void editedDetailsAreSentAndShownInTheProfile() throws Exception {
-        MainActivity activity = AppRunner.launch();
-        signIn(activity, "jane@example.com", "secret123").profileDataContainer.performClick();
+        MainActivity activity = signedIn();
+        profile(activity).profileDataContainer.performClick();
         EditUserDetailsFragment edit = waitFor(activity, () -> {
             EditUserDetailsFragment e = find(activity, EditUserDetailsFragment.class);
             return e != null && e.personalFragment.isAttached && e.businessFragment.isAttached ? e : null;
@@ -191,8 +173,8 @@ public class AccountTest {
 
     @Test
     public void aChangedPasswordLetsTheNextSignInThrough() throws Exception {
-        MainActivity activity = AppRunner.launch();
-        signIn(activity, "jane@example.com", "secret123").changePassword.performClick();
+        MainActivity activity = signedIn();
+        profile(activity).changePassword.performClick();
         ChangePasswordFragment change = waitFor(activity, () -> find(activity, ChangePasswordFragment.class));
         change.newPassword.setText("newsecret1");
         change.confirmPassword.setText("newsecret2");
@@ -212,8 +194,8 @@ public class AccountTest {
 
     @Test
     public void theProfileToolbarCopiesThePushIds() throws Exception {
-        MainActivity activity = AppRunner.launch();
-        View toolbar = signIn(activity, "jane@example.com", "secret123").toolbar;
+        MainActivity activity = signedIn();
+        View toolbar = profile(activity).toolbar;
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         long t = SystemClock.uptimeMillis();
         toolbar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));

@@ -2,22 +2,16 @@ package nl.galnenia.galnenia;
 
 import static nl.galnenia.galnenia.AppRunner.find;
 import static nl.galnenia.galnenia.AppRunner.profile;
-import static nl.galnenia.galnenia.AppRunner.signIn;
+import static nl.galnenia.galnenia.AppRunner.signedIn;
 import static nl.galnenia.galnenia.AppRunner.texts;
 import static nl.galnenia.galnenia.AppRunner.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import app.ui.screens.AddAddressFragment;
 import app.ui.screens.CountryPickerFragment;
@@ -25,31 +19,12 @@ import app.ui.screens.EditAddressFragment;
 import app.ui.screens.ProfileFragment;
 import app.util.AppUtils;
 import nl.galnenia.galnenia.app.activity.MainActivity;
-import stubs.server.ShopServer;
 
 /**
  * Issue 13, job 7: the address book of the profile (a Shopify shop, as seeded, where addresses are
  * added, edited and removed there), with the country picker; each save sends the whole list.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AddressBookTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppRunner.startServer();
-    }
-
-    /** A fresh seed and a fresh install per test. */
-    @Before
-    public void fresh() throws Exception {
-        AppRunner.reseed();
-        AppRunner.newInstall();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopServer.stop();
-    }
+public class AddressBookTest extends AppTestBase {
 
     private static String shown(ProfileFragment profile) {
         return String.join("|", texts(profile.requireView()));
@@ -80,8 +55,8 @@ public class AddressBookTest {
 
     @Test
     public void anAddressAddedWithThePickedCountryShowsInTheProfile() throws Exception {
-        MainActivity activity = AppRunner.launch();
-        ProfileFragment profile = signIn(activity, "jane@example.com", "secret123");
+        MainActivity activity = signedIn();
+        ProfileFragment profile = profile(activity);
         assertTrue(shown(profile), shown(profile).contains("Default address|Edit|Jane Jansen|Keizersgracht 123 A"));
         profile.addTitle.performClick();
         AddAddressFragment add = waitFor(activity, () -> find(activity, AddAddressFragment.class));
@@ -112,8 +87,7 @@ public class AddressBookTest {
 
     @Test
     public void anAddressIsEditedMadeDefaultAndRemoved() throws Exception {
-        MainActivity activity = AppRunner.launch();
-        signIn(activity, "jane@example.com", "secret123");
+        MainActivity activity = signedIn();
         EditAddressFragment edit = edit(activity, "Oudegracht 45");
         edit.street.setText("Biltstraat");
         edit.actionTitle.performClick();

@@ -1,5 +1,6 @@
 package nl.galnenia.galnenia;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,13 +8,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -22,9 +24,21 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.product.options.ProductOptionAdapter;
 import app.ui.screens.ApiKeyDialog;
+import app.ui.screens.CustomerData;
+import app.ui.screens.FilterItemsDialog;
+import app.ui.screens.PaymentDetailsFragment;
+import app.ui.screens.ProductsOverviewFragment;
+import app.ui.screens.SearchFragment;
+import app.ui.screens.ShoppingCartFragment;
+import app.util.AppUtils;
+import app.util.BottomNavigationBar;
+import app.util.EnterpriseDbHelper;
 import nl.galnenia.galnenia.app.activity.MainActivity;
 import nl.galnenia.galnenia.app.activity.SplashActivity;
+import shop.model.Product;
+import shop.model.Product2;
 import stubs.server.ShopServer;
 
 /**
@@ -33,6 +47,9 @@ import stubs.server.ShopServer;
  * MainActivity shows its home screen.
  */
 public final class AppRunner {
+
+    /** The MainActivities launch() and relaunch() returned since the last closeWindows(). */
+    private static final List<MainActivity> launched = new ArrayList<>();
 
     private AppRunner() {
     }
@@ -54,8 +71,14 @@ public final class AppRunner {
         key.setText(ShopServer.apiKey());
         ((Button) dialog.getDialog().findViewById(R.id.activate)).performClick();
         Intent main = waitFor(splash.get(), () -> shadowOf(splash.get()).getNextStartedActivity());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity activity = remember(Robolectric.buildActivity(MainActivity.class, main).setup().get());
         idle();
+        return activity;
+    }
+
+    /** Notes the activity for closeWindows(). */
+    private static MainActivity remember(MainActivity activity) {
+        launched.add(activity);
         return activity;
     }
 
@@ -109,7 +132,7 @@ public final class AppRunner {
     /** The launcher again, with the key an earlier launch stored (no key dialog) and the given intent; returns MainActivity. */
     public static MainActivity relaunch(Intent launcher) throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        return Robolectric.buildActivity(MainActivity.class, waitFor(splash, () -> shadowOf(splash).getNextStartedActivity())).setup().get();
+        return remember(Robolectric.buildActivity(MainActivity.class, waitFor(splash, () -> shadowOf(splash).getNextStartedActivity())).setup().get());
     }
 
     /** Clicks the view showing the text (its nearest clickable ancestor) under the root; fails when no such text shows. */
@@ -213,11 +236,144 @@ public final class AppRunner {
         idle();
     }
 
+    /** closeWindow for every MainActivity launch() and relaunch() returned in the test (AppTestBase calls it after each test). */
+    public static void closeWindows() {
+        List<MainActivity> activities = new ArrayList<>(launched);
+        launched.clear();
+        for (MainActivity activity : activities) closeWindow(activity);
+    }
+
     /** Opens the drawer (menu icon) and taps the item, scrolled into view. */
     public static void menuItem(MainActivity activity, String item) {
         activity.findViewById(R.id.menu_icon).performClick();
         settle();
         scrollTo(activity.menuController.getRecyclerView(true), item);
         click(activity.menuController.getRecyclerView(true), item);
+    }
+
+    /** The screen on top: the fragment in MainActivity's fragment container. */
+    public static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** The product list on top, once its first page is in. */
+    public static ProductsOverviewFragment loaded(MainActivity activity) throws Exception {
+        return waitFor(activity, () -> {
+            Fragment shown = shown(activity);
+            return shown instanceof ProductsOverviewFragment && !((ProductsOverviewFragment) shown).isProductsLoading
+                    && ((ProductsOverviewFragment) shown).totalItemsCount != null ? (ProductsOverviewFragment) shown : null;
+        });
+    }
+
+    /** The names of the products the list holds (not its loading row). */
+    public static List<String> names(ProductsOverviewFragment list) {
+        List<String> names = new ArrayList<>();
+        for (Product product : list.loadedProducts) if (product != null) names.add(product.getName());
+        return names;
+    }
+
+    /** Sets the product-page design in the stand-in, starts the app, searches for the name and taps the first result. */
+    public static MainActivity openProduct(String layout, String name) throws Exception {
+        ShopServer.settings().getAsJsonObject("productpage").addProperty("pagelayout", layout);
+        MainActivity activity = launch();
+        activity.bottomNavigationBar.items.get(BottomNavigationBar.Tab.SEARCH).root.performClick();
+        SearchFragment search = waitFor(activity, () -> find(activity, SearchFragment.class));
+        EditText field = search.requireView().findViewById(R.id.search_edittext);
+        field.setText(name);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ProductsOverviewFragment list = waitFor(activity, () -> find(activity, ProductsOverviewFragment.class));
+        RecyclerView results = list.requireView().findViewById(R.id.products_overview_recyclerview);
+        View first = waitFor(activity, () -> results.getChildCount() > 0 ? results.getChildAt(0) : null);
+        assertTrue(texts(first).toString(), texts(first).contains(name));
+        first.performClick();
+        idle();
+        return activity;
+    }
+
+    /** The view of the product page of the design, once it shows the text. */
+    public static View productPage(MainActivity activity, Class<? extends Fragment> design, String text) throws Exception {
+        View page = waitFor(activity, () -> find(activity, design)).requireView();
+        waitUntil(() -> texts(page).contains(text));
+        return page;
+    }
+
+    /** Picks a value of an option: in its inline grid (product_page_8), or in the option's picker dialog. */
+    public static void chooseOption(MainActivity activity, View page, String option, String value) throws Exception {
+        RecyclerView options = page.findViewById(R.id.product_options_recyclerview);
+        if (options != null && options.getAdapter().getItemViewType(0) == 2) {
+            click(options, value);
+            return;
+        }
+        if (options != null) optionRow(options, option).performClick();
+        FilterItemsDialog dialog = waitFor(activity, () -> find(activity, FilterItemsDialog.class));
+        click(dialog.requireView(), value);
+    }
+
+    /** The row of the option, which shows the value chosen for it (or its name while none is). */
+    private static View optionRow(RecyclerView options, String option) {
+        ArrayList<Product2.ProductOption> rows = ((ProductOptionAdapter) options.getAdapter()).visibleItems;
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).getName().equals(option)) return options.getChildAt(i).findViewById(R.id.container);
+        }
+        throw new AssertionError("no option " + option);
+    }
+
+    /** The badge of the CART tab. */
+    public static TextView cartBadge(MainActivity activity) {
+        return activity.bottomNavigationBar.items.get(BottomNavigationBar.Tab.SHOPPING_CART).badge;
+    }
+
+    /** A started app signed in as the seed's customer. */
+    public static MainActivity signedIn() throws Exception {
+        MainActivity activity = launch();
+        signIn(activity, "jane@example.com", "secret123");
+        return activity;
+    }
+
+    /** Taps the CART tab; the cart once the server's check is back. */
+    public static ShoppingCartFragment openCart(MainActivity activity) throws Exception {
+        activity.bottomNavigationBar.items.get(BottomNavigationBar.Tab.SHOPPING_CART).root.performClick();
+        return cartShown(activity);
+    }
+
+    /** The cart shown, once the server's cart check has come back. */
+    public static ShoppingCartFragment cartShown(MainActivity activity) throws Exception {
+        ShoppingCartFragment cart = waitFor(activity, () -> find(activity, ShoppingCartFragment.class));
+        waitUntil(() -> cart.loadedProductVariants != null && cart.progressBar.getVisibility() != View.VISIBLE);
+        settle();
+        return cart;
+    }
+
+    /** Puts the product's first variant into the cart as its page does. */
+    public static void addToCart(MainActivity activity, long productId) throws Exception {
+        Product2 product = AppUtils.getApiClient(false).getProductById(productId).execute().body();
+        Product2.ProductVariant variant = product.getVariants().get(0);
+        new EnterpriseDbHelper(activity).addModelToShoppingCart(product, variant.getId(), new ArrayList<>(), new ArrayList<>(), variant.getTaxRate(), 1);
+    }
+
+    /** Puts the product into the cart, opens the CART tab, taps checkout; the order step once its order is made. */
+    public static CustomerData checkout(MainActivity activity, long productId) throws Exception {
+        addToCart(activity, productId);
+        openCart(activity).checkoutButton.performClick();
+        return orderStep(activity);
+    }
+
+    /** The order step, once the server's order is shown. */
+    public static CustomerData orderStep(MainActivity activity) throws Exception {
+        CustomerData order = waitFor(activity, () -> find(activity, CustomerData.class));
+        waitUntil(() -> order.purchaseOrder != null && order.purchaseOrder.getPurchaseOrderIdentifier() != null
+                && order.orderProgressBar.getVisibility() != View.VISIBLE);
+        settle();
+        return order;
+    }
+
+    /** Taps "Proceed to payment"; the payment step once its methods are loaded. */
+    public static PaymentDetailsFragment proceed(CustomerData order) throws Exception {
+        MainActivity activity = (MainActivity) order.requireActivity();
+        order.proceedButton.performClick();
+        PaymentDetailsFragment payment = waitFor(activity, () -> find(activity, PaymentDetailsFragment.class));
+        waitUntil(() -> payment.adapter.getItemCount() > 0);
+        settle();
+        return payment;
     }
 }

@@ -1,66 +1,44 @@
 package nl.galnenia.galnenia;
 
+import static nl.galnenia.galnenia.AppRunner.loaded;
+import static nl.galnenia.galnenia.AppRunner.names;
+import static nl.galnenia.galnenia.AppRunner.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import app.ui.adapter.ProductOverviewAdapter;
 import app.ui.screens.BrandsFragment;
 import app.ui.screens.CategoriesFragment;
 import app.ui.screens.ProductsOverviewFragment;
-import app.ui.screens.SearchFragment;
 import app.util.EnterpriseDbHelper;
 import nl.galnenia.galnenia.app.activity.MainActivity;
-import shop.model.Product;
 import stubs.server.ShopServer;
 
 /** Issue 8, jobs 1-3 and 6: the category tree, the brands, the product list in its load modes, the related products. */
-@RunWith(RobolectricTestRunner.class)
-public class BrowseTest {
-
-    private int port;
-
-    @Before
-    public void server() throws Exception {
-        AppRunner.newInstall();
-        port = AppRunner.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopServer.stop();
-    }
+public class BrowseTest extends AppTestBase {
 
     /** Clothing (with sub-categories) opens its next level; Jackets (none) opens its products; so does Accessories (display type products), Bags' included. */
     @Test
     public void categoryOpensNextLevelOrItsProducts() throws Exception {
         MainActivity main = AppRunner.launch();
-        openDrawerItem(main, "Clothing");
+        AppRunner.menuItem(main, "Clothing");
         CategoriesFragment categories = AppRunner.waitFor(main, () -> AppRunner.find(main, CategoriesFragment.class));
         AppRunner.waitUntil(() -> AppRunner.texts(categories.categoriesRecyclerView).size() == 2);
         assertEquals(Arrays.asList("T-shirts", "Jackets"), AppRunner.texts(categories.categoriesRecyclerView));
@@ -70,7 +48,7 @@ public class BrowseTest {
         assertEquals(Arrays.asList("Rain Shell Jacket", "Down Puffer Jacket", "Wool Overshirt", "Softshell Jacket"), names(list));
         main.onBackPressed();
         main.onBackPressed();
-        openDrawerItem(main, "Accessories");
+        AppRunner.menuItem(main, "Accessories");
         assertEquals(8, names(loaded(main)).size());
     }
 
@@ -78,7 +56,7 @@ public class BrowseTest {
     @Test
     public void brandOpensItsProducts() throws Exception {
         MainActivity main = AppRunner.launch();
-        openDrawerItem(main, "Brands");
+        AppRunner.menuItem(main, "Brands");
         BrandsFragment brands = AppRunner.waitFor(main, () -> AppRunner.find(main, BrandsFragment.class));
         clickWhenShown(brands.requireView(), "Alpaca Works");
         ProductsOverviewFragment list = loaded(main);
@@ -89,14 +67,9 @@ public class BrowseTest {
     /** A list of 124 loads 100, the rest on scrolling to its end; a card's heart adds to the wishlist; the second view icon switches the cards to rows. */
     @Test
     public void listPagesAndSwitchesPreviewStyle() throws Exception {
-        System.setProperty("shop.seed", seedWithMoreShoes(120));
-        try {
-            AppRunner.startServer();
-        } finally {
-            System.clearProperty("shop.seed");
-        }
+        ShopServer.start(port, seedWithMoreShoes(120));
         MainActivity main = AppRunner.launch();
-        openDrawerItem(main, "Shoes");
+        AppRunner.menuItem(main, "Shoes");
         ProductsOverviewFragment list = loaded(main);
         assertEquals(100, list.loadedProducts.size());
         list.recyclerView.scrollToPosition(99);
@@ -117,7 +90,7 @@ public class BrowseTest {
     @Test
     public void relatedProductsLinkListsThem() throws Exception {
         MainActivity main = AppRunner.launch();
-        openDrawerItem(main, "Shoes");
+        AppRunner.menuItem(main, "Shoes");
         AppRunner.click(loaded(main).recyclerView, "Trail Runner");
         clickWhenShown(AppRunner.waitFor(main, () -> shown(main) instanceof ProductsOverviewFragment ? null : shown(main).getView()), "See also");
         ProductsOverviewFragment related = loaded(main);
@@ -134,7 +107,7 @@ public class BrowseTest {
     public void unreachableShopShowsErrorAndRetryLoadsTheList() throws Exception {
         MainActivity main = AppRunner.launch();
         ShopServer.stop();
-        openDrawerItem(main, "Shoes");
+        AppRunner.menuItem(main, "Shoes");
         ProductsOverviewFragment list = AppRunner.waitFor(main, () -> AppRunner.find(main, ProductsOverviewFragment.class));
         AppRunner.waitUntil(() -> list.errorMessage.getVisibility() == View.VISIBLE);
         assertEquals("The data could not be loaded. Please try again.", list.errorMessage.getText().toString());
@@ -145,44 +118,10 @@ public class BrowseTest {
         assertEquals(View.GONE, list.errorMessage.getVisibility());
     }
 
-    static ProductsOverviewFragment search(MainActivity main, String text) throws Exception {
-        main.findViewById(R.id.search_icon).performClick();
-        SearchFragment search = AppRunner.waitFor(main, () -> AppRunner.find(main, SearchFragment.class));
-        EditText input = search.requireView().findViewById(R.id.search_edittext);
-        input.setText(text);
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        return loaded(main);
-    }
-
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
-    static void openDrawerItem(MainActivity main, String item) {
-        main.findViewById(R.id.menu_icon).performClick();
-        AppRunner.idle();
-        AppRunner.click(main.menuController.getRecyclerView(true), item);
-    }
-
     /** Clicks the text once it shows (the rows show their titles once their images have loaded). */
     private static void clickWhenShown(View root, String text) throws Exception {
         AppRunner.waitUntil(() -> AppRunner.texts(root).contains(text));
         AppRunner.click(root, text);
-    }
-
-    /** The product list on top, once its first page is shown. */
-    static ProductsOverviewFragment loaded(MainActivity main) throws Exception {
-        return AppRunner.waitFor(main, () -> {
-            Fragment shown = shown(main);
-            return shown instanceof ProductsOverviewFragment && !((ProductsOverviewFragment) shown).isProductsLoading
-                    && ((ProductsOverviewFragment) shown).totalItemsCount != null ? (ProductsOverviewFragment) shown : null;
-        });
-    }
-
-    static List<String> names(ProductsOverviewFragment list) {
-        List<String> names = new ArrayList<>();
-        for (Product product : list.loadedProducts) names.add(product.getName());
-        return names;
     }
 
     /** The seed with copies of a shoe added to the Shoes category. */

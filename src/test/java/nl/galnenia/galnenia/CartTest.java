@@ -8,11 +8,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,7 +20,6 @@ import app.ui.screens.GiftsFragment;
 import app.ui.screens.ShoppingCartFragment;
 import app.ui.screens.SignInTabsFragment;
 import app.util.AppUtils;
-import app.util.BottomNavigationBar;
 import app.util.EnterpriseDbHelper;
 import nl.galnenia.galnenia.app.activity.MainActivity;
 import stubs.server.ShopServer;
@@ -35,18 +30,7 @@ import stubs.server.ShopServer;
  * and total, checkout is refused below the shop's minimum order value and goes on to sign-in above
  * it, and delete empties the cart and its badge.
  */
-@RunWith(RobolectricTestRunner.class)
-public class CartTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppRunner.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopServer.stop();
-    }
+public class CartTest extends AppTestBase {
 
     @Test
     public void cart() throws Exception {
@@ -57,7 +41,7 @@ public class CartTest {
         EnterpriseDbHelper db = new EnterpriseDbHelper(activity);
         CartItem line = db.getShoppingCart().get(0);
         db.updateShoppingCartPrices(line.getId(), line.getSelectedVariantId(), line.getSelectedOptionsIds(), 1.0, 0.83, 0, 0);
-        ShoppingCartFragment cart = openCart(activity);
+        ShoppingCartFragment cart = AppRunner.openCart(activity);
         List<String> texts = AppRunner.texts(cart.requireView());
         assertTrue(texts.toString(), texts.containsAll(List.of("Basic Tee", "M", "1", AppUtils.formatPrice(19.95))));
         assertEquals(AppUtils.formatPrice(19.95), cart.totalInclVatValue.getText().toString());
@@ -81,12 +65,12 @@ public class CartTest {
         AppRunner.waitFor(activity, () -> AppRunner.find(activity, SignInTabsFragment.class));
 
         activity.onBackPressed();
-        ShoppingCartFragment back = openCartLoaded(activity);
+        ShoppingCartFragment back = AppRunner.cartShown(activity);
         row(back).findViewById(R.id.delete_icon).performClick();
         AppRunner.idle();
         assertEquals(0, db.getShoppingCartCount());
         assertTrue(AppRunner.texts(back.requireView()).contains(AppUtils.getString(R.string.empty_shopping_cart)));
-        assertEquals(View.GONE, ProductPageTest.cartBadge(activity).getVisibility());
+        assertEquals(View.GONE, AppRunner.cartBadge(activity).getVisibility());
     }
 
     @Test
@@ -94,7 +78,7 @@ public class CartTest {
     public void freeGift() throws Exception {
         ShopServer.settings().getAsJsonObject("cartpage").addProperty("pagelayout", "cart_2");
         MainActivity activity = addToCart("Trail Runner", "42");
-        ShoppingCartFragment cart = chooseGift(openCart(activity), "Canvas Tote");
+        ShoppingCartFragment cart = chooseGift(AppRunner.openCart(activity), "Canvas Tote");
         List<String> lines = lines(cart, "Canvas Tote");
         assertTrue(lines.toString(), lines.containsAll(List.of("Canvas Tote", AppUtils.getString(R.string.gift))));
         // a second choice replaces the stored gift
@@ -120,7 +104,7 @@ public class CartTest {
         });
         gift.findViewById(R.id.choose_gift).performClick();
         AppRunner.waitUntil(() -> AppRunner.find(activity, GiftsFragment.class) == null);
-        return openCartLoaded(activity);
+        return AppRunner.cartShown(activity);
     }
 
     /** The texts of the cart's lines, scrolled down to the given one. */
@@ -131,28 +115,13 @@ public class CartTest {
     }
 
     /** Starts the app, opens the product from a search, picks the size and taps Add to cart. */
-    static MainActivity addToCart(String name, String size) throws Exception {
-        MainActivity activity = ProductPageTest.openProduct("product_page_1", name);
-        View page = AppRunner.waitFor(activity, () -> AppRunner.find(activity, ProductPageFragment8.class)).requireView();
-        AppRunner.waitUntil(() -> AppRunner.texts(page).contains("Add to cart"));
-        if (size != null) ProductPageTest.chooseOption(activity, page, "Size", size);
+    private static MainActivity addToCart(String name, String size) throws Exception {
+        MainActivity activity = AppRunner.openProduct("product_page_1", name);
+        View page = AppRunner.productPage(activity, ProductPageFragment8.class, "Add to cart");
+        if (size != null) AppRunner.chooseOption(activity, page, "Size", size);
         page.findViewById(R.id.add_to_cart).performClick();
         AppRunner.idle();
         return activity;
-    }
-
-    /** Taps the CART tab and waits for the server's cart check to come back. */
-    static ShoppingCartFragment openCart(MainActivity activity) throws Exception {
-        activity.bottomNavigationBar.items.get(BottomNavigationBar.Tab.SHOPPING_CART).root.performClick();
-        return openCartLoaded(activity);
-    }
-
-    /** The cart shown, once the server's cart check has come back. */
-    private static ShoppingCartFragment openCartLoaded(MainActivity activity) throws Exception {
-        ShoppingCartFragment cart = AppRunner.waitFor(activity, () -> AppRunner.find(activity, ShoppingCartFragment.class));
-        AppRunner.waitUntil(() -> cart.loadedProductVariants != null && cart.progressBar.getVisibility() != View.VISIBLE);
-        AppRunner.settle();
-        return cart;
     }
 
     private static View row(ShoppingCartFragment cart) {

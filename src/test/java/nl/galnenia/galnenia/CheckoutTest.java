@@ -1,20 +1,16 @@
 package nl.galnenia.galnenia;
 
+import static nl.galnenia.galnenia.AppRunner.checkout;
+import static nl.galnenia.galnenia.AppRunner.orderStep;
+import static nl.galnenia.galnenia.AppRunner.proceed;
+import static nl.galnenia.galnenia.AppRunner.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import app.ui.screens.AddressesPickerFragment;
@@ -24,12 +20,8 @@ import app.ui.screens.FilterItemsDialog;
 import app.ui.screens.GuestAddressFragment;
 import app.ui.screens.LoginFragment;
 import app.ui.screens.PaymentDetailsFragment;
-import app.ui.screens.ShoppingCartFragment;
 import app.util.AppUtils;
-import app.util.BottomNavigationBar;
-import app.util.EnterpriseDbHelper;
 import nl.galnenia.galnenia.app.activity.MainActivity;
-import shop.model.Product2;
 import stubs.server.ShopServer;
 
 /**
@@ -38,27 +30,8 @@ import stubs.server.ShopServer;
  * step with the server's total; a discount code changes the total or shows the server's error;
  * another address is picked for the order; a guest enters both addresses and reaches the payment step.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's height: the method lists lay out all their rows
-public class CheckoutTest {
-
-    private static int port;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        port = AppRunner.startServer();
-    }
-
-    @Before
-    public void freshStart() throws Exception {
-        ShopServer.start(port); // the seed afresh (settings, orders) for each test
-        AppRunner.newInstall();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopServer.stop();
-    }
+public class CheckoutTest extends AppTestBase {
 
     @Test
     public void orderDetailsToPaymentStep() throws Exception {
@@ -129,8 +102,8 @@ public class CheckoutTest {
     public void guestCheckout() throws Exception {
         ShopServer.settings().getAsJsonObject("general").addProperty("shoptype", "lightspeed");
         MainActivity activity = AppRunner.launch();
-        addToCart(activity, 1013);
-        openCart(activity).checkoutButton.performClick();
+        AppRunner.addToCart(activity, 1013);
+        AppRunner.openCart(activity).checkoutButton.performClick();
         AppRunner.waitFor(activity, () -> AppRunner.find(activity, LoginFragment.class)).orderAsGuestTitle.performClick();
 
         GuestAddressFragment delivery = guestAddress(activity, GuestAddressFragment.AddressType.DELIVERY);
@@ -179,54 +152,5 @@ public class CheckoutTest {
         form.postcode.setText(postcode);
         form.city.setText(city);
         form.emailInput.setText("piet@example.com");
-    }
-
-    /** A started app signed in as the seed's customer. */
-    static MainActivity signedIn() throws Exception {
-        MainActivity activity = AppRunner.launch();
-        AppRunner.signIn(activity, "jane@example.com", "secret123");
-        return activity;
-    }
-
-    /** Puts the product into the cart, opens the CART tab, taps checkout; the order step once its order is made. */
-    static CustomerData checkout(MainActivity activity, long productId) throws Exception {
-        addToCart(activity, productId);
-        openCart(activity).checkoutButton.performClick();
-        return orderStep(activity);
-    }
-
-    /** Puts the product's first variant into the cart as its page does. */
-    private static void addToCart(MainActivity activity, long productId) throws Exception {
-        Product2 product = AppUtils.getApiClient(false).getProductById(productId).execute().body();
-        Product2.ProductVariant variant = product.getVariants().get(0);
-        new EnterpriseDbHelper(activity).addModelToShoppingCart(product, variant.getId(), new ArrayList<>(), new ArrayList<>(), variant.getTaxRate(), 1);
-    }
-
-    /** Taps the CART tab; the cart once the server's check is back. */
-    private static ShoppingCartFragment openCart(MainActivity activity) throws Exception {
-        activity.bottomNavigationBar.items.get(BottomNavigationBar.Tab.SHOPPING_CART).root.performClick();
-        return AppRunner.waitFor(activity, () -> {
-            ShoppingCartFragment f = AppRunner.find(activity, ShoppingCartFragment.class);
-            return f != null && f.loadedProductVariants != null ? f : null;
-        });
-    }
-
-    /** The order step, once the server's order is shown. */
-    static CustomerData orderStep(MainActivity activity) throws Exception {
-        CustomerData order = AppRunner.waitFor(activity, () -> AppRunner.find(activity, CustomerData.class));
-        AppRunner.waitUntil(() -> order.purchaseOrder != null && order.purchaseOrder.getPurchaseOrderIdentifier() != null
-                && order.orderProgressBar.getVisibility() != View.VISIBLE);
-        AppRunner.settle();
-        return order;
-    }
-
-    /** Taps "Proceed to payment"; the payment step once its methods are loaded. */
-    static PaymentDetailsFragment proceed(CustomerData order) throws Exception {
-        MainActivity activity = (MainActivity) order.requireActivity();
-        order.proceedButton.performClick();
-        PaymentDetailsFragment payment = AppRunner.waitFor(activity, () -> AppRunner.find(activity, PaymentDetailsFragment.class));
-        AppRunner.waitUntil(() -> payment.adapter.getItemCount() > 0);
-        AppRunner.settle();
-        return payment;
     }
 }

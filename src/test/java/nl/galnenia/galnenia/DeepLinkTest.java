@@ -7,38 +7,16 @@ import android.net.Uri;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import app.ui.screens.PageFragment;
 import app.ui.screens.ProductsOverviewFragment;
 import app.ui.screens.ShoppingCartFragment;
 import app.ui.screens.productpage.base.ProductReviewsFragment;
 import nl.galnenia.galnenia.app.activity.MainActivity;
-import stubs.server.ShopServer;
 
 /** Issue 6, job 8: push extras and dynamic links on the launcher's intent. */
-@RunWith(RobolectricTestRunner.class)
-public class DeepLinkTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppRunner.startServer();
-    }
-
-    @Before
-    public void install() {
-        AppRunner.newInstall();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopServer.stop();
-    }
+public class DeepLinkTest extends AppTestBase {
 
     /** The push extras product_id, category_id, page_id and shopping_cart open their screens. */
     @Test

@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
@@ -26,19 +22,7 @@ import nl.galnenia.galnenia.app.activity.MainActivity;
 import stubs.server.ShopServer;
 
 /** Issue 6, job 4: the drawer menu. */
-@RunWith(RobolectricTestRunner.class)
-public class DrawerTest {
-
-    @Before
-    public void install() throws Exception {
-        AppRunner.newInstall();
-        AppRunner.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopServer.stop();
-    }
+public class DrawerTest extends AppTestBase {
 
     /** In the drawer (menu_1) each kind of item opens its screen. */
     @Test

@@ -16,17 +16,14 @@ import android.view.ViewGroup;
 import com.facebook.FacebookSdk;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
+import app.productpage.ProductPageFragment8;
 import app.ui.screens.HomeFragment;
 import app.ui.screens.PageFragment;
 import app.ui.screens.ProductsOverviewFragment;
@@ -40,19 +37,7 @@ import zendesk.chat.VisitorInfo;
 import zendesk.messaging.MessagingActivity;
 
 /** Issue 15, jobs 2-6: content pages, chat, rating the app, sharing lists, analytics. */
-@RunWith(RobolectricTestRunner.class)
-public class EngagementTest {
-
-    @Before
-    public void install() throws Exception {
-        AppRunner.newInstall();
-        AppRunner.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopServer.stop();
-    }
+public class EngagementTest extends AppTestBase {
 
     /** A drawer page shows the server's page in its web view; as the messages page it offers "start shopping", which goes home. */
     @Test
@@ -140,9 +125,9 @@ public class EngagementTest {
         ShopServer.settings().getAsJsonObject("general").addProperty("facebookanalyticskey", "1234567890");
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication());
         int before = analytics.getLoggedEvents().size();
-        MainActivity activity = ProductPageTest.openProduct("product_page_1", "Basic Tee");
-        View page = ReviewsTest.basicTee(activity);
-        ProductPageTest.chooseOption(activity, page, "Size", "M");
+        MainActivity activity = AppRunner.openProduct("product_page_1", "Basic Tee");
+        View page = AppRunner.productPage(activity, ProductPageFragment8.class, "Northwind Basic Tee");
+        AppRunner.chooseOption(activity, page, "Size", "M");
         page.findViewById(R.id.add_to_cart).performClick();
         List<FirebaseAnalytics.LoggedEvent> events = analytics.getLoggedEvents().subList(before, analytics.getLoggedEvents().size());
         List<String> names = events.stream().map(e -> e.name).collect(Collectors.toList());

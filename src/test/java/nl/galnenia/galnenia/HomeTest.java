@@ -1,5 +1,8 @@
 package nl.galnenia.galnenia;
 
+import static nl.galnenia.galnenia.AppRunner.loaded;
+import static nl.galnenia.galnenia.AppRunner.names;
+import static nl.galnenia.galnenia.AppRunner.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,57 +13,24 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.rd.PageIndicatorView;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
 import app.productpage.ProductPageFragment8;
 import app.ui.screens.HomeFragment;
-import app.ui.screens.ProductsOverviewFragment;
 import nl.galnenia.galnenia.app.activity.MainActivity;
-import shop.model.Product;
 import stubs.server.ShopServer;
 
 /** Issue 7: the home screen's content blocks in the styles the settings choose, and the recently viewed strip. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-    private MainActivity activity;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppRunner.startServer();
-    }
-
-    @Before
-    public void freshInstall() throws Exception {
-        AppRunner.reseed();
-        AppRunner.newInstall();
-    }
-
-    @After
-    public void close() {
-        if (activity != null) AppRunner.closeWindow(activity);
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopServer.stop();
-    }
+public class HomeTest extends AppTestBase {
 
     /** Seed styles under their headers: home 1 a block with title and subtitle, home 2 two images side by side, home 3 a carousel. */
     @Test
     public void blocksOfTheSeedShowInTheirStylesAndABlockOpensItsCategory() throws Exception {
-        activity = AppRunner.launch();
+        MainActivity activity = AppRunner.launch();
         HomeFragment home = home(activity);
         assertEquals(Arrays.asList("Featured", "New season", "Fresh jackets for rainy days", "Shop by", "Discover", "Rain Shell Jacket", "Stay dry"),
                 AppRunner.texts(home.requireView()).subList(0, 7));
@@ -82,7 +52,7 @@ public class HomeTest {
     @Test
     public void recentlyViewedStripShowsOpenedProductsAndMoreListsThem() throws Exception {
         ShopServer.settings().getAsJsonObject("homepage").addProperty("recentlyviewed_style", "recently_viewed_3");
-        activity = AppRunner.launch();
+        MainActivity activity = AppRunner.launch();
         HomeFragment first = home(activity);
         assertEquals(View.GONE, first.recentlyViewedContainer.getVisibility());
         carousel(first).getChildAt(0).performClick();
@@ -111,7 +81,7 @@ public class HomeTest {
 
     private static HomeFragment home(MainActivity activity) throws Exception {
         return AppRunner.waitFor(activity, () -> {
-            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            Fragment shown = shown(activity);
             return shown instanceof HomeFragment && shown.getView() != null ? (HomeFragment) shown : null;
         });
     }
@@ -119,21 +89,5 @@ public class HomeTest {
     private static ViewPager carousel(HomeFragment home) throws Exception {
         return AppRunner.waitFor(null, () -> home.home3Recycler.getChildCount() > 0
                 ? (ViewPager) home.home3Recycler.getChildAt(0).findViewById(R.id.view_pager) : null);
-    }
-
-    /** The product list on top, once its first page is in. */
-    static ProductsOverviewFragment loaded(MainActivity activity) throws Exception {
-        return AppRunner.waitFor(activity, () -> {
-            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            return shown instanceof ProductsOverviewFragment && ((ProductsOverviewFragment) shown).totalItemsCount != null
-                    ? (ProductsOverviewFragment) shown : null;
-        });
-    }
-
-    /** The names of the products the list holds. */
-    static List<String> names(ProductsOverviewFragment list) {
-        List<String> names = new ArrayList<>();
-        for (Product product : list.loadedProducts) if (product != null) names.add(product.getName());
-        return names;
     }
 }

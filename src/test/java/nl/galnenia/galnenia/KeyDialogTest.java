@@ -7,13 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -27,23 +22,7 @@ import nl.galnenia.galnenia.app.activity.SplashActivity;
 import stubs.server.ShopServer;
 
 /** Issue 6, job 2: the demo-key dialog. */
-@RunWith(RobolectricTestRunner.class)
-public class KeyDialogTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppRunner.startServer();
-    }
-
-    @Before
-    public void install() {
-        AppRunner.newInstall();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopServer.stop();
-    }
+public class KeyDialogTest extends AppTestBase {
 
     /** A key other than the stored one clears the stored preferences and the local database. */
     @Test

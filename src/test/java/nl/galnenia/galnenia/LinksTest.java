@@ -10,11 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.Function;
 
@@ -28,19 +24,7 @@ import nl.galnenia.galnenia.app.activity.MainActivity;
 import stubs.server.ShopServer;
 
 /** Issue 6, job 6: where links lead. */
-@RunWith(RobolectricTestRunner.class)
-public class LinksTest {
-
-    @Before
-    public void install() throws Exception {
-        AppRunner.newInstall();
-        AppRunner.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopServer.stop();
-    }
+public class LinksTest extends AppTestBase {
 
     /** A content block or header of each link type opens its target. */
     @Test

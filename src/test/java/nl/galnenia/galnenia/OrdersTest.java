@@ -1,16 +1,13 @@
 package nl.galnenia.galnenia;
 
 import static nl.galnenia.galnenia.AppRunner.find;
-import static nl.galnenia.galnenia.AppRunner.signIn;
+import static nl.galnenia.galnenia.AppRunner.profile;
+import static nl.galnenia.galnenia.AppRunner.signedIn;
 import static nl.galnenia.galnenia.AppRunner.texts;
 import static nl.galnenia.galnenia.AppRunner.waitFor;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import app.ui.screens.OrderDetailsFragment;
 import app.ui.screens.OrdersHistoryFragment;
@@ -18,25 +15,13 @@ import nl.galnenia.galnenia.app.activity.MainActivity;
 import stubs.server.ShopServer;
 
 /** Issue 13, job 8: the seed's placed order in the profile's order history and its details (a Lightspeed shop, where the profile lists orders). */
-@RunWith(RobolectricTestRunner.class)
-public class OrdersTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppRunner.startServer();
-        ShopServer.settings().getAsJsonObject("general").addProperty("shoptype", "lightspeed");
-        AppRunner.newInstall();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopServer.stop();
-    }
+public class OrdersTest extends AppTestBase {
 
     @Test
     public void aPlacedOrderShowsInTheHistoryAndItsDetails() throws Exception {
-        MainActivity activity = AppRunner.launch();
-        signIn(activity, "jane@example.com", "secret123").orders.performClick();
+        ShopServer.settings().getAsJsonObject("general").addProperty("shoptype", "lightspeed");
+        MainActivity activity = signedIn();
+        profile(activity).orders.performClick();
         OrdersHistoryFragment history = waitFor(activity, () -> {
             OrdersHistoryFragment h = find(activity, OrdersHistoryFragment.class);
             return h != null && h.ordersRecyclerView.getChildCount() > 0 ? h : null;

@@ -1,5 +1,8 @@
 package nl.galnenia.galnenia;
 
+import static nl.galnenia.galnenia.AppRunner.checkout;
+import static nl.galnenia.galnenia.AppRunner.proceed;
+import static nl.galnenia.galnenia.AppRunner.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +15,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ActivityReflector;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,33 +42,14 @@ import stubs.server.ShopServer;
  * shows the processing screen, and the pending-payment check on a later return empties the cart
  * once the order is paid.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a phone's height: the method lists lay out all their rows
-public class PaymentTest {
-
-    private static int port;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        port = AppRunner.startServer();
-    }
-
-    @Before
-    public void freshStart() throws Exception {
-        ShopServer.start(port); // the seed afresh for each test
-        AppRunner.newInstall();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopServer.stop();
-    }
+public class PaymentTest extends AppTestBase {
 
     @Test
     public void payAndReturn() throws Exception {
         ShopServer.settings().getAsJsonObject("general").addProperty("shoptype", "lightspeed"); // payment methods chosen in the app
-        MainActivity activity = CheckoutTest.signedIn();
-        PaymentDetailsFragment payment = CheckoutTest.proceed(withDelivery(CheckoutTest.checkout(activity, 1013)));
+        MainActivity activity = signedIn();
+        PaymentDetailsFragment payment = proceed(withDelivery(checkout(activity, 1013)));
 
         // no method chosen, then a method with an open option: refused
         payment.payButton.performClick();
@@ -107,8 +86,8 @@ public class PaymentTest {
 
     @Test
     public void unpaidOnReturn() throws Exception {
-        MainActivity activity = CheckoutTest.signedIn();
-        CustomerData order = withDelivery(CheckoutTest.checkout(activity, 1013));
+        MainActivity activity = signedIn();
+        CustomerData order = withDelivery(checkout(activity, 1013));
         String url = pay(activity, order.proceedButton); // the shop's own payment page: no method step
         leave(activity);
         back(activity);

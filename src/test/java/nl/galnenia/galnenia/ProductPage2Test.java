@@ -15,11 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -40,7 +36,6 @@ import app.util.AppUtils;
 import app.util.EnterpriseDbHelper;
 import nl.galnenia.galnenia.app.activity.MainActivity;
 import shop.model.Product;
-import stubs.server.ShopServer;
 
 /**
  * Each product-page design of issue 11, from the launcher against the stand-in with that design
@@ -49,18 +44,7 @@ import stubs.server.ShopServer;
  * the quantity of the cart line. Then the designs' own parts: the product video, the quantity
  * picker's stock limit, and "more from" the product's brand.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ProductPage2Test {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppRunner.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopServer.stop();
-    }
+public class ProductPage2Test extends AppTestBase {
 
     @Test public void productPage4() throws Exception { viewAndAdd("product_page_4", ProductFragment.class, 1); }
     @Test public void productPage7() throws Exception { viewAndAdd("product_page_7", ProductFragment2.class, 1); }
@@ -78,10 +62,8 @@ public class ProductPage2Test {
      */
     @Test
     public void productPage9QuantityStopsAtStock() throws Exception {
-        MainActivity activity = ProductPageTest.openProduct("product_page_9", "Striped Long Sleeve");
-        ProductFragment4 page = AppRunner.waitFor(activity, () -> AppRunner.find(activity, ProductFragment4.class));
-        View view = page.requireView();
-        AppRunner.waitUntil(() -> AppRunner.texts(view).contains("Striped Long Sleeve"));
+        MainActivity activity = AppRunner.openProduct("product_page_9", "Striped Long Sleeve");
+        View view = AppRunner.productPage(activity, ProductFragment4.class, "Striped Long Sleeve");
         for (int i = 0; i < 5; i++) view.findViewById(R.id.plus_icon).performClick();
         assertEquals("4", ((TextView) view.findViewById(R.id.quantity_value)).getText().toString());
         assertEquals("Only 4 items in stock", ShadowToast.getTextOfLatestToast());
@@ -94,7 +76,7 @@ public class ProductPage2Test {
     /** The d1 design's "more from" strip lists the products of the shown product's brand; "Show all" lists them all. */
     @Test
     public void productPageD1MoreFromBrand() throws Exception {
-        MainActivity activity = ProductPageTest.openProduct("product_page_d1", "Basic Tee");
+        MainActivity activity = AppRunner.openProduct("product_page_d1", "Basic Tee");
         ProductFragment6 page = AppRunner.waitFor(activity, () -> AppRunner.find(activity, ProductFragment6.class));
         View strip = page.requireView().findViewById(R.id.brands_container);
         AppRunner.waitUntil(() -> AppRunner.texts(strip).contains("Striped Long Sleeve"));
@@ -103,7 +85,7 @@ public class ProductPage2Test {
                 AppRunner.texts(strip));
         AppRunner.click(strip, "Show all");
         ProductsOverviewFragment list = AppRunner.waitFor(activity, () -> {
-            Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            Fragment shown = AppRunner.shown(activity);
             return shown instanceof ProductsOverviewFragment && ((ProductsOverviewFragment) shown).loadedProducts.size() == 3
                     ? (ProductsOverviewFragment) shown : null;
         });
@@ -117,7 +99,7 @@ public class ProductPage2Test {
      * the cart and checks the badge and the stored line.
      */
     private static void viewAndAdd(String layout, Class<? extends Fragment> design, int quantity) throws Exception {
-        MainActivity activity = ProductPageTest.openProduct(layout, "Basic Tee");
+        MainActivity activity = AppRunner.openProduct(layout, "Basic Tee");
         Fragment page = AppRunner.waitFor(activity, () -> AppRunner.find(activity, design));
         View view = page.requireView();
         AppRunner.waitUntil(() -> AppRunner.texts(view).stream().anyMatch(text -> text.contains("Basic Tee")));
@@ -127,8 +109,8 @@ public class ProductPage2Test {
         for (int i = 1; i < quantity; i++) view.findViewById(R.id.plus_icon).performClick();
         if (options != null) view.findViewById(R.id.add_to_cart).performClick();
         else pickSize(activity, view.findViewById(R.id.add_to_cart));
-        assertEquals(String.valueOf(quantity), ProductPageTest.cartBadge(activity).getText().toString());
-        assertEquals(View.VISIBLE, ProductPageTest.cartBadge(activity).getVisibility());
+        assertEquals(String.valueOf(quantity), AppRunner.cartBadge(activity).getText().toString());
+        assertEquals(View.VISIBLE, AppRunner.cartBadge(activity).getVisibility());
         ArrayList<CartItem> lines = new EnterpriseDbHelper(activity).getShoppingCart();
         assertEquals(1, lines.size());
         assertEquals("1001002", lines.get(0).getSelectedVariantId());
@@ -141,7 +123,7 @@ public class ProductPage2Test {
      * the player then loads the video id of the link.
      */
     private static void video(String layout, Class<? extends Fragment> design) throws Exception {
-        MainActivity activity = ProductPageTest.openProduct(layout, "Rain Shell Jacket");
+        MainActivity activity = AppRunner.openProduct(layout, "Rain Shell Jacket");
         Fragment page = AppRunner.waitFor(activity, () -> AppRunner.find(activity, design));
         ViewGroup player = page.requireView().findViewById(R.id.youtube_player_view);
         AppRunner.waitUntil(() -> player.getVisibility() == View.VISIBLE);

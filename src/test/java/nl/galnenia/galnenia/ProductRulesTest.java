@@ -10,14 +10,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -31,36 +26,24 @@ import app.ui.screens.SpecificationsFragment;
 import app.util.BottomNavigationBar;
 import app.util.EnterpriseDbHelper;
 import nl.galnenia.galnenia.app.activity.MainActivity;
-import stubs.server.ShopServer;
 
 /**
  * The rules every product page rests on, through the default design (product_page_1) and, for the
  * page actions, product_page_3 (its heart, share, info and image buttons are on the page).
  */
-@RunWith(RobolectricTestRunner.class)
-public class ProductRulesTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppRunner.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopServer.stop();
-    }
+public class ProductRulesTest extends AppTestBase {
 
     /** A colour without a size adds nothing and asks for the size; colour and size resolve the variant and its price. */
     @Test
     public void incompleteChoiceAsksForTheRest() throws Exception {
-        MainActivity activity = ProductPageTest.openProduct("product_page_1", "Rain Shell Jacket");
-        View page = shown(activity, ProductPageFragment8.class, "Riverstone Rain Shell Jacket");
-        ProductPageTest.chooseOption(activity, page, "Colour", "Red");
+        MainActivity activity = AppRunner.openProduct("product_page_1", "Rain Shell Jacket");
+        View page = AppRunner.productPage(activity, ProductPageFragment8.class, "Riverstone Rain Shell Jacket");
+        AppRunner.chooseOption(activity, page, "Colour", "Red");
         page.findViewById(R.id.add_to_cart).performClick();
         assertEquals("Please select: Size", ShadowToast.getTextOfLatestToast());
         assertTrue(new EnterpriseDbHelper(activity).getShoppingCart().isEmpty());
-        assertEquals(View.GONE, ProductPageTest.cartBadge(activity).getVisibility());
-        ProductPageTest.chooseOption(activity, page, "Size", "S");
+        assertEquals(View.GONE, AppRunner.cartBadge(activity).getVisibility());
+        AppRunner.chooseOption(activity, page, "Size", "S");
         assertEquals("€94.95", ((TextView) page.findViewById(R.id.price)).getText().toString());
         page.findViewById(R.id.add_to_cart).performClick();
         assertEquals("1005004", new EnterpriseDbHelper(activity).getShoppingCart().get(0).getSelectedVariantId());
@@ -69,8 +52,8 @@ public class ProductRulesTest {
     /** A product with every variant sold out can't be added: the button is off and says so. */
     @Test
     public void soldOutIsDisabled() throws Exception {
-        MainActivity activity = ProductPageTest.openProduct("product_page_1", "Hiking Boot Mid");
-        Button add = shown(activity, ProductPageFragment8.class, "Riverstone Hiking Boot Mid").findViewById(R.id.add_to_cart);
+        MainActivity activity = AppRunner.openProduct("product_page_1", "Hiking Boot Mid");
+        Button add = AppRunner.productPage(activity, ProductPageFragment8.class, "Riverstone Hiking Boot Mid").findViewById(R.id.add_to_cart);
         assertFalse(add.isEnabled() || add.isClickable());
         assertEquals("Out of stock", add.getText().toString());
     }
@@ -78,15 +61,15 @@ public class ProductRulesTest {
     /** The same variant twice is one line of quantity 2; another variant is a line of its own. */
     @Test
     public void sameVariantAddsToQuantity() throws Exception {
-        MainActivity activity = ProductPageTest.openProduct("product_page_1", "Basic Tee");
-        View page = shown(activity, ProductPageFragment8.class, "Northwind Basic Tee");
-        ProductPageTest.chooseOption(activity, page, "Size", "M");
+        MainActivity activity = AppRunner.openProduct("product_page_1", "Basic Tee");
+        View page = AppRunner.productPage(activity, ProductPageFragment8.class, "Northwind Basic Tee");
+        AppRunner.chooseOption(activity, page, "Size", "M");
         page.findViewById(R.id.add_to_cart).performClick();
         page.findViewById(R.id.add_to_cart).performClick();
         ArrayList<CartItem> lines = new EnterpriseDbHelper(activity).getShoppingCart();
         assertEquals(1, lines.size());
         assertEquals(2, lines.get(0).getQuantity());
-        ProductPageTest.chooseOption(activity, page, "Size", "L");
+        AppRunner.chooseOption(activity, page, "Size", "L");
         page.findViewById(R.id.add_to_cart).performClick();
         assertEquals(2, new EnterpriseDbHelper(activity).getShoppingCart().size());
     }
@@ -94,8 +77,8 @@ public class ProductRulesTest {
     /** Heart, share, description, image viewer and specifications of a product page. */
     @Test
     public void pageActions() throws Exception {
-        MainActivity activity = ProductPageTest.openProduct("product_page_3", "Basic Tee");
-        View page = shown(activity, ProductPageFragment.class, "Northwind Basic Tee");
+        MainActivity activity = AppRunner.openProduct("product_page_3", "Basic Tee");
+        View page = AppRunner.productPage(activity, ProductPageFragment.class, "Northwind Basic Tee");
         page.findViewById(R.id.like_fab).performClick();
         AppRunner.idle();
         assertEquals(1, new EnterpriseDbHelper(activity).getWishlistCount());
@@ -120,11 +103,5 @@ public class ProductRulesTest {
         page.findViewById(R.id.specifications_container).performClick();
         SpecificationsFragment specs = AppRunner.waitFor(activity, () -> AppRunner.find(activity, SpecificationsFragment.class));
         AppRunner.waitUntil(() -> AppRunner.texts(specs.requireView()).contains("100% organic cotton"));
-    }
-
-    private static View shown(MainActivity activity, Class<? extends Fragment> design, String title) throws Exception {
-        View page = AppRunner.waitFor(activity, () -> AppRunner.find(activity, design)).requireView();
-        AppRunner.waitUntil(() -> AppRunner.texts(page).contains(title));
-        return page;
     }
 }

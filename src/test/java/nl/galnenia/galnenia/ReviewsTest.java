@@ -5,15 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import app.productpage.ProductPageFragment8;
 import app.ui.screens.AddReviewFragment;
@@ -21,21 +15,9 @@ import app.ui.screens.LoginFragment;
 import app.ui.screens.ReviewsFragment;
 import app.ui.adapter.ReviewsAdapter;
 import nl.galnenia.galnenia.app.activity.MainActivity;
-import stubs.server.ShopServer;
 
 /** Issue 15, job 1: the reviews of a product and writing one. */
-@RunWith(RobolectricTestRunner.class)
-public class ReviewsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppRunner.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopServer.stop();
-    }
+public class ReviewsTest extends AppTestBase {
 
     /**
      * The product page's review summary opens the server's reviews; "add review" asks a guest to sign
@@ -44,8 +26,8 @@ public class ReviewsTest {
      */
     @Test
     public void reviewWrittenAfterSignInShowsInTheList() throws Exception {
-        MainActivity activity = ProductPageTest.openProduct("product_page_1", "Basic Tee");
-        basicTee(activity).findViewById(R.id.reviews_container).performClick();
+        MainActivity activity = AppRunner.openProduct("product_page_1", "Basic Tee");
+        AppRunner.productPage(activity, ProductPageFragment8.class, "Northwind Basic Tee").findViewById(R.id.reviews_container).performClick();
         ReviewsFragment reviews = reviews(activity, "Sanne");
         assertTrue(AppRunner.texts(reviews.reviewsList).containsAll(java.util.List.of("Tom", "Good basic tee, runs slightly large.", "Lisa")));
 
@@ -67,13 +49,6 @@ public class ReviewsTest {
         ReviewsAdapter.ReviewViewHolder first = (ReviewsAdapter.ReviewViewHolder) updated.reviewsList.findViewHolderForAdapterPosition(0);
         assertEquals("Soft and fits well.", first.contentView.getText().toString());
         assertEquals(1f, first.ratingBar.getRating(), 0f);
-    }
-
-    /** The Basic Tee's page (product_page_1) once it has loaded. */
-    static View basicTee(MainActivity activity) throws Exception {
-        View page = AppRunner.waitFor(activity, () -> AppRunner.find(activity, ProductPageFragment8.class)).requireView();
-        AppRunner.waitUntil(() -> AppRunner.texts(page).contains("Northwind Basic Tee"));
-        return page;
     }
 
     /** The reviews screen once its list shows the text. */

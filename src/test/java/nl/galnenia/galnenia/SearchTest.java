@@ -9,15 +9,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
-
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -30,37 +22,13 @@ import nl.galnenia.galnenia.app.activity.MainActivity;
 import stubs.server.ShopServer;
 
 /** Issue 9: search with hints, opened from the home screen (its search bar or its search icon). */
-@RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-    private MainActivity activity;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppRunner.startServer();
-    }
-
-    @Before
-    public void freshInstall() throws Exception {
-        AppRunner.reseed();
-        AppRunner.newInstall();
-    }
-
-    @After
-    public void close() {
-        if (activity != null) AppRunner.closeWindow(activity);
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopServer.stop();
-    }
+public class SearchTest extends AppTestBase {
 
     /** From the home search bar: typing part of a name lists the names holding it; a hint opens the list of that product only. */
     @Test
     public void typingListsHintsAndAHintOpensItsProducts() throws Exception {
         ShopServer.settings().getAsJsonObject("homepage").addProperty("search", "search_3");
-        activity = AppRunner.launch();
+        MainActivity activity = AppRunner.launch();
         ViewGroup bar = AppRunner.waitFor(activity, () -> AppRunner.find(activity, HomeFragment.class)).requireView()
                 .findViewById(R.id.search_bar_container);
         bar.getChildAt(0).performClick();
@@ -70,46 +38,42 @@ public class SearchTest {
         AppRunner.waitUntil(() -> search.hintsList.getChildCount() > 0);
         assertEquals(Arrays.asList("rain shell jacket", "down puffer jacket", "softshell jacket"), AppRunner.texts(search.hintsList));
         search.hintsList.getChildAt(1).performClick();
-        assertEquals(Arrays.asList("Down Puffer Jacket"), HomeTest.names(HomeTest.loaded(activity)));
+        assertEquals(Arrays.asList("Down Puffer Jacket"), AppRunner.names(AppRunner.loaded(activity)));
     }
 
     /** The search key with an empty field opens nothing; with text it lists only matches, in the search sorting of the settings. */
     @Test
     public void searchKeyListsOnlyMatchesInTheSearchSorting() throws Exception {
         ShopServer.settings().getAsJsonObject("general").addProperty("defaultsorting_search", "name_asc");
-        activity = AppRunner.launch();
+        MainActivity activity = AppRunner.launch();
         SearchFragment search = openSearch(activity);
         EditText field = search.searchEditText;
         field.setText("  ");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppRunner.idle();
-        assertTrue(shown(activity) instanceof SearchFragment);
+        assertTrue(AppRunner.shown(activity) instanceof SearchFragment);
 
         field.setText("tee");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals(Arrays.asList("Basic Tee", "Mountain Graphic Tee", "Pocket Tee"), HomeTest.names(HomeTest.loaded(activity)));
+        assertEquals(Arrays.asList("Basic Tee", "Mountain Graphic Tee", "Pocket Tee"), AppRunner.names(AppRunner.loaded(activity)));
     }
 
     /** With a tab bar on the search screen, a tab opened over it and back shows the search screen again. */
     @Test
     public void searchComesBackAfterATabOpenedOverIt() throws Exception {
         ShopServer.settings().getAsJsonObject("navigation").addProperty("tabbar", "tabbar_1");
-        activity = AppRunner.launch();
+        MainActivity activity = AppRunner.launch();
         openSearch(activity);
         activity.bottomNavigationBar.items.get(BottomNavigationBar.Tab.SHOPPING_CART).root.performClick();
-        AppRunner.waitUntil(() -> shown(activity) instanceof ShoppingCartFragment);
+        AppRunner.waitUntil(() -> AppRunner.shown(activity) instanceof ShoppingCartFragment);
         activity.onBackPressed();
         AppRunner.idle();
-        assertTrue(shown(activity) instanceof SearchFragment);
+        assertTrue(AppRunner.shown(activity) instanceof SearchFragment);
     }
 
     private static SearchFragment openSearch(MainActivity activity) throws Exception {
         HomeFragment home = AppRunner.waitFor(activity, () -> AppRunner.find(activity, HomeFragment.class));
         home.toolbar.searchButton.performClick();
-        return AppRunner.waitFor(activity, () -> shown(activity) instanceof SearchFragment ? (SearchFragment) shown(activity) : null);
-    }
-
-    private static Fragment shown(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return AppRunner.waitFor(activity, () -> AppRunner.shown(activity) instanceof SearchFragment ? (SearchFragment) AppRunner.shown(activity) : null);
     }
 }

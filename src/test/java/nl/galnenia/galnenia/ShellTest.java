@@ -5,36 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ui.screens.HomeFragment;
 import app.ui.screens.SearchFragment;
 import nl.galnenia.galnenia.app.activity.MainActivity;
-import stubs.server.ShopServer;
 
 /** Issue 6, job 3: MainActivity's screen stack and back handling. */
-@RunWith(RobolectricTestRunner.class)
-public class ShellTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppRunner.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopServer.stop();
-    }
+public class ShellTest extends AppTestBase {
 
     /** A pushed screen is popped by back, an open drawer is closed by it, and at home back must be pressed twice to leave. */
     @Test
     public void backPopsClosesTheDrawerAndPressedTwiceLeaves() throws Exception {
-        AppRunner.newInstall();
         MainActivity activity = AppRunner.launch();
         activity.findViewById(R.id.search_icon).performClick();
         AppRunner.waitFor(activity, () -> AppRunner.find(activity, SearchFragment.class));

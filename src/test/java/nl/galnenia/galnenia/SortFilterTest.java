@@ -7,41 +7,34 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
 
 import app.shopping.api.SortingOption;
 import app.shopping.ui.RangeBarView;
 import app.ui.screens.FilterBottomFragment;
 import app.ui.screens.FilterTopLevelFragment;
 import app.ui.screens.ProductsOverviewFragment;
+import app.ui.screens.SearchFragment;
 import nl.galnenia.galnenia.app.activity.FilterActivity;
 import nl.galnenia.galnenia.app.activity.MainActivity;
 import nl.galnenia.galnenia.app.activity.SortByActivity;
 import stubs.server.ShopServer;
 
 /** Issue 8, jobs 4 and 5: sorting a product list and filtering it, each in its own activity started for a result. */
-@RunWith(RobolectricTestRunner.class)
-public class SortFilterTest {
+public class SortFilterTest extends AppTestBase {
 
     @Before
-    public void server() throws Exception {
-        AppRunner.newInstall();
-        AppRunner.startServer();
+    public void sortAndFilterButtons() {
         // the seed's overview shows no sort/filter bar (sortfilter_1); style 2 shows the sort and filter buttons
         ShopServer.settings().getAsJsonObject("overviewpage").addProperty("sortfilter", "sortfilter_2");
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopServer.stop();
     }
 
     /** The sort button opens the sort screen; price low to high comes back and the list reloads in that order. */
@@ -50,37 +43,29 @@ public class SortFilterTest {
         MainActivity main = AppRunner.launch();
         ProductsOverviewFragment sorted = sortBy(main, open(main, "Shoes"), "Price low to high");
         assertEquals(SortingOption.PRICE_ASC, sorted.productsSortingType);
-        assertEquals(Arrays.asList("Canvas Sneaker", "Trail Runner", "Hiking Boot Mid", "Leather Boot"), BrowseTest.names(sorted));
+        assertEquals(Arrays.asList("Canvas Sneaker", "Trail Runner", "Hiking Boot Mid", "Leather Boot"), AppRunner.names(sorted));
     }
 
     /** In the filter screen (with counts) a colour and a lower price bound leave the matching shoes; reset brings all four back. */
     @Test
     public void priceAndValueLeaveMatchingProductsAndResetBringsAllBack() throws Exception {
         MainActivity main = AppRunner.launch();
-        FilterActivity filter = filters(main, open(main, "Shoes"));
-        FilterBottomFragment colours = pick(filter, shownFilters(filter, 4), "Colour");
-        assertEquals(Arrays.asList("Black (1)", "White (1)", "Brown (2)"), AppRunner.texts(colours.filterList));
-        apply(colours, "Brown (2)");
-        dragRightThumb(shownFilters(filter, 2).requireView().findViewById(R.id.range_bar), 0.9);
-        ProductsOverviewFragment filtered = viewResults(main, filter, 1);
+        ProductsOverviewFragment filtered = valueAndPrice(main, open(main, "Shoes"), "Colour",
+                Arrays.asList("Black (1)", "White (1)", "Brown (2)"), "Brown (2)", 0.9);
         assertEquals(ProductsOverviewFragment.ProductsLoadingType.BY_PRODUCTS_IDS_WITH_CATEGORY, filtered.loadingType);
-        assertEquals(Arrays.asList("Hiking Boot Mid"), BrowseTest.names(filtered));
-        assertEquals(4, BrowseTest.names(reset(main, filtered)).size());
+        assertEquals(Arrays.asList("Hiking Boot Mid"), AppRunner.names(filtered));
+        assertEquals(4, AppRunner.names(reset(main, filtered)).size());
     }
 
     /** Search results filtered by a brand and a price range keep that brand's products in the range; reset brings all back. */
     @Test
     public void searchFilterByBrandAndPriceAndReset() throws Exception {
         MainActivity main = AppRunner.launch();
-        FilterActivity filter = filters(main, BrowseTest.search(main, "jacket"));
-        FilterBottomFragment brands = pick(filter, shownFilters(filter, 4), "Brands");
-        assertEquals(Arrays.asList("Riverstone", "Alpaca Works"), AppRunner.texts(brands.filterList));
-        apply(brands, "Alpaca Works");
-        dragRightThumb(shownFilters(filter, 2).requireView().findViewById(R.id.range_bar), 0.5);
-        ProductsOverviewFragment filtered = viewResults(main, filter, 1);
+        ProductsOverviewFragment filtered = valueAndPrice(main, search(main, "jacket"), "Brands",
+                Arrays.asList("Riverstone", "Alpaca Works"), "Alpaca Works", 0.5);
         assertEquals(ProductsOverviewFragment.ProductsLoadingType.BY_SEARCH_INPUT, filtered.loadingType);
-        assertEquals(Arrays.asList("Wool Overshirt"), BrowseTest.names(filtered));
-        assertEquals(4, BrowseTest.names(reset(main, filtered)).size());
+        assertEquals(Arrays.asList("Wool Overshirt"), AppRunner.names(filtered));
+        assertEquals(4, AppRunner.names(reset(main, filtered)).size());
     }
 
     /** A sub-category chosen in the filter reloads the filters for it; its list, sorted again, keeps to its products. */
@@ -90,16 +75,26 @@ public class SortFilterTest {
         FilterActivity filter = filters(main, open(main, "Accessories"));
         apply(pick(filter, shownFilters(filter, 8), "Category"), "Bags");
         ProductsOverviewFragment bags = viewResults(main, filter, 4);
-        assertEquals(Arrays.asList("Canvas Tote", "Hip Pack", "Daypack 20L", "Weekender Duffel"), BrowseTest.names(bags));
+        assertEquals(Arrays.asList("Canvas Tote", "Hip Pack", "Daypack 20L", "Weekender Duffel"), AppRunner.names(bags));
         ProductsOverviewFragment sorted = sortBy(main, bags, "Name Z–A");
         assertEquals(ProductsOverviewFragment.ProductsLoadingType.BY_PRODUCTS_IDS_WITH_CATEGORY, sorted.loadingType);
         assertEquals("Bags", sorted.toolbarTitle);
-        assertEquals(Arrays.asList("Weekender Duffel", "Hip Pack", "Daypack 20L", "Canvas Tote"), BrowseTest.names(sorted));
+        assertEquals(Arrays.asList("Weekender Duffel", "Hip Pack", "Daypack 20L", "Canvas Tote"), AppRunner.names(sorted));
     }
 
     private static ProductsOverviewFragment open(MainActivity main, String drawerItem) throws Exception {
-        BrowseTest.openDrawerItem(main, drawerItem);
-        return BrowseTest.loaded(main);
+        AppRunner.menuItem(main, drawerItem);
+        return AppRunner.loaded(main);
+    }
+
+    /** Searches for the text from the toolbar's search icon; the result list. */
+    private static ProductsOverviewFragment search(MainActivity main, String text) throws Exception {
+        main.findViewById(R.id.search_icon).performClick();
+        SearchFragment search = AppRunner.waitFor(main, () -> AppRunner.find(main, SearchFragment.class));
+        EditText input = search.requireView().findViewById(R.id.search_edittext);
+        input.setText(text);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return AppRunner.loaded(main);
     }
 
     private static ProductsOverviewFragment sortBy(MainActivity main, ProductsOverviewFragment list, String choice) throws Exception {
@@ -113,6 +108,20 @@ public class SortFilterTest {
     private static FilterActivity filters(MainActivity main, ProductsOverviewFragment list) throws Exception {
         list.requireView().findViewById(R.id.filters_container_1).performClick();
         return started(main, FilterActivity.class);
+    }
+
+    /**
+     * In the filter screen of the list (4 items found) the filter lists the values; the value applied and the upper
+     * price pin dragged to the fraction of the bar leave one item; returns the list then shown.
+     */
+    private static ProductsOverviewFragment valueAndPrice(MainActivity main, ProductsOverviewFragment list, String name,
+            List<String> values, String value, double fraction) throws Exception {
+        FilterActivity filter = filters(main, list);
+        FilterBottomFragment bottom = pick(filter, shownFilters(filter, 4), name);
+        assertEquals(values, AppRunner.texts(bottom.filterList));
+        apply(bottom, value);
+        dragRightThumb(shownFilters(filter, 2).requireView().findViewById(R.id.range_bar), fraction);
+        return viewResults(main, filter, 1);
     }
 
     /** Opens a filter's list of values. */
@@ -170,6 +179,6 @@ public class SortFilterTest {
     private static ProductsOverviewFragment returnTo(MainActivity main, Activity child) throws Exception {
         AppRunner.waitUntil(child::isFinishing);
         shadowOf(main).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        return BrowseTest.loaded(main);
+        return AppRunner.loaded(main);
     }
 }

@@ -11,12 +11,8 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -29,21 +25,7 @@ import nl.galnenia.galnenia.app.activity.SplashActivity;
 import stubs.server.ShopServer;
 
 /** Issue 6, job 1: the splash's loads, their error and the 401 path. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-
-    private int port;
-
-    @Before
-    public void install() throws Exception {
-        AppRunner.newInstall();
-        port = AppRunner.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopServer.stop();
-    }
+public class StartTest extends AppTestBase {
 
     /** The splash ends on MainActivity's home screen, with the server's menu in the drawer. */
     @Test

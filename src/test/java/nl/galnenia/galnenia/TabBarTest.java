@@ -9,11 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
@@ -29,19 +25,7 @@ import nl.galnenia.galnenia.app.activity.MainActivity;
 import stubs.server.ShopServer;
 
 /** Issue 6, job 5: the bottom tab bar and the top bar. */
-@RunWith(RobolectricTestRunner.class)
-public class TabBarTest {
-
-    @Before
-    public void install() throws Exception {
-        AppRunner.newInstall();
-        AppRunner.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopServer.stop();
-    }
+public class TabBarTest extends AppTestBase {
 
     /** The tabs (tabbar_2) open their screens; the wishlist and cart badges show the database's counts. */
     @Test

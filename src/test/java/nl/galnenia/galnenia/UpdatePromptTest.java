@@ -11,11 +11,7 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
@@ -25,19 +21,7 @@ import nl.galnenia.galnenia.app.activity.MainActivity;
 import stubs.server.ShopServer;
 
 /** Issue 6, job 7: the update prompt and the start count for the rate banner. */
-@RunWith(RobolectricTestRunner.class)
-public class UpdatePromptTest {
-
-    @Before
-    public void install() throws Exception {
-        AppRunner.newInstall();
-        AppRunner.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopServer.stop();
-    }
+public class UpdatePromptTest extends AppTestBase {
 
     /** updatewarning = block: a dialog that back does not close; its Close button leaves the app. */
     @Test

@@ -8,11 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
@@ -29,25 +25,13 @@ import stubs.server.ShopServer;
  * page shows in the WISHLIST tab with the server's name and price, its add-to-cart adds it once,
  * delete removes it, and the badges follow.
  */
-@RunWith(RobolectricTestRunner.class)
-public class WishlistTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        AppRunner.startServer();
-    }
-
-    @AfterClass
-    public static void stop() {
-        ShopServer.stop();
-    }
+public class WishlistTest extends AppTestBase {
 
     @Test
     public void wishlist() throws Exception {
         ShopServer.settings().getAsJsonObject("wishlistpage").addProperty("pagelayout", "wishlist_2");
-        MainActivity activity = ProductPageTest.openProduct("product_page_1", "Hip Pack");
-        View page = AppRunner.waitFor(activity, () -> AppRunner.find(activity, ProductPageFragment8.class)).requireView();
-        AppRunner.waitUntil(() -> AppRunner.texts(page).contains("Add to cart"));
+        MainActivity activity = AppRunner.openProduct("product_page_1", "Hip Pack");
+        View page = AppRunner.productPage(activity, ProductPageFragment8.class, "Add to cart");
         page.findViewById(R.id.heart_icon_container).performClick();
         AppRunner.idle();
         TextView badge = activity.bottomNavigationBar.items.get(BottomNavigationBar.Tab.WISHLIST).badge;
@@ -67,7 +51,7 @@ public class WishlistTest {
         AppRunner.idle();
         assertEquals(View.VISIBLE, row.findViewById(R.id.added).getVisibility());
         assertEquals(1, new EnterpriseDbHelper(activity).getShoppingCart().get(0).getQuantity());
-        assertEquals("1", ProductPageTest.cartBadge(activity).getText().toString());
+        assertEquals("1", AppRunner.cartBadge(activity).getText().toString());
 
         row.findViewById(R.id.delete_icon).performClick();
         AppRunner.idle();
