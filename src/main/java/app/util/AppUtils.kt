@@ -1351,7 +1351,7 @@ object AppUtils {
 
     /** Base URL of the geo-IP JSON service (JsonApi); ApptonizeApplication may point it elsewhere. */
     @JvmField
-    var geoIpUrl: String = "http://ip-api.com/"
+    var geoIpUrl: String = "https://geoip.example/"
 
     /** The geo-IP JSON service: no key or hash headers, it is not the shop backend. */
     @JvmStatic
