@@ -76,7 +76,7 @@ public final class ShopServer {
         try (Reader seed = new InputStreamReader(openSeed(seedPath), StandardCharsets.UTF_8)) {
             store = new ShopStore(seed);
         }
-        placeholderPng = placeholder();
+        if (placeholderPng == null) placeholderPng = placeholder();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
@@ -86,7 +86,7 @@ public final class ShopServer {
     }
 
     /** The settings it serves (tests change a setting here before the app loads it). */
-    public static com.google.gson.JsonObject settings() {
+    public static JsonObject settings() {
         return store.settings();
     }
 

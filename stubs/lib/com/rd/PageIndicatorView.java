@@ -84,10 +84,6 @@ public class PageIndicatorView extends View {
         return count;
     }
 
-    public int getSelection() {
-        return selection;
-    }
-
     private void setSelection(int position) {
         selection = Math.max(0, Math.min(position, count - 1));
         invalidate();

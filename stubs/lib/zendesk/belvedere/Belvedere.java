@@ -27,6 +27,6 @@ public class Belvedere {
         File folder = new File(new File(context.getCacheDir(), "belvedere-data"), directory);
         if (!folder.isDirectory() && !folder.mkdirs()) return null;
         File file = new File(folder, fileName);
-        return new MediaResult(file, Uri.fromFile(file));
+        return new MediaResult(Uri.fromFile(file));
     }
 }

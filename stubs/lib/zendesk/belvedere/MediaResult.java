@@ -1,21 +1,13 @@
-// Stand-in for the attachment-picker SDK (not served here): a file and its uri.
+// Stand-in for the attachment-picker SDK (not served here): the uri of a file.
 package zendesk.belvedere;
 
 import android.net.Uri;
 
-import java.io.File;
-
 public class MediaResult {
-    private final File file;
     private final Uri uri;
 
-    public MediaResult(File file, Uri uri) {
-        this.file = file;
+    public MediaResult(Uri uri) {
         this.uri = uri;
-    }
-
-    public File getFile() {
-        return file;
     }
 
     public Uri getUri() {

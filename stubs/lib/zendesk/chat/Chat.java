@@ -9,11 +9,9 @@ public enum Chat {
 
     private final VisitorProfile profile = new VisitorProfile();
     private String accountKey;
-    private String appId;
 
     public void init(Context context, String accountKey, String appId) {
         this.accountKey = accountKey;
-        this.appId = appId;
     }
 
     /** Forgets the visitor's details (as on logging out). */
@@ -27,10 +25,6 @@ public enum Chat {
 
     public String getAccountKey() {
         return accountKey;
-    }
-
-    public String getAppId() {
-        return appId;
     }
 
     static final class VisitorProfile implements ProfileProvider {

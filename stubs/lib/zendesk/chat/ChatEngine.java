@@ -11,9 +11,4 @@ public final class ChatEngine implements Engine {
     public static Engine engine() {
         return ENGINE;
     }
-
-    @Override
-    public String getId() {
-        return "chat";
-    }
 }

@@ -2,5 +2,4 @@
 package zendesk.messaging;
 
 public interface Engine {
-    String getId();
 }

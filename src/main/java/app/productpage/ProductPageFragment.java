@@ -565,7 +565,7 @@ public class ProductPageFragment extends ProductReviewsFragment
         }
         Task<ShortDynamicLink> task = FirebaseDynamicLinks.getInstance().createDynamicLink()
             .setLongLink(dynamicLink.getUri())
-            .buildShortDynamicLink(ShortDynamicLink.Suffix.UNGUESSABLE);
+            .buildShortDynamicLink();
         task.addOnCompleteListener(completedTask -> onShortLinkCreated(context, dynamicLink, completedTask));
       }
     }

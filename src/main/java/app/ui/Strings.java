@@ -572,11 +572,4 @@ public class Strings {
     public static Bundle bundleOf(String key, String value) { return createBundleWith(key, value); }
     public static Bundle newBundleWithString(String key, String value) { return createBundleWith(key, value); }
 
-    public static Bundle newBundle() { return createBundle(); }
-    public static Bundle putStringWithNewBundle(Bundle bundle, String key, String value) { return putStringAndCreate(bundle, key, value); }
-    public static Bundle putApiKeyWithParameters(Bundle bundle, String key, String value, String bundleKey) { return putNestedBundle(bundle, key, value, bundleKey); }
-    public static Uri putApiKeyWithLink(Bundle bundle, String key, String value, String bundleKey, DynamicLink link) { return putAndGetUri(bundle, key, value, bundleKey, link); }
-    public static DynamicLink buildDynamicLink(Bundle target, Bundle extras, Bundle metadata, Bundle data) { return mergeBundles(target, extras, metadata, data); }
-    public static Task<ShortDynamicLink> requestShortLink(Bundle bundle, int suffix) { return createRequest(bundle, suffix); }
-
 }

@@ -483,9 +483,9 @@ public class AppSettings {
 	public static AppConfig.HeaderStyles.HeaderStyle getHomePageHeaderStyle() {
 		AppConfig.HeaderStyles styles = AppUtils.getAppConfig().getHeaderStyles();
 		// A header style is returned only when both the config section exists and the matching
-		// flag from AppUtils.getCustomContent() is non-null. Otherwise null is returned, and callers must
+		// flag from AppUtils.getFlags() is non-null. Otherwise null is returned, and callers must
 		// handle that.
-		if(styles.getHome() != null && AppUtils.getCustomContent().getHeaderStyleHomePageHeader() != null){
+		if(styles.getHome() != null && AppUtils.getFlags().getHeaderStyleHomePageHeader() != null){
 			return styles.getHome().getPageHeader();
 		} else
 			return null;
@@ -496,7 +496,7 @@ public class AppSettings {
 	 */
 	public static AppConfig.HeaderStyles.HeaderStyle getHomePageFooterStyle() {
 		AppConfig.HeaderStyles styles = AppUtils.getAppConfig().getHeaderStyles();
-		if(styles.getHome() != null && AppUtils.getCustomContent().getHeaderStyleHomePageFooter() != null){
+		if(styles.getHome() != null && AppUtils.getFlags().getHeaderStyleHomePageFooter() != null){
 			return styles.getHome().getPageFooter();
 		} else
 			return null;
@@ -507,7 +507,7 @@ public class AppSettings {
 	 */
 	public static AppConfig.HeaderStyles.HeaderStyle getOverviewHeaderStyle() {
 		AppConfig.HeaderStyles styles = AppUtils.getAppConfig().getHeaderStyles();
-		if(styles.getOverview() != null && AppUtils.getCustomContent().getHeaderStyleOverviewPageHeader() != null){
+		if(styles.getOverview() != null && AppUtils.getFlags().getHeaderStyleOverviewPageHeader() != null){
 			return styles.getOverview().getPageHeader();
 		} else
 			return null;
@@ -519,7 +519,7 @@ public class AppSettings {
 	 */
 	public static AppConfig.HeaderStyles.HeaderStyle getHomeHeaderStyle1() {
 		AppConfig.HeaderStyles styles = AppUtils.getAppConfig().getHeaderStyles();
-		if(styles.getHome() != null && AppUtils.getCustomContent().getHeaderStyleHomeHome1() != null){
+		if(styles.getHome() != null && AppUtils.getFlags().getHeaderStyleHomeHome1() != null){
 			return styles.getHome().getHome1();
 		} else
 			return null;
@@ -527,7 +527,7 @@ public class AppSettings {
 
 	public static AppConfig.HeaderStyles.HeaderStyle getHomeHeaderStyle2() {
 		AppConfig.HeaderStyles styles = AppUtils.getAppConfig().getHeaderStyles();
-		if(styles.getHome() != null && AppUtils.getCustomContent().getHeaderStyleHomeHome2() != null){
+		if(styles.getHome() != null && AppUtils.getFlags().getHeaderStyleHomeHome2() != null){
 			return styles.getHome().getHome2();
 		} else
 			return null;
@@ -535,7 +535,7 @@ public class AppSettings {
 
 	public static AppConfig.HeaderStyles.HeaderStyle getHomeHeaderStyle3() {
 		AppConfig.HeaderStyles styles = AppUtils.getAppConfig().getHeaderStyles();
-		if(styles.getHome() != null && AppUtils.getCustomContent().getHeaderStyleHomeHome3() != null){
+		if(styles.getHome() != null && AppUtils.getFlags().getHeaderStyleHomeHome3() != null){
 			return styles.getHome().getHome3();
 		} else
 			return null;
@@ -546,7 +546,7 @@ public class AppSettings {
 	 */
 	public static AppConfig.HeaderStyles.HeaderStyle getProductHeaderStyle() {
 		AppConfig.HeaderStyles styles = AppUtils.getAppConfig().getHeaderStyles();
-		if(styles.getProduct() != null && AppUtils.getCustomContent().getHeaderStyleProductPageHeader() != null){
+		if(styles.getProduct() != null && AppUtils.getFlags().getHeaderStyleProductPageHeader() != null){
 			return styles.getProduct().getPageHeader();
 		} else
 			return null;
@@ -558,8 +558,64 @@ public class AppSettings {
 
 	public static Fragment createProductFragment(long productId) {
 		// Builds the product page fragment chosen by the configured page layout and passes the
-		// product id as the "productId" argument. A null layout throws in the switch.
-		Fragment fragment = newProductPageFragment();
+		// product id as the "productId" argument. An unknown layout returns null before any
+		// arguments are set, so callers must check the result. A null layout throws in the switch.
+		// Each page layout is served by the class that inflates the matching fragment_productpage
+		// layout (product_page_1 is ProductPageFragment8, which inflates fragment_productpage_1).
+		Fragment fragment;
+		AppConfig.ProductPageStyle.ProductPageLayout pageLayout = AppSettings.getProductPageLayout();
+		switch (pageLayout) {
+			case PRODUCT_PAGE_1:
+				fragment = new ProductPageFragment8();
+				break;
+			case PRODUCT_PAGE_2:
+				fragment = new ProductPageFragment9();
+				break;
+			case PRODUCT_PAGE_3:
+				fragment = new ProductPageFragment();
+				break;
+			case PRODUCT_PAGE_4:
+				fragment = new ProductFragment();
+				break;
+			case PRODUCT_PAGE_5:
+				fragment = new ProductPageFragment2();
+				break;
+			case PRODUCT_PAGE_6:
+				fragment = new ProductPageFragment4();
+				break;
+			case PRODUCT_PAGE_7:
+				fragment = new ProductFragment2();
+				break;
+			case PRODUCT_PAGE_8:
+				fragment = new ProductPageFragment6();
+				break;
+			case PRODUCT_PAGE_9:
+				fragment = new ProductFragment4();
+				break;
+			case PRODUCT_PAGE_10:
+				fragment = new ProductPageFragment3();
+				break;
+			case PRODUCT_PAGE_11:
+				fragment = new ProductPageFragment5();
+				break;
+			case PRODUCT_PAGE_12:
+				fragment = new ProductFragment3();
+				break;
+			case PRODUCT_PAGE_13:
+				fragment = new ProductFragment5();
+				break;
+			case PRODUCT_PAGE_14:
+				fragment = new ProductFragment7();
+				break;
+			case PRODUCT_PAGE_15:
+				fragment = new ProductPageFragment7();
+				break;
+			case PRODUCT_PAGE_D1:
+				fragment = new ProductFragment6();
+				break;
+			default:
+				return null;
+		}
 		// The argument key "productId" must match the key the product fragments read back.
 		Bundle bundle = new Bundle();
 		bundle.putLong("productId", productId);
@@ -567,40 +623,7 @@ public class AppSettings {
 		return fragment;
 	}
 
-	public static Fragment createProductFragment(String productUrl) {
-		Fragment fragment = newProductPageFragment();
-		Bundle bundle = new Bundle();
-		bundle.putString("productUrl", productUrl);
-		fragment.setArguments(bundle);
-		return fragment;
-	}
-
 	public static Fragment newProductFragment(long productId) { return createProductFragment(productId); }
-
-	/**
-	 * Each page layout is served by the class that inflates the matching fragment_productpage
-	 * layout (product_page_1 is ProductPageFragment8, which inflates fragment_productpage_1).
-	 */
-	public static Fragment newProductPageFragment() {
-		switch (AppSettings.getProductPageLayout()) {
-			case PRODUCT_PAGE_1: return new ProductPageFragment8();
-			case PRODUCT_PAGE_2: return new ProductPageFragment9();
-			case PRODUCT_PAGE_3: return new ProductPageFragment();
-			case PRODUCT_PAGE_4: return new ProductFragment();
-			case PRODUCT_PAGE_5: return new ProductPageFragment2();
-			case PRODUCT_PAGE_6: return new ProductPageFragment4();
-			case PRODUCT_PAGE_7: return new ProductFragment2();
-			case PRODUCT_PAGE_8: return new ProductPageFragment6();
-			case PRODUCT_PAGE_9: return new ProductFragment4();
-			case PRODUCT_PAGE_10: return new ProductPageFragment3();
-			case PRODUCT_PAGE_11: return new ProductPageFragment5();
-			case PRODUCT_PAGE_12: return new ProductFragment3();
-			case PRODUCT_PAGE_13: return new ProductFragment5();
-			case PRODUCT_PAGE_14: return new ProductFragment7();
-			case PRODUCT_PAGE_15: return new ProductPageFragment7();
-			default: return new ProductFragment6(); // PRODUCT_PAGE_D1
-		}
-	}
 
 	/**
 	 * Names the callers use for the settings above

@@ -2095,9 +2095,6 @@ object AppUtils {
     @JvmStatic fun getHeaderStyles(): PageSettings = getCustomContent()
     @JvmStatic fun getStyles(): PageSettings = getCustomContent()
     @JvmStatic fun getStyleSettings(): PageSettings = getCustomContent()
-    @JvmStatic fun getStyleConfig(): PageSettings = getCustomContent()
-    @JvmStatic fun getLayoutSettings(): PageSettings = getCustomContent()
-    @JvmStatic fun getThemeConfig(): PageSettings = getCustomContent()
     @JvmStatic fun getCachedPageSettings(): PageSettings = getCustomContent()
     @JvmStatic fun getHomeContent(): HomePage = getContentBlock()
     @JvmStatic fun getLocale(): Locale = defaultLocale

@@ -7,7 +7,7 @@ import org.apache.commons.lang3.ArrayUtils;
 
 import java.util.LinkedHashSet;
 
-import app.response.FilterProductsCallback;
+import app.response.FilterCallbackOne;
 import app.model.cart.CategoryFilter;
 import app.ui.screens.FilterTopLevelFragment;
 
@@ -20,7 +20,7 @@ import nl.galnenia.galnenia.app.activity.FilterActivity;
 public class FilterProductsTask extends AsyncTask<Void, Void, LinkedHashSet<Long>> {
 
 	/**
-	 * Empty marker type. The callbacks below cast the listener to FilterProductsCallback, so any other
+	 * Empty marker type. The callbacks below cast the listener to FilterCallbackOne, so any other
 	 * implementation fails with ClassCastException.
 	 */
 	public interface Callback {
@@ -57,7 +57,7 @@ public class FilterProductsTask extends AsyncTask<Void, Void, LinkedHashSet<Long
 	@Override
 	public void onCancelled() {
 		super.onCancelled();
-		FilterProductsCallback callback = (FilterProductsCallback) listener;
+		FilterCallbackOne callback = (FilterCallbackOne) listener;
 		if (LaunchFlags.getInstance().firstFlag) {
 			Log.d(FilterActivity.TAG, "FilterProductsTask: onCancelled()");
 		}
@@ -67,7 +67,7 @@ public class FilterProductsTask extends AsyncTask<Void, Void, LinkedHashSet<Long
 	@Override
 	public void onPostExecute(LinkedHashSet<Long> productIds) {
 		super.onPostExecute(productIds);
-		FilterActivity activity = ((FilterProductsCallback) listener).activity;
+		FilterActivity activity = ((FilterCallbackOne) listener).activity;
 		// productIds must be non-null here, or toArray throws. The set's insertion order is kept
 		// in the array.
 		activity.priceValues = ArrayUtils.toPrimitive(productIds.toArray(new Long[0]));
@@ -95,6 +95,6 @@ public class FilterProductsTask extends AsyncTask<Void, Void, LinkedHashSet<Long
 	@Override
 	public void onPreExecute() {
 		super.onPreExecute();
-		FilterActivity.showProgressFromCallback(((FilterProductsCallback) listener).activity, AppUtils.getString(R.string.filtering));
+		FilterActivity.showProgressFromCallback(((FilterCallbackOne) listener).activity, AppUtils.getString(R.string.filtering));
 	}
 }

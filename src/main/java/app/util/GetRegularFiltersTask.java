@@ -16,7 +16,7 @@ import app.model.cart.Filter;
 import app.model.cart.PriceFilter;
 import app.model.cart.ProductFilter;
 import app.cache.ItemBundle;
-import app.response.RegularFiltersCallback;
+import app.response.FilterCallbackTwo;
 import app.ui.screens.FilterTopLevelFragment;
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -28,7 +28,7 @@ import nl.galnenia.galnenia.app.activity.FilterActivity;
  * For every value of a filter, the number of products is computed as if that value
  * were selected instead of the other selected values of the same filter.
  *
- * @see RegularFiltersCallback
+ * @see FilterCallbackTwo
  */
 public class GetRegularFiltersTask extends AsyncTask<Void, Void, ArrayList<ProductFilter>> {
     public Long categoryId;
@@ -47,7 +47,7 @@ public class GetRegularFiltersTask extends AsyncTask<Void, Void, ArrayList<Produ
     @Override
     public void onPreExecute() {
         super.onPreExecute();
-        FilterActivity.showProgressFromCallback(((RegularFiltersCallback) callback).activity, AppUtils.getString(R.string.refresh_filters));
+        FilterActivity.showProgressFromCallback(((FilterCallbackTwo) callback).activity, AppUtils.getString(R.string.refresh_filters));
     }
 
     @Override
@@ -214,7 +214,7 @@ public class GetRegularFiltersTask extends AsyncTask<Void, Void, ArrayList<Produ
     @Override
     public void onPostExecute(ArrayList<ProductFilter> filtersToDisplay) {
         super.onPostExecute(filtersToDisplay);
-        ((RegularFiltersCallback) callback).activity.brandFilters = filtersToDisplay;
+        ((FilterCallbackTwo) callback).activity.brandFilters = filtersToDisplay;
         // The category and price filters are rebuilt only when no bundle or cached ids exist.
         // Otherwise the activity's current values are reused, and only brandFilters is replaced.
         if (AppUtils.getFilterBundle() == null || AppUtils.getCachedFilterIds() == null) {
@@ -224,36 +224,36 @@ public class GetRegularFiltersTask extends AsyncTask<Void, Void, ArrayList<Produ
                 // The category whose id equals the activity's categoryId is selected. If none
                 // matches, the last flattened category is selected. The == comparison depends on
                 // the declared types of both ids.
-                if (subFilters.get(i).getId() == ((RegularFiltersCallback) callback).activity.categoryId ||
+                if (subFilters.get(i).getId() == ((FilterCallbackTwo) callback).activity.categoryId ||
                         i == subFilters.size() - 1) {
                     subFilters.get(i).setSelected(true);
                     priceFilter = new PriceFilter(AppUtils.getString(R.string.price), AppUtils.getFilterCache().priceRangeByCategory.get(subFilters.get(i).getId()));
                     break;
                 }
             }
-            AppUtils.setFilterBundle(new ItemBundle(subFilters, priceFilter, ((RegularFiltersCallback) callback).activity.brandFilters));
+            AppUtils.setFilterBundle(new ItemBundle(subFilters, priceFilter, ((FilterCallbackTwo) callback).activity.brandFilters));
             ItemBundle bundle = AppUtils.getFilterBundle();
-            ((RegularFiltersCallback) callback).activity.subFilters = bundle.primary;
-            ((RegularFiltersCallback) callback).activity.priceFilter = bundle.meta;
-            ((RegularFiltersCallback) callback).activity.brandFilters = bundle.secondary;
+            ((FilterCallbackTwo) callback).activity.subFilters = bundle.primary;
+            ((FilterCallbackTwo) callback).activity.priceFilter = bundle.meta;
+            ((FilterCallbackTwo) callback).activity.brandFilters = bundle.secondary;
             // Ids for the active category are converted to a primitive array. A missing entry
             // gives an empty array, so priceValues.length below is never taken on null.
-            LinkedHashSet<Long> priceV = AppUtils.getFilterCache().filterIdsByCategory.get(((RegularFiltersCallback) callback).activity.categoryId);
-            ((RegularFiltersCallback) callback).activity.priceValues = priceV != null ?
+            LinkedHashSet<Long> priceV = AppUtils.getFilterCache().filterIdsByCategory.get(((FilterCallbackTwo) callback).activity.categoryId);
+            ((FilterCallbackTwo) callback).activity.priceValues = priceV != null ?
                     ArrayUtils.toPrimitive(priceV.toArray(new Long[0])) : new long[0];
-            AppUtils.setCachedFilterIds(((RegularFiltersCallback) callback).activity.priceValues);
-            ((RegularFiltersCallback) callback).activity.selectedCategory =
-                    ((RegularFiltersCallback) callback).activity.findSelectedCategory(((RegularFiltersCallback) callback).activity.subFilters);
-            ((RegularFiltersCallback) callback).activity.selectedBrandIds =
-                    ((RegularFiltersCallback) callback).activity.collectSelectedBrandIds(((RegularFiltersCallback) callback).activity.brandFilters);
+            AppUtils.setCachedFilterIds(((FilterCallbackTwo) callback).activity.priceValues);
+            ((FilterCallbackTwo) callback).activity.selectedCategory =
+                    ((FilterCallbackTwo) callback).activity.findSelectedCategory(((FilterCallbackTwo) callback).activity.subFilters);
+            ((FilterCallbackTwo) callback).activity.selectedBrandIds =
+                    ((FilterCallbackTwo) callback).activity.collectSelectedBrandIds(((FilterCallbackTwo) callback).activity.brandFilters);
         }
-        ((RegularFiltersCallback) callback).activity.showFragment(
-                FilterTopLevelFragment.newInstance(((RegularFiltersCallback) callback).activity.pageType, AppUtils.getString(R.string.filters_title),
-                        FilterUtils.createCategoryItem(((RegularFiltersCallback) callback).activity.pageType, ((RegularFiltersCallback) callback).activity.subFilters),
-                        ((RegularFiltersCallback) callback).activity.priceFilter, ((RegularFiltersCallback) callback).activity.brandFilters,
-                        ((RegularFiltersCallback) callback).activity.priceValues.length),
+        ((FilterCallbackTwo) callback).activity.showFragment(
+                FilterTopLevelFragment.newInstance(((FilterCallbackTwo) callback).activity.pageType, AppUtils.getString(R.string.filters_title),
+                        FilterUtils.createCategoryItem(((FilterCallbackTwo) callback).activity.pageType, ((FilterCallbackTwo) callback).activity.subFilters),
+                        ((FilterCallbackTwo) callback).activity.priceFilter, ((FilterCallbackTwo) callback).activity.brandFilters,
+                        ((FilterCallbackTwo) callback).activity.priceValues.length),
                 true);
-        ((RegularFiltersCallback) callback).activity.hideProgress();
+        ((FilterCallbackTwo) callback).activity.hideProgress();
     }
 
     @Override
@@ -265,7 +265,7 @@ public class GetRegularFiltersTask extends AsyncTask<Void, Void, ArrayList<Produ
         if (globalFlags.firstFlag) {
             Log.d(FilterActivity.TAG, "GetRegularFiltersTask: onCancelled()");
         }
-        ((RegularFiltersCallback) callback).activity.hideProgress();
+        ((FilterCallbackTwo) callback).activity.hideProgress();
     }
 
     public interface Callback {

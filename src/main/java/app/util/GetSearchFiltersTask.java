@@ -15,7 +15,7 @@ import app.model.cart.PriceFilter;
 import app.model.cart.ProductFilter;
 import shop.model.ContentBlock;
 import app.cache.ItemBundle;
-import app.response.SearchFiltersCallback;
+import app.response.FilterCallbackThree;
 import app.ui.screens.FilterTopLevelFragment;
 import org.apache.commons.lang3.ArrayUtils;
 
@@ -26,7 +26,7 @@ import nl.galnenia.galnenia.app.activity.FilterActivity;
  * Gets the search filters
  * (the brands of the search result)
  *
- * @see SearchFiltersCallback
+ * @see FilterCallbackThree
  */
 public class GetSearchFiltersTask extends AsyncTask<Void, Void, ArrayList<ProductFilter>> {
     public Callback callback;
@@ -41,7 +41,7 @@ public class GetSearchFiltersTask extends AsyncTask<Void, Void, ArrayList<Produc
     @Override
     public void onPreExecute() {
         super.onPreExecute();
-        FilterActivity.showProgressFromCallback(((SearchFiltersCallback) callback).activity, AppUtils.getString(R.string.refresh_filters));
+        FilterActivity.showProgressFromCallback(((FilterCallbackThree) callback).activity, AppUtils.getString(R.string.refresh_filters));
     }
 
     @Override
@@ -100,7 +100,7 @@ public class GetSearchFiltersTask extends AsyncTask<Void, Void, ArrayList<Produc
     @Override
     public void onPostExecute(ArrayList<ProductFilter> filtersToDisplay) {
         super.onPostExecute(filtersToDisplay);
-        ((SearchFiltersCallback) callback).activity.brandFilters = filtersToDisplay;
+        ((FilterCallbackThree) callback).activity.brandFilters = filtersToDisplay;
         // Unlike the regular task, both branches set the bundle, priceValues and the selections.
         // This branch rebuilds categories and price from search data, while the else branch reuses
         // the activity's current values.
@@ -119,45 +119,45 @@ public class GetSearchFiltersTask extends AsyncTask<Void, Void, ArrayList<Produc
             for (int i = 0; i < subFilters.size(); i++) {
                 // Only an exact id match is selected here. Unlike the regular task, there is no
                 // fallback to the last category.
-                if (subFilters.get(i).getId() == (((SearchFiltersCallback) callback).activity.categoryId)) {
+                if (subFilters.get(i).getId() == (((FilterCallbackThree) callback).activity.categoryId)) {
                     subFilters.get(i).setSelected(true);
                     break;
                 }
             }
-            AppUtils.setFilterBundle(new ItemBundle(subFilters, priceFilter, ((SearchFiltersCallback) callback).activity.brandFilters));
+            AppUtils.setFilterBundle(new ItemBundle(subFilters, priceFilter, ((FilterCallbackThree) callback).activity.brandFilters));
             ItemBundle bundle = AppUtils.getFilterBundle();
-            ((SearchFiltersCallback) callback).activity.subFilters = bundle.primary;
-            ((SearchFiltersCallback) callback).activity.priceFilter = bundle.meta;
-            ((SearchFiltersCallback) callback).activity.brandFilters = bundle.secondary;
-            ((SearchFiltersCallback) callback).activity.priceValues = new long[0];
-            AppUtils.setCachedFilterIds(((SearchFiltersCallback) callback).activity.priceValues);
-            ((SearchFiltersCallback) callback).activity.selectedCategory =
-                    ((SearchFiltersCallback) callback).activity.findSelectedCategory(((SearchFiltersCallback) callback).activity.subFilters);
-            ((SearchFiltersCallback) callback).activity.selectedBrandIds =
-                    ((SearchFiltersCallback) callback).activity.collectSelectedBrandIds(((SearchFiltersCallback) callback).activity.brandFilters);
+            ((FilterCallbackThree) callback).activity.subFilters = bundle.primary;
+            ((FilterCallbackThree) callback).activity.priceFilter = bundle.meta;
+            ((FilterCallbackThree) callback).activity.brandFilters = bundle.secondary;
+            ((FilterCallbackThree) callback).activity.priceValues = new long[0];
+            AppUtils.setCachedFilterIds(((FilterCallbackThree) callback).activity.priceValues);
+            ((FilterCallbackThree) callback).activity.selectedCategory =
+                    ((FilterCallbackThree) callback).activity.findSelectedCategory(((FilterCallbackThree) callback).activity.subFilters);
+            ((FilterCallbackThree) callback).activity.selectedBrandIds =
+                    ((FilterCallbackThree) callback).activity.collectSelectedBrandIds(((FilterCallbackThree) callback).activity.brandFilters);
         } else {
-            AppUtils.setFilterBundle(new ItemBundle(((SearchFiltersCallback) callback).activity.subFilters,
-                    ((SearchFiltersCallback) callback).activity.priceFilter,
-                    ((SearchFiltersCallback) callback).activity.brandFilters));
+            AppUtils.setFilterBundle(new ItemBundle(((FilterCallbackThree) callback).activity.subFilters,
+                    ((FilterCallbackThree) callback).activity.priceFilter,
+                    ((FilterCallbackThree) callback).activity.brandFilters));
             ItemBundle bundle = AppUtils.getFilterBundle();
-            ((SearchFiltersCallback) callback).activity.subFilters = bundle.primary;
-            ((SearchFiltersCallback) callback).activity.priceFilter = bundle.meta;
-            ((SearchFiltersCallback) callback).activity.brandFilters = bundle.secondary;
-            ((SearchFiltersCallback) callback).activity.priceValues = new long[0];
-            AppUtils.setCachedFilterIds(((SearchFiltersCallback) callback).activity.priceValues);
-            ((SearchFiltersCallback) callback).activity.selectedCategory =
-                    ((SearchFiltersCallback) callback).activity.findSelectedCategory(((SearchFiltersCallback) callback).activity.subFilters);
-            ((SearchFiltersCallback) callback).activity.selectedBrandIds =
-                    ((SearchFiltersCallback) callback).activity.collectSelectedBrandIds(((SearchFiltersCallback) callback).activity.brandFilters);
+            ((FilterCallbackThree) callback).activity.subFilters = bundle.primary;
+            ((FilterCallbackThree) callback).activity.priceFilter = bundle.meta;
+            ((FilterCallbackThree) callback).activity.brandFilters = bundle.secondary;
+            ((FilterCallbackThree) callback).activity.priceValues = new long[0];
+            AppUtils.setCachedFilterIds(((FilterCallbackThree) callback).activity.priceValues);
+            ((FilterCallbackThree) callback).activity.selectedCategory =
+                    ((FilterCallbackThree) callback).activity.findSelectedCategory(((FilterCallbackThree) callback).activity.subFilters);
+            ((FilterCallbackThree) callback).activity.selectedBrandIds =
+                    ((FilterCallbackThree) callback).activity.collectSelectedBrandIds(((FilterCallbackThree) callback).activity.brandFilters);
         }
 
-        ((SearchFiltersCallback) callback).activity.showFragment(
-                FilterTopLevelFragment.newInstance(((SearchFiltersCallback) callback).activity.pageType, AppUtils.getString(R.string.filters_title),
-                        FilterUtils.createCategoryItem(((SearchFiltersCallback) callback).activity.pageType, ((SearchFiltersCallback) callback).activity.subFilters),
-                        ((SearchFiltersCallback) callback).activity.priceFilter, ((SearchFiltersCallback) callback).activity.brandFilters,
+        ((FilterCallbackThree) callback).activity.showFragment(
+                FilterTopLevelFragment.newInstance(((FilterCallbackThree) callback).activity.pageType, AppUtils.getString(R.string.filters_title),
+                        FilterUtils.createCategoryItem(((FilterCallbackThree) callback).activity.pageType, ((FilterCallbackThree) callback).activity.subFilters),
+                        ((FilterCallbackThree) callback).activity.priceFilter, ((FilterCallbackThree) callback).activity.brandFilters,
                         AppUtils.getSearchResultData().getNumberOfProducts()),
                 true);
-        ((SearchFiltersCallback) callback).activity.hideProgress();
+        ((FilterCallbackThree) callback).activity.hideProgress();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class GetSearchFiltersTask extends AsyncTask<Void, Void, ArrayList<Produc
         if (globalFlags.firstFlag) {
             Log.d(FilterActivity.TAG, "GetSearchRegularFiltersTask: onCancelled()");
         }
-        ((SearchFiltersCallback) callback).activity.hideProgress();
+        ((FilterCallbackThree) callback).activity.hideProgress();
     }
 
     public interface Callback {

@@ -45,7 +45,7 @@ public class ApiClientTest {
 
     @Before
     public void typedKey() {
-        // What the demo-key dialog sets (SplashActivity.startLoads).
+        // What the demo-key dialog sets (SplashActivity.launchMainActivityWithChosenBaseUrl).
         ApiConfig.apiKey[0] = ShopServer.apiKey();
     }
 

@@ -28,7 +28,7 @@ public class AppSettingsTest {
         CacheManager.save("CUSTOM_CONTENT", gson.fromJson("{\"headerstyle_home_pageheader\":{}}", PageSettings.class));
 
         assertEquals(AppConfig.ProductPageStyle.ProductPageLayout.PRODUCT_PAGE_3, AppSettings.getProductPageLayout());
-        assertTrue(AppSettings.newProductPageFragment() instanceof ProductPageFragment);
+        assertTrue(AppSettings.createProductFragment(1L) instanceof ProductPageFragment);
         assertEquals(AppConfig.NavigationConfig.MenuStyle.MENU_4, AppSettings.getMenuStyle());
         assertEquals(AppConfig.HeaderStyles.HeaderStyle.HEADER_12, AppSettings.getHomePageHeaderStyle());
         assertNull(AppSettings.getHomePageFooterStyle());

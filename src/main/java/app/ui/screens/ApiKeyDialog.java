@@ -102,8 +102,6 @@ public class ApiKeyDialog extends DialogFragment {
     }
 
     public final void saveKeyAndLaunch(Context context, String enteredKey) {
-        ApiEnvironment apiEnvironment = ApiEnvironment.PRODUCTION;
-
         // With no host attached nothing is stored and the dialog stays open.
         if (host != null) {
             String oldApiKey = GuestPrefs.getInstance().getString2(context, "demo_api_key", "");
@@ -119,32 +117,38 @@ public class ApiKeyDialog extends DialogFragment {
 
             // Store the entered key
             GuestPrefs.getInstance().putString2(context, "demo_api_key", enteredKey);
-            StringBuilder actualApiKey = new StringBuilder();
-
-            // An optional environment prefix precedes the actual key, separated by '-'
-            String[] split = enteredKey.trim().replaceAll("\\s+", "").split("-");
-            // An empty key, or one starting with '-', leaves actualApiKey empty and the
-            // environment at PRODUCTION.
-            if (split.length != 0 && !split[0].trim().isEmpty()) {
-                for (ApiEnvironment environment : ApiEnvironment.values()) {
-                    if (split[0].equalsIgnoreCase(environment.prefix)) {
-                        apiEnvironment = environment;
-                        break;
-                    }
-                }
-                // With a recognised prefix the first segment is dropped; otherwise every segment
-                // is kept. Example: "acc-12-34" gives ACCEPT and key "12-34", while "xyz-12" gives
-                // PRODUCTION and key "xyz-12".
-                for (int i = apiEnvironment == ApiEnvironment.PRODUCTION ? 0 : 1; i < split.length; i++) {
-                    // Rejoins the remaining segments with '-' so dashes inside the key itself are
-                    // preserved.
-                    actualApiKey.append(actualApiKey.length() != 0 ? "-" : "").append(split[i]);
-                }
-            }
-            host.launchMainActivityWithChosenBaseUrl(
-                    apiEnvironment.baseUrl, actualApiKey.toString());
+            launchWithKey(host, enteredKey);
             dismiss();
         }
+    }
+
+    /** Starts the host on the environment and the key that an entered (or stored) key names. */
+    public static void launchWithKey(KeyValidationListener host, String enteredKey) {
+        ApiEnvironment apiEnvironment = ApiEnvironment.PRODUCTION;
+        StringBuilder actualApiKey = new StringBuilder();
+
+        // An optional environment prefix precedes the actual key, separated by '-'
+        String[] split = enteredKey.trim().replaceAll("\\s+", "").split("-");
+        // An empty key, or one starting with '-', leaves actualApiKey empty and the
+        // environment at PRODUCTION.
+        if (split.length != 0 && !split[0].trim().isEmpty()) {
+            for (ApiEnvironment environment : ApiEnvironment.values()) {
+                if (split[0].equalsIgnoreCase(environment.prefix)) {
+                    apiEnvironment = environment;
+                    break;
+                }
+            }
+            // With a recognised prefix the first segment is dropped; otherwise every segment
+            // is kept. Example: "acc-12-34" gives ACCEPT and key "12-34", while "xyz-12" gives
+            // PRODUCTION and key "xyz-12".
+            for (int i = apiEnvironment == ApiEnvironment.PRODUCTION ? 0 : 1; i < split.length; i++) {
+                // Rejoins the remaining segments with '-' so dashes inside the key itself are
+                // preserved.
+                actualApiKey.append(actualApiKey.length() != 0 ? "-" : "").append(split[i]);
+            }
+        }
+        host.launchMainActivityWithChosenBaseUrl(
+                apiEnvironment.baseUrl, actualApiKey.toString());
     }
 
     @Override

@@ -1777,25 +1777,6 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
     }
 
     /**
-     * The order was created: its totals and delivery methods are shown.
-     */
-    public final void onOrderCreated(long newOrderId, String newIdentifier, double deliveryCosts,
-                                     double deliveryCostsEx, double discountAmount, double discountAmountEx, double subtotalAmount,
-                                     double subtotalAmountEx, ArrayList<PurchaseOrder.TaxAmount> taxAmounts, double totalAmount,
-                                     double totalAmountEx, PurchaseOrder.DeliveryMethod[] deliveryMethods) {
-        updateOrderDetails(newOrderId, newIdentifier, deliveryCosts, deliveryCostsEx, discountAmount, discountAmountEx,
-                subtotalAmount, subtotalAmountEx, taxAmounts, totalAmount, totalAmountEx, deliveryMethods);
-    }
-
-    public final void setOrderTotals(long newOrderId, String newIdentifier, double deliveryCosts,
-                                     double deliveryCostsEx, double discountAmount, double discountAmountEx, double subtotalAmount,
-                                     double subtotalAmountEx, ArrayList<PurchaseOrder.TaxAmount> taxAmounts, double totalAmount,
-                                     double totalAmountEx, PurchaseOrder.DeliveryMethod[] deliveryMethods) {
-        updateOrderDetails(newOrderId, newIdentifier, deliveryCosts, deliveryCostsEx, discountAmount, discountAmountEx,
-                subtotalAmount, subtotalAmountEx, taxAmounts, totalAmount, totalAmountEx, deliveryMethods);
-    }
-
-    /**
      * The order was updated with the given addresses: they are shown.
      */
     public final void onPurchaseOrderUpdated(ArrayList<Customer2.Address> updatedAddresses) {

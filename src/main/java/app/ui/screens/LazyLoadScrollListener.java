@@ -32,7 +32,7 @@ public class LazyLoadScrollListener extends RecyclerView.OnScrollListener {
 
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int lastListSize = fragment.loadedListSize;
-        int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
+        int firstVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
 
         // Zero means nothing has loaded yet, so scrolling must not trigger a page.
         if (lastListSize == 0) {

@@ -58,7 +58,7 @@ public class OrderCommentCallback implements Callback<PurchaseOrder2> {
                 host.deliveryMethodAdapter.setDeliveryMethods(Arrays.asList(response.body().getDeliveryMethods()));
                 // Totals are stored on the host before the platform branch, which reads them back
                 // through purchaseOrder.
-                host.setOrderTotals(response.body().getPurchaseOrderId(), response.body().getPurchaseOrderIdentifier(), response.body().getDeliveryCosts(), response.body().getDeliveryCostsEx(), response.body().getDiscountAmount(), response.body().getDiscountAmountEx(), response.body().getSubtotalAmount(), response.body().getSubtotalAmountEx(), response.body().getTaxAmounts(), response.body().getTotalAmount(), response.body().getTotalAmountEx(), response.body().getDeliveryMethods());
+                host.updateOrderDetails(response.body().getPurchaseOrderId(), response.body().getPurchaseOrderIdentifier(), response.body().getDeliveryCosts(), response.body().getDeliveryCostsEx(), response.body().getDiscountAmount(), response.body().getDiscountAmountEx(), response.body().getSubtotalAmount(), response.body().getSubtotalAmountEx(), response.body().getTaxAmounts(), response.body().getTotalAmount(), response.body().getTotalAmountEx(), response.body().getDeliveryMethods());
                 DependencyHolder holder = (DependencyHolder) parent;
                 // Lightspeed only reports the updated totals, while Shopify goes on to submit the
                 // order with the holder's selection. Other platforms do nothing further.

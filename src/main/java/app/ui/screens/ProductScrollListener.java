@@ -28,7 +28,7 @@ public class ProductScrollListener extends RecyclerView.OnScrollListener
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         int totalItemCount = parent.loadedProductsListSize;
 
-        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        int firstVisibleItem = layoutManager.findLastVisibleItemPosition();
 
         if (totalItemCount == 0)
             return;

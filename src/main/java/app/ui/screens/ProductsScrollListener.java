@@ -22,7 +22,7 @@ public class ProductsScrollListener extends RecyclerView.OnScrollListener {
   public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
     int loadUntil = owner.loadedListSize;
-    int visibleItemCount = layoutManager.findFirstVisibleItemPosition();
+    int visibleItemCount = layoutManager.findLastVisibleItemPosition();
     // Nothing has loaded yet, so scrolling does not start paging; the first load must come from
     // elsewhere.
     if (loadUntil == 0) {

@@ -67,7 +67,7 @@ public class PurchaseOrderCallback implements Callback<PurchaseOrder> {
                 fragment.deliveryMethodAdapter.setItems(Arrays.asList(response.body().getDeliveryMethods()));
 
                 // update the fragment with the created order
-                fragment.onOrderCreated(
+                fragment.updateOrderDetails(
                         response.body().getPurchaseOrderId(),
                         response.body().getPurchaseOrderIdentifier(),
                         response.body().getDeliveryCosts(),

@@ -8,7 +8,6 @@ public interface ShortDynamicLink {
 
     @interface Suffix {
         int UNGUESSABLE = 1;
-        int SHORT = 2;
     }
 
     Uri getShortLink();

@@ -33,7 +33,6 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         int getEndOffset(int position, RecyclerView parent, int defaultOffset);
     }
 
-    public final Context context;
     public final int color;
     public final float dividerHeight;
     public final float dividerWidth;
@@ -49,7 +48,6 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     public OffsetProvider offsetProvider;
 
     public DividerDecoration(Context context, int color, float dividerHeight, float dividerWidth) {
-        this.context = context;
         this.color = color;
         this.dividerHeight = dividerHeight;
         this.dividerWidth = dividerWidth;

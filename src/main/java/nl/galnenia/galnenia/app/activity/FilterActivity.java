@@ -33,12 +33,12 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 
-import app.response.FilterProductsCallback;
+import app.response.FilterCallbackOne;
+import app.response.FilterCallbackThree;
+import app.response.FilterCallbackTwo;
 import app.response.FilterStateMap;
 import app.response.FilterValuesCallback;
 import app.response.ProductFiltersCallback;
-import app.response.RegularFiltersCallback;
-import app.response.SearchFiltersCallback;
 import app.ui.screens.FilterBottomFragment;
 import app.ui.screens.FilterTopLevelFragment;
 import app.ui.screens.ProductsOverviewFragment;
@@ -492,9 +492,9 @@ public class FilterActivity extends AppCompatActivity implements FilterNavigator
         progressTitle.setText(AppUtils.getString(R.string.filtering));
         progressTitle.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.MEDIUM, fontContext));
         loadingStates = new FilterStateMap(FilterActivity.this);
-        overviewListener = new FilterProductsCallback(FilterActivity.this);
-        filterValuesListener = new RegularFiltersCallback(FilterActivity.this);
-        searchListener = new SearchFiltersCallback(FilterActivity.this);
+        overviewListener = new FilterCallbackOne(FilterActivity.this);
+        filterValuesListener = new FilterCallbackTwo(FilterActivity.this);
+        searchListener = new FilterCallbackThree(FilterActivity.this);
         // On a fresh start the top-level list is shown directly from a cached bundle; without one,
         // onResume() loads the filters instead.
         if (savedInstanceState == null) {

@@ -36,7 +36,6 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
@@ -407,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
     }
 
     public void onUpdateDialogUpdate(DialogInterface dialog, int which) {
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) != 1) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) != 1) {
             FilterUtils.openPlayStore(this, getPackageName());
         } else {
             Toast.makeText(this, AppUtils.getString(R.string.error_google_play_services_missing),
@@ -471,7 +470,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
     public void onUpdateDialogDownload(DialogInterface dialog, int which) {
         GuestPrefs.getInstance().putBoolean(this, "update_warning_shown", true);
         GuestPrefs.getInstance().putString(this, "update_warning_last_version", "4.37");
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) != 1) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) != 1) {
             FilterUtils.openPlayStore(this, getPackageName());
         } else {
             Toast.makeText(this, AppUtils.getString(R.string.error_google_play_services_missing),

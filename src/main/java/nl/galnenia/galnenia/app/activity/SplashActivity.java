@@ -2,14 +2,12 @@ package nl.galnenia.galnenia.app.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Map;
 
 import app.callbacks.KeyValidationListener;
@@ -89,20 +87,7 @@ public class SplashActivity extends AppCompatActivity implements KeyValidationLi
             showKeyValidation(false);
             return;
         }
-        // the stored key picks its environment by its prefix, as ApiKeyDialog does
-        String[] split = key.trim().replaceAll("\\s+", "").split("-");
-        ApiKeyDialog.ApiEnvironment environment = ApiKeyDialog.ApiEnvironment.PRODUCTION;
-        String apiKey = "";
-        if (split.length != 0 && !split[0].trim().isEmpty()) {
-            for (ApiKeyDialog.ApiEnvironment value : ApiKeyDialog.ApiEnvironment.values()) {
-                if (split[0].equalsIgnoreCase(value.prefix)) {
-                    environment = value;
-                }
-            }
-            int first = environment == ApiKeyDialog.ApiEnvironment.PRODUCTION ? 0 : 1;
-            apiKey = TextUtils.join("-", Arrays.asList(split).subList(first, split.length));
-        }
-        startLoads(environment.baseUrl, apiKey);
+        ApiKeyDialog.launchWithKey(this, key);
     }
 
     @Override
@@ -113,22 +98,17 @@ public class SplashActivity extends AppCompatActivity implements KeyValidationLi
         }
     }
 
+    /** The setting shop.baseUrl, when given, wins over the environment's base URL (AppUtils.setBaseUrl). */
     @Override
     public void launchMainActivityWithChosenBaseUrl(String baseUrl, String apiKey) {
-        keyValidationFailed = true;
-        startLoads(baseUrl, apiKey);
+        AppUtils.setBaseUrl(baseUrl);
+        ApiConfig.apiKey[0] = apiKey;
+        loadData();
     }
 
     @Override
     public void exitApp() {
         finish();
-    }
-
-    /** The setting shop.baseUrl, when given, wins over the environment's base URL (AppUtils.setBaseUrl). */
-    public final void startLoads(String baseUrl, String apiKey) {
-        AppUtils.setBaseUrl(baseUrl);
-        ApiConfig.apiKey[0] = apiKey;
-        loadData();
     }
 
     public final void loadData() {

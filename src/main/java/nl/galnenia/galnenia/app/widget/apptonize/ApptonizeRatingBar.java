@@ -6,13 +6,10 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatRatingBar;
 
 /**
- * The star rating of reviews (five stars, in whole steps); tells a listener when the rating changes.
+ * The star rating of reviews (five stars, in whole steps); tells a listener when the rating changes
+ * (setOnRatingChangeListener, the name the screens use for setOnRatingBarChangeListener).
  */
 public class ApptonizeRatingBar extends AppCompatRatingBar {
-
-    public interface OnRatingChangeListener {
-        void onRatingChange(ApptonizeRatingBar ratingBar, float rating, boolean fromUser);
-    }
 
     public ApptonizeRatingBar(Context context) {
         this(context, null);
@@ -24,8 +21,7 @@ public class ApptonizeRatingBar extends AppCompatRatingBar {
         if (attrs == null || attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "stepSize") == null) setStepSize(1f);
     }
 
-    public void setOnRatingChangeListener(OnRatingChangeListener listener) {
-        setOnRatingBarChangeListener(listener == null ? null
-                : (bar, rating, fromUser) -> listener.onRatingChange(this, rating, fromUser));
+    public void setOnRatingChangeListener(OnRatingBarChangeListener listener) {
+        setOnRatingBarChangeListener(listener);
     }
 }

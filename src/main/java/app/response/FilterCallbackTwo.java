@@ -7,11 +7,11 @@ import nl.galnenia.galnenia.app.activity.FilterActivity;
 /**
  * Holds the filter activity for results of the regular filters task.
  */
-public class RegularFiltersCallback implements GetRegularFiltersTask.Callback
+public class FilterCallbackTwo implements GetRegularFiltersTask.Callback
 {
     public final FilterActivity activity;
 
-    public RegularFiltersCallback(final FilterActivity activity)
+    public FilterCallbackTwo(final FilterActivity activity)
     {
         this.activity = activity;
     }

@@ -7,11 +7,11 @@ import nl.galnenia.galnenia.app.activity.FilterActivity;
 /**
  * Holds the filter activity for results of the search filters task.
  */
-public class SearchFiltersCallback implements GetSearchFiltersTask.Callback
+public class FilterCallbackThree implements GetSearchFiltersTask.Callback
 {
     public final FilterActivity activity;
 
-    public SearchFiltersCallback(final FilterActivity activity)
+    public FilterCallbackThree(final FilterActivity activity)
     {
         this.activity = activity;
     }

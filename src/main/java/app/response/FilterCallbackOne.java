@@ -7,11 +7,11 @@ import nl.galnenia.galnenia.app.activity.FilterActivity;
 /**
  * Holds the filter activity for results of the product filter task.
  */
-public class FilterProductsCallback implements FilterProductsTask.Callback
+public class FilterCallbackOne implements FilterProductsTask.Callback
 {
     public final FilterActivity activity;
 
-    public FilterProductsCallback(final FilterActivity activity)
+    public FilterCallbackOne(final FilterActivity activity)
     {
         this.activity = activity;
     }
