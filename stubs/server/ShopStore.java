@@ -773,7 +773,7 @@ final class ShopStore {
         if (body.has("addresses") && body.get("addresses").isJsonArray()) {
             addresses = new ArrayList<>();
             long next = 1;
-            for (Address a : c.addresses) next = Math.max(next, Long.parseLong(a.id.replaceAll("\\D", "0")) + 1);
+            for (Address a : c.addresses) if (a.id != null && a.id.matches("\\d{1,18}")) next = Math.max(next, Long.parseLong(a.id) + 1);
             for (JsonElement e : body.getAsJsonArray("addresses")) {
                 Address a = address(e.getAsJsonObject());
                 if (blank(a.street) || blank(a.city) || blank(a.countrycode)) errors.add("Please fill in the street, city and country of each address");

@@ -83,6 +83,33 @@ public class AddressBookTest extends AppTestBase {
         profile = profileWith(activity, "Rue Neuve 1", true);
         assertTrue(shown(profile), shown(profile).contains("Rue Neuve 1|1000 Brussels|Belgium|+3221234567"));
         assertTrue(shown(profile), shown(profile).contains("Keizersgracht 123|") && shown(profile).contains("Oudegracht 45|"));
+
+        // the app gives each new address an id of its own (not a number): later saves go on working
+        profile.addTitle.performClick();
+        add = waitFor(activity, () -> find(activity, AddAddressFragment.class));
+        add.firstName.setText("Jane");
+        add.lastName.setText("Jansen");
+        add.street.setText("Rue de Rivoli");
+        add.houseNumber.setText("10");
+        add.postcode.setText("75001");
+        add.city.setText("Paris");
+        add.phoneNumber.setText("+33112345678");
+        add.country.performClick();
+        picker = waitFor(activity, () -> find(activity, CountryPickerFragment.class));
+        picker.searchEditText.setText("fran");
+        AppRunner.idle();
+        picker.countryList.getChildAt(0).performClick();
+        add.actionTitle.performClick();
+        profile = profileWith(activity, "Rue de Rivoli 10|75001 Paris|France", true);
+        assertTrue(shown(profile), shown(profile).contains("Rue Neuve 1|1000 Brussels|Belgium"));
+
+        EditAddressFragment edit = edit(activity, "Rue de Rivoli 10");
+        edit.street.setText("Rue Saint-Honoré");
+        edit.actionTitle.performClick();
+        profile = profileWith(activity, "Rue Saint-Honoré 10|75001 Paris|France", true);
+        edit(activity, "Rue Neuve 1").removeAddressView.performClick();
+        profile = profileWith(activity, "Rue Neuve", false);
+        assertEquals(3, profile.addressesList.size());
     }
 
     @Test
