@@ -53,6 +53,16 @@ public class AddressBookTest extends AppTestBase {
         });
     }
 
+    /** Types Jane Jansen's name and the address into the add form. */
+    private static void fill(AddAddressFragment add, String street, String number, String postcode, String city) {
+        add.firstName.setText("Jane");
+        add.lastName.setText("Jansen");
+        add.street.setText(street);
+        add.houseNumber.setText(number);
+        add.postcode.setText(postcode);
+        add.city.setText(city);
+    }
+
     @Test
     public void anAddressAddedWithThePickedCountryShowsInTheProfile() throws Exception {
         MainActivity activity = signedIn();
@@ -61,12 +71,7 @@ public class AddressBookTest extends AppTestBase {
         profile.addTitle.performClick();
         AddAddressFragment add = waitFor(activity, () -> find(activity, AddAddressFragment.class));
         assertEquals("Netherlands", add.country.getText().toString());
-        add.firstName.setText("Jane");
-        add.lastName.setText("Jansen");
-        add.street.setText("Rue Neuve");
-        add.houseNumber.setText("1");
-        add.postcode.setText("1000");
-        add.city.setText("Brussels");
+        fill(add, "Rue Neuve", "1", "1000", "Brussels");
         add.actionTitle.performClick();
         assertEquals(AppUtils.getString(R.string.error_field_required), add.phoneNumber.getError().toString());
         assertNull(add.addressCall);
@@ -87,12 +92,7 @@ public class AddressBookTest extends AppTestBase {
         // the app gives each new address an id of its own (not a number): later saves go on working
         profile.addTitle.performClick();
         add = waitFor(activity, () -> find(activity, AddAddressFragment.class));
-        add.firstName.setText("Jane");
-        add.lastName.setText("Jansen");
-        add.street.setText("Rue de Rivoli");
-        add.houseNumber.setText("10");
-        add.postcode.setText("75001");
-        add.city.setText("Paris");
+        fill(add, "Rue de Rivoli", "10", "75001", "Paris");
         add.phoneNumber.setText("+33112345678");
         add.country.performClick();
         picker = waitFor(activity, () -> find(activity, CountryPickerFragment.class));
