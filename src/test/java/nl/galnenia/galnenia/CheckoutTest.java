@@ -7,6 +7,9 @@ import static nl.galnenia.galnenia.AppRunner.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +44,10 @@ public class CheckoutTest extends AppTestBase {
         assertTrue(texts.toString(), texts.containsAll(List.of("Standard delivery", "Express delivery", "Pick-up point",
                 "Keizersgracht 123 A", "1015 CJ Amsterdam", "Wool Beanie", AppUtils.formatPrice(20.62))));
         assertEquals(AppUtils.formatPrice(24.95), order.totalValue.getText().toString());
+        // the terms line: the accent phrase is found in the sentence and coloured
+        CharSequence terms = order.termsConditionsAgreeTitle.getText();
+        assertEquals("I agree to the terms and conditions", terms.toString());
+        assertEquals(1, ((Spanned) terms).getSpans(0, terms.length(), ForegroundColorSpan.class).length);
 
         // no method chosen, then a method whose option is still open: both refused
         order.proceedButton.performClick();
