@@ -63,6 +63,16 @@ public class AddressBookTest extends AppTestBase {
         add.city.setText(city);
     }
 
+    /** Opens the add form's country picker, searches, and picks the one country found. */
+    private static void pickCountry(MainActivity activity, AddAddressFragment add, String search) throws Exception {
+        add.country.performClick();
+        CountryPickerFragment picker = waitFor(activity, () -> find(activity, CountryPickerFragment.class));
+        picker.searchEditText.setText(search);
+        AppRunner.idle();
+        assertEquals(1, picker.countryList.getChildCount());
+        picker.countryList.getChildAt(0).performClick();
+    }
+
     @Test
     public void anAddressAddedWithThePickedCountryShowsInTheProfile() throws Exception {
         MainActivity activity = signedIn();
@@ -77,12 +87,7 @@ public class AddressBookTest extends AppTestBase {
         assertNull(add.addressCall);
 
         add.phoneNumber.setText("+3221234567");
-        add.country.performClick();
-        CountryPickerFragment picker = waitFor(activity, () -> find(activity, CountryPickerFragment.class));
-        picker.searchEditText.setText("bel");
-        AppRunner.idle();
-        assertEquals(1, picker.countryList.getChildCount());
-        picker.countryList.getChildAt(0).performClick();
+        pickCountry(activity, add, "bel");
         assertEquals("Belgium", add.country.getText().toString());
         add.actionTitle.performClick();
         profile = profileWith(activity, "Rue Neuve 1", true);
@@ -94,11 +99,7 @@ public class AddressBookTest extends AppTestBase {
         add = waitFor(activity, () -> find(activity, AddAddressFragment.class));
         fill(add, "Rue de Rivoli", "10", "75001", "Paris");
         add.phoneNumber.setText("+33112345678");
-        add.country.performClick();
-        picker = waitFor(activity, () -> find(activity, CountryPickerFragment.class));
-        picker.searchEditText.setText("fran");
-        AppRunner.idle();
-        picker.countryList.getChildAt(0).performClick();
+        pickCountry(activity, add, "fran");
         add.actionTitle.performClick();
         profile = profileWith(activity, "Rue de Rivoli 10|75001 Paris|France", true);
         assertTrue(shown(profile), shown(profile).contains("Rue Neuve 1|1000 Brussels|Belgium"));
