@@ -404,8 +404,12 @@ public class ItemClickHandler implements ItemClickListener {
 					tempRecursiveList.add(new app.model.cart.MenuItem2(level,positionCount,menuItem.getName(),MenuItem2.MenuType.CATEGORY.id(),menuItem.getUrl(),null));
 				}
 			} else {
-				//Add items that are not a category
-				tempRecursiveList.add(new app.model.cart.MenuItem2(level,positionCount,menuItem.getName(),menuItem.getType().id(),menuItem.getUrl(),null));
+				//Add items that are not a category, with their own sub menus positioned after them
+				List<app.model.cart.MenuItem2> subItems = menuItem.getSubMenus() == null ? null : this.buildCategoryItems(level+1,positionCount+1, menuItem.getSubMenus(), circular);
+				tempRecursiveList.add(new app.model.cart.MenuItem2(level,positionCount,menuItem.getName(),menuItem.getType().id(),menuItem.getUrl(),subItems));
+				if (subItems != null) {
+					positionCount = positionCount + this.countItems(subItems);
+				}
 			}
 			//Next iteration, item position is higher by default
 			positionCount++;
