@@ -100,7 +100,7 @@ public class MenuItem2 implements Parcelable, Serializable {
         dest.writeString(this.name);
         dest.writeInt(this.type);
         dest.writeString(this.url);
-        dest.writeTypedList(this.subMenus);
+        dest.writeList(this.subMenus);
     }
 
     public MenuItem2(Parcel in) {
@@ -109,8 +109,7 @@ public class MenuItem2 implements Parcelable, Serializable {
         this.name = in.readString();
         this.type = in.readInt();
         this.url = in.readString();
-        // Children are always rebuilt as MenuItem2, so a subclass instance inside subMenus comes
-        // back as the base class and loses its extra fields.
-        this.subMenus = in.createTypedArrayList(MenuItem2.CREATOR);
+        // Children are written with their class name, so each one is rebuilt by its own CREATOR.
+        this.subMenus = in.readArrayList(MenuItem2.class.getClassLoader());
     }
 }
