@@ -221,7 +221,8 @@ public class RelatedProductAdapter extends RecyclerView.Adapter {
             });
 
             likeContainer.setOnClickListener(v -> {
-                // Unlike the card click, this handler does not check for NO_POSITION.
+                // Like the card click, this handler ignores clicks at NO_POSITION.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {return;}
                 listener.onProductLoaded(products.get(getAdapterPosition()));
                 // Rebinding the row redraws the heart from the listener's new state.
                 notifyItemChanged(getAdapterPosition());
