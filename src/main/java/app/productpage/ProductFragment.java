@@ -218,6 +218,9 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
         // A long press on the toolbar shares the product, the same as the share button.
         builder.longClickListener = () -> shareProduct(inflater.getContext());
         builder.heartListener = () -> {
+            if (loadedProduct == null) {
+                return;
+            }
             // The wishlist toggle keeps the fab icon, the toolbar heart and both counters in step.
             // The like fab below repeats the same steps.
             if (cart.isInWishlist(loadedProduct.getId())) {
@@ -819,7 +822,7 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
 
         // Absolute URI of the product page
         Uri websiteUri =
-                FilterUtils.buildUri(loadedProduct.getWebsiteUrl(), true);
+                loadedProduct == null ? null : FilterUtils.buildUri(loadedProduct.getWebsiteUrl(), true);
         // Without a usable website URL, nothing is shared and no message is shown.
         if (websiteUri == null) {
             return;
