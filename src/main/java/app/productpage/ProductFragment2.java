@@ -710,8 +710,13 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
         toolbarBuilder.wishlistCount = cartManager.getWishlistCount();
         toolbarBuilder.cartCount = cartManager.getShoppingCartCount();
         toolbarBuilder.listener = ProductFragment2.this;
-        toolbarBuilder.longClickListener = () -> createShareLink(inflater);
+        toolbarBuilder.longClickListener = () -> {
+            if (loadedProduct != null) {
+                createShareLink(inflater);
+            }
+        };
         toolbarBuilder.heartListener = () -> {
+            if (loadedProduct == null) return;
             if (cartManager.isInWishlist(loadedProduct.getId())) {
                 cartManager.removeFromWishlist(loadedProduct.getId());
                 toolbar.setHeartState(false);
