@@ -286,6 +286,9 @@ public class ProductFragment3 extends ProductReviewsFragment implements StringLi
         toolbarBuilder.longClickListener = () -> shareProduct(inflater.getContext());
         toolbarBuilder.heartListener = () ->
         {
+            if (loadedProduct == null)
+                return;
+
             // add or remove from wishlist
             if (cartManager.isInWishlist(loadedProduct.getId()))
             {
@@ -944,6 +947,9 @@ public class ProductFragment3 extends ProductReviewsFragment implements StringLi
             AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_LONG).show();
             return;
         }
+
+        if (loadedProduct == null)
+            return;
 
         // When the product url does not give a usable uri, nothing is shared and no message
         // appears.
