@@ -198,7 +198,7 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 			Strings.showToast(nl.galnenia.galnenia.R.string.error_fdl_domain_missing, context, Toast.LENGTH_SHORT);
 		} else {
 			if (ApptonizeApplication.connectivity.isConnected()) {
-			Uri link = FilterUtils.buildUri(this.loadedProduct.getWebsiteUrl(), true);
+			Uri link = this.loadedProduct == null ? null : FilterUtils.buildUri(this.loadedProduct.getWebsiteUrl(), true);
 				if (link != null) {
 					Uri imageLink;
 					if (this.loadedProduct.getImages() != null && !this.loadedProduct.getImages().isEmpty())
@@ -402,6 +402,7 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 			// Toggles the wishlist entry, then refreshes both the local toolbar badges and the
 			// host's counts so they agree.
 			toolbar.heartListener = () -> {
+				if (loadedProduct == null) return;
 				if (wishlistStore.isInWishlist(loadedProduct.getId())) {
 					wishlistStore.removeFromWishlist(loadedProduct.getId());
 					likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
