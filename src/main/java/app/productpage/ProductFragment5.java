@@ -232,6 +232,9 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
         toolbarBuilder.listener = this;
         toolbarBuilder.longClickListener = () -> shareProduct(inflater.getContext());
         toolbarBuilder.heartListener = () -> {
+            if (product == null) {
+                return;
+            }
             if (dbHelper.isInWishlist(product.getId())) {
                 dbHelper.removeFromWishlist(product.getId());
                 likeFab.setImageResource(FilterUtils.getLikeIcon());
@@ -1071,7 +1074,7 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
         } else if (!ApptonizeApplication.networkState.isConnected()) {
             AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), BaseTransientBottomBar.LENGTH_LONG).show();
 
-        } else {
+        } else if (product != null) {
             Uri productUri = FilterUtils.parseUri(product.getWebsiteUrl(), true);
 
             if (productUri != null) {
