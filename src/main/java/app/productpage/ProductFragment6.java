@@ -324,6 +324,9 @@ public class ProductFragment6 extends ProductReviewsFragment
     builder.longClickListener = () -> this.shareProduct(inflater);
     builder.heartListener =
         () -> {
+          if (this.loadedProduct == null) {
+            return;
+          }
           if (this.favoritesStore.isInWishlist(this.loadedProduct.getId())) {
             this.favoritesStore.removeFromWishlist(this.loadedProduct.getId());
             this.heartIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
@@ -1475,6 +1478,10 @@ public class ProductFragment6 extends ProductReviewsFragment
     
     if (!ApptonizeApplication.networkState.isConnected()) {
       Strings.showSnackbar(R.string.snackbar_no_connection, this.coordinatorLayout, Snackbar.LENGTH_LONG);
+      return;
+    }
+
+    if (this.loadedProduct == null) {
       return;
     }
 
