@@ -246,6 +246,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
         toolbarBuilder.setLikeListener(() -> {
             // Like this handler, the like container below needs loadedProduct to be set; before a
             // successful load it is null.
+            if (loadedProduct == null) return;
             if (wishlist.isInWishlist(loadedProduct.getId())) {
                 wishlist.removeFromWishlist(loadedProduct.getId());
                 likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
@@ -1015,6 +1016,9 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
         }
         if (!ApptonizeApplication.NetworkStatus.isConnected()) {
             Strings.showSnackbar(R.string.snackbar_no_connection, coordinatorLayout, 0);
+            return;
+        }
+        if (loadedProduct == null) {
             return;
         }
         // Nothing is shared when the website URL does not give a Uri.
