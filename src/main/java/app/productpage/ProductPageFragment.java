@@ -530,7 +530,7 @@ public class ProductPageFragment extends ProductReviewsFragment
       Strings.showToast(R.string.error_fdl_domain_missing, context, 0);
     } else if (!ApptonizeApplication.networkMonitor.isConnected()) {
       Strings.showSnackbar(R.string.snackbar_no_connection, coordinatorLayout, 0);
-    } else {
+    } else if (loadedProduct != null) {
       // No share link is built when the website url does not parse.
       Uri uri = FilterUtils.parseUrl(loadedProduct.getWebsiteUrl(), true);
       if (uri != null) {
@@ -665,6 +665,9 @@ public class ProductPageFragment extends ProductReviewsFragment
     toolbarBuilder.listener = this;
     toolbarBuilder.longClickListener = () -> shareProduct(inflater.getContext());
     toolbarBuilder.heartListener = () -> {
+      if (loadedProduct == null) {
+        return;
+      }
       if (productStorage.isLiked(loadedProduct.getId())) {
         productStorage.removeLike(loadedProduct.getId());
         likeFab.setImageResource(FilterUtils.getNotLikedIcon());
