@@ -246,6 +246,9 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
         builder.heartListener = () -> {
             // This duplicates the like handler on the page icon. It requires loadedProduct to be
             // set, so it only works after a successful load.
+            if (loadedProduct == null) {
+                return;
+            }
             if (cart.isInWishlist(loadedProduct.getId())) {
                 cart.removeFromWishlist(loadedProduct.getId());
                 likeIcon.setImageResource(FilterUtils.getUnlikedIcon());
@@ -1025,7 +1028,7 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
             if (!ApptonizeApplication.NetworkState.isConnected()) {
                 Snackbar.make(coordinatorLayout, R.string.snackbar_no_connection, Snackbar.LENGTH_LONG).show();
             } else {
-                Uri deepLinkUri = FilterUtils.parseUrl(loadedProduct.getWebsiteUrl(), true);
+                Uri deepLinkUri = loadedProduct == null ? null : FilterUtils.parseUrl(loadedProduct.getWebsiteUrl(), true);
 
                 if (deepLinkUri != null) {
 
