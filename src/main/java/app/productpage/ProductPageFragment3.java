@@ -288,10 +288,17 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 		toolbarBuilder.wishlistCount = wishlist.getWishlistCount();
 		toolbarBuilder.cartCount = wishlist.getShoppingCartCount();
 		toolbarBuilder.listener = this;
-		toolbarBuilder.longClickListener = () -> shareProduct(inflater.getContext());
+		toolbarBuilder.longClickListener = () -> {
+			if (product != null) {
+				shareProduct(inflater.getContext());
+			}
+		};
 		// This does the same as the like icon handler below. Both must keep the icon, the toolbar
 		// heart and the counts in sync.
 		toolbarBuilder.heartListener = () -> {
+			if (product == null) {
+				return;
+			}
 			if (wishlist.isInWishlist(product.getId())) {
 				wishlist.removeFromWishlist(product.getId());
 				likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
