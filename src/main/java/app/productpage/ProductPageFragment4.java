@@ -228,6 +228,10 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
         // likeContainer does. Both need loadedProduct to be set, so they only work after the
         // product has loaded.
         builder.heartListener = () -> {
+            if (loadedProduct == null) {
+                return;
+            }
+
             if (cartManager.isInWishlist(loadedProduct.getId())) {
                 cartManager.removeFromWishlist(loadedProduct.getId());
                 likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
@@ -818,6 +822,9 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
                                 if (relatedProducts.isEmpty() && isRelatedFinished) {
                                     relatedContainer.setVisibility(View.GONE);
                                 }
+                                else {
+                                    relatedContainer.setVisibility(View.VISIBLE);
+                                }
                             });
                         }
                         else {
@@ -872,7 +879,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
         if (!ApptonizeApplication.NetworkState.isOnline()) {
             Strings.showSnackbar(R.string.snackbar_no_connection, coordinatorLayout, Snackbar.LENGTH_LONG);
         }
-        else {
+        else if (loadedProduct != null) {
             Uri link = FilterUtils.buildUri(loadedProduct.getWebsiteUrl(), true);
             if (link != null) {
                 Uri imagePreview = null;
