@@ -573,6 +573,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Stri
             return;
         }
 
+        if (product == null) return;
         Uri link = FilterUtils.buildUri(product.getWebsiteUrl(), true);
         // Without a valid website URL for the product there is nothing to share, so it returns
         // silently.
@@ -732,8 +733,9 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Stri
         builder.listener = this;
         builder.longClickListener = () -> this.shareProduct(inflater.getContext());
         builder.heartListener = () -> {
-            // product is null until the first load succeeds, so tapping the heart before then
-            // would fail on getId().
+            // product is null until the first load succeeds, so taps on the heart before then
+            // are ignored.
+            if (product == null) return;
             if (cart.isInWishlist(product.getId())) {
                 cart.removeFromWishlist(product.getId());
                 likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
@@ -880,6 +882,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Stri
         // Setup clickable areas
         shareIconContainer.setOnClickListener(v -> this.shareProduct(context));
         likeIconContainer.setOnClickListener(v -> {
+            if (product == null) return;
             if (cart.isInWishlist(product.getId())) {
                 cart.removeFromWishlist(product.getId());
                 likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
