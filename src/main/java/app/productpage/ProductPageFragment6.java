@@ -246,6 +246,7 @@ public class ProductPageFragment6 extends ProductReviewsFragment implements Stri
         // load succeeds.
         toolbarBuilder.longClickListener = () -> this.shareProduct(inflater);
         toolbarBuilder.heartListener = () -> {
+            if (this.product == null) return;
             if (this.shoppingCart.isInWishlist(this.product.getId())) {
                 this.shoppingCart.removeFromWishlist(this.product.getId());
                 this.favoriteIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
@@ -821,6 +822,7 @@ public class ProductPageFragment6 extends ProductReviewsFragment implements Stri
         }
         // The share only goes ahead when the product website URL can be turned into a URI;
         // otherwise nothing happens and no dialog is shown.
+        if (this.product == null) return;
         final Uri link = FilterUtils.buildUri(this.product.getWebsiteUrl(), true);
         if (link != null) {
             Uri imageLink = null;
