@@ -226,10 +226,13 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
         toolbarBuilder.wishlistCount = cartManager.getWishlistCount();
         toolbarBuilder.cartCount = cartManager.getCartCount();
         toolbarBuilder.listener = this;
-        toolbarBuilder.longClickListener = () -> shareProduct(inflater.getContext());
-        // Uses loadedProduct, so it expects the product to have loaded already. It flips the
+        toolbarBuilder.longClickListener = () -> {
+            if (loadedProduct != null) shareProduct(inflater.getContext());
+        };
+        // Uses loadedProduct, so it does nothing until the product has loaded. It flips the
         // wishlist state and then refreshes both the toolbar and the host counts.
         toolbarBuilder.heartListener = () -> {
+            if (loadedProduct == null) return;
             if (cartManager.isInWishlist(loadedProduct.getId())){
                 cartManager.removeFromWishlist(loadedProduct.getId());
                 likeIcon.setImageResource(FilterUtils.getLikeIcon());
