@@ -237,6 +237,8 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
         builder.listener = this;
         builder.longClickListener = () -> createShareLink(inflater);
         builder.heartListener = () -> {
+            if (loadedProduct == null)
+                return;
             if(cart.isInWishlist(loadedProduct.getId())) {
                 cart.removeFromWishlist(loadedProduct.getId());
                 heartIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
@@ -1016,7 +1018,7 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
             if (!ApptonizeApplication.networkState.isConnected()) {
                 AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_LONG).show();
             } else {
-                Uri websiteUri = FilterUtils.buildUri(loadedProduct.getWebsiteUrl(), true);
+                Uri websiteUri = loadedProduct != null ? FilterUtils.buildUri(loadedProduct.getWebsiteUrl(), true) : null;
                 if(websiteUri != null) {
                     Uri imageUri = null;
 

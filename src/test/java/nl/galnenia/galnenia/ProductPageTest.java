@@ -3,6 +3,7 @@ package nl.galnenia.galnenia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -23,6 +24,7 @@ import app.productpage.ProductPageFragment8;
 import app.productpage.ProductPageFragment9;
 import app.util.EnterpriseDbHelper;
 import nl.galnenia.galnenia.app.activity.MainActivity;
+import stubs.server.ShopServer;
 
 /**
  * Each product-page design of issue 10, from the launcher against the stand-in with that design
@@ -40,6 +42,19 @@ public class ProductPageTest extends AppTestBase {
     @Test public void productPage10() throws Exception { viewAndAdd("product_page_10", ProductPageFragment3.class); }
     @Test public void productPage11() throws Exception { viewAndAdd("product_page_11", ProductPageFragment5.class); }
     @Test public void productPage15() throws Exception { viewAndAdd("product_page_15", ProductPageFragment7.class); }
+
+    /** The toolbar heart of a product page whose product did not load (it is gone) does nothing. */
+    @Test
+    public void toolbarHeartOfAProductThatDidNotLoad() throws Exception {
+        ShopServer.settings().getAsJsonObject("navigation").addProperty("topbar_productpage", "topbar_18");
+        ShopServer.settings().getAsJsonObject("productpage").addProperty("pagelayout", "product_page_1");
+        AppRunner.launch();
+        MainActivity activity = AppRunner.relaunch(new Intent().putExtra("product_id", "999999"));
+        ProductPageFragment8 page = AppRunner.waitFor(activity, () -> AppRunner.find(activity, ProductPageFragment8.class));
+        AppRunner.waitUntil(() -> page.errorMessageView.getVisibility() == View.VISIBLE);
+        page.toolbarController.heartButton.performClick();
+        assertEquals(0, new EnterpriseDbHelper(activity).getWishlistCount());
+    }
 
     /** Opens the Basic Tee in the design, checks name and price, picks size M and adds it to the cart. */
     private void viewAndAdd(String layout, Class<? extends Fragment> design) throws Exception {
