@@ -608,7 +608,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 			{
 				makeSnackbar(coordinatorLayout, translate(R.string.snackbar_no_connection), Snackbar.LENGTH_LONG).show();
 			}
-			else
+			else if (product != null)
 			{
 				final Uri link = FilterUtils.buildUri(product.getWebsiteUrl(), true);
 				if (link != null)
@@ -784,6 +784,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 		toolbarBuilder.longClickListener = () -> shareProduct(inflater.getContext());
 		toolbarBuilder.heartListener = () ->
 		{
+			if (product == null) return;
 			if (cart.isInWishlist(product.getId()))
 			{
 				cart.removeFromWishlist(product.getId());
