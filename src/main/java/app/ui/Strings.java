@@ -266,7 +266,7 @@ public class Strings {
         target.putAll(extras);
         Bundle parameters = data.getBundle("parameters");
         return FirebaseDynamicLinks.getInstance().createDynamicLink()
-            .setDomainUriPrefix(metadata.getString("domainUriPrefix"))
+            .setDomainUriPrefix(data.getString("domainUriPrefix"))
             .setLink((Uri) parameters.getParcelable("link"))
             .setAndroidParameters(new DynamicLink.AndroidParameters.Builder(parameters.getString("apn")).build())
             .setIosParameters(new DynamicLink.IosParameters.Builder(parameters.getString("ibi"))
