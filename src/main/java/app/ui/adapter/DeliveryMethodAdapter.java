@@ -249,7 +249,7 @@ public class DeliveryMethodAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                     // Open dialog with the select box values
                     FilterItemsDialog dialog = FilterItemsDialog.newInstance(selectableOptions,
-                            deliveryMethods.get(i).getOptions().get(0).getLabel(), false, false,
+                            currentOption.getLabel(), false, false,
                             false);
 
                     dialog.listener = new ItemChangeListener() {
