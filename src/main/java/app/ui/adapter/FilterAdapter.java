@@ -93,7 +93,8 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         Set<Long> subFiltersIds = new HashSet<>();
         for (int i = 0; i < items.size(); i++) {
             if (getItemViewType(i) == 1) {
-                if (((ProductFilter) items.get(i)).isSelected()) {
+                if (((ProductFilter) items.get(i)).isSelected()
+                        && ((ProductFilter) items.get(i)).getFilteredProductsIds() != null) {
                     subFiltersIds.addAll(((ProductFilter) items.get(i)).getFilteredProductsIds());
                 }
             }
