@@ -149,9 +149,8 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // The option is looked up by the holder's current adapter position rather than the
-        // position argument.
-        PaymentSummary.PaymentMethod.PaymentMethodOption option = options.get(holder.getAdapterPosition());
+        // The option is looked up by the position argument.
+        PaymentSummary.PaymentMethod.PaymentMethodOption option = options.get(position);
         if (holder instanceof OptionViewHolder) {
             ((OptionViewHolder) holder).nameView.setText(option.getLabel());
 
@@ -181,10 +180,11 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             if (holder instanceof InputOptionViewHolder) {
-                // Only the phone key changes the input type, and nothing restores it. A recycled
-                // holder can therefore keep the phone keyboard for another option.
+                // The phone key uses the phone keyboard; every other option uses a text keyboard.
                 if (option.getKey().equalsIgnoreCase(PaymentSummary.PaymentMethod.PaymentMethodOption.OptionKey.PHONE.value())) {
                     ((InputOptionViewHolder) holder).inputField.setInputType(InputType.TYPE_CLASS_PHONE);
+                } else {
+                    ((InputOptionViewHolder) holder).inputField.setInputType(InputType.TYPE_CLASS_TEXT);
                 }
 
                 ((InputOptionViewHolder) holder).inputField.setText("");
