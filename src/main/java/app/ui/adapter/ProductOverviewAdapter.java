@@ -1245,6 +1245,10 @@ public class ProductOverviewAdapter extends AnimatedRecyclerAdapter {
          * both stay in step.
          */
         public void onLikeClicked(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
+
             Product product = items.get(getAdapterPosition());
             ProductsOverviewFragment fragment = (ProductsOverviewFragment) listener;
 
