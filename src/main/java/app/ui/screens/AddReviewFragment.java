@@ -80,7 +80,7 @@ public class AddReviewFragment extends Fragment {
     public long productId;
 
     /**
-     * Starts at five stars. It is saved and restored, but user changes to the rating bar are not
+     * Starts at five stars. It is saved and restored, and user changes to the rating bar are
      * copied back into this field.
      */
     public float ratingValue = 5F;
@@ -212,6 +212,7 @@ public class AddReviewFragment extends Fragment {
         ratingBar.setRating(ratingValue);
         // A rating below one star is not allowed.
         ratingBar.setOnRatingChangeListener((bar, rating, fromUser) -> {
+            ratingValue = rating < 1F ? 1F : rating;
             // Clamps a cleared or zero rating back to one star, so the score sent is always at
             // least 1.
             if (rating < 1F) {
