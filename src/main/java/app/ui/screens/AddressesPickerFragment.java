@@ -233,10 +233,11 @@ public class AddressesPickerFragment extends Fragment implements AddressesPicker
                     if (response.isSuccessful()) {
 
                         if (response.body() != null) {
+                            boolean firstLoad = userData == null;
                             userData = response.body();
-                            // More addresses than held locally means one was just added; the first
-                            // id not in the local list becomes the new selection.
-                            if (userData.getAddresses() != null && userData.getAddresses().size() > addresses.size()) {
+                            // After an earlier load, more addresses than held locally means one was
+                            // just added; the first id not in the local list becomes the new selection.
+                            if (!firstLoad && userData.getAddresses() != null && userData.getAddresses().size() > addresses.size()) {
                                 for (Address address : userData.getAddresses()) {
                                     boolean foundMatch = false;
                                     for (Address a : addresses) {

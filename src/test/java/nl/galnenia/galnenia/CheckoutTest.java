@@ -103,6 +103,13 @@ public class CheckoutTest extends AppTestBase {
         CustomerData updated = orderStep(activity);
         assertEquals("Oudegracht 45", updated.deliveryAddressLine1.getText().toString());
         assertEquals("Keizersgracht 123 A", updated.billingAddressLine1.getText().toString());
+        // opened again, the picker marks the chosen address
+        updated.deliveryAddressTitleContainer.performClick();
+        AddressesPickerFragment again = AppRunner.waitFor(activity, () -> {
+            AddressesPickerFragment p = AppRunner.find(activity, AddressesPickerFragment.class);
+            return p != null && p != picker && p.userData != null ? p : null;
+        });
+        assertEquals("Oudegracht", again.adapter.addresses.get(again.adapter.selectedPosition).getStreet());
     }
 
     @Test
