@@ -88,8 +88,8 @@ public class BusinessDetailsFragment extends Fragment {
         final Context context = inflater.getContext();
 
         // Any non-blank company, VAT or chamber of commerce value switches the type to business,
-        // even over a type restored from saved state.
-        if (userData != null && userData.getCustomer() != null
+        // unless a type was restored from saved state.
+        if (savedInstanceState == null && userData != null && userData.getCustomer() != null
                 && (((userData.getCustomer().getCompanyName() != null && !userData.getCustomer().getCompanyName().trim().isEmpty())
                 || (userData.getCustomer().getVatNumber() != null && !userData.getCustomer().getVatNumber().trim().isEmpty())
                 || (userData.getCustomer().getCocNumber() != null && !userData.getCustomer().getCocNumber().trim().isEmpty())))) {
