@@ -279,7 +279,8 @@ public class EditUserDetailsFragment extends Fragment {
         String idNumber = userData.getCustomer().getIdNumber();
 
         // Business values are read only while that tab is attached; otherwise the stored customer
-        // values are sent unchanged. Blank inputs become null, and null is later sent as 0.
+        // values are sent unchanged. Blank inputs become null, and null is later sent as 0. The id
+        // number has no input on this screen and is always sent as stored.
         if (businessFragment != null && businessFragment.isAttached) {
             companyName = Strings.isBlank(businessFragment.companyNameInput)
                     ? null
@@ -290,10 +291,6 @@ public class EditUserDetailsFragment extends Fragment {
             cocNumber = Strings.isBlank(businessFragment.chamberOfCommerceInput)
                     ? null
                     : Strings.getText(businessFragment.chamberOfCommerceInput);
-
-            // Once the business tab is attached, the id number is always cleared, because this
-            // screen has no input for it.
-            idNumber = null;
         }
 
         // Stays -1 while everything is valid; otherwise it holds the index of the tab to switch
