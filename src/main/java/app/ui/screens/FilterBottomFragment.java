@@ -113,6 +113,7 @@ public class FilterBottomFragment extends Fragment {
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.fragment_filter_bottom_level, container, false);
+        listener = (FilterListener) getActivity();
 
         rootLayout = root.findViewById(R.id.parent_layout);
         closeButton = root.findViewById(R.id.icon1);
@@ -193,7 +194,7 @@ public class FilterBottomFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Cleared with the view so click handlers cannot reach the activity after the view is
-        // gone; onAttach sets it again.
+        // gone; onAttach and onCreateView set it again.
         listener = null;
     }
 
