@@ -60,8 +60,8 @@ public class FilterTopLevelFragment extends Fragment implements FilterItemListen
     public FacetAdapter adapter;
 
     /**
-     * On restore the filters come from the shared item bundle rather than the saved state, so they
-     * can stay null if no bundle was stored.
+     * On restore the filters come from the shared item bundle rather than the saved state, falling
+     * back to the arguments if no bundle was stored.
      */
     public PageType pageType = null;
     public TextView toolbarTitle;
@@ -125,7 +125,7 @@ public class FilterTopLevelFragment extends Fragment implements FilterItemListen
 
             // Filters are not put in outState; onSaveInstanceState stores them through
             // AppUtils.setItemBundle and this reads them back. If the bundle is null, the three
-            // filter fields stay null.
+            // filter fields are read from the arguments.
             ItemBundle itemBundle = AppUtils.getItemBundle();
             if (itemBundle != null) {
                 // Only the category's sub filters are stored, so the category item is rebuilt here
@@ -133,6 +133,11 @@ public class FilterTopLevelFragment extends Fragment implements FilterItemListen
                 categoryFilter = FilterUtils.createCategoryItem(pageType, itemBundle.primary);
                 priceFilter = itemBundle.meta;
                 regularFilters = itemBundle.secondary;
+            } else if (getArguments() != null) {
+                Bundle args = getArguments();
+                categoryFilter = args.getParcelable(ARG_CATEGORY_FILTER);
+                priceFilter = args.getParcelable(ARG_PRICE_FILTER);
+                regularFilters = args.getParcelableArrayList(ARG_REGULAR_FILTERS);
             }
             productsFoundCount = savedInstanceState.getInt(ARG_PRODUCTS_FOUND_COUNT);
         } else {
