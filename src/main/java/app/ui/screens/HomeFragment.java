@@ -968,7 +968,10 @@ public class HomeFragment extends Fragment
 
     fragment.errorSnackbar.setAction(
         AppUtils.getString(R.string.snackbar_retry),
-        v -> fragment.loadRecentlyViewed(context, ids, offset, limit));
+        v -> {
+          fragment.setRecentlyViewedVisible(true);
+          fragment.loadRecentlyViewed(context, ids, offset, limit);
+        });
 
     fragment.errorSnackbar.show();
   }
