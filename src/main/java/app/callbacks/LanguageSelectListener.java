@@ -8,6 +8,4 @@ import app.model.cart.Language;
 public interface LanguageSelectListener {
 
     void onLanguageSelected(final Language language);
-
-    default void onLanguagePicked(Language language) { onLanguageSelected(language); }
 }

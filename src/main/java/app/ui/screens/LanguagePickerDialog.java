@@ -61,7 +61,7 @@ public class LanguagePickerDialog extends DialogFragment implements LanguageSele
             InputMethodManager imm = (InputMethodManager)requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
         }
-        if (selectionListener != null) selectionListener.onLanguagePicked(country);
+        if (selectionListener != null) selectionListener.onLanguageSelected(country);
         dismiss();
     }
 
