@@ -216,8 +216,10 @@ extends Fragment
         super.onPause();
         // Cancels a pending login so its callback does not touch views after the fragment is gone.
         // The callbacks in this package return early on cancelled calls.
-        if (loginCall != null)
+        if (loginCall != null) {
             loginCall.cancel();
+            hideProgressBar(this, getContext());
+        }
     }
 
     @Override
