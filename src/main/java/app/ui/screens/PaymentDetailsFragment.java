@@ -356,6 +356,7 @@ public class PaymentDetailsFragment extends Fragment implements OrderPaymentView
         if (payCall != null) {
             payCall.cancel();
         }
+        hidePayProgress(this, activity);
         if (paymentStatusCall != null) {
             paymentStatusCall.cancel();
         }
