@@ -203,7 +203,8 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
             loadedProductsListSize = savedInstanceState.getInt("loadedProductsListSize");
             loadedProducts = CacheManager.loadList(savedInstanceState.getString("loadedProducts-uuid"), Product.CREATOR);
             productsLoadingOffset = savedInstanceState.getInt("productsLoadingOffset");
-            isProductsLoading = savedInstanceState.getBoolean("isProductsLoading");
+            // A re-created fragment has no request in flight, so loading starts again from here.
+            isProductsLoading = false;
             isProductsListFinished = savedInstanceState.getBoolean("isProductsListFinished");
             previewType = (OverviewType) savedInstanceState.getSerializable("productsPreviewType");
             productsSortingType = (SortingOption) savedInstanceState.getSerializable("productsSortingType");
