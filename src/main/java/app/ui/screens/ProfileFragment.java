@@ -593,12 +593,14 @@ public class ProfileFragment extends Fragment implements ProfileListener {
                     } else {
                         if (response.body() != null) {
                             // The ids returned by the server replace the stored ones, so later
-                            // requests use them. getCustomer() is dereferenced here before the
-                            // null check further down.
+                            // requests use them. The name and email are stored only when a
+                            // customer is present.
                             GuestPrefs.getInstance().putString(context, "customer_id", response.body().getCustomerId());
                             GuestPrefs.getInstance().putString(context, "customer_identifier", response.body().getCustomerIdentifier());
-                            GuestPrefs.getInstance().putString(context, "customer_name", response.body().getCustomer().getNameFormatted());
-                            GuestPrefs.getInstance().putString(context, "customer_email", response.body().getCustomer().getEmail());
+                            if (response.body().getCustomer() != null) {
+                                GuestPrefs.getInstance().putString(context, "customer_name", response.body().getCustomer().getNameFormatted());
+                                GuestPrefs.getInstance().putString(context, "customer_email", response.body().getCustomer().getEmail());
+                            }
 
                             userData = response.body();
                             if (response.body().getCustomer() != null) {
