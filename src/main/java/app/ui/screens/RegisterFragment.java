@@ -169,7 +169,7 @@ public class RegisterFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        // The listener is set in onAttach and cleared in onDestroyView, so it is non-null here on
+        // The listener is set in onAttach and cleared in onDetach, so it is non-null here on
         // every view creation.
         listener.selectNavDrawerItem(navDrawerId);
         View view = inflater.inflate(R.layout.fragment_tab_register, container, false);
@@ -293,8 +293,8 @@ public class RegisterFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -498,7 +498,7 @@ public class RegisterFragment extends Fragment {
 
     public boolean onEditorAction(final Context context, TextView t, int id, KeyEvent e) {
         // Only the "done" action submits. Other IME actions and hardware key events fall through.
-        if (id == EditorInfo.IME_ACTION_DONE) {
+        if (id == EditorInfo.IME_ACTION_DONE && registerButton.isClickable()) {
             final LaunchFlags launchFlags = LaunchFlags.getInstance();
             boolean isFirst = launchFlags.firstFlag;
             // The debug log is written only when the launch flag is set. Registration is attempted
