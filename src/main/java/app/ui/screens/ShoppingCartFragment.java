@@ -275,8 +275,8 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
         vatValuesRecyclerView.setItemAnimator(null);
         vatValuesRecyclerView.setLayoutManager(new LinearLayoutManager(fontContext, RecyclerView.VERTICAL, false));
 
-        // At this point cartProducts is empty and gifts are unknown, so the gift header hides and
-        // stored gifts are cleared until the cart check comes back.
+        // At this point cartProducts is empty and gifts are unknown, so the gift header hides
+        // until the cart check comes back.
         updateTotals();
         updateGiftHeader();
 
@@ -444,9 +444,9 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
                 normalDrawable.setColor(AppSettings.getCartButtonColor(requireContext()));
 
                 // Null means the cart check has not yet finished; the header is hidden and the
-                // stored gifts are cleared.
+                // stored gifts are kept.
                 if (giftsWithoutCartProducts == null) {
-                    hideGiftHeader1();
+                    giftHeader1.setVisibility(View.GONE);
                     hideGiftHeader2();
 
                 } else if (!giftsWithoutCartProducts.isEmpty()) {

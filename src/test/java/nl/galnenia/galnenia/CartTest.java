@@ -20,6 +20,7 @@ import app.ui.screens.GiftsFragment;
 import app.ui.screens.ShoppingCartFragment;
 import app.ui.screens.SignInTabsFragment;
 import app.util.AppUtils;
+import app.util.BottomNavigationBar;
 import app.util.EnterpriseDbHelper;
 import nl.galnenia.galnenia.app.activity.MainActivity;
 import stubs.server.ShopServer;
@@ -87,6 +88,11 @@ public class CartTest extends AppTestBase {
         List<CartItem> gifts = new EnterpriseDbHelper(activity).getGifts();
         assertEquals(1, gifts.size());
         assertEquals(1013, gifts.get(0).getId());
+        // the cart opened anew keeps the chosen gift
+        activity.bottomNavigationBar.items.get(BottomNavigationBar.Tab.HOME).root.performClick();
+        AppRunner.idle();
+        assertTrue(lines(AppRunner.openCart(activity), "Wool Beanie").contains("Wool Beanie"));
+        assertEquals(1, new EnterpriseDbHelper(activity).getGifts().size());
     }
 
     /** Taps the cart's "choose gift", then Choose on the named gift; returns the cart shown again. */
