@@ -127,7 +127,7 @@ public class SignInTabsFragment extends Fragment {
         Context finalAppContext = inflater.getContext();
 
         // Set up tabs
-        tabsAdapter = new TabsAdapter(getParentFragmentManager());
+        tabsAdapter = new TabsAdapter(getChildFragmentManager());
 
         LoginFragment loginFragment = new LoginFragment();
         Bundle loginArgs = new Bundle();
