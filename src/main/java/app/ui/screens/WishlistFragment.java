@@ -234,6 +234,13 @@ public class WishlistFragment extends Fragment implements CartCallbacks, Toolbar
     public void onPause() {
         super.onPause();
         if (pendingCall != null) {
+            if (isLoading && !products.isEmpty()) {
+                // Remove the loading placeholder at the end of the list.
+                recyclerView.post(() -> {
+                    products.remove(products.size() - 1);
+                    wishlistAdapter.notifyItemRemoved(products.size());
+                });
+            }
             pendingCall.cancel();
             isLoading = false;
         }
