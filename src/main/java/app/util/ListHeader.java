@@ -169,15 +169,15 @@ public class ListHeader {
             parent.addView(headerLayout);
         }
 
-        // Lookups go through parent, not headerLayout. If parent already holds another header with
-        // the same ids, the first view found under parent is used. Fields not bound for a group
-        // stay null, and later steps for that group must not touch them.
+        // Lookups go through headerLayout, not parent, so each header binds only its own views.
+        // Fields not bound for a group stay null, and later steps for that group must not touch
+        // them.
         switch (type.ordinal())
         {
             case 0:
             {
-                container = parent.findViewById(R.id.header_container_7);
-                image = parent.findViewById(R.id.header_image_7);
+                container = headerLayout.findViewById(R.id.header_container_7);
+                image = headerLayout.findViewById(R.id.header_image_7);
                 break;
             }
             case 1:
@@ -199,11 +199,11 @@ public class ListHeader {
             case 17:
             case 18:
             {
-                container = parent.findViewById(R.id.header_container_1);
-                image = parent.findViewById(R.id.header_image_1);
-                title = parent.findViewById(R.id.header_title_1);
-                subtitle = parent.findViewById(R.id.header_subtitle_1);
-                placeHolder = parent.findViewById(R.id.placeholder_1);
+                container = headerLayout.findViewById(R.id.header_container_1);
+                image = headerLayout.findViewById(R.id.header_image_1);
+                title = headerLayout.findViewById(R.id.header_title_1);
+                subtitle = headerLayout.findViewById(R.id.header_subtitle_1);
+                placeHolder = headerLayout.findViewById(R.id.placeholder_1);
                 break;
             }
             case 19:
@@ -216,39 +216,39 @@ public class ListHeader {
             case 26:
             case 27:
             {
-                container = parent.findViewById(R.id.header_container_2);
-                title = parent.findViewById(R.id.header_title_2);
+                container = headerLayout.findViewById(R.id.header_container_2);
+                title = headerLayout.findViewById(R.id.header_title_2);
                 break;
             }
             case 28:
             {
-                container = parent.findViewById(R.id.header_container_3);
-                image = parent.findViewById(R.id.header_image_3);
-                title = parent.findViewById(R.id.header_title_3);
-                placeHolder = parent.findViewById(R.id.placeholder_3);
+                container = headerLayout.findViewById(R.id.header_container_3);
+                image = headerLayout.findViewById(R.id.header_image_3);
+                title = headerLayout.findViewById(R.id.header_title_3);
+                placeHolder = headerLayout.findViewById(R.id.placeholder_3);
                 break;
             }
             case 29:
             {
-                container = parent.findViewById(R.id.header_container_4);
+                container = headerLayout.findViewById(R.id.header_container_4);
                 // Style 29 binds a line but no image or placeholder. Only title, subtitle and line
                 // may be used for it below.
-                line = parent.findViewById(R.id.header_line_4);
-                title = parent.findViewById(R.id.header_title_4);
-                subtitle = parent.findViewById(R.id.header_subtitle_4);
+                line = headerLayout.findViewById(R.id.header_line_4);
+                title = headerLayout.findViewById(R.id.header_title_4);
+                subtitle = headerLayout.findViewById(R.id.header_subtitle_4);
                 break;
             }
             case 30:
             {
-                container = parent.findViewById(R.id.header_container_5);
-                title = parent.findViewById(R.id.header_title_5);
+                container = headerLayout.findViewById(R.id.header_container_5);
+                title = headerLayout.findViewById(R.id.header_title_5);
                 break;
             }
             case 31:
             {
-                container = parent.findViewById(R.id.header_container_6);
-                title = parent.findViewById(R.id.header_title_6);
-                line = parent.findViewById(R.id.header_line_6);
+                container = headerLayout.findViewById(R.id.header_container_6);
+                title = headerLayout.findViewById(R.id.header_title_6);
+                line = headerLayout.findViewById(R.id.header_line_6);
                 break;
             }
             default:
