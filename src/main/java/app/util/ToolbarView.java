@@ -1509,7 +1509,7 @@ public class ToolbarView {
             case TOPBAR_32_DUPLICATE_OF_TOPBAR_2:
                 titleView.setTypeface(FontManager.getInstance().getTypeface(FONT_WEIGHT_BOLD, pContext));
                 subtitleView.setTypeface(FontManager.getInstance().getTypeface(FONT_WEIGHT_REGULAR, pContext));
-                subtitleView.setVisibility(((mode == ToolbarMode.OVERVIEW) || (mode == ToolbarMode.SEARCH_RESULTS)) ? View.VISIBLE : View.GONE);
+                subtitleView.setVisibility(((mode == ToolbarMode.OVERVIEW) || (mode == ToolbarMode.SEARCH_RESULTS) || (mode == ToolbarMode.PRODUCT)) ? View.VISIBLE : View.GONE);
                 backButton.setOnClickListener(pV -> listener.onBackClick());
                 searchButton.setOnClickListener(pV -> listener.onSearchClick());
                 break;
