@@ -511,7 +511,7 @@ public class FilterActivity extends AppCompatActivity implements FilterNavigator
                                                                 FilterUtils.createCategoryItem(pageType, subFilters),
                                                                 priceFilter,
                                                                 brandFilters,
-                                                                (pageType == ProductsOverviewFragment.PageType.OVERVIEW ? priceValues.length : AppUtils.getSearchResult().getNumberOfProducts())),
+                                                                (pageType == ProductsOverviewFragment.PageType.OVERVIEW ? (priceValues == null ? 0 : priceValues.length) : AppUtils.getSearchResult().getNumberOfProducts())),
                         true);
             }
         }
@@ -628,7 +628,9 @@ public class FilterActivity extends AppCompatActivity implements FilterNavigator
 
         // The filter lists are cached outside the Bundle; only ids, input, page type and
         // selections go into the saved state.
-        AppUtils.saveFilterBundle(new ItemBundle(subFilters, priceFilter, brandFilters));
+        if (subFilters != null && priceFilter != null && brandFilters != null) {
+            AppUtils.saveFilterBundle(new ItemBundle(subFilters, priceFilter, brandFilters));
+        }
 
         AppUtils.savePriceValues(priceValues);
 
