@@ -1259,7 +1259,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
                         fm.popBackStack(fm.getBackStackEntryAt(last).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     }
                 }
-                if (--count > 0) {
+                if (--count > 0 && fm.findFragmentByTag(fm.getBackStackEntryAt(count).getName()) instanceof SearchFragment) {
                     int previous = count - 1;
                     if (fm.findFragmentByTag(fm.getBackStackEntryAt(previous).getName()) instanceof ProductsOverviewFragment) {
                         fm.popBackStack(fm.getBackStackEntryAt(previous).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
