@@ -291,10 +291,12 @@ public class HomePage implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-      // Writes only the selected position and the items, not the fields inherited from HomeItem.
+      // Writes the selected position, the items, then the inherited style and section only.
       // The read order in HomeItemGroup(Parcel) must match.
       parcel.writeInt(this.selectedItemPosition);
       parcel.writeTypedList(this.items);
+      parcel.writeInt(this.contentBlockStyle == null ? -1 : this.contentBlockStyle.ordinal());
+      parcel.writeInt(this.homeNumber == null ? -1 : this.homeNumber.ordinal());
     }
 
     public HomeItemGroup(Parcel in) {
@@ -302,6 +304,10 @@ public class HomePage implements Parcelable, Serializable {
       this.items = new ArrayList<>();
       this.selectedItemPosition = in.readInt();
       this.items = in.createTypedArrayList(HomeItem.CREATOR);
+      int contentBlockStyleTmp = in.readInt();
+      this.contentBlockStyle = contentBlockStyleTmp == -1 ? null : AppConfig.HomepageSettings.ContentBlockStyle.values()[contentBlockStyleTmp];
+      int homeNumberTmp = in.readInt();
+      this.homeNumber = homeNumberTmp == -1 ? null : HomeSection.values()[homeNumberTmp];
     }
 
     public static final Parcelable.Creator<HomeItemGroup> CREATOR = new Parcelable.Creator<HomeItemGroup>() {
