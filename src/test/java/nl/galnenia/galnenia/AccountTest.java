@@ -41,7 +41,7 @@ import nl.galnenia.galnenia.app.activity.MainActivity;
 import stubs.server.ShopServer;
 
 /**
- * Issue 13, jobs 1-6 and 9: sign in, register, forgot password, the profile, its details and
+ * Sign in, register, forgot password, the profile, its details and
  * password, and copying the push ids, from the PROFILE tab against the stand-in (a Lightspeed shop
  * with corporate accounts, where the profile offers all of these).
  */

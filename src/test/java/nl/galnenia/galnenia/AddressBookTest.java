@@ -21,7 +21,7 @@ import app.util.AppUtils;
 import nl.galnenia.galnenia.app.activity.MainActivity;
 
 /**
- * Issue 13, job 7: the address book of the profile (a Shopify shop, as seeded, where addresses are
+ * The address book of the profile (a Shopify shop, as seeded, where addresses are
  * added, edited and removed there), with the country picker; each save sends the whole list.
  */
 public class AddressBookTest extends AppTestBase {

@@ -31,7 +31,7 @@ import app.util.EnterpriseDbHelper;
 import nl.galnenia.galnenia.app.activity.MainActivity;
 import stubs.server.ShopServer;
 
-/** Issue 8, jobs 1-3 and 6: the category tree, the brands, the product list in its load modes, the related products. */
+/** The category tree, the brands, the product list in its load modes, the related products. */
 public class BrowseTest extends AppTestBase {
 
     /** Clothing (with sub-categories) opens its next level; Jackets (none) opens its products; so does Accessories (display type products), Bags' included. */

@@ -26,7 +26,7 @@ import nl.galnenia.galnenia.app.activity.MainActivity;
 import stubs.server.ShopServer;
 
 /**
- * The shopping cart (issue 12, job 1), from the launcher against the stand-in: a product added on
+ * The shopping cart, from the launcher against the stand-in: a product added on
  * its page shows in the CART tab with the price the server's cart check gives, + raises quantity
  * and total, checkout is refused below the shop's minimum order value and goes on to sign-in above
  * it, and delete empties the cart and its badge.

@@ -28,7 +28,7 @@ import nl.galnenia.galnenia.app.activity.MainActivity;
 import stubs.server.ShopServer;
 
 /**
- * Checkout, order details step (issue 14, jobs 1-3), from the launcher against the stand-in: a
+ * Checkout, order details step, from the launcher against the stand-in: a
  * signed-in customer's cart goes through delivery method, addresses and totals to the payment
  * step with the server's total; a discount code changes the total or shows the server's error;
  * another address is picked for the order; a guest enters both addresses and reaches the payment step.

@@ -15,7 +15,7 @@ import app.ui.screens.ShoppingCartFragment;
 import app.ui.screens.productpage.base.ProductReviewsFragment;
 import nl.galnenia.galnenia.app.activity.MainActivity;
 
-/** Issue 6, job 8: push extras and dynamic links on the launcher's intent. */
+/** Push extras and dynamic links on the launcher's intent. */
 public class DeepLinkTest extends AppTestBase {
 
     /** The push extras product_id, category_id, page_id and shopping_cart open their screens. */

@@ -21,7 +21,7 @@ import app.ui.screens.SignInTabsFragment;
 import nl.galnenia.galnenia.app.activity.MainActivity;
 import stubs.server.ShopServer;
 
-/** Issue 6, job 4: the drawer menu. */
+/** The drawer menu. */
 public class DrawerTest extends AppTestBase {
 
     /** In the drawer (menu_1) each kind of item opens its screen. */

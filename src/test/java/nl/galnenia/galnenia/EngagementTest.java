@@ -36,7 +36,7 @@ import zendesk.chat.Chat;
 import zendesk.chat.VisitorInfo;
 import zendesk.messaging.MessagingActivity;
 
-/** Issue 15, jobs 2-6: content pages, chat, rating the app, sharing lists, analytics. */
+/** Content pages, chat, rating the app, sharing lists, analytics. */
 public class EngagementTest extends AppTestBase {
 
     /** A drawer page shows the server's page in its web view; as the messages page it offers "start shopping", which goes home. */

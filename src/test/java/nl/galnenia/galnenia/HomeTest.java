@@ -24,7 +24,7 @@ import app.ui.screens.HomeFragment;
 import nl.galnenia.galnenia.app.activity.MainActivity;
 import stubs.server.ShopServer;
 
-/** Issue 7: the home screen's content blocks in the styles the settings choose, and the recently viewed strip. */
+/** The home screen's content blocks in the styles the settings choose, and the recently viewed strip. */
 public class HomeTest extends AppTestBase {
 
     /** Seed styles under their headers: home 1 a block with title and subtitle, home 2 two images side by side, home 3 a carousel. */

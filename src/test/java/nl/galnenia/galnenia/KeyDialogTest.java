@@ -21,7 +21,7 @@ import nl.galnenia.galnenia.app.activity.MainActivity;
 import nl.galnenia.galnenia.app.activity.SplashActivity;
 import stubs.server.ShopServer;
 
-/** Issue 6, job 2: the demo-key dialog. */
+/** The demo-key dialog. */
 public class KeyDialogTest extends AppTestBase {
 
     /** A key other than the stored one clears the stored preferences and the local database. */

@@ -23,7 +23,7 @@ import app.ui.screens.productpage.base.ProductReviewsFragment;
 import nl.galnenia.galnenia.app.activity.MainActivity;
 import stubs.server.ShopServer;
 
-/** Issue 6, job 6: where links lead. */
+/** Where links lead. */
 public class LinksTest extends AppTestBase {
 
     /** A content block or header of each link type opens its target. */

@@ -14,7 +14,7 @@ import app.ui.screens.OrdersHistoryFragment;
 import nl.galnenia.galnenia.app.activity.MainActivity;
 import stubs.server.ShopServer;
 
-/** Issue 13, job 8: the seed's placed order in the profile's order history and its details (a Lightspeed shop, where the profile lists orders). */
+/** The seed's placed order in the profile's order history and its details (a Lightspeed shop, where the profile lists orders). */
 public class OrdersTest extends AppTestBase {
 
     @Test

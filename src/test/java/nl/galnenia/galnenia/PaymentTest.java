@@ -36,7 +36,7 @@ import nl.galnenia.galnenia.app.activity.MainActivity;
 import stubs.server.ShopServer;
 
 /**
- * Paying (issue 14, jobs 4-5), from the launcher against the stand-in: a payment method is chosen
+ * Paying, from the launcher against the stand-in: a payment method is chosen
  * and the order placed, the payment URL leaves the app as a view intent; paying at the stand-in's
  * payment page and coming back shows the confirmation and empties the cart; coming back unpaid
  * shows the processing screen, and the pending-payment check on a later return empties the cart

@@ -38,7 +38,7 @@ import nl.galnenia.galnenia.app.activity.MainActivity;
 import shop.model.Product;
 
 /**
- * Each product-page design of issue 11, from the launcher against the stand-in with that design
+ * Each product-page design, from the launcher against the stand-in with that design
  * set: a product opened from a product list shows its name and price; a chosen variant added to
  * the cart raises the cart badge; where the design has a quantity picker, the chosen quantity is
  * the quantity of the cart line. Then the designs' own parts: the product video, the quantity

@@ -27,7 +27,7 @@ import nl.galnenia.galnenia.app.activity.MainActivity;
 import stubs.server.ShopServer;
 
 /**
- * Each product-page design of issue 10, from the launcher against the stand-in with that design
+ * Each product-page design, from the launcher against the stand-in with that design
  * set: a product opened from a search result list shows its name and price, and a chosen variant
  * added to the cart raises the cart badge.
  */

@@ -16,7 +16,7 @@ import app.ui.screens.ReviewsFragment;
 import app.ui.adapter.ReviewsAdapter;
 import nl.galnenia.galnenia.app.activity.MainActivity;
 
-/** Issue 15, job 1: the reviews of a product and writing one. */
+/** The reviews of a product and writing one. */
 public class ReviewsTest extends AppTestBase {
 
     /**

@@ -21,7 +21,7 @@ import app.util.BottomNavigationBar;
 import nl.galnenia.galnenia.app.activity.MainActivity;
 import stubs.server.ShopServer;
 
-/** Issue 9: search with hints, opened from the home screen (its search bar or its search icon). */
+/** Search with hints, opened from the home screen (its search bar or its search icon). */
 public class SearchTest extends AppTestBase {
 
     /** From the home search bar: typing part of a name lists the names holding it; a hint opens the list of that product only. */

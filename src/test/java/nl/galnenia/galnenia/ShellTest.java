@@ -12,7 +12,7 @@ import app.ui.screens.HomeFragment;
 import app.ui.screens.SearchFragment;
 import nl.galnenia.galnenia.app.activity.MainActivity;
 
-/** Issue 6, job 3: MainActivity's screen stack and back handling. */
+/** MainActivity's screen stack and back handling. */
 public class ShellTest extends AppTestBase {
 
     /** A pushed screen is popped by back, an open drawer is closed by it, and at home back must be pressed twice to leave. */

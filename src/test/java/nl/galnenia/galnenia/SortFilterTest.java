@@ -28,7 +28,7 @@ import nl.galnenia.galnenia.app.activity.MainActivity;
 import nl.galnenia.galnenia.app.activity.SortByActivity;
 import stubs.server.ShopServer;
 
-/** Issue 8, jobs 4 and 5: sorting a product list and filtering it, each in its own activity started for a result. */
+/** Sorting a product list and filtering it, each in its own activity started for a result. */
 public class SortFilterTest extends AppTestBase {
 
     @Before

@@ -24,7 +24,7 @@ import nl.galnenia.galnenia.app.activity.MainActivity;
 import nl.galnenia.galnenia.app.activity.SplashActivity;
 import stubs.server.ShopServer;
 
-/** Issue 6, job 1: the splash's loads, their error and the 401 path. */
+/** The splash's loads, their error and the 401 path. */
 public class StartTest extends AppTestBase {
 
     /** The splash ends on MainActivity's home screen, with the server's menu in the drawer. */

@@ -24,7 +24,7 @@ import app.util.EnterpriseDbHelper;
 import nl.galnenia.galnenia.app.activity.MainActivity;
 import stubs.server.ShopServer;
 
-/** Issue 6, job 5: the bottom tab bar and the top bar. */
+/** The bottom tab bar and the top bar. */
 public class TabBarTest extends AppTestBase {
 
     /** The tabs (tabbar_2) open their screens; the wishlist and cart badges show the database's counts. */

@@ -20,7 +20,7 @@ import app.util.GuestPrefs;
 import nl.galnenia.galnenia.app.activity.MainActivity;
 import stubs.server.ShopServer;
 
-/** Issue 6, job 7: the update prompt and the start count for the rate banner. */
+/** The update prompt and the start count for the rate banner. */
 public class UpdatePromptTest extends AppTestBase {
 
     /** updatewarning = block: a dialog that back does not close; its Close button leaves the app. */

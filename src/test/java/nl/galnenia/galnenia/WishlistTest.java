@@ -21,7 +21,7 @@ import nl.galnenia.galnenia.app.activity.MainActivity;
 import stubs.server.ShopServer;
 
 /**
- * The wishlist (issue 12, job 3), from the launcher against the stand-in: a product hearted on its
+ * The wishlist, from the launcher against the stand-in: a product hearted on its
  * page shows in the WISHLIST tab with the server's name and price, its add-to-cart adds it once,
  * delete removes it, and the badges follow.
  */
