@@ -912,7 +912,7 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
                     String oldId = oldVariants == null ? "" : oldVariants.get(0).getId();
                     ArrayList<Product2.ProductVariant> newVariants = FilterUtils.findVariants(productVariants, selectedOptionIds);
                     String newId = newVariants == null ? "" : newVariants.get(0).getId();
-                    ArrayList<String> options = FilterUtils.getUnselectedOptionIds(productOptions, selectedOptionIds);
+                    ArrayList<String> options = FilterUtils.getSelectedOptionNames(productOptions, selectedOptionIds);
                     onMenuSave(oldId, newId, oldIds, selectedOptionIds, options, true);
                 }
             }
@@ -1329,7 +1329,7 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
         if (cartItem != null) {
             dbHelper.updateCartItem(product.getId(), primaryId, selectedOptionIds, cartItem.getQuantity() + 1, true);
         } else {
-            dbHelper.addCartItem(product, primaryId, selectedOptionIds, FilterUtils.getUnselectedOptionIds(productOptions, selectedOptionIds), taxRate, 1);
+            dbHelper.addCartItem(product, primaryId, selectedOptionIds, FilterUtils.getSelectedOptionNames(productOptions, selectedOptionIds), taxRate, 1);
         }
 
         toolbarView.updateBadges(dbHelper.getWishlistCount(), dbHelper.getCartQuantity());

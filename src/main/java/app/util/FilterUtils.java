@@ -1189,7 +1189,6 @@ public class FilterUtils {
     public static void updateOptionItems(ArrayList<String> selectedOptionIds, ArrayList<SelectableOption> allOptionItems, ArrayList<ProductVariant> allVariants, ArrayList<ProductVariant> matchingVariants, PageType pageType) { updateOptionStates(selectedOptionIds, allOptionItems, allVariants, matchingVariants, pageType); }
     public static ArrayList<ProductVariant> findVariants(ArrayList<ProductVariant> variants, ArrayList<String> optionIds) { return filterVariantsByOptions(variants, optionIds); }
     public static ArrayList<ProductVariant> findMatchingVariants(ArrayList<ProductVariant> variants, ArrayList<String> optionIds) { return filterVariantsByOptions(variants, optionIds); }
-    public static ArrayList<String> getUnselectedOptionIds(ArrayList<ProductOption> options, ArrayList<String> variantOptionIds) { return getMatchingValueNames(options, variantOptionIds); }
     public static ArrayList<String> getSelectedOptionNames(ArrayList<ProductOption> options, ArrayList<String> variantOptionIds) { return getMatchingValueNames(options, variantOptionIds); }
     public static boolean hasMinimumLength(CharSequence password) { return isValidPassword(password); }
     public static String getProductImageDimensionRatio() { return AppSettings.getProductImageRatio(); }
