@@ -196,7 +196,7 @@ public class ToolbarView {
      * Returns true for the styles that have a menu button (1, 5, 8, 10, 25, 29, 30 and 31). Every
      * other style, including any added later and not listed here, returns false.
      */
-    public static boolean usesCompactLayout(final AppConfig.NavigationConfig.TopBarStyle pType) {
+    public static boolean hasMenuButton(final AppConfig.NavigationConfig.TopBarStyle pType) {
         boolean result = false;
         // A null style throws NullPointerException when it is unboxed for the switch.
         switch (pType) {

@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
     }
 
     public void onShoppingCartShown() {
-        setDrawerEnabled(ToolbarView.usesCompactLayout(AppSettings.getTopBarListPage()));
+        setDrawerEnabled(ToolbarView.hasMenuButton(AppSettings.getTopBarListPage()));
         setBottomNavEnabled(true);
         setTabBarVisibility(true, true);
         updateTabSelection(BottomNavigationBar.Tab.SHOPPING_CART);
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
     }
 
     public void onHomeShown(long navDrawerId) {
-        setDrawerEnabled(ToolbarView.usesCompactLayout(AppSettings.getTopBarHomePage()));
+        setDrawerEnabled(ToolbarView.hasMenuButton(AppSettings.getTopBarHomePage()));
         setBottomNavEnabled(true);
         setTabBarVisibility(true, true);
         this.navDrawerId = navDrawerId;
@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
     }
 
     public void onCategoriesShown(long navDrawerId) {
-        setDrawerEnabled(ToolbarView.usesCompactLayout(AppSettings.getTopBarCategoryPage()));
+        setDrawerEnabled(ToolbarView.hasMenuButton(AppSettings.getTopBarCategoryPage()));
         setBottomNavEnabled(true);
         setTabBarVisibility(true, true);
         this.navDrawerId = navDrawerId;
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
     }
 
     public void onWishlistShown() {
-        setDrawerEnabled(ToolbarView.usesCompactLayout(AppSettings.getTopBarListPage()));
+        setDrawerEnabled(ToolbarView.hasMenuButton(AppSettings.getTopBarListPage()));
         setBottomNavEnabled(true);
         setTabBarVisibility(true, true);
         updateTabSelection(BottomNavigationBar.Tab.WISHLIST);
@@ -778,7 +778,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
     }
 
     public void onProductPageShown() {
-        setDrawerEnabled(ToolbarView.usesCompactLayout(AppSettings.getTopBarProductPage()));
+        setDrawerEnabled(ToolbarView.hasMenuButton(AppSettings.getTopBarProductPage()));
         if (AppUtils.getSettings().getProductPage().isShowTabBar()) {
             setBottomNavEnabled(true);
             setTabBarVisibility(true, true);
@@ -790,7 +790,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
     }
 
     public void onBrandsShown(long navDrawerId) {
-        setDrawerEnabled(ToolbarView.usesCompactLayout(AppSettings.getTopBarCategoryPage()));
+        setDrawerEnabled(ToolbarView.hasMenuButton(AppSettings.getTopBarCategoryPage()));
         setBottomNavEnabled(true);
         setTabBarVisibility(true, true);
         this.navDrawerId = navDrawerId;
@@ -1801,7 +1801,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
     public void onProductsOverviewLoaded(long navDrawerId, long categoryId, long brandId, String brandName,
                                          String searchInput, double[] searchPrice, long searchBrandId,
                                          long searchCategoryId) {
-        setDrawerEnabled(ToolbarView.usesCompactLayout(AppUtils.getSettings().getNavigation().getTopBarOverviewPage()));
+        setDrawerEnabled(ToolbarView.hasMenuButton(AppUtils.getSettings().getNavigation().getTopBarOverviewPage()));
         setBottomNavEnabled(true);
         setTabBarVisibility(true, true);
         // checkpoint
