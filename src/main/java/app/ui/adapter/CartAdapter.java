@@ -427,7 +427,7 @@ public class CartAdapter extends RecyclerView.Adapter {
                             AppUtils.getString(R.string.snackbar_item_deleted),
                             Snackbar.LENGTH_LONG);
                     snackbar.setAction(AppUtils.getString(R.string.snackbar_undo),
-                            view -> cartFragment.onRemoveItemsClick(itemToDelete, lastItem, view));
+                            view -> cartFragment.onUndoRemoveClick(itemToDelete, lastItem, view));
                     cartFragment.undoSnackbar = snackbar;
                     snackbar.show();
                 } else {
@@ -552,7 +552,7 @@ public class CartAdapter extends RecyclerView.Adapter {
                     plusButton.setTextColor(AppSettings.getPrimaryColor(context));
                 }
 
-                ((ShoppingCartFragment) presenter).onQuantityIncreased(cartItem);
+                ((ShoppingCartFragment) presenter).onQuantityDecreased(cartItem);
             } else {
                 // decrease quantity
                 cartItem.setQuantity(cartItem.getQuantity() - 1);
@@ -566,7 +566,7 @@ public class CartAdapter extends RecyclerView.Adapter {
                     minusButton.setClickable(false);
                 }
 
-                ((ShoppingCartFragment) presenter).onQuantityIncreased(cartItem);
+                ((ShoppingCartFragment) presenter).onQuantityDecreased(cartItem);
             }
         }
 
@@ -616,7 +616,7 @@ public class CartAdapter extends RecyclerView.Adapter {
                     plusButton.setTextColor(ContextCompat.getColor(context, R.color.iconTintNotActive));
                 }
 
-                ((ShoppingCartFragment) presenter).onQuantityDecreased(cartItem);
+                ((ShoppingCartFragment) presenter).onQuantityIncreased(cartItem);
             } else {
                 // increase quantity
                 cartItem.setQuantity(cartItem.getQuantity() + 1);
@@ -630,7 +630,7 @@ public class CartAdapter extends RecyclerView.Adapter {
                     minusButton.setClickable(true);
                 }
 
-                ((ShoppingCartFragment) presenter).onQuantityDecreased(cartItem);
+                ((ShoppingCartFragment) presenter).onQuantityIncreased(cartItem);
             }
         }
     }

@@ -739,7 +739,7 @@ public class ProductOverviewAdapter extends AnimatedRecyclerAdapter {
                 // Looks the product up at click time instead of capturing it at bind time, so the
                 // id matches the row's current data.
                 long productId = items.get(getAdapterPosition()).getId();
-                ((ProductsOverviewFragment) listener).onNavDrawerSelected(productId);
+                ((ProductsOverviewFragment) listener).onProductClick(productId);
             });
         }
 
@@ -788,7 +788,7 @@ public class ProductOverviewAdapter extends AnimatedRecyclerAdapter {
                 }
 
                 long productId = items.get(getAdapterPosition()).getId();
-                ((ProductsOverviewFragment) listener).onNavDrawerSelected(productId);
+                ((ProductsOverviewFragment) listener).onProductClick(productId);
             });
         }
 
@@ -841,7 +841,7 @@ public class ProductOverviewAdapter extends AnimatedRecyclerAdapter {
                 }
 
                 long productId = items.get(getAdapterPosition()).getId();
-                ((ProductsOverviewFragment) listener).onNavDrawerSelected(productId);
+                ((ProductsOverviewFragment) listener).onProductClick(productId);
             });
         }
 
@@ -893,7 +893,7 @@ public class ProductOverviewAdapter extends AnimatedRecyclerAdapter {
                 }
 
                 long productId = items.get(getAdapterPosition()).getId();
-                ((ProductsOverviewFragment) listener).onNavDrawerSelected(productId);
+                ((ProductsOverviewFragment) listener).onProductClick(productId);
             });
         }
 
@@ -938,7 +938,7 @@ public class ProductOverviewAdapter extends AnimatedRecyclerAdapter {
                 }
 
                 long productId = items.get(getAdapterPosition()).getId();
-                ((ProductsOverviewFragment) listener).onNavDrawerSelected(productId);
+                ((ProductsOverviewFragment) listener).onProductClick(productId);
             });
         }
 
@@ -1006,7 +1006,7 @@ public class ProductOverviewAdapter extends AnimatedRecyclerAdapter {
                 }
 
                 long productId = items.get(getAdapterPosition()).getId();
-                ((ProductsOverviewFragment) listener).onNavDrawerSelected(productId);
+                ((ProductsOverviewFragment) listener).onProductClick(productId);
             });
 
             // Decrements the product's quantity but never below 1. At quantity 1 the click is
@@ -1095,7 +1095,7 @@ public class ProductOverviewAdapter extends AnimatedRecyclerAdapter {
                 }
 
                 long productId = items.get(getAdapterPosition()).getId();
-                ((ProductsOverviewFragment) listener).onNavDrawerSelected(productId);
+                ((ProductsOverviewFragment) listener).onProductClick(productId);
             });
         }
 
@@ -1149,7 +1149,7 @@ public class ProductOverviewAdapter extends AnimatedRecyclerAdapter {
                 }
 
                 long productId = items.get(getAdapterPosition()).getId();
-                ((ProductsOverviewFragment) listener).onNavDrawerSelected(productId);
+                ((ProductsOverviewFragment) listener).onProductClick(productId);
             });
 
             // Adds the row's product through the fragment. The product's quantity is passed on as
@@ -1185,7 +1185,7 @@ public class ProductOverviewAdapter extends AnimatedRecyclerAdapter {
                 }
 
                 long productId = items.get(getAdapterPosition()).getId();
-                ((ProductsOverviewFragment) listener).onNavDrawerSelected(productId);
+                ((ProductsOverviewFragment) listener).onProductClick(productId);
             });
         }
 
@@ -1213,7 +1213,7 @@ public class ProductOverviewAdapter extends AnimatedRecyclerAdapter {
                 }
 
                 long productId = items.get(getAdapterPosition()).getId();
-                ((ProductsOverviewFragment) listener).onNavDrawerSelected(productId);
+                ((ProductsOverviewFragment) listener).onProductClick(productId);
             });
         }
 

@@ -381,7 +381,7 @@ public class WishlistAdapter extends RecyclerView.Adapter {
                 fragment.refreshToolbarCounts();
 
                 Snackbar snackbar = AppUtils.makeSnackbar(fragment.coordinatorLayout, AppUtils.getString(R.string.snackbar_item_added_to_cart), Snackbar.LENGTH_SHORT);
-                snackbar.setAction(AppUtils.getString(R.string.snackbar_open), fragment::onRetryClicked);
+                snackbar.setAction(AppUtils.getString(R.string.snackbar_open), fragment::onOpenCartClicked);
                 fragment.retrySnackbar = snackbar;
                 snackbar.show();
             }

@@ -558,8 +558,8 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
         return rootView;
     }
 
-    public void onNavDrawerSelected(long navDrawerId) {
-        navigator.openProduct(navDrawerId);
+    public void onProductClick(long productId) {
+        navigator.openProduct(productId);
     }
 
     // PRODUCTS LOADING

@@ -318,7 +318,7 @@ public class ProfileFragment extends Fragment implements ProfileListener {
         newslettersDescription.setText(AppUtils.getString(R.string.newsletters_description));
 
         // The placeholder is shown until loaded addresses arrive through setAddresses.
-        setAddressesVisible(true);
+        setAddressPlaceholderVisible(true);
         actionTitle.setVisibility(View.GONE);
         toolbarTitle.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.BOLD, context));
         actionTitle.setTypeface(FontManager.getInstance().getTypeface(semiBold, context));
@@ -659,14 +659,14 @@ public class ProfileFragment extends Fragment implements ProfileListener {
         addressesAdapter.notifyDataSetChanged();
 
         if (addressesList.isEmpty()) {
-            setAddressesVisible(true);
+            setAddressPlaceholderVisible(true);
         } else {
-            setAddressesVisible(false);
+            setAddressPlaceholderVisible(false);
         }
     }
 
     // true shows the "add address" placeholder instead of the address list
-    public final void setAddressesVisible(boolean visible) {
+    public final void setAddressPlaceholderVisible(boolean visible) {
         if (visible) {
             addressesRecyclerView.setVisibility(View.GONE);
             addAddressInfoContainer.setVisibility(View.VISIBLE);

@@ -782,7 +782,7 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
      * @param gift    The gift to save again.
      * @param v       The view that was clicked on.
      */
-    public void onRemoveItemsClick(CartItem product, CartItem gift, View v) {
+    public void onUndoRemoveClick(CartItem product, CartItem gift, View v) {
         // The gift is saved again together with its product.
         cartDatabase.addProductToShoppingCart(product);
         cartDatabase.saveGift(gift);

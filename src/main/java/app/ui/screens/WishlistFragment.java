@@ -315,7 +315,7 @@ public class WishlistFragment extends Fragment implements CartCallbacks, Toolbar
         listener.openShoppingCart();
     }
 
-    public void onRetryClicked(View view) {
+    public void onOpenCartClicked(View view) {
         listener.openShoppingCart();
     }
 
