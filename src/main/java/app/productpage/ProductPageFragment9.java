@@ -888,7 +888,6 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 		/*
 		  Get typeface and implement it
 		 */
-		final Context resindicatorsIds = inflater.getContext();
 		final FontManager.FontWeight regularTypeface = FontManager.FontWeight.REGULAR;
 		final FontManager.FontWeight semiBoldTypeface = FontManager.FontWeight.SEMI_BOLD;
 		/*
@@ -909,26 +908,26 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 		/*
 		  Set typeface
 		 */
-		saleBadge.setTypeface(FontManager.getInstance().getTypeface(regularTypeface, resindicatorsIds));
-		productBrand.setTypeface(FontManager.getInstance().getTypeface(regularTypeface, resindicatorsIds));
-		productTitle.setTypeface(FontManager.getInstance().getTypeface(semiBoldTypeface, resindicatorsIds));
-		stockTitle.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.BOLD, resindicatorsIds));
-		priceFromTitle.setTypeface(FontManager.getInstance().getTypeface(semiBoldTypeface, resindicatorsIds));
-		originalPrice.setTypeface(FontManager.getInstance().getTypeface(semiBoldTypeface, resindicatorsIds));
-		price.setTypeface(FontManager.getInstance().getTypeface(semiBoldTypeface, resindicatorsIds));
-		addToCartButton.setTypeface(FontManager.getInstance().getTypeface(semiBoldTypeface, resindicatorsIds));
-		inStockInfoTitle.setTypeface(FontManager.getInstance().getTypeface(regularTypeface, resindicatorsIds));
-		deliveryTimeFrameTitle.setTypeface(FontManager.getInstance().getTypeface(regularTypeface, resindicatorsIds));
-		readMoreTitle.setTypeface(FontManager.getInstance().getTypeface(semiBoldTypeface, resindicatorsIds));
-		specificationsTitle.setTypeface(FontManager.getInstance().getTypeface(semiBoldTypeface, resindicatorsIds));
-		customerReviewsTitle.setTypeface(FontManager.getInstance().getTypeface(semiBoldTypeface, resindicatorsIds));
-		relatedTitle.setTypeface(FontManager.getInstance().getTypeface(semiBoldTypeface, resindicatorsIds));
-		relatedSeeAlsoTitle.setTypeface(FontManager.getInstance().getTypeface(regularTypeface, resindicatorsIds));
-		errorMessage.setTypeface(FontManager.getInstance().getTypeface(regularTypeface, resindicatorsIds));
+		saleBadge.setTypeface(FontManager.getInstance().getTypeface(regularTypeface, context));
+		productBrand.setTypeface(FontManager.getInstance().getTypeface(regularTypeface, context));
+		productTitle.setTypeface(FontManager.getInstance().getTypeface(semiBoldTypeface, context));
+		stockTitle.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.BOLD, context));
+		priceFromTitle.setTypeface(FontManager.getInstance().getTypeface(semiBoldTypeface, context));
+		originalPrice.setTypeface(FontManager.getInstance().getTypeface(semiBoldTypeface, context));
+		price.setTypeface(FontManager.getInstance().getTypeface(semiBoldTypeface, context));
+		addToCartButton.setTypeface(FontManager.getInstance().getTypeface(semiBoldTypeface, context));
+		inStockInfoTitle.setTypeface(FontManager.getInstance().getTypeface(regularTypeface, context));
+		deliveryTimeFrameTitle.setTypeface(FontManager.getInstance().getTypeface(regularTypeface, context));
+		readMoreTitle.setTypeface(FontManager.getInstance().getTypeface(semiBoldTypeface, context));
+		specificationsTitle.setTypeface(FontManager.getInstance().getTypeface(semiBoldTypeface, context));
+		customerReviewsTitle.setTypeface(FontManager.getInstance().getTypeface(semiBoldTypeface, context));
+		relatedTitle.setTypeface(FontManager.getInstance().getTypeface(semiBoldTypeface, context));
+		relatedSeeAlsoTitle.setTypeface(FontManager.getInstance().getTypeface(regularTypeface, context));
+		errorMessage.setTypeface(FontManager.getInstance().getTypeface(regularTypeface, context));
 		/* Reset stock labels */
 		updateLowStockLabel(null);
 		updateStockMessage(null, false);
-		progressDialog = new LoadingDialog(resindicatorsIds);
+		progressDialog = new LoadingDialog(context);
 		progressDialog.setProgressStyle(0);
 		progressDialog.setIndeterminate(true);
 		/*
@@ -936,7 +935,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 		 */
 		productImages = new ArrayList<>();
 
-		imagesAdapter = new ProductImagePagerAdapter(resindicatorsIds, productImages, this);
+		imagesAdapter = new ProductImagePagerAdapter(context, productImages, this);
 		viewPager.setAdapter(imagesAdapter);
 		viewPager.setCurrentItem(0, false);
 		viewPager.setOffscreenPageLimit(1);
@@ -953,40 +952,40 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 		// Item animators are off on both lists, so the null loading placeholder and the bulk
 		// notifications update without animation.
 		productOptionsRecyclerView.setItemAnimator(null);
-		productOptionsRecyclerView.setLayoutManager(new LinearLayoutManager(resindicatorsIds, RecyclerView.VERTICAL, false));
+		productOptionsRecyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
 		productOptionsRecyclerView.setNestedScrollingEnabled(false);
-		productOptionsRecyclerView.addItemDecoration(new DividerDecoration(resindicatorsIds, DividerStyle.DIVIDER_3.color, DividerStyle.DIVIDER_3.size, DividerStyle.DIVIDER_3.size));
+		productOptionsRecyclerView.addItemDecoration(new DividerDecoration(context, DividerStyle.DIVIDER_3.color, DividerStyle.DIVIDER_3.size, DividerStyle.DIVIDER_3.size));
 		/*
 		  Initialize related products RecyclerView
 		 */
 		relatedProducts = new ArrayList<>();
-		relatedAdapter = new RelatedProductAdapter(resindicatorsIds, relatedProducts, false, AppSettings.getProductImageResizing(), AppSettings.getProductImageRatio(), this);
+		relatedAdapter = new RelatedProductAdapter(context, relatedProducts, false, AppSettings.getProductImageResizing(), AppSettings.getProductImageRatio(), this);
 		relatedRecyclerView.setAdapter(relatedAdapter);
 		relatedRecyclerView.setItemAnimator(null);
-		relatedRecyclerView.setLayoutManager(new LinearLayoutManager(resindicatorsIds, RecyclerView.HORIZONTAL, false));
-		relatedRecyclerView.addItemDecoration(new DividerDecoration(resindicatorsIds, DividerStyle.DIVIDER_2.color, DividerStyle.DIVIDER_2.size, DividerStyle.DIVIDER_2.size));
-		relatedRecyclerView.addOnScrollListener(new SearchScrollListener2(this, resindicatorsIds));
+		relatedRecyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
+		relatedRecyclerView.addItemDecoration(new DividerDecoration(context, DividerStyle.DIVIDER_2.color, DividerStyle.DIVIDER_2.size, DividerStyle.DIVIDER_2.size));
+		relatedRecyclerView.addOnScrollListener(new SearchScrollListener2(this, context));
 
 		productBrand.setOnClickListener((view) -> listener.removeFilter(product.getBrandId()));
-		addToCartButton.setOnClickListener((view) -> addToCart(resindicatorsIds, view));
+		addToCartButton.setOnClickListener((view) -> addToCart(context, view));
 		readMoreTitle.setOnClickListener((view) ->
 		{
 			/* Change boolean value of isDescriptionExpanded and show more/less description */
 			isDescriptionExpanded = !isDescriptionExpanded;
 			if (isDescriptionExpanded)
 			{
-				descriptionWebView.loadDataWithBaseURL(null, product.getDescriptionFormatted(resindicatorsIds, 0, true), "text/html", "UTF-8", null);
+				descriptionWebView.loadDataWithBaseURL(null, product.getDescriptionFormatted(context, 0, true), "text/html", "UTF-8", null);
 				readMoreTitle.setText(translate(R.string.read_less));
 			}
 			else
 			{
-				descriptionWebView.loadDataWithBaseURL(null, product.getDescriptionFormatted(resindicatorsIds, 200, true), "text/html", "UTF-8", null);
+				descriptionWebView.loadDataWithBaseURL(null, product.getDescriptionFormatted(context, 200, true), "text/html", "UTF-8", null);
 				descriptionWebView.setVisibility(View.VISIBLE);
 				readMoreTitle.setVisibility(View.VISIBLE);
 				readMoreTitle.setText(translate(R.string.read_more));
 			}
 		});
-		shareIconContainer.setOnClickListener((view) -> shareProduct(resindicatorsIds));
+		shareIconContainer.setOnClickListener((view) -> shareProduct(context));
 		/* Set like button click listener */
 		likeIconContainer.setOnClickListener((view) ->
 		{
