@@ -1009,7 +1009,7 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
     }
 
     @Override
-    public void onStringsLoaded(ArrayList<String> images, int index) {
+    public void onImageClick(ArrayList<String> images, int index) {
         ImageViewerDialog fragmentDialog = ImageViewerDialog.newInstance(images, index);
         // Paging inside the full-screen viewer moves the product pager to the same image.
         fragmentDialog.listener = i -> viewPager.setCurrentItem(i, true);
@@ -1133,7 +1133,7 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
     }
 
     @Override
-    public void onProductLoaded(Product product) {
+    public void toggleWishlist(Product product) {
         // Tapping the heart on a related item toggles it in the wishlist and refreshes both
         // counters.
         if (cart.isInWishlist(product.getId())) {
@@ -1146,12 +1146,12 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
     }
 
     @Override
-    public boolean isFilterSelected(long productId) {
+    public boolean isInWishlist(long productId) {
         return cart.isInWishlist(productId);
     }
 
     @Override
-    public void removeProduct(long productId) {
+    public void openProduct(long productId) {
         filterListener.selectItem(productId);
     }
 

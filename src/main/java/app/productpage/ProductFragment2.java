@@ -997,12 +997,12 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
     }
 
     @Override
-    public boolean isFilterSelected(long productId) {
+    public boolean isInWishlist(long productId) {
         return cartManager.isInWishlist(productId);
     }
 
     @Override
-    public void onProductLoaded(Product product) {
+    public void toggleWishlist(Product product) {
         if (cartManager.isInWishlist(product.getId())) {
             cartManager.removeFromWishlist(product.getId());
         } else {
@@ -1044,7 +1044,7 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
     }
 
     @Override
-    public void onStringsLoaded(ArrayList<String> imgUrls, int pagerPosition) {
+    public void onImageClick(ArrayList<String> imgUrls, int pagerPosition) {
         final ImageViewerDialog imageViewerDialog = ImageViewerDialog.newInstance(imgUrls, pagerPosition);
         imageViewerDialog.listener = position -> viewPager.setCurrentItem(position, true);
 
@@ -1086,7 +1086,7 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
     }
 
     @Override
-    public void removeProduct(long productId) {
+    public void openProduct(long productId) {
         reviewsPresenter.selectItem(productId);
     }
 

@@ -1128,13 +1128,13 @@ public class ProductFragment3 extends ProductReviewsFragment implements StringLi
     }
 
     @Override
-    public boolean isFilterSelected(long productId)
+    public boolean isInWishlist(long productId)
     {
         return cartManager.isInWishlist(productId);
     }
 
     @Override
-    public void onProductLoaded(Product product)
+    public void toggleWishlist(Product product)
     {
         if (cartManager.isInWishlist(product.getId()))
             cartManager.removeFromWishlist(product.getId());
@@ -1146,7 +1146,7 @@ public class ProductFragment3 extends ProductReviewsFragment implements StringLi
     }
 
     @Override
-    public void removeProduct(long id)
+    public void openProduct(long id)
     {
         reviewsPresenter.selectItem(id);
     }
@@ -1188,7 +1188,7 @@ public class ProductFragment3 extends ProductReviewsFragment implements StringLi
     }
 
     @Override
-    public void onStringsLoaded(ArrayList<String> strings, int startPosition)
+    public void onImageClick(ArrayList<String> strings, int startPosition)
     {
         ImageViewerDialog dialog = ImageViewerDialog.newInstance(strings, startPosition);
         dialog.listener = (newPosition) -> viewPager.setCurrentItem(newPosition, true);

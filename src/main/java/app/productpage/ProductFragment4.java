@@ -745,7 +745,7 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 	}
 
 	@Override
-	public boolean isFilterSelected(long filterId) {
+	public boolean isInWishlist(long filterId) {
 		return wishlistStore.isInWishlist(filterId);
 	}
 
@@ -753,7 +753,7 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 	 * Toggles the given product in the wishlist and refreshes the badges.
 	 */
 	@Override
-	public void onProductLoaded(Product product) {
+	public void toggleWishlist(Product product) {
 		if (wishlistStore.isInWishlist(product.getId()))
 			wishlistStore.removeFromWishlist(product.getId());
 		else
@@ -789,7 +789,7 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 	}
 
 	@Override
-	public void onStringsLoaded(ArrayList<String> productImages, int startingPosition) {
+	public void onImageClick(ArrayList<String> productImages, int startingPosition) {
 		ImageViewerDialog imageViewerDialogFragment = ImageViewerDialog.newInstance(productImages, startingPosition);
 		imageViewerDialogFragment.listener = currentPosition -> viewPager.setCurrentItem(currentPosition, true);
 		imageViewerDialogFragment.show(getParentFragmentManager(), ImageViewerDialog.class.getSimpleName());
@@ -838,7 +838,7 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 	}
 
 	@Override
-	public void removeProduct(long idToRemove) {
+	public void openProduct(long idToRemove) {
 		listener.selectItem(idToRemove);
 	}
 

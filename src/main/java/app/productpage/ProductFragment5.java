@@ -1170,7 +1170,7 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
 
     // Viewpager listeners
     @Override
-    public void onStringsLoaded(ArrayList<String> images, int startIndex) {
+    public void onImageClick(ArrayList<String> images, int startIndex) {
 
         // Dialog
         ImageViewerDialog newFragment = ImageViewerDialog.newInstance(images, startIndex);
@@ -1181,17 +1181,17 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
 
     // Related Recycler View listener
     @Override
-    public boolean isFilterSelected(long id) {
+    public boolean isInWishlist(long id) {
         return dbHelper.isInWishlist(id);
     }
 
     @Override
-    public void removeProduct(long id) {
+    public void openProduct(long id) {
         filterListener.selectItem(id);
     }
 
     @Override
-    public void onProductLoaded(Product product) {
+    public void toggleWishlist(Product product) {
 
         if (dbHelper.isInWishlist(product.getId())) {
             dbHelper.removeFromWishlist(product.getId());

@@ -1305,12 +1305,12 @@ public class ProductFragment6 extends ProductReviewsFragment
   }
 
   @Override
-  public boolean isFilterSelected(long productId) {
+  public boolean isInWishlist(long productId) {
     return this.favoritesStore.isInWishlist(productId);
   }
 
   @Override
-  public void onProductLoaded(Product product) {
+  public void toggleWishlist(Product product) {
     if (this.favoritesStore.isInWishlist(product.getId())) {
       this.favoritesStore.removeFromWishlist(product.getId());
     } else {
@@ -1322,7 +1322,7 @@ public class ProductFragment6 extends ProductReviewsFragment
   }
 
   @Override
-  public void onStringsLoaded(ArrayList<String> urls, int currentItem) {
+  public void onImageClick(ArrayList<String> urls, int currentItem) {
     ImageViewerDialog imageViewerDialog = ImageViewerDialog.newInstance(urls, currentItem);
     imageViewerDialog.listener = position -> viewPager.setCurrentItem(position, true);
 
@@ -1547,7 +1547,7 @@ public class ProductFragment6 extends ProductReviewsFragment
   }
 
   @Override
-  public void removeProduct(long id) {
+  public void openProduct(long id) {
     this.reviewsPresenter.selectItem(id);
   }
 

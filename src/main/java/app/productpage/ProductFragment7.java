@@ -963,7 +963,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
      * @return <i>true</i> if the product is in the wishlist
      */
     @Override
-    public boolean isFilterSelected(long id) {
+    public boolean isInWishlist(long id) {
         return wishlist.isInWishlist(id);
     }
 
@@ -1273,7 +1273,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
      * @param product {@link Product}
      */
     @Override
-    public void onProductLoaded(Product product) {
+    public void toggleWishlist(Product product) {
         // A tap on the heart of a related item toggles it in the wishlist, and the counters are
         // then refreshed in both the toolbar and the presenter.
         if (wishlist.isInWishlist(product.getId())) {
@@ -1453,7 +1453,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
      * @param position Selected page of the ViewPager
      */
     @Override
-    public void onStringsLoaded(ArrayList<String> urlList, int position) {
+    public void onImageClick(ArrayList<String> urlList, int position) {
         ImageViewerDialog imageViewerDialog = ImageViewerDialog.newInstance(urlList, position);
         imageViewerDialog.listener = selectedPage -> {
             // The pager jumps, with animation, to the page last shown in the image viewer.
@@ -1520,7 +1520,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
      * @param id ID of the selected item
      */
     @Override
-    public void removeProduct(long id) {
+    public void openProduct(long id) {
         reviewsPresenter.selectItem(id);
     }
 

@@ -967,7 +967,7 @@ public class ProductPageFragment extends ProductReviewsFragment
   }
 
   @Override
-  public boolean isFilterSelected(long id) {
+  public boolean isInWishlist(long id) {
     return productStorage.isLiked(id);
   }
 
@@ -989,7 +989,7 @@ public class ProductPageFragment extends ProductReviewsFragment
   }
 
   @Override
-  public void onProductLoaded(Product product) {
+  public void toggleWishlist(Product product) {
     if (productStorage.isLiked(product.getId())) {
       productStorage.removeLike(product.getId());
     } else {
@@ -1074,7 +1074,7 @@ public class ProductPageFragment extends ProductReviewsFragment
   }
 
   @Override
-  public void onStringsLoaded(ArrayList<String> images, int position) {
+  public void onImageClick(ArrayList<String> images, int position) {
     ImageViewerDialog gallery = ImageViewerDialog.newInstance(images, position);
     gallery.listener = page -> viewPager.setCurrentItem(page, true);
     FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -1122,7 +1122,7 @@ public class ProductPageFragment extends ProductReviewsFragment
   }
 
   @Override
-  public void removeProduct(long id) {
+  public void openProduct(long id) {
     pageHost.selectItem(id);
   }
 

@@ -542,12 +542,12 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public boolean isFilterSelected(long productId) {
+    public boolean isInWishlist(long productId) {
         return cart.isInWishlist(productId);
     }
 
     @Override
-    public void onProductLoaded(Product product) {
+    public void toggleWishlist(Product product) {
         if (cart.isInWishlist(product.getId())) {
             cart.removeFromWishlist(product.getId());
         } else {
@@ -583,7 +583,7 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public void onStringsLoaded(ArrayList<String> imageUrls, int position) {
+    public void onImageClick(ArrayList<String> imageUrls, int position) {
         ImageViewerDialog dialog = ImageViewerDialog.newInstance(imageUrls, position);
         dialog.listener = selectedPosition -> viewPager.setCurrentItem(selectedPosition, true);
         getFragmentManager().beginTransaction().add(dialog, ImageViewerDialog.class.getSimpleName()).commit();
@@ -641,7 +641,7 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public void removeProduct(long productId) {
+    public void openProduct(long productId) {
         reviewsPresenter.selectItem(productId);
     }
 

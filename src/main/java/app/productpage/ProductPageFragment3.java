@@ -1068,7 +1068,7 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 	}
 
 	@Override
-	public boolean isFilterSelected(long filterId) {
+	public boolean isInWishlist(long filterId) {
 		return wishlist.isInWishlist(filterId);
 	}
 
@@ -1107,7 +1107,7 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 	 * toolbar and the host.
 	 */
 	@Override
-	public void onProductLoaded(Product model) {
+	public void toggleWishlist(Product model) {
 		if (wishlist.isInWishlist(model.getId())) {
 			wishlist.removeFromWishlist(model.getId());
 		} else {
@@ -1157,7 +1157,7 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 	}
 
 	@Override
-	public void onStringsLoaded(ArrayList<String> mediaUrls, int position) {
+	public void onImageClick(ArrayList<String> mediaUrls, int position) {
 		ImageViewerDialog imageViewerDialog = ImageViewerDialog.newInstance(mediaUrls, position);
 		imageViewerDialog.listener = page -> viewPager.setCurrentItem(page, true);
 		FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -1202,7 +1202,7 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 		}
 	}
 
-	@Override public void removeProduct(long productId) {
+	@Override public void openProduct(long productId) {
 		reviewsPresenter.selectItem(productId);
 	}
 

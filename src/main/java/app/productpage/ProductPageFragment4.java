@@ -479,7 +479,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public void onStringsLoaded(ArrayList<String> images, int position) {
+    public void onImageClick(ArrayList<String> images, int position) {
         ImageViewerDialog imageViewerDialog = ImageViewerDialog.newInstance(images, position);
         // Closing the viewer moves the pager to the image that was last shown in the viewer.
         imageViewerDialog.listener = image -> viewPager.setCurrentItem(image, true);
@@ -490,7 +490,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public boolean isFilterSelected(long id) {
+    public boolean isInWishlist(long id) {
         return cartManager.isInWishlist(id);
     }
 
@@ -499,7 +499,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
      * refreshes the counts.
      */
     @Override
-    public void onProductLoaded(Product relatedProduct) {
+    public void toggleWishlist(Product relatedProduct) {
         if (cartManager.isInWishlist(relatedProduct.getId())) {
             cartManager.removeFromWishlist(relatedProduct.getId());
         }
@@ -512,7 +512,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public void removeProduct(long id) {
+    public void openProduct(long id) {
         filterListener.selectItem(id);
     }
 

@@ -1143,7 +1143,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public void removeProduct(long productId) {
+    public void openProduct(long productId) {
         this.reviewsListener.selectItem(productId);
     }
 
@@ -1153,7 +1153,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public void onProductLoaded(Product dbModel) {
+    public void toggleWishlist(Product dbModel) {
         if (cart.isInWishlist(dbModel.getId())) {
             cart.removeFromWishlist(dbModel.getId());
         } else {
@@ -1165,12 +1165,12 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public boolean isFilterSelected(long value) {
+    public boolean isInWishlist(long value) {
         return cart.isInWishlist(value);
     }
 
     @Override
-    public void onStringsLoaded(ArrayList<String> descriptions, int position) {
+    public void onImageClick(ArrayList<String> descriptions, int position) {
         // Show image
         ImageViewerDialog dialog = ImageViewerDialog.newInstance(descriptions, position);
         dialog.listener = page -> viewPager.setCurrentItem(page, true);

@@ -983,12 +983,12 @@ public class ProductPageFragment6 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public boolean isFilterSelected(final long itemId) {
+    public boolean isInWishlist(final long itemId) {
         return this.shoppingCart.isInWishlist(itemId);
     }
 
     @Override
-    public void onProductLoaded(final Product product) {
+    public void toggleWishlist(final Product product) {
         // This toggles a related product in the wishlist, then refreshes the counts in both the
         // toolbar and the activity.
         if (this.shoppingCart.isInWishlist(product.getId())) {
@@ -1026,7 +1026,7 @@ public class ProductPageFragment6 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public void onStringsLoaded(final ArrayList<String> items, final int position) {
+    public void onImageClick(final ArrayList<String> items, final int position) {
         final ImageViewerDialog dialog = ImageViewerDialog.newInstance(items, position);
         // Closing the full-screen viewer at an index scrolls the pager to that image.
         dialog.listener = index -> this.viewPager.setCurrentItem(index, true);
@@ -1078,7 +1078,7 @@ public class ProductPageFragment6 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public void removeProduct(long itemId) {
+    public void openProduct(long itemId) {
         reviewsPresenter.selectItem(itemId);
     }
 

@@ -423,7 +423,7 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public void onStringsLoaded(ArrayList<String> images, int startingPosition) {
+    public void onImageClick(ArrayList<String> images, int startingPosition) {
         ImageViewerDialog dialog = ImageViewerDialog.newInstance(images, startingPosition);
         dialog.listener = position -> viewPager.setCurrentItem(position, true);
 
@@ -863,7 +863,7 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public void onProductLoaded(Product selectedItem) {
+    public void toggleWishlist(Product selectedItem) {
         if (cartManager.isInWishlist(selectedItem.getId())) {
             cartManager.removeFromWishlist(selectedItem.getId());
         } else {
@@ -875,7 +875,7 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public boolean isFilterSelected(long id) {
+    public boolean isInWishlist(long id) {
         return cartManager.isInWishlist(id);
     }
 
@@ -959,7 +959,7 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public void removeProduct(long id) {
+    public void openProduct(long id) {
         reviewsPresenter.selectItem(id);
     }
 

@@ -1103,7 +1103,7 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
     // =========================================================================================
 
     @Override
-    public void onStringsLoaded(ArrayList<String> images, int selectedImage) {
+    public void onImageClick(ArrayList<String> images, int selectedImage) {
         ImageViewerDialog dialog = ImageViewerDialog.newInstance(images, selectedImage);
         dialog.listener = position -> viewPager.setCurrentItem(position, true);
         FragmentTransaction t = getFragmentManager().beginTransaction();
@@ -1194,7 +1194,7 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public void onProductLoaded(Product product) {
+    public void toggleWishlist(Product product) {
         if (cart.isInWishlist(product.getId())) {
             cart.removeFromWishlist(product.getId());
         } else {
@@ -1205,12 +1205,12 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public boolean isFilterSelected(long filterId) {
+    public boolean isInWishlist(long filterId) {
         return cart.isInWishlist(filterId);
     }
 
     @Override
-    public void removeProduct(long id) {
+    public void openProduct(long id) {
         filterListener.selectItem(id);
     }
 

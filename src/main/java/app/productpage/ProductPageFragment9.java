@@ -1214,7 +1214,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 	}
 
 	@Override
-	public boolean isFilterSelected(final long itemId)
+	public boolean isInWishlist(final long itemId)
 	{
 		return cart.isInWishlist(itemId);
 	}
@@ -1244,7 +1244,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 	}
 
 	@Override
-	public void onProductLoaded(Product product)
+	public void toggleWishlist(Product product)
 	{
 		if (cart.isInWishlist(product.getId()))
 		{
@@ -1366,7 +1366,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 	}
 
 	@Override
-	public void onStringsLoaded(final ArrayList<String> imageUrls, final int imageItemPosition)
+	public void onImageClick(final ArrayList<String> imageUrls, final int imageItemPosition)
 	{
 		final ImageViewerDialog imageViewerDialog = ImageViewerDialog.newInstance(imageUrls, imageItemPosition);
 		imageViewerDialog.listener = (position) -> viewPager.setCurrentItem(position, true);
@@ -1444,7 +1444,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 	}
 
 	@Override
-	public void removeProduct(final long itemId)
+	public void openProduct(final long itemId)
 	{
 		listener.selectItem(itemId);
 	}

@@ -77,7 +77,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
             // page had then.
             final int pos = position;
             if (pos == -1) return;
-            imageClickListener.onStringsLoaded(imageUrls, pos);
+            imageClickListener.onImageClick(imageUrls, pos);
         });
 
         notFoundTxt.setVisibility(View.GONE);

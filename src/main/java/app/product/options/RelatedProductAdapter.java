@@ -123,7 +123,7 @@ public class RelatedProductAdapter extends RecyclerView.Adapter {
 
                 // The heart state comes from the listener, so the adapter keeps no like state of
                 // its own.
-                if (listener.isFilterSelected(product.getId())) {
+                if (listener.isInWishlist(product.getId())) {
                     ((ProductViewHolder)holder).likeIcon.setImageResource(FilterUtils.getLikedHeartIcon());
                 } else {
                     ((ProductViewHolder)holder).likeIcon.setImageResource(FilterUtils.getEmptyHeartIcon());
@@ -217,13 +217,13 @@ public class RelatedProductAdapter extends RecyclerView.Adapter {
                 // A click can arrive after the item was removed or before layout, when the
                 // position is NO_POSITION.
                 if (getAdapterPosition() == RecyclerView.NO_POSITION) {return;}
-                listener.removeProduct(products.get(getAdapterPosition()).getId());
+                listener.openProduct(products.get(getAdapterPosition()).getId());
             });
 
             likeContainer.setOnClickListener(v -> {
                 // Like the card click, this handler ignores clicks at NO_POSITION.
                 if (getAdapterPosition() == RecyclerView.NO_POSITION) {return;}
-                listener.onProductLoaded(products.get(getAdapterPosition()));
+                listener.toggleWishlist(products.get(getAdapterPosition()));
                 // Rebinding the row redraws the heart from the listener's new state.
                 notifyItemChanged(getAdapterPosition());
             });

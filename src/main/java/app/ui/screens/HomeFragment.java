@@ -545,7 +545,7 @@ public class HomeFragment extends Fragment
   /// INTERFACE METHODS
 
   @Override
-  public boolean isFilterSelected(long id) {
+  public boolean isInWishlist(long id) {
     return favoritesDatabase.isInWishlist(id);
   }
 
@@ -554,7 +554,7 @@ public class HomeFragment extends Fragment
    * navigator.
    */
   @Override
-  public void onProductLoaded(Product product) {
+  public void toggleWishlist(Product product) {
     if (favoritesDatabase.isInWishlist(product.getId())) {
       favoritesDatabase.removeFromWishlist(product.getId());
     } else {
@@ -590,7 +590,7 @@ public class HomeFragment extends Fragment
   public void onCartClick(){ navigator.openCart(); }
 
   @Override
-  public void removeProduct(long product) {
+  public void openProduct(long product) {
     navigator.openProduct(product);
   }
 

@@ -8,24 +8,24 @@ import shop.model.Product;
 public interface SelectionListener {
 
     /**
-     * Check whether the filter is selected or not.
+     * Check whether the product is in the wishlist.
      *
-     * @param id filter id.
-     * @return boolean value indicating if the filter is selected.
+     * @param id product id.
+     * @return boolean value indicating if the product is in the wishlist.
      */
-    boolean isFilterSelected(long id);
+    boolean isInWishlist(long id);
 
     /**
-     * Called when a product is loaded.
+     * Adds the product to the wishlist, or removes it when it is there.
      *
      * @param product selected product.
      */
-    void onProductLoaded(Product product);
+    void toggleWishlist(Product product);
 
     /**
-     * Remove the product with the given id.
+     * Open the product with the given id.
      *
      * @param productId selected product id.
      */
-    void removeProduct(long productId);
+    void openProduct(long productId);
 }

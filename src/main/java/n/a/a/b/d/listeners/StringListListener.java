@@ -8,10 +8,10 @@ import java.util.ArrayList;
 public interface StringListListener {
 
     /**
-     * Return String list.
+     * An image of the list was tapped.
      *
-     * @param stringList list of Strings.
-     * @param type       list type indicator.
+     * @param imageUrls the urls of the images.
+     * @param position  the position of the tapped image.
      */
-    void onStringsLoaded(ArrayList<String> stringList, int type);
+    void onImageClick(ArrayList<String> imageUrls, int position);
 }
