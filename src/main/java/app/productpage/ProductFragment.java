@@ -201,7 +201,7 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Clears any earlier selection before this page builds its views.
-        filterListener.clearSelection();
+        filterListener.onProductPageShown();
         View rootView = inflater.inflate(nl.galnenia.galnenia.R.layout.fragment_productpage_4, container, false);
         cart = new EnterpriseDbHelper(inflater.getContext());
 
@@ -244,7 +244,7 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
             listHeaderBuilder.context = inflater.getContext();
             listHeaderBuilder.type = AppSettings.getProductHeaderStyle();
             listHeaderBuilder.style = ListHeader.HeaderStyle.PRODUCT;
-            listHeaderBuilder.listener = type -> filterListener.applyFilterType(type);
+            listHeaderBuilder.listener = type -> filterListener.openPageBlock(type);
             listHeaderBuilder.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
             new ListHeader(listHeaderBuilder);
         }
@@ -387,11 +387,11 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
         });
         addToCartButton.setOnClickListener(view -> addToCart(fragmentContext, view));
         specificationsContainer.setOnClickListener(view ->
-                filterListener.displayFilters(loadedProduct.getSpecifications()));
+                filterListener.showSpecifications(loadedProduct.getSpecifications()));
         relatedSeeAlsoTitle.setOnClickListener(view -> {
             // Tapping does nothing when the product has no related ids.
             if (relatedProductsIds != null && relatedProductsIds.length > 0) {
-                filterListener.removeItems(relatedProductsIds);
+                filterListener.onRelatedProductsClick(relatedProductsIds);
             }
         });
 
@@ -1061,33 +1061,33 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
                 AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_item_added_to_cart),
                 Snackbar.LENGTH_SHORT);
         cartSnackbar.setAction(AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_open),
-                view1 -> filterListener.showError());
+                view1 -> filterListener.onProductPageCartClick());
         cartSnackbar.show();
     }
 
     @Override
     public void onMenuClick() {
-        filterListener.showHome();
+        filterListener.onProductsMenuClick();
     }
 
     @Override
     public void onSearchClick() {
-        filterListener.onBackPressed2();
+        filterListener.onProductPageSearchClick();
     }
 
     @Override
     public void onWishlistClick() {
-        filterListener.hideProgress();
+        filterListener.onProductPageWishlistClick();
     }
 
     @Override
     public void onCartClick() {
-        filterListener.showError();
+        filterListener.onProductPageCartClick();
     }
 
     @Override
     public void onBackClick() {
-        filterListener.refresh();
+        filterListener.onProductPageBack();
     }
 
     @Override
@@ -1152,7 +1152,7 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
 
     @Override
     public void openProduct(long productId) {
-        filterListener.selectItem(productId);
+        filterListener.openProduct(productId);
     }
 
     @Override

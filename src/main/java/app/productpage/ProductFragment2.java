@@ -636,7 +636,7 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
         cartSnackbar = AppUtils.createSnackbar(coordinatorLayout,
                 AppUtils.getString(R.string.snackbar_item_added_to_cart), Snackbar.LENGTH_SHORT)
                 .setAction(AppUtils.getString(R.string.snackbar_open),
-                        view1 -> reviewsPresenter.showError());
+                        view1 -> reviewsPresenter.onProductPageCartClick());
         cartSnackbar.show();
     }
 
@@ -694,7 +694,7 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        reviewsPresenter.clearSelection();
+        reviewsPresenter.onProductPageShown();
         View view = inflater.inflate(R.layout.fragment_productpage_7, container, false);
         Context context = inflater.getContext();
 
@@ -739,7 +739,7 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
             headerBuilder.context = context;
             headerBuilder.type = AppSettings.getProductHeaderStyle();
             headerBuilder.style = ListHeader.HeaderStyle.PRODUCT;
-            headerBuilder.listener = item -> reviewsPresenter.applyFilterType(item);
+            headerBuilder.listener = item -> reviewsPresenter.openPageBlock(item);
             headerBuilder.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
             new ListHeader(headerBuilder);
         }
@@ -1015,27 +1015,27 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
 
     @Override
     public void onSearchClick() {
-        reviewsPresenter.onBackPressed2();
+        reviewsPresenter.onProductPageSearchClick();
     }
 
     @Override
     public void onMenuClick() {
-        reviewsPresenter.showHome();
+        reviewsPresenter.onProductsMenuClick();
     }
 
     @Override
     public void onWishlistClick() {
-        reviewsPresenter.hideProgress();
+        reviewsPresenter.onProductPageWishlistClick();
     }
 
     @Override
     public void onBackClick() {
-        reviewsPresenter.refresh();
+        reviewsPresenter.onProductPageBack();
     }
 
     @Override
     public void onCartClick() {
-        reviewsPresenter.showError();
+        reviewsPresenter.onProductPageCartClick();
     }
 
     @Override
@@ -1087,7 +1087,7 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
 
     @Override
     public void openProduct(long productId) {
-        reviewsPresenter.selectItem(productId);
+        reviewsPresenter.openProduct(productId);
     }
 
     @Override

@@ -266,7 +266,7 @@ public class ProductFragment3 extends ProductReviewsFragment implements StringLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Any selection left from an earlier screen is cleared before the view is built.
-        reviewsPresenter.clearSelection();
+        reviewsPresenter.onProductPageShown();
 
         View v = inflater.inflate(R.layout.fragment_productpage_12, container, false);
 
@@ -317,7 +317,7 @@ public class ProductFragment3 extends ProductReviewsFragment implements StringLi
             headerBuilder.context = inflater.getContext();
             headerBuilder.type = AppSettings.getProductPageHeader();
             headerBuilder.style = ListHeader.HeaderStyle.PRODUCT;
-            headerBuilder.listener = link -> reviewsPresenter.applyFilterType(link);
+            headerBuilder.listener = link -> reviewsPresenter.openPageBlock(link);
             headerBuilder.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
             ListHeader header = new ListHeader(headerBuilder);
         }
@@ -518,7 +518,7 @@ public class ProductFragment3 extends ProductReviewsFragment implements StringLi
         relatedSeeAlsoTitle.setOnClickListener(view ->
                                                {
             if (relatedProductsIds != null && relatedProductsIds.length > 0)
-                reviewsPresenter.removeItems(relatedProductsIds);
+                reviewsPresenter.onRelatedProductsClick(relatedProductsIds);
         });
 
         reviewsPresenter.updateRange(cartManager.getWishlistCount(), cartManager.getShoppingCartCount());
@@ -555,7 +555,7 @@ public class ProductFragment3 extends ProductReviewsFragment implements StringLi
         addToCartSnackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_item_added_to_cart), Snackbar.LENGTH_SHORT);
         addToCartSnackbar
                 .setAction(AppUtils.getString(R.string.snackbar_open),
-                           (View view) -> reviewsPresenter.showError()).show();
+                           (View view) -> reviewsPresenter.onProductPageCartClick()).show();
     }
 
     public final void loadProduct(@NonNull Context context, @Nullable Long id, @Nullable String url)
@@ -1148,37 +1148,37 @@ public class ProductFragment3 extends ProductReviewsFragment implements StringLi
     @Override
     public void openProduct(long id)
     {
-        reviewsPresenter.selectItem(id);
+        reviewsPresenter.openProduct(id);
     }
 
     @Override
     public void onBackClick()
     {
-        reviewsPresenter.refresh();
+        reviewsPresenter.onProductPageBack();
     }
 
     @Override
     public void onSearchClick()
     {
-        reviewsPresenter.onBackPressed2();
+        reviewsPresenter.onProductPageSearchClick();
     }
 
     @Override
     public void onWishlistClick()
     {
-        reviewsPresenter.hideProgress();
+        reviewsPresenter.onProductPageWishlistClick();
     }
 
     @Override
     public void onMenuClick()
     {
-        reviewsPresenter.showHome();
+        reviewsPresenter.onProductsMenuClick();
     }
 
     @Override
     public void onCartClick()
     {
-        reviewsPresenter.showError();
+        reviewsPresenter.onProductPageCartClick();
     }
 
     @Override

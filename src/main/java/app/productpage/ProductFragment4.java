@@ -381,7 +381,7 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Any selection left over from an earlier page is cleared before this page's views are
 		// built.
-		listener.clearSelection();
+		listener.onProductPageShown();
 		View root = inflater.inflate(nl.galnenia.galnenia.R.layout.fragment_productpage_9, container, false);
 
 		wishlistStore = new EnterpriseDbHelper(inflater.getContext());
@@ -425,7 +425,7 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
             pageHeader.context = inflater.getContext();
             pageHeader.type = AppSettings.getProductHeaderStyle();
             pageHeader.style = ListHeader.HeaderStyle.PRODUCT;
-            pageHeader.listener = filterType -> listener.applyFilterType(filterType);
+            pageHeader.listener = filterType -> listener.openPageBlock(filterType);
             pageHeader.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
             new ListHeader(pageHeader);
         }
@@ -616,7 +616,7 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 			listener.updateRange(wishlistStore.getWishlistCount(), wishlistStore.getShoppingCartCount());
 			//Display a snackbar with the option to view the cart
 			Snackbar snackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_item_added_to_cart), Snackbar.LENGTH_SHORT);
-			snackbar.setAction(AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_open), action -> listener.showError());
+			snackbar.setAction(AppUtils.getString(nl.galnenia.galnenia.R.string.snackbar_open), action -> listener.onProductPageCartClick());
 			addedToCartSnackbar = snackbar;
 			addedToCartSnackbar.show();
 		}
@@ -765,27 +765,27 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 
 	@Override
 	public void onSearchClick() {
-		listener.onBackPressed2();
+		listener.onProductPageSearchClick();
 	}
 
 	@Override
 	public void onMenuClick() {
-		listener.showHome();
+		listener.onProductsMenuClick();
 	}
 
 	@Override
 	public void onWishlistClick() {
-		listener.hideProgress();
+		listener.onProductPageWishlistClick();
 	}
 
 	@Override
 	public void onBackClick() {
-		listener.refresh();
+		listener.onProductPageBack();
 	}
 
 	@Override
 	public void onCartClick() {
-		listener.showError();
+		listener.onProductPageCartClick();
 	}
 
 	@Override
@@ -839,7 +839,7 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 
 	@Override
 	public void openProduct(long idToRemove) {
-		listener.selectItem(idToRemove);
+		listener.openProduct(idToRemove);
 	}
 
 	@Override

@@ -214,7 +214,7 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        filterListener.clearSelection();
+        filterListener.onProductPageShown();
 
         // View, adapters and such
         // -----------------------
@@ -259,7 +259,7 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
             headerBuilder.context = inflater.getContext();
             headerBuilder.type = AppSettings.getProductPageHeader();
             headerBuilder.style = ListHeader.HeaderStyle.PRODUCT;
-            headerBuilder.listener = type -> filterListener.applyFilterType(type);
+            headerBuilder.listener = type -> filterListener.openPageBlock(type);
             headerBuilder.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
             new ListHeader(headerBuilder);
         }
@@ -404,10 +404,10 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
             filterListener.updateRange(dbHelper.getWishlistCount(), dbHelper.getCartQuantity());
         });
 
-        specificationsContainer.setOnClickListener(v -> filterListener.displayFilters(product.getSpecifications()));
+        specificationsContainer.setOnClickListener(v -> filterListener.showSpecifications(product.getSpecifications()));
         relatedSeeAlsoTitle.setOnClickListener(v -> {
             if (relatedProductIds != null && relatedProductIds.length > 0) {
-                filterListener.removeItems(relatedProductIds);
+                filterListener.onRelatedProductsClick(relatedProductIds);
             }
         });
 
@@ -1187,7 +1187,7 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
 
     @Override
     public void openProduct(long id) {
-        filterListener.selectItem(id);
+        filterListener.openProduct(id);
     }
 
     @Override
@@ -1292,27 +1292,27 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
     // ===============
     @Override
     public void onBackClick() {
-        filterListener.refresh();
+        filterListener.onProductPageBack();
     }
 
     @Override
     public void onSearchClick() {
-        filterListener.onBackPressed2();
+        filterListener.onProductPageSearchClick();
     }
 
     @Override
     public void onMenuClick() {
-        filterListener.showHome();
+        filterListener.onProductsMenuClick();
     }
 
     @Override
     public void onWishlistClick() {
-        filterListener.hideProgress();
+        filterListener.onProductPageWishlistClick();
     }
 
     @Override
     public void onCartClick() {
-        filterListener.showError();
+        filterListener.onProductPageCartClick();
     }
 
     public final void addToCart() {
@@ -1336,7 +1336,7 @@ public class ProductFragment5 extends ProductReviewsFragment implements StringLi
         filterListener.updateRange(dbHelper.getWishlistCount(), dbHelper.getCartQuantity());
 
         Snackbar b = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_item_added_to_cart), BaseTransientBottomBar.LENGTH_SHORT);
-        b.setAction(AppUtils.getString(R.string.snackbar_open), v -> filterListener.showError());
+        b.setAction(AppUtils.getString(R.string.snackbar_open), v -> filterListener.onProductPageCartClick());
         addedSnackbar = b;
         b.show();
     }

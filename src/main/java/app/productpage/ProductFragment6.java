@@ -304,7 +304,7 @@ public class ProductFragment6 extends ProductReviewsFragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Any selection left from an earlier screen is cleared before the view is built.
-    this.reviewsPresenter.clearSelection();
+    this.reviewsPresenter.onProductPageShown();
 
     View view =
         inflater.inflate(R.layout.fragment_productpage_d1, container, false);
@@ -351,7 +351,7 @@ public class ProductFragment6 extends ProductReviewsFragment
       builder2.context = inflater.getContext();
       builder2.type = AppSettings.getHeaderStyleProductPageHeader();
       builder2.style = ListHeader.HeaderStyle.PRODUCT;
-      builder2.listener = item -> this.reviewsPresenter.applyFilterType(item);
+      builder2.listener = item -> this.reviewsPresenter.openPageBlock(item);
       builder2.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
       ListHeader listHeaderHelper = new ListHeader(builder2);
     }
@@ -511,7 +511,7 @@ public class ProductFragment6 extends ProductReviewsFragment
     this.brandsRecyclerView.addOnScrollListener(new OrderScrollListener(this, context1));
     this.relatedRecyclerView.addOnScrollListener(new OrderDetailScrollListener(this, context1));
 
-    this.brandText.setOnClickListener(v -> this.reviewsPresenter.removeFilter(this.loadedProduct.getBrandId()));
+    this.brandText.setOnClickListener(v -> this.reviewsPresenter.openBrand(this.loadedProduct.getBrandId()));
     this.addToCartButton.setOnClickListener(v -> this.addToCart(context1, v));
     this.heartContainer.setOnClickListener(
         v -> {
@@ -555,12 +555,12 @@ public class ProductFragment6 extends ProductReviewsFragment
           }
         });
     this.specificationsContainer.setOnClickListener(
-            v -> this.reviewsPresenter.displayFilters(this.loadedProduct.getSpecifications()));
-    this.brandsShowAllText.setOnClickListener(v -> this.reviewsPresenter.removeFilter(this.loadedProduct.getBrandId()));
+            v -> this.reviewsPresenter.showSpecifications(this.loadedProduct.getSpecifications()));
+    this.brandsShowAllText.setOnClickListener(v -> this.reviewsPresenter.openBrand(this.loadedProduct.getBrandId()));
     this.relatedSeeAlsoText.setOnClickListener(
         v -> {
           if (this.relatedProductsIds != null && this.relatedProductsIds.length > 0) {
-            this.reviewsPresenter.removeItems(this.relatedProductsIds);
+            this.reviewsPresenter.onRelatedProductsClick(this.relatedProductsIds);
           }
         });
 
@@ -1208,7 +1208,7 @@ public class ProductFragment6 extends ProductReviewsFragment
         new View.OnClickListener() {
           @Override
           public void onClick(View view) {            
-            reviewsPresenter.showError();
+            reviewsPresenter.onProductPageCartClick();
           }
         });
     this.addedToCartSnackbar.show();
@@ -1523,32 +1523,32 @@ public class ProductFragment6 extends ProductReviewsFragment
 
   @Override
   public void onBackClick() {
-    this.reviewsPresenter.refresh();
+    this.reviewsPresenter.onProductPageBack();
   }
 
   @Override
   public void onSearchClick() {
-    this.reviewsPresenter.onBackPressed2();
+    this.reviewsPresenter.onProductPageSearchClick();
   }
 
   @Override
   public void onMenuClick() {
-    this.reviewsPresenter.showHome();    
+    this.reviewsPresenter.onProductsMenuClick();    
   }
 
   @Override
   public void onWishlistClick() {
-    this.reviewsPresenter.hideProgress();
+    this.reviewsPresenter.onProductPageWishlistClick();
   }
 
   @Override
   public void onCartClick() {
-    this.reviewsPresenter.showError();
+    this.reviewsPresenter.onProductPageCartClick();
   }
 
   @Override
   public void openProduct(long id) {
-    this.reviewsPresenter.selectItem(id);
+    this.reviewsPresenter.openProduct(id);
   }
 
   public final void updateStockInfo(final Product2.DeliveryTimeFrame deliveryTimeFrame, final ArrayList<Product2.ProductVariant> variants) {

@@ -224,7 +224,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The presenter must already be set by onAttach() before the view is built.
-        reviewsPresenter.clearSelection();
+        reviewsPresenter.onProductPageShown();
 
         View view = inflater.inflate(R.layout.fragment_productpage_14, container, false);
 
@@ -270,7 +270,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
             headerBuilder.setStyle(AppSettings.getProductHeaderStyle());
             headerBuilder.setListType(ListHeader.HeaderStyle.PRODUCT);
             headerBuilder.setListener(entry -> {
-                reviewsPresenter.applyFilterType(entry);
+                reviewsPresenter.openPageBlock(entry);
             });
             headerBuilder.setSelectedFilterType(AppUtils.getCustomContent().getHeaderStyleProductPageHeader());
             new ListHeader(headerBuilder);
@@ -436,7 +436,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
             updateQuantityButtons(context, selectedQuantity);
         });
         brandText.setOnClickListener(brandView -> {
-            reviewsPresenter.removeFilter(loadedProduct.getBrandId());
+            reviewsPresenter.openBrand(loadedProduct.getBrandId());
         });
         addToCartButton.setOnClickListener(addToCartView -> {
             // The product goes straight to the cart when it has no options, has no variants, or
@@ -485,7 +485,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
         });
         relatedSeeAlsoTitle.setOnClickListener(relatedSeeAlsoTitleView -> {
             if (relatedProductIds != null && relatedProductIds.length > 0) {
-                reviewsPresenter.removeItems(relatedProductIds);
+                reviewsPresenter.onRelatedProductsClick(relatedProductIds);
             }
         });
 
@@ -969,7 +969,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
 
     @Override
     public void onWishlistClick() {
-        reviewsPresenter.hideProgress();
+        reviewsPresenter.onProductPageWishlistClick();
     }
 
     /**
@@ -1317,22 +1317,22 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
 
     @Override
     public void onBackClick() {
-        reviewsPresenter.refresh();
+        reviewsPresenter.onProductPageBack();
     }
 
     @Override
     public void onMenuClick() {
-        reviewsPresenter.showHome();
+        reviewsPresenter.onProductsMenuClick();
     }
 
     @Override
     public void onCartClick() {
-        reviewsPresenter.showError();
+        reviewsPresenter.onProductPageCartClick();
     }
 
     @Override
     public void onSearchClick() {
-        reviewsPresenter.onBackPressed2();
+        reviewsPresenter.onProductPageSearchClick();
     }
 
     /**
@@ -1365,7 +1365,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
         reviewsPresenter.updateRange(wishlist.getWishlistCount(), wishlist.getShoppingCartCount());
         addedToCartSnackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_item_added_to_cart), Snackbar.LENGTH_SHORT);
         addedToCartSnackbar.setAction(AppUtils.getString(R.string.snackbar_open), v -> {
-            reviewsPresenter.showError();
+            reviewsPresenter.onProductPageCartClick();
         });
         addedToCartSnackbar.show();
     }
@@ -1521,7 +1521,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
      */
     @Override
     public void openProduct(long id) {
-        reviewsPresenter.selectItem(id);
+        reviewsPresenter.openProduct(id);
     }
 
     /**

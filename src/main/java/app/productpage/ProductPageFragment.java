@@ -203,7 +203,7 @@ public class ProductPageFragment extends ProductReviewsFragment
     pageHost.updateRange(productStorage.getLikedCount(), productStorage.getCartCount());
     Snackbar snackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_item_added_to_cart),
         Snackbar.LENGTH_SHORT);
-    snackbar.setAction(AppUtils.getString(R.string.snackbar_open), view -> pageHost.showError());
+    snackbar.setAction(AppUtils.getString(R.string.snackbar_open), view -> pageHost.onProductPageCartClick());
     addedToCartSnackbar = snackbar;
     snackbar.show();
   }
@@ -650,7 +650,7 @@ public class ProductPageFragment extends ProductReviewsFragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // The host is notified before inflation; pageHost was set in onAttach.
-    pageHost.clearSelection();
+    pageHost.onProductPageShown();
     View view = inflater.inflate(R.layout.fragment_productpage_3, container, false);
     productStorage = new EnterpriseDbHelper(inflater.getContext());
     ToolbarView.Builder toolbarBuilder = new ToolbarView.Builder();
@@ -688,7 +688,7 @@ public class ProductPageFragment extends ProductReviewsFragment
       headerBuilder.context = inflater.getContext();
       headerBuilder.type = AppSettings.getProductPageHeader();
       headerBuilder.style = ListHeader.HeaderStyle.PRODUCT;
-      headerBuilder.listener = header -> pageHost.applyFilterType(header);
+      headerBuilder.listener = header -> pageHost.openPageBlock(header);
       headerBuilder.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
       new ListHeader(headerBuilder);
     }
@@ -804,12 +804,12 @@ public class ProductPageFragment extends ProductReviewsFragment
       topBar.updateBadgeCounts(productStorage.getLikedCount(), productStorage.getCartCount());
       pageHost.updateRange(productStorage.getLikedCount(), productStorage.getCartCount());
     });
-    specificationsContainer.setOnClickListener(view1 -> pageHost.displayFilters(loadedProduct.getSpecifications()));
+    specificationsContainer.setOnClickListener(view1 -> pageHost.showSpecifications(loadedProduct.getSpecifications()));
     relatedSeeAlsoTitle.setOnClickListener(view1 -> {
       // Opens the full related list only when the loaded product has related ids.
       long[] ids = relatedProductsIds;
       if (ids != null && ids.length > 0) {
-        pageHost.removeItems(ids);
+        pageHost.onRelatedProductsClick(ids);
       }
     });
     pageHost.updateRange(productStorage.getLikedCount(), productStorage.getCartCount());
@@ -1016,7 +1016,7 @@ public class ProductPageFragment extends ProductReviewsFragment
 
   @Override
   public void onBackClick() {
-    pageHost.refresh();
+    pageHost.onProductPageBack();
   }
 
   public final void showInStock(boolean inStock) {
@@ -1031,7 +1031,7 @@ public class ProductPageFragment extends ProductReviewsFragment
 
   @Override
   public void onSearchClick() {
-    pageHost.onBackPressed2();
+    pageHost.onProductPageSearchClick();
   }
 
   public final void setPrices(double originalPriceValue, double priceValue) {
@@ -1060,17 +1060,17 @@ public class ProductPageFragment extends ProductReviewsFragment
 
   @Override
   public void onMenuClick() {
-    pageHost.showHome();
+    pageHost.onProductsMenuClick();
   }
 
   @Override
   public void onWishlistClick() {
-    pageHost.hideProgress();
+    pageHost.onProductPageWishlistClick();
   }
 
   @Override
   public void onCartClick() {
-    pageHost.showError();
+    pageHost.onProductPageCartClick();
   }
 
   @Override
@@ -1123,7 +1123,7 @@ public class ProductPageFragment extends ProductReviewsFragment
 
   @Override
   public void openProduct(long id) {
-    pageHost.selectItem(id);
+    pageHost.openProduct(id);
   }
 
   @Override

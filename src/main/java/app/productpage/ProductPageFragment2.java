@@ -226,7 +226,7 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // reviewsPresenter must already have been set from the host before the view is built.
-        reviewsPresenter.clearSelection();
+        reviewsPresenter.onProductPageShown();
 
         View view = inflater.inflate(R.layout.fragment_productpage_5, container, false);
 
@@ -271,7 +271,7 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
             headerBuilder.context = inflater.getContext();
             headerBuilder.type = AppSettings.getProductPageHeaders();
             headerBuilder.style = ListHeader.HeaderStyle.PRODUCT;
-            headerBuilder.listener = filters -> reviewsPresenter.applyFilterType(filters);
+            headerBuilder.listener = filters -> reviewsPresenter.openPageBlock(filters);
             headerBuilder.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
 
             new ListHeader(headerBuilder);
@@ -443,7 +443,7 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
         });
 
         //show product specifications
-        specificationsContainer.setOnClickListener(v -> reviewsPresenter.displayFilters(loadedProduct.getSpecifications()));
+        specificationsContainer.setOnClickListener(v -> reviewsPresenter.showSpecifications(loadedProduct.getSpecifications()));
 
         //show the related products in list
         relatedSeeAlsoTitle.setOnClickListener(v -> {
@@ -451,7 +451,7 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
             // ID. Before any load, or for a product without related IDs, nothing happens.
             if (relatedProductIds != null) {
                 if (relatedProductIds.length > 0) {
-                    reviewsPresenter.removeItems(relatedProductIds);
+                    reviewsPresenter.onRelatedProductsClick(relatedProductIds);
                 }
             }
         });
@@ -559,27 +559,27 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
 
     @Override
     public void onMenuClick() {
-        reviewsPresenter.showHome();
+        reviewsPresenter.onProductsMenuClick();
     }
 
     @Override
     public void onSearchClick() {
-        reviewsPresenter.onBackPressed2();
+        reviewsPresenter.onProductPageSearchClick();
     }
 
     @Override
     public void onWishlistClick() {
-        reviewsPresenter.hideProgress();
+        reviewsPresenter.onProductPageWishlistClick();
     }
 
     @Override
     public void onBackClick() {
-        reviewsPresenter.refresh();
+        reviewsPresenter.onProductPageBack();
     }
 
     @Override
     public void onCartClick() {
-        reviewsPresenter.showError();
+        reviewsPresenter.onProductPageCartClick();
     }
 
     @Override
@@ -642,7 +642,7 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
 
     @Override
     public void openProduct(long productId) {
-        reviewsPresenter.selectItem(productId);
+        reviewsPresenter.openProduct(productId);
     }
 
     @Override
@@ -1115,7 +1115,7 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
             reviewsPresenter.updateRange(cart.getWishlistCount(), cart.getCartCount());
 
             Snackbar snackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_item_added_to_cart), Snackbar.LENGTH_SHORT);
-            snackbar.setAction(AppUtils.getString(R.string.snackbar_open), v -> reviewsPresenter.showError());
+            snackbar.setAction(AppUtils.getString(R.string.snackbar_open), v -> reviewsPresenter.onProductPageCartClick());
             cartSnackbar = snackbar;
             snackbar.show();
         }

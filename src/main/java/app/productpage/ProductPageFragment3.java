@@ -270,7 +270,7 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Any earlier selection held by the host is cleared before the new view is built.
-		reviewsPresenter.clearSelection();
+		reviewsPresenter.onProductPageShown();
 
 		// Inflate layout and set up views
 		View rootView = inflater.inflate(R.layout.fragment_productpage_10, container, false);
@@ -321,7 +321,7 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 			headerBuilder.context = inflater.getContext();
 			headerBuilder.type = AppSettings.getProductHeaderStyle();
 			headerBuilder.style = ListHeader.HeaderStyle.PRODUCT;
-			headerBuilder.listener = filterType -> reviewsPresenter.applyFilterType(filterType);
+			headerBuilder.listener = filterType -> reviewsPresenter.openPageBlock(filterType);
 			headerBuilder.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
 			new ListHeader(headerBuilder);
 		}
@@ -485,12 +485,12 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 			reviewsPresenter.updateRange(wishlist.getWishlistCount(), wishlist.getShoppingCartCount());
 		});
 		specificationsContainer.setOnClickListener(v -> {
-			reviewsPresenter.displayFilters(product.getSpecifications());
+			reviewsPresenter.showSpecifications(product.getSpecifications());
 		});
 		// The see-also action is passed on only when there are related ids.
 		relatedSeeAlsoTitle.setOnClickListener(v -> {
 			if (relatedProductIds != null && relatedProductIds.length > 0) {
-				reviewsPresenter.removeItems(relatedProductIds);
+				reviewsPresenter.onRelatedProductsClick(relatedProductIds);
 			}
 		});
 		reviewsPresenter.updateRange(wishlist.getWishlistCount(), wishlist.getShoppingCartCount());
@@ -523,7 +523,7 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 
 		// Show snackbar
 		cartSnackbar = AppUtils.createSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_item_added_to_cart), Snackbar.LENGTH_SHORT);
-		cartSnackbar.setAction(AppUtils.getString(R.string.snackbar_open), v1 -> reviewsPresenter.showError());
+		cartSnackbar.setAction(AppUtils.getString(R.string.snackbar_open), v1 -> reviewsPresenter.onProductPageCartClick());
 		cartSnackbar.show();
 	}
 
@@ -1119,7 +1119,7 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 
 	@Override
 	public void onSearchClick() {
-		reviewsPresenter.onBackPressed2();
+		reviewsPresenter.onProductPageSearchClick();
 	}
 
 	/**
@@ -1138,22 +1138,22 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 
 	@Override
 	public void onMenuClick() {
-		reviewsPresenter.showHome();
+		reviewsPresenter.onProductsMenuClick();
 	}
 
 	@Override
 	public void onWishlistClick() {
-		reviewsPresenter.hideProgress();
+		reviewsPresenter.onProductPageWishlistClick();
 	}
 
 	@Override
 	public void onBackClick() {
-		reviewsPresenter.refresh();
+		reviewsPresenter.onProductPageBack();
 	}
 
 	@Override
 	public void onCartClick() {
-		reviewsPresenter.showError();
+		reviewsPresenter.onProductPageCartClick();
 	}
 
 	@Override
@@ -1203,7 +1203,7 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 	}
 
 	@Override public void openProduct(long productId) {
-		reviewsPresenter.selectItem(productId);
+		reviewsPresenter.openProduct(productId);
 	}
 
 	@Override public void onMenuSave(String title, String description, ArrayList<String> ids, ArrayList<String> selectedIds, ArrayList<String> palleteIds, boolean canceled) {

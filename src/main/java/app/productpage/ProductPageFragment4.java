@@ -205,7 +205,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Any selection the host holds is cleared each time this view is created.
-        filterListener.clearSelection();
+        filterListener.onProductPageShown();
 
         View view = inflater.inflate(R.layout.fragment_productpage_6, container, false);
 
@@ -256,7 +256,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
             headerBuilder.context = inflater.getContext();
             headerBuilder.type = AppSettings.getProductHeaderStyle();
             headerBuilder.style = ListHeader.HeaderStyle.PRODUCT;
-            headerBuilder.listener = item -> filterListener.applyFilterType(item);
+            headerBuilder.listener = item -> filterListener.openPageBlock(item);
             headerBuilder.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
 
             new ListHeader(headerBuilder);
@@ -513,7 +513,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
 
     @Override
     public void openProduct(long id) {
-        filterListener.selectItem(id);
+        filterListener.openProduct(id);
     }
 
     @Override
@@ -599,27 +599,27 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
 
     @Override
     public void onSearchClick() {
-        filterListener.onBackPressed2();
+        filterListener.onProductPageSearchClick();
     }
 
     @Override
     public void onMenuClick() {
-        filterListener.showHome();
+        filterListener.onProductsMenuClick();
     }
 
     @Override
     public void onWishlistClick() {
-        filterListener.hideProgress();
+        filterListener.onProductPageWishlistClick();
     }
 
     @Override
     public void onBackClick() {
-        filterListener.refresh();
+        filterListener.onProductPageBack();
     }
 
     @Override
     public void onCartClick() {
-        filterListener.showError();
+        filterListener.onProductPageCartClick();
     }
 
     @Override
@@ -1194,7 +1194,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
         filterListener.updateRange(cartManager.getWishlistCount(), cartManager.getShoppingCartCount());
 
         cartSnackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_item_added_to_cart), Snackbar.LENGTH_SHORT)
-                .setAction(AppUtils.getString(R.string.snackbar_open), view2 -> filterListener.showError());
+                .setAction(AppUtils.getString(R.string.snackbar_open), view2 -> filterListener.onProductPageCartClick());
         cartSnackbar.show();
     }
 }

@@ -716,7 +716,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Stri
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // reviewsListener is set in onAttach, which runs before the view is created, so it is not
         // null here.
-        this.reviewsListener.clearSelection();
+        this.reviewsListener.onProductPageShown();
         View view = inflater.inflate(R.layout.fragment_productpage_11, container, false);
         cart = new EnterpriseDbHelper(inflater.getContext());
 
@@ -758,7 +758,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Stri
             headerBuilder.context = inflater.getContext();
             headerBuilder.type = AppSettings.getProductPageHeader();
             headerBuilder.style = ListHeader.HeaderStyle.PRODUCT;
-            headerBuilder.listener = value -> this.reviewsListener.applyFilterType(value);
+            headerBuilder.listener = value -> this.reviewsListener.openPageBlock(value);
             headerBuilder.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
             new ListHeader(headerBuilder);
         }
@@ -918,10 +918,10 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Stri
                 readMoreTitle.setText(AppUtils.getString(R.string.read_more));
             }
         });
-        specificationsContainer.setOnClickListener(v -> this.reviewsListener.displayFilters(this.product.getSpecifications()));
+        specificationsContainer.setOnClickListener(v -> this.reviewsListener.showSpecifications(this.product.getSpecifications()));
         relatedSeeAlsoTitle.setOnClickListener(v -> {
             if (relatedProductsIds != null && relatedProductsIds.length > 0)
-                this.reviewsListener.removeItems(relatedProductsIds);
+                this.reviewsListener.onRelatedProductsClick(relatedProductsIds);
         });
         this.reviewsListener.updateRange(cart.getWishlistCount(), cart.getShoppingCartCount());
         return view;
@@ -1052,27 +1052,27 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Stri
 
     @Override
     public void onMenuClick() {
-        this.reviewsListener.showHome();
+        this.reviewsListener.onProductsMenuClick();
     }
 
     @Override
     public void onBackClick() {
-        this.reviewsListener.refresh();
+        this.reviewsListener.onProductPageBack();
     }
 
     @Override
     public void onSearchClick() {
-        this.reviewsListener.onBackPressed2();
+        this.reviewsListener.onProductPageSearchClick();
     }
 
     @Override
     public void onCartClick() {
-        this.reviewsListener.showError();
+        this.reviewsListener.onProductPageCartClick();
     }
 
     @Override
     public void onWishlistClick() {
-        this.reviewsListener.hideProgress();
+        this.reviewsListener.onProductPageWishlistClick();
     }
 
     @Override
@@ -1144,7 +1144,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Stri
 
     @Override
     public void openProduct(long productId) {
-        this.reviewsListener.selectItem(productId);
+        this.reviewsListener.openProduct(productId);
     }
 
     @Override
@@ -1208,7 +1208,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Stri
             this.reviewsListener.updateRange(cart.getWishlistCount(), cart.getShoppingCartCount());
             cartSnackbar = AppUtils.makeSnackbar(coordinatorLayout,
                     AppUtils.getString(R.string.snackbar_item_added_to_cart), Snackbar.LENGTH_SHORT);
-            cartSnackbar.setAction(AppUtils.getString(R.string.snackbar_open), v -> this.reviewsListener.showError());
+            cartSnackbar.setAction(AppUtils.getString(R.string.snackbar_open), v -> this.reviewsListener.onProductPageCartClick());
             cartSnackbar.show();
         } else {
             Toast.makeText(context, String.format("%s: %s", AppUtils.getString(R.string.please_select), TextUtils.join(", ", optionsAdapter.computeAvailableIds())), Toast.LENGTH_LONG).show();

@@ -228,7 +228,7 @@ public class ProductPageFragment6 extends ProductReviewsFragment implements Stri
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The activity's selection is cleared before the view is built, so state left from another
         // screen does not carry over.
-        this.reviewsPresenter.clearSelection();
+        this.reviewsPresenter.onProductPageShown();
         final View rootView = inflater.inflate(R.layout.fragment_productpage_8, container, false);
         this.shoppingCart = new EnterpriseDbHelper(inflater.getContext());
         final ToolbarView.Builder toolbarBuilder = new ToolbarView.Builder();
@@ -267,7 +267,7 @@ public class ProductPageFragment6 extends ProductReviewsFragment implements Stri
             headerBuilder.context = inflater.getContext();
             headerBuilder.type = AppSettings.getPageHeaderType();
             headerBuilder.style = ListHeader.HeaderStyle.PRODUCT;
-            headerBuilder.listener = e -> this.reviewsPresenter.applyFilterType(e);
+            headerBuilder.listener = e -> this.reviewsPresenter.openPageBlock(e);
             headerBuilder.item = AppUtils.getStyleSettings().getHeaderStyleProductPageHeader();
             new ListHeader(headerBuilder);
         }
@@ -393,10 +393,10 @@ public class ProductPageFragment6 extends ProductReviewsFragment implements Stri
                 this.readMoreTitle.setText(AppUtils.getString(R.string.read_more));
             }
         });
-        this.specificationsContainer.setOnClickListener(v -> this.reviewsPresenter.displayFilters(this.product.getSpecifications()));
+        this.specificationsContainer.setOnClickListener(v -> this.reviewsPresenter.showSpecifications(this.product.getSpecifications()));
         this.relatedSeeAlsoTitle.setOnClickListener(v -> {
             if (this.relatedProductIds != null && this.relatedProductIds.length > 0) {
-                this.reviewsPresenter.removeItems(this.relatedProductIds);
+                this.reviewsPresenter.onRelatedProductsClick(this.relatedProductIds);
             }
         });
         this.reviewsPresenter.updateRange(this.shoppingCart.getWishlistCount(), this.shoppingCart.getShoppingCartCount());
@@ -803,7 +803,7 @@ public class ProductPageFragment6 extends ProductReviewsFragment implements Stri
             this.toolbar.setCounts(this.shoppingCart.getWishlistCount(), this.shoppingCart.getShoppingCartCount());
             this.reviewsPresenter.updateRange(this.shoppingCart.getWishlistCount(), this.shoppingCart.getShoppingCartCount());
             addedToCartSnackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_item_added_to_cart), Snackbar.LENGTH_SHORT);
-            addedToCartSnackbar.setAction(AppUtils.getString(R.string.snackbar_open), (v) -> reviewsPresenter.showError());
+            addedToCartSnackbar.setAction(AppUtils.getString(R.string.snackbar_open), (v) -> reviewsPresenter.onProductPageCartClick());
             addedToCartSnackbar.show();
         }
     }
@@ -1002,27 +1002,27 @@ public class ProductPageFragment6 extends ProductReviewsFragment implements Stri
 
     @Override
     public void onSearchClick() {
-        reviewsPresenter.onBackPressed2();
+        reviewsPresenter.onProductPageSearchClick();
     }
 
     @Override
     public void onMenuClick() {
-        reviewsPresenter.showHome();
+        reviewsPresenter.onProductsMenuClick();
     }
 
     @Override
     public void onWishlistClick() {
-        reviewsPresenter.hideProgress();
+        reviewsPresenter.onProductPageWishlistClick();
     }
 
     @Override
     public void onBackClick() {
-        reviewsPresenter.refresh();
+        reviewsPresenter.onProductPageBack();
     }
 
     @Override
     public void onCartClick() {
-        reviewsPresenter.showError();
+        reviewsPresenter.onProductPageCartClick();
     }
 
     @Override
@@ -1079,7 +1079,7 @@ public class ProductPageFragment6 extends ProductReviewsFragment implements Stri
 
     @Override
     public void openProduct(long itemId) {
-        reviewsPresenter.selectItem(itemId);
+        reviewsPresenter.openProduct(itemId);
     }
 
     @Override

@@ -211,7 +211,7 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        reviewsPresenter.clearSelection();
+        reviewsPresenter.onProductPageShown();
         View view = inflater.inflate(R.layout.fragment_productpage_15, container, false);
 
         cartManager = new EnterpriseDbHelper(inflater.getContext());
@@ -254,7 +254,7 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
             headerBuilder.context = inflater.getContext();
             headerBuilder.type = AppSettings.getPageHeader();
             headerBuilder.style = ListHeader.HeaderStyle.PRODUCT;
-            headerBuilder.listener = header -> reviewsPresenter.applyFilterType(header);
+            headerBuilder.listener = header -> reviewsPresenter.openPageBlock(header);
             headerBuilder.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
             new ListHeader(headerBuilder);
         }
@@ -409,12 +409,12 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
             reviewsPresenter.updateRange(cartManager.getWishlistCount(), cartManager.getCartCount());
         });
 
-        specificationsContainer.setOnClickListener(v -> reviewsPresenter.displayFilters(loadedProduct.getSpecifications()));
+        specificationsContainer.setOnClickListener(v -> reviewsPresenter.showSpecifications(loadedProduct.getSpecifications()));
 
         relatedSeeAlsoTitle.setOnClickListener(v -> {
             // Does nothing when the product has no related ids.
             if (relatedProductsIds != null && relatedProductsIds.length > 0) {
-                reviewsPresenter.removeItems(relatedProductsIds);
+                reviewsPresenter.onRelatedProductsClick(relatedProductsIds);
             }
         });
 
@@ -858,7 +858,7 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
         reviewsPresenter.updateRange(cartManager.getWishlistCount(), cartManager.getCartCount());
 
         cartSnackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_item_added_to_cart), Snackbar.LENGTH_SHORT);
-        cartSnackbar.setAction(AppUtils.getString(R.string.snackbar_open), v -> reviewsPresenter.showError());
+        cartSnackbar.setAction(AppUtils.getString(R.string.snackbar_open), v -> reviewsPresenter.onProductPageCartClick());
         cartSnackbar.show();
     }
 
@@ -880,19 +880,19 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
     }
 
     @Override
-    public void onBackClick() { reviewsPresenter.refresh(); }
+    public void onBackClick() { reviewsPresenter.onProductPageBack(); }
 
     @Override
-    public void onWishlistClick() { reviewsPresenter.hideProgress(); }
+    public void onWishlistClick() { reviewsPresenter.onProductPageWishlistClick(); }
 
     @Override
-    public void onCartClick() { reviewsPresenter.showError(); }
+    public void onCartClick() { reviewsPresenter.onProductPageCartClick(); }
 
     @Override
-    public void onSearchClick() { reviewsPresenter.onBackPressed2(); }
+    public void onSearchClick() { reviewsPresenter.onProductPageSearchClick(); }
 
     @Override
-    public void onMenuClick() { reviewsPresenter.showHome(); }
+    public void onMenuClick() { reviewsPresenter.onProductsMenuClick(); }
 
     @Override
     public Product2 getProduct() {
@@ -960,7 +960,7 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
 
     @Override
     public void openProduct(long id) {
-        reviewsPresenter.selectItem(id);
+        reviewsPresenter.openProduct(id);
     }
 
     @Override

@@ -220,7 +220,7 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        filterListener.clearSelection();
+        filterListener.onProductPageShown();
         View fragment = inflater.inflate(R.layout.fragment_productpage_1, container, false);
         cart = new EnterpriseDbHelper(inflater.getContext());
 
@@ -260,7 +260,7 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
             builderTop.context = inflater.getContext();
             builderTop.type = AppSettings.getProductHeaderStyle();
             builderTop.style = ListHeader.HeaderStyle.PRODUCT;
-            builderTop.listener = type -> filterListener.applyFilterType(type);
+            builderTop.listener = type -> filterListener.openPageBlock(type);
             builderTop.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
             new ListHeader(builderTop);
         }
@@ -424,11 +424,11 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
             }
         });
 
-        specificationsContainer.setOnClickListener(v -> filterListener.displayFilters(loadedProduct.getSpecifications()));
+        specificationsContainer.setOnClickListener(v -> filterListener.showSpecifications(loadedProduct.getSpecifications()));
 
         relatedSeeAlsoTitle.setOnClickListener(v -> {
             if (relatedProductsIds != null && relatedProductsIds.length > 0) {
-                filterListener.removeItems(relatedProductsIds);
+                filterListener.onRelatedProductsClick(relatedProductsIds);
             }
         });
 
@@ -997,7 +997,7 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
             filterListener.updateRange(cart.getWishlistCount(), cart.getShoppingCartCount());
 
             Snackbar snackbar = AppUtils.makeSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_item_added_to_cart), Snackbar.LENGTH_SHORT);
-            snackbar.setAction(AppUtils.getString(R.string.snackbar_open), view -> filterListener.showError());
+            snackbar.setAction(AppUtils.getString(R.string.snackbar_open), view -> filterListener.onProductPageCartClick());
             cartSnackbar = snackbar;
             snackbar.show();
         }
@@ -1211,31 +1211,31 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
 
     @Override
     public void openProduct(long id) {
-        filterListener.selectItem(id);
+        filterListener.openProduct(id);
     }
 
     @Override
     public void onSearchClick() {
-        filterListener.onBackPressed2();
+        filterListener.onProductPageSearchClick();
     }
 
     @Override
     public void onMenuClick() {
-        filterListener.showHome();
+        filterListener.onProductsMenuClick();
     }
 
     @Override
     public void onWishlistClick() {
-        filterListener.hideProgress();
+        filterListener.onProductPageWishlistClick();
     }
 
     @Override
     public void onBackClick() {
-        filterListener.refresh();
+        filterListener.onProductPageBack();
     }
 
     @Override
     public void onCartClick() {
-        filterListener.showError();
+        filterListener.onProductPageCartClick();
     }
 }

@@ -752,7 +752,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		listener.clearSelection();
+		listener.onProductPageShown();
 
 		final View rootView = inflater.inflate(R.layout.fragment_productpage_2, container, false);
 		cart = new EnterpriseDbHelper(inflater.getContext());
@@ -819,7 +819,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 			headerBuilder.type = AppSettings.getProductHeaderStyle();
 			headerBuilder.style = ListHeader.HeaderStyle.PRODUCT;
 			/* Listeners */
-			headerBuilder.listener = filterType -> listener.applyFilterType(filterType);
+			headerBuilder.listener = filterType -> listener.openPageBlock(filterType);
 			headerBuilder.item = AppUtils.getCustomContent().getHeaderStyleProductPageHeader();
 			new ListHeader(headerBuilder);
 		}
@@ -966,7 +966,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 		relatedRecyclerView.addItemDecoration(new DividerDecoration(context, DividerStyle.DIVIDER_2.color, DividerStyle.DIVIDER_2.size, DividerStyle.DIVIDER_2.size));
 		relatedRecyclerView.addOnScrollListener(new SearchScrollListener2(this, context));
 
-		productBrand.setOnClickListener((view) -> listener.removeFilter(product.getBrandId()));
+		productBrand.setOnClickListener((view) -> listener.openBrand(product.getBrandId()));
 		addToCartButton.setOnClickListener((view) -> addToCart(context, view));
 		readMoreTitle.setOnClickListener((view) ->
 		{
@@ -1004,11 +1004,11 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 			toolbar.setCounts(cart.getWishlistCount(), cart.getShoppingCartCount());
 			listener.updateRange(cart.getWishlistCount(), cart.getShoppingCartCount());
 		});
-		specificationsContainer.setOnClickListener((view) -> listener.displayFilters(product.getSpecifications()));
+		specificationsContainer.setOnClickListener((view) -> listener.showSpecifications(product.getSpecifications()));
 		relatedSeeAlsoTitle.setOnClickListener((view) -> {
 			if (relatedProductsIds != null && relatedProductsIds.length > 0)
 			{
-				listener.removeItems(relatedProductsIds);
+				listener.onRelatedProductsClick(relatedProductsIds);
 			}
 		});
 		listener.updateRange(cart.getWishlistCount(), cart.getShoppingCartCount());
@@ -1066,7 +1066,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 		final String cartActionFormatted = translate(R.string.snackbar_item_added_to_cart);
 		snackbarAddedToCart = makeSnackbar(coordinatorLayout, cartActionFormatted, Snackbar.LENGTH_SHORT);
 		final String openAction = translate(R.string.snackbar_open);
-		snackbarAddedToCart.setAction(openAction, (v2) -> listener.showError());
+		snackbarAddedToCart.setAction(openAction, (v2) -> listener.onProductPageCartClick());
 		snackbarAddedToCart.show();
 	}
 
@@ -1306,13 +1306,13 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 	@Override
 	public void onSearchClick()
 	{
-		listener.onBackPressed2();
+		listener.onProductPageSearchClick();
 	}
 
 	@Override
 	public void onWishlistClick()
 	{
-		listener.hideProgress();
+		listener.onProductPageWishlistClick();
 	}
 
 	public final void updatePrices(double originalInPriceValue, double priceValue, boolean hasManyPrices)
@@ -1350,19 +1350,19 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 	@Override
 	public void onMenuClick()
 	{
-		listener.showHome();
+		listener.onProductsMenuClick();
 	}
 
 	@Override
 	public void onBackClick()
 	{
-		listener.refresh();
+		listener.onProductPageBack();
 	}
 
 	@Override
 	public void onCartClick()
 	{
-		listener.showError();
+		listener.onProductPageCartClick();
 	}
 
 	@Override
@@ -1446,7 +1446,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 	@Override
 	public void openProduct(final long itemId)
 	{
-		listener.selectItem(itemId);
+		listener.openProduct(itemId);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public abstract class ProductReviewsFragment extends Fragment {
             if (getProduct() != null) {
                 // The presenter must be assigned by the subclass before the first click, or this
                 // line throws.
-                this.reviewsPresenter.removeItem(getProduct().getId());
+                this.reviewsPresenter.onReviewSummaryShowAllReviewsClick(getProduct().getId());
             }
         });
     }

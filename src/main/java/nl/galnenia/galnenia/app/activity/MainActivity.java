@@ -935,7 +935,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
     }
 
     @Override
-    public void displayFilters(ArrayList<Product2.ProductSpecification> data) {
+    public void showSpecifications(ArrayList<Product2.ProductSpecification> data) {
         Fragment fragment = new SpecificationsFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("specificationsList", data);
@@ -2958,13 +2958,6 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         setTabBarVisibility(false, true);
     }
 
-    @Override
-    public void applyFilterType(PageSettings.PageBlock banner) {
-        if (banner != null) {
-            handleBannerLink(banner);
-        }
-    }
-
     public void onGiftsBadgesChanged(int wishlistCount, int cartCount) {
         bottomNavigationBar.setBadgeCount(BottomNavigationBar.Tab.WISHLIST, wishlistCount);
         bottomNavigationBar.setBadgeCount(BottomNavigationBar.Tab.SHOPPING_CART, cartCount);
@@ -3087,17 +3080,9 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
     @Override public void onPasswordChanged() { onChangePasswordBack(); }
     @Override public void prepareScreen() { onEditUserDetailsShown(); }
     @Override public void onAccountUpdated() { onEditUserDetailsBack(); }
-    @Override public void clearSelection() { onProductPageShown(); }
-    @Override public void removeFilter(long brandId) { onSortingTypeClick(brandId); }
-    @Override public void removeItems(long[] productsIds) { onRelatedProductsClick(productsIds); }
-    @Override public void onBackPressed2() { onProductPageSearchClick(); }
-    @Override public void showHome() { onProductsMenuClick(); }
-    @Override public void selectItem(long productId) { onFilterActionClick(productId); }
-    @Override public void removeItem(long productId) { onReviewSummaryShowAllReviewsClick(productId); }
-    @Override public void refresh() { onProductPageBack(); }
-    @Override public void showError() { onProductPageCartClick(); }
     @Override public void removeWishlistItem(long productId) { onWishlistProductClick(productId); }
-    @Override public void hideProgress() { onProductPageWishlistClick(); }
+    @Override public void showError() { onProductPageCartClick(); }
+    @Override public void hideProgress() { hideLoading(); }
     @Override public void onCloseClick() { onPaymentConfirmationBack(); }
     @Override public void onMobileNumberRequired(Customer2 account) { onMobilePhoneNumberRequired(account); }
 

@@ -6,81 +6,81 @@ import shop.model.Product2;
 import shop.model.PageSettings;
 
 /**
- * Interface for handling filter events.
+ * The product page's host: where its buttons and links lead.
  */
 public interface FilterListener {
 
     /**
-     * Apply the given filter type.
+     * Open what the given page block links to.
      *
-     * @param filterType selected filter type.
+     * @param pageBlock tapped page block.
      */
-    void applyFilterType(PageSettings.PageBlock filterType);
+    void openPageBlock(PageSettings.PageBlock pageBlock);
 
     /**
-     * Clear the current selection.
+     * The product page is shown.
      */
-    void clearSelection();
+    void onProductPageShown();
 
     /**
-     * Display applicable filters.
+     * Show the product's specifications.
      *
      * @param specifications product specifications.
      */
-    void displayFilters(ArrayList<Product2.ProductSpecification> specifications);
+    void showSpecifications(ArrayList<Product2.ProductSpecification> specifications);
 
     /**
-     * Hide progress bar.
+     * Open the wishlist.
      */
-    void hideProgress();
+    void onProductPageWishlistClick();
 
     /**
-     * Remove one filter from applied filters.
+     * Open the products of a brand.
      *
-     * @param filterId filter id.
+     * @param brandId brand id.
      */
-    void removeFilter(long filterId);
+    void openBrand(long brandId);
 
     /**
-     * Remove multiple filters from applied filters.
+     * Open the related products.
      *
-     * @param filterIds filter ids.
+     * @param productIds product ids.
      */
-    void removeItems(long[] filterIds);
+    void onRelatedProductsClick(long[] productIds);
 
     /**
-     * Handle back navigation.
+     * Open the search screen.
      */
-    void onBackPressed2();
+    void onProductPageSearchClick();
 
     /**
-     * Open a home screen.
+     * Open the menu.
      */
-    void showHome();
+    void onProductsMenuClick();
 
     /**
-     * Select the item with the given id.
+     * Open the product with the given id.
      *
-     * @param itemId selected item id.
+     * @param productId product id.
      */
-    void selectItem(long itemId);
+    void openProduct(long productId);
 
     /**
-     * Remove the item with the given id.
+     * Open all reviews of the product with the given id.
      *
-     * @param itemId item id.
+     * @param productId product id.
      */
-    void removeItem(long itemId);
+    void onReviewSummaryShowAllReviewsClick(long productId);
 
     /**
-     * Refresh the list.
+     * Go back from the product page.
      */
-    void refresh();
+    void onProductPageBack();
 
     /**
-     * Show an error.
+     * Open the shopping cart.
      */
-    void showError();
+    void onProductPageCartClick();
 
     /**
      * Update the selected range.
