@@ -658,7 +658,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
             productCall.enqueue(new Callback<Product2>() {
                 @Override
                 public void onResponse(Call<Product2> call, Response<Product2> response) {
-                    // Calls are cancelled in V(). Returning here keeps a late response from
+                    // Calls are cancelled in onPause(). Returning here keeps a late response from
                     // touching views or state after that point.
                     if (call.isCanceled()) {
                         return;
@@ -926,7 +926,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
     }
 
     public void onShortLinkCreated(Context context, DynamicLink dynamicLink, Task<ShortDynamicLink> task) {
-        // filterListener is set to null in S(), so a null value here means the fragment has been
+        // filterListener is set to null in onDetach(), so a null value here means the fragment has been
         // torn down while the short link was still being created, and nothing is shown.
         if (filterListener == null) {
             return;

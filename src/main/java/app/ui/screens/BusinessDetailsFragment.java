@@ -147,7 +147,7 @@ public class BusinessDetailsFragment extends Fragment {
     // Marks the fragment as detached.
     @Override
     public void onDetach() {
-        // Sets E before clearing the attach flag.
+        // Detaches from the host before clearing the attach flag.
         super.onDetach();
         isAttached = false;
     }

@@ -213,7 +213,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
     }
 
     /**
-     * This builds a screen with no order yet. X() will then create one through saveOrder.
+     * This builds a screen with no order yet. onResume() will then create one through saveOrder.
      */
     public static CustomerData newInstance(Customer2.Contact customerInfo, ArrayList<Customer2.Address> customerAddresses) {
         CustomerData fragment = new CustomerData();
@@ -470,7 +470,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
         String termsAccent = AppUtils.getString(R.string.terms_conditions_accent_text);
         String termsAccentLocalized = getString(R.string.terms_conditions_accent_text);
         // The accent phrase is wrapped in a font tag. The color is masked to its RGB part, so
-        // 0xFF3366CC becomes "#3366cc". The replaced text comes from E(...) and is rendered as
+        // 0xFF3366CC becomes "#3366cc". The replaced text comes from AppUtils.getString and is rendered as
         // HTML.
         String termsHtml = termsAndConditions.replace(termsAccent, String.format("<font color=%s>%s</font>",
                 "#" + Integer.toHexString(ContextCompat.getColor(c, R.color.teemsAndConditionsAccent) & 0xFFFFFF),
@@ -926,7 +926,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
         }
 
         // When offline, a short snackbar without a retry action is shown. Unlike the order calls,
-        // this does not keep a reference for V() to dismiss.
+        // this does not keep a reference for onPause() to dismiss.
         if (!ApptonizeApplication.networkState.isOnline()) {
             AppUtils.createSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_LONG).show();
         } else {
@@ -1077,11 +1077,11 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
 
         if (!ApptonizeApplication.networkState.isOnline()) {
             // An indefinite snackbar with a retry action replaces any earlier one in
-            // noConnectionSnackbar. Only the latest one can be dismissed in V().
+            // noConnectionSnackbar. Only the latest one can be dismissed in onPause().
             Snackbar snackbar = AppUtils.createSnackbar(this.coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), v -> requestDeliveryMethod(c, purchaseOrderId, identifier, deliveryMethodId, enabled, options));
 
-            // Keep a reference to the Snackbar so it can be dismissed in V()
+            // Keep a reference to the Snackbar so it can be dismissed in onPause()
             this.noConnectionSnackbar = snackbar;
             snackbar.show();
         } else {
@@ -1176,7 +1176,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
             Snackbar snackbar = AppUtils.createSnackbar(this.coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), v -> updateOrder(c));
 
-            // Keep a reference to the Snackbar so it can be dismissed in V()
+            // Keep a reference to the Snackbar so it can be dismissed in onPause()
             this.noConnectionSnackbar = snackbar;
             snackbar.show();
         } else {
@@ -1280,7 +1280,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
             Snackbar snackbar = AppUtils.createSnackbar(this.coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), v -> submitOrder(c, listener));
 
-            // Keep a reference to the Snackbar so it can be dismissed in V()
+            // Keep a reference to the Snackbar so it can be dismissed in onPause()
             this.noConnectionSnackbar = snackbar;
             snackbar.show();
         } else {
@@ -1403,7 +1403,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
 
                     if (response.isSuccessful()) {
                         // A successful response without a payment URL is treated as a failed order
-                        // creation. In that case orderSubmitted stays false, so X() will not check
+                        // creation. In that case orderSubmitted stays false, so onResume() will not check
                         // the payment status.
                         if (response.body() != null && response.body().getPaymentUrl() != null) {
                             Bundle bundle = new Bundle();
@@ -1413,12 +1413,12 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
                             bundle.putString("currency", AppSettings.getCurrency());
                             FilterUtils.logAnalyticsEvent(c, "ecommerce_purchase", bundle);
 
-                            // The timestamp is in milliseconds since the epoch. It is saved in Y()
+                            // The timestamp is in milliseconds since the epoch. It is saved in onSaveInstanceState()
                             // under "paymentLeavingTimeMs", so it survives recreation and reaches
                             // both openPaymentPage and later onPaymentStatus calls.
                             paymentLeavingTime = new Date().getTime();
 
-                            // The payment status is checked in X() when the user returns
+                            // The payment status is checked in onResume() when the user returns
                             orderSubmitted = true;
 
                             callbacks.openPaymentPage(response.body().getPaymentUrl(), paymentLeavingTime, purchaseOrderId, purchaseOrderIdentifier);
@@ -1454,7 +1454,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
             Snackbar snackbar = AppUtils.createSnackbar(this.coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), v -> checkPaymentStatus(c, purchaseOrderId, purchaseOrderIdentifier));
 
-            // Keep a reference to the Snackbar so it can be dismissed in V()
+            // Keep a reference to the Snackbar so it can be dismissed in onPause()
             this.noConnectionSnackbar = snackbar;
             snackbar.show();
         } else {
@@ -1517,7 +1517,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
     /**
      * This is static and takes the fragment explicitly, so it can be called from the anonymous
      * callback through CustomerData.this. The snackbar is stored in retrySnackbar, separate from
-     * noConnectionSnackbar, so V() can dismiss each one independently.
+     * noConnectionSnackbar, so onPause() can dismiss each one independently.
      */
     public static void showPaymentError(CustomerData order, Context c, String purchaseOrderId, String purchaseOrderIdentifier, String[] errorMessages) {
         if (errorMessages != null) {
@@ -1529,7 +1529,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
         Snackbar snackbar = AppUtils.createSnackbar(order.coordinatorLayout, AppUtils.getString(R.string.snackbar_request_cannot_be_processed), Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), view -> order.checkPaymentStatus(c, purchaseOrderId, purchaseOrderIdentifier));
 
-        // Keep a reference to the Snackbar so it can be dismissed in V()
+        // Keep a reference to the Snackbar so it can be dismissed in onPause()
         order.retrySnackbar = snackbar;
         snackbar.show();
     }
@@ -1539,7 +1539,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
             Snackbar snackbar = AppUtils.createSnackbar(this.coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), v -> saveOrder(c));
 
-            // Keep a reference to the Snackbar so it can be dismissed in V()
+            // Keep a reference to the Snackbar so it can be dismissed in onPause()
             this.noConnectionSnackbar = snackbar;
             snackbar.show();
         } else {
@@ -1610,7 +1610,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data.toString());
 
             saveOrderCall = AppUtils.getApiService(false).createPurchaseOrder(body);
-            // The call is kept in saveOrderCall so V() can cancel it.
+            // The call is kept in saveOrderCall so onPause() can cancel it.
             saveOrderCall.enqueue(new PurchaseOrderCallback(this, c));
         }
     }
@@ -1734,7 +1734,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
     @Override
     public void onResume() {
         super.onResume();
-        // Whenever X() runs, it picks one of three paths. After a payment page was opened, it
+        // Whenever onResume() runs, it picks one of three paths. After a payment page was opened, it
         // checks the payment status. With no order yet, it clears the inputs and creates a new
         // order. Otherwise it pushes the current cart and addresses to the existing order.
         if (orderSubmitted) {
@@ -1761,7 +1761,7 @@ public class CustomerData extends Fragment implements DeliveryMethodListener {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // These keys must match the ones read in O(). The cart lists and customer ids are restored
+        // These keys must match the ones read in onCreate(). The cart lists and customer ids are restored
         // only from here, never from the arguments.
         outState.putParcelable("customerInfo", customer);
         outState.putParcelableArrayList("customerAddresses", addresses);

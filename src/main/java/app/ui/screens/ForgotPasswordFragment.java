@@ -223,7 +223,7 @@ public class ForgotPasswordFragment extends Fragment {
         try {
             jsonObject.put("email", resetPasswordRequest);
         } catch (JSONException e) {
-            // A JSONException here is only passed to a.c0, and the body is then sent without the
+            // A JSONException here is only recorded, and the body is then sent without the
             // email field.
             Strings.recordJsonError(e);
         }

@@ -165,7 +165,7 @@ public class HomeFragment extends Fragment
     super.onCreate(savedInstanceState);
 
     // On restore, the paging state comes back from the saved Bundle. The ids are read from the
-    // database again in P regardless.
+    // database again in onCreateView regardless.
     if (savedInstanceState != null) {
       this.selectedNavDrawerId = savedInstanceState.getLong("selectedNavDrawerId");
 
@@ -661,7 +661,7 @@ public class HomeFragment extends Fragment
     pendingCall.enqueue(new Callback<ArrayList<Product>>() {
       @Override
       public void onResponse(Call<ArrayList<Product>> call, Response<ArrayList<Product>> response) {
-        // A cancelled call, for instance one cancelled in V, must not touch the views or the
+        // A cancelled call, for instance one cancelled in onPause, must not touch the views or the
         // loading state.
         if (call.isCanceled()){
           return;

@@ -45,7 +45,7 @@ public class LanguagePickerDialog extends DialogFragment implements LanguageSele
 
     /**
      * The list is passed through the arguments Bundle under "itemsList" so that it survives
-     * re-creation. O() throws if the arguments are missing.
+     * re-creation. onCreate() throws if the arguments are missing.
      */
     public static LanguagePickerDialog newInstance(ArrayList<Language> itemsList) {
         LanguagePickerDialog dialog = new LanguagePickerDialog();

@@ -119,7 +119,7 @@ extends Fragment
             selectedNavDrawerId = savedInstanceState.getLong("selectedNavDrawerId");
             actionAfter = (SignInTabsFragment.PostLoginAction) savedInstanceState.getSerializable("actionAfter");
             // The key is "isOrderAsAGuestPossible", which differs from the field name. It must
-            // match the key written in Y and the one used by whoever builds the arguments.
+            // match the key written in onSaveInstanceState and the one used by whoever builds the arguments.
             isOrderAsGuestPossible = savedInstanceState.getBoolean("isOrderAsAGuestPossible");
         }
         else if (getArguments() != null)
@@ -307,7 +307,7 @@ extends Fragment
 
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
-            // The new call replaces any earlier reference. Only the latest call is cancelled in V.
+            // The new call replaces any earlier reference. Only the latest call is cancelled in onPause.
             loginCall = AppUtils.getApiService(false).login(body);
             loginCall.enqueue(new LoginCallback(this, context));
         }

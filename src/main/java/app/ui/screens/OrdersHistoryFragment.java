@@ -68,7 +68,7 @@ public class OrdersHistoryFragment extends Fragment
     public Call<ArrayList<OrderSummary>> ordersCall;
 
     /**
-     * Filled from guest prefs in onCreateView, so values restored in O are overwritten when the
+     * Filled from guest prefs in onCreateView, so values restored in onCreate are overwritten when the
      * view is built.
      */
     public String customerId;
