@@ -190,7 +190,7 @@ public class GetRegularFiltersTask extends AsyncTask<Void, Void, ArrayList<Produ
             Collections.sort(filtersToDisplay, FilterUtils::compareByName);
             // Within each filter, values are reordered as selected first, then those with results,
             // then those without results. Each group keeps its earlier order. After the filtering
-            // at 150 the last group can only hold values that are selected, and those were already
+            // above the last group can only hold values that are selected, and those were already
             // taken by the first group.
             for (ProductFilter f : filtersToDisplay) {
                 ArrayList<ProductFilter> selected = new ArrayList<>();
