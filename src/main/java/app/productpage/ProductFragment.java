@@ -480,7 +480,7 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
                 }
                 LaunchFlags launchFlags = LaunchFlags.getInstance();
                 String logMessage = "LoadingProduct onResponse, isSuccessful = " + response.isSuccessful();
-                if (launchFlags.firstFlag) {
+                if (launchFlags.debugLoggingEnabled) {
                     Log.d(TAG, logMessage);
                 }
                 hideLoading();
@@ -528,7 +528,7 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
                 }
                 LaunchFlags launchFlags = LaunchFlags.getInstance();
                 String logMessage = "LoadingProduct onFailure " + t.getMessage();
-                if (launchFlags.thirdFlag) {
+                if (launchFlags.errorLoggingEnabled) {
                     Log.e(TAG, logMessage);
                 }
                 hideLoading();
@@ -725,7 +725,7 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
                 }
                 LaunchFlags launchFlags = LaunchFlags.getInstance();
                 String logMessage = "LoadingRelatedProducts onResponse, isSuccessful = " + response.isSuccessful();
-                if (launchFlags.firstFlag) {
+                if (launchFlags.debugLoggingEnabled) {
                     Log.d(TAG, logMessage);
                 }
                 isRelatedProductsLoading = false;
@@ -773,7 +773,7 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
                 }
                 LaunchFlags launchFlags = LaunchFlags.getInstance();
                 String logMessage = "LoadingRelatedProducts onFailure " + t.getMessage();
-                if (launchFlags.thirdFlag) {
+                if (launchFlags.errorLoggingEnabled) {
                     Log.e(TAG, logMessage);
                 }
                 isRelatedProductsLoading = false;

@@ -644,7 +644,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
 
                 LaunchFlags launchFlags = LaunchFlags.getInstance();
                 String logMessage = Strings.appendResult(response, Strings.startBuilder("LoadingProduct onResponse, isSuccessful = "));
-                if (launchFlags.firstFlag)
+                if (launchFlags.debugLoggingEnabled)
                     Log.d(logTag, logMessage);
 
                 showContent(ProductFragment7.this); //hide loading animation
@@ -760,7 +760,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
 
                 LaunchFlags launchFlags = LaunchFlags.getInstance();
                 String logMessage = Strings.appendMessage(t, Strings.startBuilder("LoadingProduct onFailure "));
-                if (launchFlags.thirdFlag)
+                if (launchFlags.errorLoggingEnabled)
                     Log.e(logTag, logMessage);
 
                 showContent(ProductFragment7.this); //show error
@@ -1167,7 +1167,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
 
                 LaunchFlags launchFlags = LaunchFlags.getInstance();
                 String logMessage = Strings.appendResult(response, Strings.startBuilder("LoadingRelatedProducts onResponse, isSuccessful = "));
-                if (launchFlags.firstFlag)
+                if (launchFlags.debugLoggingEnabled)
                     Log.d(logTag, logMessage);
 
                 isRelatedLoading = false;
@@ -1212,7 +1212,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
 
                 LaunchFlags launchFlags = LaunchFlags.getInstance();
                 String logMessage = Strings.appendMessage(t, Strings.startBuilder("LoadingRelatedProducts onFailure "));
-                if (launchFlags.thirdFlag)
+                if (launchFlags.errorLoggingEnabled)
                     Log.e(logTag, logMessage);
 
                 isRelatedLoading = false;

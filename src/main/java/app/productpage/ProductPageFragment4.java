@@ -666,7 +666,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
 
                     LaunchFlags launchFlags = LaunchFlags.getInstance();
                     String message = Strings.appendResponse(response, Strings.newMessage("LoadingProduct onResponse, isSuccessful = "));
-                    if (launchFlags.firstFlag) {
+                    if (launchFlags.debugLoggingEnabled) {
                         Log.d(TAG, message);
                     }
 
@@ -718,7 +718,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
 
                     LaunchFlags launchFlags = LaunchFlags.getInstance();
                     String message = Strings.appendError(error, Strings.newMessage("LoadingProduct onFailure "));
-                    if (launchFlags.thirdFlag) {
+                    if (launchFlags.errorLoggingEnabled) {
                         Log.e(TAG, message);
                     }
 
@@ -786,7 +786,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
 
                     LaunchFlags launchFlags = LaunchFlags.getInstance();
                     String message = Strings.appendResponse(response, Strings.newMessage("LoadingRelatedProducts onResponse, isSuccessful = "));
-                    if (launchFlags.firstFlag) {
+                    if (launchFlags.debugLoggingEnabled) {
                         Log.d(TAG, message);
                     }
 
@@ -845,7 +845,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
 
                     LaunchFlags launchFlags = LaunchFlags.getInstance();
                     String message = Strings.appendError(error, Strings.newMessage("LoadingRelatedProducts onFailure "));
-                    if (launchFlags.thirdFlag) {
+                    if (launchFlags.errorLoggingEnabled) {
                         Log.e(TAG, message);
                     }
 

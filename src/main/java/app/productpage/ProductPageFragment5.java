@@ -272,7 +272,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Stri
                 public void onResponse(Call<Product2> call, final Response<Product2> response) {
                     // Request has been canceled
                     if (call.isCanceled()) return;
-                    if (LaunchFlags.getInstance().firstFlag) Log.d(TAG, Strings.finishResponseMessage(response, Strings.startMessage("LoadingProduct onResponse, isSuccessful = ")));
+                    if (LaunchFlags.getInstance().debugLoggingEnabled) Log.d(TAG, Strings.finishResponseMessage(response, Strings.startMessage("LoadingProduct onResponse, isSuccessful = ")));
                     hideProgress(ProductPageFragment5.this);
                     if (!response.isSuccessful()) {
                         ErrorResponse error = AppUtils.parseError(response);
@@ -305,7 +305,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Stri
                 public void onFailure(Call<Product2> call, final Throwable t) {
                     // Request has been canceled
                     if (call.isCanceled()) return;
-                    if (LaunchFlags.getInstance().thirdFlag) Log.e(TAG, Strings.finishFailureMessage(t, Strings.startMessage("LoadingProduct onFailure ")));
+                    if (LaunchFlags.getInstance().errorLoggingEnabled) Log.e(TAG, Strings.finishFailureMessage(t, Strings.startMessage("LoadingProduct onFailure ")));
                     hideProgress(ProductPageFragment5.this);
                     showLoadError(context, productId, productUrl, null);
                 }
@@ -490,7 +490,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Stri
                 public void onResponse(Call<ArrayList<Product>> call, final Response<ArrayList<Product>> response) {
                     // Request has been canceled
                     if (call.isCanceled()) return;
-                    if (LaunchFlags.getInstance().firstFlag) Log.d(TAG, Strings.finishResponseMessage(response, Strings.startMessage("LoadingRelatedProducts onResponse, isSuccessful = ")));
+                    if (LaunchFlags.getInstance().debugLoggingEnabled) Log.d(TAG, Strings.finishResponseMessage(response, Strings.startMessage("LoadingRelatedProducts onResponse, isSuccessful = ")));
                     isRelatedLoading = false;
                     if (!relatedProducts.isEmpty()) {
                         relatedRecyclerView.post(() -> {
@@ -539,7 +539,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Stri
                 public void onFailure(Call<ArrayList<Product>> call, final Throwable t) {
                     // Request has been canceled
                     if (call.isCanceled()) return;
-                    if (LaunchFlags.getInstance().thirdFlag) Log.e(TAG, Strings.finishFailureMessage(t, Strings.startMessage("LoadingRelatedProducts onFailure ")));
+                    if (LaunchFlags.getInstance().errorLoggingEnabled) Log.e(TAG, Strings.finishFailureMessage(t, Strings.startMessage("LoadingRelatedProducts onFailure ")));
                     isRelatedLoading = false;
                     if (!relatedProducts.isEmpty()) {
                         relatedRecyclerView.post(() -> {

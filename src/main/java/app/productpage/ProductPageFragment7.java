@@ -529,7 +529,7 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
                     if (call.isCanceled()) { //Ignore ongoing callback if request cancelled.
                         return;
                     }
-                    if (LaunchFlags.getInstance().firstFlag) Log.d(TAG, Strings.appendSuccessful(response, Strings.newBuilder("LoadingProduct onResponse, isSuccessful = ")));
+                    if (LaunchFlags.getInstance().debugLoggingEnabled) Log.d(TAG, Strings.appendSuccessful(response, Strings.newBuilder("LoadingProduct onResponse, isSuccessful = ")));
                     hideProgress(ProductPageFragment7.this);
                     if (response.isSuccessful()) { // isSuccessful check.
                         if (response.body() != null) {
@@ -570,7 +570,7 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
                     if (call.isCanceled()) { //Ignore ongoing callback if request cancelled.
                         return;
                     }
-                    if (LaunchFlags.getInstance().thirdFlag) Log.e(TAG, Strings.appendThrowable(t, Strings.newBuilder("LoadingProduct onFailure ")));
+                    if (LaunchFlags.getInstance().errorLoggingEnabled) Log.e(TAG, Strings.appendThrowable(t, Strings.newBuilder("LoadingProduct onFailure ")));
                     hideProgress(ProductPageFragment7.this);
 
                     showError(context, productId, productUrl,null);
@@ -624,7 +624,7 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
                 public void onResponse(Call<ArrayList<Product>> call, Response<ArrayList<Product>> response) {
                     if (call.isCanceled()) // Ignore ongoing callback if request cancelled.
                         return;
-                    if (LaunchFlags.getInstance().firstFlag) Log.d(TAG, Strings.appendSuccessful(response, Strings.newBuilder("LoadingRelatedProducts onResponse, isSuccessful = ")));
+                    if (LaunchFlags.getInstance().debugLoggingEnabled) Log.d(TAG, Strings.appendSuccessful(response, Strings.newBuilder("LoadingRelatedProducts onResponse, isSuccessful = ")));
                     isRelatedProductsLoading = false;
 
                     if (!relatedProducts.isEmpty()) {
@@ -664,7 +664,7 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
                 public void onFailure(Call<ArrayList<Product>> call, Throwable t) {
                     if (call.isCanceled()) //Ignore ongoing callback if request cancelled.
                         return;
-                    if (LaunchFlags.getInstance().thirdFlag) Log.e(TAG, Strings.appendThrowable(t, Strings.newBuilder("LoadingRelatedProducts onFailure ")));
+                    if (LaunchFlags.getInstance().errorLoggingEnabled) Log.e(TAG, Strings.appendThrowable(t, Strings.newBuilder("LoadingRelatedProducts onFailure ")));
                     isRelatedProductsLoading = false;
 
                     if (!relatedProducts.isEmpty()) {

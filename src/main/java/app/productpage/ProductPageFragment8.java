@@ -541,7 +541,7 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
                     if (call.isCanceled())
                         return;
 
-                    if (LaunchFlags.getInstance().firstFlag)
+                    if (LaunchFlags.getInstance().debugLoggingEnabled)
                         Log.d(TAG, "LoadingProduct onResponse, isSuccessful = " + response.isSuccessful());
                     hideProgressBar(ProductPageFragment8.this);
 
@@ -698,7 +698,7 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
                     if (call.isCanceled())
                         return;
 
-                    if (LaunchFlags.getInstance().thirdFlag)
+                    if (LaunchFlags.getInstance().errorLoggingEnabled)
                         Log.e(TAG, "LoadingProduct onFailure " + t.getMessage());
                     hideProgressBar(ProductPageFragment8.this);
                     showLoadError(context, productId, productUrl, null);
@@ -890,7 +890,7 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
                     if (call.isCanceled())
                         return;
 
-                    if (LaunchFlags.getInstance().firstFlag)
+                    if (LaunchFlags.getInstance().debugLoggingEnabled)
                         Log.d(TAG, "LoadingRelatedProducts onResponse, isSuccessful = " + response.isSuccessful());
                     isRelatedProductsLoading = false;
 
@@ -937,7 +937,7 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
                     if (call.isCanceled())
                         return;
 
-                    if (LaunchFlags.getInstance().thirdFlag)
+                    if (LaunchFlags.getInstance().errorLoggingEnabled)
                         Log.e(TAG, "LoadingRelatedProducts onFailure " + t.getMessage());
                     isRelatedProductsLoading = false;
                     if (!relatedProductsList.isEmpty()) {

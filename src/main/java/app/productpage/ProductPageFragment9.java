@@ -231,7 +231,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 				{
 					return;
 				}
-				if (LaunchFlags.getInstance().firstFlag)
+				if (LaunchFlags.getInstance().debugLoggingEnabled)
 				{
 					Log.d(TAG, "LoadingProduct " + "onResponse, " + "isSuccessful = " + response.isSuccessful());
 				}
@@ -429,7 +429,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 				{
 					return;
 				}
-				if (LaunchFlags.getInstance().thirdFlag)
+				if (LaunchFlags.getInstance().errorLoggingEnabled)
 				{
 					Log.e(TAG, "LoadingProduct " + "onFailure " + t.getMessage());
 				}
@@ -501,7 +501,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 				{
 					return;
 				}
-				if (LaunchFlags.getInstance().firstFlag)
+				if (LaunchFlags.getInstance().debugLoggingEnabled)
 				{
 					Log.d(TAG, "LoadingRelatedProducts " + "onResponse, " + "isSuccessful = " + response.isSuccessful());
 				}
@@ -555,7 +555,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 				{
 					return;
 				}
-				if (LaunchFlags.getInstance().thirdFlag)
+				if (LaunchFlags.getInstance().errorLoggingEnabled)
 				{
 					Log.e(TAG, "LoadingRelatedProducts " + "onFailure " + t.getMessage());
 				}

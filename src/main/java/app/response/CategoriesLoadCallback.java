@@ -33,7 +33,7 @@ public class CategoriesLoadCallback implements Callback<ArrayList<CatalogData.Ca
 		if (call.isCanceled()) return;
 		LaunchFlags flags = LaunchFlags.getInstance();
 		String logMsg = Strings.finishWithResponse(response, Strings.newBuilder("LoadingCategories onResponse, isSuccessful = "));
-		if (flags.firstFlag) Log.d(SplashActivity.TAG, logMsg);
+		if (flags.debugLoggingEnabled) Log.d(SplashActivity.TAG, logMsg);
 		// A successful status with an empty body counts as an error and is not cached.
 		if (response.isSuccessful() && response.body() != null) {
 			CacheManager.saveList("CATEGORY_VALUES", response.body());
@@ -51,7 +51,7 @@ public class CategoriesLoadCallback implements Callback<ArrayList<CatalogData.Ca
 		if (call.isCanceled()) return;
 		LaunchFlags flags = LaunchFlags.getInstance();
 		String logMsg = Strings.finishWithError(t, Strings.newBuilder("LoadingCategories onFailure "));
-		if (flags.thirdFlag) Log.e(SplashActivity.TAG, logMsg);
+		if (flags.errorLoggingEnabled) Log.e(SplashActivity.TAG, logMsg);
 		// Network failure shows the load error and leaves the step unmarked.
 		activity.showLoadError();
 	}

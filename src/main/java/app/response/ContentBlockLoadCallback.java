@@ -31,7 +31,7 @@ public class ContentBlockLoadCallback implements Callback<HomePage> {
 		if (call.isCanceled()) return;
 		LaunchFlags flags = LaunchFlags.getInstance();
 		String logMsg = Strings.finishWithResponse(response, Strings.newBuilder("LoadingContentBlock onResponse, isSuccessful = "));
-		if (flags.firstFlag) Log.d(SplashActivity.TAG, logMsg);
+		if (flags.debugLoggingEnabled) Log.d(SplashActivity.TAG, logMsg);
 		if (response.isSuccessful() && response.body() != null) {
 			app.cache.CacheManager.save("CONTENT_BLOCK", response.body());
 			SplashActivity.setFlagStatus(activity, loadItem, true);
@@ -50,7 +50,7 @@ public class ContentBlockLoadCallback implements Callback<HomePage> {
 		if (call.isCanceled()) return;
 		LaunchFlags flags = LaunchFlags.getInstance();
 		String logMsg = Strings.finishWithError(t, Strings.newBuilder("LoadingContentBlock onFailure "));
-		if (flags.thirdFlag) Log.e(SplashActivity.TAG, logMsg);
+		if (flags.errorLoggingEnabled) Log.e(SplashActivity.TAG, logMsg);
 		// Network failures mark the step done too, so the splash screen can finish.
 		SplashActivity.setFlagStatus(activity, SplashActivity.LoadStep.LOAD_CONTENTBLOCK, true);
 	}

@@ -31,7 +31,7 @@ public class CustomContentLoadCallback implements Callback<PageSettings> {
 		if (call.isCanceled()) return;
 		LaunchFlags flags = LaunchFlags.getInstance();
 		String logMsg = Strings.finishWithResponse(response, Strings.newBuilder("LoadingCustomContent onResponse, isSuccessful = "));
-		if (flags.firstFlag) Log.d(SplashActivity.TAG, logMsg);
+		if (flags.debugLoggingEnabled) Log.d(SplashActivity.TAG, logMsg);
 		// A successful status with an empty body counts as an error.
 		if (response.isSuccessful() && response.body() != null) {
 			CacheManager.save("CUSTOM_CONTENT", response.body());
@@ -49,7 +49,7 @@ public class CustomContentLoadCallback implements Callback<PageSettings> {
 		if (call.isCanceled()) return;
 		LaunchFlags flags = LaunchFlags.getInstance();
 		String logMsg = Strings.finishWithError(t, Strings.newBuilder("LoadingCustomContent onFailure "));
-		if (flags.thirdFlag) Log.e(SplashActivity.TAG, logMsg);
+		if (flags.errorLoggingEnabled) Log.e(SplashActivity.TAG, logMsg);
 		// Network failure shows the load error and leaves the step unmarked.
 		activity.showLoadError();
 	}

@@ -34,7 +34,7 @@ public class MenuLoadCallback implements Callback<ArrayList<MenuItem2>> {
 		if (call.isCanceled()) return;
 		LaunchFlags flags = LaunchFlags.getInstance();
 		String logMsg = Strings.finishWithResponse(response, Strings.newBuilder("LoadingMenu onResponse, isSuccessful = "));
-		if (flags.firstFlag) Log.d(SplashActivity.TAG, logMsg);
+		if (flags.debugLoggingEnabled) Log.d(SplashActivity.TAG, logMsg);
 		if (response.isSuccessful() && response.body() != null) {
 			CacheManager.saveList("MENU_ITEMS", response.body());
 			SplashActivity.setFlagStatus(activity, loadItem, true);
@@ -53,7 +53,7 @@ public class MenuLoadCallback implements Callback<ArrayList<MenuItem2>> {
 		if (call.isCanceled()) return;
 		LaunchFlags flags = LaunchFlags.getInstance();
 		String logMsg = Strings.finishWithError(t, Strings.newBuilder("LoadingMenu onFailure "));
-		if (flags.thirdFlag) Log.e(SplashActivity.TAG, logMsg);
+		if (flags.errorLoggingEnabled) Log.e(SplashActivity.TAG, logMsg);
 		// Network failures also mark the step done and only log the error.
 		SplashActivity.setFlagStatus(activity, SplashActivity.LoadStep.LOAD_MENU, true);
 	}

@@ -53,7 +53,7 @@ public class SettingsLoadCallback implements Callback<AppConfig> {
 		if (call.isCanceled()) return;
 		LaunchFlags flags = LaunchFlags.getInstance();
 		String logMsg = Strings.finishWithResponse(response, Strings.newBuilder("LoadingSettings onResponse, isSuccessful = "));
-		if (flags.firstFlag) Log.d(SplashActivity.TAG, logMsg);
+		if (flags.debugLoggingEnabled) Log.d(SplashActivity.TAG, logMsg);
 		// A successful status with an empty body is treated like an error and shows the load
 		// error.
 		if (response.isSuccessful() && response.body() != null) {
@@ -144,7 +144,7 @@ public class SettingsLoadCallback implements Callback<AppConfig> {
 						}
 						LaunchFlags queryFlags = LaunchFlags.getInstance();
 						String queryMsg = Strings.concat("Requesting a font. Query: ", query);
-						if (queryFlags.firstFlag) Log.d("c", queryMsg);
+						if (queryFlags.debugLoggingEnabled) Log.d("c", queryMsg);
 						FontRequest request = new FontRequest("com.google.android.gms.fonts", "com.google.android.gms", query,
 								R.array.com_google_android_gms_fonts_certs);
 						TypefaceCallback callback = new TypefaceCallback(manager, weight);
@@ -181,7 +181,7 @@ public class SettingsLoadCallback implements Callback<AppConfig> {
 		if (call.isCanceled()) return;
 		LaunchFlags flags = LaunchFlags.getInstance();
 		String logMsg = Strings.finishWithError(t, Strings.newBuilder("LoadingSettings onFailure "));
-		if (flags.thirdFlag) Log.e(SplashActivity.TAG, logMsg);
+		if (flags.errorLoggingEnabled) Log.e(SplashActivity.TAG, logMsg);
 		activity.showLoadError();
 	}
 }

@@ -1140,7 +1140,7 @@ object AppUtils {
                         }
                     } catch (e: RuntimeException) {
                         FirebaseCrashlytics.getInstance().recordException(e)
-                        if (LaunchFlags.getInstance().secondFlag) {
+                        if (LaunchFlags.getInstance().warningLogsEnabled) {
                             Log.e("CustomTabsHelper", "Runtime exception while getting specialized handlers")
                         }
                     }

@@ -61,7 +61,7 @@ public class EnterpriseDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        if (LaunchFlags.getInstance().firstFlag) {
+        if (LaunchFlags.getInstance().debugLoggingEnabled) {
             Log.d(TAG, "onCreate");
         }
         db.execSQL("create table " + WISHLIST_TABLE_NAME_OFFLINE + " (" + "id" + " integer primary key autoincrement," + TIMESTAMP_OFFLINE + " integer," + PRODUCT_ID_OFFLINE + " text" + ");");
@@ -73,7 +73,7 @@ public class EnterpriseDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (LaunchFlags.getInstance().firstFlag)
+        if (LaunchFlags.getInstance().debugLoggingEnabled)
             Log.d(TAG, "Updating table from " + oldVersion + " to " + newVersion);
         // Each step falls through to the next, so an old database is upgraded step by step.
         switch (oldVersion) {
@@ -872,7 +872,7 @@ public class EnterpriseDbHelper extends SQLiteOpenHelper {
                     null,
                     values
             );
-            if (LaunchFlags.getInstance().firstFlag) {
+            if (LaunchFlags.getInstance().debugLoggingEnabled) {
                 Log.d(TAG, "cache saved, rowId=" + rowId);
             }
             db.close();
@@ -886,7 +886,7 @@ public class EnterpriseDbHelper extends SQLiteOpenHelper {
                     String.format("%s = ?", CACHE_KEY),
                     new String[]{key}
             );
-            if (LaunchFlags.getInstance().firstFlag) {
+            if (LaunchFlags.getInstance().debugLoggingEnabled) {
                 Log.d(TAG, "cache updated, count=" + count);
             }
             db.close();
@@ -937,7 +937,7 @@ public class EnterpriseDbHelper extends SQLiteOpenHelper {
                 null,
                 values
         );
-        if (LaunchFlags.getInstance().firstFlag) {
+        if (LaunchFlags.getInstance().debugLoggingEnabled) {
             Log.d(TAG, "product gift saved, rowId=" + rowId);
         }
         db.close();
@@ -998,7 +998,7 @@ public class EnterpriseDbHelper extends SQLiteOpenHelper {
                     null,
                     values
             );
-            if (LaunchFlags.getInstance().firstFlag) {
+            if (LaunchFlags.getInstance().debugLoggingEnabled) {
                 Log.d(TAG, "product recently viewed saved, rowId=" + rowId);
             }
             db.close();
@@ -1012,7 +1012,7 @@ public class EnterpriseDbHelper extends SQLiteOpenHelper {
                     String.format("%s = ?", PRODUCT_ID_OFFLINE),
                     new String[]{String.valueOf(productId)}
             );
-            if (LaunchFlags.getInstance().firstFlag) {
+            if (LaunchFlags.getInstance().debugLoggingEnabled) {
                 Log.d(TAG, "recently viewed products updated, count=" + count);
             }
             db.close();
@@ -1053,7 +1053,7 @@ public class EnterpriseDbHelper extends SQLiteOpenHelper {
                 null,
                 values
         );
-        if (LaunchFlags.getInstance().firstFlag) {
+        if (LaunchFlags.getInstance().debugLoggingEnabled) {
             Log.d(TAG, "product shopping cart saved, rowId=" + rowId);
         }
         db.close();
@@ -1090,7 +1090,7 @@ public class EnterpriseDbHelper extends SQLiteOpenHelper {
                 null,
                 values
         );
-        if (LaunchFlags.getInstance().firstFlag) {
+        if (LaunchFlags.getInstance().debugLoggingEnabled) {
             Log.d(TAG, "product shopping cart saved, rowId=" + rowId);
         }
         db.close();
@@ -1127,7 +1127,7 @@ public class EnterpriseDbHelper extends SQLiteOpenHelper {
                 null,
                 values
         );
-        if (LaunchFlags.getInstance().firstFlag) {
+        if (LaunchFlags.getInstance().debugLoggingEnabled) {
             Log.d(TAG, "product shopping cart saved, rowId=" + rowId);
         }
         db.close();
@@ -1152,7 +1152,7 @@ public class EnterpriseDbHelper extends SQLiteOpenHelper {
                 null,
                 values
         );
-        if (LaunchFlags.getInstance().firstFlag) {
+        if (LaunchFlags.getInstance().debugLoggingEnabled) {
             Log.d(TAG, "product wishlist saved, rowId=" + rowId);
         }
         db.close();
@@ -1176,7 +1176,7 @@ public class EnterpriseDbHelper extends SQLiteOpenHelper {
                 GIFT_TABLE_NAME_OFFLINE,
                 null, null
         );
-        if (LaunchFlags.getInstance().firstFlag) {
+        if (LaunchFlags.getInstance().debugLoggingEnabled) {
             Log.d(TAG, "products gifts deleted, count=" + count);
         }
         db.close();
@@ -1197,7 +1197,7 @@ public class EnterpriseDbHelper extends SQLiteOpenHelper {
                 SHOP_CART_TABLE_NAME_OFFLINE,
                 null, null
         );
-        if (LaunchFlags.getInstance().firstFlag) {
+        if (LaunchFlags.getInstance().debugLoggingEnabled) {
             Log.d(TAG, "products shop cart deleted, count=" + count);
         }
         db.close();
@@ -1227,7 +1227,7 @@ public class EnterpriseDbHelper extends SQLiteOpenHelper {
                         serializeOptions(selectedOptionIds)
                 }
         );
-        if (LaunchFlags.getInstance().firstFlag) {
+        if (LaunchFlags.getInstance().debugLoggingEnabled) {
             Log.d(TAG, "products updated, count=" + count);
         }
         db.close();
@@ -1239,7 +1239,7 @@ public class EnterpriseDbHelper extends SQLiteOpenHelper {
                 WISHLIST_TABLE_NAME_OFFLINE,
                 null, null
         );
-        if (LaunchFlags.getInstance().firstFlag) {
+        if (LaunchFlags.getInstance().debugLoggingEnabled) {
             Log.d(TAG, "products wishlist deleted, count=" + count);
         }
         db.close();
@@ -1256,7 +1256,7 @@ public class EnterpriseDbHelper extends SQLiteOpenHelper {
                 String.format("%s = ? AND %s = ? AND %s = ?", PRODUCT_ID_OFFLINE, PRODUCT_SELECTED_VARIANT_ID_OFFLINE, PRODUCT_SELECTED_OPTIONS_IDS_OFFLINE),
                 new String[]{String.valueOf(product.getId()), product.getSelectedVariantId(), serializeOptions(product.getSelectedOptionsIds())}
         );
-        if (LaunchFlags.getInstance().firstFlag) {
+        if (LaunchFlags.getInstance().debugLoggingEnabled) {
             Log.d(TAG, "gift deleted, count=" + count);
         }
         db.close();
@@ -1278,7 +1278,7 @@ public class EnterpriseDbHelper extends SQLiteOpenHelper {
                 null, null, null
         );
         if (cursor != null) {
-            if (LaunchFlags.getInstance().firstFlag)
+            if (LaunchFlags.getInstance().debugLoggingEnabled)
                 Log.d(TAG, "isProductInShoppingCart: count=" + cursor.getCount());
             if (cursor.moveToFirst()) {
                 product = new CartItem(
@@ -1335,7 +1335,7 @@ public class EnterpriseDbHelper extends SQLiteOpenHelper {
                 String.format("%s = ? AND %s = ? AND %s = ?", PRODUCT_ID_OFFLINE, PRODUCT_SELECTED_VARIANT_ID_OFFLINE, PRODUCT_SELECTED_OPTIONS_IDS_OFFLINE),
                 new String[]{String.valueOf(productId), selectedVariantId, serializeOptions(selectedOptionIds)}
         );
-        if (LaunchFlags.getInstance().firstFlag) {
+        if (LaunchFlags.getInstance().debugLoggingEnabled) {
             Log.d(TAG, "products updated, count=" + count);
         }
         db.close();
@@ -1358,7 +1358,7 @@ public class EnterpriseDbHelper extends SQLiteOpenHelper {
                 String.format("%s = ? AND %s = ? AND %s = ?", PRODUCT_ID_OFFLINE, PRODUCT_SELECTED_VARIANT_ID_OFFLINE, PRODUCT_SELECTED_OPTIONS_IDS_OFFLINE),
                 new String[]{String.valueOf(product.getId()), product.getSelectedVariantId(), serializeOptions(product.getSelectedOptionsIds())}
         );
-        if (LaunchFlags.getInstance().firstFlag) {
+        if (LaunchFlags.getInstance().debugLoggingEnabled) {
             Log.d(TAG, "products deleted, count=" + count);
         }
         db.close();
@@ -1404,7 +1404,7 @@ public class EnterpriseDbHelper extends SQLiteOpenHelper {
                         String.format("%s = ? AND %s = ? AND %s = ?", PRODUCT_ID_OFFLINE, PRODUCT_SELECTED_VARIANT_ID_OFFLINE, PRODUCT_SELECTED_OPTIONS_IDS_OFFLINE),
                         new String[]{String.valueOf(productId), oldVariantId, serializeOptions(oldOptionsIds)}
                 );
-                if (LaunchFlags.getInstance().firstFlag) {
+                if (LaunchFlags.getInstance().debugLoggingEnabled) {
                     Log.d(TAG, "products updated, count=" + count);
                 }
                 db.close();
@@ -1422,7 +1422,7 @@ public class EnterpriseDbHelper extends SQLiteOpenHelper {
                 String.format("%s = ?", PRODUCT_ID_OFFLINE),
                 new String[]{String.valueOf(productId)}
         );
-        if (LaunchFlags.getInstance().firstFlag) {
+        if (LaunchFlags.getInstance().debugLoggingEnabled) {
             Log.d(TAG, "products deleted, count=" + count);
         }
         db.close();

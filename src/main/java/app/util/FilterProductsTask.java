@@ -58,7 +58,7 @@ public class FilterProductsTask extends AsyncTask<Void, Void, LinkedHashSet<Long
 	public void onCancelled() {
 		super.onCancelled();
 		FilterCallbackOne callback = (FilterCallbackOne) listener;
-		if (LaunchFlags.getInstance().firstFlag) {
+		if (LaunchFlags.getInstance().debugLoggingEnabled) {
 			Log.d(FilterActivity.TAG, "FilterProductsTask: onCancelled()");
 		}
 		callback.activity.hideProgress();

@@ -262,7 +262,7 @@ public class GetRegularFiltersTask extends AsyncTask<Void, Void, ArrayList<Produ
         // The cancel log is written only when the global flag is set. The progress indicator is
         // hidden in every case.
         LaunchFlags globalFlags = LaunchFlags.getInstance();
-        if (globalFlags.firstFlag) {
+        if (globalFlags.debugLoggingEnabled) {
             Log.d(FilterActivity.TAG, "GetRegularFiltersTask: onCancelled()");
         }
         ((FilterCallbackTwo) callback).activity.hideProgress();

@@ -164,7 +164,7 @@ public class GetSearchFiltersTask extends AsyncTask<Void, Void, ArrayList<Produc
     public void onCancelled() {
         super.onCancelled();
         LaunchFlags globalFlags = LaunchFlags.getInstance();
-        if (globalFlags.firstFlag) {
+        if (globalFlags.debugLoggingEnabled) {
             Log.d(FilterActivity.TAG, "GetSearchRegularFiltersTask: onCancelled()");
         }
         ((FilterCallbackThree) callback).activity.hideProgress();

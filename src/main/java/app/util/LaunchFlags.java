@@ -7,12 +7,12 @@ public class LaunchFlags {
 
   public static LaunchFlags instance;
 
-  public boolean firstFlag = false;
-  public boolean secondFlag = false;
-  public boolean thirdFlag = false;
-  public boolean debug = firstFlag, debugEnabled = firstFlag, debugLogging = firstFlag, debugLoggingEnabled = firstFlag;
-  public boolean warn = secondFlag, warningLogsEnabled = secondFlag;
-  public boolean error = thirdFlag, errorEnabled = thirdFlag, errorLogging = thirdFlag, errorLoggingEnabled = thirdFlag;
+  public boolean debugLoggingEnabled = false;
+  public boolean warningLogsEnabled = false;
+  public boolean errorLoggingEnabled = false;
+  public boolean debug = debugLoggingEnabled, debugEnabled = debugLoggingEnabled, debugLogging = debugLoggingEnabled;
+  public boolean warn = warningLogsEnabled;
+  public boolean error = errorLoggingEnabled, errorEnabled = errorLoggingEnabled, errorLogging = errorLoggingEnabled;
 
   /**
    * Lazy creation is synchronized so concurrent first calls share one instance.

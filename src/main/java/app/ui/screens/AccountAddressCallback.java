@@ -35,7 +35,7 @@ public class AccountAddressCallback implements Callback<CustomerResponse> {
     @Override
     public void onResponse(@NonNull Call<CustomerResponse> call, @NonNull Response<CustomerResponse> response) {
         if (call.isCanceled()) return;
-        if (LaunchFlags.getInstance().firstFlag) Log.d(ProfileFragment.TAG, Strings.describeResponse(response, Strings.builder("UserManagementAccountPut onResponse, isSuccessful = ")));
+        if (LaunchFlags.getInstance().debugLoggingEnabled) Log.d(ProfileFragment.TAG, Strings.describeResponse(response, Strings.builder("UserManagementAccountPut onResponse, isSuccessful = ")));
 
         // The dialog is dismissed before branching, so all paths below close it.
         ProfileFragment.dismissProgressDialog(owner);
@@ -59,7 +59,7 @@ public class AccountAddressCallback implements Callback<CustomerResponse> {
     @Override
     public void onFailure(@NonNull Call<CustomerResponse> call, @NonNull Throwable t) {
         if (call.isCanceled()) return;
-        if (LaunchFlags.getInstance().thirdFlag) Log.e(ProfileFragment.TAG, Strings.describeThrowable(t, Strings.builder("UserManagementAccountPut onFailure ")));
+        if (LaunchFlags.getInstance().errorLoggingEnabled) Log.e(ProfileFragment.TAG, Strings.describeThrowable(t, Strings.builder("UserManagementAccountPut onFailure ")));
 
         ProfileFragment.dismissProgressDialog(owner);
         Strings.showToast(R.string.updating_address_failed, context, Toast.LENGTH_SHORT);

@@ -35,7 +35,7 @@ public class AccountPutCallback2 implements Callback<CustomerResponse> {
         // fragment that has already paused.
         if(call.isCanceled()) return;
 
-        if (LaunchFlags.getInstance().firstFlag)
+        if (LaunchFlags.getInstance().debugLoggingEnabled)
             Log.d(EditUserDetailsFragment.TAG, Strings.appendResponse(response, Strings.newBuilder("UserManagementAccountPut onResponse, isSuccessful = ")));
         EditUserDetailsFragment.hideProgress(accountFragment);
 
@@ -53,7 +53,7 @@ public class AccountPutCallback2 implements Callback<CustomerResponse> {
     public void onFailure(Call<CustomerResponse> call, Throwable t) {
         if(call.isCanceled()) return;
 
-        if (LaunchFlags.getInstance().thirdFlag)
+        if (LaunchFlags.getInstance().errorLoggingEnabled)
             Log.e(EditUserDetailsFragment.TAG, Strings.appendThrowable(t, Strings.newBuilder("UserManagementAccountPut onFailure ")));
         EditUserDetailsFragment.hideProgress(accountFragment);
         Strings.showToast(R.string.updating_personal_details_failed, context, Toast.LENGTH_SHORT);

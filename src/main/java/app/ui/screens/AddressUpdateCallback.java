@@ -37,7 +37,7 @@ public class AddressUpdateCallback implements Callback<CustomerResponse> {
         // A cancelled call gets no handling at all, so the progress indicator stays as the
         // canceller left it.
         if (call.isCanceled()) return;
-        if (LaunchFlags.getInstance().firstFlag) Log.d(EditAddressFragment.TAG, Strings.describeResponse(response, Strings.builder("UserManagementAccountPut onResponse, isSuccessful = ")));
+        if (LaunchFlags.getInstance().debugLoggingEnabled) Log.d(EditAddressFragment.TAG, Strings.describeResponse(response, Strings.builder("UserManagementAccountPut onResponse, isSuccessful = ")));
 
         // The progress indicator is hidden before branching, so every outcome below clears it.
         EditAddressFragment.hideProgress(owner);
@@ -61,7 +61,7 @@ public class AddressUpdateCallback implements Callback<CustomerResponse> {
     @Override
     public void onFailure(@NonNull Call<CustomerResponse> call, @NonNull Throwable t) {
         if (call.isCanceled()) return;
-        if (LaunchFlags.getInstance().thirdFlag) Log.e(EditAddressFragment.TAG, Strings.describeThrowable(t, Strings.builder("UserManagementAccountPut onFailure ")));
+        if (LaunchFlags.getInstance().errorLoggingEnabled) Log.e(EditAddressFragment.TAG, Strings.describeThrowable(t, Strings.builder("UserManagementAccountPut onFailure ")));
 
         EditAddressFragment.hideProgress(owner);
         Strings.showToast(R.string.updating_address_failed, context, Toast.LENGTH_SHORT);

@@ -221,7 +221,7 @@ public class AddressesPickerFragment extends Fragment implements AddressesPicker
                         return;
                     }
                     LaunchFlags flags = LaunchFlags.getInstance();
-                    if (flags.firstFlag) {
+                    if (flags.debugLoggingEnabled) {
                         Log.d(TAG, Strings.appendSuccessful(response, Strings.newBuilder("UserManagementAccountGet onResponse, " +
                                 "isSuccessful = ")));
                     }
@@ -283,7 +283,7 @@ public class AddressesPickerFragment extends Fragment implements AddressesPicker
                     }
 
                     LaunchFlags flags = LaunchFlags.getInstance();
-                    if (flags.thirdFlag) {
+                    if (flags.errorLoggingEnabled) {
                         Log.e(TAG,
                                 Strings.appendThrowable(t, Strings.newBuilder("UserManagementAccountGet onFailure ")));
                     }

@@ -93,7 +93,7 @@ public class ApiKeyDialog extends DialogFragment {
 
     public boolean onDemoKeyEditorAction(Context context, TextView textView, int actionId, KeyEvent key) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            if (LaunchFlags.getInstance().firstFlag)
+            if (LaunchFlags.getInstance().debugLoggingEnabled)
                 Log.d(TAG, "Keyboard action done clicked!");
             saveKeyAndLaunch(context, demoKeyField.getText().toString().trim());
         }

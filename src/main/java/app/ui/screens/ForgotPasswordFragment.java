@@ -146,7 +146,7 @@ public class ForgotPasswordFragment extends Fragment {
 
     public boolean onEmailEditorAction(Context context, TextView textView, int actionId, KeyEvent key) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            if (LaunchFlags.getInstance().firstFlag)
+            if (LaunchFlags.getInstance().debugLoggingEnabled)
                 Log.d(TAG, "Keyboard action done clicked!");
             requestPasswordReset(context);
         }

@@ -667,7 +667,7 @@ public class HomeFragment extends Fragment
           return;
         }
 
-        if (LaunchFlags.getInstance().firstFlag) {
+        if (LaunchFlags.getInstance().debugLoggingEnabled) {
           Log.d(TAG, Strings.appendSuccessful(response,
               Strings.startBuilder("LoadingRecentlyViewedProducts onResponse, isSuccessful = ")));
         }
@@ -710,7 +710,7 @@ public class HomeFragment extends Fragment
           return;
         }
 
-        if (LaunchFlags.getInstance().thirdFlag) {
+        if (LaunchFlags.getInstance().errorLoggingEnabled) {
           Log.e(TAG, Strings.appendThrowable(t,
               Strings.startBuilder("LoadingRecentlyViewedProducts onFailure ")));
         }

@@ -44,7 +44,7 @@ public class OrderCommentCallback implements Callback<PurchaseOrder2> {
     public void onResponse(@NonNull Call<PurchaseOrder2> call, @NonNull Response<PurchaseOrder2> response) {
         // Cancelled calls are ignored entirely, with no failure callback.
         if (call.isCanceled()) return;
-        if (LaunchFlags.getInstance().firstFlag) Log.d(CustomerData.TAG, Strings.describeResponse(response, Strings.builder("UpdateOrderComment onResponse, isSuccessful = ")));
+        if (LaunchFlags.getInstance().debugLoggingEnabled) Log.d(CustomerData.TAG, Strings.describeResponse(response, Strings.builder("UpdateOrderComment onResponse, isSuccessful = ")));
 
         // Progress is hidden first so every outcome below leaves it cleared.
         CustomerData.hideProgress(host);
@@ -81,7 +81,7 @@ public class OrderCommentCallback implements Callback<PurchaseOrder2> {
     @Override
     public void onFailure(@NonNull Call<PurchaseOrder2> call, @NonNull Throwable t) {
         if (call.isCanceled()) return;
-        if (LaunchFlags.getInstance().thirdFlag) Log.e(CustomerData.TAG, Strings.describeThrowable(t, Strings.builder("UpdateOrderComment onFailure ")));
+        if (LaunchFlags.getInstance().errorLoggingEnabled) Log.e(CustomerData.TAG, Strings.describeThrowable(t, Strings.builder("UpdateOrderComment onFailure ")));
 
         CustomerData.hideProgress(host);
         // Network failures get the same toast and failure callback as an empty body.

@@ -389,7 +389,7 @@ public class OrderDetailsFragment extends Fragment implements OrderDetailsContra
 				public void onResponse(Call<Order> call, @NonNull Response<Order> response)
 				{
 					if(call.isCanceled()) return;
-					if(LaunchFlags.getInstance().firstFlag)
+					if(LaunchFlags.getInstance().debugLoggingEnabled)
 						Log.d(TAG, Strings.appendIsSuccessful(response, new StringBuilder("UserManagementOrder onResponse, isSuccessful = ")));
 
 					// The progress bar is hidden before the branch, so every outcome ends with the
@@ -451,7 +451,7 @@ public class OrderDetailsFragment extends Fragment implements OrderDetailsContra
 				public void onFailure(Call<Order> call, @NonNull Throwable t)
 				{
 					if(call.isCanceled()) return;
-					if(LaunchFlags.getInstance().thirdFlag)
+					if(LaunchFlags.getInstance().errorLoggingEnabled)
 						Log.e(TAG, Strings.appendThrowable(t, new StringBuilder("UserManagementOrder onFailure ")));
 
 					showContent(OrderDetailsFragment.this);

@@ -599,7 +599,7 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
                     return;
                 }
 
-                if (LaunchFlags.getInstance().firstFlag) { Log.d(TAG, "LoadingProductsByBrandId onResponse, isSuccessful = " + response.isSuccessful()); }
+                if (LaunchFlags.getInstance().debugLoggingEnabled) { Log.d(TAG, "LoadingProductsByBrandId onResponse, isSuccessful = " + response.isSuccessful()); }
                 isProductsLoading = false;
 
                 // This undoes the loading row added before the request. The list is non-empty here
@@ -657,7 +657,7 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
                     return;
                 }
 
-                if (LaunchFlags.getInstance().thirdFlag) { Log.e(TAG, "LoadingProductsByBrandId onFailure " + t.getMessage()); }
+                if (LaunchFlags.getInstance().errorLoggingEnabled) { Log.e(TAG, "LoadingProductsByBrandId onFailure " + t.getMessage()); }
 
                 isProductsLoading = false;
                 if (!loadedProducts.isEmpty()) {
@@ -737,7 +737,7 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
                     return;
                 }
 
-                if (LaunchFlags.getInstance().firstFlag) { Log.d(TAG, "LoadingProductsByCategoryId onResponse, isSuccessful = " + response.isSuccessful()); }
+                if (LaunchFlags.getInstance().debugLoggingEnabled) { Log.d(TAG, "LoadingProductsByCategoryId onResponse, isSuccessful = " + response.isSuccessful()); }
                 isProductsLoading = false;
 
                 if (!loadedProducts.isEmpty()) {
@@ -779,7 +779,7 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
                     return;
                 }
 
-                if (LaunchFlags.getInstance().thirdFlag) { Log.e(TAG, "LoadingProductsByCategoryId onFailure " + t.getMessage()); }
+                if (LaunchFlags.getInstance().errorLoggingEnabled) { Log.e(TAG, "LoadingProductsByCategoryId onFailure " + t.getMessage()); }
 
                 isProductsLoading = false;
                 if (!loadedProducts.isEmpty()) {
@@ -866,7 +866,7 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
                     return;
                 }
 
-                if (LaunchFlags.getInstance().firstFlag) { Log.d(TAG, "LoadingProductsByIds onResponse, isSuccessful = " + response.isSuccessful()); }
+                if (LaunchFlags.getInstance().debugLoggingEnabled) { Log.d(TAG, "LoadingProductsByIds onResponse, isSuccessful = " + response.isSuccessful()); }
                 isProductsLoading = false;
 
                 if (!loadedProducts.isEmpty()) {
@@ -914,7 +914,7 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
                     return;
                 }
 
-                if (LaunchFlags.getInstance().thirdFlag) { Log.e(TAG, "LoadingProductsByIds onFailure " + t.getMessage()); }
+                if (LaunchFlags.getInstance().errorLoggingEnabled) { Log.e(TAG, "LoadingProductsByIds onFailure " + t.getMessage()); }
 
                 isProductsLoading = false;
                 if (!loadedProducts.isEmpty()) {
@@ -1023,7 +1023,7 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
                     return;
                 }
 
-                if (LaunchFlags.getInstance().firstFlag) { Log.d(TAG, "LoadingProductsBySearchInput onResponse, isSuccessful = " + response.isSuccessful()); }
+                if (LaunchFlags.getInstance().debugLoggingEnabled) { Log.d(TAG, "LoadingProductsBySearchInput onResponse, isSuccessful = " + response.isSuccessful()); }
                 isProductsLoading = false;
 
                 if (!loadedProducts.isEmpty()) {
@@ -1063,7 +1063,7 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
                     return;
                 }
 
-                if (LaunchFlags.getInstance().thirdFlag) { Log.e(TAG, "LoadingProductsBySearchInput onFailure " + t.getMessage()); }
+                if (LaunchFlags.getInstance().errorLoggingEnabled) { Log.e(TAG, "LoadingProductsBySearchInput onFailure " + t.getMessage()); }
 
                 isProductsLoading = false;
                 if (!loadedProducts.isEmpty()) {

@@ -44,7 +44,7 @@ public class PurchaseOrderCallback implements Callback<PurchaseOrder> {
             return;
         }
         LaunchFlags flags = LaunchFlags.getInstance();
-        if (flags.firstFlag) {
+        if (flags.debugLoggingEnabled) {
             Log.d(CustomerData.TAG, Strings.appendSuccessful(response,
                     Strings.newBuilder("PurchaseOrderCreate onResponse, isSuccessful = ")));
         }
@@ -101,7 +101,7 @@ public class PurchaseOrderCallback implements Callback<PurchaseOrder> {
         }
 
         LaunchFlags flags = LaunchFlags.getInstance();
-        if (flags.thirdFlag) {
+        if (flags.errorLoggingEnabled) {
             Log.e(CustomerData.TAG, Strings.appendThrowable(t, Strings.newBuilder("PurchaseOrderCreate onFailure ")));
         }
         CustomerData.hideOrderProgress(fragment);

@@ -500,10 +500,9 @@ public class RegisterFragment extends Fragment {
         // Only the "done" action submits. Other IME actions and hardware key events fall through.
         if (id == EditorInfo.IME_ACTION_DONE && registerButton.isClickable()) {
             final LaunchFlags launchFlags = LaunchFlags.getInstance();
-            boolean isFirst = launchFlags.firstFlag;
             // The debug log is written only when the launch flag is set. Registration is attempted
             // either way.
-            if (isFirst) {
+            if (launchFlags.debugLoggingEnabled) {
                 Log.d(TAG, "Keyboard action done clicked!");
             }
             attemptRegister(context);

@@ -39,7 +39,7 @@ public class ResetPasswordCallback implements Callback<Message> {
             return;
         }
         LaunchFlags flags = LaunchFlags.getInstance();
-        if (flags.firstFlag) {
+        if (flags.debugLoggingEnabled) {
             Log.d(ForgotPasswordFragment.TAG, Strings.appendSuccessful(response, Strings.newBuilder("UserManagementResetPassword " +
                     "onResponse, isSuccessful = ")));
         }
@@ -65,7 +65,7 @@ public class ResetPasswordCallback implements Callback<Message> {
         }
 
         LaunchFlags flags = LaunchFlags.getInstance();
-        if (flags.thirdFlag) {
+        if (flags.errorLoggingEnabled) {
             Log.e(ForgotPasswordFragment.TAG,
                     Strings.appendThrowable(t, Strings.newBuilder("UserManagementResetPassword onFailure ")));
         }

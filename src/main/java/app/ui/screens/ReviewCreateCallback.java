@@ -34,7 +34,7 @@ public class ReviewCreateCallback implements Callback<Void> {
             return;
         }
 
-        if (LaunchFlags.getInstance().firstFlag) {
+        if (LaunchFlags.getInstance().debugLoggingEnabled) {
             Log.d(AddReviewFragment.TAG, Strings.responseMessage(
                     response, Strings.messageBuilder("ReviewsCreate onResponse, isSuccessful = ")));
         }
@@ -76,7 +76,7 @@ public class ReviewCreateCallback implements Callback<Void> {
             return;
         }
 
-        if (LaunchFlags.getInstance().thirdFlag) {
+        if (LaunchFlags.getInstance().errorLoggingEnabled) {
             Log.e(AddReviewFragment.TAG, Strings.failureMessage(
                     error, Strings.messageBuilder("ReviewsCreate onFailure ")));
         }

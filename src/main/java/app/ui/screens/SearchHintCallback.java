@@ -29,7 +29,7 @@ public class SearchHintCallback implements Callback<ArrayList<String>> {
             return;
         }
 
-        if (LaunchFlags.getInstance().firstFlag) {
+        if (LaunchFlags.getInstance().debugLoggingEnabled) {
             Log.d(SearchFragment.TAG, Strings.responseMessage(
                     response, Strings.messageBuilder("LoadingSearchHint onResponse, isSuccessful = ")));
         }
@@ -52,7 +52,7 @@ public class SearchHintCallback implements Callback<ArrayList<String>> {
             return;
         }
 
-        if (LaunchFlags.getInstance().thirdFlag) {
+        if (LaunchFlags.getInstance().errorLoggingEnabled) {
             Log.e(SearchFragment.TAG, Strings.failureMessage(
                     error, Strings.messageBuilder("LoadingSearchHint onFailure ")));
         }

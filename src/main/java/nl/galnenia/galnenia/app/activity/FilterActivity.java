@@ -172,7 +172,7 @@ public class FilterActivity extends AppCompatActivity implements FilterNavigator
     }
 
     public static void onDynamicLinkFailure(Exception e) {
-        if (LaunchFlags.getInstance().secondFlag) Log.w(TAG, "getDynamicLink:onFailure()", e);
+        if (LaunchFlags.getInstance().warningLogsEnabled) Log.w(TAG, "getDynamicLink:onFailure()", e);
     }
 
     public final void showFragment(Fragment fragment, boolean clearBackstack) {
@@ -600,7 +600,7 @@ public class FilterActivity extends AppCompatActivity implements FilterNavigator
     }
 
     public void onDynamicLinkSuccess(PendingDynamicLinkData data) {
-        if (LaunchFlags.getInstance().firstFlag) Log.d(TAG, "getDynamicLink:onSuccess()");
+        if (LaunchFlags.getInstance().debugLoggingEnabled) Log.d(TAG, "getDynamicLink:onSuccess()");
         if (data != null) {
             if (data.getLink() != null) {
                 Uri deeplink = FilterUtils.buildUri(data.getLink().toString(), true);
@@ -643,7 +643,7 @@ public class FilterActivity extends AppCompatActivity implements FilterNavigator
             String value;
             for (final String keys : intent.getExtras().keySet()) {
                 value = intent.getExtras().getString(keys);
-                if (LaunchFlags.getInstance().firstFlag) Log.d(TAG, "Intent Key: " + keys +
+                if (LaunchFlags.getInstance().debugLoggingEnabled) Log.d(TAG, "Intent Key: " + keys +
                         ", Value: " + value);
                 // Product, category and page keys count only when their value parses as a long;
                 // the shopping cart key counts with any value.
@@ -745,7 +745,7 @@ public class FilterActivity extends AppCompatActivity implements FilterNavigator
                 if (call.isCanceled()) {
                     return;
                 }
-                if (LaunchFlags.getInstance().firstFlag)
+                if (LaunchFlags.getInstance().debugLoggingEnabled)
                     Log.d(TAG, Strings.appendResponse(response, Strings.startMessage("LoadingProductFiltersBySearchInput onResponse, isSuccessful = ")));
                 // Brands and product categories must both be present; a partial body is treated as
                 // a failure and shows the retry snackbar.
@@ -776,7 +776,7 @@ public class FilterActivity extends AppCompatActivity implements FilterNavigator
                 if (call.isCanceled()) {
                     return;
                 }
-                if (LaunchFlags.getInstance().thirdFlag)
+                if (LaunchFlags.getInstance().errorLoggingEnabled)
                     Log.e(TAG, Strings.appendError(t, Strings.startMessage("LoadingProductFiltersBySearchInput onFailure ")));
                 cancelRequests();
                 showErrorSnackbar(FilterActivity.this, AppUtils.getString(R.string.snackbar_request_cannot_be_processed));
