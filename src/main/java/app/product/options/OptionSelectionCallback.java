@@ -3,6 +3,8 @@ package app.product.options;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.callbacks.ItemChangeListener;
 import app.model.cart.SelectableOption;
 import shop.model.Product2;
@@ -31,7 +33,7 @@ public class OptionSelectionCallback implements ItemChangeListener {
     public void onItemChanged(SelectableOption item) {
         final int position = holder.getAdapterPosition();
         // Ignores a pick that arrives after the row has left the adapter.
-        if (position == -1) return;
+        if (position == RecyclerView.NO_POSITION) return;
 
         ArrayList<String> oldIds = new ArrayList<> (holder.adapter.selectedIds);
         ArrayList<String> newIds = new ArrayList<> (holder.adapter.selectedIds);
@@ -69,7 +71,7 @@ public class OptionSelectionCallback implements ItemChangeListener {
     @Override
     public void refreshItems() {
         final int position = holder.getAdapterPosition();
-        if (position == -1) return;
+        if (position == RecyclerView.NO_POSITION) return;
 
         ArrayList<String> oldIds = new ArrayList<> (holder.adapter.selectedIds);
 

@@ -403,7 +403,7 @@ public class ProductOptionAdapter
             final int position = getAdapterPosition();
             // -1 is RecyclerView's NO_POSITION, returned while the holder is not bound to an
             // adapter item.
-            if (position == -1) return;
+            if (position == RecyclerView.NO_POSITION) return;
 
             final Product2.ProductOption.OptionValue value = FilterUtils.findMatchingValue(visibleItems.get(position), selectedIds);
             String matchingValue = ((value == null) ? null : value.getId());

@@ -142,7 +142,7 @@ public class AddressAdapter extends RecyclerView.Adapter {
             // Ids are compared case-insensitively. getId() on the tapped address must not be null.
             // The listener must be a ProfileFragment.
             editTitle.setOnClickListener(v -> {
-                if (getAdapterPosition() == -1)
+                if (getAdapterPosition() == RecyclerView.NO_POSITION)
                     return;
 
                 Customer2.Address selectedAddress = addresses.get(getAdapterPosition());
@@ -158,7 +158,7 @@ public class AddressAdapter extends RecyclerView.Adapter {
             // is not changed here; the new default is passed on to updatePersonalDetails together
             // with the remaining addresses, or null when there are none.
             defaultCheckbox.setOnClickListener(v -> {
-                if (getAdapterPosition() == -1)
+                if (getAdapterPosition() == RecyclerView.NO_POSITION)
                     return;
 
                 Customer2.Address selectedAddress = addresses.get(getAdapterPosition());

@@ -178,7 +178,7 @@ public class AddressPickerAdapter extends RecyclerView.Adapter {
             editTitle.setOnClickListener(v -> {
                 // -1 means the holder is no longer bound to a position, for example during a
                 // removal animation.
-                if (getAdapterPosition() == -1)
+                if (getAdapterPosition() == RecyclerView.NO_POSITION)
                     return;
 
                 Customer2.Address selectedAddress = addresses.get(getAdapterPosition());
@@ -197,7 +197,7 @@ public class AddressPickerAdapter extends RecyclerView.Adapter {
          * nothing was selected or the same row is tapped again.
          */
         public void onItemClick(View view) {
-            if (getAdapterPosition() == -1)
+            if (getAdapterPosition() == RecyclerView.NO_POSITION)
                 return;
 
             int previousSelectedPosition = selectedPosition;

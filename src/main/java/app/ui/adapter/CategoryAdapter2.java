@@ -411,7 +411,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
             itemView.setOnClickListener(view -> {
                 // A position of -1 means the row is no longer bound to an item, for example during
                 // removal, so the click is ignored.
-                if (getAdapterPosition() == -1) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
 
@@ -461,7 +461,7 @@ public class CategoryAdapter2 extends RecyclerView.Adapter {
             arrow.setImageDrawable(icon);
 
             itemView.setOnClickListener(view -> {
-                if (getAdapterPosition() == -1) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
 

@@ -106,7 +106,7 @@ public class CountryAdapter extends RecyclerView.Adapter {
             dialCode.setTypeface(FontManager.getInstance().getTypeface(regular, context));
 
             itemView.setOnClickListener(view -> {
-                if (getAdapterPosition() == -1) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
 

@@ -79,7 +79,7 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter {
                 // getAdapterPosition returns -1 (NO_POSITION) while the holder is detached or its
                 // item is being removed, so the click is ignored then.
                 int position = getAdapterPosition();
-                if (position == -1) {
+                if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
                 // The old selectedPosition is passed so that its options get reset and its row is
@@ -122,7 +122,7 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter {
                     // The position is read when the event fires, not when the holder is built,
                     // because a recycled holder can be bound to a different method.
                     int methodPosition = getAdapterPosition();
-                    if (methodPosition == -1) {
+                    if (methodPosition == RecyclerView.NO_POSITION) {
                         return;
                     }
                     PaymentSummary.PaymentMethod method = paymentMethods.get(methodPosition);
@@ -141,7 +141,7 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onOptionValueChanged(PaymentSummary.PaymentMethod.PaymentMethodOption option, String newValue) {
                     int methodPosition = getAdapterPosition();
-                    if (methodPosition == -1) {
+                    if (methodPosition == RecyclerView.NO_POSITION) {
                         return;
                     }
                     PaymentSummary.PaymentMethod method = paymentMethods.get(methodPosition);
@@ -157,7 +157,7 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onOptionClicked(PaymentSummary.PaymentMethod.PaymentMethodOption option) {
                     int methodPosition = getAdapterPosition();
-                    if (methodPosition == -1) {
+                    if (methodPosition == RecyclerView.NO_POSITION) {
                         return;
                     }
                     PaymentSummary.PaymentMethod method = paymentMethods.get(methodPosition);
@@ -222,7 +222,7 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter {
                             @Override
                             public void onItemChanged(SelectableOption item) {
                                 // Make sure the view is still valid
-                                if (getAdapterPosition() == -1) {
+                                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                                     return;
                                 }
                                 methodOption.setPayload(item.getId());
@@ -234,7 +234,7 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter {
                             @Override
                             public void refreshItems() {
                                 // Make sure the view is still valid
-                                if (getAdapterPosition() == -1) {
+                                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                                     return;
                                 }
 
@@ -251,7 +251,7 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter {
             // Tapping the row only selects the method. Option values are sent only when an option
             // changes.
             container.setOnClickListener(v -> {
-                if (getAdapterPosition() != -1) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     selectPosition(selectedPosition, getAdapterPosition());
                 }
             });

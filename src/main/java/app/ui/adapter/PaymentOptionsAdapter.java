@@ -58,7 +58,7 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // keystroke.
             inputField.setOnDoneButtonListener(() -> {
                 // Make sure the view is still valid
-                if (getAdapterPosition() == -1) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
 
@@ -82,7 +82,7 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             labelView.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.REGULAR, labelView.getContext()));
             labelView.setOnClickListener(v -> {
                 // Make sure the view is still valid
-                if (getAdapterPosition() == -1) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
 
@@ -108,7 +108,7 @@ public class PaymentOptionsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             labelView.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontWeight.REGULAR, labelView.getContext()));
             checkBox.setOnClickListener(v -> {
                 // Make sure the view is still valid
-                if (getAdapterPosition() == -1) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
 

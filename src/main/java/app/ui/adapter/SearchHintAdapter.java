@@ -83,7 +83,7 @@ public class SearchHintAdapter extends RecyclerView.Adapter {
             // Searches with the original, not lowercased, hint. The listener must be a
             // SearchFragment.
             itemView.setOnClickListener(v -> {
-                if (getAdapterPosition() == -1)
+                if (getAdapterPosition() == RecyclerView.NO_POSITION)
                     return;
 
                 ((SearchFragment) listener).performSearch(hints.get(getAdapterPosition()));
