@@ -1015,7 +1015,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
             return;
         }
         if (!ApptonizeApplication.NetworkStatus.isConnected()) {
-            Strings.showSnackbar(R.string.snackbar_no_connection, coordinatorLayout, 0);
+            Strings.showSnackbar(R.string.snackbar_no_connection, coordinatorLayout, Snackbar.LENGTH_LONG);
             return;
         }
         if (loadedProduct == null) {

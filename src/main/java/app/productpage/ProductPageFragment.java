@@ -527,9 +527,9 @@ public class ProductPageFragment extends ProductReviewsFragment
   public final void shareProduct(Context context) {
     // Sharing needs a dynamic link domain; without one only a toast is shown.
     if (AppSettings.getDynamicLinkDomain().isEmpty()) {
-      Strings.showToast(R.string.error_fdl_domain_missing, context, 0);
+      Strings.showToast(R.string.error_fdl_domain_missing, context, Toast.LENGTH_SHORT);
     } else if (!ApptonizeApplication.networkMonitor.isConnected()) {
-      Strings.showSnackbar(R.string.snackbar_no_connection, coordinatorLayout, 0);
+      Strings.showSnackbar(R.string.snackbar_no_connection, coordinatorLayout, Snackbar.LENGTH_LONG);
     } else if (loadedProduct != null) {
       // No share link is built when the website url does not parse.
       Uri uri = FilterUtils.parseUrl(loadedProduct.getWebsiteUrl(), true);

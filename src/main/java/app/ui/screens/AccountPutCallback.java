@@ -2,6 +2,7 @@ package app.ui.screens;
 
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import app.ui.Strings;
 
@@ -63,7 +64,7 @@ public class AccountPutCallback implements Callback<CustomerResponse> {
                 // the server returned.
                 this.page.listener.showAddressList(this.page.actionAfter, response.body().getAddresses());
             } else {
-                Strings.showToast(R.string.saving_address_failed, this.context, 0);
+                Strings.showToast(R.string.saving_address_failed, this.context, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -80,6 +81,6 @@ public class AccountPutCallback implements Callback<CustomerResponse> {
         }
 
         AddAddressFragment.showActionTitle(this.page);
-        Strings.showToast(R.string.saving_address_failed, this.context, 0);
+        Strings.showToast(R.string.saving_address_failed, this.context, Toast.LENGTH_SHORT);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.google.android.material.snackbar.Snackbar;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
@@ -490,7 +491,7 @@ public class AddAddressFragment extends Fragment {
             focusView.requestFocus();
         } else {
             if (!ApptonizeApplication.NetworkState.isConnected()) {
-                Strings.showSnackbar(R.string.snackbar_no_connection, coordinatorLayout, 0);
+                Strings.showSnackbar(R.string.snackbar_no_connection, coordinatorLayout, Snackbar.LENGTH_LONG);
                 return;
             }
 

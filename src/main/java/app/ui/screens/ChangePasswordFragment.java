@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.google.android.material.snackbar.Snackbar;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
@@ -237,7 +238,7 @@ public class ChangePasswordFragment extends Fragment {
             if (!ApptonizeApplication.NetworkState.isConnected()) {
 
                 Strings.showSnackbar(R.string.snackbar_no_connection,
-                        coordinatorLayout, 0);
+                        coordinatorLayout, Snackbar.LENGTH_LONG);
 
             } else {
 

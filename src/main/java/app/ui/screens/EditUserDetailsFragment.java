@@ -16,6 +16,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import androidx.fragment.app.FragmentManager;
@@ -367,7 +368,7 @@ public class EditUserDetailsFragment extends Fragment {
             viewPager.setCurrentItem(invalidStageNumber, false);
 
         } else if (!ApptonizeApplication.NetworkStatus.isConnected()) {
-            Strings.showSnackbar(R.string.snackbar_no_connection, coordinatorLayout, 0);
+            Strings.showSnackbar(R.string.snackbar_no_connection, coordinatorLayout, Snackbar.LENGTH_LONG);
 
         } else {
             final String customerId = userData.getCustomerId();

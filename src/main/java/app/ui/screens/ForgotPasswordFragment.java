@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.google.android.material.snackbar.Snackbar;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
@@ -197,7 +198,7 @@ public class ForgotPasswordFragment extends Fragment {
             // There was an error; focus the form field with the error.
             focusView.requestFocus();
         } else if (!ApptonizeApplication.NetworkStatus.isConnected()) {
-            Strings.showSnackbar(R.string.snackbar_no_connection, coordinatorLayout, 0);
+            Strings.showSnackbar(R.string.snackbar_no_connection, coordinatorLayout, Snackbar.LENGTH_LONG);
         } else {
             String resForgotPassword = Strings.getTrimmedText(emailField);
             // Show a progress spinner, and kick off a background task to

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.google.android.material.snackbar.Snackbar;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
@@ -281,7 +282,7 @@ extends Fragment
         if (cancel)
             focusView.requestFocus();
         else if (!ApptonizeApplication.connectionChecker.isConnected())
-            Strings.showSnackbar(R.string.snackbar_no_connection, coordinatorLayout, 0);
+            Strings.showSnackbar(R.string.snackbar_no_connection, coordinatorLayout, Snackbar.LENGTH_LONG);
         else
         {
             final String username = Strings.textOf(emailField);

@@ -2,6 +2,7 @@ package app.ui.screens;
 
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
 import app.ui.Strings;
 
@@ -64,7 +65,7 @@ public class RegisterCallback implements Callback<Customer> {
         if (!response.isSuccessful()) {
             Strings.showMessage(AppUtils.getErrorMessage(response), ",\n", context, 1);
         } else if (response.body() == null || response.body().getCustomerId() == null || response.body().getCustomerIdentifier() == null) {
-            Strings.showToast(R.string.registration_failed, context, 0);
+            Strings.showToast(R.string.registration_failed, context, Toast.LENGTH_SHORT);
         } else {
             FilterUtils.logAnalyticsEvent(context, "sign_up", null);
 
@@ -109,6 +110,6 @@ public class RegisterCallback implements Callback<Customer> {
         }
 
         RegisterFragment.hideProgress(this.page, this.context);
-        Strings.showToast(R.string.registration_failed, this.context, 0);
+        Strings.showToast(R.string.registration_failed, this.context, Toast.LENGTH_SHORT);
     }
 }

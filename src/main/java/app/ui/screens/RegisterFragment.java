@@ -18,6 +18,7 @@ import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.google.android.material.snackbar.Snackbar;
 
 import androidx.annotation.StringRes;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -394,7 +395,7 @@ public class RegisterFragment extends Fragment {
         } else {
             // Check if device offline
             if (!ApptonizeApplication.NetworkState.isConnected()) {
-                Strings.showSnackbar(R.string.snackbar_no_connection, coordinatorLayout, 0);
+                Strings.showSnackbar(R.string.snackbar_no_connection, coordinatorLayout, Snackbar.LENGTH_LONG);
             } else {
                 // If online, continue...
 
