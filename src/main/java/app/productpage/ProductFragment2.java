@@ -817,7 +817,7 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
                 productOptions, productVariants, PageType.PRODUCT_PAGE, ProductFragment2.this);
         optionsRecycler.setAdapter(optionsAdapter);
         optionsRecycler.setItemAnimator(null);
-        Strings.setLinearLayout(1, false, optionsRecycler);
+        Strings.setLinearLayout(RecyclerView.VERTICAL, false, optionsRecycler);
         optionsRecycler.setNestedScrollingEnabled(false);
         DividerDecoration ItemDecoration = new DividerDecoration(context,
                 DividerStyle.DIVIDER_3.color,
@@ -829,7 +829,7 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
                 AppSettings.getProductImageRatio(), ProductFragment2.this);
         relatedRecycler.setAdapter(relatedAdapter);
         relatedRecycler.setItemAnimator(null);
-        Strings.setLinearLayout(0, false, relatedRecycler);
+        Strings.setLinearLayout(RecyclerView.HORIZONTAL, false, relatedRecycler);
         relatedRecycler.addItemDecoration(new DividerDecoration(context,
                 DividerStyle.DIVIDER_2.color,
                 DividerStyle.DIVIDER_2.size,

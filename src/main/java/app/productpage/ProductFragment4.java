@@ -545,7 +545,7 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 		variantSelectorAdapter = new ProductOptionAdapter(hostActivity.getSupportFragmentManager(), productOptions, productVariants, PageType.PRODUCT_PAGE, this);
 		productOptionsRecyclerView.setAdapter(variantSelectorAdapter);
 		productOptionsRecyclerView.setItemAnimator(null);
-		Strings.setLinearLayout(1, false, productOptionsRecyclerView);
+		Strings.setLinearLayout(RecyclerView.VERTICAL, false, productOptionsRecyclerView);
 		productOptionsRecyclerView.setNestedScrollingEnabled(false);
 		productOptionsRecyclerView.addItemDecoration(new DividerDecoration(fontContext, DividerStyle.DIVIDER_3.color, DividerStyle.DIVIDER_3.size, DividerStyle.DIVIDER_3.size));
 

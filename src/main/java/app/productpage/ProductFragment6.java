@@ -458,7 +458,7 @@ public class ProductFragment6 extends ProductReviewsFragment
     this.optionsAdapter = new ProductOptionAdapter(this.hostActivity.getSupportFragmentManager(), this.productOptions, this.productVariants, PageType.PRODUCT_PAGE, this);
     this.optionsRecyclerView.setAdapter(this.optionsAdapter);
     this.optionsRecyclerView.setItemAnimator(null);
-    Strings.setLinearLayout(1, false, this.optionsRecyclerView);
+    Strings.setLinearLayout(RecyclerView.VERTICAL, false, this.optionsRecyclerView);
     this.optionsRecyclerView.setNestedScrollingEnabled(false);
 
     this.loadedBrandsProducts =
@@ -479,7 +479,7 @@ public class ProductFragment6 extends ProductReviewsFragment
             this);
     this.brandsRecyclerView.setAdapter(this.brandsAdapter);
     this.brandsRecyclerView.setItemAnimator(null);
-    Strings.setLinearLayout(0, false, this.brandsRecyclerView);
+    Strings.setLinearLayout(RecyclerView.HORIZONTAL, false, this.brandsRecyclerView);
 
     this.loadedRelatedProducts =
         Strings.addDecoration(
@@ -499,7 +499,7 @@ public class ProductFragment6 extends ProductReviewsFragment
             this);
     this.relatedRecyclerView.setAdapter(this.relatedAdapter);
     this.relatedRecyclerView.setItemAnimator(null);
-    Strings.setLinearLayout(0, false, this.relatedRecyclerView);
+    Strings.setLinearLayout(RecyclerView.HORIZONTAL, false, this.relatedRecyclerView);
     
     this.relatedRecyclerView.addItemDecoration(
         new DividerDecoration(

@@ -403,7 +403,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
         // Item animations are turned off so that adding and removing the placeholder card does not
         // animate.
         relatedRecyclerView.setItemAnimator(null);
-        Strings.setLinearLayout(0, false, relatedRecyclerView); // horizontal layout
+        Strings.setLinearLayout(RecyclerView.HORIZONTAL, false, relatedRecyclerView); // horizontal layout
         DividerStyle dividerStyle = DividerStyle.DIVIDER_2;
         relatedRecyclerView.addItemDecoration(new DividerDecoration(context, dividerStyle.color, dividerStyle.size, dividerStyle.size));
         relatedRecyclerView.addOnScrollListener(new ComparisonScrollListener(this, context));

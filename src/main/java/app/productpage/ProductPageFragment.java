@@ -772,7 +772,7 @@ public class ProductPageFragment extends ProductReviewsFragment
         AppSettings.getProductImageResizing(), AppSettings.getProductImageRatio(), this);
     relatedRecyclerView.setAdapter(relatedProductsAdapter);
     relatedRecyclerView.setItemAnimator(null);
-    Strings.setLinearLayoutManager(0, false, relatedRecyclerView);
+    Strings.setLinearLayoutManager(RecyclerView.HORIZONTAL, false, relatedRecyclerView);
     DividerStyle dividerStyle = DividerStyle.DIVIDER_2;
     float spacing = dividerStyle.size;
     relatedRecyclerView.addItemDecoration(

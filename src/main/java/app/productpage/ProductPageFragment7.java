@@ -362,7 +362,7 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
         optionsAdapter = new ProductOptionAdapter(activity.getSupportFragmentManager(), productOptions, productVariants, PageType.PRODUCT_PAGE,this);
         optionsRecyclerView.setAdapter(optionsAdapter);
         optionsRecyclerView.setItemAnimator(null);
-        Strings.setLinearLayoutManager(1, false, optionsRecyclerView);
+        Strings.setLinearLayoutManager(RecyclerView.VERTICAL, false, optionsRecyclerView);
         optionsRecyclerView.setNestedScrollingEnabled(false);
 
         relatedProducts = Strings.addDecorationAndCreateList(optionsRecyclerView, new DividerDecoration(viewContext, DividerStyle.DIVIDER_3.color, DividerStyle.DIVIDER_3.size, DividerStyle.DIVIDER_3.size));
@@ -370,7 +370,7 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
         relatedProductsAdapter = new RelatedProductAdapter(viewContext, relatedProducts, false, AppSettings.getProductImageResizing(), AppSettings.getProductImageRatio(), this);
         relatedRecyclerView.setAdapter(relatedProductsAdapter);
         relatedRecyclerView.setItemAnimator(null);
-        Strings.setLinearLayoutManager(0, false, relatedRecyclerView);
+        Strings.setLinearLayoutManager(RecyclerView.HORIZONTAL, false, relatedRecyclerView);
         relatedRecyclerView.addItemDecoration(new DividerDecoration(viewContext, DividerStyle.DIVIDER_2.color, DividerStyle.DIVIDER_2.size, DividerStyle.DIVIDER_2.size));
         relatedRecyclerView.addOnScrollListener(new ProductScrollListener2(this, viewContext));
 

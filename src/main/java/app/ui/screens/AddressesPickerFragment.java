@@ -163,7 +163,7 @@ public class AddressesPickerFragment extends Fragment implements AddressesPicker
         recyclerView.setAdapter(adapter);
         // No item animator, so a selection change redraws rows without a change animation.
         recyclerView.setItemAnimator(null);
-        Strings.setLayoutManager(1, false, recyclerView);
+        Strings.setLayoutManager(RecyclerView.VERTICAL, false, recyclerView);
         recyclerView.setNestedScrollingEnabled(false);
 
         backButton.setOnClickListener((v) -> {

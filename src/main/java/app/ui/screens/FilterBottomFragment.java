@@ -147,7 +147,7 @@ public class FilterBottomFragment extends Fragment {
         // animation.
         filterList.setItemAnimator(null);
 
-        Strings.setLinearLayoutManager(1, false, filterList);
+        Strings.setLinearLayoutManager(RecyclerView.VERTICAL, false, filterList);
 
         filterList.addItemDecoration(new DividerDecoration(cts, DividerStyle.DEFAULT.color, DividerStyle.DEFAULT.size, DividerStyle.DEFAULT.size));
 

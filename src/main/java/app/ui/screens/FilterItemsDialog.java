@@ -137,7 +137,7 @@ public class FilterItemsDialog extends BottomSheetDialogFragment implements Filt
         adapter = new SpinnerAdapter(context, items, isThumbnailVisible, isPriceVisible, this);
         itemsRecyclerView.setAdapter(adapter);
         itemsRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        Strings.setLinearLayoutManager(1, false, itemsRecyclerView);
+        Strings.setLinearLayoutManager(RecyclerView.VERTICAL, false, itemsRecyclerView);
 
         // Reset only asks the listener to refresh; the dialog stays open and may receive new items
         // through updateItems.

@@ -441,7 +441,7 @@ public class HomeFragment extends Fragment
     recentlyViewedRecycler.setAdapter(recentlyViewedAdapter);
     recentlyViewedRecycler.setItemAnimator(null);
 
-    Strings.setLinearLayoutManager(0, false, recentlyViewedRecycler);
+    Strings.setLinearLayoutManager(RecyclerView.HORIZONTAL, false, recentlyViewedRecycler);
     DividerStyle dividerStyle = DividerStyle.DIVIDER_2;
     recentlyViewedRecycler.addItemDecoration(
         new DividerDecoration(context, dividerStyle.color, dividerStyle.size, dividerStyle.size));

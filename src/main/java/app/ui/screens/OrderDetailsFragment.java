@@ -279,7 +279,7 @@ public class OrderDetailsFragment extends Fragment implements OrderDetailsContra
 		orderOverviewAdapter = new ProductAdapter(inflaterContext, products, this);
 		orderOverviewRecyclerView.setAdapter(orderOverviewAdapter);
 		orderOverviewRecyclerView.setItemAnimator(null);
-		Strings.setLinearLayoutManager(1, false, orderOverviewRecyclerView);
+		Strings.setLinearLayoutManager(RecyclerView.VERTICAL, false, orderOverviewRecyclerView);
 		orderOverviewRecyclerView.setNestedScrollingEnabled(false);
 		// Adds the divider to the overview list and hands back a fresh list for the VAT rows
 		DividerStyle dividerStyle = DividerStyle.DEFAULT;
@@ -294,7 +294,7 @@ public class OrderDetailsFragment extends Fragment implements OrderDetailsContra
 		vatAdapter = new VatAdapter(inflaterContext, vatRates);
 		vatValuesRecyclerView.setAdapter(vatAdapter);
 		vatValuesRecyclerView.setItemAnimator(null);
-		Strings.setLinearLayoutManager(1, false, vatValuesRecyclerView);
+		Strings.setLinearLayoutManager(RecyclerView.VERTICAL, false, vatValuesRecyclerView);
 
 		backButton.setOnClickListener((View v) -> host.onBackButtonClicked());
 

@@ -160,7 +160,7 @@ public class OrdersHistoryFragment extends Fragment
         ordersAdapter = new OrderHistoryAdapter(context1, orders, this);
         ordersRecyclerView.setAdapter(ordersAdapter);
         ordersRecyclerView.setItemAnimator(null);
-        Strings.setLinearLayoutManager(1, false, ordersRecyclerView);
+        Strings.setLinearLayoutManager(RecyclerView.VERTICAL, false, ordersRecyclerView);
 
         // recycler view divider
         DividerStyle dividerStyle = DividerStyle.DEFAULT;

@@ -118,7 +118,7 @@ public class SearchFragment extends Fragment implements HintsCallback {
         hintsList.setAdapter(hintAdapter);
         hintsList.setItemAnimator(null);
 
-        Strings.setLinearLayoutManager(1, false, hintsList);
+        Strings.setLinearLayoutManager(RecyclerView.VERTICAL, false, hintsList);
 
         hintsList.addItemDecoration(new DividerDecoration(cts, DividerStyle.DEFAULT.color, DividerStyle.DEFAULT.size, DividerStyle.DEFAULT.size));
 

@@ -112,7 +112,7 @@ public class SpecificationsFragment extends Fragment {
         specificationsRecycler.setAdapter(adapter);
         // No item animator, so list changes appear without animation.
         specificationsRecycler.setItemAnimator(null);
-        Strings.setLinearLayoutManager(1, false, specificationsRecycler);
+        Strings.setLinearLayoutManager(RecyclerView.VERTICAL, false, specificationsRecycler);
 
         iconButton.setOnClickListener(v -> navigator.closeSpecifications());
         return view;
