@@ -90,9 +90,9 @@ public class BottomNavigationBar {
         // click handler.
         for (Tab tab : tabs) {
             FrameLayout item = (FrameLayout) inflater.inflate(R.layout.item_bottom_navigation_bar, null);
-            ImageView icon = (ImageView) item.findViewById(R.id.bottom_navigation_icon);
-            TextView badge = (TextView) item.findViewById(R.id.bottom_navigation_badge);
-            TextView title = (TextView) item.findViewById(R.id.bottom_navigation_title);
+            ImageView icon = item.findViewById(R.id.bottom_navigation_icon);
+            TextView badge = item.findViewById(R.id.bottom_navigation_badge);
+            TextView title = item.findViewById(R.id.bottom_navigation_title);
 
             items.put(tab, new ItemViews(item, icon, badge, title));
 

@@ -65,8 +65,8 @@ public class ProductImagePagerAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.item_productpage_image, container, false);
-        ImageView image = (ImageView) layout.findViewById(R.id.product_image);
-        TextView notFoundTxt = (TextView) layout.findViewById(R.id.image_not_found);
+        ImageView image = layout.findViewById(R.id.product_image);
+        TextView notFoundTxt = layout.findViewById(R.id.image_not_found);
 
         image.setBackgroundColor(AppSettings.getImageBackgroundColor(context));
         notFoundTxt.setText(AppUtils.getString(R.string.error_image_not_found));

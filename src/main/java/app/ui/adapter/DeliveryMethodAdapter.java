@@ -167,11 +167,11 @@ public class DeliveryMethodAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             super(itemView);
             FontManager.FontWeight regularWeight = FontManager.FontWeight.REGULAR;
 
-            container = (LinearLayout) itemView.findViewById(R.id.delivery_method_container);
-            checkedIcon = (ImageView) itemView.findViewById(R.id.checked_icon);
-            title = (TextView) itemView.findViewById(R.id.title);
-            subtitle = (TextView) itemView.findViewById(R.id.subtitle);
-            price = (TextView) itemView.findViewById(R.id.price);
+            container = itemView.findViewById(R.id.delivery_method_container);
+            checkedIcon = itemView.findViewById(R.id.checked_icon);
+            title = itemView.findViewById(R.id.title);
+            subtitle = itemView.findViewById(R.id.subtitle);
+            price = itemView.findViewById(R.id.price);
 
             title.setTypeface(FontManager.getInstance().getTypeface(regularWeight, DeliveryMethodAdapter.this.activity));
             subtitle.setTypeface(FontManager.getInstance().getTypeface(regularWeight, DeliveryMethodAdapter.this.activity));
@@ -204,12 +204,12 @@ public class DeliveryMethodAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Style init
             FontManager.FontWeight regularWeight = FontManager.FontWeight.REGULAR;
 
-            container = (LinearLayout) itemView.findViewById(R.id.delivery_method_container);
-            checkedIcon = (ImageView) itemView.findViewById(R.id.checked_icon);
-            title = (TextView) itemView.findViewById(R.id.title);
-            subtitle = (TextView) itemView.findViewById(R.id.subtitle);
-            price = (TextView) itemView.findViewById(R.id.price);
-            optionsList = (RecyclerView) itemView.findViewById(R.id.rv_options);
+            container = itemView.findViewById(R.id.delivery_method_container);
+            checkedIcon = itemView.findViewById(R.id.checked_icon);
+            title = itemView.findViewById(R.id.title);
+            subtitle = itemView.findViewById(R.id.subtitle);
+            price = itemView.findViewById(R.id.price);
+            optionsList = itemView.findViewById(R.id.rv_options);
 
             title.setTypeface(FontManager.getInstance()
                     .getTypeface(regularWeight, DeliveryMethodAdapter.this.activity));

@@ -68,8 +68,8 @@ public class LanguageAdapter extends RecyclerView.Adapter {
             super(itemView);
             FontWeight fontWeightRegular = FontWeight.REGULAR;
 
-            nativeNameView = (TextView) itemView.findViewById(R.id.native_name);
-            nameView = (TextView) itemView.findViewById(R.id.name);
+            nativeNameView = itemView.findViewById(R.id.native_name);
+            nameView = itemView.findViewById(R.id.name);
 
             nameView.setTypeface(FontManager.getInstance().getTypeface(fontWeightRegular, context));
 

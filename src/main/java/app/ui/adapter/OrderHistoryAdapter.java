@@ -107,9 +107,9 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter {
         public OrderHistoryViewHolder(View itemView) {
             super(itemView);
 
-            totalPriceView = (TextView) itemView.findViewById(R.id.total_price);
-            orderNumberView = (TextView) itemView.findViewById(R.id.order_number_title);
-            nextIconView = (ImageView) itemView.findViewById(R.id.next_icon);
+            totalPriceView = itemView.findViewById(R.id.total_price);
+            orderNumberView = itemView.findViewById(R.id.order_number_title);
+            nextIconView = itemView.findViewById(R.id.next_icon);
 
             nextIconView.setImageResource(FilterUtils.getTriangularRightIcon());
 
@@ -139,7 +139,7 @@ public class OrderHistoryAdapter extends RecyclerView.Adapter {
         public OrderHistoryDateViewHolder(View itemView) {
             super(itemView);
 
-            dateView = (TextView) itemView.findViewById(R.id.date_title);
+            dateView = itemView.findViewById(R.id.date_title);
             dateView.setTypeface(FontManager.getInstance().getTypeface(FontWeight.SEMI_BOLD, context));
         }
     }

@@ -122,13 +122,13 @@ public class OrderLineAdapter extends RecyclerView.Adapter {
 
             FontWeight fontWeightRegular = FontWeight.REGULAR;
 
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            imageNotFoundView = (TextView) itemView.findViewById(R.id.image_not_found);
-            productNameView = (TextView) itemView.findViewById(R.id.product_name);
-            quantityView = (TextView) itemView.findViewById(R.id.quantity_title);
-            variantView = (TextView) itemView.findViewById(R.id.variant_title);
-            originalPriceView = (TextView) itemView.findViewById(R.id.original_price);
-            priceView = (TextView) itemView.findViewById(R.id.price);
+            imageView = itemView.findViewById(R.id.image);
+            imageNotFoundView = itemView.findViewById(R.id.image_not_found);
+            productNameView = itemView.findViewById(R.id.product_name);
+            quantityView = itemView.findViewById(R.id.quantity_title);
+            variantView = itemView.findViewById(R.id.variant_title);
+            originalPriceView = itemView.findViewById(R.id.original_price);
+            priceView = itemView.findViewById(R.id.price);
 
             imageNotFoundView.setText(AppUtils.getString(R.string.error_image_not_found));
 

@@ -118,12 +118,12 @@ public class ProductAdapter extends RecyclerView.Adapter {
 
             FontWeight fontWeightRegular = FontWeight.REGULAR;
 
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            imageNotFoundView = (TextView) itemView.findViewById(R.id.image_not_found);
-            productNameView = (TextView) itemView.findViewById(R.id.product_name);
-            quantityView = (TextView) itemView.findViewById(R.id.quantity_title);
-            variantView = (TextView) itemView.findViewById(R.id.variant_title);
-            priceView = (TextView) itemView.findViewById(R.id.price);
+            imageView = itemView.findViewById(R.id.image);
+            imageNotFoundView = itemView.findViewById(R.id.image_not_found);
+            productNameView = itemView.findViewById(R.id.product_name);
+            quantityView = itemView.findViewById(R.id.quantity_title);
+            variantView = itemView.findViewById(R.id.variant_title);
+            priceView = itemView.findViewById(R.id.price);
 
             imageNotFoundView.setText(AppUtils.getString(R.string.error_image_not_found));
 

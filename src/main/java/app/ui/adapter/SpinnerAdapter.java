@@ -59,11 +59,11 @@ public class SpinnerAdapter extends RecyclerView.Adapter<SpinnerAdapter.SpinnerV
             FontManager.FontWeight fontWeightRegular = FontManager.FontWeight.REGULAR;
             FontManager.FontWeight fontWeightSemiBold = FontManager.FontWeight.SEMI_BOLD;
 
-            layout_container = (ConstraintLayout) view.findViewById(R.id.container);
-            iconImageView = (ImageView) view.findViewById(R.id.icon);
-            valueTextView = (TextView) view.findViewById(R.id.value);
-            originalPriceTextView = (TextView) view.findViewById(R.id.original_price);
-            priceTextView = (TextView) view.findViewById(R.id.price);
+            layout_container = view.findViewById(R.id.container);
+            iconImageView = view.findViewById(R.id.icon);
+            valueTextView = view.findViewById(R.id.value);
+            originalPriceTextView = view.findViewById(R.id.original_price);
+            priceTextView = view.findViewById(R.id.price);
 
             valueTextView.setTypeface(FontManager.getInstance()
                     .getTypeface(fontWeightRegular, SpinnerAdapter.this.context));

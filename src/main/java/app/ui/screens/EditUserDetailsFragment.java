@@ -154,13 +154,13 @@ public class EditUserDetailsFragment extends Fragment {
         coordinatorLayout = getActivity().findViewById(R.id.fragment_coordinator_layout);
 
         // find views
-        parentLayout = (RelativeLayout) view.findViewById(R.id.parent_layout);
-        backButton = (ImageButton) view.findViewById(R.id.icon1);
-        toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
-        saveButton = (TextView) view.findViewById(R.id.action_title);
-        progressBar = (ProgressBar) view.findViewById(R.id.action_progress_bar);
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
+        parentLayout = view.findViewById(R.id.parent_layout);
+        backButton = view.findViewById(R.id.icon1);
+        toolbarTitle = view.findViewById(R.id.toolbar_title);
+        saveButton = view.findViewById(R.id.action_title);
+        progressBar = view.findViewById(R.id.action_progress_bar);
+        viewPager = view.findViewById(R.id.viewpager);
+        tabLayout = view.findViewById(R.id.tab_layout);
 
         final Context context = inflater.getContext();
 

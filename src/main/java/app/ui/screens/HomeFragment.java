@@ -257,7 +257,7 @@ public class HomeFragment extends Fragment
     // Initialize header views
     if (AppSettings.getHomePageHeaderStyle() != null) {
       ListHeader.Builder headerBuilder = new ListHeader.Builder();
-      headerBuilder.parent = (ViewGroup) rootView.findViewById(R.id.page_header_container);
+      headerBuilder.parent = rootView.findViewById(R.id.page_header_container);
       headerBuilder.divider = rootView.findViewById(R.id.page_header_divider);
       headerBuilder.inflater = inflater;
       headerBuilder.context = inflater.getContext();
@@ -270,7 +270,7 @@ public class HomeFragment extends Fragment
 
     if (AppSettings.getHomeHeaderStyle1() != null) {
       ListHeader.Builder headerBuilder = new ListHeader.Builder();
-      headerBuilder.parent = (ViewGroup) rootView.findViewById(R.id.home1_header_container);
+      headerBuilder.parent = rootView.findViewById(R.id.home1_header_container);
       headerBuilder.divider = rootView.findViewById(R.id.home1_header_divider);
       headerBuilder.inflater = inflater;
       headerBuilder.context = inflater.getContext();
@@ -283,7 +283,7 @@ public class HomeFragment extends Fragment
 
     if (AppSettings.getHomeHeaderStyle2() != null) {
       ListHeader.Builder headerBuilder = new ListHeader.Builder();
-      headerBuilder.parent = (ViewGroup) rootView.findViewById(R.id.home2_header_container);
+      headerBuilder.parent = rootView.findViewById(R.id.home2_header_container);
       headerBuilder.divider = rootView.findViewById(R.id.home2_header_divider);
       headerBuilder.inflater = inflater;
       headerBuilder.context = inflater.getContext();
@@ -296,7 +296,7 @@ public class HomeFragment extends Fragment
 
     if (AppSettings.getHomeHeaderStyle3() != null) {
       ListHeader.Builder headerBuilder = new ListHeader.Builder();
-      headerBuilder.parent = (ViewGroup) rootView.findViewById(R.id.home3_header_container);
+      headerBuilder.parent = rootView.findViewById(R.id.home3_header_container);
       headerBuilder.divider = rootView.findViewById(R.id.home3_header_divider);
       headerBuilder.inflater = inflater;
       headerBuilder.context = inflater.getContext();
@@ -309,7 +309,7 @@ public class HomeFragment extends Fragment
 
     if (AppSettings.getHomePageFooterStyle() != null) {
       ListHeader.Builder headerBuilder = new ListHeader.Builder();
-      headerBuilder.parent = (ViewGroup) rootView.findViewById(R.id.page_footer_container);
+      headerBuilder.parent = rootView.findViewById(R.id.page_footer_container);
       headerBuilder.divider = rootView.findViewById(R.id.page_footer_divider);
       headerBuilder.inflater = inflater;
       headerBuilder.context = inflater.getContext();
@@ -323,7 +323,7 @@ public class HomeFragment extends Fragment
     // Initialize search bar view
     if (AppSettings.getSearchType2() != SearchType.SEARCH_1) {
       SearchBarHolder.SearchBarBuilder searchBuilder = new SearchBarHolder.SearchBarBuilder();
-      searchBuilder.parent = (ViewGroup) rootView.findViewById(R.id.search_bar_container);
+      searchBuilder.parent = rootView.findViewById(R.id.search_bar_container);
       searchBuilder.inflater = inflater;
       searchBuilder.context = inflater.getContext();
       searchBuilder.searchType = AppSettings.getSearchType2();

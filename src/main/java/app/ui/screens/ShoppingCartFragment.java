@@ -177,8 +177,8 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
         cartDatabase = new EnterpriseDbHelper(inflater.getContext());
 
         ToolbarView.Builder builder = new ToolbarView.Builder();
-        builder.container = (ViewGroup) rootView.findViewById(R.id.toolbar_container);
-        builder.contentView = (ViewGroup) rootView.findViewById(R.id.coordinator_layout);
+        builder.container = rootView.findViewById(R.id.toolbar_container);
+        builder.contentView = rootView.findViewById(R.id.coordinator_layout);
         builder.inflater = inflater;
         builder.context = inflater.getContext();
         builder.type = AppSettings.getTopBarStyle();

@@ -32,7 +32,7 @@ public abstract class ProductReviewsFragment extends Fragment {
         // Result unused; the call has no effect on the rest of the method.
         view.getContext();
 
-        this.ratingBar = (ApptonizeRatingBar) view.findViewById(nl.galnenia.galnenia.R.id.rating_bar);
+        this.ratingBar = view.findViewById(nl.galnenia.galnenia.R.id.rating_bar);
         (this.reviewsContainer = (RelativeLayout) view.findViewById(nl.galnenia.galnenia.R.id.reviews_container))
                 .setVisibility(AppUtils.getPageSettings().getProductPage().isShowReviews() ? 0 : 8);
 

@@ -2290,12 +2290,12 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         Context context = getApplicationContext();
 
         // set views references
-        parentLayout = (RelativeLayout) findViewById(R.id.parent_layout);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.fragment_coordinator_layout);
-        FrameLayout fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        parentLayout = findViewById(R.id.parent_layout);
+        coordinatorLayout = findViewById(R.id.fragment_coordinator_layout);
+        FrameLayout fragmentContainer = findViewById(R.id.fragment_container);
+        progressBar = findViewById(R.id.progress_bar);
         bottomNavigationBarShadow = findViewById(R.id.bottom_navigation_bar_shadow);
-        bottomNavigationBarContainer = (FrameLayout) findViewById(R.id.bottom_navigation_bar_container);
+        bottomNavigationBarContainer = findViewById(R.id.bottom_navigation_bar_container);
 
         // set navigation menu
         ItemClickHandler.DrawerParams menuConfiguration = new ItemClickHandler.DrawerParams();
@@ -2321,7 +2321,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
 
         // set bottom navigation bar menu
         BottomNavigationBar.Builder tabBarConfiguration = new BottomNavigationBar.Builder();
-        tabBarConfiguration.container = (ViewGroup) findViewById(R.id.bottom_navigation_bar_container);
+        tabBarConfiguration.container = findViewById(R.id.bottom_navigation_bar_container);
         tabBarConfiguration.inflater = getLayoutInflater();
         tabBarConfiguration.context = getLayoutInflater().getContext();
         tabBarConfiguration.style = AppSettings.getTabBarType();
