@@ -21,13 +21,13 @@ public interface OrderDetailsCallbacks {
     void showError();
 
     /**
-     * The view name and selected id are passed through unchanged to the addresses picker.
+     * The billing and delivery ids are passed through unchanged to the addresses picker.
      */
-    void openAddressesPicker(final AddressesPickerFragment.AddressType type, final String viewName, final String selectedId, final PurchaseOrder purchase, final String paymentStatus, final String orderStatus);
+    void openAddressesPicker(final AddressesPickerFragment.AddressType type, final String billingId, final String deliveryId, final PurchaseOrder purchase, final String discountCode, final String comment);
 
-    void openGuestAddress(final GuestAddressFragment.AddressType type, final PurchaseOrder purchase, final String paymentStatus, final String orderStatus);
+    void openGuestAddress(final GuestAddressFragment.AddressType type, final PurchaseOrder purchase, final String discountCode, final String comment);
 
-    void openContactAddress(final Customer2.Contact contact, final Customer2.Address address, final ArrayList<Customer2.Address> addresses, final PurchaseOrder purchase, final String paymentStatus, final String orderStatus);
+    void openContactAddress(final Customer2.Contact contact, final Customer2.Address address, final ArrayList<Customer2.Address> addresses, final PurchaseOrder purchase, final String discountCode, final String comment);
 
     void onPaymentStarted();
 
@@ -37,13 +37,13 @@ public interface OrderDetailsCallbacks {
     void onPaymentStatus(final PaymentResponse.PaymentStatusInfo.PaymentState paymentState, final long purchaseId, final String details, final String message);
 
     /**
-     * Used when payment must continue at an external URL for the given purchase.
+     * Used when payment must continue at an external URL for the given purchase order.
      */
-    void openPaymentUrl(final String url, final long purchaseId, final String details, final String message);
+    void openPaymentUrl(final String url, final long leavingTime, final String purchaseOrderId, final String purchaseOrderIdentifier);
 
     void onContactAddresses(final Customer2.Contact contact, final ArrayList<Customer2.Address> addresses);
 
-    void updateTotal(final double price, final String details, final String message);
+    void updateTotal(final double amount, final String purchaseOrderId, final String purchaseOrderIdentifier);
 
     void onBackClick();
 

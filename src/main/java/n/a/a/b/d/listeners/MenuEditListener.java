@@ -5,38 +5,38 @@ import java.util.ArrayList;
 import shop.model.Product2;
 
 /**
- * Execute callback methods for menu.
+ * The product page's option choice callbacks.
  */
 public interface MenuEditListener {
 
     /**
-     * Called when the menu is updated for the given product variant.
+     * Called when the chosen option values match a variant, or match none.
      *
-     * @param currentProduct current product.
-     * @param selected       selection flag.
+     * @param variant          the first matching variant, or null when none matches.
+     * @param fromPreselection true when the values were preselected, not picked by the user.
      */
-    void onMenuUpdated(Product2.ProductVariant currentProduct, boolean selected);
+    void onMenuUpdated(Product2.ProductVariant variant, boolean fromPreselection);
 
     /**
-     * Saves the edited menu item.
+     * Called when an option value was chosen.
      *
-     * @param name                menu name.
-     * @param shortName           menu short name.
-     * @param variantTextList     list of variant text.
-     * @param variantReferenceUrl list of variant reference URLs.
-     * @param priceList           price list.
-     * @param validate            flag that indicates if validation should be done.
+     * @param previousVariantId the variant id of the earlier values.
+     * @param currentVariantId  the variant id of the chosen values.
+     * @param previousValueIds  the earlier chosen value ids.
+     * @param currentValueIds   the chosen value ids.
+     * @param selectedValueNames the names of the chosen values.
+     * @param fromPreselection  true when the values were preselected, not picked by the user.
      */
-    void onMenuSave(String name, String shortName, ArrayList<String> variantTextList, ArrayList<String> variantReferenceUrl, ArrayList<String> priceList, boolean validate);
+    void onMenuSave(String previousVariantId, String currentVariantId, ArrayList<String> previousValueIds, ArrayList<String> currentValueIds, ArrayList<String> selectedValueNames, boolean fromPreselection);
 
     /**
-     * Adds the edited menu item.
+     * Called when an option value was chosen while adding to the cart.
      *
-     * @param name                menu name.
-     * @param shortName           menu short name.
-     * @param variantTextList     list of variant text.
-     * @param variantReferenceUrl list of variant reference URLs.
-     * @param priceList           price list.
+     * @param previousVariantId the variant id of the earlier values.
+     * @param currentVariantId  the variant id of the chosen values.
+     * @param previousValueIds  the earlier chosen value ids.
+     * @param currentValueIds   the chosen value ids.
+     * @param selectedValueNames the names of the chosen values.
      */
-    void onMenuAdd(String name, String shortName, ArrayList<String> variantTextList, ArrayList<String> variantReferenceUrl, ArrayList<String> priceList);
+    void onMenuAdd(String previousVariantId, String currentVariantId, ArrayList<String> previousValueIds, ArrayList<String> currentValueIds, ArrayList<String> selectedValueNames);
 }
