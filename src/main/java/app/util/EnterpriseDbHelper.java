@@ -1542,9 +1542,6 @@ public class EnterpriseDbHelper extends SQLiteOpenHelper {
     public void deleteItem(CartItem product, boolean logAnalyticsEvent) { removeFromShoppingCart(product, logAnalyticsEvent); }
     public void deleteGift(CartItem product) { removeGift(product); }
     public void clearCart() { clearShoppingCart(); }
-    public void clearCheckout() { clearGifts(); }
-    public void clearAll() { clearGifts(); }
-    public ArrayList<CartItem> getAllItems() { return getGifts(); }
     public ArrayList<CartItem> getCartProducts() { return getShoppingCart(); }
     public ArrayList<CartItem> getGiftCartProducts() { return getGifts(); }
     public String listToString(ArrayList<String> optionIds) { return serializeOptions(optionIds); }

@@ -256,7 +256,7 @@ public interface ShopApi {
     @GET("shoppingcart/check")
     @Headers("Accept: application/json")
     Call<CheckoutCart> checkShoppingCart(
-        @Query("id") String analyzeStock
+        @Query("id") String productIds
     );
 
     /**

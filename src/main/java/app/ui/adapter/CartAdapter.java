@@ -411,23 +411,23 @@ public class CartAdapter extends RecyclerView.Adapter {
                 // show empty state
                 cartFragment.showEmptyState(true);
 
-                // The remaining rows are read before clearAll, so the undo action can still get at
+                // The remaining gifts are read before clearGifts, so the undo action can still get at
                 // the first of them.
-                ArrayList<CartItem> allItems = cartFragment.cartDatabase.getAllItems();
-                cartFragment.cartDatabase.clearAll();
+                ArrayList<CartItem> gifts = cartFragment.cartDatabase.getGifts();
+                cartFragment.cartDatabase.clearGifts();
 
                 final CartItem lastDeletedProduct = cartFragment.lastDeletedProduct;
                 // A custom undo is offered only when the deleted row was not a gift and the
-                // database still held rows before clearing. All other cases use the fragment's
+                // database still held gifts before clearing. All other cases use the fragment's
                 // standard undo snackbar.
-                if (!lastDeletedProduct.isGift() && !allItems.isEmpty()) {
+                if (!lastDeletedProduct.isGift() && !gifts.isEmpty()) {
                     final CartItem itemToDelete = cartFragment.lastDeletedProduct;
-                    final CartItem lastItem = allItems.get(0);
+                    final CartItem gift = gifts.get(0);
                     Snackbar snackbar = AppUtils.makeSnackbar(cartFragment.coordinatorLayout,
                             AppUtils.getString(R.string.snackbar_item_deleted),
                             Snackbar.LENGTH_LONG);
                     snackbar.setAction(AppUtils.getString(R.string.snackbar_undo),
-                            view -> cartFragment.onUndoRemoveClick(itemToDelete, lastItem, view));
+                            view -> cartFragment.onUndoRemoveClick(itemToDelete, gift, view));
                     cartFragment.undoSnackbar = snackbar;
                     snackbar.show();
                 } else {

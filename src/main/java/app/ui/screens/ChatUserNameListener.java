@@ -13,10 +13,10 @@ public final class ChatUserNameListener implements CountrySelectListener {
 
     @Override
     public final void onCountrySelected(Country country) {
-        onAccountLoaded(country);
+        setCountryText(country);
     }
 
-    public final void onAccountLoaded(Country country) {
+    public final void setCountryText(Country country) {
         // Called with the selected country. This puts its name into the screen's country field.
         screen.country.setText(country.getName());
     }

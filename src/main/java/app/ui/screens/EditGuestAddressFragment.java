@@ -337,7 +337,7 @@ public class EditGuestAddressFragment extends Fragment {
         country.setFocusable(false);
         country.setCursorVisible(false);
         country.setKeyListener(null);
-        country.setOnClickListener(this::openAddressSearch);
+        country.setOnClickListener(this::showCountryPicker);
 
         closeButton.setOnClickListener(view -> host.onCloseEditGuestAddress());
 
@@ -579,7 +579,7 @@ public class EditGuestAddressFragment extends Fragment {
      * Opens the country picker on top of this form. The chosen country is delivered through the
      * listener set below.
      */
-    public void openAddressSearch(View view) {
+    public void showCountryPicker(View view) {
         CountryPickerFragment fragment = CountryPickerFragment.newInstance(AppUtils.getCountries());
         fragment.listener = new ProductNameUpdater(this);
 

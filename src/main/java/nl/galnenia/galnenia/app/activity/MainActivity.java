@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
             }
         } else {
             new EnterpriseDbHelper(this).clearCart();
-            new EnterpriseDbHelper(this).clearCheckout();
+            new EnterpriseDbHelper(this).clearGifts();
             replaceFragment(HomeFragment.newInstance(-1L), true);
         }
     }
@@ -1882,7 +1882,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
             replaceFragment(PaymentConfirmationFragment.newInstance(null), true);
         } else {
             new EnterpriseDbHelper(this).clearCart();
-            new EnterpriseDbHelper(this).clearCheckout();
+            new EnterpriseDbHelper(this).clearGifts();
             replaceFragment(HomeFragment.newInstance(-1L), true);
         }
     }
