@@ -410,7 +410,7 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
 
         updateQuantityButtons(context, selectedQuantity);
 
-        minusIcon.setOnClickListener(this_minusIcon -> {
+        minusIcon.setOnClickListener(v -> {
             // The quantity never drops below 1.
             if (selectedQuantity - 1 < 1) {
                 return;
@@ -1252,20 +1252,20 @@ public class ProductFragment7 extends ProductReviewsFragment implements StringLi
      * @param context {@link Context}
      * @param errorMessages Optional error messages
      */
-    public static void showRelatedProductsError(ProductFragment7 this_progFrag, Context context, long[] productIds, int offset, int loadCount, String[] errorMessages) {
+    public static void showRelatedProductsError(ProductFragment7 fragment, Context context, long[] productIds, int offset, int loadCount, String[] errorMessages) {
         // The message is built the same way as in showLoadError. On any error the whole related
         // block is hidden until a retry succeeds.
         String message = errorMessages == null ? AppUtils.getString(R.string.error_loading_data_text) : TextUtils.join(",\n", errorMessages);
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-        this_progFrag.relatedProductsContainer.setVisibility(View.GONE);
+        fragment.relatedProductsContainer.setVisibility(View.GONE);
 
-        this_progFrag.requestErrorSnackbar = AppUtils.makeSnackbar(this_progFrag.coordinatorLayout, AppUtils.getString(R.string.snackbar_request_cannot_be_processed), BaseTransientBottomBar.LENGTH_INDEFINITE);
-        this_progFrag.requestErrorSnackbar.setAction(AppUtils.getString(R.string.snackbar_retry), v -> {
+        fragment.requestErrorSnackbar = AppUtils.makeSnackbar(fragment.coordinatorLayout, AppUtils.getString(R.string.snackbar_request_cannot_be_processed), BaseTransientBottomBar.LENGTH_INDEFINITE);
+        fragment.requestErrorSnackbar.setAction(AppUtils.getString(R.string.snackbar_retry), v -> {
             // A retry asks for the same slice again, using the offset captured at the time of the
             // original request.
-            this_progFrag.loadRelatedProducts(context, productIds, offset, loadCount);
+            fragment.loadRelatedProducts(context, productIds, offset, loadCount);
         });
-        this_progFrag.requestErrorSnackbar.show();
+        fragment.requestErrorSnackbar.show();
     }
 
     /**

@@ -703,7 +703,7 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
      * Shows a toast with the error, hides the related section, and offers a retry with the same
      * ids, offset and limit. No page is skipped on retry.
      */
-    public static void showLoadError(ProductPageFragment7 ProductPageFragment7, Context context, long[] relatedProductsIds, int relatedProductsLoadingOffset, int limit, String[] strings) {
+    public static void showLoadError(ProductPageFragment7 fragment, Context context, long[] relatedProductsIds, int relatedProductsLoadingOffset, int limit, String[] strings) {
         String errorMessage;
         if (strings == null) {
             errorMessage = AppUtils.getString(R.string.error_loading_data_text);
@@ -712,18 +712,18 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
         }
         Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
 
-        ProductPageFragment7.relatedProductsContainer.setVisibility(View.GONE);
-        Snackbar snackbar = AppUtils.makeSnackbar(ProductPageFragment7.coordinatorLayout, AppUtils.getString(R.string.snackbar_request_cannot_be_processed), Snackbar.LENGTH_INDEFINITE);
-        snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), view -> ProductPageFragment7.loadRelatedProducts(context, relatedProductsIds, relatedProductsLoadingOffset, limit));
-        ProductPageFragment7.requestErrorSnackbar = snackbar;
-        ProductPageFragment7.requestErrorSnackbar.show();
+        fragment.relatedProductsContainer.setVisibility(View.GONE);
+        Snackbar snackbar = AppUtils.makeSnackbar(fragment.coordinatorLayout, AppUtils.getString(R.string.snackbar_request_cannot_be_processed), Snackbar.LENGTH_INDEFINITE);
+        snackbar.setAction(AppUtils.getString(R.string.snackbar_retry), view -> fragment.loadRelatedProducts(context, relatedProductsIds, relatedProductsLoadingOffset, limit));
+        fragment.requestErrorSnackbar = snackbar;
+        fragment.requestErrorSnackbar.show();
     }
 
-    public static void hideProgress(ProductPageFragment7 ProductPageFragment7) {
+    public static void hideProgress(ProductPageFragment7 fragment) {
         // Acts only while the progress bar is showing, then reveals the scroll view again.
-        if (ProductPageFragment7.progressBar != null && ProductPageFragment7.progressBar.getVisibility() != View.GONE) {
-            ProductPageFragment7.progressBar.setVisibility(View.GONE);
-            ProductPageFragment7.scrollView.setVisibility(View.VISIBLE);
+        if (fragment.progressBar != null && fragment.progressBar.getVisibility() != View.GONE) {
+            fragment.progressBar.setVisibility(View.GONE);
+            fragment.scrollView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -829,11 +829,11 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
         }
     }
 
-    public void addToCart(Context contextZ, View view) {
+    public void addToCart(Context context, View view) {
         // Adding to the cart is blocked while a product with options has an incomplete selection.
         // The toast lists what still has to be chosen.
         if (!productOptions.isEmpty() && !productVariants.isEmpty() && !optionsAdapter.isSelectionComplete()) {
-            Toast.makeText(contextZ, String.format("%s: %s", AppUtils.getString(R.string.please_select), TextUtils.join(", ", optionsAdapter.computeAvailableIds())), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, String.format("%s: %s", AppUtils.getString(R.string.please_select), TextUtils.join(", ", optionsAdapter.computeAvailableIds())), Toast.LENGTH_LONG).show();
             return;
         }
 

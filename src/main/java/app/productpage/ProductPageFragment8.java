@@ -586,8 +586,8 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
                             updateStockInfo(loadedProduct.getDeliveryTimeFrame(), loadedProduct.getVariants());
                             showImages(toImageUrls(loadedProduct.getImages()));
 
-                            float avreageRating = loadedProduct.getAverageRating();
-                            ratingBar.setRating(avreageRating);
+                            float averageRating = loadedProduct.getAverageRating();
+                            ratingBar.setRating(averageRating);
 
                             // Product options
                             setCartButtonState(addToCartButton, !FilterUtils.allVariantsUnavailable(loadedProduct.getVariants()));

@@ -70,7 +70,7 @@ public class ImagesViewerAdapter extends PagerAdapter {
         imageNotFound.setVisibility(View.GONE);
         // The image is loaded as a bitmap, because the subsampling view takes an ImageSource
         // rather than a drawable, so a plain ImageView target cannot be used.
-        RequestBuilder<Bitmap> buil = Glide.with(imageView.getContext())
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(imageView.getContext())
                 .asBitmap()
                 .load(imageUrls.get(position))
                 .listener(new RequestListener<Bitmap>() {
@@ -112,7 +112,7 @@ public class ImagesViewerAdapter extends PagerAdapter {
 
         // Starts the request into the custom target; the view is added to the pager right after,
         // so the result may arrive after the page is attached.
-        buil.into(target);
+        requestBuilder.into(target);
         container.addView(imagePreviewView);
         return imagePreviewView;
     }

@@ -51,7 +51,7 @@ public class SpinnerAdapter extends RecyclerView.Adapter<SpinnerAdapter.SpinnerV
         public TextView valueTextView;
         public TextView originalPriceTextView;
         public ImageView iconImageView;
-        public ConstraintLayout layout_container;
+        public ConstraintLayout container;
 
         public SpinnerViewHolder(View view) {
             super(view);
@@ -59,7 +59,7 @@ public class SpinnerAdapter extends RecyclerView.Adapter<SpinnerAdapter.SpinnerV
             FontManager.FontWeight fontWeightRegular = FontManager.FontWeight.REGULAR;
             FontManager.FontWeight fontWeightSemiBold = FontManager.FontWeight.SEMI_BOLD;
 
-            layout_container = view.findViewById(R.id.container);
+            container = view.findViewById(R.id.container);
             iconImageView = view.findViewById(R.id.icon);
             valueTextView = view.findViewById(R.id.value);
             originalPriceTextView = view.findViewById(R.id.original_price);
@@ -179,7 +179,7 @@ public class SpinnerAdapter extends RecyclerView.Adapter<SpinnerAdapter.SpinnerV
         //Update color of current selected element
 
         if (option.isActive() && option.isSelected()) {
-            holder.layout_container.setBackgroundColor(AppSettings.getMainColor(this.context));
+            holder.container.setBackgroundColor(AppSettings.getMainColor(this.context));
             holder.valueTextView.setTextColor(ContextCompat.getColor(context, R.color.spinnerItemSelectedTextColor));
             holder.originalPriceTextView.setTextColor(ContextCompat.getColor(context, R.color.spinnerItemSelectedTextColor));
             holder.priceTextView.setTextColor(ContextCompat.getColor(context, R.color.spinnerItemSelectedTextColor));
@@ -191,7 +191,7 @@ public class SpinnerAdapter extends RecyclerView.Adapter<SpinnerAdapter.SpinnerV
 
 
         } else if (option.isActive() && !option.isSelected()) {
-            holder.layout_container.setBackgroundColor(ContextCompat.getColor(context, R.color.spinnerItemBackgroundColor));
+            holder.container.setBackgroundColor(ContextCompat.getColor(context, R.color.spinnerItemBackgroundColor));
             holder.valueTextView.setTextColor(ContextCompat.getColor(context, R.color.spinnerItemPrimaryTextColor));
             holder.originalPriceTextView.setTextColor(ContextCompat.getColor(context, R.color.spinnerItemPrimaryTextColor));
             holder.priceTextView.setTextColor(ContextCompat.getColor(context, R.color.spinnerItemPrimaryTextColor));
@@ -199,7 +199,7 @@ public class SpinnerAdapter extends RecyclerView.Adapter<SpinnerAdapter.SpinnerV
             drawableOriginalPrice.setStroke((int) FilterUtils.dpToPixels(0.7f),
                     ContextCompat.getColor(context, R.color.spinnerItemPrimaryTextColor));
         } else if (!option.isActive()) {
-            holder.layout_container.setBackgroundColor(ContextCompat.getColor(context, R.color.spinnerItemBackgroundColor));
+            holder.container.setBackgroundColor(ContextCompat.getColor(context, R.color.spinnerItemBackgroundColor));
             holder.valueTextView.setTextColor(ContextCompat.getColor(context, R.color.spinnerItemSecondaryTextColor));
             holder.originalPriceTextView.setTextColor(ContextCompat.getColor(context, R.color.spinnerItemSecondaryTextColor));
             holder.priceTextView.setTextColor(ContextCompat.getColor(context, R.color.spinnerItemSecondaryTextColor));

@@ -117,19 +117,19 @@ public class BusinessDetailsFragment extends Fragment {
         }
         Context context2 = inflater.getContext();
         FontWeight regular = FontWeight.REGULAR;
-        FontWeight semi_bold = FontWeight.SEMI_BOLD;
+        FontWeight semiBold = FontWeight.SEMI_BOLD;
         customerTypeTitle.setText(AppUtils.getString(R.string.customer_type));
         customerTypeValue.setText(AppUtils.getString(customerType.labelResId));
         companyNameTitle.setText(AppUtils.getString(R.string.company_name_business));
         vatTitle.setText(AppUtils.getString(R.string.vat));
         chamberOfCommerceTitle.setText(AppUtils.getString(R.string.chamber_of_commerce));
-        customerTypeTitle.setTypeface(FontManager.getInstance().getTypeface(semi_bold, context2));
+        customerTypeTitle.setTypeface(FontManager.getInstance().getTypeface(semiBold, context2));
         customerTypeValue.setTypeface(FontManager.getInstance().getTypeface(regular, context2));
-        companyNameTitle.setTypeface(FontManager.getInstance().getTypeface(semi_bold, context2));
+        companyNameTitle.setTypeface(FontManager.getInstance().getTypeface(semiBold, context2));
         companyNameInput.setTypeface(FontManager.getInstance().getTypeface(regular, context2));
-        vatTitle.setTypeface(FontManager.getInstance().getTypeface(semi_bold, context2));
+        vatTitle.setTypeface(FontManager.getInstance().getTypeface(semiBold, context2));
         vatInput.setTypeface(FontManager.getInstance().getTypeface(regular, context2));
-        chamberOfCommerceTitle.setTypeface(FontManager.getInstance().getTypeface(semi_bold, context2));
+        chamberOfCommerceTitle.setTypeface(FontManager.getInstance().getTypeface(semiBold, context2));
         chamberOfCommerceInput.setTypeface(FontManager.getInstance().getTypeface(regular, context2));
         // The touch listener always consumes the event, and the menu opens only on ACTION_UP.
         customerTypeContainer.setOnTouchListener((v, event) -> showCustomerTypeMenu(context2, v, event));

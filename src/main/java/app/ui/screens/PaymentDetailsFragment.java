@@ -227,7 +227,7 @@ public class PaymentDetailsFragment extends Fragment implements OrderPaymentView
 
         final FragmentActivity activity = this.activity;
         FontManager.FontWeight regular = FontManager.FontWeight.REGULAR;
-        FontManager.FontWeight semi_bold = FontManager.FontWeight.SEMI_BOLD;
+        FontManager.FontWeight semiBold = FontManager.FontWeight.SEMI_BOLD;
         FontManager.FontWeight bold = FontManager.FontWeight.BOLD;
 
         toolbarTitle.setText(AppUtils.getString(R.string.payment_title));
@@ -243,14 +243,14 @@ public class PaymentDetailsFragment extends Fragment implements OrderPaymentView
         orderNavigation.setText(AppUtils.getString(R.string.order_title));
 
         toolbarTitle.setTypeface(FontManager.getInstance().getTypeface(bold, activity));
-        actionTitle.setTypeface(FontManager.getInstance().getTypeface(semi_bold, activity));
+        actionTitle.setTypeface(FontManager.getInstance().getTypeface(semiBold, activity));
 
-        orderNavigation.setTypeface(FontManager.getInstance().getTypeface(semi_bold, activity));
-        paymentNavigation.setTypeface(FontManager.getInstance().getTypeface(semi_bold, activity));
-        confirmationNavigation.setTypeface(FontManager.getInstance().getTypeface(semi_bold, activity));
+        orderNavigation.setTypeface(FontManager.getInstance().getTypeface(semiBold, activity));
+        paymentNavigation.setTypeface(FontManager.getInstance().getTypeface(semiBold, activity));
+        confirmationNavigation.setTypeface(FontManager.getInstance().getTypeface(semiBold, activity));
 
         paymentMethodTitle.setTypeface(FontManager.getInstance().getTypeface(regular, activity));
-        toChargeTitle.setTypeface(FontManager.getInstance().getTypeface(semi_bold, activity));
+        toChargeTitle.setTypeface(FontManager.getInstance().getTypeface(semiBold, activity));
         payButton.setTypeface(FontManager.getInstance().getTypeface(regular, activity));
 
         // mutate() gives each tab its own drawable state, so the colour filters below tint only
