@@ -43,14 +43,14 @@ public class HtmlUtils {
     // Collects elements for every attribute first; an element carrying two of the attributes is
     // added once per attribute and so rewritten more than once.
     for (String attr : attrs) {
-      Element docFeature = document.body();
-      if (docFeature == null) {
+      Element body = document.body();
+      if (body == null) {
         throw new NullPointerException();
       }
 
       AppUtils.validateNotEmpty(attr);
       attr = attr.trim();
-      elements.addAll(AppUtils.collectElements(new Evaluator.Attribute(attr), docFeature));
+      elements.addAll(AppUtils.collectElements(new Evaluator.Attribute(attr), body));
     }
 
     for (Element e : elements) {
@@ -58,16 +58,16 @@ public class HtmlUtils {
       // lacking an attribute gets it set to the outcome for a missing value.
       for (String attr : attrs) {
         String urlUnresolved = e.attr(attr);
-        Uri abURI = FilterUtils.buildUri(urlUnresolved, true);
-        if (abURI != null) {
+        Uri absoluteUri = FilterUtils.buildUri(urlUnresolved, true);
+        if (absoluteUri != null) {
 
-          if (UrlValidator.getInstance().isValid(abURI.toString())) {
-            e.attr(attr, abURI.toString());
+          if (UrlValidator.getInstance().isValid(absoluteUri.toString())) {
+            e.attr(attr, absoluteUri.toString());
           } else {
             // Strips the scheme prefix and prefixes baseUrl when the check on the full URI string
             // fails.
             e.attr(attr, baseUrl +
-                    abURI.toString().replaceFirst(abURI.getScheme() + "://", ""));
+                    absoluteUri.toString().replaceFirst(absoluteUri.getScheme() + "://", ""));
           }
         } else {
           e.attr(attr, "");
@@ -87,7 +87,7 @@ public class HtmlUtils {
       return "";
     }
 
-    String html_final= String.format(
+    String wrappedHtml= String.format(
             "<html>" +
                     "<head>" +
                     "%s" +
@@ -129,12 +129,12 @@ public class HtmlUtils {
                     HtmlUtils.resolveUrls(new String[]{"href"}, html, AppUtils.getAppConfig().getGeneral().getWebsiteUrl()),
                     ApiConfig.baseUrl[0]));
 
-    Document document = AppUtils.parseHtml(html_final);
-    Element docFeature = document.body();
-    ArrayList<Element> images = docFeature.getElementsByTag("img");
+    Document document = AppUtils.parseHtml(wrappedHtml);
+    Element body = document.body();
+    ArrayList<Element> images = body.getElementsByTag("img");
     if (!images.isEmpty()) {
-      for (Element dom : images) {
-        Attributes attrs = dom.attributes();
+      for (Element image : images) {
+        Attributes attrs = image.attributes();
         String style = attrs.get("style");
         style = style.replaceAll("\\s+","").toLowerCase();
         // A zero in either slot means no usable size was found and the image falls back to full
@@ -169,34 +169,34 @@ public class HtmlUtils {
 
         // Images keep their inline size only if it fits between the horizontal margins
         if (widthAndHeight[0] == 0f || widthAndHeight[1] == 0f || widthAndHeight[0] > (FilterUtils.getScreenSize(context).x - context.getResources().getDimension(R.dimen.activity_horizontal_margin) - context.getResources().getDimension(R.dimen.activity_horizontal_margin))) {
-          dom.attr("width", "100%");
-          dom.attr("height", "auto");
+          image.attr("width", "100%");
+          image.attr("height", "auto");
         } else {
-          dom.attr("width", String.valueOf(widthAndHeight[0]));
-          dom.attr("height", String.valueOf(widthAndHeight[1]));
+          image.attr("width", String.valueOf(widthAndHeight[0]));
+          image.attr("height", String.valueOf(widthAndHeight[1]));
         }
       }
     }
-    html_final = document.outerHtml();
+    wrappedHtml = document.outerHtml();
 
     // Reparses the serialized output before handling iframes, so the video pass works on the
     // result of the image pass.
-    document = AppUtils.parseHtml(html_final);
-    docFeature = document.body();
-    ArrayList<Element> videos = docFeature.getElementsByTag("iframe");
+    document = AppUtils.parseHtml(wrappedHtml);
+    body = document.body();
+    ArrayList<Element> videos = body.getElementsByTag("iframe");
     if (!videos.isEmpty()) {
-      for (Element dom : videos) {
-        Uri abURI = FilterUtils.buildUri(dom.attr("src"), true);
-        if (abURI != null) {
-          dom.attr("src", abURI.toString());
+      for (Element video : videos) {
+        Uri absoluteUri = FilterUtils.buildUri(video.attr("src"), true);
+        if (absoluteUri != null) {
+          video.attr("src", absoluteUri.toString());
         } else {
-          dom.attr("src", "");
+          video.attr("src", "");
         }
 
-        dom.attr("width", "100%");
-        dom.attr("height", "auto");
+        video.attr("width", "100%");
+        video.attr("height", "auto");
         // Wraps each iframe in the container whose padding ratio of 56.25% gives a 16:9 box.
-        dom.wrap("<div class=\"video-container\"></div>");
+        video.wrap("<div class=\"video-container\"></div>");
       }
     }
     return document.outerHtml();
@@ -218,17 +218,17 @@ public class HtmlUtils {
    */
   public static String stripFormatting(String html) {
     Document document = AppUtils.parseHtml(html);
-    Element docFeature = document.body();
-    docFeature.getElementsByTag("font").unwrap();
-    docFeature.getElementsByTag("big").unwrap();
-    docFeature.getElementsByTag("small").unwrap();
+    Element body = document.body();
+    body.getElementsByTag("font").unwrap();
+    body.getElementsByTag("big").unwrap();
+    body.getElementsByTag("small").unwrap();
 
     // Headings are wrapped in bold paragraphs and then unwrapped
     for (int i = 1; i <= 6; i++) {
-      Elements elements = docFeature.getElementsByTag("h" + i);
+      Elements elements = body.getElementsByTag("h" + i);
       elements.wrap("<b></b>");
       elements.wrap("<p></p>");
-      docFeature.getElementsByTag("h" + i).unwrap();
+      body.getElementsByTag("h" + i).unwrap();
     }
 
     return document.outerHtml();
@@ -236,14 +236,14 @@ public class HtmlUtils {
 
   public static String removeInlineStyles(String html) {
     Document doc = AppUtils.parseHtml(html);
-    Element docFeature = doc.body();
-    if (docFeature == null) {
+    Element body = doc.body();
+    if (body == null) {
       throw new NullPointerException();
     }
 
     String styles = "style";
     AppUtils.validateNotEmpty(styles);
-    ArrayList<Element> elements = AppUtils.collectElements(new Evaluator.Attribute(styles), docFeature);
+    ArrayList<Element> elements = AppUtils.collectElements(new Evaluator.Attribute(styles), body);
 
     if (!elements.isEmpty()) {
       for (Element e : elements) {
