@@ -283,10 +283,10 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
     }
 
     @Override
-    public void onPaymentResult(PaymentResponse.PaymentStatusInfo.PaymentState paymentStatus, long startReferral, String confirmationMessage,
+    public void onPaymentResult(PaymentResponse.PaymentStatusInfo.PaymentState paymentStatus, long paymentLeavingTime, String confirmationMessage,
                                 String purchaseOrderId, String purchaseOrderIdentifier) {
         GuestPrefs.getInstance().clearPaymentCheck(this);
-        long leavingMinutes = TimeUnit.MILLISECONDS.toMinutes(new Date().getTime() - startReferral);
+        long leavingMinutes = TimeUnit.MILLISECONDS.toMinutes(new Date().getTime() - paymentLeavingTime);
         if (paymentStatus.ordinal() != 1) {
             if (leavingMinutes < 5L) {
                 if (paymentStatus == PaymentResponse.PaymentStatusInfo.PaymentState.CANCELLED) {
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
                 } else if (paymentStatus == PaymentResponse.PaymentStatusInfo.PaymentState.AWAITING) {
                     // should check later
                     GuestPrefs.getInstance().putBoolean(this, "should_check_payment_later", true);
-                    GuestPrefs.getInstance().putLong(this, "payment_leaving_time", startReferral);
+                    GuestPrefs.getInstance().putLong(this, "payment_leaving_time", paymentLeavingTime);
                     GuestPrefs.getInstance().putString(this, "purchase_order_id", purchaseOrderId);
                     GuestPrefs.getInstance().putString(this, "purchase_order_identifier", purchaseOrderIdentifier);
                 }
@@ -1851,10 +1851,10 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
     }
 
     @Override
-    public void onPaymentStatus(PaymentResponse.PaymentStatusInfo.PaymentState paymentStatus, long startReferral,
+    public void onPaymentStatus(PaymentResponse.PaymentStatusInfo.PaymentState paymentStatus, long paymentLeavingTime,
                                        String purchaseOrderId, String purchaseOrderIdentifier) {
         GuestPrefs.getInstance().clearPaymentCheck(this);
-        long leavingMinutes = TimeUnit.MILLISECONDS.toMinutes(new Date().getTime() - startReferral);
+        long leavingMinutes = TimeUnit.MILLISECONDS.toMinutes(new Date().getTime() - paymentLeavingTime);
         if (paymentStatus.ordinal() != 1) {
             if (leavingMinutes < 5L) {
                 if (paymentStatus == PaymentResponse.PaymentStatusInfo.PaymentState.CANCELLED) {
@@ -1862,7 +1862,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
                 } else if (paymentStatus == PaymentResponse.PaymentStatusInfo.PaymentState.AWAITING) {
                     // should check later
                     GuestPrefs.getInstance().putBoolean(this, "should_check_payment_later", true);
-                    GuestPrefs.getInstance().putLong(this, "payment_leaving_time", startReferral);
+                    GuestPrefs.getInstance().putLong(this, "payment_leaving_time", paymentLeavingTime);
                     GuestPrefs.getInstance().putString(this, "purchase_order_id", purchaseOrderId);
                     GuestPrefs.getInstance().putString(this, "purchase_order_identifier", purchaseOrderIdentifier);
                 }
@@ -2666,10 +2666,10 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    public void onRequestPaymentFailed(String paymentUrl, long startReferral, String purchaseOrderId,
+    public void onRequestPaymentFailed(String paymentUrl, long paymentLeavingTime, String purchaseOrderId,
                                        String purchaseOrderIdentifier) {
         GuestPrefs.getInstance().putBoolean(this, "should_check_payment_later", true);
-        GuestPrefs.getInstance().putLong(this, "payment_leaving_time", startReferral);
+        GuestPrefs.getInstance().putLong(this, "payment_leaving_time", paymentLeavingTime);
         GuestPrefs.getInstance().putString(this, "purchase_order_id", purchaseOrderId);
         GuestPrefs.getInstance().putString(this, "purchase_order_identifier", purchaseOrderIdentifier);
         FilterUtils.openPaymentPage(this, paymentUrl);
@@ -2845,10 +2845,10 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    public void onRequestPaymentOut(String paymentUrl, long startReferral, String purchaseOrderId,
+    public void onRequestPaymentOut(String paymentUrl, long paymentLeavingTime, String purchaseOrderId,
                                     String purchaseOrderIdentifier) {
         GuestPrefs.getInstance().putBoolean(this, "should_check_payment_later", true);
-        GuestPrefs.getInstance().putLong(this, "payment_leaving_time", startReferral);
+        GuestPrefs.getInstance().putLong(this, "payment_leaving_time", paymentLeavingTime);
         GuestPrefs.getInstance().putString(this, "purchase_order_id", purchaseOrderId);
         GuestPrefs.getInstance().putString(this, "purchase_order_identifier", purchaseOrderIdentifier);
         FilterUtils.openPaymentPage(this, paymentUrl);
@@ -3052,16 +3052,16 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
     @Override public void updateTotal(double paymentAmount, String purchaseOrderId, String purchaseOrderIdentifier) {
         onChangePaymentMethodClick(paymentAmount, purchaseOrderId, purchaseOrderIdentifier);
     }
-    @Override public void openPaymentUrl(String paymentUrl, long startReferral, String purchaseOrderId,
+    @Override public void openPaymentUrl(String paymentUrl, long paymentLeavingTime, String purchaseOrderId,
             String purchaseOrderIdentifier) {
-        onRequestPaymentOut(paymentUrl, startReferral, purchaseOrderId, purchaseOrderIdentifier);
+        onRequestPaymentOut(paymentUrl, paymentLeavingTime, purchaseOrderId, purchaseOrderIdentifier);
     }
     @Override public void prepareView() { onPaymentDetailsShown(); }
     @Override public void onBackRequested() { onPaymentDetailsBack(); }
     @Override public void onPaymentClose() { onPaymentBack(); }
-    @Override public void onPaymentUrl(String paymentUrl, long startReferral, String purchaseOrderId,
+    @Override public void onPaymentUrl(String paymentUrl, long paymentLeavingTime, String purchaseOrderId,
             String purchaseOrderIdentifier) {
-        onRequestPaymentFailed(paymentUrl, startReferral, purchaseOrderId, purchaseOrderIdentifier);
+        onRequestPaymentFailed(paymentUrl, paymentLeavingTime, purchaseOrderId, purchaseOrderIdentifier);
     }
     @Override public void onProcessingStarted() { onPaymentProcessingShown(); }
     @Override public void onCloseRequested() { onPaymentProcessingBack(); }
