@@ -16,7 +16,7 @@ public interface BrandsHost {
 
     void hideBrands();
 
-    void updateRange(final int range, final int rangeSize);
+    void updateRange(final int wishlistCount, final int cartCount);
 
     void onBrandsEmpty();
 

@@ -23,7 +23,7 @@ public interface CartView {
 
     void onEmpty();
 
-    void updateRange(final int range, final int rangeSize);
+    void updateRange(final int wishlistCount, final int cartCount);
 
     void onRetry();
 

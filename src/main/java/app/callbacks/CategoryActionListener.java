@@ -7,7 +7,7 @@ import shop.model.CatalogData;
  */
 public interface CategoryActionListener {
 
-    void updateRange(final int range, final int rangeSize);
+    void updateRange(final int wishlistCount, final int cartCount);
 
     void openCategory(final long categoryId);
 

@@ -8,7 +8,7 @@ import shop.model.PageSettings;
  */
 public interface HomeNavigator {
 
-    void openRange(final int range, final int rangeSize);
+    void openRange(final int wishlistCount, final int cartCount);
 
     void openHome();
 

@@ -24,10 +24,9 @@ public interface ProductsNavigator {
     void onProductsBack();
 
     /**
-     * The selected filter ids are passed as doubles; the last long parameter is named string but
-     * carries a long value.
+     * The searched price range is passed as doubles.
      */
-    void openProductsFilter(final long categoryPath, final long categories, final long brandId, final String sortBy, final String sortDirection, final double[] selectedIds, final long marketId, final long string);
+    void openProductsFilter(final long navDrawerId, final long categoryId, final long brandId, final String brandName, final String searchInput, final double[] searchPrice, final long searchBrandId, final long searchCategoryId);
 
     void onProductsLoading();
 
@@ -35,7 +34,7 @@ public interface ProductsNavigator {
 
     void openOverviewType(final ProductOverviewAdapter.OverviewType overviewType);
 
-    void updateRange(final int range, final int rangeSize);
+    void updateRange(final int wishlistCount, final int cartCount);
 
     void openSearch();
 

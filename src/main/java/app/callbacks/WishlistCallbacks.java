@@ -17,7 +17,7 @@ public interface WishlistCallbacks {
 
     void removeWishlistItem(final long productId);
 
-    void updateRange(final int range, final int rangeSize);
+    void updateRange(final int wishlistCount, final int cartCount);
 
     void onScreenOpened();
 

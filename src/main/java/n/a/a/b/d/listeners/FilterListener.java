@@ -83,10 +83,10 @@ public interface FilterListener {
     void onProductPageCartClick();
 
     /**
-     * Update the selected range.
+     * Update the wishlist and cart badge counts.
      *
-     * @param leftRange  left range index.
-     * @param rightRange right range index.
+     * @param wishlistCount products in the wishlist.
+     * @param cartCount     products in the cart.
      */
-    void updateRange(int leftRange, int rightRange);
+    void updateRange(int wishlistCount, int cartCount);
 }
