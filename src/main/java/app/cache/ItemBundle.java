@@ -15,27 +15,27 @@ import app.model.cart.ProductFilter;
  */
 public class ItemBundle implements Parcelable {
 
-    public ArrayList<CategoryFilter> primary;
-    public PriceFilter meta;
-    public ArrayList<ProductFilter> secondary;
+    public ArrayList<CategoryFilter> categoryFilters;
+    public PriceFilter priceFilter;
+    public ArrayList<ProductFilter> productFilters;
 
-    public ItemBundle(ArrayList<CategoryFilter> primary, PriceFilter meta, ArrayList<ProductFilter> secondary) {
-        this.primary = primary;
-        this.meta = meta;
-        this.secondary = secondary;
+    public ItemBundle(ArrayList<CategoryFilter> categoryFilters, PriceFilter priceFilter, ArrayList<ProductFilter> productFilters) {
+        this.categoryFilters = categoryFilters;
+        this.priceFilter = priceFilter;
+        this.productFilters = productFilters;
     }
 
     protected ItemBundle(Parcel in) {
-        primary = in.createTypedArrayList(CategoryFilter.CREATOR);
-        meta = in.readParcelable(PriceFilter.class.getClassLoader());
-        secondary = in.createTypedArrayList(ProductFilter.CREATOR);
+        categoryFilters = in.createTypedArrayList(CategoryFilter.CREATOR);
+        priceFilter = in.readParcelable(PriceFilter.class.getClassLoader());
+        productFilters = in.createTypedArrayList(ProductFilter.CREATOR);
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeTypedList(primary);
-        dest.writeParcelable(meta, flags);
-        dest.writeTypedList(secondary);
+        dest.writeTypedList(categoryFilters);
+        dest.writeParcelable(priceFilter, flags);
+        dest.writeTypedList(productFilters);
     }
 
     @Override

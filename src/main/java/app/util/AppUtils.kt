@@ -390,7 +390,7 @@ object AppUtils {
     fun getFilterTopList(): ItemBundle? {
         val list = CacheManager.load("FILTER_TOP_LIST", ItemBundle.CREATOR)
         // A bundle with any of its three parts missing is treated as absent and returns null.
-        return if (list == null || list.primary == null || list.meta == null || list.secondary == null) null else list
+        return if (list == null || list.categoryFilters == null || list.priceFilter == null || list.productFilters == null) null else list
     }
 
     /**

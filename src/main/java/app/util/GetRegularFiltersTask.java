@@ -233,9 +233,9 @@ public class GetRegularFiltersTask extends AsyncTask<Void, Void, ArrayList<Produ
             }
             AppUtils.setFilterBundle(new ItemBundle(subFilters, priceFilter, ((FilterCallbackTwo) callback).activity.brandFilters));
             ItemBundle bundle = AppUtils.getFilterBundle();
-            ((FilterCallbackTwo) callback).activity.subFilters = bundle.primary;
-            ((FilterCallbackTwo) callback).activity.priceFilter = bundle.meta;
-            ((FilterCallbackTwo) callback).activity.brandFilters = bundle.secondary;
+            ((FilterCallbackTwo) callback).activity.subFilters = bundle.categoryFilters;
+            ((FilterCallbackTwo) callback).activity.priceFilter = bundle.priceFilter;
+            ((FilterCallbackTwo) callback).activity.brandFilters = bundle.productFilters;
             // Ids for the active category are converted to a primitive array. A missing entry
             // gives an empty array, so priceValues.length below is never taken on null.
             LinkedHashSet<Long> priceV = AppUtils.getFilterCache().filterIdsByCategory.get(((FilterCallbackTwo) callback).activity.categoryId);

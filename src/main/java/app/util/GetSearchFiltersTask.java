@@ -126,9 +126,9 @@ public class GetSearchFiltersTask extends AsyncTask<Void, Void, ArrayList<Produc
             }
             AppUtils.setFilterBundle(new ItemBundle(subFilters, priceFilter, ((FilterCallbackThree) callback).activity.brandFilters));
             ItemBundle bundle = AppUtils.getFilterBundle();
-            ((FilterCallbackThree) callback).activity.subFilters = bundle.primary;
-            ((FilterCallbackThree) callback).activity.priceFilter = bundle.meta;
-            ((FilterCallbackThree) callback).activity.brandFilters = bundle.secondary;
+            ((FilterCallbackThree) callback).activity.subFilters = bundle.categoryFilters;
+            ((FilterCallbackThree) callback).activity.priceFilter = bundle.priceFilter;
+            ((FilterCallbackThree) callback).activity.brandFilters = bundle.productFilters;
             ((FilterCallbackThree) callback).activity.priceValues = new long[0];
             AppUtils.setCachedFilterIds(((FilterCallbackThree) callback).activity.priceValues);
             ((FilterCallbackThree) callback).activity.selectedCategory =
@@ -140,9 +140,9 @@ public class GetSearchFiltersTask extends AsyncTask<Void, Void, ArrayList<Produc
                     ((FilterCallbackThree) callback).activity.priceFilter,
                     ((FilterCallbackThree) callback).activity.brandFilters));
             ItemBundle bundle = AppUtils.getFilterBundle();
-            ((FilterCallbackThree) callback).activity.subFilters = bundle.primary;
-            ((FilterCallbackThree) callback).activity.priceFilter = bundle.meta;
-            ((FilterCallbackThree) callback).activity.brandFilters = bundle.secondary;
+            ((FilterCallbackThree) callback).activity.subFilters = bundle.categoryFilters;
+            ((FilterCallbackThree) callback).activity.priceFilter = bundle.priceFilter;
+            ((FilterCallbackThree) callback).activity.brandFilters = bundle.productFilters;
             ((FilterCallbackThree) callback).activity.priceValues = new long[0];
             AppUtils.setCachedFilterIds(((FilterCallbackThree) callback).activity.priceValues);
             ((FilterCallbackThree) callback).activity.selectedCategory =

@@ -130,9 +130,9 @@ public class FilterTopLevelFragment extends Fragment implements FilterItemListen
             if (itemBundle != null) {
                 // Only the category's sub filters are stored, so the category item is rebuilt here
                 // from the page type.
-                categoryFilter = FilterUtils.createCategoryItem(pageType, itemBundle.primary);
-                priceFilter = itemBundle.meta;
-                regularFilters = itemBundle.secondary;
+                categoryFilter = FilterUtils.createCategoryItem(pageType, itemBundle.categoryFilters);
+                priceFilter = itemBundle.priceFilter;
+                regularFilters = itemBundle.productFilters;
             } else if (getArguments() != null) {
                 Bundle args = getArguments();
                 categoryFilter = args.getParcelable(ARG_CATEGORY_FILTER);

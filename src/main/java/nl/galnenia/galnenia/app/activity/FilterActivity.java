@@ -448,9 +448,9 @@ public class FilterActivity extends AppCompatActivity implements FilterNavigator
             pageType = (ProductsOverviewFragment.PageType)savedInstanceState.getSerializable("pageType");
             ItemBundle filterBundle = AppUtils.getFilterBundle();
             if (filterBundle != null) {
-                subFilters = filterBundle.primary;
-                priceFilter = filterBundle.meta;
-                brandFilters = filterBundle.secondary;
+                subFilters = filterBundle.categoryFilters;
+                priceFilter = filterBundle.priceFilter;
+                brandFilters = filterBundle.productFilters;
             }
             priceValues = AppUtils.getPriceValues();
             selectedCategory = savedInstanceState.getParcelable("currentSelectedCategory");
@@ -500,9 +500,9 @@ public class FilterActivity extends AppCompatActivity implements FilterNavigator
         if (savedInstanceState == null) {
             ItemBundle filterBundle = AppUtils.getFilterBundle();
             if (filterBundle != null){
-                subFilters = filterBundle.primary;
-                priceFilter = filterBundle.meta;
-                brandFilters = filterBundle.secondary;
+                subFilters = filterBundle.categoryFilters;
+                priceFilter = filterBundle.priceFilter;
+                brandFilters = filterBundle.productFilters;
                 priceValues = AppUtils.getPriceValues();
                 selectedCategory = findSelectedCategory(subFilters);
                 selectedBrandIds = collectSelectedBrandIds(brandFilters);
