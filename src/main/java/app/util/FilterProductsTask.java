@@ -70,15 +70,15 @@ public class FilterProductsTask extends AsyncTask<Void, Void, LinkedHashSet<Long
 		FilterActivity activity = ((FilterCallbackOne) listener).activity;
 		// productIds must be non-null here, or toArray throws. The set's insertion order is kept
 		// in the array.
-		activity.priceValues = ArrayUtils.toPrimitive(productIds.toArray(new Long[0]));
+		activity.filteredProductIds = ArrayUtils.toPrimitive(productIds.toArray(new Long[0]));
 		// The filtered ids are stored globally so other screens can use the same result.
-		AppUtils.setFilteredProductIds(activity.priceValues);
+		AppUtils.setFilteredProductIds(activity.filteredProductIds);
 		// The top-level filter screen is rebuilt with the new result count, and the progress
 		// indicator is hidden only after the replace.
 		activity.showFragment(FilterTopLevelFragment.newInstance(activity.pageType,
 				AppUtils.getString(R.string.filters_title),
 				FilterUtils.createCategoryItem(activity.pageType, activity.subFilters),
-				activity.priceFilter, activity.brandFilters, activity.priceValues.length), true);
+				activity.priceFilter, activity.brandFilters, activity.filteredProductIds.length), true);
 		activity.hideProgress();
 
 		// Start the follow-up task with the current selection

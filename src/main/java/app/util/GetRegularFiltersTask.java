@@ -237,11 +237,11 @@ public class GetRegularFiltersTask extends AsyncTask<Void, Void, ArrayList<Produ
             ((FilterCallbackTwo) callback).activity.priceFilter = bundle.priceFilter;
             ((FilterCallbackTwo) callback).activity.brandFilters = bundle.productFilters;
             // Ids for the active category are converted to a primitive array. A missing entry
-            // gives an empty array, so priceValues.length below is never taken on null.
+            // gives an empty array, so filteredProductIds.length below is never taken on null.
             LinkedHashSet<Long> priceV = AppUtils.getFilterCache().filterIdsByCategory.get(((FilterCallbackTwo) callback).activity.categoryId);
-            ((FilterCallbackTwo) callback).activity.priceValues = priceV != null ?
+            ((FilterCallbackTwo) callback).activity.filteredProductIds = priceV != null ?
                     ArrayUtils.toPrimitive(priceV.toArray(new Long[0])) : new long[0];
-            AppUtils.setCachedFilterIds(((FilterCallbackTwo) callback).activity.priceValues);
+            AppUtils.setCachedFilterIds(((FilterCallbackTwo) callback).activity.filteredProductIds);
             ((FilterCallbackTwo) callback).activity.selectedCategory =
                     ((FilterCallbackTwo) callback).activity.findSelectedCategory(((FilterCallbackTwo) callback).activity.subFilters);
             ((FilterCallbackTwo) callback).activity.selectedBrandIds =
@@ -251,7 +251,7 @@ public class GetRegularFiltersTask extends AsyncTask<Void, Void, ArrayList<Produ
                 FilterTopLevelFragment.newInstance(((FilterCallbackTwo) callback).activity.pageType, AppUtils.getString(R.string.filters_title),
                         FilterUtils.createCategoryItem(((FilterCallbackTwo) callback).activity.pageType, ((FilterCallbackTwo) callback).activity.subFilters),
                         ((FilterCallbackTwo) callback).activity.priceFilter, ((FilterCallbackTwo) callback).activity.brandFilters,
-                        ((FilterCallbackTwo) callback).activity.priceValues.length),
+                        ((FilterCallbackTwo) callback).activity.filteredProductIds.length),
                 true);
         ((FilterCallbackTwo) callback).activity.hideProgress();
     }

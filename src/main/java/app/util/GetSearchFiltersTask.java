@@ -101,7 +101,7 @@ public class GetSearchFiltersTask extends AsyncTask<Void, Void, ArrayList<Produc
     public void onPostExecute(ArrayList<ProductFilter> filtersToDisplay) {
         super.onPostExecute(filtersToDisplay);
         ((FilterCallbackThree) callback).activity.brandFilters = filtersToDisplay;
-        // Unlike the regular task, both branches set the bundle, priceValues and the selections.
+        // Unlike the regular task, both branches set the bundle, filteredProductIds and the selections.
         // This branch rebuilds categories and price from search data, while the else branch reuses
         // the activity's current values.
         if (AppUtils.getFilterBundle() == null || AppUtils.getCachedFilterIds() == null) {
@@ -129,8 +129,8 @@ public class GetSearchFiltersTask extends AsyncTask<Void, Void, ArrayList<Produc
             ((FilterCallbackThree) callback).activity.subFilters = bundle.categoryFilters;
             ((FilterCallbackThree) callback).activity.priceFilter = bundle.priceFilter;
             ((FilterCallbackThree) callback).activity.brandFilters = bundle.productFilters;
-            ((FilterCallbackThree) callback).activity.priceValues = new long[0];
-            AppUtils.setCachedFilterIds(((FilterCallbackThree) callback).activity.priceValues);
+            ((FilterCallbackThree) callback).activity.filteredProductIds = new long[0];
+            AppUtils.setCachedFilterIds(((FilterCallbackThree) callback).activity.filteredProductIds);
             ((FilterCallbackThree) callback).activity.selectedCategory =
                     ((FilterCallbackThree) callback).activity.findSelectedCategory(((FilterCallbackThree) callback).activity.subFilters);
             ((FilterCallbackThree) callback).activity.selectedBrandIds =
@@ -143,8 +143,8 @@ public class GetSearchFiltersTask extends AsyncTask<Void, Void, ArrayList<Produc
             ((FilterCallbackThree) callback).activity.subFilters = bundle.categoryFilters;
             ((FilterCallbackThree) callback).activity.priceFilter = bundle.priceFilter;
             ((FilterCallbackThree) callback).activity.brandFilters = bundle.productFilters;
-            ((FilterCallbackThree) callback).activity.priceValues = new long[0];
-            AppUtils.setCachedFilterIds(((FilterCallbackThree) callback).activity.priceValues);
+            ((FilterCallbackThree) callback).activity.filteredProductIds = new long[0];
+            AppUtils.setCachedFilterIds(((FilterCallbackThree) callback).activity.filteredProductIds);
             ((FilterCallbackThree) callback).activity.selectedCategory =
                     ((FilterCallbackThree) callback).activity.findSelectedCategory(((FilterCallbackThree) callback).activity.subFilters);
             ((FilterCallbackThree) callback).activity.selectedBrandIds =

@@ -105,7 +105,7 @@ public class FilterActivity extends AppCompatActivity implements FilterNavigator
     public PriceFilter priceFilter = null;
     public ArrayList<ProductFilter> brandFilters = null;
 
-    public long[] priceValues = null;
+    public long[] filteredProductIds = null;
     // category and its brands
     public CategoryFilter selectedCategory = null;
     public LinkedHashSet<Long> selectedBrandIds = null;
@@ -245,7 +245,7 @@ public class FilterActivity extends AppCompatActivity implements FilterNavigator
                 subFilters = null;
                 priceFilter = null;
                 brandFilters = null;
-                priceValues = null;
+                filteredProductIds = null;
                 selectedCategory = null;
                 selectedBrandIds = null;
                 AppUtils.resetFilters();
@@ -338,7 +338,7 @@ public class FilterActivity extends AppCompatActivity implements FilterNavigator
                                 subFilters = null;
                                 priceFilter = null;
                                 brandFilters = null;
-                                priceValues = null;
+                                filteredProductIds = null;
                                 selectedCategory = null;
                                 selectedBrandIds = null;
                                 AppUtils.resetFilters();
@@ -356,7 +356,7 @@ public class FilterActivity extends AppCompatActivity implements FilterNavigator
                                 subFilters = null;
                                 priceFilter = null;
                                 brandFilters = null;
-                                priceValues = null;
+                                filteredProductIds = null;
                                 selectedCategory = null;
                                 selectedBrandIds = null;
                                 AppUtils.resetFilters();
@@ -367,7 +367,7 @@ public class FilterActivity extends AppCompatActivity implements FilterNavigator
                                 subFilters = null;
                                 priceFilter = null;
                                 brandFilters = null;
-                                priceValues = null;
+                                filteredProductIds = null;
                                 selectedCategory = null;
                                 selectedBrandIds = null;
                                 // The cached search filters are read before resetFilters() clears
@@ -430,7 +430,7 @@ public class FilterActivity extends AppCompatActivity implements FilterNavigator
             // matching the single brand the search request accepts.
             resultIntent.putExtra("selectedSearchBrandId", ids.length == 0 ? -1 : ids[0].longValue());
             resultIntent.putExtra("selectedSearchCategoryId", selectedCategory != null ? selectedCategory.getId() : -1L);
-            AppUtils.savePriceValues(priceValues);
+            AppUtils.setFilteredProductIds(filteredProductIds);
             setResult(Activity.RESULT_OK, resultIntent);
             finish();
         }
@@ -452,7 +452,7 @@ public class FilterActivity extends AppCompatActivity implements FilterNavigator
                 priceFilter = filterBundle.priceFilter;
                 brandFilters = filterBundle.productFilters;
             }
-            priceValues = AppUtils.getPriceValues();
+            filteredProductIds = AppUtils.getFilteredProductIds();
             selectedCategory = savedInstanceState.getParcelable("currentSelectedCategory");
             selectedBrandIds = (LinkedHashSet<Long>) savedInstanceState.getSerializable("currentSelectedFiltersIds");
         } else if (getIntent().getExtras() != null) {
@@ -503,7 +503,7 @@ public class FilterActivity extends AppCompatActivity implements FilterNavigator
                 subFilters = filterBundle.categoryFilters;
                 priceFilter = filterBundle.priceFilter;
                 brandFilters = filterBundle.productFilters;
-                priceValues = AppUtils.getPriceValues();
+                filteredProductIds = AppUtils.getFilteredProductIds();
                 selectedCategory = findSelectedCategory(subFilters);
                 selectedBrandIds = collectSelectedBrandIds(brandFilters);
                 showFragment(FilterTopLevelFragment.newInstance(pageType,
@@ -511,7 +511,7 @@ public class FilterActivity extends AppCompatActivity implements FilterNavigator
                                                                 FilterUtils.createCategoryItem(pageType, subFilters),
                                                                 priceFilter,
                                                                 brandFilters,
-                                                                (pageType == ProductsOverviewFragment.PageType.OVERVIEW ? (priceValues == null ? 0 : priceValues.length) : AppUtils.getSearchResult().getNumberOfProducts())),
+                                                                (pageType == ProductsOverviewFragment.PageType.OVERVIEW ? (filteredProductIds == null ? 0 : filteredProductIds.length) : AppUtils.getSearchResult().getNumberOfProducts())),
                         true);
             }
         }
@@ -632,7 +632,7 @@ public class FilterActivity extends AppCompatActivity implements FilterNavigator
             AppUtils.saveFilterBundle(new ItemBundle(subFilters, priceFilter, brandFilters));
         }
 
-        AppUtils.savePriceValues(priceValues);
+        AppUtils.setFilteredProductIds(filteredProductIds);
 
         outState.putParcelable("currentSelectedCategory", selectedCategory);
         outState.putSerializable("currentSelectedFiltersIds", selectedBrandIds);
