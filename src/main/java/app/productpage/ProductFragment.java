@@ -1031,7 +1031,7 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
             if (!optionsAdapter.isSelectionComplete()) {
                 Toast.makeText(context,
                         String.format("%s: %s", AppUtils.getString(nl.galnenia.galnenia.R.string.please_select),
-                                TextUtils.join(", ", optionsAdapter.computeAvailableIds())),
+                                TextUtils.join(", ", optionsAdapter.computeMissingOptionNames())),
                         Toast.LENGTH_LONG).show();
                 return;
             }
@@ -1052,7 +1052,7 @@ public class ProductFragment extends ProductReviewsFragment implements StringLis
             );
         } else {
             cart.addModelToShoppingCart(loadedProduct, productVariantId, productOptionIds,
-                    optionsAdapter.computeOptionIds(), productVariantTaxRate, 1);
+                    optionsAdapter.computeSelectedValueNames(), productVariantTaxRate, 1);
         }
         toolbar.setCounts(cart.getWishlistCount(), cart.getShoppingCartCount());
         filterListener.updateRange(cart.getWishlistCount(), cart.getShoppingCartCount());

@@ -608,7 +608,7 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
         // Adding to the cart is blocked until every option is chosen, but only for products that
         // have options and variants. The toast lists what is still to pick.
         if (!productOptions.isEmpty() && !productVariants.isEmpty() && !optionsAdapter.isSelectionComplete()) {
-            ArrayList<String> availableOptions = optionsAdapter.computeAvailableIds();
+            ArrayList<String> availableOptions = optionsAdapter.computeMissingOptionNames();
             Toast.makeText(context,
                     String.format("%s: %s", AppUtils.getString(R.string.please_select),
                             TextUtils.join(", ", availableOptions)), Toast.LENGTH_LONG).show();
@@ -627,7 +627,7 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
         if (existingProduct != null) {
             cartManager.updateShoppingCartQuantity(loadedProduct.getId(), variantId, selected, (existingProduct.getQuantity() + 1), true);
         } else {
-            cartManager.addModelToShoppingCart(loadedProduct, variantId, selected, optionsAdapter.computeOptionIds(), taxRate, 1);
+            cartManager.addModelToShoppingCart(loadedProduct, variantId, selected, optionsAdapter.computeSelectedValueNames(), taxRate, 1);
         }
 
         toolbar.setCounts(cartManager.getWishlistCount(), cartManager.getShoppingCartCount());

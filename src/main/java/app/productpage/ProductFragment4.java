@@ -596,7 +596,7 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 		// With options present, adding needs a complete selection. Otherwise the toast lists what
 		// still has to be chosen.
 		if (!productOptions.isEmpty() && !productVariants.isEmpty() && !variantSelectorAdapter.isSelectionComplete()) {
-			String message = String.format("%s: %s", AppUtils.getString(nl.galnenia.galnenia.R.string.please_select), TextUtils.join(", ", variantSelectorAdapter.computeAvailableIds()));
+			String message = String.format("%s: %s", AppUtils.getString(nl.galnenia.galnenia.R.string.please_select), TextUtils.join(", ", variantSelectorAdapter.computeMissingOptionNames()));
 			Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 		} else {
 			ArrayList<String> selectedValueIds = variantSelectorAdapter.selectedIds;
@@ -610,7 +610,7 @@ public class ProductFragment4 extends ProductReviewsFragment implements StringLi
 			if (cartItem != null) {
 				wishlistStore.updateShoppingCartQuantity(loadedProduct.getId(), variantId, selectedValueIds, cartItem.getQuantity() + selectedQuantity, true);
 			} else {
-				wishlistStore.addModelToShoppingCart(loadedProduct, variantId, selectedValueIds, variantSelectorAdapter.computeOptionIds(), taxRate, selectedQuantity);
+				wishlistStore.addModelToShoppingCart(loadedProduct, variantId, selectedValueIds, variantSelectorAdapter.computeSelectedValueNames(), taxRate, selectedQuantity);
 			}
 			toolbarController.setCounts(wishlistStore.getWishlistCount(), wishlistStore.getShoppingCartCount());
 			listener.updateRange(wishlistStore.getWishlistCount(), wishlistStore.getShoppingCartCount());

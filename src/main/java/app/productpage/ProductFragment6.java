@@ -1164,7 +1164,7 @@ public class ProductFragment6 extends ProductReviewsFragment
               String.format(
                   "%s: %s",
                   AppUtils.getString(R.string.please_select),
-                  TextUtils.join(", ", this.optionsAdapter.computeAvailableIds())),
+                  TextUtils.join(", ", this.optionsAdapter.computeMissingOptionNames())),
               Toast.LENGTH_LONG)
           .show();
       return;
@@ -1190,7 +1190,7 @@ public class ProductFragment6 extends ProductReviewsFragment
               this.loadedProduct,
               id,
               selectedOptionIds,
-              this.optionsAdapter.computeOptionIds(),
+              this.optionsAdapter.computeSelectedValueNames(),
               taxRate,
               1);
     }

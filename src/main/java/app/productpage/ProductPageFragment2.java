@@ -1092,7 +1092,7 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
         // Adding is blocked only for products that have both options and variants, and only until
         // every option is chosen. The toast lists the missing options, separated by commas.
         if (!productOptions.isEmpty() && !productVariants.isEmpty() && !optionsAdapter.isSelectionComplete()) {
-            Toast.makeText(context, String.format("%s: %s", AppUtils.getString(R.string.please_select), TextUtils.join(", ", optionsAdapter.computeAvailableIds())), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, String.format("%s: %s", AppUtils.getString(R.string.please_select), TextUtils.join(", ", optionsAdapter.computeMissingOptionNames())), Toast.LENGTH_LONG).show();
         } else {
             ArrayList<String> selectedVariantIds = optionsAdapter.selectedIds;
             ArrayList<ProductVariant> variants = optionsAdapter.findProductsByIds(selectedVariantIds);
@@ -1109,7 +1109,7 @@ public class ProductPageFragment2 extends ProductReviewsFragment implements Stri
             if (cartItem != null) {
                 cart.updateCartItemQuantity(loadedProduct.getId(), productVariantId, selectedVariantIds, cartItem.getQuantity() + 1, true);
             } else {
-                cart.addToCart(loadedProduct, productVariantId, selectedVariantIds, optionsAdapter.computeOptionIds(), taxRate, 1);
+                cart.addToCart(loadedProduct, productVariantId, selectedVariantIds, optionsAdapter.computeSelectedValueNames(), taxRate, 1);
             }
             toolbarController.setCounts(cart.getWishlistCount(), cart.getCartCount());
             reviewsPresenter.updateRange(cart.getWishlistCount(), cart.getCartCount());

@@ -501,7 +501,7 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 	public void addToCart(Context context, View v) {
 		// All options must be selected before a variant can be added to the cart
 		if (!productOptions.isEmpty() && !productVariants.isEmpty() && !optionsAdapter.isSelectionComplete()) {
-			Toast.makeText(context, String.format("%s: %s", AppUtils.getString(R.string.please_select), TextUtils.join(", ", optionsAdapter.computeAvailableIds())), Toast.LENGTH_LONG).show();
+			Toast.makeText(context, String.format("%s: %s", AppUtils.getString(R.string.please_select), TextUtils.join(", ", optionsAdapter.computeMissingOptionNames())), Toast.LENGTH_LONG).show();
 			return;
 		}
 		ArrayList<String> selectedIds = optionsAdapter.selectedIds;
@@ -516,7 +516,7 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 		if (cartItem != null) {
 			wishlist.updateShoppingCartQuantity(product.getId(), resolvedId, selectedIds, cartItem.getQuantity() + 1, true);
 		} else {
-			wishlist.addModelToShoppingCart(product, resolvedId, selectedIds, optionsAdapter.computeOptionIds(), resolvedTaxPercentage, 1);
+			wishlist.addModelToShoppingCart(product, resolvedId, selectedIds, optionsAdapter.computeSelectedValueNames(), resolvedTaxPercentage, 1);
 		}
 		toolbar.setCounts(wishlist.getWishlistCount(), wishlist.getShoppingCartCount());
 		reviewsPresenter.updateRange(wishlist.getWishlistCount(), wishlist.getShoppingCartCount());

@@ -1165,7 +1165,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
         // Products with options and variants need a complete selection first. The toast lists the
         // options that are still missing.
         if (!productOptions.isEmpty() && !productVariants.isEmpty() && !optionsAdapter.isSelectionComplete()) {
-            Toast.makeText(context, String.format("%s: %s", AppUtils.getString(R.string.please_select), TextUtils.join(", ", optionsAdapter.computeAvailableIds())), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, String.format("%s: %s", AppUtils.getString(R.string.please_select), TextUtils.join(", ", optionsAdapter.computeMissingOptionNames())), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -1185,7 +1185,7 @@ public class ProductPageFragment4 extends ProductReviewsFragment implements Stri
             cartManager.updateShoppingCartQuantity(loadedProduct.getId(), variantId, selectedValues, cartItem.getQuantity() + 1, true);
         }
         else {
-            cartManager.addModelToShoppingCart(loadedProduct, variantId, selectedValues, optionsAdapter.computeOptionIds(), taxRate, 1);
+            cartManager.addModelToShoppingCart(loadedProduct, variantId, selectedValues, optionsAdapter.computeSelectedValueNames(), taxRate, 1);
         }
 
         // The toolbar and the host both show the counts, so both are refreshed after every cart or

@@ -1201,7 +1201,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Stri
             if (existingItem != null) {
                 cart.updateShoppingCartQuantity(product.getId(), selectedVariantId, selectedOptionValues, existingItem.getQuantity() + 1, true);
             } else {
-                cart.addModelToShoppingCart(product, selectedVariantId, selectedOptionValues, adapter.computeOptionIds(), taxRate, 1);
+                cart.addModelToShoppingCart(product, selectedVariantId, selectedOptionValues, adapter.computeSelectedValueNames(), taxRate, 1);
             }
 
             productToolbar.setCounts(cart.getWishlistCount(), cart.getShoppingCartCount());
@@ -1211,7 +1211,7 @@ public class ProductPageFragment5 extends ProductReviewsFragment implements Stri
             cartSnackbar.setAction(AppUtils.getString(R.string.snackbar_open), v -> this.reviewsListener.onProductPageCartClick());
             cartSnackbar.show();
         } else {
-            Toast.makeText(context, String.format("%s: %s", AppUtils.getString(R.string.please_select), TextUtils.join(", ", optionsAdapter.computeAvailableIds())), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, String.format("%s: %s", AppUtils.getString(R.string.please_select), TextUtils.join(", ", optionsAdapter.computeMissingOptionNames())), Toast.LENGTH_LONG).show();
         }
     }
 

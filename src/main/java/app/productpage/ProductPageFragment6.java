@@ -781,7 +781,7 @@ public class ProductPageFragment6 extends ProductReviewsFragment implements Stri
         // incomplete. Products without options go straight to the cart with an empty SKU and a tax
         // rate of 0.
         if (!this.productOptions.isEmpty() && !this.productVariants.isEmpty() && !this.optionsAdapter.isSelectionComplete()) {
-            Toast.makeText(context, String.format("%s: %s", AppUtils.getString(R.string.please_select), TextUtils.join(", ", this.optionsAdapter.computeAvailableIds())), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, String.format("%s: %s", AppUtils.getString(R.string.please_select), TextUtils.join(", ", this.optionsAdapter.computeMissingOptionNames())), Toast.LENGTH_LONG).show();
         } else {
             final ProductOptionAdapter optionsAdapter = this.optionsAdapter;
             final ArrayList<String> selectedIds = optionsAdapter.selectedIds;
@@ -797,7 +797,7 @@ public class ProductPageFragment6 extends ProductReviewsFragment implements Stri
             if (existingItem != null) {
                 this.shoppingCart.updateShoppingCartQuantity(this.product.getId(), sku, selectedIds, existingItem.getQuantity() + 1, true);
             } else {
-                this.shoppingCart.addModelToShoppingCart(this.product, sku, selectedIds, this.optionsAdapter.computeOptionIds(), taxRate, 1);
+                this.shoppingCart.addModelToShoppingCart(this.product, sku, selectedIds, this.optionsAdapter.computeSelectedValueNames(), taxRate, 1);
             }
 
             this.toolbar.setCounts(this.shoppingCart.getWishlistCount(), this.shoppingCart.getShoppingCartCount());

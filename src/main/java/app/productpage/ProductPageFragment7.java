@@ -833,7 +833,7 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
         // Adding to the cart is blocked while a product with options has an incomplete selection.
         // The toast lists what still has to be chosen.
         if (!productOptions.isEmpty() && !productVariants.isEmpty() && !optionsAdapter.isSelectionComplete()) {
-            Toast.makeText(context, String.format("%s: %s", AppUtils.getString(R.string.please_select), TextUtils.join(", ", optionsAdapter.computeAvailableIds())), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, String.format("%s: %s", AppUtils.getString(R.string.please_select), TextUtils.join(", ", optionsAdapter.computeMissingOptionNames())), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -851,7 +851,7 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
         if (existingItem != null) {
             cartManager.updateShoppingCartQuantity(loadedProduct.getId(), variantId, selectedIds, existingItem.getQuantity() + 1, true);
         } else {
-            cartManager.addModelToShoppingCart(loadedProduct, variantId, selectedIds, optionsAdapter.computeOptionIds(), variantTaxRate, 1);
+            cartManager.addModelToShoppingCart(loadedProduct, variantId, selectedIds, optionsAdapter.computeSelectedValueNames(), variantTaxRate, 1);
         }
 
         toolbarHelper.setCounts(cartManager.getWishlistCount(), cartManager.getCartCount());

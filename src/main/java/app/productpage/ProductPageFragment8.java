@@ -974,7 +974,7 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
         if (!productOptions.isEmpty() && !productVariants.isEmpty() && !optionsAdapter.isSelectionComplete()) {
             // Not all options selected
             Toast.makeText(context, String.format("%s: %s",
-                    AppUtils.getString(R.string.please_select), TextUtils.join(", ", optionsAdapter.computeAvailableIds())), Toast.LENGTH_LONG).show();
+                    AppUtils.getString(R.string.please_select), TextUtils.join(", ", optionsAdapter.computeMissingOptionNames())), Toast.LENGTH_LONG).show();
         } else {
             // Prepare product info
             ArrayList<String> selectedIdsList = optionsAdapter.selectedIds;
@@ -990,7 +990,7 @@ public class ProductPageFragment8 extends ProductReviewsFragment implements Stri
                 cart.updateShoppingCartQuantity(this.loadedProduct.getId(), selectedVariantId,
                         selectedIdsList, cartItem.getQuantity() + 1, true);
             } else {
-                cart.addModelToShoppingCart(this.loadedProduct, selectedVariantId, selectedIdsList, optionsAdapter.computeOptionIds(), selectedVariantTax, 1);
+                cart.addModelToShoppingCart(this.loadedProduct, selectedVariantId, selectedIdsList, optionsAdapter.computeSelectedValueNames(), selectedVariantTax, 1);
             }
 
             toolbarController.setCounts(cart.getWishlistCount(), cart.getShoppingCartCount());

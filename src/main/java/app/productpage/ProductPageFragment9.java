@@ -1029,7 +1029,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 			if (!optionsAdapter.isSelectionComplete())
 			{
 				final String message = translate(R.string.please_select) + ": " + TextUtils
-						.join(", ", optionsAdapter.computeAvailableIds());
+						.join(", ", optionsAdapter.computeMissingOptionNames());
 				Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -1059,7 +1059,7 @@ public class ProductPageFragment9 extends ProductReviewsFragment implements Stri
 		else
 		{
 			cart.addModelToShoppingCart(product, selectedVariantId, selectedIds, optionsAdapter
-					.computeOptionIds(), selectedVariantTaxRate, 1);
+					.computeSelectedValueNames(), selectedVariantTaxRate, 1);
 		}
 		toolbar.setCounts(cart.getWishlistCount(), cart.getShoppingCartCount());
 		listener.updateRange(cart.getWishlistCount(), cart.getShoppingCartCount());

@@ -60,7 +60,7 @@ public class OptionSelectionCallback implements ItemChangeListener {
             products = holder.adapter.findProductsByIds(holder.adapter.selectedIds);
             // product id for callback
             String actualE = ((products == null) ? "" : products.get(0).getId());
-            holder.adapter.selectionCallback.onMenuSave(allE, actualE, oldIds, holder.adapter.selectedIds, holder.adapter.computeOptionIds(), false);
+            holder.adapter.selectionCallback.onMenuSave(allE, actualE, oldIds, holder.adapter.selectedIds, holder.adapter.computeSelectedValueNames(), false);
         }
     }
 
@@ -95,7 +95,7 @@ public class OptionSelectionCallback implements ItemChangeListener {
         // product id for callback
         String actualE = ((products == null) ? "" : products.get(0).getId());
 
-        holder.adapter.selectionCallback.onMenuAdd(allE, actualE, oldIds, holder.adapter.selectedIds, holder.adapter.computeOptionIds());
+        holder.adapter.selectionCallback.onMenuAdd(allE, actualE, oldIds, holder.adapter.selectedIds, holder.adapter.computeSelectedValueNames());
 
         // In the cart the dialog closes after a reset. On the product page it stays open with the
         // refreshed items.

@@ -90,7 +90,7 @@ public class ProductOptionAdapter
                 String actualE = ((products != null) ? products.get(0).getId() : emptyString);
                 // onMenuAdd is used for a deselect; a pick that changes the selection reports
                 // through onMenuSave instead.
-                selectionCallback.onMenuAdd(allE, actualE, oldIds, selectedIds, computeOptionIds());
+                selectionCallback.onMenuAdd(allE, actualE, oldIds, selectedIds, computeSelectedValueNames());
             } else {
                 // 2. User picking a new value - compare original array with new one.
                 Product2.ProductOption.OptionValue optionValue = FilterUtils.findMatchingValue(visibleItems.get(parentPosition), selectedIds);
@@ -127,7 +127,7 @@ public class ProductOptionAdapter
                     products = findProductsByIds(selectedIds);
                     // product id for callback
                     String actualE = ((products != null) ? products.get(0).getId() : "");
-                    selectionCallback.onMenuSave(allE, actualE, oldIds, selectedIds, computeOptionIds(), false);
+                    selectionCallback.onMenuSave(allE, actualE, oldIds, selectedIds, computeSelectedValueNames(), false);
                 }
             }
         }
@@ -150,9 +150,9 @@ public class ProductOptionAdapter
         return FilterUtils.filterVariantsByOptions(productOptions, ids);
     }
 
-    public ArrayList<String> computeOptionIds() { return FilterUtils.getMatchingValueNames(allItems, selectedIds); }
+    public ArrayList<String> computeSelectedValueNames() { return FilterUtils.getMatchingValueNames(allItems, selectedIds); }
 
-    public ArrayList<String> computeAvailableIds() {
+    public ArrayList<String> computeMissingOptionNames() {
         return FilterUtils.getOptionsNotMatching(allItems, selectedIds);
     }
 
@@ -188,7 +188,7 @@ public class ProductOptionAdapter
             products = findProductsByIds(selectedIds);
             // product id for callback
             String actualE = ((products == null) ? "" : products.get(0).getId());
-            selectionCallback.onMenuSave(allE, actualE, oldIds, selectedIds, computeOptionIds(), true);
+            selectionCallback.onMenuSave(allE, actualE, oldIds, selectedIds, computeSelectedValueNames(), true);
         }
     }
 
