@@ -559,7 +559,7 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
         if (AppSettings.getDynamicLinkDomain2().isEmpty()) {
             Strings.showToast(R.string.error_fdl_domain_missing, context, Toast.LENGTH_SHORT);
         } else if (ApptonizeApplication.NetworkState.isConnected()) {
-            Uri productUrl = FilterUtils.buildUri(
+            Uri productUrl = loadedProduct == null ? null : FilterUtils.buildUri(
                     loadedProduct.getWebsiteUrl(), true);
             if (productUrl != null) {
                 Uri imgUrl = null;
@@ -710,11 +710,7 @@ public class ProductFragment2 extends ProductReviewsFragment implements StringLi
         toolbarBuilder.wishlistCount = cartManager.getWishlistCount();
         toolbarBuilder.cartCount = cartManager.getShoppingCartCount();
         toolbarBuilder.listener = ProductFragment2.this;
-        toolbarBuilder.longClickListener = () -> {
-            if (loadedProduct != null) {
-                createShareLink(inflater);
-            }
-        };
+        toolbarBuilder.longClickListener = () -> createShareLink(inflater);
         toolbarBuilder.heartListener = () -> {
             if (loadedProduct == null) return;
             if (cartManager.isInWishlist(loadedProduct.getId())) {

@@ -288,11 +288,7 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 		toolbarBuilder.wishlistCount = wishlist.getWishlistCount();
 		toolbarBuilder.cartCount = wishlist.getShoppingCartCount();
 		toolbarBuilder.listener = this;
-		toolbarBuilder.longClickListener = () -> {
-			if (product != null) {
-				shareProduct(inflater.getContext());
-			}
-		};
+		toolbarBuilder.longClickListener = () -> shareProduct(inflater.getContext());
 		// This does the same as the like icon handler below. Both must keep the icon, the toolbar
 		// heart and the counts in sync.
 		toolbarBuilder.heartListener = () -> {
@@ -935,7 +931,7 @@ public class ProductPageFragment3 extends ProductReviewsFragment
 			AppUtils.createSnackbar(coordinatorLayout, AppUtils.getString(R.string.snackbar_no_connection), Snackbar.LENGTH_LONG).show();
 		} else {
 			// Link to the product's website
-			Uri link = FilterUtils.buildUri(product.getWebsiteUrl(), true);
+			Uri link = product == null ? null : FilterUtils.buildUri(product.getWebsiteUrl(), true);
 			// When the product's website URL does not give a Uri, nothing happens and no dialog is
 			// shown.
 			if (link != null) {

@@ -226,9 +226,7 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
         toolbarBuilder.wishlistCount = cartManager.getWishlistCount();
         toolbarBuilder.cartCount = cartManager.getCartCount();
         toolbarBuilder.listener = this;
-        toolbarBuilder.longClickListener = () -> {
-            if (loadedProduct != null) shareProduct(inflater.getContext());
-        };
+        toolbarBuilder.longClickListener = () -> shareProduct(inflater.getContext());
         // Uses loadedProduct, so it does nothing until the product has loaded. It flips the
         // wishlist state and then refreshes both the toolbar and the host counts.
         toolbarBuilder.heartListener = () -> {
@@ -1111,7 +1109,7 @@ public class ProductPageFragment7 extends ProductReviewsFragment implements Stri
         if (deepLinkDomain.isEmpty()) {
             Strings.showToast(R.string.error_fdl_domain_missing, context, Toast.LENGTH_SHORT);
         } else if (ApptonizeApplication.NetworkState.isConnected()) {
-            Uri fallbackUri = FilterUtils.toUri(loadedProduct.getWebsiteUrl(), true);
+            Uri fallbackUri = loadedProduct == null ? null : FilterUtils.toUri(loadedProduct.getWebsiteUrl(), true);
             // When the product website URL gives no URI, nothing is shared and no message is
             // shown.
             if (fallbackUri != null) {
