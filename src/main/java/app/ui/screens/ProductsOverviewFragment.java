@@ -258,7 +258,6 @@ public class ProductsOverviewFragment extends Fragment implements ProductActionL
         outState.putString("loadedProducts-uuid", UUID.randomUUID().toString());
         CacheManager.saveList(outState.getString("loadedProducts-uuid"), loadedProducts);
         outState.putInt("productsLoadingOffset", productsLoadingOffset);
-        outState.putBoolean("isProductsLoading", isProductsLoading);
         outState.putBoolean("isProductsListFinished", isProductsListFinished);
         outState.putSerializable("productsPreviewType", previewType);
         outState.putSerializable("productsSortingType", productsSortingType);

@@ -589,10 +589,6 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
         }
     }
 
-    public void onFilterActionClick(long productId) {
-        pushFragment(AppSettings.newProductFragment(productId));
-    }
-
     public final void loadCustomerAndContinue() {
         String customerId = GuestPrefs.getInstance().getString(this, "customer_id", null);
         String customerIdentifier = GuestPrefs.getInstance().getString(this, "customer_identifier", null);
