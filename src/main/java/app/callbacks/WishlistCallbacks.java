@@ -17,6 +17,8 @@ public interface WishlistCallbacks {
 
     void removeWishlistItem(final long productId);
 
+    void openProduct(final long productId);
+
     void updateRange(final int wishlistCount, final int cartCount);
 
     void onScreenOpened();

@@ -321,7 +321,7 @@ public class WishlistFragment extends Fragment implements CartCallbacks, Toolbar
 
     // CartCallbacks.
     public void openProduct(long productId) {
-        listener.removeWishlistItem(productId);
+        listener.openProduct(productId);
     }
 
     /**

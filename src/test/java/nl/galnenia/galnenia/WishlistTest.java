@@ -23,7 +23,7 @@ import stubs.server.ShopServer;
 /**
  * The wishlist, from the launcher against the stand-in: a product hearted on its
  * page shows in the WISHLIST tab with the server's name and price, its add-to-cart adds it once,
- * delete removes it, and the badges follow.
+ * a tap opens its page, delete removes it, and the badges follow.
  */
 public class WishlistTest extends AppTestBase {
 
@@ -53,6 +53,13 @@ public class WishlistTest extends AppTestBase {
         assertEquals(1, new EnterpriseDbHelper(activity).getShoppingCart().get(0).getQuantity());
         assertEquals("1", AppRunner.cartBadge(activity).getText().toString());
 
+        // a tap on the line opens its product, which stays in the wishlist
+        row.performClick();
+        AppRunner.productPage(activity, ProductPageFragment8.class, "Urban Trail Hip Pack");
+        assertEquals(1, new EnterpriseDbHelper(activity).getWishlistCount());
+        activity.onBackPressed();
+        RecyclerView shown = AppRunner.waitFor(activity, () -> AppRunner.find(activity, WishlistFragment.class)).requireView().findViewById(R.id.wishlist_recyclerview);
+        row = AppRunner.waitFor(activity, () -> shown.getChildCount() > 0 ? shown.getChildAt(0) : null);
         row.findViewById(R.id.delete_icon).performClick();
         AppRunner.idle();
         assertEquals(0, new EnterpriseDbHelper(activity).getWishlistCount());

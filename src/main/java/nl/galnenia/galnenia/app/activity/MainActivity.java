@@ -3076,7 +3076,7 @@ public class MainActivity extends AppCompatActivity implements ProductsNavigator
     @Override public void onPasswordChanged() { onChangePasswordBack(); }
     @Override public void prepareScreen() { onEditUserDetailsShown(); }
     @Override public void onAccountUpdated() { onEditUserDetailsBack(); }
-    @Override public void removeWishlistItem(long productId) { onWishlistProductClick(productId); }
+    @Override public void removeWishlistItem(long productId) { }
     @Override public void showError() { onProductPageCartClick(); }
     @Override public void hideProgress() { hideLoading(); }
     @Override public void onCloseClick() { onPaymentConfirmationBack(); }
