@@ -1210,12 +1210,18 @@ public class ShoppingCartFragment extends Fragment implements CartCallbacks, Too
 
     public final Product2.ProductVariant findSelectedVariant(ArrayList<Product2.ProductVariant> variants, ArrayList<String> selectedOptionsIds) {
         Product2.ProductVariant selectedProductVariant = null;
-        // Returns null when there are no variants or no selected options, otherwise the first
-        // variant matching all selected options.
+        // Returns the first variant matching all selected options; with no selected options, the
+        // variant that has no options (that of a product without options); else null.
         if (variants != null && !variants.isEmpty() && selectedOptionsIds != null && !selectedOptionsIds.isEmpty()) {
             ArrayList<Product2.ProductVariant> selectedVariant = FilterUtils.filterVariantsByOptions(variants, selectedOptionsIds);
             if (selectedVariant != null && selectedVariant.size() != 0) {
                 selectedProductVariant = selectedVariant.get(0);
+            }
+        } else if (variants != null && selectedOptionsIds != null) {
+            for (Product2.ProductVariant variant : variants) {
+                if (variant.getOptionIds().isEmpty()) {
+                    selectedProductVariant = variant;
+                }
             }
         }
         return selectedProductVariant;

@@ -29,7 +29,7 @@ import stubs.server.ShopServer;
  * The shopping cart, from the launcher against the stand-in: a product added on
  * its page shows in the CART tab with the price the server's cart check gives, + raises quantity
  * and total, checkout is refused below the shop's minimum order value and goes on to sign-in above
- * it, and delete empties the cart and its badge.
+ * it, and delete empties the cart and its badge; the cart's sync keeps a line's quantity.
  */
 public class CartTest extends AppTestBase {
 
@@ -72,6 +72,19 @@ public class CartTest extends AppTestBase {
         assertEquals(0, db.getShoppingCartCount());
         assertTrue(AppRunner.texts(back.requireView()).contains(AppUtils.getString(R.string.empty_shopping_cart)));
         assertEquals(View.GONE, AppRunner.cartBadge(activity).getVisibility());
+    }
+
+    @Test
+    public void lineWithoutOptions() throws Exception {
+        // the cart's sync keeps the quantity of a product without options and brings its price
+        MainActivity activity = addToCart("Wool Beanie", null);
+        EnterpriseDbHelper db = new EnterpriseDbHelper(activity);
+        CartItem line = db.getShoppingCart().get(0);
+        db.updateShoppingCartQuantity(line.getId(), line.getSelectedVariantId(), line.getSelectedOptionsIds(), 2, false);
+        db.updateShoppingCartPrices(line.getId(), line.getSelectedVariantId(), line.getSelectedOptionsIds(), 1.0, 0.83, 0, 0);
+        AppRunner.openCart(activity);
+        assertEquals(2, db.getShoppingCart().get(0).getQuantity());
+        assertEquals(24.95, db.getShoppingCart().get(0).getPrice(), 0.001);
     }
 
     @Test
